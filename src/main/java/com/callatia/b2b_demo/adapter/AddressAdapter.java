@@ -1,0 +1,371 @@
+package com.callatia.b2b_demo.adapter;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.SessionManager;
+import com.callatia.b2b_demo.app.AppController;
+import com.callatia.b2b_demo.fragment.AddAddressFragment;
+import com.callatia.b2b_demo.model.AccountInfo;
+import com.callatia.s244_myfamilymart.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists saved addresses with select, edit and delete actions. The list is shared with the caller,
+ * and deletion removes entries from it in place.
+ */
+public class AddressAdapter extends BaseAdapter {
+    private Activity activity;
+    private LayoutInflater inflater;
+    private List<AccountInfo> addresses;
+    SessionManager helper;
+    Context context;
+    private OnAddressClickListener listener=null;
+
+    public interface OnAddressClickListener{
+        public void onAddressSelected(int position,String id);
+    }
+
+    /**
+     * c must be an Activity for the dialog casts, and also of the type the edit handler casts it
+     * to.
+     */
+    public AddressAdapter(Activity activity, List<AccountInfo> addresses, Context c,OnAddressClickListener listener) {
+        this.activity = activity;
+        this.addresses = addresses;
+        this.helper = new SessionManager(activity);
+        this.context = c;
+        this.listener=listener;
+    }
+
+    /**
+     * position is the row index at click time. That index is removed only when the server returns
+     * flag "1".
+     */
+    public void deleteAddress(String addressId, final int position) {
+
+        // The non-cancelable dialog blocks input until a response or error dismisses it.
+        final ProgressDialog loading = new ProgressDialog(activity);
+        loading.setIndeterminate(true);
+        loading.setMessage(activity.getString(R.string.PleaseWait));
+        loading.setCancelable(false);
+        loading.show();
+
+        String api = activity.getString(R.string.domain_name) + activity.getString(R.string.Delete_Address) + addressId;
+        // method 1 is POST
+        com.android.a.a.p request = new com.android.a.a.p(1, api, new com.android.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+
+                loading.dismiss();
+                if (response != null) {
+
+                    try {
+                        // A response that is not JSON, or has no "flag", only logs a stack trace.
+                        // The list stays unchanged.
+                        JSONObject result = new JSONObject(response.toString());
+                        if (result.getString("flag").equals("1")) {
+                            // The list is changed before notifyDataSetChanged() so the redraw sees
+                            // the removal.
+                            addresses.remove(position);
+                            AppUtils.showAlert("Delete", "Address deleted successfully", activity);
+                            notifyDataSetChanged();
+                        } else {
+                            AppUtils.showAlert("Error", "Sorry! something wrong,please try later", activity);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+            }
+        }, new com.android.a.p.a_2() {
+            @Override
+            public void a(com.android.a.u error) {
+                // Exceptions raised while reporting the error are ignored. One error type
+                // dismisses the dialog without any alert.
+                try {
+                    loading.dismiss();
+                    Log.d("VolleyTAG", "Error: " + error.getMessage());
+                    if (error instanceof com.android.a.j) {
+                        AppUtils.showAlert("Error", activity.getString(R.string.NetworkError), activity);
+                    } else if (error instanceof com.android.a.s) {
+                        AppUtils.showAlert("Error", activity.getString(R.string.ServerError), activity);
+                    } else if (error instanceof com.android.a.a_2) {
+
+                    } else if (error instanceof com.android.a.m) {
+                        AppUtils.showAlert("Error", activity.getString(R.string.ServerError), activity);
+                    } else if (error instanceof com.android.a.l) {
+                        AppUtils.showAlert("Error", activity.getString(R.string.NoConnectionError), activity);
+                    } else if (error instanceof com.android.a.t) {
+                        AppUtils.showAlert("Error", activity.getString(R.string.NoConnectionError), activity);
+                    }
+                } catch (Exception ex) {
+
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> g() {
+                return AppUtils.getAuthHeaders();
+            }
+        };
+
+        int socketTimeout = 50000;//50 seconds - change to what you want
+        request.a(new com.android.a.e(socketTimeout, 1, 1.0f));
+
+        request.a(true);
+        AppController.getInstance().addToRequestQueue(request);
+
+    }
+
+    @Override
+    public int getCount() {
+        return addresses.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return addresses.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they shift after a deletion.
+        return position;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+
+            return true;
+
+    }
+
+    static class ViewHolder {
+        TextView nameText;
+        TextView addressText;
+        TextView cityText;
+        TextView landmarkText;
+        TextView localityText;
+        TextView pincodeText;
+        ImageView editButton;
+        ImageView deleteButton;
+        ImageView checkBox;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        AddressAdapter.ViewHolder holder;
+
+        if (inflater == null) {
+            inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+
+        }
+
+
+        // Rows are reused through the holder. Every field below is set on each call so recycled
+        // rows show no stale text.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.custom_address, null);
+            holder = new AddressAdapter.ViewHolder();
+            holder.editButton = (ImageView) convertView.findViewById(R.id.imedit);
+            holder.deleteButton = (ImageView) convertView.findViewById(R.id.imdelete);
+            holder.nameText = (TextView) convertView.findViewById(R.id.txtname);
+            holder.addressText = (TextView) convertView.findViewById(R.id.txtaddress);
+            holder.cityText = (TextView) convertView.findViewById(R.id.txtcity);
+            holder.landmarkText = (TextView) convertView.findViewById(R.id.txtlandmark);
+            holder.localityText = (TextView) convertView.findViewById(R.id.tvlocality);
+            holder.pincodeText = (TextView) convertView.findViewById(R.id.tvpincode);
+            holder.checkBox =(ImageView) convertView.findViewById(R.id.imcheck);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (AddressAdapter.ViewHolder) convertView.getTag();
+        }
+
+        final AccountInfo account = addresses.get(position);
+        // The click handler reads the position from this tag, which is refreshed for every bind.
+        holder.checkBox.setTag(position);
+
+        // A field is hidden when empty or when its text contains "null" anywhere. A null field
+        // throws here.
+        if (account.getCity().toString().contains("null") || account.getCity().toString().isEmpty() || account.getCity().toString().length() <= 0) {
+          holder.nameText.setVisibility(View.GONE);
+        } else {
+
+         holder.nameText.setVisibility(View.VISIBLE);
+         holder.nameText.setText(account.getCity());
+        }
+
+        if (account.getCompany().toString().contains("null") || account.getCompany().toString().isEmpty() || account.getCompany().toString().length() <= 0) {
+            holder.addressText.setVisibility(View.GONE);
+        } else {
+
+            holder.addressText.setVisibility(View.VISIBLE);
+            // Displayed text comes from differently named getters. For example, this row shows
+            // state and company.
+            holder.addressText.setText(account.getState()+", " + account.getCompany() + ",");
+        }
+
+        if (account.getNickname().toString().contains("null") || account.getNickname().toString().isEmpty() || account.getNickname().toString().length() <= 0) {
+            holder.landmarkText.setVisibility(View.GONE);
+        } else {
+            holder.landmarkText.setVisibility(View.VISIBLE);
+            holder.landmarkText.setText(account.getNickname());
+        }
+
+        if (account.getZip().toString().contains("null") || account.getZip().toString().isEmpty() || account.getZip().toString().length() <= 0) {
+            holder.localityText.setVisibility(View.GONE);
+        } else {
+            holder.localityText.setVisibility(View.VISIBLE);
+            holder.localityText.setText(account.getZip() +",");
+        }
+
+        if (account.getStreet().toString().contains("null") || account.getStreet().toString().isEmpty() || account.getStreet().toString().length() <= 0) {
+            holder.cityText.setVisibility(View.GONE);
+        } else {
+            holder.cityText.setVisibility(View.VISIBLE);
+            holder.cityText.setText(account.getStreet() + ", " + account.getFirstName());
+        }
+
+        // Notes of "0" also hide the row. This block must come after the street block because it
+        // overwrites cityText, ending it with "." or ",".
+        if (account.getNotes().toString().contains("null") || account.getNotes().toString().isEmpty() || account.getNotes().toString().length() <= 0 ||account.getNotes().toString().equals("0")) {
+            holder.pincodeText.setVisibility(View.GONE);
+            holder.cityText.setText(account.getStreet() + ", " + account.getFirstName() +".");
+        } else {
+            holder.pincodeText.setVisibility(View.VISIBLE);
+            holder.cityText.setText(account.getStreet() + ", " + account.getFirstName() + ",");
+            holder.pincodeText.setText(account.getNotes() + ".");
+        }
+
+        Log.d("default",account.getLastName().toString());
+
+
+
+        // A filled ring marks entries whose last name contains "A".
+        if(account.getLastName().toString().contains("A")) {
+
+            holder.checkBox.setImageResource(R.drawable.fillring);
+        }else{
+            holder.checkBox.setImageResource(R.drawable.ring);
+        }
+
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+               // Selection fires only when the last name contains "I". The listener receives the
+               // phone value as the id.
+               if(account.getLastName().contains("I")){
+                     if(listener !=null){
+                          listener.onAddressSelected((Integer)v.getTag(),account.getPhone());
+
+                    }
+               }
+
+
+            }
+        });
+
+
+        holder.editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Bundle keys differ from the getter names. For example, "Name" carries getCity()
+                // and "address_id" carries getPhone().
+                Bundle bundle1 = new Bundle();
+                bundle1.putString("Name", account.getCity());
+                bundle1.putString("flat", account.getState());
+                bundle1.putString("locality", account.getZip());
+                bundle1.putString("pincode", account.getNotes());
+                bundle1.putString("city", account.getStreet());
+                bundle1.putString("state", account.getFirstName());
+                bundle1.putString("cut_id", account.getEmail());
+                bundle1.putString("state_id", account.getLandmark());
+                bundle1.putString("city_id", account.getCountry());
+                bundle1.putString("email", account.getTitle());
+                bundle1.putString("address_id", account.getPhone());
+                bundle1.putString("address", account.getCompany());
+                bundle1.putString("landmark",account.getNickname());
+                bundle1.putString("latitude",account.getWebsite());
+                bundle1.putString("longitude",account.getFax());
+                bundle1.putString("title", "Edit Address");
+
+
+                android.support.v4.a.j someFragment = new AddAddressFragment();
+                android.support.v4.a.k activity = (android.support.v4.a.k) context;
+                android.support.v4.a.u transaction = activity.f().a();
+                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
+                someFragment.g(bundle1);
+                transaction.b(R.id.frame, someFragment);
+                transaction.a((String) null);
+                transaction.c();
+
+
+
+            }
+
+        });
+
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                android.support.v7.app.d.a_2 builder1 = new android.support.v7.app.d.a_2(
+                        context);
+                builder1.a("Delete");
+                builder1.a(false);
+                builder1.b("Delete this address?");
+                builder1.a("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
+                        // The delete id is the phone value followed by the store and customer
+                        // parameters.
+                        deleteAddress((account.getPhone()+AppConstants.buildParam(AppConstants.PARAM_STORE,AppConstants.PARAM_CUSTOMER)), position);
+                    }
+                });
+
+                builder1.b("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
+
+                    }
+                });
+                android.support.v7.app.d alertDialog = builder1.b();
+
+                if (!((Activity) context).isFinishing() && !alertDialog.isShowing()) {
+                    alertDialog = builder1.c();
+                }
+
+
+            }
+        });
+        return convertView;
+    }
+
+}

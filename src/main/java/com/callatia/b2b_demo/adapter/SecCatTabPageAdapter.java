@@ -1,0 +1,138 @@
+package com.callatia.b2b_demo.adapter;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.fragment.ProductFragment;
+import com.callatia.b2b_demo.model.PaymentInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Tab pager with one ProductFragment per sub-category; tab titles come from the sub-category
+ * names.
+ */
+public class SecCatTabPageAdapter extends android.support.v4.a.t {
+    private final String pageTitle[] = {"All", "Sub_Product1", "Sub_Product2", "Sub_Product3"};
+    String topCatId;
+    String topCatName;
+    int selectedPos;
+    ArrayList<PaymentInfo> subCategories;
+    String firstCatId;
+    String firstCatName;
+    String storeId;
+    String storeName;
+    String minAmount;
+    String freeAmount;
+    String deliveryCharges;
+    String message;
+    String showMessage;
+
+    public SecCatTabPageAdapter(android.support.v4.a.o childFragmentManager,
+                                String firstCatId, String firstCatName, String topCatName, String topCatId,
+                                int selectedPos, ArrayList<PaymentInfo> subCategories , String store_Id, String store_Name,String minAmount,String freeAmount,String deliveryCharges, String message, String showMessage) {
+        super(childFragmentManager);
+        this.firstCatId = firstCatId;
+        this.firstCatName = firstCatName;
+        this.topCatName = topCatName;
+        this.topCatId = topCatId;
+        this.selectedPos = selectedPos;
+        this.subCategories = subCategories;
+        // Like the category adapter, the store arguments are ignored in favour of the AppConstants
+        // values.
+        this.storeId = AppConstants.storeId;
+        this.storeName = AppConstants.storeName;
+        this.minAmount = minAmount;
+        this.freeAmount = freeAmount;
+        this.deliveryCharges = deliveryCharges;
+        this.message = message;
+        this.showMessage = showMessage;
+    }
+
+    // Item position: always recreate pages on data change
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    // Saved state: none
+    @Override
+    public Parcelable a() {
+        // Returning null and ignoring restore means the pager keeps no fragment state across
+        // configuration changes.
+        return null;
+    }
+
+    // Page fragment for the given position
+    @Override
+    public android.support.v4.a.j a(int position) {
+        PaymentInfo cats = subCategories.get(position);
+        Bundle b = new Bundle();
+        String getCatName = "ALL";
+        Log.v("Calling", "Product Fragment" + cats.getId());
+        // The "0" sub-category is the "All" tab; it shows products of the parent first category
+        // instead of its own id.
+        if (cats.getId().equals("0")) {
+
+            b.putString("first_cat_id", firstCatId);
+            getCatName = "ALL";
+        } else {
+            b.putString("first_cat_id", cats.getId());
+            getCatName = cats.getName();
+        }
+
+        b.putString("first_cat_name", getCatName);
+        // The level must be a numeric string; a non-numeric value throws NumberFormatException
+        // while the page is being built.
+        b.putInt("cat_level", Integer.parseInt(cats.getLevel()));
+        b.putString("store_id", storeId);
+        b.putString("store_name", storeName);
+        b.putString("minamount", minAmount);
+        b.putString("freeamount", freeAmount);
+        b.putString("delivery_charges", deliveryCharges);
+        b.putString("message", message);
+        b.putString("show_message", showMessage);
+
+        SimpleDateFormat s = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss.SSS");
+        String format = s.format(Calendar.getInstance().getTime());
+        Log.d("-----", "DynamicSecCatTabPageAdapter ---> Full date & time before redirecting to DynamicProductFragment:" + format);
+        android.support.v4.a.j fragment = new ProductFragment();
+        fragment.g(b);
+        return fragment;
+    }
+
+    // State restore: ignored
+    @Override
+    public void a(Parcelable state, ClassLoader loader) {
+
+    }
+
+    // Page count
+    @Override
+    public int b() {
+        return subCategories.size();
+    }
+
+    // Page title
+    @Override
+    public CharSequence b(int position) {
+        return subCategories.get(position).getName();
+    }
+
+    // Finish update, swallowing a NullPointerException from the base class
+    @Override
+    public void b(ViewGroup container) {
+        try {
+            // A NullPointerException thrown while committing the pending fragment transaction is
+            // printed and dropped, so the pager keeps running.
+            super.b(container);
+        } catch (NullPointerException nullPointerException) {
+            System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
+        }
+    }
+}

@@ -1,0 +1,1090 @@
+package com.callatia.b2b_demo.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.callatia.b2b_demo.Activity.MainActivity;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.SessionManager;
+import com.callatia.b2b_demo.app.AppController;
+import com.callatia.b2b_demo.model.AccountInfo;
+import com.callatia.b2b_demo.model.Coupon;
+import com.callatia.b2b_demo.model.Credentials2;
+import com.callatia.b2b_demo.model.Reference;
+import com.callatia.s244_myfamilymart.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddAddressFragment extends android.support.v4.a.j implements View.OnClickListener  {
+    int pendingIndex = -1;
+    String customerName = "",flatNo = "",localityText = "",cityName = "",stateName = "",title = "Add Address",addressId = "-",placeName = "",pincode = "", fromType = "", addressType = "";
+    int statePosition = 0,cityPosition = 0,localityIndex = -1;
+    String address;
+    ArrayList<Credentials2> states = new ArrayList<>();
+    ArrayList<Reference> cities = new ArrayList<>();
+    ArrayList<Coupon> localities = new ArrayList<>();
+    private String bundleParam1;
+    private String bundleParam2;
+    EditText placeField;
+    Button submitButton;
+    EditText nameField,emailField,houseField,addressField,pincodeField;
+    TextInputLayout nameLayout,emailLayout,addressLayout;
+    TextInputLayout houseLayout,stateLayout,cityLayout,localityLayout;
+    AutoCompleteTextView localityField;
+    Spinner stateSpinner,citySpinner;
+    String email;
+    private Context activityContext;
+    TextView toolbarTitle;
+    private ArrayAdapter<String> localityAdapter;
+    public ArrayList<String> localityNames,stateNames,cityNames;
+    private String latLngText = null,latitude = null,longitude = null;
+    private String[] latLngParts = null;
+    SessionManager customerSession;
+
+    AccountInfo addressDraft = new AccountInfo();
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_add_new_address, viewGroup, false);
+        activityContext = k();
+        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        nameField = (EditText) view.findViewById(R.id.etname);
+        nameField.requestFocus();
+        emailField = (EditText) view.findViewById(R.id.etemail);
+        houseField = (EditText) view.findViewById(R.id.ethouse);
+        pincodeField = (EditText) view.findViewById(R.id.etpincode);
+        citySpinner = (Spinner) view.findViewById(R.id.etcity);
+        stateSpinner = (Spinner) view.findViewById(R.id.etstate);
+        addressField = (EditText) view.findViewById(R.id.etaddress);
+        localityField = (AutoCompleteTextView) view.findViewById(R.id.etlocality);
+        submitButton = (Button) view.findViewById(R.id.btnsubmit);
+        nameLayout = (TextInputLayout) view.findViewById(R.id.float_label_addname);
+        emailLayout = (TextInputLayout) view.findViewById(R.id.float_label_addemaild);
+        houseLayout = (TextInputLayout) view.findViewById(R.id.float_label_addhouse);
+        addressLayout = (TextInputLayout) view.findViewById(R.id.float_label_addaddress);
+        stateLayout = (TextInputLayout) view.findViewById(R.id.float_label_addstate);
+        cityLayout = (TextInputLayout) view.findViewById(R.id.float_label_addcity);
+        localityLayout= (TextInputLayout) view.findViewById(R.id.float_label_addlocality);
+        citySpinner.setEnabled(false);
+        localityField.setEnabled(false);
+        submitButton.setOnClickListener(this);
+        customerSession = new SessionManager(k());
+        // A title of "Add Address" (the default when no "title" argument is given) means add mode.
+        // Any other title is edit mode, and the fields are prefilled later in the activity-created
+        // step.
+        if(title.contains("Add Address")) {
+            submitButton.setText("Save Address");
+            toolbarTitle.setText("Add Address");
+        } else {
+            submitButton.setText("Edit Address");
+            toolbarTitle.setText("Edit Address");
+        }
+        pincodeField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    AppUtils.hideKeyboard(v, k());
+                    customerName = nameField.getText().toString();
+                    email = emailField.getText().toString();
+                    flatNo = houseField.getText().toString();
+                    address = addressField.getText().toString();
+                    statePosition = stateSpinner.getSelectedItemPosition();
+                    cityPosition = citySpinner.getSelectedItemPosition();
+                    localityText = localityField.getText().toString();
+                    pincode = pincodeField.getText().toString();
+                    if (validateInput()) {
+                        AppUtils.hideKeyboard(v, k());
+                        try {
+                            // Spinner position 0 is the "Select State"/"Select City" placeholder,
+                            // so the selected position is one ahead of the list index. Selecting
+                            // the third state gives position 3, which maps to states.get(2). This
+                            // must run only after validateInput, which rejects position 0;
+                            // otherwise the index would be -1.
+                            statePosition--;
+                            cityPosition--;
+                            // The state's "code" is stored through setUsername in populateStates,
+                            // so this sends the code, not the display name.
+                            stateName = states.get(statePosition).getUsername();
+                            // getRefCode holds the city's "name" from the response, not its
+                            // "code", so City_Code is sent as the city name.
+                            cityName = cities.get(cityPosition).getRefCode();
+                            // The button text set in the view-creation step decides between the
+                            // add and update endpoints. Changing that label changes which request
+                            // is sent.
+                            if (submitButton.getText().toString().contains("Save Address")) {
+                                Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Add_Address))
+                                        .buildUpon().appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                        .appendQueryParameter("Name", customerName)
+                                        .appendQueryParameter("Email_ID", email)
+                                        .appendQueryParameter("Flat", flatNo)
+                                        .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                        .appendQueryParameter("Address", address)
+                                        .appendQueryParameter("State_Code", stateName)
+                                        .appendQueryParameter("City_Code", cityName)
+                                        .appendQueryParameter("Latitude", latitude)
+                                        .appendQueryParameter("Longitude", longitude)
+                                        .appendQueryParameter("pincode", pincode)
+                                        .build();
+                                submitNewAddress(builtUri.toString());
+                            } else {
+                                Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Update_Address))
+                                        .buildUpon().appendQueryParameter("Address_ID", addressId)
+                                        .appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                        .appendQueryParameter("Name", customerName)
+                                        .appendQueryParameter("Email_ID", email)
+                                        .appendQueryParameter("Flat", flatNo)
+                                        .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                        .appendQueryParameter("Address", address)
+                                        .appendQueryParameter("State_Code", stateName)
+                                        .appendQueryParameter("City_Code", cityName)
+                                        .appendQueryParameter("Latitude", latitude)
+                                        .appendQueryParameter("Longitude", longitude)
+                                        .appendQueryParameter("pincode", pincode)
+                                        .build();
+                                submitAddressUpdate(builtUri.toString());
+                            }
+                        } catch (UnknownError e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The IME action is always reported as unhandled, even after a submit, so the
+                    // keyboard's default Done handling still runs.
+                    handled = false;
+                }
+                return handled;
+            }
+        });
+        e(true);
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == k().RESULT_OK) {
+                com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(k(), data);
+                latLngText = place.c().toString();
+                Log.i("TAG", "Place: " + place.b());
+                placeName = place.b().toString();
+                placeField.setText(place.b());
+                setLatLng(latLngText);
+            } else if (resultCode == 2) {
+                // Todo : Handle the error.
+                Log.i("TAG", com.google.android.gms.location.places.a.a_2.b(k(), data).b());
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            this.bundleParam1 = h().getString("param1");
+            this.bundleParam2 = h().getString("param2");
+            this.customerName = h().getString("Name", "").toString();
+            this.flatNo = h().getString("flat", "").toString();
+            this.localityText = h().getString("locality", "").toString();
+            this.pincode = h().getString("pincode", "").toString();
+            this.cityName = h().getString("city", "").toString();
+            this.stateName = h().getString("state", "").toString();
+            this.title = h().getString("title", "Add Address").toString();
+            this.addressId = h().getString("address_id", "-").toString();
+            this.email = h().getString("email", "").toString();
+            this.address = h().getString("address", "").toString();
+            this.fromType = h().getString("type", "");
+            this.addressType= h().getString("addrtype", "");
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        super.a(menu, menuInflater);
+        menu.findItem(R.id.action_search).setVisible(false);
+    }
+
+    /**
+     * Rebuilds the state spinner with a leading "Select State" entry. If stateName matches a
+     * state's name, the spinner is preselected to that state. An empty array leaves the existing
+     * lists and adapters untouched.
+     */
+    public void populateStates(JSONArray jsonArray) {
+        JSONObject jsonObj = null;
+        try {
+            // Reset first, so that a missing match leaves the placeholder selected.
+            statePosition = 0;
+            if (jsonArray.length() > 0) {
+                states = new ArrayList<>();
+                stateNames = new ArrayList<>();
+                stateNames.add("Select State");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    jsonObj = jsonArray.getJSONObject(i);
+                    Credentials2 creds = new Credentials2();
+                    creds.setPassword(jsonObj.getString("name"));
+                    creds.setUsername(jsonObj.getString("code"));
+                    Log.d("state", jsonObj.getString("name"));
+                    states.add(creds);
+                    stateNames.add(jsonObj.getString("name"));
+                    if (stateName.equals(jsonObj.getString("name"))) {
+                        // The offset is +1 because of the placeholder: the first JSON entry sits
+                        // at spinner position 1.
+                        statePosition = i + 1;
+                    }
+                }
+                ArrayAdapter arrayAdapter;
+                arrayAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_dropdown_item, stateNames);
+                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                stateSpinner.setAdapter(arrayAdapter);
+                // Resetting the city spinner to only its placeholder keeps a previously loaded
+                // city list from showing under a new state list.
+                cityNames = new ArrayList<>();
+                cityNames.add("Select City");
+                ArrayAdapter cityAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_dropdown_item, cityNames);
+                cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                citySpinner.setAdapter(cityAdapter);
+                citySpinner.setEnabled(true);
+                // The selection is posted so it applies after the spinner has taken the new
+                // adapter. The resulting selection callback with a position above 0 triggers
+                // fetchCities for that state.
+                stateSpinner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stateSpinner.setSelection(statePosition);
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Parses a coordinate string of the form "lat/lng: (a,b)". For example, "lat/lng:
+     * (12.97,77.59)" becomes "lat/lng: 12.97,77.59" after the brackets are removed, and is split
+     * on the comma. The latitude is then " 12.97", keeping the space after the prefix, and the
+     * longitude is "77.59". Input without a comma throws ArrayIndexOutOfBoundsException on the
+     * second part.
+     */
+    public void setLatLng(String latLngText){
+        Log.d("LATLONG",latLngText);
+        latLngText = latLngText.replace("(","").replace(")","");
+        Log.d("LATLONG",latLngText);
+        latLngParts = latLngText.split(",");
+        latitude = latLngParts[0];
+        longitude = latLngParts[1];
+        // The prefix is removed only after the split, because it is attached to the first part.
+        latitude = latitude.replace("lat/lng:", "");
+        Log.d("LATITUDE: ",latitude);
+        Log.d("LONGITUDE: ",longitude);
+        // The draft keeps latitude in the website field and longitude in the fax field.
+        addressDraft.setWebsite(latitude);
+        addressDraft.setFax(longitude);
+    }
+
+    /**
+     * Expects an array whose first object has a "cities" array of {name, code} objects. Like
+     * populateStates, it prepends a "Select City" placeholder and preselects cityName when it
+     * matches a city's name.
+     */
+    public void populateCities(JSONArray jsonArray) {
+        JSONObject jsonObjectchild = null;
+        // The first element holds the state's "cities" array of name/code objects
+        try {
+            cityPosition = 0;
+            Log.d("City",jsonArray.toString());
+            if (jsonArray.length() > 0) {
+                cities = new ArrayList<>();
+                cityNames = new ArrayList<>();
+                cityNames.add("Select City");
+                // Only the first element is read; any further elements in the outer array are
+                // ignored.
+                jsonArray = jsonArray.getJSONObject(0).getJSONArray("cities");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    jsonObjectchild = jsonArray.getJSONObject(i);
+                    Reference ref = new Reference();
+                    ref.setRefCode(jsonObjectchild.getString("name"));
+                    ref.setRefValue(jsonObjectchild.getString("code"));
+                    Log.d("city", jsonObjectchild.getString("name"));
+                    cities.add(ref);
+                    cityNames.add(jsonObjectchild.getString("name"));
+                    // An empty cityName never preselects, so a new address always starts at the
+                    // placeholder.
+                    if (cityName.length() > 0) {
+                        if (cityName.equals(jsonObjectchild.getString("name"))) {
+                            cityPosition = i + 1;
+                        }
+                    }
+                }
+                ArrayAdapter cityAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_dropdown_item, cityNames);
+                cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                citySpinner.setAdapter(cityAdapter);
+                citySpinner.setEnabled(true);
+                // A size of 1 or less means only the placeholder exists. The user is told the
+                // state is unserved, and the city spinner is disabled again.
+                if (cityNames.size() <= 1) {
+                    AppUtils.showMessageDialog("State", "Sorry,Service not available in this state.Please select another state.",k());
+                    citySpinner.setEnabled(false);
+                }
+                // Posted for the same reason as the state selection. Selecting a real city
+                // triggers fetchLocalities through the city listener.
+                citySpinner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        citySpinner.setSelection(cityPosition);
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Checks the field values copied from the views, in a fixed order, and shows a dialog for the
+     * first failure only. It returns true only when every field passes and the typed locality
+     * exactly matches one of the loaded locality names. As a side effect, it sets localityIndex,
+     * which the submit code relies on.
+     */
+    public boolean validateInput() {
+        String message = "",title = "";
+        // The name may contain only ASCII letters, digits and whitespace, and must be at least 3
+        // characters long.
+        Pattern p = Pattern.compile(new String("^[a-zA-Z0-9\\s]*$"));
+        Matcher m = p.matcher(customerName);
+        if (customerName.isEmpty() || (customerName.length() < 3) || !m.matches()){
+            message = a(R.string.NameError);
+            title = "Name";
+        } else if (flatNo.isEmpty()){
+            message = "Please enter house/flat no.";
+            title = "Flat No.";
+        } else if (address.isEmpty() || address.length() <= 4){
+            message = "Address at least 5 characters.";
+            title = "Address";
+        } else if (statePosition <= 0){
+            message = "Please select State.";
+            title = "State";
+        } else if (cityPosition <= 0){
+            message = "Please select City.";
+            title = "State";
+        } else if (localityText.isEmpty()){
+            message = "Please select Locality from suggestions.";
+            title = "Locality";
+        } else if (pincode.isEmpty()){
+            message = "Please enter pincode.";
+            title = "Pincode";
+        } else {
+            // Reset on every call, so a stale index from an earlier attempt can never be used.
+            localityIndex = -1;
+            if(localityText.length() > 0){
+                for(int i = 0; i < localities.size(); i++) {
+                    // The match is exact and case-sensitive against the names from the last
+                    // locality response. Text typed without picking a suggestion usually fails
+                    // here.
+                    if(localityText.equals(localities.get(i).getCouponValue())){
+                        localityIndex = i;
+                        break;
+                    }
+                }
+                if(localityIndex == -1){
+                    message = "Please select Locality from suggestions.";
+                    title = "Locality";
+                } else {
+                    return true;
+                }
+            }
+        }
+        AppUtils.showMessageDialog(title, message,k());
+        return false;
+    }
+
+    /**
+     * Loads the state list. If the request queue's cache already holds an entry for this URL, that
+     * entry is parsed synchronously and no request is made. Otherwise a request is queued, and
+     * populateStates runs on the response. The argument is not used.
+     */
+    public void fetchStates(String arg) {
+        final ProgressDialog dialog = new ProgressDialog(k());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setCancelable(false);
+        dialog.show();
+        String URL = a(R.string.domain_name) + a(R.string.State_List);
+        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.a.b_2.a_2 entry = cache.a(URL);
+        // A cached body is used as soon as an entry exists, without regard to its age.
+        if(entry != null){
+            try {
+                dialog.dismiss();
+                String data = new String(entry.a, "UTF-8");
+                JSONArray jsonArray = new JSONArray(data.toString());
+                populateStates(jsonArray);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // 1 = POST
+            com.android.a.a.p stateRequest = new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    // A null response leaves the progress dialog showing, because dismissal
+                    // happens only inside this check.
+                    if (response != null) {
+                        dialog.dismiss();
+                        JSONArray mainArray = null;
+                        try {
+                            mainArray = new JSONArray(response.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // If parsing failed, mainArray is still null here.
+                        populateStates(mainArray);
+                    }
+                }
+            },
+                    new com.android.a.p.a_2() {
+                        @Override
+                        public void a(com.android.a.u volleyError) {
+                            try {
+                                dialog.dismiss();
+                                Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
+                                String message = null;
+                                String title = "Error";
+                                if (volleyError instanceof com.android.a.j) {
+                                    message = AddAddressFragment.this.a(R.string.NetworkError);
+                                } else if (volleyError instanceof com.android.a.s) {
+                                    message = AddAddressFragment.this.a(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.a.a_2) {
+                                    // This error type closes the dialog and returns silently,
+                                    // without a message; so does any error type not listed below.
+                                    return;
+                                } else if (volleyError instanceof com.android.a.m) {
+                                    message = AddAddressFragment.this.a(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.a.l) {
+                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.a.t) {
+                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else {
+                                    return;
+                                }
+                                AppUtils.showMessageDialog(title, message, k());
+                            } catch (Exception exp) {
+                            }
+                        }
+                    }
+            ) {
+                @Override
+                public java.util.Map<String, String> g() {
+                    return AppUtils.getHeaders();
+                }
+            };
+            // The same timeout and retry arguments (50000, 1, 1.0f) are used for every request in
+            // this screen.
+            stateRequest.a(new com.android.a.e(50000, 1, 1.0f));
+            stateRequest.a(true);
+            AppController.getInstance().addToRequestQueue(stateRequest);
+        }
+    }
+
+    /**
+     * Fills the locality suggestions from an array of {name, code} objects. Each name is shown,
+     * and the matching code is sent as "Locality" on submit. The field is enabled only once at
+     * least one locality has arrived. An empty array keeps the previous list.
+     */
+    public void populateLocalities(JSONArray jsonArray) {
+        JSONObject jsonObj = null;
+        try {
+            if (jsonArray.length() > 0) {
+                localities = new ArrayList<>();
+                localityNames = new ArrayList<>();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    jsonObj = jsonArray.getJSONObject(i);
+                    Coupon creds = new Coupon();
+                    creds.setCouponValue(jsonObj.getString("name"));
+                    creds.setCouponCode(jsonObj.getString("code"));
+                    Log.d("state", jsonObj.getString("name"));
+                    localities.add(creds);
+                    localityNames.add(jsonObj.getString("name"));
+                }
+                localityAdapter = new ArrayAdapter(k(), R.layout.autocomplete_textview, localityNames);
+                localityField.setAdapter(localityAdapter);
+                // A threshold of 1 lets suggestions appear after the first typed character.
+                localityField.setThreshold(1);
+                localityField.setDropDownVerticalOffset(0);
+                localityField.setEnabled(true);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Edit mode only: the fields are prefilled from the arguments read at creation. State and
+        // city are preselected later by name, through populateStates and populateCities.
+        if(!title.contains("Add Address")){
+            toolbarTitle.setText(title);
+            nameField.setText(customerName);
+            houseField.setText(flatNo);
+            localityField.setText(localityText);
+            pincodeField.setText(pincode);
+            emailField.setText(email);
+            addressField.setText(address);
+        }
+        // States are always reloaded, and the city and locality lists follow from the selection
+        // callbacks. A prefilled locality is still checked against the list that eventually loads.
+        fetchStates("");
+        stateSpinner.setPrompt("Select State");
+        citySpinner.setPrompt("Select City");
+        stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    AppUtils.hideKeyboard(view,k());
+                    // The first child is the selected-item view. Hint colour marks the
+                    // placeholder, and accent colour marks a real choice.
+                    if (position == 0) {
+                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.hint_color));
+                    } else {
+                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.colorAccent));
+                    }
+                    if (position > 0) {
+                        // The code stored through setUsername selects the state whose cities are
+                        // fetched.
+                        Credentials2 stateobj = states.get(position - 1);
+                        fetchCities(stateobj.getUsername());
+                    }
+                } catch(NullPointerException npe){
+
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    AppUtils.hideKeyboard(view, k());
+
+                    if (position == 0) {
+                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.hint_color));
+                    } else {
+                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.colorAccent));
+                    }
+                    if (position > 0) {
+                        Reference cityObj = cities.get(position - 1);
+                        // The city name from getRefCode, not its code, is appended to the locality
+                        // URL.
+                        fetchLocalities(cityObj.getRefCode());
+                    }
+                } catch (NullPointerException npe){}
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    /**
+     * Same cache-then-network flow as fetchStates. The argument, the state code, is appended
+     * directly to the URL, so each state gets its own cache key. This request is sent as GET,
+     * while the others in this screen use POST.
+     */
+    public void fetchCities(String arg) {
+        final ProgressDialog dialog = new ProgressDialog(k());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setCancelable(false);
+        dialog.show();
+        String URL = a(R.string.domain_name) + a(R.string.Get_All_city) + arg;
+        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.a.b_2.a_2 entry = cache.a(URL);
+        if (entry != null) {
+            try {
+                dialog.dismiss();
+                String data = new String(entry.a, "UTF-8");
+                JSONArray jsonArray = new JSONArray(data.toString());
+                populateCities(jsonArray);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // 0 = GET
+            com.android.a.a.p cityRequest = new com.android.a.a.p(0,URL, new com.android.a.p.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    if (response != null) {
+                        dialog.dismiss();
+                        JSONArray mainArray = null;
+                        try {
+                            mainArray = new JSONArray(response.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        populateCities(mainArray);
+                    }
+                }
+            },
+                    new com.android.a.p.a_2() {
+                        @Override
+                        public void a(com.android.a.u volleyError) {
+                            try {
+                                dialog.dismiss();
+                                Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
+                                String message = null;
+                                String title = "Error";
+                                if (volleyError instanceof com.android.a.j) {
+                                    message = AddAddressFragment.this.a(R.string.NetworkError);
+                                } else if (volleyError instanceof com.android.a.s) {
+                                    message = AddAddressFragment.this.a(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.a.a_2) {
+                                    return;
+                                } else if (volleyError instanceof com.android.a.m) {
+                                    message = AddAddressFragment.this.a(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.a.l) {
+                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.a.t) {
+                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else {
+                                    return;
+                                }
+                                AppUtils.showMessageDialog(title, message,k());
+                            } catch (Exception exp) {
+
+                            }
+
+                        }
+                    }
+            ) {
+                @Override
+                public java.util.Map<String, String> g() {
+                    return AppUtils.getHeaders();
+                }
+            };
+            cityRequest.a(new com.android.a.e(50000, 1, 1.0f));
+            cityRequest.a(true);
+            AppController.getInstance().addToRequestQueue(cityRequest);
+        }
+    }
+
+    /**
+     * Same cache-then-network flow as fetchStates, keyed by the city name appended to the URL.
+     */
+    public void fetchLocalities(String arg) {
+        final ProgressDialog dialog = new ProgressDialog(k());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setCancelable(false);
+        dialog.show();
+        String URL = a(R.string.domain_name) + a(R.string.Get_Locality) + arg;
+        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.a.b_2.a_2 entry = cache.a(URL);
+        if (entry != null) {
+            try {
+                dialog.dismiss();
+                String data = new String(entry.a, "UTF-8");
+                JSONArray jsonArray = new JSONArray(data.toString());
+                populateLocalities(jsonArray);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // 1 = POST
+            com.android.a.a.p localityRequest = new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    if (response != null) {
+                        dialog.dismiss();
+                        JSONArray mainArray = null;
+                        try {
+                            mainArray = new JSONArray(response.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        populateLocalities(mainArray);
+                    }
+                }
+            },
+                    new com.android.a.p.a_2() {
+                        @Override
+                        public void a(com.android.a.u volleyError) {
+                            try {
+                                dialog.dismiss();
+                                Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
+                                String message = null;
+                                String title = "Error";
+                                if (volleyError instanceof com.android.a.j) {
+                                    message = AddAddressFragment.this.a(R.string.NetworkError);
+                                } else if (volleyError instanceof com.android.a.s) {
+                                    message = AddAddressFragment.this.a(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.a.a_2) {
+                                    return;
+                                } else if (volleyError instanceof com.android.a.m) {
+                                    message = AddAddressFragment.this.a(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.a.l) {
+                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.a.t) {
+                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else {
+                                    return;
+                                }
+                                AppUtils.showMessageDialog(title, message,k());
+                            } catch (Exception exp) {
+
+                            }
+
+                        }
+                    }
+            ) {
+                @Override
+                public java.util.Map<String, String> g() {
+                    return AppUtils.getHeaders();
+                }
+            };
+            localityRequest.a(new com.android.a.e(50000, 1, 1.0f));
+            localityRequest.a(true);
+            AppController.getInstance().addToRequestQueue(localityRequest);
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        ((MainActivity)k()).disableBackNavigation();
+    }
+
+    /**
+     * Sends the add request and shows the server's "message". A "flag" containing "1" or "0" leads
+     * to the same dialog and navigation. Any other flag value shows nothing further, after the
+     * progress dialog has been dismissed.
+     */
+    public void submitNewAddress(String URL){
+
+        final ProgressDialog dialog = new ProgressDialog(k());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setCancelable(false);
+        dialog.show();
+
+        Log.d("Add address",URL);
+        // 1 = POST
+        com.android.a.a.p submitAddress = new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                if (response != null) {
+                    dialog.dismiss();
+                    try {
+                        JSONObject jsonObject = new JSONObject(response.toString());
+                        String msg = jsonObject.getString("message");
+                        String flag = jsonObject.getString("flag");
+                        // contains, not equals, so a flag such as "10" also counts as success.
+                        if(jsonObject.getString("flag").contains("1")){
+                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
+                            builder.a("Add Address");
+                            builder.a(false);
+                            builder.b(jsonObject.getString("message"));
+                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    dialog.dismiss();
+                                    ((MainActivity)k()).refreshAddresses();
+                                    // When opened from the address picker, the original argument
+                                    // bundle is reused with type "final" and the saved address
+                                    // type, and the picker is shown again. Otherwise the address
+                                    // list is shown.
+                                    if(fromType.equals("pick_address")){
+                                        // The same Bundle object passed in as arguments is
+                                        // modified, so these keys persist in it.
+                                        Bundle bundle = h();
+                                        bundle.putString("type","final");
+                                        bundle.putString("addrtype",addressType);
+                                        ((MainActivity)k()).showFragmentWithArgs(new AddressPickFragment(),bundle);
+                                    } else {
+                                        ((MainActivity)k()).showFragment(new AddressFragment());
+                                    }
+                                }
+                            });
+                            android.support.v7.app.d alert = builder.b();
+                            // The dialog is only shown while the activity is not finishing.
+                            // Showing a dialog on a finishing activity can throw a window token
+                            // error.
+                            if (!k().isFinishing() && !alert.isShowing()) {
+                                builder.c();
+                            }
+                        } else if(flag.contains("0")){
+                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
+                            builder.a("Add Address");
+                            builder.a(false);
+                            builder.b(msg);
+                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    dialog.dismiss();
+                                    ((MainActivity)k()).refreshAddresses();
+                                    if(fromType.equals("pick_address")){
+                                        Bundle bundle = h();
+                                        bundle.putString("type","final");
+                                        bundle.putString("addrtype",addressType);
+                                        ((MainActivity)k()).showFragmentWithArgs(new AddressPickFragment(),bundle);
+                                    } else {
+                                        ((MainActivity)k()).showFragment(new AddressFragment());
+                                    }
+                                }
+                            });
+                            android.support.v7.app.d alert = builder.b();
+                            if (!k().isFinishing() && !alert.isShowing()) {
+                                builder.c();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        },
+                new com.android.a.p.a_2() {
+                    @Override
+                    public void a(com.android.a.u volleyError) {
+                        try {
+                            dialog.dismiss();
+                            Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
+                            String message = null;
+                            String title = "Error";
+                            if (volleyError instanceof com.android.a.j) {
+                                message = AddAddressFragment.this.a(R.string.NetworkError);
+                            } else if (volleyError instanceof com.android.a.s) {
+                                message = AddAddressFragment.this.a(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.a.a_2) {
+                                return;
+                            } else if (volleyError instanceof com.android.a.m) {
+                                message = AddAddressFragment.this.a(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.a.l) {
+                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                            } else if (volleyError instanceof com.android.a.t) {
+                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                            } else {
+                                return;
+                            }
+                            AppUtils.showMessageDialog(title, message,k());
+                        } catch (Exception exp) {
+
+                        }
+
+                    }
+                }
+        ) {
+            @Override
+            public java.util.Map<String, String> g() {
+                return AppUtils.getHeaders();
+            }
+        };
+        submitAddress.a(new com.android.a.e(50000, 1, 1.0f));
+        submitAddress.a(true);
+        AppController.getInstance().addToRequestQueue(submitAddress);
+    }
+
+    /**
+     * Sends the update request. For both the "1" and "0" flags, the server message is shown, and
+     * OK returns to the address list. Unlike adding, it does not refresh the addresses or return
+     * to the picker.
+     */
+    public void submitAddressUpdate(String URL){
+
+        final ProgressDialog dialog = new ProgressDialog(k());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setCancelable(false);
+        dialog.show();
+
+        Log.d("Update address",URL);
+        // 1 = POST
+        com.android.a.a.p updateAddress= new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                if (response != null) {
+                    dialog.dismiss();
+                    try {
+                        JSONObject jsonObject = new JSONObject(response.toString());
+                        String msg = jsonObject.getString("message");
+                        String flag = jsonObject.getString("flag");
+                        if(jsonObject.getString("flag").contains("1")){
+                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
+                            builder.a("Update Address");
+                            builder.a(false);
+                            builder.b(jsonObject.getString("message"));
+                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    dialog.dismiss();
+                                    ((MainActivity)k()).showFragment(new AddressFragment());
+                                }
+                            });
+                            android.support.v7.app.d alert = builder.b();
+                            if (!k().isFinishing() && !alert.isShowing()) {
+                                builder.c();
+                            }
+                        } else if(flag.contains("0")){
+                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
+                            builder.a("Add Address");
+                            builder.a(false);
+                            builder.b(msg);
+                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    dialog.dismiss();
+                                    ((MainActivity)k()).showFragment(new AddressFragment());
+                                }
+                            });
+                            android.support.v7.app.d alert = builder.b();
+                            if (!k().isFinishing() && !alert.isShowing()) {
+                                builder.c();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        },
+                new com.android.a.p.a_2() {
+                    @Override
+                    public void a(com.android.a.u volleyError) {
+                        try {
+                            dialog.dismiss();
+                            Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
+                            String message = null;
+                            String title = "Error";
+                            if (volleyError instanceof com.android.a.j) {
+                                message = AddAddressFragment.this.a(R.string.NetworkError);
+                            } else if (volleyError instanceof com.android.a.s) {
+                                message = AddAddressFragment.this.a(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.a.a_2) {
+                                return;
+                            } else if (volleyError instanceof com.android.a.m) {
+                                message = AddAddressFragment.this.a(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.a.l) {
+                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                            } else if (volleyError instanceof com.android.a.t) {
+                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                            } else {
+                                return;
+                            }
+                            AppUtils.showMessageDialog(title, message,k());
+                        } catch (Exception exp) {
+
+                        }
+
+                    }
+                }
+        ) {
+            @Override
+            public java.util.Map<String, String> g() {
+                return AppUtils.getHeaders();
+            }
+        };
+        updateAddress.a(new com.android.a.e(50000, 1, 1.0f));
+        updateAddress.a(true);
+        AppController.getInstance().addToRequestQueue(updateAddress);
+    }
+
+    /**
+     * Same sequence as the keyboard Done action on the pincode field. The values are copied from
+     * the views, validated, shifted past the placeholder, and sent to the add or update endpoint
+     * according to the button label.
+     */
+    @Override
+    public void onClick(View view) {
+        if (view == submitButton) {
+            customerName = nameField.getText().toString();
+            email = emailField.getText().toString();
+            flatNo = houseField.getText().toString();
+            address = addressField.getText().toString();
+            statePosition = stateSpinner.getSelectedItemPosition();
+            cityPosition = citySpinner.getSelectedItemPosition();
+            localityText = localityField.getText().toString();
+            pincode = pincodeField.getText().toString();
+            if(validateInput()){
+                AppUtils.hideKeyboard(view,k());
+                try {
+                    // This decrement must follow validation. The placeholder at spinner position 0
+                    // makes position n correspond to list index n-1.
+                    statePosition--;
+                    cityPosition--;
+                    stateName = states.get(statePosition).getUsername();
+                    cityName = cities.get(cityPosition).getRefCode();
+                    if(submitButton.getText().toString().contains("Save Address")) {
+                        Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Add_Address)).buildUpon()
+                                .appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                .appendQueryParameter("Name", customerName)
+                                .appendQueryParameter("Email_ID", email)
+                                .appendQueryParameter("Flat", flatNo)
+                                .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                .appendQueryParameter("Address", address)
+                                .appendQueryParameter("State_Code", stateName)
+                                .appendQueryParameter("City_Code", cityName)
+                                .appendQueryParameter("Latitude", latitude)
+                                .appendQueryParameter("Longitude", longitude)
+                                .appendQueryParameter("pincode", pincode)
+                                .build();
+                        submitNewAddress(builtUri.toString());
+                    } else {
+                        Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Update_Address))
+                                .buildUpon().appendQueryParameter("Address_ID",addressId)
+                                .appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                .appendQueryParameter("Name", customerName)
+                                .appendQueryParameter("Email_ID",email)
+                                .appendQueryParameter("Flat", flatNo)
+                                .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                .appendQueryParameter("Address", address)
+                                .appendQueryParameter("State_Code", stateName)
+                                .appendQueryParameter("City_Code", cityName)
+                                .appendQueryParameter("Latitude", latitude)
+                                .appendQueryParameter("Longitude", longitude)
+                                .appendQueryParameter("pincode", pincode)
+                                .build();
+                        submitAddressUpdate(builtUri.toString());
+                    }
+                } catch (UnknownError e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+    }
+}

@@ -1,0 +1,284 @@
+package com.callatia.b2b_demo.fragment;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.PageTransformer;
+import com.callatia.b2b_demo.Util.SessionManager;
+import com.callatia.b2b_demo.adapter.DayPagerAdapter;
+import com.callatia.s244_myfamilymart.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows buyers split into day tabs, opening on today's day.
+ */
+public class BuyerSelectFragment extends android.support.v4.a.j implements View.OnClickListener {
+
+    private String param1Value;
+    private String param2Value;
+    MenuItem searchMenuItem;
+
+    public int scrollState = 0;
+    public int tabCount = 0;
+    private int lastSelectedIndex = -1;
+    public String cartTitle = "My Cart";
+
+    DayPagerAdapter dayAdapter;
+
+    String configKey, fragmentName, userNo, storeNo, custNo, fsoNo, loginType, settingI;
+
+    ViewPager viewPager;
+    ArrayList<String> dayNames = new ArrayList<String>();
+
+    NavigationView navigationView;
+    PagerSlidingTabStrip tabStrip;
+
+    TextView errorMessageView;
+
+    RelativeLayout errorLayout;
+    RelativeLayout cartLayout;
+    RelativeLayout progressLayout;
+    TextView toolbarTitle;
+
+    ListView listView;
+
+    SessionManager session;
+
+    Handler handler = new Handler();
+
+
+    int selectedDayIndex = 0;
+
+    /**
+     * The order of these labels must match the indexes used in the switch in u(): All=0, Mon=1
+     * through Sun=7.
+     */
+    public BuyerSelectFragment() {
+        dayNames.add("All");
+        dayNames.add("Mon");
+        dayNames.add("Tue");
+        dayNames.add("Wed");
+        dayNames.add("Thu");
+        dayNames.add("Fri");
+        dayNames.add("Sat");
+        dayNames.add("Sun");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+
+        View v = inflater.inflate(R.layout.fragment_retailer, container, false);
+
+        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+
+        viewPager = (ViewPager) v.findViewById(com.sydavik.sdk.R.id.pager);
+
+        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+
+        // Passing false draws pages in normal order while the zoom transformer animates them.
+        viewPager.a(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
+
+        tabStrip = (PagerSlidingTabStrip) v.findViewById(com.sydavik.sdk.R.id.tabs);
+
+        tabStrip.setVisibility(View.GONE);
+
+        e(true);
+        d(true);
+
+
+        progressLayout = (RelativeLayout) v.findViewById(R.id.progrssbarload);
+        errorLayout = (RelativeLayout) v.findViewById(R.id.errorlayout);
+        errorMessageView = (TextView) v.findViewById(R.id.txterrormsg);
+
+        // This repeats the two lookups above and returns the same views.
+        errorLayout = (RelativeLayout) v.findViewById(R.id.errorlayout);
+        errorMessageView = (TextView) v.findViewById(R.id.txterrormsg);
+
+        listView = (ListView) v.findViewById(R.id.listpost);
+
+        v.setFocusableInTouchMode(true);
+        v.requestFocus();
+
+        session = new SessionManager(k());
+
+        toolbarTitle.setText("Select Buyer");
+
+        return v;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (h() != null) {
+
+            param1Value = h().getString("param1");
+            param2Value = h().getString("param2");
+
+            fragmentName = h().getString("fragment_name","").toString();
+
+            storeNo = AppConstants.STORE_NO;
+            userNo = AppConstants.USER_NO;
+            custNo = AppConstants.CUST_NO;
+            fsoNo = AppConstants.FSO_NO;
+            loginType = AppConstants.USER_LOGIN_TYPE;
+            settingI = AppConstants.SETTING_VALUE;
+            configKey = AppConstants.CONFIG_KEY;
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchMenuItem.setVisible(false);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        t().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        // Back closes the cart panel only while the toolbar title contains "My
+                        // Cart". Otherwise the key goes on to default handling. cartLayout and
+                        // dayAdapter must already be set at that point.
+                        if (toolbarTitle.getText().toString().contains("My Cart")) {
+                            cartLayout.setAnimation(AnimationUtils.loadAnimation(k(), R.anim.toptobottom));
+                            cartLayout.setVisibility(View.GONE);
+                            dayAdapter.refreshPages();
+                            return true;
+                        }
+                    }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+
+    }
+
+    @Override
+    public void u() {
+        super.u();
+
+        // The adapter is rebuilt on every resume, so the pages reload each time the screen
+        // returns.
+        progressLayout.setVisibility(View.GONE);
+
+        navigationView.getMenu().findItem(R.id.profile).setVisible(true);
+
+
+        dayAdapter = new DayPagerAdapter(n(), dayNames);
+        Log.d("Coming here", "resume Category Fragment");
+
+        tabStrip.setVisibility(View.VISIBLE);
+
+        viewPager.setAdapter(dayAdapter);
+
+        // If the returned day string matches no case, selectedDayIndex keeps its previous value,
+        // which starts at 0 ("All").
+        switch (AppUtils.getTodayDay()) {
+
+            case "All":
+                selectedDayIndex = 0;
+                break;
+
+            case "Mon":
+                selectedDayIndex = 1;
+                break;
+
+            case "Tue":
+                selectedDayIndex = 2;
+                break;
+
+            case "Wed":
+                selectedDayIndex = 3;
+                break;
+
+            case "Thu":
+                selectedDayIndex = 4;
+                break;
+
+            case "Fri":
+                selectedDayIndex = 5;
+                break;
+
+            case "Sat":
+                selectedDayIndex = 6;
+                break;
+
+            case "Sun":
+                selectedDayIndex = 7;
+                break;
+        }
+
+        tabStrip.setViewPager(viewPager);
+        // Keeps up to 3 pages on each side of the current one alive, so most of the 8 tabs stay
+        // built.
+        viewPager.setOffscreenPageLimit(3);
+        Typeface tfNormal = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
+        tabStrip.a(tfNormal, 0);
+
+        Log.v("Todays day", AppUtils.getTodayDay());
+        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int position) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+                Log.v("Page", String.valueOf(state));
+            }
+        });
+
+        // Posted so that the page is chosen after the pager and tab strip finish laying out the
+        // new adapter.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.setCurrentItem(selectedDayIndex);
+            }
+        });
+
+    }
+
+
+}

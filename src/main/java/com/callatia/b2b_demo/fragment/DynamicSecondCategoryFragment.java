@@ -1,0 +1,1917 @@
+package com.callatia.b2b_demo.fragment;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.callatia.b2b_demo.Activity.MainActivity;
+import com.callatia.b2b_demo.Util.AnimatedExpandableListView;
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.PageTransformer;
+import com.callatia.b2b_demo.Util.SessionManager;
+import com.callatia.b2b_demo.adapter.CartAdapter;
+import com.callatia.b2b_demo.adapter.SecCatTabPageAdapter;
+import com.callatia.b2b_demo.app.AppController;
+import com.callatia.b2b_demo.model.CartItem2;
+import com.callatia.b2b_demo.model.Invoice;
+import com.callatia.b2b_demo.model.OrderRecord;
+import com.callatia.b2b_demo.model.PaymentInfo;
+import com.callatia.b2b_demo.model.Product;
+import com.callatia.s244_myfamilymart.R;
+
+import java.io.UnsupportedEncodingException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment for one level of the category tree: a tab per child category plus a leading "ALL" tab,
+ * a product count in the title, and a slide-up cart panel. Picking a non-leaf tab replaces this
+ * fragment with a new instance one level deeper.
+ */
+public class DynamicSecondCategoryFragment extends android.support.v4.a.j implements View.OnClickListener, ProductFragment.OnTotalChangeListener{
+
+
+    private String param1,param2;
+
+    /**
+     * Static, so the list is shared by every instance of this fragment. A deeper level replaces it
+     * through loadCategories, and a fragment returning to view in u() builds its adapter from
+     * whatever list was stored last.
+     */
+    public static ArrayList<PaymentInfo> categoryList = new ArrayList<>();
+
+    public boolean active = true;
+    TextView titleText,errorText,totalText,countText,minShopText,minShopText1;
+    RelativeLayout progressLayout,errorLayout,cartLayout,cartOverlayLayout;
+    private Context appContext;
+    PagerSlidingTabStrip tabStrip;
+    ViewPager viewPager;
+    SecCatTabPageAdapter categoryPagerAdapter;
+    MenuItem refreshMenuItem;
+    Button checkoutButton;
+    SessionManager sessionManager;
+
+    ArrayList<Product> cartGroups;
+    ArrayList<Invoice> cartProducts;
+    /**
+     * Index of the cart group shown expanded, or -1 when none is. showGroupSummary indexes
+     * cartGroups with this value, so it must be a valid group index whenever that method runs.
+     */
+    private int expandedGroup = -1;
+    String fragment_name,storeId,storeName,minAmount,freeAmount,deliveryCharges,showMessage,firstCatId,firstCatName,
+            catCode,catCodeAlt,deliveryNote,baseCatName;
+    public String cartTitle = "My Cart";
+    int position,catLevel,productCount;
+    AnimatedExpandableListView cartListView;
+    CartAdapter cartAdapter;
+    RelativeLayout cartContainer,emptyCartLayout;
+    Button submitButton;
+    TextView expandIcon;
+    FrameLayout checkoutFrame;
+    public int page = 0, pageCount = 0, pageSize = 0, pageOffset = 0;
+    ImageView cartImage;
+
+    /**
+     * Returns each distinct product name from the cart exactly once. The HashSet removes
+     * duplicates, so the order of the result does not follow the order of the cart. An empty cart
+     * gives an empty list.
+     */
+    private ArrayList<String> distinctCategoryNames(ArrayList<OrderRecord> cartItems) {
+        Set<OrderRecord> set1 = new HashSet<OrderRecord>(cartItems);
+        ArrayList<String> newArrayList = new ArrayList<>();
+        ArrayList<String> arrftrings = new ArrayList<>();
+        for (OrderRecord eachRecord : cartItems) {
+            // This compares a list with a string, so the test is always true and every name is
+            // added. Duplicates are removed only by the HashSet below.
+            if (!(arrftrings.equals(eachRecord.getProductName()))) {
+                arrftrings.add(eachRecord.getProductName());
+            }
+        }
+        Set<String> uniqueKeys = new HashSet<String>(arrftrings);
+        for (String eachUniq : uniqueKeys) {
+            newArrayList.add(eachUniq);
+        }
+        return newArrayList;
+    }
+
+    Handler handler = new Handler();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_category, container, false);
+
+        // The title view belongs to the hosting activity's toolbar, not to this fragment's layout,
+        // so it is looked up on k().
+        titleText = (TextView) k().findViewById(R.id.toolbar_title);
+        viewPager = (ViewPager) rootView.findViewById(com.sydavik.sdk.R.id.pager);
+
+        sessionManager=new SessionManager(k());
+
+        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progrssbarload);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(com.sydavik.sdk.R.id.tabs);
+        // Both calls switch on options-menu handling for this fragment. Without them the menu
+        // callbacks below, which set the title and show the refresh item, would not run.
+        e(true);
+        d(true);
+        errorLayout = (RelativeLayout)rootView.findViewById(R.id.errorlayout);
+        errorText = (TextView) rootView.findViewById(R.id.txterrormsg);
+        totalText=(TextView) rootView.findViewById(R.id.txttotal);
+        errorLayout = (RelativeLayout)rootView.findViewById(R.id.errorlayout);
+        errorText = (TextView) rootView.findViewById(R.id.txterrormsg);
+        countText = (TextView) rootView.findViewById(R.id.txtcount);
+        checkoutButton=(Button) rootView.findViewById(R.id.btncheckout);
+        checkoutButton.setOnClickListener(this);
+
+        cartOverlayLayout = (RelativeLayout)rootView.findViewById(R.id.cart_overlay_layout);
+        cartLayout = (RelativeLayout) rootView.findViewById(R.id.cartlayout);
+        minShopText=(TextView) rootView.findViewById(R.id.txtmin_shop);
+        minShopText.setSelected(true);
+        minShopText1=(TextView) rootView.findViewById(R.id.txtmin_shop1);
+        minShopText1.setSelected(true);
+        cartContainer = (RelativeLayout) rootView.findViewById(R.id.cart);
+        submitButton=(Button) rootView.findViewById(R.id.btnsubmit);
+        emptyCartLayout=(RelativeLayout) rootView.findViewById(R.id.emptycart);
+        cartListView = (AnimatedExpandableListView) rootView.findViewById(R.id.listpost);
+        checkoutFrame=(FrameLayout) rootView.findViewById(R.id.framecheckout);
+        cartImage=(ImageView) rootView.findViewById(R.id.imgcart);
+        expandIcon=(TextView) rootView.findViewById(R.id.icon_android);
+        Typeface font = Typeface.createFromAsset(k().getAssets(), "fonts/fontawesome.ttf");
+        expandIcon.setTypeface(font);
+
+        // Focus is taken so that the key listener installed in d(Bundle) on the root view receives
+        // the back key.
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+
+        checkoutFrame.setOnClickListener(this);
+        cartImage.setOnClickListener(this);
+        countText.setOnClickListener(this);
+
+        tabStrip.setVisibility(View.VISIBLE);
+
+        String request_url = "";
+
+        // "Self" buyers send an empty FSO_No. Any other buyer type sends the session's FSO number.
+        // All other query parameters are the same in both branches.
+        if (AppConstants.buyerType.equals("Self")) {
+            // catLevel has already been raised by one in a(Bundle), so this asks for the children
+            // of firstCatId.
+            request_url = "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + catLevel +
+                    "&Parent_Cat=" + firstCatId + "&FSO_No=&Cust_No=" + sessionManager.getCustomerNo() +
+                    "&Store_No=" + AppConstants.storeNo + "&Brand_No=" + AppConstants.brandNo;
+        }
+        else{
+            request_url = "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + catLevel +
+                    "&Parent_Cat=" + firstCatId + "&FSO_No=" + sessionManager.getFsoNo() + "&Cust_No=" + sessionManager.getCustomerNo() +
+                    "&Store_No=" + AppConstants.storeNo + "&Brand_No=" + AppConstants.brandNo;
+        }
+
+        fetchLevelCategories(request_url);
+
+        // Page 0 of the products for the parent category. Only the page count and product count in
+        // the reply are used, to build the title.
+        fetchProductPage(a(R.string.domain_name) + a(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
+        Log.d("second Category request", firstCatId + productCount);
+
+        // This first adapter is built from the static categoryList as it stands now, which may
+        // still hold the previous level's tabs. loadCategories replaces the adapter once this
+        // level's categories arrive.
+        categoryPagerAdapter = new SecCatTabPageAdapter(n(), firstCatId, firstCatName, catCode,
+                catCodeAlt, catLevel, categoryList, AppConstants.storeNo, AppConstants.storeName,
+                minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
+
+        categoryPagerAdapter.refreshTabs();
+
+        viewPager.setAdapter(categoryPagerAdapter);
+
+        tabStrip.setViewPager(viewPager);
+
+        viewPager.a(false, new PageTransformer(PageTransformer.TransformType.ZOOM));
+
+        Typeface tabFont = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
+
+        tabStrip.a(tabFont, 0);
+
+        // At this point productCount is the value passed in as "prod_count". parseProductCount
+        // overwrites it once the count request returns.
+        k().setTitle(firstCatName + "(" + productCount + ")");
+
+        k().invalidateOptionsMenu();
+
+        sessionManager=new SessionManager(k());
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context ctx) {
+        super.a(ctx);
+        appContext = ctx;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // h() returns the arguments bundle. When no arguments were set, every field below stays
+        // null or zero.
+        if (h() != null) {
+            param1 = h().getString("param1");
+            param2 = h().getString("param2");
+            firstCatId = h().getString("first_cat_id", "").toString();
+            firstCatName = h().getString("first_cat_name", "").toString();
+            baseCatName = firstCatName;
+            position = h().getInt("position", 0);
+            // The current productCount, which is 0 on a new instance, serves as the default when
+            // "prod_count" is absent.
+            productCount = h().getInt("prod_count", productCount);
+            // The level shown here is one below the level passed in. With "cat_level" = 1 this
+            // fragment requests level 2 categories, and when "cat_level" is missing it requests
+            // level 1.
+            catLevel = h().getInt("cat_level", 0) + 1;
+            fragment_name = h().getString("fragment_name", "");
+            storeId = AppConstants.storeNo;
+            storeName = AppConstants.storeName;
+            minAmount = AppConstants.minAmount;
+            freeAmount = AppConstants.freeAmount;
+            deliveryCharges = AppConstants.deliveryCharges;
+            // The field names cross over on purpose as written: deliveryNote takes showMessage and
+            // showMessage takes message. Both are later passed to the adapter in that order.
+            deliveryNote = AppConstants.showMessage;
+            showMessage  = AppConstants.message;
+        }
+    }
+
+    @Override
+    public void a(Menu menu) {
+        Log.v("Menu", "Updated");
+
+        // At level 2 the title uses the parent category name. Deeper levels use baseCatName, which
+        // follows the selected tab.
+        if (catLevel == 2) {
+
+            titleText.setText(firstCatName + "(" + productCount + ")");
+
+        } else {
+
+            titleText.setText(baseCatName + "(" + productCount + ")");
+
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+
+        super.a(menu, inflater);
+        refreshMenuItem = (MenuItem) menu.findItem(R.id.action_refresh);
+        refreshMenuItem.setVisible(true);
+    }
+
+    /**
+     * Rebuilds the static categoryList from a server reply and rebinds the pager and tab strip. A
+     * synthetic "ALL" tab with id "0" always comes first, even when the reply is empty. The tab
+     * listener in u() treats id "0" as "products of the parent category".
+     */
+    public void loadCategories(JSONArray eachCategorylevel) {
+
+        // The list is replaced, not cleared. Adapters built earlier keep their reference to the
+        // old list.
+        categoryList = new ArrayList<>();
+
+        try {
+
+            if (eachCategorylevel.length() > 0) {
+
+                PaymentInfo category = new PaymentInfo();
+
+                category.setCatId("0");
+
+                category.setCatName("ALL");
+
+                category.setImageUrl("");
+
+                category.setLeafNode("Y");
+
+                // The "ALL" tab takes this fragment's own level as its depth and is marked as a
+                // leaf, so selecting it never opens a deeper fragment.
+                category.setDepth(String.valueOf(catLevel));
+
+                categoryList.add(0, category);
+
+                for (int i = 0; i < eachCategorylevel.length(); i++) {
+
+                    JSONObject eachCategory = eachCategorylevel.getJSONObject(i);
+
+                    PaymentInfo category1 = new PaymentInfo();
+
+                    category1.setCatId(eachCategory.optString("cat"));
+
+                    category1.setCatName(eachCategory.optString("desc"));
+
+                    category1.setImageUrl(eachCategory.optString("Image_Url"));
+
+                    category1.setLeafNode(eachCategory.optString("Is_Leaf_Node"));
+
+                    category1.setDepth(eachCategory.optString("depth"));
+
+                    categoryList.add(category1);
+
+                    // A non-numeric or missing "depth" throws NumberFormatException. That
+                    // exception is not caught here, and it stops the loop.
+                    int nextdepth = Integer.parseInt(eachCategory.optString("depth")) + 1;
+
+                    // This URL always sends AppConstants.fsoNo as FSO_No, whatever the buyer type,
+                    // and it carries no Brand_No.
+                    String cat_url = "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + nextdepth +
+                            "&Parent_Cat=" + eachCategory.optString("cat") + "&FSO_No=" + AppConstants.fsoNo +
+                            "&Cust_No=" + sessionManager.getCustomerNo() + "&Store_No=" + AppConstants.storeNo;
+
+                    // This is called once per child category. The replies are only logged, so the
+                    // call may serve only to fill the request cache.
+                    fetchNestedCategories(cat_url);
+
+                    Log.d("Item added", "added" + categoryList);
+                }
+
+            } else {
+
+                progressLayout.setVisibility(View.GONE);
+
+                PaymentInfo category = new PaymentInfo();
+
+                category.setCatId("0");
+
+                category.setCatName("ALL");
+
+                category.setImageUrl("");
+
+                category.setLeafNode("Y");
+
+                category.setDepth(String.valueOf(catLevel));
+
+                categoryList.add(category);
+            }
+
+            // Always true at this point, because the "ALL" entry has been added in both branches
+            // above.
+            if (categoryList.size() > 0) {
+
+                progressLayout.setVisibility(View.GONE);
+
+                errorLayout.setVisibility(View.GONE);
+
+                try {
+
+                    categoryPagerAdapter = new SecCatTabPageAdapter(n(), firstCatId, firstCatName, catCode,
+                            catCodeAlt, catLevel, categoryList, AppConstants.storeNo, AppConstants.storeName,
+                            minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
+
+                    viewPager.setAdapter(categoryPagerAdapter);
+
+                    tabStrip.setViewPager(viewPager);
+
+                    // This relies on PagerSlidingTabStrip keeping its tabs as direct children of a
+                    // LinearLayout in child 0. The cast to TextView assumes text tabs. A failure
+                    // here is caught by the inner catch, which leaves the tabs unstyled.
+                    LinearLayout pagerTabStrip = (LinearLayout) tabStrip.getChildAt(0);
+
+                    for (int i = 0; i < pagerTabStrip.getChildCount(); ++i) {
+
+                        TextView nextTab = (TextView) pagerTabStrip.getChildAt(i);
+
+                        // The cast applies before the multiplication, so the density is truncated
+                        // first. A scaledDensity of 2.75 gives 2 * 150 = 300 px, not 412.
+                        nextTab.setWidth((int) l().getDisplayMetrics().scaledDensity * 150);
+
+                        nextTab.setTextSize(12f);
+
+                        nextTab.setLines(2);
+
+                        nextTab.setEllipsize(TextUtils.TruncateAt.END);
+
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+
+                        // These margins are raw pixels, not dp.
+                        layoutParams.setMargins(5, 7, 5, 7);
+
+                        layoutParams.gravity = Gravity.CENTER;
+
+                        nextTab.setLayoutParams(layoutParams);
+
+                        nextTab.setTypeface(null, Typeface.BOLD);
+
+                        nextTab.setGravity(Gravity.CENTER);
+
+                        nextTab.setHorizontallyScrolling(false);
+
+                        nextTab.setBackground(l().getDrawable(R.drawable.custom_tab_border));
+                    }
+
+                } catch (Exception e) {
+
+                    e.printStackTrace();
+                }
+            }
+
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Handle item selection
+        if(item.getItemId() == R.id.action_cart) {
+            ((MainActivity)k()).showFragment(new CartFragment());
+        }
+
+        if(item.getItemId() == R.id.action_search) {
+            ((MainActivity)k()).showFragment(new SearchFragment());
+        }
+
+        return super.a(item);
+    }
+
+    /**
+     * Posts AppUtils.cartEntries to the Save_Favorite endpoint. The reply is ignored, and failures
+     * are only logged.
+     */
+    public void saveFavoriteCart() {
+        JSONObject cartItemDetails = ((MainActivity) k()).buildCartJson(AppUtils.cartEntries);
+        // This builds the cart JSON a second time only to log it.
+        Log.d("-----", "generate_save_cart_json in DynamicSecondCategoryFragment:" + ((MainActivity) k()).buildCartJson(AppUtils.cartEntries).toString());
+        // Volley request
+        com.android.a.a.m favRequestList = new com.android.a.a.m(1,
+                a(R.string.domain_name) + a(R.string.Save_Favorite), cartItemDetails,
+                new com.android.a.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+
+                    }
+
+                }, new com.android.a.p.a_2() {
+
+            @Override
+            public void a(com.android.a.u error) {
+
+                try {
+
+                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+
+                } catch (Exception e) {
+
+
+                }
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> g() {
+
+                return AppUtils.getHeaders();
+            }
+        };
+
+        //for timeout settings
+
+        int socketTimeout = 50000;
+
+        // Arguments are a 50 s timeout, 1 retry and a backoff multiplier of 1.0, so a failing save
+        // can take up to about 100 s before the error callback runs.
+        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+
+        favRequestList.a(policy);
+
+        // Volley's response cache is turned off for this save request. The category and product
+        // fetches turn it on.
+        favRequestList.a(false);
+
+        //Adding Volley Request to Queue
+
+        AppController.getInstance().addToRequestQueue(favRequestList);
+
+    }
+
+    /**
+     * Posts AppUtils.cartItems to the Save_Cart endpoint, using the URL suffix from
+     * AppConstants.buildCartUrl for the current store. The reply is ignored, and failures are only
+     * logged.
+     */
+    public void saveCart() {
+        JSONObject cartItemDetails = ((MainActivity) k()).buildCartJson(AppUtils.cartItems);
+        Log.d("SAVE CART:", cartItemDetails.toString());
+        // Volley request
+        com.android.a.a.m frequestList = new com.android.a.a.m(1,
+                a(R.string.domain_name) + a(R.string.Save_Cart) + AppConstants.buildCartUrl(AppConstants.storeNo,AppConstants.storeName), cartItemDetails,
+                new com.android.a.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+
+                    }
+
+                }, new com.android.a.p.a_2() {
+
+            @Override
+            public void a(com.android.a.u error) {
+
+                try {
+
+                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+
+                } catch (Exception e) {
+
+
+                }
+
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> g() {
+
+                return AppUtils.getHeaders();
+
+            }
+
+        };
+
+        //for timeout settings
+        int socketTimeout = 50000;
+
+        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+
+        frequestList.a(policy);
+
+        frequestList.a(false);
+
+        //Adding Volley Request to Queue
+
+        AppController.getInstance().addToRequestQueue(frequestList);
+    }
+
+    /**
+     * Rebuilds the cart panel from AppUtils.cartItems, with one group per distinct product name
+     * and one child line per cart record. The adapter's change callback rebuilds
+     * AppUtils.cartItems from these groups.
+     */
+    public void refreshCartView() {
+
+        if (AppUtils.cartItems.size() > 0) {
+
+            emptyCartLayout.setVisibility(View.GONE);
+
+            cartListView.setVisibility(View.VISIBLE);
+
+            cartGroups = new ArrayList<>();
+
+            cartProducts = new ArrayList<>();
+
+            Log.d("cart", String.valueOf(AppUtils.cartItems.size()));
+
+            ArrayList<String> filterdCartNames = distinctCategoryNames(AppUtils.cartItems);
+
+            for (int k = 0; k < filterdCartNames.size(); k++) {
+
+                Log.d("cartfilter", filterdCartNames.get(k).toString());
+            }
+
+            for (int i = 0; i < filterdCartNames.size(); i++) {
+
+                Product product = new Product();
+
+
+                // The group's name key is stored through setImageUrl, and the matching below
+                // compares against getTags. The group fields are used as they stand.
+                product.setImageUrl(filterdCartNames.get(i));
+
+                Double quantityTotal = 0.0;
+
+                cartProducts = new ArrayList<>();
+
+                for (int c = 0; c < AppUtils.cartItems.size(); c++) {
+
+                    OrderRecord groupCart = AppUtils.cartItems.get(c);
+
+                    // On a new Product getTags() may be null or empty until it is set just below,
+                    // so whether any record matches depends on what Product returns by default.
+                    if (groupCart.getProductName().equals(product.getTags())) {
+
+                        product.setTags(groupCart.getTags());
+
+                        product.setSellPrice(groupCart.getSellPrice());
+
+                        product.setStock(groupCart.getStock());
+
+                        product.setUnitName(groupCart.getUnitName());
+
+                        product.setVariant(groupCart.getVariant());
+
+                        product.setSkuCode(groupCart.getSkuCode());
+
+                        product.setHsnNo(groupCart.getHsnNo());
+
+                        product.setTaxRate(groupCart.getTaxRate());
+
+                        product.setBrandName(groupCart.getBrandName());
+
+                        product.setModelName(groupCart.getModelName());
+
+
+                        Invoice invoiceProducts = new Invoice();
+
+                        invoiceProducts.setInvoiceNo(groupCart.getInvoiceNo());
+
+                        invoiceProducts.setOrderDate(groupCart.getOrderDate());
+
+                        invoiceProducts.setDeliveryDate(groupCart.getDeliveryDate());
+
+                        invoiceProducts.setOrderAmount(groupCart.getOrderAmount());
+
+                        invoiceProducts.setDeliveryCharges(groupCart.getDeliveryCharges());
+
+                        invoiceProducts.setNetPayable(groupCart.getNetPayable());
+
+                        invoiceProducts.setOrderStatus(groupCart.getOrderStatus());
+
+                        // Payment mode and payment status are stored in the brand and model fields
+                        // here, and then setBrandName and setModelName overwrite both further
+                        // down.
+                        invoiceProducts.setBrandName(groupCart.getPaymentMode());
+
+                        invoiceProducts.setModelName(groupCart.getPaymentStatus());
+
+                        invoiceProducts.setMrp(groupCart.getMrp());
+
+                        // "1" when the product code is in AppUtils.cartEntries, otherwise "0".
+                        String cartStatus = isProductInCart(groupCart.getProductCode());
+
+                        invoiceProducts.setInCart(cartStatus);
+
+                        invoiceProducts.setProductCode(groupCart.getProductCode());
+
+                        invoiceProducts.setRate(groupCart.getRate());
+
+                        invoiceProducts.setPriceTier(groupCart.getPriceTier());
+
+                        invoiceProducts.setSlabPrice(groupCart.getSlabPrice());
+
+                        invoiceProducts.setDocType(groupCart.getDocType());
+
+                        invoiceProducts.setPayments(groupCart.getPayments());
+
+                        invoiceProducts.setLines(groupCart.getLines());
+
+                        invoiceProducts.setSlabMax(groupCart.getSlabMax());
+
+                        invoiceProducts.setSlabMin(groupCart.getSlabMin());
+
+                        invoiceProducts.setPayer(groupCart.getPayer());
+
+                        invoiceProducts.setQuantity(groupCart.getQuantity());
+
+                        invoiceProducts.setVariant(groupCart.getVariant());
+
+                        invoiceProducts.setSkuCode(groupCart.getSkuCode());
+
+                        invoiceProducts.setHsnNo(groupCart.getHsnNo());
+
+                        invoiceProducts.setTaxRate(groupCart.getTaxRate());
+
+                        invoiceProducts.setBrandName(groupCart.getBrandName());
+
+                        invoiceProducts.setModelName(groupCart.getModelName());
+
+                        invoiceProducts.setSlabs(groupCart.getSlabs());
+
+                        invoiceProducts.setSlabFlag(groupCart.getSlabFlag());
+
+                        // Slab pricing picks a unit price from quantity bands. Rate is the
+                        // quantity compared against each band's MinQty and MaxQty. At or below the
+                        // smallest MinQty the price of the band with the smallest MinQty is used.
+                        // Below the largest MaxQty the price of the first band that contains the
+                        // rate is used. Anything else gets the price of the band with the largest
+                        // MaxQty.
+                        if (groupCart.getSlabFlag().contains("Y")) {
+
+                            int size = groupCart.getSlabs().size();
+
+                            // 99999 stands in for "no minimum seen yet". A band whose MinQty is
+                            // 99999 or more never counts as the minimum.
+                            int min = 99999;
+
+                            String slab_min_price = "0.0";
+
+                            for (int j = 0; j < size; j++) {
+
+                                CartItem2 slab_price = (CartItem2) groupCart.getSlabs().get(j);
+
+                                // A non-numeric MinQty or MaxQty throws NumberFormatException, and
+                                // nothing in this method catches it.
+                                if (Integer.parseInt(slab_price.getMinQty()) < min) {
+
+                                    min = Integer.parseInt(slab_price.getMinQty());
+
+                                    slab_min_price = slab_price.getPrice();
+                                }
+                            }
+
+                            int max = 0;
+
+                            String slab_max_price = "0.0";
+
+                            for (int j = 0; j < size; j++) {
+
+                                CartItem2 slab_price = (CartItem2) groupCart.getSlabs().get(j);
+
+                                if (Integer.parseInt(slab_price.getMaxQty()) > max) {
+
+                                    max = Integer.parseInt(slab_price.getMaxQty());
+
+                                    slab_max_price = slab_price.getPrice();
+                                }
+                            }
+
+                            // Example: bands 1-10 at 50, 11-50 at 45 and 51-100 at 40 give min = 1
+                            // and max = 100. A rate of 1 prices at 50, 30 prices at 45, and 120
+                            // prices at 40.
+                            if (groupCart.getRate() <= min) {
+
+                                groupCart.setUnitPrice(slab_min_price);
+
+                            } else if (groupCart.getRate() < max) {
+
+                                for (int j = 0; j < size; j++) {
+
+                                    CartItem2 slab_price = (CartItem2) groupCart.getSlabs().get(j);
+
+                                    if (groupCart.getRate() >= Integer.parseInt(slab_price.getMinQty()) && groupCart.getRate() <= Integer.parseInt(slab_price.getMaxQty())) {
+
+                                        groupCart.setUnitPrice(slab_price.getPrice());
+
+                                        Log.v("slab", slab_price.getPrice());
+
+                                        break;
+                                    }
+                                }
+                            } else {
+
+                                groupCart.setUnitPrice(slab_max_price);
+                            }
+                        }
+
+                        // This adds the line's quantity, not its amount. The group total shown in
+                        // showGroupSummary is therefore a quantity sum.
+                        quantityTotal = quantityTotal + groupCart.getQuantity();
+
+                        cartProducts.add(invoiceProducts);
+                    }
+                }
+
+                // df is never used in this method.
+                DecimalFormat df = new DecimalFormat("#.00");
+
+                product.setTotal(quantityTotal);
+
+                product.setLines(cartProducts);
+
+                cartGroups.add(product);
+
+                // A new adapter is created and set once per group inside the loop. Only the one
+                // made on the last pass stays on the list view, and it holds the full cartGroups
+                // list.
+                cartAdapter = new CartAdapter(appContext, cartGroups, new CartAdapter.OnCartChangeListener() {
+
+                    @Override
+                    public void onCartChanged(int nextPosition, double total, int position) {
+
+                        Log.d("groupsize", String.valueOf(cartGroups.size()));
+
+                        // AppUtils.cartItems is replaced before the rebuild. If cartGroups is
+                        // empty it is left as an empty list.
+                        AppUtils.cartItems = new ArrayList<>();
+
+                        if (cartGroups.size() <= 0) {
+
+                            emptyCartLayout.setVisibility(View.VISIBLE);
+
+                            cartOverlayLayout.setVisibility(View.VISIBLE);
+
+                            cartLayout.setVisibility(View.GONE);
+
+                        } else {
+
+                            for (int i = 0; i < cartGroups.size(); i++) {
+
+                                for (int h = 0; h < cartGroups.get(i).getLines().size(); h++) {
+
+                                    OrderRecord cartRecord = new OrderRecord();
+
+                                    cartRecord.setInvoiceNo(((Invoice) cartGroups.get(i).getLines().get(h)).getInvoiceNo());
+
+                                    cartRecord.setOrderDate(((Invoice) cartGroups.get(i).getLines().get(h)).getOrderDate());
+
+                                    cartRecord.setDeliveryDate(((Invoice) cartGroups.get(i).getLines().get(h)).getDeliveryDate());
+
+                                    cartRecord.setOrderAmount(((Invoice) cartGroups.get(i).getLines().get(h)).getOrderAmount());
+
+                                    cartRecord.setDeliveryCharges(((Invoice) cartGroups.get(i).getLines().get(h)).getDeliveryCharges());
+
+                                    cartRecord.setNetPayable(((Invoice) cartGroups.get(i).getLines().get(h)).getNetPayable());
+
+                                    cartRecord.setOrderStatus(((Invoice) cartGroups.get(i).getLines().get(h)).getOrderStatus());
+
+                                    cartRecord.setMrp(((Invoice) cartGroups.get(i).getLines().get(h)).getMrp());
+
+                                    // The in-cart flag and the minimum slab value are written into
+                                    // the brand and model fields, and then setBrandName and
+                                    // setModelName overwrite both further down from the group.
+                                    cartRecord.setBrandName(((Invoice) cartGroups.get(i).getLines().get(h)).getInCart());
+
+                                    cartRecord.setModelName(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabMin());
+
+                                    cartRecord.setPriceTier(((Invoice) cartGroups.get(i).getLines().get(h)).getPriceTier());
+
+                                    cartRecord.setLines(((Invoice) cartGroups.get(i).getLines().get(h)).getLines());
+
+                                    cartRecord.setDocType(((Invoice) cartGroups.get(i).getLines().get(h)).getDocType());
+
+                                    cartRecord.setSlabPrice(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabPrice());
+
+                                    cartRecord.setPayments(((Invoice) cartGroups.get(i).getLines().get(h)).getPayments());
+
+                                    cartRecord.setUnitPrice(String.valueOf(((Invoice) cartGroups.get(i).getLines().get(h)).getUnitPrice()));
+
+                                    cartRecord.setQuantity(String.valueOf(((Invoice) cartGroups.get(i).getLines().get(h)).getQuantity()));
+
+                                    cartRecord.setAmount(((Invoice) cartGroups.get(i).getLines().get(h)).getAmount());
+
+                                    cartRecord.setSlabUnitPrice(String.valueOf(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabUnitPrice()));
+
+                                    cartRecord.setRate(((Invoice) cartGroups.get(i).getLines().get(h)).getRate());
+
+                                    double unit_rate;
+
+                                    // A doc type of 0 takes the line total from the plain unit
+                                    // price. Any other value takes it from the slab unit price.
+                                    // Example: rate 3 with a unit price of "12.5" gives 37.5. A
+                                    // non-numeric doc type throws NumberFormatException.
+                                    if (Integer.parseInt(cartRecord.getDocType()) == 0) {
+
+                                        unit_rate = ((Invoice) cartGroups.get(i).getLines().get(h)).getRate() * Double.parseDouble((((Invoice) cartGroups.get(i).getLines().get(h)).getUnitPrice()).toString());
+
+                                    } else {
+
+                                        unit_rate = ((Invoice) cartGroups.get(i).getLines().get(h)).getRate() * Double.parseDouble((((Invoice) cartGroups.get(i).getLines().get(h)).getSlabUnitPrice()).toString());
+                                    }
+
+                                    cartRecord.setLineTotal(unit_rate);
+
+                                    cartRecord.setTags(cartGroups.get(i).getTags());
+
+                                    cartRecord.setProductName(cartGroups.get(i).getProductName());
+
+                                    cartRecord.setSellPrice(cartGroups.get(i).getSellPrice());
+
+                                    cartRecord.setStock(cartGroups.get(i).getStock());
+
+                                    cartRecord.setUnitName(cartGroups.get(i).getUnitName());
+
+                                    cartRecord.setVariant(cartGroups.get(i).getVariant());
+
+                                    cartRecord.setSkuCode(cartGroups.get(i).getSkuCode());
+
+                                    cartRecord.setHsnNo(cartGroups.get(i).getHsnNo());
+
+                                    cartRecord.setTaxRate(cartGroups.get(i).getTaxRate());
+
+                                    cartRecord.setBrandName(cartGroups.get(i).getBrandName());
+
+                                    cartRecord.setModelName(cartGroups.get(i).getModelName());
+
+                                    cartRecord.setSlabs(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs());
+
+                                    cartRecord.setSlabFlag(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabFlag());
+
+                                    // This repeats the slab selection used above, but it writes
+                                    // the chosen price to the Invoice line's slab price and not to
+                                    // the rebuilt cartRecord.
+                                    if (((Invoice) cartGroups.get(i).getLines().get(h)).getSlabFlag().contains("Y")) {
+
+                                        int size = ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().size();
+
+                                        int min = 99999;
+
+                                        String slab_min_price = "0.0";
+
+                                        for (int j = 0; j < size; j++) {
+
+                                            CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().get(j);
+
+                                            if (Integer.parseInt(slab_price.getMinQty()) < min) {
+
+                                                min = Integer.parseInt(slab_price.getMinQty());
+
+                                                slab_min_price = slab_price.getPrice();
+                                            }
+                                        }
+
+                                        int max = 0;
+
+                                        String slab_max_price = "0.0";
+
+                                        for (int j = 0; j < size; j++) {
+
+                                            CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().get(j);
+
+                                            if (Integer.parseInt(slab_price.getMaxQty()) > max) {
+
+                                                max = Integer.parseInt(slab_price.getMaxQty());
+
+                                                slab_max_price = slab_price.getPrice();
+                                            }
+                                        }
+
+                                        if (((Invoice) cartGroups.get(i).getLines().get(h)).getRate() <= min) {
+
+                                            ((Invoice) cartGroups.get(i).getLines().get(h)).setSlabPrice(slab_min_price);
+
+                                        } else if (((Invoice) cartGroups.get(i).getLines().get(h)).getRate() < max) {
+
+                                            for (int j = 0; j < size; j++) {
+
+                                                CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().get(j);
+
+                                                if (((Invoice) cartGroups.get(i).getLines().get(h)).getRate() >= Integer.parseInt(slab_price.getMinQty()) && ((Invoice) cartGroups.get(i).getLines().get(h)).getRate() <= Integer.parseInt(slab_price.getMaxQty())) {
+
+                                                    ((Invoice) cartGroups.get(i).getLines().get(h)).setSlabPrice(slab_price.getPrice());
+
+                                                    Log.v("slab", slab_price.getPrice());
+
+                                                    break;
+                                                }
+                                            }
+                                        } else {
+
+                                            ((Invoice) cartGroups.get(i).getLines().get(h)).setSlabPrice(slab_max_price);
+                                        }
+                                    }
+
+                                    AppUtils.cartItems.add(cartRecord);
+
+                                }
+
+                                // This runs once per group inside the outer loop and always shows
+                                // the group stored in expandedGroup. When that value is -1,
+                                // get(-1) throws.
+                                showGroupSummary(expandedGroup);
+                            }
+                        }
+                    }
+
+                });
+
+                cartListView.setAdapter(cartAdapter);
+
+                cartListView.setGroupIndicator(null);
+
+                cartListView.setVisibility(View.VISIBLE);
+
+                // Group 0 always exists here because the cart had at least one item, so
+                // expandGroup(0) and the index below are valid.
+                cartListView.expandGroup(0);
+
+                expandedGroup = 0;
+            }
+        } else {
+
+            emptyCartLayout.setVisibility(View.VISIBLE);
+
+            cartListView.setVisibility(View.GONE);
+        }
+    }
+
+    // Shows the item count and total in the cart bar.
+    public void updateCartSummary(int count, Double total) {
+
+        DecimalFormat df = new DecimalFormat("#.00");
+
+        totalText.setText(appContext.getString(R.string.Rs) + df.format(total));
+
+        Log.d("CartSize", String.valueOf(AppUtils.cartItems.size()));
+
+        countText.setText(String.valueOf(count));
+
+        // The animation is set up but never started, so the count simply appears.
+        TranslateAnimation animate = new TranslateAnimation(0, 0, -countText.getHeight(), 0);
+        animate.setDuration(500);
+        animate.setFillAfter(true);
+
+        countText.setVisibility(View.VISIBLE);
+
+        // The cart bar is shown only when at least one item has been counted. Otherwise the
+        // overlay replaces it.
+        if (count > 0) {
+
+            cartOverlayLayout.setVisibility(View.GONE);
+
+            cartLayout.setVisibility(View.VISIBLE);
+
+        } else {
+            cartOverlayLayout.setVisibility(View.VISIBLE);
+
+            cartLayout.setVisibility(View.GONE);
+
+        }
+    }
+
+    /**
+     * Loads this level's categories. If Volley's disk cache already holds an entry for the URL,
+     * that entry is parsed and used whatever its age, and no network request is made.
+     */
+    public void fetchLevelCategories(final String request_url) {
+
+        Log.d("second_sub",a(R.string.domain_name) + a(R.string.LevelWise_Cat) + request_url);
+
+        com.android.a.b_2.a_2 cacheEntry = null;
+
+        cacheEntry = AppController.getInstance().getRequestQueue().d().a(a(R.string.domain_name) + a(R.string.LevelWise_Cat) + request_url);
+
+        if (cacheEntry != null) {
+
+            try {
+
+                progressLayout.setVisibility(View.GONE);
+
+                errorLayout.setVisibility(View.GONE);
+
+                String data = null;
+
+                try {
+
+                    // cacheEntry.a is taken as the cached response body in UTF-8.
+                    data = new String(cacheEntry.a, "UTF-8");
+
+                    JSONArray eachCategorylevel = new JSONArray(data.toString());
+
+                    loadCategories(eachCategorylevel);
+
+                } catch (UnsupportedEncodingException e) {
+
+                    e.printStackTrace();
+
+                }
+
+            } catch (JSONException e) {
+
+                e.printStackTrace();
+
+            }
+
+        } else {
+
+            com.android.a.a.l request = new com.android.a.a.l(0,
+                    a(R.string.domain_name) + a(R.string.LevelWise_Cat) + request_url, null,
+                    new com.android.a.p.b_2<JSONArray>() {
+                        @Override
+                        public void a(JSONArray response) {
+
+                            progressLayout.setVisibility(View.GONE);
+
+                            errorLayout.setVisibility(View.GONE);
+
+                            if (response != null) {
+
+                                loadCategories(response);
+                            }
+                        }
+
+                    }, new com.android.a.p.a_2() {
+
+                @Override
+                public void a(com.android.a.u error) {
+
+                    try {
+
+                        progressLayout.setVisibility(View.GONE);
+
+                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+
+                        if (error instanceof com.android.a.j) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NetworkError));
+
+                        } else if (error instanceof com.android.a.s) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+
+                        } else if (error instanceof com.android.a.a_2) {
+
+                        } else if (error instanceof com.android.a.m) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+
+                        } else if (error instanceof com.android.a.l) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+
+                        } else if (error instanceof com.android.a.t) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            }) {
+
+                /**
+                 * Passing some request headers
+                 */
+                @Override
+                public Map<String, String> g() {
+
+                    return AppUtils.getHeaders();
+
+                }
+
+            };
+
+            //for timeout settings
+
+            int socketTimeout = 50000;
+
+            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+
+            request.a(policy);
+
+            // Caching is on, so a successful reply fills the entry that the cache lookup above
+            // reads next time.
+            request.a(true);
+
+            //Adding Volley Request to Queue
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+
+    public void logResponse(JSONArray nxt_level) {
+        Log.d("respose", nxt_level.toString());
+    }
+
+    /**
+     * Fetches a child level's categories for a later screen. The reply is only logged. The cache
+     * is read only when the device is offline, so while online a request is always sent.
+     */
+    public void fetchNestedCategories(final String request_url) {
+
+        Log.d("secondlevel", request_url);
+
+        com.android.a.b_2 requestQueue = AppController.getInstance().getRequestQueue().d();
+
+        // This uses appContext, unlike the other fetches which use a(...), so it also works while
+        // the fragment is running from inside loadCategories.
+        String complete_url = appContext.getString(R.string.domain_name) + appContext.getString(R.string.LevelWise_Cat) + request_url;
+        com.android.a.b_2.a_2 cacheEntry = requestQueue.a(complete_url);
+
+        Log.d("TAG", requestQueue.toString());
+
+        if (!AppUtils.isNetworkAvailable(appContext) && cacheEntry != null) {
+
+            try {
+
+                progressLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
+
+                String data;
+
+                try {
+
+                    data = new String(cacheEntry.a, "UTF-8");
+
+                    JSONArray nxt_level = new JSONArray(data.toString());
+
+                    logResponse(nxt_level);
+
+                } catch (UnsupportedEncodingException e) {
+
+
+
+                    e.printStackTrace();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+
+            com.android.a.a.l request = new com.android.a.a.l(0, complete_url, null,
+                    new com.android.a.p.b_2<JSONArray>() {
+                        @Override
+                        public void a(JSONArray response) {
+
+                            progressLayout.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.GONE);
+
+                            if (response != null) {
+                                logResponse(response);
+                            }
+                        }
+
+                    }, new com.android.a.p.a_2() {
+
+                @Override
+                public void a(com.android.a.u error) {
+
+                    try {
+
+                        progressLayout.setVisibility(View.GONE);
+
+                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+
+                        if (error instanceof com.android.a.j) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NetworkError));
+
+                        } else if (error instanceof com.android.a.s) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+
+                        } else if (error instanceof com.android.a.a_2) {
+
+                        } else if (error instanceof com.android.a.m) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+
+                        } else if (error instanceof com.android.a.l) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+
+                        } else if (error instanceof com.android.a.t) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                        }
+
+                    } catch (Exception e) {
+
+                    }
+                }
+            }) {
+
+                /**
+                 * Passing some request headers
+                 */
+                @Override
+                public Map<String, String> g() {
+
+
+                    return AppUtils.getHeaders();
+                }
+
+            };
+
+            //for timeout settings
+            int socketTimeout = 50000;
+
+            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+
+            request.a(policy);
+
+            request.a(true);
+
+            //Adding Volley Request to Queue
+            AppController.getInstance().addToRequestQueue(request);
+
+        }
+    }
+
+    /**
+     * Reads "pages" and "product_count" from each object in the reply. When the array holds
+     * several objects the last one wins. An empty array leaves both values unchanged.
+     */
+    public void parseProductCount(JSONArray response) {
+
+        try {
+            if (response.length() > 0) {
+
+                for (int i = 0; i < response.length(); i++) {
+
+                    pageCount = response.getJSONObject(i).getInt("pages");
+
+                    productCount = response.getJSONObject(i).getInt("product_count");
+
+                    // k() is null once the fragment is detached, and a late reply must not touch
+                    // the activity's title.
+                    if(k()!=null){
+
+                        k().setTitle(baseCatName + "(" + productCount + ")");
+
+                        k().invalidateOptionsMenu();
+                    }
+
+                    Log.v("Product Count", "" + productCount);
+
+                }
+
+            }
+
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+
+            progressLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onTotalChanged(int count, Double total) {
+
+        updateCartSummary(count, total);
+    }
+
+    /**
+     * Shows the line count and the stored total for one cart group in the cart bar. groupPosition
+     * must be a valid index, and -1 throws.
+     */
+    public void showGroupSummary(int groupPosition) {
+
+        int cart_size = cartGroups.get(groupPosition).getLines().size();
+
+        countText.setVisibility(View.VISIBLE);
+
+        if (cart_size > 0) {
+
+            cartOverlayLayout.setVisibility(View.GONE);
+
+            cartLayout.setVisibility(View.VISIBLE);
+
+        } else {
+            cartOverlayLayout.setVisibility(View.VISIBLE);
+
+            cartLayout.setVisibility(View.GONE);
+
+        }
+
+        totalText.setText(a(R.string.Rs) + cartGroups.get(groupPosition).getTotal());
+
+        Log.d("CartSize", String.valueOf(AppUtils.cartItems.size()));
+
+        countText.setText(String.valueOf(cart_size));
+
+    }
+
+
+    /**
+     * Wires the cart panel controls once the activity exists. This relies on fragment_name having
+     * been set from the arguments, and it throws if none were given.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        Log.v("OnActivity", "Created");
+
+        if(fragment_name.contains("inventory")){
+
+            minShopText.setText("Inventory Update");
+
+        }else{
+
+            minShopText.setText("");
+
+        }
+
+        if (AppUtils.cartItems.size() > 0) {
+
+            cartOverlayLayout.setVisibility(View.GONE);
+
+            cartLayout.setVisibility(View.VISIBLE);
+
+        } else {
+
+            cartOverlayLayout.setVisibility(View.VISIBLE);
+
+            cartLayout.setVisibility(View.GONE);
+        }
+
+
+        expandIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                // The icon's text tells which way the panel is toggled. An up icon means the cart
+                // is closed and should open. The title is set to "My Cart", and the back-key
+                // handler below checks for that title.
+                if (String.valueOf(expandIcon.getText()).contains(appContext.getString(R.string.icon_up))) {
+
+                    Animation slideUp = AnimationUtils.loadAnimation(appContext, R.anim.bottomtotop);
+
+                    cartContainer.setAnimation(slideUp);
+
+                    cartContainer.setVisibility(View.VISIBLE);
+
+                    titleText.setText("My Cart");
+
+                    // refreshCartView sets expandedGroup to 0 when the cart is not empty. If the
+                    // cart is empty, expandedGroup keeps its earlier value, which may be -1, and
+                    // showGroupSummary then throws.
+                    refreshCartView();
+
+                    showGroupSummary(expandedGroup);
+
+                    expandIcon.setText(R.string.icon_down);
+
+                    refreshMenuItem.setVisible(false);
+
+                } else {
+
+                    expandIcon.setText(R.string.icon_up);
+
+                    cartContainer.setVisibility(View.GONE);
+
+                    categoryPagerAdapter.refreshTabs();
+
+                    titleText.setText(firstCatName + "(" + productCount + ")");
+
+                    refreshMenuItem.setVisible(true);
+                }
+            }
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Animation slideDown = AnimationUtils.loadAnimation(appContext, R.anim.toptobottom);
+
+                cartContainer.setAnimation(slideDown);
+
+                cartContainer.setVisibility(View.GONE);
+
+                titleText.setText(firstCatName + "(" + productCount + ")");
+
+                categoryPagerAdapter.refreshTabs();
+            }
+
+        });
+
+        cartListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+
+            @Override
+            public boolean onGroupClick(ExpandableListView listView, View view, int groupPosition, long l) {
+                // Only one group stays expanded at a time. Expanding a group collapses the one
+                // expanded before it, and expandedGroup follows the change. Returning true stops
+                // the list's own expand handling.
+                if (cartListView.isGroupExpanded(groupPosition)) {
+
+                    cartListView.collapseGroupAnimated(groupPosition);
+
+                    expandedGroup = -1;
+
+                } else {
+
+                    cartListView.expandGroupAnimated(groupPosition);
+
+                    showGroupSummary(groupPosition);
+
+                    if (expandedGroup != -1) {
+
+                        cartListView.collapseGroupAnimated(expandedGroup);
+                    }
+
+                    expandedGroup = groupPosition;
+
+                    listView.setSelection(groupPosition);
+
+                }
+                return true;
+            }
+        });
+
+        // t() is the root view, which took focus in onCreateView. Back closes the cart panel
+        // first, and only when the panel is closed does the key pass through to normal back
+        // navigation.
+        t().setOnKeyListener(new View.OnKeyListener() {
+
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+                        if (titleText.getText().toString().contains("My Cart")) {
+
+                            expandIcon.setText(R.string.icon_up);
+
+                            Animation slideDown = AnimationUtils.loadAnimation(appContext, R.anim.toptobottom);
+
+                            cartContainer.setAnimation(slideDown);
+
+                            cartContainer.setVisibility(View.GONE);
+
+                            titleText.setText(firstCatName + "(" + productCount + ")");
+
+                            categoryPagerAdapter.refreshTabs();
+
+                            return true;
+
+                        }
+                    }
+                }
+
+                return false;
+            }
+        });
+    }
+
+    public void showError(String errorMessage){
+
+        errorLayout.setVisibility(View.VISIBLE);
+
+        errorText.setVisibility(View.VISIBLE);
+
+        Animation animFadein = AnimationUtils.loadAnimation(appContext,
+                R.anim.fadein);
+
+        errorText.setFocusable(true);
+
+        errorText.setAnimation(animFadein);
+
+        errorText.setText(errorMessage);
+    }
+
+    /**
+     * Loads the product page for a category to get its page and product counts. As with
+     * fetchLevelCategories, any cached entry is used without a network call.
+     */
+    public void fetchProductPage(final String product_url) {
+
+        Log.d("thirdlevel", product_url);
+
+        com.android.a.b_2.a_2 cacheEntry = null;
+
+        cacheEntry = AppController.getInstance().getRequestQueue().d().a(product_url);
+
+        if (cacheEntry != null) {
+
+            try {
+                progressLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
+
+                String data = null;
+
+                try {
+
+                    data = new String(cacheEntry.a, "UTF-8");
+
+                    // This local name shadows the productCount field. The field is updated inside
+                    // parseProductCount.
+                    JSONArray productCount = new JSONArray(data.toString());
+
+                    parseProductCount(productCount);
+
+                } catch (UnsupportedEncodingException e) {
+
+                    e.printStackTrace();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+
+            com.android.a.a.l request = new com.android.a.a.l(0, product_url, null,
+                    new com.android.a.p.b_2<JSONArray>() {
+                        @Override
+                        public void a(JSONArray response) {
+
+                            progressLayout.setVisibility(View.GONE);
+
+                            errorLayout.setVisibility(View.GONE);
+
+                            if (response != null) {
+
+                                parseProductCount(response);
+                            }
+                        }
+
+                    }, new com.android.a.p.a_2() {
+
+                @Override
+                public void a(com.android.a.u error) {
+
+                    try {
+
+                        progressLayout.setVisibility(View.GONE);
+                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+
+                        if (error instanceof com.android.a.j) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NetworkError));
+
+                        } else if (error instanceof com.android.a.s) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+
+                        } else if (error instanceof com.android.a.a_2) {
+
+                        } else if (error instanceof com.android.a.m) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+
+                        } else if (error instanceof com.android.a.l) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+
+                        } else if (error instanceof com.android.a.t) {
+
+                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            }) {
+
+                @Override
+                public Map<String, String> g() {
+
+
+                    return AppUtils.getHeaders();
+
+                }
+            };
+
+            //for timeout settings
+            int socketTimeout = 50000;
+
+            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+
+            request.a(policy);
+
+            request.a(true);
+
+            AppController.getInstance().addToRequestQueue(request);
+
+        }
+    }
+
+    // Returns "1" if the product code is in AppUtils.cartEntries, else "0".
+    public String isProductInCart(String productCode) {
+
+        String status = "0";
+
+        for (int i = 0; i < AppUtils.cartEntries.size(); i++) {
+
+            if (AppUtils.cartEntries.get(i).getProductCode().equals(productCode)) {
+
+                status = "1";
+
+                break;
+            }
+        }
+
+        return status;
+    }
+
+
+    /**
+     * When leaving the screen, a logged-in user's cart and favourites are posted to the server in
+     * the background.
+     */
+    @Override
+    public void f() {
+
+        super.f();
+
+        if (sessionManager.isLoggedIn()) {
+
+            saveFavoriteCart();
+
+            saveCart();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // This has no effect on inventory screens, where fragment_name contains "inventory".
+        if (v == checkoutFrame || v == cartImage || v == countText) {
+            if (!fragment_name.contains("inventory")) {
+                Bundle bundle = new Bundle();
+                // The new Bundle is thrown away. The fragment's own arguments object gets "type"
+                // added and is shared with CartFragment, which fails with a NullPointerException
+                // if no arguments were set.
+                bundle = h();
+                bundle.putString("type", "Checkout");
+                android.support.v4.a.j fragment = new CartFragment();
+                android.support.v4.a.u transaction = k().f().a();
+                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
+                fragment.g(bundle);
+                transaction.b(R.id.frame, fragment);
+                transaction.a((String) null);
+                transaction.c();
+            }
+        }
+    }
+
+    /**
+     * Each time the fragment resumes, the adapter is rebuilt from the static categoryList, the
+     * progress bar is shown again, the tabs are restyled and the page change listener is attached.
+     */
+    @Override
+    public void u() {
+        super.u();
+
+        Log.d("Page name",firstCatName+baseCatName);
+
+        k().setTitle(firstCatName + "(" + productCount + ")");
+
+        k().invalidateOptionsMenu();
+
+        progressLayout.setVisibility(View.VISIBLE);
+
+        tabStrip.setVisibility(View.VISIBLE);
+
+        tabStrip.setBackgroundColor(l().getColor(R.color.secondary_text));
+
+        categoryPagerAdapter = new SecCatTabPageAdapter(n(), firstCatId, firstCatName, catCode,
+                catCodeAlt, catLevel, categoryList, AppConstants.storeNo,
+                AppConstants.storeName, minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
+
+        viewPager.setAdapter(categoryPagerAdapter);
+
+        tabStrip.setViewPager(viewPager);
+
+        // Three pages on each side of the current one stay built, so moving between nearby tabs
+        // does not recreate their fragments.
+        viewPager.setOffscreenPageLimit(3);
+
+        viewPager.setCurrentItem(0);
+
+        Typeface font = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
+
+        tabStrip.a(font, 0);
+
+        LinearLayout pagerTabStrip = (LinearLayout) tabStrip.getChildAt(0);
+
+        for (int i = 0; i < pagerTabStrip.getChildCount(); ++i) {
+
+            TextView nextTab = (TextView) pagerTabStrip.getChildAt(i);
+
+            nextTab.setWidth((int) l().getDisplayMetrics().scaledDensity * 150);
+
+            nextTab.setTextSize(12f);
+
+            nextTab.setLines(2);
+
+            nextTab.setEllipsize(TextUtils.TruncateAt.END);
+
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+
+            layoutParams.setMargins(5, 7, 5, 7);
+
+            layoutParams.gravity = Gravity.CENTER;
+
+            nextTab.setLayoutParams(layoutParams);
+
+            nextTab.setTypeface(null, Typeface.BOLD);
+
+            nextTab.setGravity(Gravity.CENTER);
+
+            nextTab.setHorizontallyScrolling(false);
+
+            nextTab.setBackground(l().getDrawable(R.drawable.custom_tab_border));
+        }
+
+        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+
+            @Override
+            public void a(int state) {
+
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            // When a tab is selected, the product count for the selected category is refreshed
+            // ("ALL" uses the parent id), and the screen drills down when the tab is not a leaf.
+            @Override
+            public void b(int nextPosition) {
+
+                final int finalPosition = nextPosition;
+                Log.v("Page", String.valueOf(finalPosition) + categoryList.get(finalPosition).getLeafNode());
+
+                if (categoryList.get(finalPosition).getCatId().equals("0")) {
+
+                    fetchProductPage(DynamicSecondCategoryFragment.this.a(R.string.domain_name) + DynamicSecondCategoryFragment.this.a(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + firstCatId +
+                            "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
+
+                    baseCatName = firstCatName;
+
+                } else {
+
+                    fetchProductPage(DynamicSecondCategoryFragment.this.a(R.string.domain_name) + DynamicSecondCategoryFragment.this.a(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + categoryList.get(finalPosition).getCatId() +
+                            "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
+                    baseCatName = categoryList.get(finalPosition).getCatName();
+                }
+
+                // productCount still holds the previous category's count here. The title is
+                // corrected when fetchProductPage's reply reaches parseProductCount.
+                k().setTitle(baseCatName + "(" + productCount + ")");
+
+                k().invalidateOptionsMenu();
+
+                Bundle nxtbundle;
+
+                // A leaf flag containing "N" opens a new fragment one level deeper, which replaces
+                // this one on the back stack. The new instance adds 1 to the depth passed as
+                // "cat_level". "fragment_name" is not passed on, so the new instance's d(Bundle)
+                // sees "" for it.
+                if (categoryList.get(finalPosition).getLeafNode().contains("N")) {
+
+                    // Non-leaf node: open the next category level
+                    nxtbundle = new Bundle();
+                    nxtbundle.putString("first_cat_id", categoryList.get(finalPosition).getCatId());
+                    nxtbundle.putString("first_cat_name", categoryList.get(finalPosition).getCatName());
+                    nxtbundle.putInt("cat_level", Integer.parseInt(categoryList.get(finalPosition).getDepth()));
+                    nxtbundle.putString("store_id", storeId);
+                    nxtbundle.putString("store_name", storeName);
+                    nxtbundle.putString("minamount", minAmount);
+                    nxtbundle.putString("freeamount", freeAmount);
+                    nxtbundle.putString("delivery_charges", deliveryCharges);
+                    nxtbundle.putString("show_message", showMessage);
+
+                    android.support.v4.a.j fragment = new DynamicSecondCategoryFragment();
+                    // This casts the context from attach to android.support.v4.a.k, so the
+                    // fragment must be hosted by an activity of that type.
+                    android.support.v4.a.u transaction = ((android.support.v4.a.k) appContext).f()
+                            .a();
+                    transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
+                    fragment.g(nxtbundle);
+                    transaction.b(R.id.frame, fragment);
+                    transaction.a((String) null);
+                    transaction.c();
+                } else {
+
+                    Log.v("Page", baseCatName);
+                }
+            }
+
+        });
+
+        // The tab is reset to 0 after layout, so a resumed screen always starts on "ALL".
+        viewPager.post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                viewPager.setCurrentItem(0);
+            }
+        });
+    }
+}

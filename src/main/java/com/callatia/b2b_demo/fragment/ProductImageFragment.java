@@ -1,0 +1,88 @@
+package com.callatia.b2b_demo.fragment;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.callatia.s244_myfamilymart.R;
+
+public class ProductImageFragment extends j {
+    private Context context;
+    private View rootView;
+
+    private String firstArg;
+    private String secondArg;
+
+    public ProductImageFragment() {
+        // Required empty public constructor
+    }
+
+    SimpleDraweeView imageView;
+    String imageName;
+    int position;
+
+    /**
+     * Values are set directly on fields rather than through an arguments bundle. A copy the system
+     * rebuilds with the empty constructor has null context, zero position and null imageName.
+     */
+    public static ProductImageFragment newInstance(Context ctx, int position, String imageName) {
+        ProductImageFragment f = new ProductImageFragment();
+
+        f.context = ctx;
+
+        f.position = position;
+        f.imageName = imageName;
+
+        return f;
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_image, container, false);
+
+        imageView = (SimpleDraweeView) rootView.findViewById(R.id.imgproduct);
+
+        // The URL is a plain join with no separator added. For example, a domain ending in "/", an
+        // image path "img/" and imageName "p1.jpg" give "…/img/p1.jpg". A null imageName adds the
+        // text "null".
+        String imgUrl = k().getString(R.string.domain_name) + k().getString(R.string.Product_Image_Url) + imageName;
+
+        Uri uri = Uri.parse(imgUrl);
+        imageView.setImageURI(uri);
+
+        // Log.i throws on a null message, so this line also needs imageName set.
+        Log.i("---getImage_Url()",imageName);
+
+        return rootView;
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            firstArg = h().getString("param1");
+            secondArg = h().getString("param2");
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+    }
+
+}

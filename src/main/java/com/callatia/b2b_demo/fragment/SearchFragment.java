@@ -1,0 +1,792 @@
+package com.callatia.b2b_demo.fragment;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.SessionManager;
+import com.callatia.b2b_demo.adapter.ProductAdapter2;
+import com.callatia.b2b_demo.app.AppController;
+import com.callatia.b2b_demo.model.Cart;
+import com.callatia.b2b_demo.model.CartItem2;
+import com.callatia.b2b_demo.model.Contact;
+import com.callatia.b2b_demo.model.OrderRecord;
+import com.callatia.b2b_demo.model.Remark;
+import com.callatia.s244_myfamilymart.R;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.apache.commons.codec.language.Soundex;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows product search results for the current store and keeps the shared cart list
+ * AppUtils.cartList in step with the counts changed in the result rows.
+ */
+public class SearchFragment extends android.support.v4.a.j implements View.OnClickListener {
+    public static SearchView searchView;
+    ListView resultsList;
+    SessionManager session;
+    String query;
+    MenuItem menuSearchItem, actionSearchItem;
+    TextView totalText, errorMessage, countText, minShopText;
+    RelativeLayout progressLayout, errorLayout, cartOverlayLayout, cartLayout;
+    FrameLayout checkoutFrame;
+    View footerView;
+    Button checkoutButton;
+    ImageView cartImage;
+    ProductAdapter2 adapter;
+    ArrayList<Cart> articles = new ArrayList<>();
+    private String paramOne;
+    private String paramTwo;
+    ArrayList<CartItem2> slabs;
+    ArrayList<Contact> whereUse;
+    ArrayList<Contact> whereUseList;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_search, container, false);
+        progressLayout = (RelativeLayout) v.findViewById(R.id.progrssbarload);
+        e(true);
+        totalText = (TextView) v.findViewById(R.id.txttotal);
+        resultsList = (ListView) v.findViewById(R.id.listpost);
+        errorLayout = (RelativeLayout) v.findViewById(R.id.errorlayout);
+        errorMessage = (TextView) v.findViewById(R.id.txterrormsg);
+        countText = (TextView) v.findViewById(R.id.txtcount);
+        checkoutButton = (Button) v.findViewById(R.id.btncheckout);
+        checkoutButton.setOnClickListener(this);
+        session = new SessionManager(k());
+        footerView = inflater.inflate(R.layout.listview_footer, null);
+        cartOverlayLayout = (RelativeLayout) v.findViewById(R.id.cart_overlay_layout);
+        cartLayout = (RelativeLayout) v.findViewById(R.id.cartlayout);
+        minShopText = (TextView) v.findViewById(R.id.txtmin_shop);
+        minShopText.setSelected(true);
+        checkoutFrame = (FrameLayout) v.findViewById(R.id.framecheckout);
+        cartImage = (ImageView) v.findViewById(R.id.imgcart);
+        checkoutFrame.setOnClickListener(this);
+        cartImage.setOnClickListener(this);
+        countText.setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (AppConstants.minShopFlag.contains("1")) {
+            minShopText.setText(AppConstants.minShopMessage);
+        }
+        progressLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        articles = new ArrayList<Cart>();
+        updateCartView();
+        adapter = new ProductAdapter2(k(), articles, new ProductAdapter2.IncrementListener() {
+            @Override
+            public void onCountChanged(Integer productId, String option) {
+                // Records are matched by article number, which parsing stores in the userName
+                // field. Any existing record for this article is dropped first, so the record can
+                // be rebuilt below from the current count.
+                Cart prod = adapter.getProduct(productId);
+                for (int j = 0; j < AppUtils.cartList.size(); j++) {
+                    OrderRecord r = AppUtils.cartList.get(j);
+                    if (prod.getUserName().equals(r.getUserName())) {
+                        AppUtils.cartList.remove(j);
+                    }
+                }
+                // A count of zero adds nothing back, so reaching zero takes the article out of the
+                // cart.
+                if (prod.getItemCount() > 0) {
+                    OrderRecord cartRecord = new OrderRecord();
+                    cartRecord.setUserName(prod.getUserName());
+                    cartRecord.setUserEmail(prod.getUserEmail());
+                    cartRecord.setLang(prod.getLang());
+                    cartRecord.setPlatform(prod.getPlatform());
+                    cartRecord.setAppVersion(prod.getAppVersion());
+                    cartRecord.setSource(prod.getSource());
+                    cartRecord.setReferrer(prod.getReferrer());
+                    cartRecord.setCampaign(prod.getCampaign());
+                    cartRecord.setCoupons(prod.getCoupons());
+                    cartRecord.setOffers(prod.getOffers());
+                    cartRecord.setShippingFee(prod.getShippingFee());
+                    cartRecord.setTotalAmount(prod.getTotalAmount());
+                    cartRecord.setCurrencyCode(prod.getCurrencyCode());
+                    cartRecord.setGrandTotal(prod.getGrandTotal());
+
+                    // pick the slab price matching the ordered quantity
+                    if (prod.getCartId().contains("Y")) {
+                        for (int j = 0; j < prod.getItems().size(); j++) {
+                            CartItem2 item = (CartItem2) prod.getItems().get(j);
+                            if (prod.getItemCount() >= Integer.parseInt(item.getProductCode()) && prod.getItemCount() <= Integer.parseInt(item.getProductName())) {
+                                prod.setPayMode(item.getUnitPrice());
+                                Log.v("Eligible slab", item.getUnitPrice());
+                                break;
+                            }
+                        }
+                    }
+                    // The slab price is written to prod before it is copied here, so the line
+                    // total below uses it.
+                    cartRecord.setCartId(prod.getCartId());
+                    cartRecord.setItems(prod.getItems());
+                    cartRecord.setPayMode(prod.getPayMode());
+                    cartRecord.setSegment(prod.getSegment());
+                    cartRecord.setRegion(prod.getRegion());
+                    cartRecord.setChannel(prod.getChannel());
+                    cartRecord.setItemCount(prod.getItemCount());
+                    cartRecord.setSessionId(prod.getSessionId());
+                    cartRecord.setTimestamp(prod.getTimestamp());
+                    cartRecord.setToken(prod.getToken());
+                    cartRecord.setDeviceId(prod.getDeviceId());
+                    cartRecord.setStatus(prod.getStatus());
+                    cartRecord.setMessage(prod.getMessage());
+                    // The store number is stamped on the record so that updateCartView totals only
+                    // this store's lines.
+                    cartRecord.setStoreNo(AppConstants.storeNo);
+                    cartRecord.setStoreName(AppConstants.storeName);
+                    // A scheme_id of 0 prices the line at the offer price, and any other value
+                    // uses the scheme price. For example, a count of 3 at 45.5 gives a line total
+                    // of 136.5.
+                    if (Integer.parseInt(cartRecord.getSegment()) == 0) {
+                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getPayMode().toString())));
+                    } else {
+                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getChannel().toString())));
+                    }
+                    cartRecord.setStoreDetailPrimary(AppConstants.storeDetailPrimary);
+                    cartRecord.setStoreDetailSecondary(AppConstants.storeDetailSecondary);
+                    cartRecord.setStoreDetailTertiary(AppConstants.storeDetailTertiary);
+                    cartRecord.setToken(prod.getToken());
+                    cartRecord.setDeviceId(prod.getDeviceId());
+                    cartRecord.setSessionId(prod.getSessionId());
+                    cartRecord.setTimestamp(prod.getTimestamp());
+                    AppUtils.cartList.add(cartRecord);
+                }
+                adapter.notifyDataSetChanged();
+                updateCartView();
+            }
+        }, new ProductAdapter2.DecrementListener() {
+            @Override
+            public void onCountChanged(Integer productId, String option) {
+                // Same rebuild as the increment listener. Only the direction of the count change
+                // differs, and that change is already applied to prod.
+                Cart prod = adapter.getProduct(productId);
+                for (int j = 0; j < AppUtils.cartList.size(); j++) {
+                    OrderRecord r = AppUtils.cartList.get(j);
+                    if (prod.getUserName().equals(r.getUserName())) {
+                        AppUtils.cartList.remove(j);
+                    }
+                }
+                if (prod.getItemCount() > 0) {
+                    OrderRecord cartRecord = new OrderRecord();
+                    cartRecord.setUserName(prod.getUserName());
+                    cartRecord.setUserEmail(prod.getUserEmail());
+                    cartRecord.setLang(prod.getLang());
+                    cartRecord.setPlatform(prod.getPlatform());
+                    cartRecord.setAppVersion(prod.getAppVersion());
+                    cartRecord.setSource(prod.getSource());
+                    cartRecord.setReferrer(prod.getReferrer());
+                    cartRecord.setCampaign(prod.getCampaign());
+                    cartRecord.setCoupons(prod.getCoupons());
+                    cartRecord.setOffers(prod.getOffers());
+                    cartRecord.setShippingFee(prod.getShippingFee());
+                    cartRecord.setTotalAmount(prod.getTotalAmount());
+                    cartRecord.setCurrencyCode(prod.getCurrencyCode());
+                    cartRecord.setGrandTotal(prod.getGrandTotal());
+
+                    // pick the slab price matching the ordered quantity
+                    if (prod.getCartId().contains("Y")) {
+                        for (int j = 0; j < prod.getItems().size(); j++) {
+                            CartItem2 item = (CartItem2) prod.getItems().get(j);
+                            if (prod.getItemCount() >= Integer.parseInt(item.getProductCode()) && prod.getItemCount() <= Integer.parseInt(item.getProductName())) {
+                                prod.setPayMode(item.getUnitPrice());
+                                Log.v("Eligible slab", item.getUnitPrice());
+                                break;
+                            }
+                        }
+                    }
+                    cartRecord.setCartId(prod.getCartId());
+                    cartRecord.setItems(prod.getItems());
+                    cartRecord.setPayMode(prod.getPayMode());
+                    cartRecord.setSegment(prod.getSegment());
+                    cartRecord.setRegion(prod.getRegion());
+                    cartRecord.setChannel(prod.getChannel());
+                    cartRecord.setItemCount(prod.getItemCount());
+                    cartRecord.setSessionId(prod.getSessionId());
+                    cartRecord.setTimestamp(prod.getTimestamp());
+                    cartRecord.setToken(prod.getToken());
+                    cartRecord.setDeviceId(prod.getDeviceId());
+                    cartRecord.setStatus(prod.getStatus());
+                    cartRecord.setMessage(prod.getMessage());
+                    cartRecord.setStoreNo(AppConstants.storeNo);
+                    cartRecord.setStoreName(AppConstants.storeName);
+                    // Offer price when segment is 0, scheme price otherwise, multiplied by the
+                    // item count.
+                    if (Integer.parseInt(cartRecord.getSegment()) == 0) {
+                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getPayMode().toString())));
+                    } else {
+                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getChannel().toString())));
+                    }
+                    cartRecord.setStoreDetailPrimary(AppConstants.storeDetailPrimary);
+                    cartRecord.setStoreDetailSecondary(AppConstants.storeDetailSecondary);
+                    cartRecord.setStoreDetailTertiary(AppConstants.storeDetailTertiary);
+                    cartRecord.setToken(prod.getToken());
+                    cartRecord.setDeviceId(prod.getDeviceId());
+                    cartRecord.setSessionId(prod.getSessionId());
+                    cartRecord.setTimestamp(prod.getTimestamp());
+                    AppUtils.cartList.add(cartRecord);
+                }
+                adapter.notifyDataSetChanged();
+                updateCartView();
+            }
+        });
+        // The adapter wraps the articles list created above. parseArticles clears and refills that
+        // same list instead of replacing it, so the adapter keeps seeing the results.
+        resultsList.setAdapter(adapter);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Arguments are optional. Both values stay null when the fragment is created without them.
+        if (h() != null) {
+            paramOne = h().getString("param1");
+            paramTwo = h().getString("param2");
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        actionSearchItem = menu.findItem(R.id.action_search);
+        // The action search item is hidden while this screen's own search item is shown. The
+        // collapse listener below swaps them back.
+        actionSearchItem.setVisible(false);
+        menuSearchItem = menu.findItem(R.id.menu_search);
+        menuSearchItem.setVisible(true);
+        menuSearchItem.expandActionView();
+        searchView = (SearchView) menuSearchItem.getActionView();
+        SearchManager searchManager = (SearchManager) k().getSystemService(
+                Context.SEARCH_SERVICE);
+        ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(l().getColor(R.color.windowBackground));
+        searchView.setIconifiedByDefault(false);
+        searchView.setFocusable(true);
+        searchView.setIconified(false);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(k()
+                .getComponentName()));
+        searchView.requestFocusFromTouch();
+        searchView.setQueryHint("Product Search...");
+        // Other screens read this flag to know that the search is for products.
+        AppConstants.searchType = "searchProduct";
+        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        // set the custom cursor drawable through the hidden TextView field
+        try {
+            Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+            mCursorDrawableRes.setAccessible(true);
+            mCursorDrawableRes.set(searchTextView, R.drawable.cursor);
+        } catch (Exception e) {
+        }
+
+        searchView.setOnQueryTextListener(new SearchView.c_2() {
+            @Override
+            public boolean a(String query) {
+                // A submit needs more than two characters to start a fetch. Focus is cleared
+                // either way, and returning false leaves the default submit handling in place.
+                if (query.length() > 2) {
+                    progressLayout.setVisibility(View.VISIBLE);
+                    errorLayout.setVisibility(View.GONE);
+                    resultsList.setVisibility(View.INVISIBLE);
+                    AppUtils.hideKeyboard(searchView, k());
+                    try {
+                        query = query.toString();
+                        SearchFragment.this.query = query;
+                        // The query text is not part of the request. The results are filtered
+                        // locally in parseArticles using the query field. A "Self" login sends
+                        // Login_Type=Buyer without an FSO_No.
+                        if (AppConstants.loginType.contains("Self"))
+                            fetchSearchResults("Store_No=" + AppConstants.storeNo + "&Login_Type=Buyer&Cust_No=" + session.getCustomerNo());
+                        else
+                            fetchSearchResults("Store_No=" + AppConstants.storeNo + "&Login_Type=" + AppConstants.loginType + "&FSO_No=" + session.getFsoNo() +  "&Cust_No=" + session.getCustomerNo());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                searchView.clearFocus();
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                // Typing starts a fetch from two characters on. That is one character less than a
+                // submit needs.
+                if (newText.length() > 1) {
+                    progressLayout.setVisibility(View.VISIBLE);
+                    errorLayout.setVisibility(View.GONE);
+                    resultsList.setVisibility(View.INVISIBLE);
+                    try {
+                        newText = newText.toString();
+                        query = newText;
+                        // Each ignored word is replaced by a space, which leaves runs of spaces
+                        // behind.
+                        for (int j = 0; j < AppUtils.ignoredWords.size(); j++) {
+                            Log.d("ignore", AppUtils.ignoredWords.get(j));
+                            query = query.replace(AppUtils.ignoredWords.get(j).toString(), " ");
+                        }
+                        // Each pass turns a run of n spaces into about n/2 spaces, rounded up.
+                        // Five passes reduce a run of up to 32 spaces to one, for example 4 to 2
+                        // to 1.
+                        query = query.replace("  ", " ");
+                        query = query.replace("  ", " ");
+                        query = query.replace("  ", " ");
+                        query = query.replace("  ", " ");
+                        query = query.replace("  ", " ");
+                        query = query.trim();
+                        Log.d("Sanitized string", query);
+
+                        if (AppConstants.loginType.contains("Self"))
+                            fetchSearchResults("Store_No=" + AppConstants.storeNo + "&Login_Type=Buyer&Cust_No=" + session.getCustomerNo());
+                        else
+                            fetchSearchResults("Store_No=" + AppConstants.storeNo + "&Login_Type=" + AppConstants.loginType + "&FSO_No=" + session.getFsoNo() +  "&Cust_No=" + session.getCustomerNo());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return false;
+            }
+        });
+        // Shows the progress layout when the search icon is clicked; nothing hides it here.
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progressLayout.setVisibility(View.VISIBLE);
+                Log.v("here", "clicked");
+            }
+        });
+
+        searchView.setOnCloseListener(new SearchView.b_2() {
+            @Override
+            public boolean a() {
+                Log.i("SearchView:", "onClose");
+                searchView.onActionViewCollapsed();
+                return false;
+            }
+        });
+        /*
+        init onCollapse listener
+         */
+        android.support.v4.view.g.a(menuSearchItem, new android.support.v4.view.g.d() {
+
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                // Collapsing the search restores the action item and leaves the screen through
+                // back navigation. Returning true lets the collapse happen.
+                menuSearchItem.setVisible(false);
+                actionSearchItem.setVisible(true);
+                k().onBackPressed();
+                return true;  // Return true to collapse action view
+            }
+        });
+    }
+
+    /**
+     * Rebuilds articles from the response, keeping only entries that match every word of the
+     * current query. Fields are stored in Cart setters whose names do not match the JSON keys. For
+     * example, Article_No goes to userName, Article_Desc to userEmail, oemno to source and
+     * brandname to referrer. The matching and cart lookups depend on this mapping.
+     */
+    public void parseArticles(JSONObject response) {
+        try {
+            articles.clear();
+            // A response without an "articles" array throws JSONException. That is caught at the
+            // end, so the list is left cleared.
+            JSONArray responseArray = response.getJSONArray("articles");
+            if (responseArray.length() > 0) {
+                Log.d("respose", responseArray.toString());
+                Boolean flag = false, autoflag = false;
+                for (int i = 0; i < responseArray.length(); i++) {
+                    JSONObject obj = responseArray.getJSONObject(i);
+                    Cart resp = new Cart();
+                    //PRODUCT FEED PARSING
+                        resp.setUserName(obj.optString("Article_No").toString());
+                        resp.setUserEmail(obj.optString("Article_Desc").toString());
+                        resp.setLang(obj.optString("make"));
+                        resp.setPlatform(obj.optString("model"));
+                        resp.setAppVersion(obj.optString("year"));
+                        resp.setSource(obj.optString("oemno"));
+                        resp.setReferrer(obj.getString("brandname"));
+                        resp.setCampaign(obj.optString("split_store_no"));
+                        resp.setCurrencyCode(obj.optString("Valume").toString());
+                        resp.setTotalAmount(obj.optString("Unit").toString());
+                        resp.setGrandTotal(obj.optString("Unit_Price").toString());
+                        resp.setPayMode(obj.optString("Offer_Price").toString());
+                        resp.setSegment(obj.optString("scheme_id").toString());
+                        resp.setRegion(obj.optString("scheme_name").toString());
+                        resp.setChannel(obj.optString("scheme_price").toString());
+                        resp.setShippingFee(obj.optString("Image_Url").toString());
+                        // The row starts at the quantity already in the cart for this article, or
+                        // 0 if it is not there.
+                        resp.setItemCount(findCartQuantity(obj.optString("no").toString()));
+                        resp.setDeviceId(obj.optString("tech_spec").toString());
+                        resp.setToken(obj.optString("product_pdf").toString());
+                        resp.setCheckoutUrl(obj.optString("unit_rate").toString());
+                        resp.setCouponCode(obj.optString("offer_rate").toString());
+                        resp.setStatus(obj.optString("case_size").toString());
+                        resp.setMessage(obj.optString("gst").toString());
+                        // The discount is the percentage saved against Unit_Price. For example, a
+                        // unit price of 200 with an offer of 150 gives 100 - 75 = 25. Non-numeric
+                        // prices give 0.
+                        Double discountPercentage = 0.0;
+                        int seg = Integer.parseInt(resp.getSegment());
+                        try {
+                            if (seg == 0)
+                                discountPercentage = 100 - Double.valueOf(Double.valueOf(resp.getPayMode()).doubleValue() * 100 / Double.valueOf(resp.getGrandTotal())).doubleValue();
+                            else
+                                discountPercentage = 100 - Double.valueOf(Double.valueOf(resp.getChannel()).doubleValue() * 100 / Double.valueOf(resp.getGrandTotal())).doubleValue();
+                        } catch (NumberFormatException nfe) {
+                            discountPercentage = 0.0;
+                        }
+                        // The pattern "#" shows the percentage with no decimals, rounding half to
+                        // even. For example, 12.5 shows as 12.
+                        DecimalFormat df = new DecimalFormat("#");
+                        resp.setCartNote(df.format(discountPercentage).toString());
+                        // The in-cart flag is "1" when the article is in savedCartList, which is a
+                        // different list from the cart counted above.
+                        resp.setInCartFlag(isInCart(resp.getUserName()));
+                        resp.setOutOfStock(obj.optString("out_of_stock"));
+                        resp.setCartId(obj.optString("slabs_flag"));
+                        Log.v("Article", resp.getUserName());
+                        // The slabs, where_use and more_images arrays are read without null
+                        // checks, so each entry is expected to carry all three.
+                        JSONArray items = obj.optJSONArray("slabs");
+                        slabs = new ArrayList<CartItem2>();
+                        for (int j = 0; j < items.length(); j++) {
+                            JSONObject item = items.getJSONObject(j);
+                            CartItem2 slab = new CartItem2();
+                            slab.setProductCode(item.getString("Min_Qty"));
+                            slab.setProductName(item.optString("Max_Qty").toString());
+                            slab.setQuantity(item.optString("Supplier_Price").toString());
+                            slab.setUnitPrice(item.optString("SK_Offer_Price").toString());
+                            slab.setLineTotal(item.optString("Offer_From").toString());
+                            slab.setRemark(item.optString("Offer_To").toString());
+                            slabs.add(slab);
+                        }
+                        resp.setItems(slabs);
+                        whereUse = new ArrayList<Contact>();
+                        JSONArray offers = obj.optJSONArray("where_use");
+                        for (int j = 0; j < offers.length(); j++) {
+                            JSONObject offer = offers.getJSONObject(j);
+                            Contact os = new Contact();
+                            os.setMake(offer.getString("make"));
+                            os.setModel(offer.getString("model"));
+                            os.setYear(offer.getString("year"));
+                            whereUse.add(os);
+                        }
+                        resp.setOffers(whereUse);
+                        JSONArray coupons1 = obj.optJSONArray("more_images");
+                        ArrayList<Remark> coupons = new ArrayList<Remark>();
+                        for (int j = 0; j < coupons1.length(); j++) {
+                            JSONObject coupon = coupons1.getJSONObject(j);
+                            Remark cs = new Remark();
+                            cs.setImageUrl(coupon.optString("Large_Image_Url"));
+                            coupons.add(cs);
+                            Log.d("-------", "-----feedImages in SearchFragment" + coupons.get(j).toString());
+                        }
+                        resp.setCoupons(coupons);
+
+                        // where_use is parsed a second time with optString, which reads missing
+                        // keys as empty. This list replaces the one set on offers just above.
+                        JSONArray WhereUse = obj.getJSONArray("where_use");
+                        whereUseList = new ArrayList<Contact>();
+                        for (int j = 0; j < WhereUse.length(); j++) {
+                            JSONObject where = WhereUse.getJSONObject(j);
+                            Contact WU = new Contact();
+                            WU.setMake(where.optString("make"));
+                            WU.setModel(where.optString("model"));
+                            WU.setYear(where.optString("year"));
+                            whereUseList.add(WU);
+                            Log.i("---", "whereUse in getCart in SearchFragment" + whereUseList.get(j).toString());
+                        }
+                        resp.setOffers(whereUseList);
+                        Soundex sd = new Soundex();
+                        // keep the article only if every word of the query matches it or one of its where-use entries
+                        String queryText = query;
+                        String[] subQueries = queryText.split(" ");
+                        Boolean blnFlag = false;
+                        for (String item : subQueries) {
+                            if (resp.getUserEmail().contains(item) ||
+                                    resp.getUserEmail().toLowerCase().contains(item) ||
+                                    resp.getSource().contains(item) || resp.getSource().toLowerCase().contains(item) ||
+                                    resp.getReferrer().contains(item) || resp.getReferrer().toLowerCase().contains(item)) {
+                                blnFlag = true;
+                            } else {
+                                blnFlag = false;
+                                Log.v("whereuse", offers.length() + "length");
+                                for (int l = 0; l < offers.length(); l++) {
+                                    JSONObject where = offers.getJSONObject(l);
+                                    if (where.getString("model").contains(item) ||
+                                            where.getString("model").toLowerCase().contains(item) ||
+                                            where.getString("make").contains(item) ||
+                                            where.getString("make").toLowerCase().contains(item) ||
+                                            where.getString("year").contains(item) ||
+                                            where.getString("year").toLowerCase().contains(item))
+                                        blnFlag = true;
+                                }
+                            }
+                            if (blnFlag == false)
+                                break;
+                        }
+                        if (blnFlag == true) {
+                            articles.add(resp);
+                            Log.v("Article Added", resp.getUserName());
+                        }
+                }
+            } else {
+                // An empty array only hides the progress bar. The empty list then falls through to
+                // the "No product Found" error below.
+                progressLayout.setVisibility(View.GONE);
+            }
+            Log.d("feedsize", String.valueOf(articles.size()));
+            if (articles.size() > 0) {
+                progressLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
+                resultsList.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
+            } else {
+                progressLayout.setVisibility(View.GONE);
+                AppUtils.hideKeyboard(searchView, k());
+                showError("No product Found!!");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        return super.a(item);
+    }
+
+    /**
+     * Totals only the cart lines of the current store, rounding the running sum to two decimals
+     * after each line. For example, 12.5 plus 3.333 is stored as 15.83. A zero total shows as
+     * ".00" after the currency sign.
+     */
+    public void updateCartView() {
+
+        Double total = 0.0;
+        int productCounter = 0;
+        DecimalFormat formatter = new DecimalFormat("#.00");
+        for (int j = 0; j < AppUtils.cartList.size(); j++) {
+            if (AppUtils.cartList.get(j).getStoreNo().equals(AppConstants.storeNo)) {
+                total = Double.parseDouble(formatter.format(total + AppUtils.cartList.get(j).getLineTotal()));
+                productCounter++;
+            }
+        }
+        DecimalFormat formatter2 = new DecimalFormat("#.00");
+        totalText.setText(k().getString(R.string.Rs) + formatter2.format(total));
+        Log.d("CartSize", String.valueOf(AppUtils.cartList.size()));
+        countText.setText(String.valueOf(productCounter));
+        // ============cart sliding animation===========
+        TranslateAnimation slide = new TranslateAnimation(0, 0, -countText.getHeight(), 0);
+        slide.setDuration(500);
+        slide.setFillAfter(true);
+        countText.startAnimation(slide);
+        countText.setVisibility(View.VISIBLE);
+
+        // The overlay depends on the size of the whole cart list, lines from other stores
+        // included, not on the counter shown.
+        if (AppUtils.cartList.size() > 0) {
+            cartOverlayLayout.setVisibility(View.GONE);
+            cartLayout.setVisibility(View.VISIBLE);
+        } else {
+            cartOverlayLayout.setVisibility(View.VISIBLE);
+            cartLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A cached response for the same URL is parsed at once, with no network request. Only a cache
+     * miss sends a GET with the app headers.
+     */
+    public void fetchSearchResults(String nameValuePairs) {
+        Log.d("search product", a(R.string.domain_name) + a(R.string.Search_Product) + nameValuePairs);
+        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        final String url = a(R.string.domain_name) + a(R.string.Search_Product) + nameValuePairs;
+        com.android.a.b_2.a_2 entry = cache.a(url);
+        if (entry != null) {
+            try {
+                Log.v("Using cached url", url);
+                progressLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
+                // The cached body is decoded as UTF-8 before it is parsed as JSON.
+                String data = new String(entry.a, "UTF-8");
+                JSONObject response = new JSONObject(data.toString());
+                //parse search results
+                parseArticles(response);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // making fresh volley request and getting json (method 0 = GET)
+            final com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
+                    url, null, new com.android.a.p.b_2<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    // A null response leaves the progress layout as it was.
+                    if (response != null) {
+                        //parse search results
+                        parseArticles(response);
+                    }
+                }
+            }, new com.android.a.p.a_2() {
+                @Override
+                public void a(com.android.a.u error) {
+                   try {
+                       // Progress and error layouts are hidden first. Only the branches that call
+                       // showError make the error visible again, so one error type shows no
+                       // message.
+                       progressLayout.setVisibility(View.GONE);
+                       errorLayout.setVisibility(View.GONE);
+                       com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                       String message = null;
+                       if (error instanceof com.android.a.j) {
+                           message = SearchFragment.this.a(R.string.NetworkError);
+                           showError(message);
+                       } else if (error instanceof com.android.a.s) {
+                           message = SearchFragment.this.a(R.string.ServerError);
+                           showError(message);
+                       } else if (error instanceof com.android.a.a_2) {
+                           // no message for this error type
+                       } else if (error instanceof com.android.a.m) {
+                           message = SearchFragment.this.a(R.string.ServerError);
+                           showError(message);
+                       } else if (error instanceof com.android.a.l) {
+                           message = SearchFragment.this.a(R.string.NoConnectionError);
+                           showError(message);
+                       } else if (error instanceof com.android.a.t) {
+                           message = SearchFragment.this.a(R.string.NoConnectionError);
+                           showError(message);
+                       }
+                   }catch(Exception e){
+
+                   }
+                }
+            }) {
+                /**
+                 * Passing some request headers
+                 * */
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> headers = AppUtils.getHeaders();
+                    return headers;
+                }
+            };
+            // retry policy: 50s timeout, one retry
+            jsonObjReq.a(new com.android.a.e(50000,
+                    1,
+                    1.0f));
+
+            jsonObjReq.a(true);
+
+            // Adding request to request queue
+            AppController.getInstance().addToRequestQueue(jsonObjReq);
+        }
+    }
+
+    public void showError(String message) {
+        errorLayout.setVisibility(View.VISIBLE);
+        errorMessage.setVisibility(View.VISIBLE);
+        errorMessage.setFocusable(true);
+        errorMessage.setText(message);
+    }
+
+    /**
+     * Returns the item count of the first cart line with this article number, or 0 when none
+     * matches.
+     */
+    public Integer findCartQuantity(String code) {
+        Integer quantity = 0;
+        for (int k = 0; k < AppUtils.cartList.size(); k++) {
+            if (AppUtils.cartList.get(k).getUserName().equals(code)) {
+                quantity = AppUtils.cartList.get(k).getItemCount();
+                break;
+            }
+        }
+        return quantity;
+    }
+
+    /**
+     * Returns the string "1" or "0" rather than a boolean, because Cart stores the in-cart flag as
+     * a string.
+     */
+    public String isInCart(String code) {
+        String resp = "0";
+        for (int k = 0; k < AppUtils.savedCartList.size(); k++) {
+            if (AppUtils.savedCartList.get(k).getUserName().equals(code)) {
+                resp = "1";
+                break;
+            }
+        }
+        return resp;
+    }
+
+    @Override
+    public void u() {
+        super.u();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        final android.support.v4.a.u fragmentTransaction;
+        // The frame, the cart icon and the counter all open the cart with type "Checkout". It
+        // replaces the content of R.id.frame and goes on the back stack, so back returns to this
+        // search.
+        if (v == checkoutFrame || v == cartImage || v == countText) {
+            Bundle data = new Bundle();
+            data.putString("type", "Checkout");
+            // Create new fragment and transaction
+            android.support.v4.a.j newFragment = new CartFragment();
+            fragmentTransaction = k().f().a();
+            fragmentTransaction.a(R.anim.slide_in_right,
+                    R.anim.slide_out_left);
+            newFragment.g(data);
+            // Replace whatever is in the fragment_container view with this fragment,
+            // and add the transaction to the back stack
+            fragmentTransaction.b(R.id.frame, newFragment);
+            fragmentTransaction.a((String) null);
+            // Commit the transaction
+            fragmentTransaction.c();
+        }
+    }
+}
