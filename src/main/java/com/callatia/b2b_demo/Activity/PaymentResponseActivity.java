@@ -16,7 +16,7 @@ import com.callatia.s244_myfamilymart.R;
 public class PaymentResponseActivity extends AppCompatActivity{
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -33,10 +33,10 @@ public class PaymentResponseFirstTryActivity extends AppCompatActivity{
      */
     public void showOrderDialog(String title, String message, final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(message);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Bundle bundle = new Bundle();
@@ -64,15 +64,15 @@ public class PaymentResponseFirstTryActivity extends AppCompatActivity{
                 AppUtils.paymentInProgress = "No";
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         if (!((Activity) context).isFinishing() && !dialog.isShowing())
-            builder.c();
+            builder.show();
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
@@ -80,10 +80,10 @@ public class PaymentResponseFirstTryActivity extends AppCompatActivity{
      */
     public void showOrderRetryDialog(String title, String message, final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(message);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Bundle bundle = new Bundle();
@@ -107,10 +107,10 @@ public class PaymentResponseFirstTryActivity extends AppCompatActivity{
                 AppUtils.paymentInProgress = "No";
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         if (!((Activity) context).isFinishing() && !dialog.isShowing())
-            builder.c();
+            builder.show();
     }
 
     @Override

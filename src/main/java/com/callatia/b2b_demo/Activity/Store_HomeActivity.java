@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -17,15 +17,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import com.android.a.a.m;
-import com.android.a.j;
-import com.android.a.p;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.u;
-import com.android.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.app.AppController;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Launch screen: checks the published app version against this build before forwarding to
  * MainActivity or prompting for an update.
  */
-public class Store_HomeActivity extends e implements View.OnClickListener{
+public class Store_HomeActivity extends AppCompatActivity implements View.OnClickListener{
     public static ArrayList<Reference> storeList = new ArrayList<>();
     ProgressBar progressBar;
     ImageView mainBg;
@@ -61,7 +61,7 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -71,9 +71,9 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
-        AppController.getInstance().getRequestQueue().d();
+        AppController.getInstance().getRequestQueue().getCache();
 
-        c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.activity_store__home);
         mainBg=(ImageView)findViewById(R.id.main_bg);
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
@@ -88,7 +88,7 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
         SharedPreferences sp= getSharedPreferences("login1", Context.MODE_PRIVATE);
         sp.edit().clear().commit();
 
-        AppController.getInstance().getRequestQueue().d().b();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
 
     }
@@ -118,21 +118,21 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         // The cache key is the service URL plus the package id as a query string, so the same key
         // can be looked up offline before any request is built.
         String cacheKey = getString(R.string.domain_name)+getString(R.string.GetAppVersion);
         // The request below overrides its cache key with this value, so lookup, removal and
         // storage all use one key.
         final String cacheUrl = cacheKey+"?packageid="+getPackageName();
-        com.android.a.b_2.a_2 entry = cache.a(cacheUrl);
+        com.android.volley.Cache.Entry entry = cache.get(cacheUrl);
         Log.v("new Cache Key",cacheUrl);
         Log.v("Params",params.toString());
         // While online, the cached copy is dropped first so the fresh reply replaces it rather
         // than an old one being served.
         if(AppUtils.isNetworkAvailable(Store_HomeActivity.this) && entry !=null )
         {
-            cache.b(cacheUrl);
+            cache.remove(cacheUrl);
             Log.v("Cache url removed",cacheKey);
         }
         // The cached reply is used only when offline; with no network and no cache entry, the
@@ -140,7 +140,7 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
         if (!AppUtils.isNetworkAvailable(Store_HomeActivity.this) && entry != null){
             String data = null;
             try {
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONObject response = new JSONObject(data.toString());
                 Log.d("From Cache", data.toString());
                 handleVersionResponse(response);
@@ -155,33 +155,33 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
         else{
 
             // method 1 = POST
-            m jsonObjReq = new m(1, getString(R.string.domain_name)+getString(R.string.GetAppVersion), params, new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, getString(R.string.domain_name)+getString(R.string.GetAppVersion), params, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     handleVersionResponse(response);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     try{
 
                         // Timeout-like and parse-like error types set no message, so those
                         // failures stay silent; any exception here is swallowed to keep the screen
                         // alive.
-                        v.c("TAG", "Error: " + error.getMessage());
+                        VolleyLog.e("TAG", "Error: " + error.getMessage());
                         String message = null;
-                        if (error instanceof j) {
+                        if (error instanceof NetworkError) {
                             message = getString(R.string.NetworkError);
-                        } else if (error instanceof s) {
+                        } else if (error instanceof ServerError) {
                             message = getString(R.string.ServerError);
 
-                        } else if (error instanceof com.android.a.a_2) {
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
-                        } else if (error instanceof com.android.a.l) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
                             message = getString(R.string.NoConnectionError);
-                        } else if (error instanceof t) {
+                        } else if (error instanceof TimeoutError) {
                             message = getString(R.string.NoConnectionError);
                         }
                         if (message!=null)
@@ -194,23 +194,23 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
 
                 @Override
-                public String n(){return "application/json; charset=utf-8";}
+                public String getBodyContentType(){return "application/json; charset=utf-8";}
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     return cacheUrl;
                 }
             };
             // Timeout of 50000 ms with one retry and a backoff multiplier of 1.0.
-            jsonObjReq.a(new com.android.a.e(50000, 1, 1.0f));
+            jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
 
             // Marks the reply for caching, which fills the entry read on the next offline launch.
-            jsonObjReq.a(true);
+            jsonObjReq.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjReq);
 
         }
@@ -242,11 +242,11 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
                 // Below the minimum version: the dialog cannot be cancelled and only offers the
                 // store link, so the user never reaches MainActivity.
                 if (versionCode < Integer.valueOf(minversion)) {
-                    d.a_2 builder = new d.a_2(Store_HomeActivity.this);
-                    builder.a("Update Required");
-                    builder.a(false);
-                    builder.b("You are using older version. A new version of this app is available on play store. Please update the app.");
-                    builder.a("Update", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Store_HomeActivity.this);
+                    builder.setTitle("Update Required");
+                    builder.setCancelable(false);
+                    builder.setMessage("You are using older version. A new version of this app is available on play store. Please update the app.");
+                    builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface alertDialog, int which) {
                             alertDialog.dismiss();
@@ -255,22 +255,22 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
                             startActivity(gotoplaystore);
                         }
                     });
-                    final d dialog = builder.b();
+                    final AlertDialog dialog = builder.create();
                     // Skips showing while the activity is finishing, which would fail on a dead
                     // window.
                     if (!isFinishing() && !dialog.isShowing()) {
-                        builder.c();
+                        builder.show();
                     }
 
                 } else {
                     // Example: build 23, mvNo 20 and vNo 25 gives this optional prompt, while vNo
                     // 23 or lower goes straight on.
                     if (versionCode >= Integer.valueOf(minversion) && versionCode < Integer.valueOf(versionNo)) {
-                        d.a_2 builder = new d.a_2(Store_HomeActivity.this);
-                        builder.a("Update Available");
-                        builder.a(false);
-                        builder.b("You are using older version. A new version of this app is available on play store. If you choose not to update the app now then new features may not work.\n\nDo you want to update the app?");
-                        builder.a("Yes", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Store_HomeActivity.this);
+                        builder.setTitle("Update Available");
+                        builder.setCancelable(false);
+                        builder.setMessage("You are using older version. A new version of this app is available on play store. If you choose not to update the app now then new features may not work.\n\nDo you want to update the app?");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface alertDialog, int which) {
                                 alertDialog.dismiss();
@@ -280,7 +280,7 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
 
                             }
                         });
-                        builder.b("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface alertDialog, int which) {
                                 alertDialog.dismiss();
@@ -302,9 +302,9 @@ public class Store_HomeActivity extends e implements View.OnClickListener{
 
                             }
                         });
-                        final d dialog = builder.b();
+                        final AlertDialog dialog = builder.create();
                         if (!isFinishing() && !dialog.isShowing()) {
-                            builder.c();
+                            builder.show();
                         }
 
                     } else {

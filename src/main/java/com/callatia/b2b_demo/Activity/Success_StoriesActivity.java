@@ -1,7 +1,7 @@
 package com.callatia.b2b_demo.Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,7 +11,7 @@ import com.callatia.s244_myfamilymart.R;
  * Shows the success stories page from the server in a web view, reusing the delivery charge
  * layout.
  */
-public class Success_StoriesActivity extends e
+public class Success_StoriesActivity extends AppCompatActivity
 {
     private WebView webView;
 

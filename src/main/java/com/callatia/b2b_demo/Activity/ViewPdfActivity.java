@@ -53,7 +53,7 @@ public class ViewPdfActivity extends Activity {
 
                 // 200 represents HTTP OK
                 if(statusCode == HttpURLConnection.HTTP_OK) { inputStream = new BufferedInputStream(urlConnection.getInputStream()); } } catch (IOException e) { } return inputStream; } protected void showPdf(InputStream inputStream){
-            pdfView.a(inputStream).a();
+            pdfView.fromStream(inputStream).load();
         }
 
         @Override

@@ -191,12 +191,12 @@ public class AppUtils {
     }
 
     public static void showAlert(String title, String msg, Context context) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(msg);
-        builder.c(
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(msg);
+        builder.setNeutralButton(
                 context.getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
@@ -204,11 +204,11 @@ public class AppUtils {
                         dialog.dismiss();
                     }
                 });
-        android.support.v7.app.d alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         // context must be an Activity, or the cast throws. The final builder call is skipped while
         // the activity is finishing.
         if (!((Activity) context).isFinishing() && !alertDialog.isShowing()) {
-            alertDialog = builder.c();
+            alertDialog = builder.show();
 
         }
     }
@@ -284,7 +284,7 @@ public class AppUtils {
         headers.put("Accept", "application/json; charset=utf-8");
         String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
         // The Basic scheme sends "user:password" encoded in Base64.
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
 
         return headers;

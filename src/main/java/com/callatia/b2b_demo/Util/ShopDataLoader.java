@@ -61,15 +61,15 @@ public class ShopDataLoader {
 			loadDayWiseRetailers("user_no=" + fsoNo + "&day_num=" + i+"&login_type=" + AppConstants.loginType);
 		}
 		String url=context.getString(R.string.domain_name)+context.getString(R.string.Get_RetailersFromFSO)+fsoNo;
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		// An existing cache entry for this URL is removed only when the device is online, so
 		// offline launches can still use it.
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -121,7 +121,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 
@@ -130,7 +130,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
@@ -147,19 +147,19 @@ public class ShopDataLoader {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Retailer_Outstanding_Bal);
 		// The cache key is the URL plus both parameters. A POST to the same URL for another store
 		// or customer therefore gets its own entry. The request's d() below returns this same key,
 		// so the removal above matches what the request uses.
 		final String cacheKey = url + "?store_No=" + storeNo + "&cust_no=" + custNo;
-		Cache.Entry cacheEntry = cache.a(cacheKey);
+		Cache.Entry cacheEntry = cache.get(cacheKey);
 
 		// A stored response is dropped only while the device is online. Offline, the entry is kept
 		// and may still be served.
 		if (AppUtils.isOnline(context) && cacheEntry != null) {
 			// remove the cache if device is online
-			cache.b(cacheKey);
+			cache.remove(cacheKey);
 			Log.v("OT Cache url removed", cacheKey);
 
 		}
@@ -182,7 +182,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 				try {
 
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -192,7 +192,7 @@ public class ShopDataLoader {
 		}) {
 			// This returns the per-store, per-customer key built above instead of the bare URL.
 			@Override
-			public String d() {
+			public String getCacheKey() {
 				return cacheKey;
 			}
 
@@ -201,13 +201,13 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
 			// The body is sent as JSON in UTF-8 to match the JSONObject params.
 			@Override
-			public String n() {
+			public String getBodyContentType() {
 				return "application/json; charset=utf-8";
 			}
 
@@ -216,21 +216,21 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Log.v("Cache Key", jsObjRequest.d());
-				 jsObjRequest.a(true);
+		Log.v("Cache Key", jsObjRequest.getCacheKey());
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 
 	}
 
 	// Loading categories from the remote server.
 	public void loadStoreCategories(final String storeNo, final String custNo, String url) {
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -254,7 +254,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
@@ -264,7 +264,7 @@ public class ShopDataLoader {
 		jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsonArrReq.a(true);
+				 jsonArrReq.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsonArrReq);
 
 	}
@@ -411,13 +411,13 @@ public class ShopDataLoader {
 	public void loadDayWiseRetailers(String fsoNo){
 
 		String url=context.getString(R.string.domain_name)+context.getString(R.string.Get_DayWiseRetailersFromFSO)+fsoNo;
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -465,7 +465,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 
@@ -474,7 +474,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
@@ -491,16 +491,16 @@ public class ShopDataLoader {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Retailer_Ledger);
 		// The key carries store_No and cust_No so that each store and customer pair has its own
 		// ledger entry. It must stay identical to the value returned by d() below.
 		final String cacheKey = url+"?store_No="+storeNo+"&cust_No="+custNo;
-		Cache.Entry cacheEntry = cache.a(cacheKey);
+		Cache.Entry cacheEntry = cache.get(cacheKey);
 
 		if (AppUtils.isOnline(context) && cacheEntry != null) {
 			// remove the cache if device is online
-			cache.b(cacheKey);
+			cache.remove(cacheKey);
 			Log.v("Ledger url removed", cacheKey);
 
 		}
@@ -524,7 +524,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 				try {
 
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -533,7 +533,7 @@ public class ShopDataLoader {
 			}
 		}) {
 			@Override
-			public String d() {
+			public String getCacheKey() {
 				return cacheKey;
 			}
 
@@ -542,12 +542,12 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
 			@Override
-			public String n() {
+			public String getBodyContentType() {
 				return "application/json; charset=utf-8";
 			}
 
@@ -556,7 +556,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 
 	}
@@ -656,13 +656,13 @@ public class ShopDataLoader {
 				context.getString(R.string.domain_name) + context.getString(R.string.Get_Suppliers) +custNo;
 
 
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -709,7 +709,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 
@@ -718,7 +718,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
@@ -737,13 +737,13 @@ public class ShopDataLoader {
 		String url =context.getString(R.string.domain_name)+context.getString(R.string.Get_Time_Slot)+args;
 
 
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -774,7 +774,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 
@@ -783,7 +783,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
@@ -792,13 +792,13 @@ public class ShopDataLoader {
 
 
 
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -818,7 +818,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 
 				try {
-					VolleyLog.c("TAG", "Error: Get Orders"
+					VolleyLog.e("TAG", "Error: Get Orders"
 							+ error.getMessage());
 					Log.v("Error","Get Orders");
 				} catch (Exception e) {
@@ -832,7 +832,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 
@@ -841,20 +841,20 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 	public void loadOrderDetails(String args){
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.My_Order_List) + args;
 
 
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -870,7 +870,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 
 				try {
-					VolleyLog.c("TAG", "Error: Order Details"
+					VolleyLog.e("TAG", "Error: Order Details"
 							+ error.getMessage());
 					Log.v("Error","Order Details");
 				} catch (Exception e) {
@@ -884,7 +884,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
@@ -894,20 +894,20 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
 	public void loadAddress(String custNo){
 		String url =context.getString(R.string.domain_name)+context.getString(R.string.Get_Address_Cust)+custNo;
 
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -927,7 +927,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 
 				try {
-					VolleyLog.c("TAG", "Error: Get Address"
+					VolleyLog.e("TAG", "Error: Get Address"
 							+ error.getMessage());
 					Log.v("Error","Get Address");
 				} catch (Exception e) {
@@ -941,7 +941,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 
@@ -951,7 +951,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 
 	}
@@ -959,13 +959,13 @@ public class ShopDataLoader {
 	// Loading products
 	public void loadProductsForCategory(String url) {
 		Log.d("thirdlevel",url);
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		Cache.Entry cacheEntry = null;
-		cacheEntry = cache.a(url);
+		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -982,7 +982,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 				try {
 
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -994,7 +994,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
@@ -1004,19 +1004,19 @@ public class ShopDataLoader {
 		jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsonArrReq.a(true);
+				 jsonArrReq.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsonArrReq);
 
 	}
 	public void loadOfferedProducts(final String storeNo){
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name)+context.getString(R.string.Get_Offerred_Products)+storeNo;
-		Cache.Entry cacheEntry = cache.a(url);
+		Cache.Entry cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if (AppUtils.isOnline(context) && cacheEntry != null) {
 			// remove the cache if device is online
-			cache.b(url);
+			cache.remove(url);
 			Log.v("Cache url removed", url);
 
 		}
@@ -1037,7 +1037,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 
 				try {
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -1049,7 +1049,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
@@ -1059,20 +1059,20 @@ public class ShopDataLoader {
 		jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsonArrReq.a(true);
+				 jsonArrReq.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsonArrReq);
 
 	}
 
 	public void loadInventoryProducts(String url) {
 
-		Cache cache = AppController.getInstance().getRequestQueue().d();
-		Cache.Entry cacheEntry = cache.a(url);
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
+		Cache.Entry cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
 		if (AppUtils.isOnline(context) && cacheEntry != null) {
 			// remove the cache if device is online
-			cache.b(url);
+			cache.remove(url);
 			Log.v("Cache url removed", url);
 
 		}
@@ -1090,7 +1090,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 				try {
 
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -1102,7 +1102,7 @@ public class ShopDataLoader {
 			 * Passing some request headers
 			 */
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
@@ -1112,7 +1112,7 @@ public class ShopDataLoader {
 		jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsonArrReq.a(true);
+				 jsonArrReq.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsonArrReq);
 
 	}
@@ -1122,13 +1122,13 @@ public class ShopDataLoader {
 	// Request for search result
 	public void searchProducts( String query) {
 		Log.d("search product",context.getString(R.string.domain_name)+context.getString(R.string.Search_Product)+query);
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 
 		String url = context.getString(R.string.domain_name)+context.getString(R.string.Search_Product)+query;
-		Cache.Entry cacheEntry = cache.a(url);
+		Cache.Entry cacheEntry = cache.get(url);
 
 		if(AppUtils.isOnline(context)&&cacheEntry!=null){
-			cache.b(url);
+			cache.remove(url);
 
 			Log.v("Cache url removed", url);
 		}
@@ -1148,7 +1148,7 @@ public class ShopDataLoader {
 
 				try {
 
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -1156,7 +1156,7 @@ public class ShopDataLoader {
 			}
 		}) {
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils
 						.getHeaders();
 			}
@@ -1166,7 +1166,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 
@@ -1178,13 +1178,13 @@ public class ShopDataLoader {
 	public void loadCart(String custno) {
 
 		Log.d("get cart",context.getString(R.string.domain_name) + context.getString(R.string.Get_Cart) + custno);
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Cart) + custno;
-		Cache.Entry cacheEntry = cache.a(url);
+		Cache.Entry cacheEntry = cache.get(url);
 
 		if (AppUtils.isOnline(context) && cacheEntry != null) {
 			// remove the cache if device is online
-			cache.b(url);
+			cache.remove(url);
 			Log.v("Cache url removed", url);
 
 		}
@@ -1362,7 +1362,7 @@ public class ShopDataLoader {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -1372,14 +1372,14 @@ public class ShopDataLoader {
 		}) {
 
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 		};
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 
 	}
@@ -1389,13 +1389,13 @@ public class ShopDataLoader {
 	 */
 	public void loadFavourites(String custno) {
 		Log.d("Fav cart",context.getString(R.string.domain_name) + context.getString(R.string.Get_Fav_List)+custno);
-		Cache cache = AppController.getInstance().getRequestQueue().d();
+		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Fav_List)+custno;
-		Cache.Entry cacheEntry = cache.a(url);
+		Cache.Entry cacheEntry = cache.get(url);
 
 		if (AppUtils.isOnline(context) && cacheEntry != null) {
 			// remove the cache if device is online
-			cache.b(url);
+			cache.remove(url);
 			Log.v("Cache url removed", url);
 
 		}
@@ -1530,7 +1530,7 @@ public class ShopDataLoader {
 			public void onErrorResponse(VolleyError error) {
 
 				try {
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 				} catch (Exception e) {
 
@@ -1540,7 +1540,7 @@ public class ShopDataLoader {
 		}) {
 
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 
 			}
@@ -1548,7 +1548,7 @@ public class ShopDataLoader {
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-				 jsObjRequest.a(true);
+				 jsObjRequest.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(jsObjRequest);
 	}
 

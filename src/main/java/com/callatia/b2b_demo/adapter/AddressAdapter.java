@@ -70,9 +70,9 @@ public class AddressAdapter extends BaseAdapter {
 
         String api = activity.getString(R.string.domain_name) + activity.getString(R.string.Delete_Address) + addressId;
         // method 1 is POST
-        com.android.a.a.p request = new com.android.a.a.p(1, api, new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, api, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 loading.dismiss();
                 if (response != null) {
@@ -98,25 +98,25 @@ public class AddressAdapter extends BaseAdapter {
                 }
 
             }
-        }, new com.android.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Exceptions raised while reporting the error are ignored. One error type
                 // dismisses the dialog without any alert.
                 try {
                     loading.dismiss();
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
-                    if (error instanceof com.android.a.j) {
+                    if (error instanceof com.android.volley.NetworkError) {
                         AppUtils.showAlert("Error", activity.getString(R.string.NetworkError), activity);
-                    } else if (error instanceof com.android.a.s) {
+                    } else if (error instanceof com.android.volley.ServerError) {
                         AppUtils.showAlert("Error", activity.getString(R.string.ServerError), activity);
-                    } else if (error instanceof com.android.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                    } else if (error instanceof com.android.a.m) {
+                    } else if (error instanceof com.android.volley.ParseError) {
                         AppUtils.showAlert("Error", activity.getString(R.string.ServerError), activity);
-                    } else if (error instanceof com.android.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         AppUtils.showAlert("Error", activity.getString(R.string.NoConnectionError), activity);
-                    } else if (error instanceof com.android.a.t) {
+                    } else if (error instanceof com.android.volley.TimeoutError) {
                         AppUtils.showAlert("Error", activity.getString(R.string.NoConnectionError), activity);
                     }
                 } catch (Exception ex) {
@@ -125,15 +125,15 @@ public class AddressAdapter extends BaseAdapter {
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getAuthHeaders();
             }
         };
 
         int socketTimeout = 50000;//50 seconds - change to what you want
-        request.a(new com.android.a.e(socketTimeout, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f));
 
-        request.a(true);
+        request.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(request);
 
     }
@@ -314,14 +314,14 @@ public class AddressAdapter extends BaseAdapter {
                 bundle1.putString("title", "Edit Address");
 
 
-                android.support.v4.a.j someFragment = new AddAddressFragment();
-                android.support.v4.a.k activity = (android.support.v4.a.k) context;
-                android.support.v4.a.u transaction = activity.f().a();
-                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                someFragment.g(bundle1);
-                transaction.b(R.id.frame, someFragment);
-                transaction.a((String) null);
-                transaction.c();
+                android.support.v4.app.Fragment someFragment = new AddAddressFragment();
+                android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
+                android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                someFragment.setArguments(bundle1);
+                transaction.replace(R.id.frame, someFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
 
 
 
@@ -334,12 +334,12 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                android.support.v7.app.d.a_2 builder1 = new android.support.v7.app.d.a_2(
+                android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(
                         context);
-                builder1.a("Delete");
-                builder1.a(false);
-                builder1.b("Delete this address?");
-                builder1.a("Yes", new DialogInterface.OnClickListener() {
+                builder1.setTitle("Delete");
+                builder1.setCancelable(false);
+                builder1.setMessage("Delete this address?");
+                builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
@@ -349,17 +349,17 @@ public class AddressAdapter extends BaseAdapter {
                     }
                 });
 
-                builder1.b("No", new DialogInterface.OnClickListener() {
+                builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
 
                     }
                 });
-                android.support.v7.app.d alertDialog = builder1.b();
+                android.support.v7.app.AlertDialog alertDialog = builder1.create();
 
                 if (!((Activity) context).isFinishing() && !alertDialog.isShowing()) {
-                    alertDialog = builder1.c();
+                    alertDialog = builder1.show();
                 }
 
 

@@ -61,10 +61,10 @@ public class AddressAdapter2 extends BaseAdapter {
 		Log.d("default", params);
 		String url = context.getString(R.string.domain_name) + context.getResources().getString(R.string.Set_Default_Addrress) + params;
 		// method 0 is GET
-		com.android.a.a.m jsonReq_arr1 = new com.android.a.a.m(0, url, null,
-				new com.android.a.p.b_2<JSONObject>() {
+		com.android.volley.toolbox.JsonObjectRequest jsonReq_arr1 = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						Log.d("respose",response.toString());
 						if (response != null) {
 							try {
@@ -79,29 +79,29 @@ public class AddressAdapter2 extends BaseAdapter {
 							}
 						}
 					}
-				}, new com.android.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(com.android.a.u error) {
+					public void onErrorResponse(com.android.volley.VolleyError error) {
 						try {
 							// Errors are only logged; the user sees nothing when the request
 							// fails.
-							com.android.a.v.c("TAG", "Error: " + error.getMessage());
+							com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 						} catch (Exception e) {
 						}
 					}
 				}) {
 
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				Map<String, String> headers = AppUtils.getHeaders();
 				return headers;
 			}
 		};
 		// 50 seconds per attempt with one retry and backoff multiplier 1.0.
 		int socketTimeout = 50000;
-		com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0F);
-		jsonReq_arr1.a(policy);
-		jsonReq_arr1.a(false);
+		com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+		jsonReq_arr1.setRetryPolicy(policy);
+		jsonReq_arr1.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(jsonReq_arr1);
 	}
 	@Override

@@ -86,10 +86,10 @@ public class BulkImageAdapter extends BaseAdapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context).a(true);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context).setCancelable(true);
                 FrameLayout firstLayout = new FrameLayout(context);
-                builder.b(firstLayout);
-                android.support.v7.app.d dialog = builder.b();
+                builder.setView(firstLayout);
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 LayoutInflater inflater = dialog.getLayoutInflater();
                 // image_zoom is inflated into firstLayout, the frame given to the builder before
                 // the dialog was built.

@@ -27,7 +27,7 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 	private ArrayList<Invoice> childItems = new ArrayList<Invoice>();
 	ArrayList<Invoice> currentItems = new ArrayList<>();
 	private OnCartChangeListener listener = null;
-	com.android.a.a.k requestQueue =  AppController.getInstance().getImageLoader();
+	com.android.volley.toolbox.ImageLoader requestQueue =  AppController.getInstance().getImageLoader();
 	ProductCartAdapter childAdapter;
 
 

@@ -35,7 +35,7 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
      * Initialised at construction from the AppController singleton, so AppController must exist
      * before this adapter is created.
      */
-    com.android.a.a.k requestQueue = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader requestQueue = AppController.getInstance().getImageLoader();
     private OnCartEmptyListener emptyListener = null;
 
     public CartExpandAdapter(Context context, ArrayList<Shipment> cats, OnCartEmptyListener emptyListener) {

@@ -44,7 +44,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
     private Context context;
     public static ArrayList<Object> cachedItems = new ArrayList<Object>();
     private LayoutInflater inflater;
-    com.android.a.a.k requestQueue;
+    com.android.volley.toolbox.ImageLoader requestQueue;
 
 
     public CategoryExpandAdapter(Context context, ArrayList<PaymentInfo> cats, String store_Id, String store_Name, String minAmount, String freeAmount, String deliveryCharges, String message, String showMessage) {
@@ -94,8 +94,8 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
     public void fetchProducts(String url) {
         Log.d("thirdlevelExpandadapter", url);
 
-        com.android.a.b_2 Cache = AppController.getInstance().getRequestQueue().d();
-        com.android.a.b_2.a_2 Entry = Cache.a(url);
+        com.android.volley.Cache Cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry Entry = Cache.get(url);
         Log.d("TAG", Cache.toString());
         // Offline with a cached response: parse the cached data instead of requesting
         if (!AppUtils.isNetworkAvailable(context) && (Entry != null)) {
@@ -103,7 +103,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
             try {
                 // Cached bytes are decoded as UTF-8 before JSON parsing; a decoding or JSON
                 // failure is only printed, and nothing is parsed.
-                data = new String(Entry.a, "UTF-8");
+                data = new String(Entry.data, "UTF-8");
                 JSONArray networkresponse = new JSONArray(data.toString());
                 parseProducts(networkresponse);
             } catch (UnsupportedEncodingException e) {
@@ -113,23 +113,23 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
             }
         } else {
 
-            com.android.a.a.l jsonArrayRequest = new com.android.a.a.l(0, url, null, new com.android.a.p.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jsonArrayRequest = new com.android.volley.toolbox.JsonArrayRequest(0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     if (response != null) {
                         parseProducts(response);
                     }
 
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // Errors are only logged; the exception guard keeps a failure while building
                     // the message from reaching the request callback.
                     try {
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     } catch (Exception e) {
 
                     }
@@ -137,7 +137,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getRequestHeaders();
                 }
 
@@ -146,8 +146,8 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
 
             // A 50000 ms timeout, one retry and backoff multiplier 1.0, so a retry waits the same
             // 50 s rather than a longer one.
-            jsonArrayRequest.a(new com.android.a.e(50000, 1, 1.0f));
-            jsonArrayRequest.a(true);
+            jsonArrayRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonArrayRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonArrayRequest);
         }
     }

@@ -43,7 +43,7 @@ import java.util.List;
  * that filtering reads from. Both start as the same list instance passed to the constructor.
  */
 public class FavProductAdapter extends ArrayAdapter implements Filterable {
-    com.android.a.a.k requestQueue = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader requestQueue = AppController.getInstance().getImageLoader();
     private Context context;
     private LayoutInflater inflater;
     private List<Cart> products = new ArrayList<Cart>();
@@ -228,10 +228,10 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.d.a_2 builder=new android.support.v7.app.d.a_2(getContext());
+                android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(getContext());
                 View viewInflated= LayoutInflater.from(getContext()).inflate(R.layout.alertdialog,null);
-                builder.b(viewInflated);
-                final android.support.v7.app.d alertDialog=builder.b();
+                builder.setView(viewInflated);
+                final android.support.v7.app.AlertDialog alertDialog=builder.create();
                 alertDialog.show();
                 TextView tvInfo=(TextView)viewInflated.findViewById(R.id.tv_dialog_information);
                 ImageView img_Cancel=(ImageView)viewInflated.findViewById(R.id.btn_cancle_dialog_information);
@@ -274,11 +274,11 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                     updateFavorite(getProduct((Integer) v.getTag()),true);
                     item.setFavorite("1");
                 }else{
-                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-                    builder.a("Remove Favorite Product");
-                    builder.a(false);
-                    builder.b("Are u sure want remove this Product from favorite list?");
-                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Remove Favorite Product");
+                    builder.setCancelable(false);
+                    builder.setMessage("Are u sure want remove this Product from favorite list?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // On confirm, the stored favorite record is dropped, the flag is reset
@@ -294,20 +294,20 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                             }
                         }
                     });
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.d alertDialog = builder.b();
+                    android.support.v7.app.AlertDialog alertDialog = builder.create();
                     // The cast needs `context` to be an Activity. The dialog is only shown while
                     // that activity is not finishing.
                     if(!((Activity)context).isFinishing())
                     {
                         //show dialog
                         if (!alertDialog.isShowing()){
-                            builder.c();
+                            builder.show();
                         }
                     }
                 }

@@ -92,7 +92,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
      * rows have any listener left by a recycled view cleared, so they do nothing when tapped.
      */
     public void bindOption(OptionViewHolder holder, int idx) {
-        if (paymentOptions.get(holder.e()).equalsIgnoreCase("SydaVik"))
+        if (paymentOptions.get(holder.getAdapterPosition()).equalsIgnoreCase("SydaVik"))
             holder.title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -144,11 +144,11 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         Log.d("TransactionID", jsonUrl);
 
 
-        com.android.a.a.p pr = new com.android.a.a.p(
+        com.android.volley.toolbox.StringRequest pr = new com.android.volley.toolbox.StringRequest(
                 1, jsonUrl,
-                new com.android.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("RESPONSE", response.toString());
                         pDialog.dismiss();
                         if (response != null) {
@@ -214,9 +214,9 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                     }
                 },
 
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         try {
                             pDialog.dismiss();
@@ -224,22 +224,22 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                             String msg = "";
                             // Each error type is mapped to a string resource. Two of the branches,
                             // and any unlisted type, return without showing anything.
-                            if (error instanceof com.android.a.j) {
+                            if (error instanceof com.android.volley.NetworkError) {
 
                                 msg = context.getResources().getString(R.string.NetworkError);
 
-                            } else if (error instanceof com.android.a.s) {
+                            } else if (error instanceof com.android.volley.ServerError) {
                                 msg = context.getResources().getString(R.string.ServerError);
 
-                            } else if (error instanceof com.android.a.a_2) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (error instanceof com.android.a.m) {
+                            } else if (error instanceof com.android.volley.ParseError) {
                                 msg = context.getResources().getString(R.string.ServerError);
 
-                            } else if (error instanceof com.android.a.l) {
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 msg = context.getResources().getString(R.string.NoConnectionError);
 
-                            } else if (error instanceof com.android.a.t) {
+                            } else if (error instanceof com.android.volley.TimeoutError) {
                                 msg = context.getResources().getString(R.string.NoConnectionError);
 
                             } else {
@@ -260,7 +260,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         {
             // Every request in this class sends the same headers from AppUtils.getHeaders().
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
 
@@ -268,9 +268,9 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
         // Timeout of 50000 ms, one retry, and a backoff multiplier of 1.0, so the retry waits the
         // same 50 s.
-        pr.a(new com.android.a.e(50000, 1, 1.0f));
+        pr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
         // The flag set here is true. placeOrder and reorder set the same flag to false.
-        pr.a(true);
+        pr.setShouldCache(true);
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(pr);
     }
@@ -278,18 +278,18 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
     public void showDialog(String title, String bodyText, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(bodyText);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(bodyText);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 ((MainActivity) activity).showFragment(new OrderListFragment());
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
 
         if (!((Activity) context).isFinishing() && !alert.isShowing()) {
-            builder.c();
+            builder.show();
         }
     }
 
@@ -313,11 +313,11 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
             upload_order_json = buildOrderJson();
         }
         Log.d("Order", " " + upload_order_json.toString());
-        com.android.a.a.m jsObjRequest = new com.android.a.a.m(
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 1, context.getResources().getString(R.string.domain_name) + context.getResources().getString(R.string.Order_Placed), upload_order_json,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         pDialog.dismiss();
                         // parsing data
 
@@ -386,29 +386,29 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                     }
                 },
 
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         try {
                             pDialog.dismiss();
-                            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                             String msg = "";
-                            if (error instanceof com.android.a.j) {
+                            if (error instanceof com.android.volley.NetworkError) {
 
                                 msg = context.getResources().getString(R.string.NetworkError);
 
-                            } else if (error instanceof com.android.a.s) {
+                            } else if (error instanceof com.android.volley.ServerError) {
                                 msg = context.getResources().getString(R.string.ServerError);
 
-                            } else if (error instanceof com.android.a.a_2) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (error instanceof com.android.a.m) {
+                            } else if (error instanceof com.android.volley.ParseError) {
                                 return;
-                            } else if (error instanceof com.android.a.l) {
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 msg = context.getResources().getString(R.string.NoConnectionError);
 
-                            } else if (error instanceof com.android.a.t) {
+                            } else if (error instanceof com.android.volley.TimeoutError) {
                                 msg = context.getResources().getString(R.string.NoConnectionError);
 
                             } else {
@@ -427,15 +427,15 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
         {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
 
 // Adding request to request queue
-        jsObjRequest.a(new com.android.a.e(50000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
         // The order request passes false here, unlike startPayment.
-        jsObjRequest.a(false);
+        jsObjRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
@@ -446,11 +446,11 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
     public void reorder(String orderDetails) {
         String url = activity.getString(R.string.domain_name) + activity.getString(R.string.ReorderForCustomer) + orderDetails;
         Log.d("TAG REORDER", url);
-        com.android.a.a.p jsObjRequest = new com.android.a.a.p(
+        com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(
                 0, url,
-                new com.android.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response != null) {
                             // parsing data
 
@@ -478,9 +478,9 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                     }
                 },
 
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         try {
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
@@ -493,15 +493,15 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
         {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
 
         };
 
 // Adding request to request queue
-        jsObjRequest.a(new com.android.a.e(50000, 1, 1.0f));
-        jsObjRequest.a(false);
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        jsObjRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 

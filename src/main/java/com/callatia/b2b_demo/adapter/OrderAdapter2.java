@@ -40,7 +40,7 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
     private ArrayList<CartItem> children = new ArrayList<CartItem>();
     ArrayList<CartItem> items = new ArrayList<CartItem>();
 
-    com.android.a.a.k requestQueue = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader requestQueue = AppController.getInstance().getImageLoader();
     SessionManager sessionManager;
 
     public OrderAdapter2(Activity activity, ArrayList<CartDetails> messages) {
@@ -99,26 +99,26 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
      */
     public void showAlert (String title, String msg, final Context context)
     {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(msg);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(msg);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 BulkOrderFragment fragment = new BulkOrderFragment();
-                android.support.v4.a.u fragmentTransaction = ((android.support.v4.a.k) context).f().a();
-                fragmentTransaction.b(R.id.frame, fragment);
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.c();
+                android.support.v4.app.FragmentTransaction fragmentTransaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame, fragment);
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
             }
         });
-        android.support.v7.app.d dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         // Nothing is shown once the activity is finishing, so no dialog attaches to a window that
         // is being torn down.
         if (!((Activity) context).isFinishing() && !dialog.isShowing()) {
-            builder.c();
+            builder.show();
         }
     }
 
@@ -138,9 +138,9 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
         // ent is appended as given, e.g. "Order_No=1042&Cust_No=77". No encoding is applied here.
         String url =  activity.getString(R.string.domain_name)+activity.getString(R.string.Order_Cancel)+ent;
 
-        com.android.a.a.p cancelReq = new com.android.a.a.p(1, url, new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest cancelReq = new com.android.volley.toolbox.StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
 
                 if (response != null) {
@@ -168,9 +168,9 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
                 }
 
             }
-        }, new com.android.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Every error dismisses the progress dialog first. Each error class then maps to
                 // its own message. The com.android.a.a_2 class and any class not listed show no
                 // alert. Exceptions raised while alerting are caught so the callback can't crash.
@@ -178,21 +178,21 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
                     progressDialog.dismiss();
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                     String message = null;
-                    if (error instanceof com.android.a.j) {
+                    if (error instanceof com.android.volley.NetworkError) {
                         message = activity.getString(R.string.NetworkError);
                         AppUtils.showAlert("Error", message, activity);
-                    } else if (error instanceof com.android.a.s) {
+                    } else if (error instanceof com.android.volley.ServerError) {
                         message = activity.getString(R.string.ServerError);
                         AppUtils.showAlert("Error", message, activity);
-                    } else if (error instanceof com.android.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         // no alert for this error type
-                    } else if (error instanceof com.android.a.m) {
+                    } else if (error instanceof com.android.volley.ParseError) {
                         message = activity.getString(R.string.ServerError);
                         AppUtils.showAlert("Error", message, activity);
-                    } else if (error instanceof com.android.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         message = activity.getString(R.string.NoConnectionError);
                         AppUtils.showAlert("Error", message, activity);
-                    } else if (error instanceof com.android.a.t) {
+                    } else if (error instanceof com.android.volley.TimeoutError) {
                         message = activity.getString(R.string.NoConnectionError);
                         AppUtils.showAlert("Error", message, activity);
                     }
@@ -204,12 +204,12 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getAuthHeaders();
             }
         };
-        cancelReq.a(new com.android.a.e(50000, 1, 1.0F));
-        cancelReq.a(true);
+        cancelReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        cancelReq.setShouldCache(true);
 
         AppController.getInstance().addToRequestQueue(cancelReq);
     }
@@ -383,11 +383,11 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
             @Override
             public void onClick(View arg0) {
 
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity);
-                builder.a("Order Cancel");
-                builder.a(false);
-                builder.b("Are u sure want cancel this Order ?");
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                builder.setTitle("Order Cancel");
+                builder.setCancelable(false);
+                builder.setMessage("Are u sure want cancel this Order ?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -406,18 +406,18 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
                         cancelOrder(queryString,orderGroup.getSku(),orderGroup.getMaterial());
                     }
                 });
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                android.support.v7.app.d dialog = builder.b();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 // The same finishing check as in showAlert, so the confirmation never opens on a
                 // closing activity.
                 if(!activity.isFinishing() && !dialog.isShowing()) {
-                    builder.c();
+                    builder.show();
                 }
 
 

@@ -132,10 +132,10 @@ public class OrderListAdapter extends BaseAdapter {
                             Fragment fragment = new OrderListFragment();
                             FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                            fragment.g(arguments);
-                            fragmentTransaction.b(R.id.frame, fragment);
+                            fragment.setArguments(arguments);
+                            fragmentTransaction.replace(R.id.frame, fragment);
                             fragmentTransaction.addToBackStack(null);
-                            fragmentTransaction.c();
+                            fragmentTransaction.commit();
                         }
                     } else {
                         Toast.makeText(activity, "Error, Sorry! Something wrong, please try again", Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class OrderListAdapter extends BaseAdapter {
                 // and timeouts reuse the no-connection text.
                 try {
                     pDialog.dismiss();
-                    VolleyLog.c("TAG", "Error: " + error.getMessage());
+                    VolleyLog.e("TAG", "Error: " + error.getMessage());
                     // Order matters: in Volley, NoConnectionError is a subclass of NetworkError,
                     // so the first branch catches it and the NoConnectionError branch below is
                     // never reached.
@@ -184,12 +184,12 @@ public class OrderListAdapter extends BaseAdapter {
         ) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
@@ -199,7 +199,7 @@ public class OrderListAdapter extends BaseAdapter {
         // once.
         jsObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsObjReq.a(false);
+        jsObjReq.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsObjReq);
     }
@@ -379,33 +379,33 @@ public class OrderListAdapter extends BaseAdapter {
                 Fragment fragment = new RetryPaymentFragment();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                fragment.g(args);
-                fragmentTransaction.b(R.id.frame, fragment);
+                fragment.setArguments(args);
+                fragmentTransaction.replace(R.id.frame, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         });
         holder.deliveredButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-                alertDialog.b("Is order delivered?");
+                alertDialog.setMessage("Is order delivered?");
 
                 // The order is only marked delivered after this confirmation. The dialog is
                 // dismissed before the request starts.
-                alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         markOrderDelivered(catalog.getOrderNo());
                     }
                 });
-                alertDialog.b("No", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         return;
                     }
                 });
-                alertDialog.b().show();
+                alertDialog.create().show();
             }
         });
 
@@ -422,10 +422,10 @@ public class OrderListAdapter extends BaseAdapter {
                 Fragment fragment = new OrderDetailsFragment();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                fragment.g(bundle);
-                fragmentTransaction.b(R.id.frame, fragment);
+                fragment.setArguments(bundle);
+                fragmentTransaction.replace(R.id.frame, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         });
 
@@ -440,10 +440,10 @@ public class OrderListAdapter extends BaseAdapter {
                 Fragment fragment = new OrderDetailsFragment();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                fragment.g(bundle);
-                fragmentTransaction.b(R.id.frame, fragment);
+                fragment.setArguments(bundle);
+                fragmentTransaction.replace(R.id.frame, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         });
 

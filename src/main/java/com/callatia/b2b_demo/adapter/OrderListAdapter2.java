@@ -140,7 +140,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
-	com.android.a.a.k requestQueue = AppController.getInstance().getImageLoader();
+	com.android.volley.toolbox.ImageLoader requestQueue = AppController.getInstance().getImageLoader();
 	private Activity activity;
 	private ArrayList<Order> orders = new ArrayList<Order>();
 	private ArrayList<Product2> childItems = new ArrayList<Product2>();
@@ -238,10 +238,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Reorder) + code;
 		Log.d("TAG REORDER", url.toString());
 
-		com.android.a.a.p request = new com.android.a.a.p(0, url, new com.android.a.p.b_2<String>() {
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, new com.android.volley.Response.Listener<String>() {
 
 			@Override
-			public void a(String response) { // response
+			public void onResponse(String response) { // response
 				progressDialog.dismiss();
 				if(response != null) {
 					try {
@@ -260,24 +260,24 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 					}
 				}
 			}
-		}, new com.android.a.p.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void a(com.android.a.u error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				try {
 					progressDialog.dismiss();
 					Log.d("VolleyTAG", "Error: " + error.getMessage());
-					if (error instanceof com.android.a.j) {
+					if (error instanceof com.android.volley.NetworkError) {
 						AppUtils.showMessageDialog("Error", activity.getString(R.string.NetworkError), activity);
-					} else if (error instanceof com.android.a.s) {
+					} else if (error instanceof com.android.volley.ServerError) {
 						AppUtils.showMessageDialog("Error", activity.getString(R.string.ServerError), activity);
-					} else if (error instanceof com.android.a.a_2) {
+					} else if (error instanceof com.android.volley.AuthFailureError) {
 						// nothing is shown for this error type
-					} else if (error instanceof com.android.a.m) {
+					} else if (error instanceof com.android.volley.ParseError) {
 						AppUtils.showMessageDialog("Error", activity.getString(R.string.ServerError), activity);
-					} else if (error instanceof com.android.a.l) {
+					} else if (error instanceof com.android.volley.NoConnectionError) {
 						AppUtils.showMessageDialog("Error", activity.getString(R.string.NoConnectionError), activity);
-					} else if (error instanceof com.android.a.t) {
+					} else if (error instanceof com.android.volley.TimeoutError) {
 						AppUtils.showMessageDialog("Error", activity.getString(R.string.NoConnectionError), activity);
 					}
 				}
@@ -285,12 +285,12 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			}
 		}) { // to set header parameters
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 		};
-		request.a(new com.android.a.e(50000, 1, 1.0f));
-		request.a(false);
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+		request.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(request);
 	}
 
@@ -301,31 +301,31 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 	 * @param context -Activity Context
 	 */
 	public void showDialog(String title, String message, final Context context) {
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-		builder.a(title);
-		builder.a(false);
-		builder.b(message);
-		builder.c("Ok", new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setCancelable(false);
+		builder.setMessage(message);
+		builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
 								int which) {
 				dialog.dismiss();
 				CartFragment fragment = new CartFragment();
 				// The context must be the hosting activity, because it is cast both here and
 				// below.
-				android.support.v4.a.u transaction = ((android.support.v4.a.k) context)
-						.f().a();
-				transaction.b(R.id.frame,
+				android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context)
+						.getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.frame,
 						fragment);
-				transaction.a((String) null);
-				transaction.c();
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 			}
 		});
-		final android.support.v7.app.d alert = builder.b();
+		final android.support.v7.app.AlertDialog alert = builder.create();
 		// Nothing is shown once the activity is finishing, which avoids attaching a dialog to a
 		// window that is going away.
 		if (!((Activity) context).isFinishing()) {
 			if (!alert.isShowing())
-				builder.c();
+				builder.show();
 		}
 	}
 	// Cancels an order; data holds the request parameters, code and partner go into the confirmation message
@@ -337,10 +337,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		progressDialog.show();
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Order_Cancel)+data
 				+ AppConstants.buildUrlSuffix(AppConstants.urlKey, AppConstants.partnerName);
-		com.android.a.a.p OrderCancel_request = new com.android.a.a.p(1, url,
-				new com.android.a.p.b_2<String>() {
+		com.android.volley.toolbox.StringRequest OrderCancel_request = new com.android.volley.toolbox.StringRequest(1, url,
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) { // response
+					public void onResponse(String response) { // response
 						progressDialog.dismiss();
 						if(response != null) {
 							try {
@@ -360,23 +360,23 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 							}
 						}
 					}
-				}, new com.android.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void a(com.android.a.u error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				try {
 					progressDialog.dismiss();
 					Log.d("VolleyTAG", "Error: " + error.getMessage());
-					if (error instanceof com.android.a.j) {
+					if (error instanceof com.android.volley.NetworkError) {
 						AppUtils.showMessageDialog("Error",activity.getString(R.string.NetworkError), activity);
-					} else if (error instanceof com.android.a.s) {
+					} else if (error instanceof com.android.volley.ServerError) {
 						AppUtils.showMessageDialog("Error",activity.getString(R.string.ServerError), activity);
-					} else if (error instanceof com.android.a.a_2) {
+					} else if (error instanceof com.android.volley.AuthFailureError) {
 						// nothing is shown for this error type
-					} else if (error instanceof com.android.a.m) {
+					} else if (error instanceof com.android.volley.ParseError) {
 						AppUtils.showMessageDialog("Error",activity.getString(R.string.ServerError), activity);
-					} else if (error instanceof com.android.a.l) {
+					} else if (error instanceof com.android.volley.NoConnectionError) {
 						AppUtils.showMessageDialog("Error",activity.getString(R.string.NoConnectionError), activity);
-					} else if (error instanceof com.android.a.t) {
+					} else if (error instanceof com.android.volley.TimeoutError) {
 						AppUtils.showMessageDialog("Error",activity.getString(R.string.NoConnectionError), activity);
 					}
 				}
@@ -384,12 +384,12 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			}
 		}) { // to set header parameters
 					@Override
-					public Map<String, String> g() {
+					public Map<String, String> getHeaders() {
 						return AppUtils.getHeaders();
 					}
 		};
-		OrderCancel_request.a(new com.android.a.e(50000, 1, 1.0f));
-		OrderCancel_request.a(true);
+		OrderCancel_request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+		OrderCancel_request.setShouldCache(true);
 		AppController.getInstance().addToRequestQueue(OrderCancel_request);
 	}
 
@@ -404,12 +404,12 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 
 		Log.d("------:", "-----JSONObject returnOrder_json in WS:" + returnOrder_json.toString());
 		Log.d("order",activity.getResources().getString(R.string.domain_name)+activity.getResources().getString(R.string.returnorder));
-		com.android.a.a.m order_request = new com.android.a.a.m(
+		com.android.volley.toolbox.JsonObjectRequest order_request = new com.android.volley.toolbox.JsonObjectRequest(
 				1,activity.getResources().getString(R.string.domain_name)+activity.getResources().getString(R.string.returnorder),returnOrder_json,
-				new com.android.a.p.b_2<JSONObject>() {
+				new com.android.volley.Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(JSONObject order_response) {
+					public void onResponse(JSONObject order_response) {
 						progressDialog.dismiss();
 						try {
 							Log.d("-----:", "-----ReturnOrder onResponse:" + order_response.toString());
@@ -450,25 +450,25 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 							e.printStackTrace();
 						}
 					}
-				}, new com.android.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void a(com.android.a.u error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				try {
 					progressDialog.dismiss();
-					com.android.a.v.c("TAG", "Error: " + error.getMessage());
+					com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
-					if (error instanceof com.android.a.j) {
+					if (error instanceof com.android.volley.NetworkError) {
 						AppUtils.showErrorDialog(activity.getResources().getString(R.string.NetworkError), activity);
-					} else if (error instanceof com.android.a.s) {
+					} else if (error instanceof com.android.volley.ServerError) {
 						AppUtils.showErrorDialog(activity.getResources().getString(R.string.ServerError), activity);
-					} else if (error instanceof com.android.a.a_2) {
+					} else if (error instanceof com.android.volley.AuthFailureError) {
 						// nothing is shown for this error type
-					} else if (error instanceof com.android.a.m) {
+					} else if (error instanceof com.android.volley.ParseError) {
 						// nothing is shown for this error type
-					} else if (error instanceof com.android.a.l) {
+					} else if (error instanceof com.android.volley.NoConnectionError) {
 						AppUtils.showErrorDialog(activity.getResources().getString(R.string.NoConnectionError), activity);
-					} else if (error instanceof com.android.a.t) {
+					} else if (error instanceof com.android.volley.TimeoutError) {
 						AppUtils.showErrorDialog(activity.getResources().getString(R.string.NoConnectionError), activity);
 					}
 				} catch (Exception e) {
@@ -478,12 +478,12 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		}) {
 
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getHeaders();
 			}
 		};
-		order_request.a(new com.android.a.e(50000, 1, 1.0f));
-		order_request.a(false);
+		order_request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+		order_request.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(order_request);
 	}
 
@@ -492,10 +492,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Get_Cart) + code;
 		Log.d("TAG", url.toString());
 
-		com.android.a.a.m strRequest = new com.android.a.a.m(0, url, null, new com.android.a.p.b_2<JSONObject>() {
+		com.android.volley.toolbox.JsonObjectRequest strRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) { // response
+			public void onResponse(JSONObject response) { // response
 				// The cart list is cleared before the flag is checked. Any failure response
 				// therefore leaves an empty local cart.
 				AppUtils.cartItems = new ArrayList<>();
@@ -621,23 +621,23 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 					e.printStackTrace();
 				}
 			}
-		}, new com.android.a.p.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void a(com.android.a.u error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				try {
-					com.android.a.v.c("TAG", "Error: " + error.getMessage());
+					com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 				}
 				catch (Exception e) {}
 			}
 		}) { // to set header parameters
 					@Override
-					public Map<String, String> g() {
+					public Map<String, String> getHeaders() {
 						return AppUtils.getHeaders();
 					}
 				};
-		strRequest.a(new com.android.a.e(50000, 1, 1.0f));
-		strRequest.a(false);
+		strRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+		strRequest.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(strRequest);
 	}
 	/**
@@ -645,24 +645,24 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 	 * used after a successful cancel.
 	 */
 	public void showOrderDialog(String title, String message, final Context context) {
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-		builder.a(title);
-		builder.a(false);
-		builder.b(message);
-		builder.c("Ok", new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setCancelable(false);
+		builder.setMessage(message);
+		builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				OrderListFragment fragment = new OrderListFragment();
-				android.support.v4.a.u transaction = ((android.support.v4.a.k) context).f().a();
-				transaction.b(R.id.frame, fragment);
-				transaction.a((String) null);
-				transaction.c();
+				android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.frame, fragment);
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 			}
 		});
-		final android.support.v7.app.d alert = builder.b();
+		final android.support.v7.app.AlertDialog alert = builder.create();
 		if (!((Activity) context).isFinishing()) {
 			if (!alert.isShowing())
-				builder.c();
+				builder.show();
 		}
 	}
 
@@ -873,7 +873,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			@Override
 			public void onClick(View v) {
 
-				android.support.v7.app.d.a_2 alertDialogBuilder;
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder;
 				rejectingOrder = false;
 
 				if(captured.fullReturnRadio.isChecked()){
@@ -885,21 +885,21 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 						return;
 					}
 					//full return
-					alertDialogBuilder = new android.support.v7.app.d.a_2(activity);
+					alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
 					// The confirmation text depends on login type and order status. If no case
 					// matches, the dialog has only buttons.
 					if((AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO"))
 							&& order.getStatus().equals("Return Request"))
-					alertDialogBuilder.b("Are you sure to collect goods?");
+					alertDialogBuilder.setMessage("Are you sure to collect goods?");
 					if((AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO"))
 							&& order.getStatus().equals("Delivered"))
-					alertDialogBuilder.b("Are you sure to collect goods?");
+					alertDialogBuilder.setMessage("Are you sure to collect goods?");
 
 					if(AppConstants.loginType.equals("Self") && order.getStatus().equals("Delivered")){
-						alertDialogBuilder.b("Are you sure to return full order?");
+						alertDialogBuilder.setMessage("Are you sure to return full order?");
 					}
 
-					alertDialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+					alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 
 							dialog.dismiss();
@@ -953,7 +953,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 					});
 					// No resets the whole return form: it clears the radio, hides the reason and
 					// buttons, rebuilds the spinner and restores the plain item list.
-					alertDialogBuilder.b("No", new DialogInterface.OnClickListener() {
+					alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 
 							dialog.dismiss();
@@ -1009,17 +1009,17 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 								return;
 							} else {
 
-								alertDialogBuilder = new android.support.v7.app.d.a_2(activity);
+								alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
 								if ((AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO"))
 										&& order.getStatus().equals("Return Request"))
-									alertDialogBuilder.b("Are you sure?");
+									alertDialogBuilder.setMessage("Are you sure?");
 								if ((AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO"))
 										&& order.getStatus().equals("Delivered"))
-									alertDialogBuilder.b("Are you sure to collect goods?");
+									alertDialogBuilder.setMessage("Are you sure to collect goods?");
 								if (AppConstants.loginType.equals("Self") && order.getStatus().equals("Delivered"))
-									alertDialogBuilder.b("Are you sure to return partial order?");
+									alertDialogBuilder.setMessage("Are you sure to return partial order?");
 
-								alertDialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+								alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 
 										dialog.dismiss();
@@ -1095,7 +1095,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 										submitReturn(input);
 									}
 								});
-								alertDialogBuilder.b("No", new DialogInterface.OnClickListener() {
+								alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 
 										dialog.dismiss();
@@ -1106,10 +1106,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 						}
 						else{
 							//no item selected to return
-							alertDialogBuilder = new android.support.v7.app.d.a_2(activity);
-							alertDialogBuilder.b("Please select item(s) to return.");
+							alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+							alertDialogBuilder.setMessage("Please select item(s) to return.");
 
-							alertDialogBuilder.b("OK", new DialogInterface.OnClickListener() {
+							alertDialogBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 
 									dialog.dismiss();
@@ -1122,7 +1122,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 				}
 				// Every path that reaches this line has created a builder, so the dialog shown is
 				// the full, partial or nothing-selected one.
-				alertDialogBuilder.b().show();
+				alertDialogBuilder.create().show();
 			}
 
 		});
@@ -1135,9 +1135,9 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 				// Rejection always sends the whole order, with PartialFlag "N", together with the
 				// FSO number whatever the login type.
 				rejectingOrder = true;
-				android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(activity);
-				alertDialogBuilder.b("Are you sure to reject full order?");
-				alertDialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+				alertDialogBuilder.setMessage("Are you sure to reject full order?");
+				alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
 						dialog.dismiss();
@@ -1162,13 +1162,13 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 						submitReturn(input);
 					}
 				});
-				alertDialogBuilder.b("No", new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
 						dialog.dismiss();
 					}
 				});
-				alertDialogBuilder.b().show();
+				alertDialogBuilder.create().show();
 			}
 		});
 
@@ -1324,10 +1324,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			public void onClick(View view) {
 				// Tapping the thumbnail opens a cancellable full-width dialog. It reuses the
 				// drawable already loaded in the thumbnail instead of loading the image again.
-				android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity).a(true);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity).setCancelable(true);
 				FrameLayout lay=new FrameLayout(activity);
-				builder.b(lay);
-				final android.support.v7.app.d dialog=builder.b();
+				builder.setView(lay);
+				final android.support.v7.app.AlertDialog dialog=builder.create();
 				View view2= dialog.getLayoutInflater().inflate(R.layout.image_zoom,lay);
 				ImageView showImageView=(ImageView)view2.findViewById(R.id.imgzoom);
 
@@ -1379,11 +1379,11 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		holder.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(activity);
-				builder.a("Order Cancel");
-				builder.a(false);
-				builder.b("Are you sure want cancel this Order ?");
-				builder.a("Yes", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+				builder.setTitle("Order Cancel");
+				builder.setCancelable(false);
+				builder.setMessage("Are you sure want cancel this Order ?");
+				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										int which) {
 						dialog.dismiss();
@@ -1399,16 +1399,16 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 						cancelOrder(postParams,order.getCode(), AppConstants.partnerName);
 					}
 				});
-				builder.b("No", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										int which) {
 						dialog.dismiss();
 					}
 				});
-				final android.support.v7.app.d alert = builder.b();
+				final android.support.v7.app.AlertDialog alert = builder.create();
 				if (!activity.isFinishing()) {
 					if (!alert.isShowing())
-						builder.c();
+						builder.show();
 				}
 			}
 		});

@@ -124,21 +124,21 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
                 Log.d("VolleyTAG", "Error: " + error.getMessage());
                 // The branches are checked in order, so a type earlier in the chain wins. One
                 // error type shows no alert at all.
-                if (error instanceof com.android.a.j) {
+                if (error instanceof com.android.volley.NetworkError) {
                     AppUtils.showAlert("Error", context.getString(R.string.NetworkError), activity);
-                } else if (error instanceof com.android.a.s) {
+                } else if (error instanceof com.android.volley.ServerError) {
                     AppUtils.showAlert("Error", context.getString(R.string.ServerError), activity);
-                } else if (error instanceof com.android.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     // no alert for this error type
-                } else if (error instanceof com.android.a.m) {
+                } else if (error instanceof com.android.volley.ParseError) {
                     AppUtils.showAlert("Error", context.getString(R.string.ServerError), activity);
-                } else if (error instanceof com.android.a.l || error instanceof com.android.a.t) {
+                } else if (error instanceof com.android.volley.NoConnectionError || error instanceof com.android.volley.TimeoutError) {
                     AppUtils.showAlert("Error", context.getString(R.string.NoConnectionError), activity);
                 }
             }
         }) {
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
             Map<String, String> headers = AppUtils.getHeaders();
             return headers;
         }
@@ -146,7 +146,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
         // The body carries the latest amount from onAmountChanged, while the URL query holds the
         // amount read at click time. Both are sent.
         @Override
-        protected Map<String, String> l() {
+        protected Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
             params.put("cid",paymentInfo.getCustomerId());
             params.put("amt",amount);
@@ -160,7 +160,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
     // A 50000 ms timeout with the default retries. A retried POST can ask for a transaction id
     // more than once.
     request.setRetryPolicy(new DefaultRetryPolicy(50000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        request.a(false);
+        request.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(request);
     }
@@ -193,7 +193,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
         View.OnClickListener listener = null;
         // Rows whose label is not "SydaVik" get a null listener, which clears any handler left on
         // a recycled view.
-        if (options.get(holder.e()).equalsIgnoreCase("SydaVik")) {
+        if (options.get(holder.getAdapterPosition()).equalsIgnoreCase("SydaVik")) {
             Log.v("onclick 2","Build string for get transaction");
             listener = new View.OnClickListener(){
                     @Override

@@ -40,7 +40,7 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 	Context context;
 	AppUtils commonUtil;
 	SessionManager loginChecker;
-	com.android.a.a.k imageLoader = AppController.getInstance().getImageLoader();
+	com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 	private List<Cart> allProducts;
 	private List<Cart> products = new ArrayList<Cart>();
 	private QuantityIncreaseListener incrementListener = null;
@@ -159,12 +159,12 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The slab dialog and its list are built again on every getView call. Only rows whose cart
 		// id contains "Y" use them.
-		android.support.v7.app.d.a_2 slabBuilder = new android.support.v7.app.d.a_2(getContext());
+		android.support.v7.app.AlertDialog.Builder slabBuilder = new android.support.v7.app.AlertDialog.Builder(getContext());
 		final LayoutInflater slabInflater = LayoutInflater.from(this.getContext());
 		final View slabView = slabInflater.inflate(R.layout.custom_slab_layout, null);
 		final ListView listView = (ListView) slabView.findViewById(R.id.mainListView);
 		ImageView slabClose = (ImageView) slabView.findViewById(R.id.btn_cancle_dialog_information);
-		slabBuilder.b(slabView);
+		slabBuilder.setView(slabView);
 
 		ChildViewHolder holder;
 
@@ -288,7 +288,7 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 				// computed above is only logged.
 				listView.setAdapter(new SlabAdapter(context, rowItems));
 
-			final android.support.v7.app.d slabAlerts = slabBuilder.b();
+			final android.support.v7.app.AlertDialog slabAlerts = slabBuilder.create();
 
 			//setting the slab price for the current quantity
 			if (rowItem.getCartId().contains("Y")) {
@@ -398,11 +398,11 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 					AppUtils.showAlert("Error", context.getString(R.string.CartLoginError), context);
 
 					LoginFragment newFragment = new LoginFragment();
-					android.support.v4.a.u transaction = ((android.support.v4.a.k) context).f().a();
-					transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-					transaction.b(R.id.frame, newFragment);
-					transaction.a((String) null);
-					transaction.c();
+					android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+					transaction.replace(R.id.frame, newFragment);
+					transaction.addToBackStack((String) null);
+					transaction.commit();
 				}
 			}
 		});
@@ -423,11 +423,11 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 					AppUtils.showAlert("Error", context.getString(R.string.CartLoginError), context);
 
 					LoginFragment newFragment = new LoginFragment();
-					android.support.v4.a.u transaction = ((android.support.v4.a.k) context).f().a();
-					transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-					transaction.b(R.id.frame, newFragment);
-					transaction.a((String) null);
-					transaction.c();
+					android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+					transaction.replace(R.id.frame, newFragment);
+					transaction.addToBackStack((String) null);
+					transaction.commit();
 				}
 			}
 		});
@@ -577,11 +577,11 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 					} else {
 						AppUtils.showAlert("Error", context.getString(R.string.CartLoginError), context);
 						LoginFragment newFragment = new LoginFragment();
-						android.support.v4.a.u transaction = ((android.support.v4.a.k) context).f().a();
-						transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-						transaction.b(R.id.frame, newFragment);
-						transaction.a((String) null);
-						transaction.c();
+						android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+						transaction.replace(R.id.frame, newFragment);
+						transaction.addToBackStack((String) null);
+						transaction.commit();
 					}
 				}
 				return false;

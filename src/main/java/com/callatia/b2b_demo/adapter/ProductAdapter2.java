@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
-    com.android.a.a.k imageLoader = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     private List<Cart> products = new ArrayList<Cart>();
     private List<Cart> allProducts;
     private IncrementListener incrementListener = null;
@@ -260,7 +260,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
         ListView mainListView = (ListView) dialogView.findViewById(R.id.mainListView);
 
         ImageView btn_cancle_dialog_slabs = (ImageView) dialogView.findViewById(R.id.btn_cancle_dialog_information);
-        dialog.b(dialogView);
+        dialog.setView(dialogView);
 
         // The array holder lets the click listener below reach a dialog that is created later in
         // this method. It is filled only when the product has slabs. Clicks on the offers label
@@ -430,7 +430,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
             mainListView.setAdapter(adapter);
             // The dialog is created here, after the slab adapter is attached, so it opens with
             // this row's slabs.
-            ad[0] = dialog.b();
+            ad[0] = dialog.create();
 
 
 			/*if price changes on changing quantity, then slab final value calculation*/
@@ -545,12 +545,12 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                     AppUtils.showAlert("Error", context.getString(R.string.CartLoginError), context);
                     LoginFragment loginFragment = new LoginFragment();
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) context)
-                            .f()
-                            .a();
+                            .getSupportFragmentManager()
+                            .beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                    fragmentTransaction.b(R.id.frame, loginFragment);
+                    fragmentTransaction.replace(R.id.frame, loginFragment);
                     fragmentTransaction.addToBackStack((String) null);
-                    fragmentTransaction.c();
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -572,12 +572,12 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                     AppUtils.showAlert("Error", context.getString(R.string.CartLoginError), context);
                     LoginFragment loginFragment = new LoginFragment();
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) context)
-                            .f()
-                            .a();
+                            .getSupportFragmentManager()
+                            .beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                    fragmentTransaction.b(R.id.frame, loginFragment);
+                    fragmentTransaction.replace(R.id.frame, loginFragment);
                     fragmentTransaction.addToBackStack((String) null);
-                    fragmentTransaction.c();
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -940,12 +940,12 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                         AppUtils.showAlert("Error", context.getString(R.string.CartLoginError), context);
                         LoginFragment loginFragment = new LoginFragment();
                         FragmentTransaction fragmentTransaction = ((FragmentActivity) context)
-                                .f()
-                                .a();
+                                .getSupportFragmentManager()
+                                .beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                        fragmentTransaction.b(R.id.frame, loginFragment);
+                        fragmentTransaction.replace(R.id.frame, loginFragment);
                         fragmentTransaction.addToBackStack((String) null);
-                        fragmentTransaction.c();
+                        fragmentTransaction.commit();
                     }
                 }
                 return false;

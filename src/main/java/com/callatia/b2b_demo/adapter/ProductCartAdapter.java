@@ -51,7 +51,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
 
     private Context context;
     private List<Invoice> products = new ArrayList<>();
-    com.android.a.a.k appRequests = AppController.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader appRequests = AppController.getInstance().getImageLoader();
     private CartListener cartListener = null;
     private QuantityListener quantityListener = null;
     AppUtils cartUtil;
@@ -128,7 +128,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
         final View dialogView = inflater1.inflate(R.layout.custom_slab_layout, null);
         ListView mainListView = (ListView) dialogView.findViewById( R.id.mainListView );
         ImageView btnClose = (ImageView) dialogView.findViewById(R.id.btn_cancle_dialog_information);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
         // A one-element array lets the anonymous click listener below read a dialog that is only
         // assigned later in this method.
         final AlertDialog[] alertDialog = new AlertDialog[1];
@@ -279,7 +279,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
             }
             SlabAdapter adapter = new SlabAdapter(context, arrayOfProducts);
             mainListView.setAdapter( adapter );
-            alertDialog[0] = dialogBuilder.b();
+            alertDialog[0] = dialogBuilder.create();
 
             if (newProduct.getHasSlabsFlag().contains("Y")){
                 // Chooses the slab unit price for the current count. Each slab's product code is
@@ -676,9 +676,9 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 final AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 final View dialogView = inflater.inflate(R.layout.alertdialog, null);
-                mDialogBuilder.b(dialogView);
+                mDialogBuilder.setView(dialogView);
 
-                final AlertDialog alertDialog = mDialogBuilder.b();
+                final AlertDialog alertDialog = mDialogBuilder.create();
                 alertDialog.show();
 
                 TextView txt_message = (TextView) dialogView.findViewById(R.id.tv_dialog_information);

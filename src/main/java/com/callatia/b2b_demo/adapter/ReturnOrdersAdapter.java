@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * RecyclerView adapter that shows each return order's label as underlined text.
  */
-public class ReturnOrdersAdapter extends RecyclerView.a_2 {
+public class ReturnOrdersAdapter extends RecyclerView.Adapter {
     Context context;
     ArrayList<Label> returnOrders;
 
@@ -28,13 +28,13 @@ public class ReturnOrdersAdapter extends RecyclerView.a_2 {
     /**
      * Inflates with the parent and false so layout params apply without attaching the row twice.
      */
-    public ReturnOrderViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ReturnOrderViewHolder createReturnOrderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.returnorders_rv_adapter, parent, false);
         return new ReturnOrderViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindReturnOrder((ReturnOrderViewHolder) holder, position);
     }
 
@@ -48,16 +48,16 @@ public class ReturnOrdersAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return returnOrders.size();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createReturnOrderViewHolder(parent, viewType);
     }
 
-    public class ReturnOrderViewHolder extends RecyclerView.w {
+    public class ReturnOrderViewHolder extends RecyclerView.ViewHolder {
         TextView orderIdView;
 
         public ReturnOrderViewHolder(View itemView) {

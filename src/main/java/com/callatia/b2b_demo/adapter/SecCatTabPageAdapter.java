@@ -17,7 +17,7 @@ import java.util.Calendar;
  * Tab pager with one ProductFragment per sub-category; tab titles come from the sub-category
  * names.
  */
-public class SecCatTabPageAdapter extends android.support.v4.a.t {
+public class SecCatTabPageAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private final String pageTitle[] = {"All", "Sub_Product1", "Sub_Product2", "Sub_Product3"};
     String topCatId;
     String topCatName;
@@ -33,7 +33,7 @@ public class SecCatTabPageAdapter extends android.support.v4.a.t {
     String message;
     String showMessage;
 
-    public SecCatTabPageAdapter(android.support.v4.a.o childFragmentManager,
+    public SecCatTabPageAdapter(android.support.v4.app.FragmentManager childFragmentManager,
                                 String firstCatId, String firstCatName, String topCatName, String topCatId,
                                 int selectedPos, ArrayList<PaymentInfo> subCategories , String store_Id, String store_Name,String minAmount,String freeAmount,String deliveryCharges, String message, String showMessage) {
         super(childFragmentManager);
@@ -56,13 +56,13 @@ public class SecCatTabPageAdapter extends android.support.v4.a.t {
 
     // Item position: always recreate pages on data change
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     // Saved state: none
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         // Returning null and ignoring restore means the pager keeps no fragment state across
         // configuration changes.
         return null;
@@ -70,7 +70,7 @@ public class SecCatTabPageAdapter extends android.support.v4.a.t {
 
     // Page fragment for the given position
     @Override
-    public android.support.v4.a.j a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         PaymentInfo cats = subCategories.get(position);
         Bundle b = new Bundle();
         String getCatName = "ALL";
@@ -101,36 +101,36 @@ public class SecCatTabPageAdapter extends android.support.v4.a.t {
         SimpleDateFormat s = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss.SSS");
         String format = s.format(Calendar.getInstance().getTime());
         Log.d("-----", "DynamicSecCatTabPageAdapter ---> Full date & time before redirecting to DynamicProductFragment:" + format);
-        android.support.v4.a.j fragment = new ProductFragment();
-        fragment.g(b);
+        android.support.v4.app.Fragment fragment = new ProductFragment();
+        fragment.setArguments(b);
         return fragment;
     }
 
     // State restore: ignored
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     // Page count
     @Override
-    public int b() {
+    public int getCount() {
         return subCategories.size();
     }
 
     // Page title
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return subCategories.get(position).getName();
     }
 
     // Finish update, swallowing a NullPointerException from the base class
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         try {
             // A NullPointerException thrown while committing the pending fragment transaction is
             // printed and dropped, so the pager keeps running.
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nullPointerException) {
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
         }

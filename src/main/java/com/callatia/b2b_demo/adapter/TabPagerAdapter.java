@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Makes one LedgerFragment per title, and the fragment learns its tab only through the "tab_pos"
  * argument.
  */
-public class TabPagerAdapter extends android.support.v4.a.t {
+public class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private final String[] tabNames = {"All", "Sub_Product1", "Sub_Product2", "Sub_Product3"};
     ArrayList<String> titles;
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends android.support.v4.a.t {
         // The position is passed as a string such as "0" or "1", so the reader must parse it.
         fragmentBundle.putString("tab_pos",String.valueOf(position));
         LedgerFragment fragment = new LedgerFragment();
-        fragment.g(fragmentBundle);
+        fragment.setArguments(fragmentBundle);
         return fragment;
     }
 

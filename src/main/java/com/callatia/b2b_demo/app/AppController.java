@@ -143,7 +143,7 @@ public class AppController extends Application {
             }
         });
 
-        ParseInstallation.getCurrentInstallation().y();
+        ParseInstallation.getCurrentInstallation().saveInBackground();
 
         // Sets the app-wide default font; views that set the fontPath attribute can override it.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment {
         }
 
         // Runs before the listener is set.
-        e(true);
+        setHasOptionsMenu(true);
 
 
         // Needs MainActivity as host; any other activity fails the cast on click.
@@ -86,8 +86,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString("param1");
             mParam2 = getArguments().getString("param2");
@@ -106,13 +106,13 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Same check as in onCreateView, so the toolbar title matches the header.
         if(menuType.contains("About")) {

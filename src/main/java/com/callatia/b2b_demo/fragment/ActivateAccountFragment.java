@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Activates an account by mobile number in two steps. First an OTP is requested and the activation
  * layout switches to the verification layout. Then the number and OTP are posted for checking.
  */
-public class ActivateAccountFragment extends android.support.v4.a.j {
+public class ActivateAccountFragment extends android.support.v4.app.Fragment {
 
     private View rootView;
     NavigationView navigationView;
@@ -51,12 +51,12 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
     TextInputLayout mobileInputLayout;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   final ViewGroup container,
                   final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_activate_account, container, false);
 
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(true);
 
         alreadyRegisteredText = (TextView) rootView.findViewById(R.id.Already_Registered_tv);
@@ -73,10 +73,10 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(v, k());
+                    AppUtils.hideKeyboard(v, getActivity());
                     String title;
                     String message;
-                    if (AppUtils.isNetworkAvailable(k())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         // The length is checked before trimming. A 10-character entry with spaces
                         // passes and is sent shortened.
                         if (mobileEditText.getText().toString().length() == 10) {
@@ -86,14 +86,14 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
                             requestOtp(mobileEditText.getText().toString().trim() + AppConstants.buildUrlSuffix(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
                             return false;
                         } else {
-                            title = a(R.string.Error);
-                            message = a(R.string.PhoneError);
+                            title = getString(R.string.Error);
+                            message = getString(R.string.PhoneError);
                         }
                     } else {
                         title = "Network Error";
                         message = "No internet connection. Please connect to internet and try again.";
                     }
-                    AppUtils.showAlert(title, message, k());
+                    AppUtils.showAlert(title, message, getActivity());
                 }
                 return false;
             }
@@ -102,30 +102,30 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                AppUtils.hideKeyboard(v, k());
+                AppUtils.hideKeyboard(v, getActivity());
                 String title;
                 String message;
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (mobileEditText.getText().toString().length() == 10) {
                         otpRequestType = 1;
                         requestOtp(mobileEditText.getText().toString().trim() + AppConstants.buildUrlSuffix(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
                         return;
                     } else {
-                        title = a(R.string.Error);
-                        message = a(R.string.PhoneError);
+                        title = getString(R.string.Error);
+                        message = getString(R.string.PhoneError);
                     }
                 } else {
                     title = "Network Error";
                     message = "No internet connection. Please connect to internet and try again.";
                 }
-                AppUtils.showAlert(title, message, k());
+                AppUtils.showAlert(title, message, getActivity());
             }
         });
 
         alreadyRegisteredText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) k()).loadFragment(new LoginFragment());
+                ((MainActivity) getActivity()).loadFragment(new LoginFragment());
             }
         });
 
@@ -134,13 +134,13 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(v, k());
-                    if (AppUtils.isNetworkAvailable(k())) {
+                    AppUtils.hideKeyboard(v, getActivity());
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (isInputValid()) {
                             verifyOtp();
                         }
                     } else {
-                        AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                        AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -151,12 +151,12 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
             @Override
             public void onClick(View v) {
 
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (isInputValid()) {
                         verifyOtp();
                     }
                 } else {
-                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -164,13 +164,13 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
         resendOtpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     otpRequestType = 0;
                     // A resend skips the 10-digit check, so it sends whatever is in the field,
                     // untrimmed.
                     requestOtp(mobileEditText.getText().toString() + AppConstants.buildUrlSuffix(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
                 } else {
-                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -180,10 +180,10 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
 
 
     public void verifyOtp() {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         // Showing progress dialog before making http request
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -199,97 +199,97 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
 
         // A POST with a JSON body. A "status" string equal to "true" means activated. Any other
         // status returns the user to the number entry layout.
-        com.android.a.a.m jsObjRequest = new com.android.a.a.m(1,
-                a(R.string.domain_name) + a(R.string.CheckOTP), jsonObject,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(1,
+                getString(R.string.domain_name) + getString(R.string.CheckOTP), jsonObject,
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
                         if (response != null) {
                             try {
                                 if (response.getString("status").equals("true")) {
-                                    AppUtils.hideKeyboard(rootView, k());
-                                    AppUtils.showMessage(ActivateAccountFragment.this.a(R.string.AccountActivated), k());
-                                    ((MainActivity) k()).loadFragment(new LoginFragment());
+                                    AppUtils.hideKeyboard(rootView, getActivity());
+                                    AppUtils.showMessage(ActivateAccountFragment.this.getString(R.string.AccountActivated), getActivity());
+                                    ((MainActivity) getActivity()).loadFragment(new LoginFragment());
                                 } else {
-                                    AppUtils.hideKeyboard(rootView, k());
+                                    AppUtils.hideKeyboard(rootView, getActivity());
                                     activationLayout.setVisibility(View.VISIBLE);
                                     verificationLayout.setVisibility(View.GONE);
-                                    AppUtils.showAlert("Error", "Your number is already activated.", k());
+                                    AppUtils.showAlert("Error", "Your number is already activated.", getActivity());
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!", k());
+                            AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!", getActivity());
                         }
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String message;
 
-                    // Error types are mapped to user messages. The a_2 type and any unlisted type
+                    // Error types are mapped to user messages. The AuthFailureError type and any unlisted type
                     // return without an alert, leaving only the dismissed dialog.
-                    if (error instanceof com.android.a.j) {
-                        message = ActivateAccountFragment.this.a(R.string.NetworkError);
-                    } else if (error instanceof com.android.a.s) {
-                        message = ActivateAccountFragment.this.a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        message = ActivateAccountFragment.this.getString(R.string.NetworkError);
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        message = ActivateAccountFragment.this.getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         return;
-                    } else if (error instanceof com.android.a.m) {
-                        message = ActivateAccountFragment.this.a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.l) {
-                        message = ActivateAccountFragment.this.a(R.string.NoConnectionError);
-                    } else if (error instanceof com.android.a.t) {
-                        message = ActivateAccountFragment.this.a(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        message = ActivateAccountFragment.this.getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        message = ActivateAccountFragment.this.getString(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        message = ActivateAccountFragment.this.getString(R.string.NoConnectionError);
                     } else {
                         return;
                     }
-                    AppUtils.showAlert("Error", message, k());
+                    AppUtils.showAlert("Error", message, getActivity());
                 } catch (Exception e) {
 
                 }
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };
         // The timeout is 50000 ms with one retry and a backoff multiplier of 1.0, so a second try
         // also waits 50 s.
-        jsObjRequest.a(new com.android.a.e(50000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
         // Disabling the shouldCache flag
-        jsObjRequest.a(false);
+        jsObjRequest.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     public void requestOtp(String mobileNumber) {
 
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         // Showing progress dialog before making http request
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         // A GET with no body. The reply's "flag" decides the outcome. "7" goes to login, and "2"
         // opens sign-up with cust_type "I". "0" means the OTP was sent. Anything else shows the
         // server message or a fallback text.
-        com.android.a.a.m jsObjRequest = new com.android.a.a.m(0,
-                a(R.string.domain_name) + a(R.string.Resend_Otp) + mobileNumber, null,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+                getString(R.string.domain_name) + getString(R.string.Resend_Otp) + mobileNumber, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             progressDialog.dismiss();
                             // A null response would throw here. The catch below swallows it, after
@@ -297,27 +297,27 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
                             Log.d("SignActivity", response.toString());
 
                             if (response.optString("flag").equals("7")) {
-                                AppUtils.hideKeyboard(rootView, k());
-                                AppUtils.showAlert("Error", response.optString("message", "Incorrect OTP. Your number is not activated."), k());
-                                ((MainActivity) k()).loadFragment(new LoginFragment());
+                                AppUtils.hideKeyboard(rootView, getActivity());
+                                AppUtils.showAlert("Error", response.optString("message", "Incorrect OTP. Your number is not activated."), getActivity());
+                                ((MainActivity) getActivity()).loadFragment(new LoginFragment());
                             } else if (response.optString("flag").equals("2")) {
-                                AppUtils.hideKeyboard(rootView, k());
-                                AppUtils.showAlert("Error", "Your number is not registered with us. Please provide following details to proceed with registration.", k());
+                                AppUtils.hideKeyboard(rootView, getActivity());
+                                AppUtils.showAlert("Error", "Your number is not registered with us. Please provide following details to proceed with registration.", getActivity());
                                 Bundle bundle = new Bundle();
                                 bundle.putString("cust_type", "I");
-                                ((MainActivity) k()).loadFragmentWithArgs(new UserSignUpFragment(), bundle);
+                                ((MainActivity) getActivity()).loadFragmentWithArgs(new UserSignUpFragment(), bundle);
                             } else {
                                 if (response.optString("flag").equals("0")) {
-                                    AppUtils.hideKeyboard(rootView, k());
+                                    AppUtils.hideKeyboard(rootView, getActivity());
                                     if (otpRequestType == 1) {
                                         activationLayout.setVisibility(View.GONE);
                                         verificationLayout.setVisibility(View.VISIBLE);
-                                        AppUtils.showMessage("OTP has been sent on your mobile number.", k());
+                                        AppUtils.showMessage("OTP has been sent on your mobile number.", getActivity());
                                     } else {
-                                        AppUtils.showAlert("", "OTP has been sent on your mobile number.", k());
+                                        AppUtils.showAlert("", "OTP has been sent on your mobile number.", getActivity());
                                     }
                                 } else {
-                                    AppUtils.showAlert("Error", response.optString("message", "Sorry something wrong otp.try again!"), k());
+                                    AppUtils.showAlert("Error", response.optString("message", "Sorry something wrong otp.try again!"), getActivity());
                                 }
 
                             }
@@ -325,31 +325,31 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
                             r.printStackTrace();
                         }
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String message;
-                    if (error instanceof com.android.a.j) {
-                        message = ActivateAccountFragment.this.a(R.string.NetworkError);
-                    } else if (error instanceof com.android.a.s) {
-                        message = ActivateAccountFragment.this.a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        message = ActivateAccountFragment.this.getString(R.string.NetworkError);
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        message = ActivateAccountFragment.this.getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         return;
-                    } else if (error instanceof com.android.a.m) {
-                        message = ActivateAccountFragment.this.a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.l) {
-                        message = ActivateAccountFragment.this.a(R.string.NoConnectionError);
-                    } else if (error instanceof com.android.a.t) {
-                        message = ActivateAccountFragment.this.a(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        message = ActivateAccountFragment.this.getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        message = ActivateAccountFragment.this.getString(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        message = ActivateAccountFragment.this.getString(R.string.NoConnectionError);
                     } else {
                         return;
                     }
 
-                    AppUtils.showAlert("Error", message, k());
+                    AppUtils.showAlert("Error", message, getActivity());
                 } catch (Exception e) {
 
                 }
@@ -357,13 +357,13 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
 
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestHeaders();
             }
         };
-        jsObjRequest.a(new com.android.a.e(50000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
         // Disabling the shouldCache flag
-        jsObjRequest.a(false);
+        jsObjRequest.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
@@ -376,15 +376,15 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
             // The OTP must be exactly 4 characters and the mobile number exactly 10, both
             // untrimmed. Only the first failing check is shown in an alert.
             if (otpEditText.getText().toString().equals("") || otpEditText.getText().toString().length() != 4) {
-                title = a(R.string.Error);
-                message = a(R.string.OTPError);
+                title = getString(R.string.Error);
+                message = getString(R.string.OTPError);
             } else if (mobileEditText.getText().toString().equals("") || mobileEditText.getText().toString().length() != 10) {
-                title = a(R.string.Error);
-                message = a(R.string.PhoneError);
+                title = getString(R.string.Error);
+                message = getString(R.string.PhoneError);
             } else {
                 return true;
             }
-            AppUtils.showAlert(title, message, k());
+            AppUtils.showAlert(title, message, getActivity());
         } catch (Exception e) {
 
         }
@@ -394,8 +394,8 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Each time the activity is created, the fragment starts on the number-entry layout, even
         // if the OTP step was showing before.
         activationLayout.setVisibility(View.VISIBLE);
@@ -403,8 +403,8 @@ public class ActivateAccountFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).setToolbarTitle(a(R.string.AccountActivation));
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.AccountActivation));
     }
 }

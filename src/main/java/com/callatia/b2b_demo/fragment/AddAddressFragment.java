@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddAddressFragment extends android.support.v4.a.j implements View.OnClickListener  {
+public class AddAddressFragment extends android.support.v4.app.Fragment implements View.OnClickListener  {
     int pendingIndex = -1;
     String customerName = "",flatNo = "",localityText = "",cityName = "",stateName = "",title = "Add Address",addressId = "-",placeName = "",pincode = "", fromType = "", addressType = "";
     int statePosition = 0,cityPosition = 0,localityIndex = -1;
@@ -71,10 +71,10 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
     AccountInfo addressDraft = new AccountInfo();
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_add_new_address, viewGroup, false);
-        activityContext = k();
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        activityContext = getActivity();
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         nameField = (EditText) view.findViewById(R.id.etname);
         nameField.requestFocus();
         emailField = (EditText) view.findViewById(R.id.etemail);
@@ -95,7 +95,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
         citySpinner.setEnabled(false);
         localityField.setEnabled(false);
         submitButton.setOnClickListener(this);
-        customerSession = new SessionManager(k());
+        customerSession = new SessionManager(getActivity());
         // A title of "Add Address" (the default when no "title" argument is given) means add mode.
         // Any other title is edit mode, and the fields are prefilled later in the activity-created
         // step.
@@ -111,7 +111,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(v, k());
+                    AppUtils.hideKeyboard(v, getActivity());
                     customerName = nameField.getText().toString();
                     email = emailField.getText().toString();
                     flatNo = houseField.getText().toString();
@@ -121,7 +121,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     localityText = localityField.getText().toString();
                     pincode = pincodeField.getText().toString();
                     if (validateInput()) {
-                        AppUtils.hideKeyboard(v, k());
+                        AppUtils.hideKeyboard(v, getActivity());
                         try {
                             // Spinner position 0 is the "Select State"/"Select City" placeholder,
                             // so the selected position is one ahead of the list index. Selecting
@@ -140,7 +140,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                             // add and update endpoints. Changing that label changes which request
                             // is sent.
                             if (submitButton.getText().toString().contains("Save Address")) {
-                                Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Add_Address))
+                                Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Add_Address))
                                         .buildUpon().appendQueryParameter("Cust_No", customerSession.getCustNo())
                                         .appendQueryParameter("Name", customerName)
                                         .appendQueryParameter("Email_ID", email)
@@ -155,7 +155,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                                         .build();
                                 submitNewAddress(builtUri.toString());
                             } else {
-                                Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Update_Address))
+                                Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Update_Address))
                                         .buildUpon().appendQueryParameter("Address_ID", addressId)
                                         .appendQueryParameter("Cust_No", customerSession.getCustNo())
                                         .appendQueryParameter("Name", customerName)
@@ -182,52 +182,52 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                 return handled;
             }
         });
-        e(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == k().RESULT_OK) {
-                com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(k(), data);
-                latLngText = place.c().toString();
-                Log.i("TAG", "Place: " + place.b());
-                placeName = place.b().toString();
-                placeField.setText(place.b());
+            if (resultCode == getActivity().RESULT_OK) {
+                com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(getActivity(), data);
+                latLngText = place.getLatLng().toString();
+                Log.i("TAG", "Place: " + place.getName());
+                placeName = place.getName().toString();
+                placeField.setText(place.getName());
                 setLatLng(latLngText);
             } else if (resultCode == 2) {
                 // Todo : Handle the error.
-                Log.i("TAG", com.google.android.gms.location.places.a.a_2.b(k(), data).b());
+                Log.i("TAG", com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(getActivity(), data).getStatusMessage());
             }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            this.bundleParam1 = h().getString("param1");
-            this.bundleParam2 = h().getString("param2");
-            this.customerName = h().getString("Name", "").toString();
-            this.flatNo = h().getString("flat", "").toString();
-            this.localityText = h().getString("locality", "").toString();
-            this.pincode = h().getString("pincode", "").toString();
-            this.cityName = h().getString("city", "").toString();
-            this.stateName = h().getString("state", "").toString();
-            this.title = h().getString("title", "Add Address").toString();
-            this.addressId = h().getString("address_id", "-").toString();
-            this.email = h().getString("email", "").toString();
-            this.address = h().getString("address", "").toString();
-            this.fromType = h().getString("type", "");
-            this.addressType= h().getString("addrtype", "");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.bundleParam1 = getArguments().getString("param1");
+            this.bundleParam2 = getArguments().getString("param2");
+            this.customerName = getArguments().getString("Name", "").toString();
+            this.flatNo = getArguments().getString("flat", "").toString();
+            this.localityText = getArguments().getString("locality", "").toString();
+            this.pincode = getArguments().getString("pincode", "").toString();
+            this.cityName = getArguments().getString("city", "").toString();
+            this.stateName = getArguments().getString("state", "").toString();
+            this.title = getArguments().getString("title", "Add Address").toString();
+            this.addressId = getArguments().getString("address_id", "-").toString();
+            this.email = getArguments().getString("email", "").toString();
+            this.address = getArguments().getString("address", "").toString();
+            this.fromType = getArguments().getString("type", "");
+            this.addressType= getArguments().getString("addrtype", "");
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menu.findItem(R.id.action_search).setVisible(false);
     }
 
@@ -260,14 +260,14 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     }
                 }
                 ArrayAdapter arrayAdapter;
-                arrayAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_dropdown_item, stateNames);
+                arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, stateNames);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 stateSpinner.setAdapter(arrayAdapter);
                 // Resetting the city spinner to only its placeholder keeps a previously loaded
                 // city list from showing under a new state list.
                 cityNames = new ArrayList<>();
                 cityNames.add("Select City");
-                ArrayAdapter cityAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_dropdown_item, cityNames);
+                ArrayAdapter cityAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, cityNames);
                 cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 citySpinner.setAdapter(cityAdapter);
                 citySpinner.setEnabled(true);
@@ -343,14 +343,14 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                         }
                     }
                 }
-                ArrayAdapter cityAdapter = new ArrayAdapter(k(), android.R.layout.simple_spinner_dropdown_item, cityNames);
+                ArrayAdapter cityAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, cityNames);
                 cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 citySpinner.setAdapter(cityAdapter);
                 citySpinner.setEnabled(true);
                 // A size of 1 or less means only the placeholder exists. The user is told the
                 // state is unserved, and the city spinner is disabled again.
                 if (cityNames.size() <= 1) {
-                    AppUtils.showMessageDialog("State", "Sorry,Service not available in this state.Please select another state.",k());
+                    AppUtils.showMessageDialog("State", "Sorry,Service not available in this state.Please select another state.",getActivity());
                     citySpinner.setEnabled(false);
                 }
                 // Posted for the same reason as the state selection. Selecting a real city
@@ -380,7 +380,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
         Pattern p = Pattern.compile(new String("^[a-zA-Z0-9\\s]*$"));
         Matcher m = p.matcher(customerName);
         if (customerName.isEmpty() || (customerName.length() < 3) || !m.matches()){
-            message = a(R.string.NameError);
+            message = getString(R.string.NameError);
             title = "Name";
         } else if (flatNo.isEmpty()){
             message = "Please enter house/flat no.";
@@ -421,7 +421,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                 }
             }
         }
-        AppUtils.showMessageDialog(title, message,k());
+        AppUtils.showMessageDialog(title, message,getActivity());
         return false;
     }
 
@@ -431,19 +431,19 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
      * populateStates runs on the response. The argument is not used.
      */
     public void fetchStates(String arg) {
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
-        String URL = a(R.string.domain_name) + a(R.string.State_List);
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        com.android.a.b_2.a_2 entry = cache.a(URL);
+        String URL = getString(R.string.domain_name) + getString(R.string.State_List);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry entry = cache.get(URL);
         // A cached body is used as soon as an entry exists, without regard to its age.
         if(entry != null){
             try {
                 dialog.dismiss();
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONArray jsonArray = new JSONArray(data.toString());
                 populateStates(jsonArray);
             } catch (UnsupportedEncodingException e) {
@@ -453,9 +453,9 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             }
         } else {
             // 1 = POST
-            com.android.a.a.p stateRequest = new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest stateRequest = new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // A null response leaves the progress dialog showing, because dismissal
                     // happens only inside this check.
                     if (response != null) {
@@ -471,46 +471,46 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     }
                 }
             },
-                    new com.android.a.p.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.android.a.u volleyError) {
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             try {
                                 dialog.dismiss();
                                 Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
                                 String message = null;
                                 String title = "Error";
-                                if (volleyError instanceof com.android.a.j) {
-                                    message = AddAddressFragment.this.a(R.string.NetworkError);
-                                } else if (volleyError instanceof com.android.a.s) {
-                                    message = AddAddressFragment.this.a(R.string.ServerError);
-                                } else if (volleyError instanceof com.android.a.a_2) {
+                                if (volleyError instanceof com.android.volley.NetworkError) {
+                                    message = AddAddressFragment.this.getString(R.string.NetworkError);
+                                } else if (volleyError instanceof com.android.volley.ServerError) {
+                                    message = AddAddressFragment.this.getString(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                     // This error type closes the dialog and returns silently,
                                     // without a message; so does any error type not listed below.
                                     return;
-                                } else if (volleyError instanceof com.android.a.m) {
-                                    message = AddAddressFragment.this.a(R.string.ServerError);
-                                } else if (volleyError instanceof com.android.a.l) {
-                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
-                                } else if (volleyError instanceof com.android.a.t) {
-                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.volley.ParseError) {
+                                    message = AddAddressFragment.this.getString(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                    message = AddAddressFragment.this.getString(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                    message = AddAddressFragment.this.getString(R.string.NoConnectionError);
                                 } else {
                                     return;
                                 }
-                                AppUtils.showMessageDialog(title, message, k());
+                                AppUtils.showMessageDialog(title, message, getActivity());
                             } catch (Exception exp) {
                             }
                         }
                     }
             ) {
                 @Override
-                public java.util.Map<String, String> g() {
+                public java.util.Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
             // The same timeout and retry arguments (50000, 1, 1.0f) are used for every request in
             // this screen.
-            stateRequest.a(new com.android.a.e(50000, 1, 1.0f));
-            stateRequest.a(true);
+            stateRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            stateRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(stateRequest);
         }
     }
@@ -535,7 +535,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     localities.add(creds);
                     localityNames.add(jsonObj.getString("name"));
                 }
-                localityAdapter = new ArrayAdapter(k(), R.layout.autocomplete_textview, localityNames);
+                localityAdapter = new ArrayAdapter(getActivity(), R.layout.autocomplete_textview, localityNames);
                 localityField.setAdapter(localityAdapter);
                 // A threshold of 1 lets suggestions appear after the first typed character.
                 localityField.setThreshold(1);
@@ -548,8 +548,8 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Edit mode only: the fields are prefilled from the arguments read at creation. State and
         // city are preselected later by name, through populateStates and populateCities.
         if(!title.contains("Add Address")){
@@ -570,13 +570,13 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    AppUtils.hideKeyboard(view,k());
+                    AppUtils.hideKeyboard(view,getActivity());
                     // The first child is the selected-item view. Hint colour marks the
                     // placeholder, and accent colour marks a real choice.
                     if (position == 0) {
-                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.hint_color));
+                        ((TextView) parent.getChildAt(0)).setTextColor(getActivity().getResources().getColor(R.color.hint_color));
                     } else {
-                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.colorAccent));
+                        ((TextView) parent.getChildAt(0)).setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                     }
                     if (position > 0) {
                         // The code stored through setUsername selects the state whose cities are
@@ -596,12 +596,12 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    AppUtils.hideKeyboard(view, k());
+                    AppUtils.hideKeyboard(view, getActivity());
 
                     if (position == 0) {
-                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.hint_color));
+                        ((TextView) parent.getChildAt(0)).setTextColor(getActivity().getResources().getColor(R.color.hint_color));
                     } else {
-                        ((TextView) parent.getChildAt(0)).setTextColor(k().getResources().getColor(R.color.colorAccent));
+                        ((TextView) parent.getChildAt(0)).setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                     }
                     if (position > 0) {
                         Reference cityObj = cities.get(position - 1);
@@ -623,18 +623,18 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
      * while the others in this screen use POST.
      */
     public void fetchCities(String arg) {
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
-        String URL = a(R.string.domain_name) + a(R.string.Get_All_city) + arg;
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        com.android.a.b_2.a_2 entry = cache.a(URL);
+        String URL = getString(R.string.domain_name) + getString(R.string.Get_All_city) + arg;
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry entry = cache.get(URL);
         if (entry != null) {
             try {
                 dialog.dismiss();
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONArray jsonArray = new JSONArray(data.toString());
                 populateCities(jsonArray);
             } catch (UnsupportedEncodingException e) {
@@ -644,9 +644,9 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             }
         } else {
             // 0 = GET
-            com.android.a.a.p cityRequest = new com.android.a.a.p(0,URL, new com.android.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest cityRequest = new com.android.volley.toolbox.StringRequest(0,URL, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (response != null) {
                         dialog.dismiss();
                         JSONArray mainArray = null;
@@ -659,30 +659,30 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     }
                 }
             },
-                    new com.android.a.p.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.android.a.u volleyError) {
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             try {
                                 dialog.dismiss();
                                 Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
                                 String message = null;
                                 String title = "Error";
-                                if (volleyError instanceof com.android.a.j) {
-                                    message = AddAddressFragment.this.a(R.string.NetworkError);
-                                } else if (volleyError instanceof com.android.a.s) {
-                                    message = AddAddressFragment.this.a(R.string.ServerError);
-                                } else if (volleyError instanceof com.android.a.a_2) {
+                                if (volleyError instanceof com.android.volley.NetworkError) {
+                                    message = AddAddressFragment.this.getString(R.string.NetworkError);
+                                } else if (volleyError instanceof com.android.volley.ServerError) {
+                                    message = AddAddressFragment.this.getString(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                     return;
-                                } else if (volleyError instanceof com.android.a.m) {
-                                    message = AddAddressFragment.this.a(R.string.ServerError);
-                                } else if (volleyError instanceof com.android.a.l) {
-                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
-                                } else if (volleyError instanceof com.android.a.t) {
-                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.volley.ParseError) {
+                                    message = AddAddressFragment.this.getString(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                    message = AddAddressFragment.this.getString(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                    message = AddAddressFragment.this.getString(R.string.NoConnectionError);
                                 } else {
                                     return;
                                 }
-                                AppUtils.showMessageDialog(title, message,k());
+                                AppUtils.showMessageDialog(title, message,getActivity());
                             } catch (Exception exp) {
 
                             }
@@ -691,12 +691,12 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     }
             ) {
                 @Override
-                public java.util.Map<String, String> g() {
+                public java.util.Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
-            cityRequest.a(new com.android.a.e(50000, 1, 1.0f));
-            cityRequest.a(true);
+            cityRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            cityRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(cityRequest);
         }
     }
@@ -705,18 +705,18 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
      * Same cache-then-network flow as fetchStates, keyed by the city name appended to the URL.
      */
     public void fetchLocalities(String arg) {
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
-        String URL = a(R.string.domain_name) + a(R.string.Get_Locality) + arg;
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        com.android.a.b_2.a_2 entry = cache.a(URL);
+        String URL = getString(R.string.domain_name) + getString(R.string.Get_Locality) + arg;
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry entry = cache.get(URL);
         if (entry != null) {
             try {
                 dialog.dismiss();
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONArray jsonArray = new JSONArray(data.toString());
                 populateLocalities(jsonArray);
             } catch (UnsupportedEncodingException e) {
@@ -726,9 +726,9 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             }
         } else {
             // 1 = POST
-            com.android.a.a.p localityRequest = new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest localityRequest = new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (response != null) {
                         dialog.dismiss();
                         JSONArray mainArray = null;
@@ -741,30 +741,30 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     }
                 }
             },
-                    new com.android.a.p.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.android.a.u volleyError) {
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             try {
                                 dialog.dismiss();
                                 Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
                                 String message = null;
                                 String title = "Error";
-                                if (volleyError instanceof com.android.a.j) {
-                                    message = AddAddressFragment.this.a(R.string.NetworkError);
-                                } else if (volleyError instanceof com.android.a.s) {
-                                    message = AddAddressFragment.this.a(R.string.ServerError);
-                                } else if (volleyError instanceof com.android.a.a_2) {
+                                if (volleyError instanceof com.android.volley.NetworkError) {
+                                    message = AddAddressFragment.this.getString(R.string.NetworkError);
+                                } else if (volleyError instanceof com.android.volley.ServerError) {
+                                    message = AddAddressFragment.this.getString(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                     return;
-                                } else if (volleyError instanceof com.android.a.m) {
-                                    message = AddAddressFragment.this.a(R.string.ServerError);
-                                } else if (volleyError instanceof com.android.a.l) {
-                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
-                                } else if (volleyError instanceof com.android.a.t) {
-                                    message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.volley.ParseError) {
+                                    message = AddAddressFragment.this.getString(R.string.ServerError);
+                                } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                    message = AddAddressFragment.this.getString(R.string.NoConnectionError);
+                                } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                    message = AddAddressFragment.this.getString(R.string.NoConnectionError);
                                 } else {
                                     return;
                                 }
-                                AppUtils.showMessageDialog(title, message,k());
+                                AppUtils.showMessageDialog(title, message,getActivity());
                             } catch (Exception exp) {
 
                             }
@@ -773,20 +773,20 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     }
             ) {
                 @Override
-                public java.util.Map<String, String> g() {
+                public java.util.Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
-            localityRequest.a(new com.android.a.e(50000, 1, 1.0f));
-            localityRequest.a(true);
+            localityRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            localityRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(localityRequest);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
-        ((MainActivity)k()).disableBackNavigation();
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity)getActivity()).disableBackNavigation();
     }
 
     /**
@@ -796,17 +796,17 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
      */
     public void submitNewAddress(String URL){
 
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
 
         Log.d("Add address",URL);
         // 1 = POST
-        com.android.a.a.p submitAddress = new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest submitAddress = new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response != null) {
                     dialog.dismiss();
                     try {
@@ -815,14 +815,14 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                         String flag = jsonObject.getString("flag");
                         // contains, not equals, so a flag such as "10" also counts as success.
                         if(jsonObject.getString("flag").contains("1")){
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-                            builder.a("Add Address");
-                            builder.a(false);
-                            builder.b(jsonObject.getString("message"));
-                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                            builder.setTitle("Add Address");
+                            builder.setCancelable(false);
+                            builder.setMessage(jsonObject.getString("message"));
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    ((MainActivity)k()).refreshAddresses();
+                                    ((MainActivity)getActivity()).refreshAddresses();
                                     // When opened from the address picker, the original argument
                                     // bundle is reused with type "final" and the saved address
                                     // type, and the picker is shown again. Otherwise the address
@@ -830,44 +830,44 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                                     if(fromType.equals("pick_address")){
                                         // The same Bundle object passed in as arguments is
                                         // modified, so these keys persist in it.
-                                        Bundle bundle = h();
+                                        Bundle bundle = getArguments();
                                         bundle.putString("type","final");
                                         bundle.putString("addrtype",addressType);
-                                        ((MainActivity)k()).showFragmentWithArgs(new AddressPickFragment(),bundle);
+                                        ((MainActivity)getActivity()).showFragmentWithArgs(new AddressPickFragment(),bundle);
                                     } else {
-                                        ((MainActivity)k()).showFragment(new AddressFragment());
+                                        ((MainActivity)getActivity()).showFragment(new AddressFragment());
                                     }
                                 }
                             });
-                            android.support.v7.app.d alert = builder.b();
+                            android.support.v7.app.AlertDialog alert = builder.create();
                             // The dialog is only shown while the activity is not finishing.
                             // Showing a dialog on a finishing activity can throw a window token
                             // error.
-                            if (!k().isFinishing() && !alert.isShowing()) {
-                                builder.c();
+                            if (!getActivity().isFinishing() && !alert.isShowing()) {
+                                builder.show();
                             }
                         } else if(flag.contains("0")){
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-                            builder.a("Add Address");
-                            builder.a(false);
-                            builder.b(msg);
-                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                            builder.setTitle("Add Address");
+                            builder.setCancelable(false);
+                            builder.setMessage(msg);
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    ((MainActivity)k()).refreshAddresses();
+                                    ((MainActivity)getActivity()).refreshAddresses();
                                     if(fromType.equals("pick_address")){
-                                        Bundle bundle = h();
+                                        Bundle bundle = getArguments();
                                         bundle.putString("type","final");
                                         bundle.putString("addrtype",addressType);
-                                        ((MainActivity)k()).showFragmentWithArgs(new AddressPickFragment(),bundle);
+                                        ((MainActivity)getActivity()).showFragmentWithArgs(new AddressPickFragment(),bundle);
                                     } else {
-                                        ((MainActivity)k()).showFragment(new AddressFragment());
+                                        ((MainActivity)getActivity()).showFragment(new AddressFragment());
                                     }
                                 }
                             });
-                            android.support.v7.app.d alert = builder.b();
-                            if (!k().isFinishing() && !alert.isShowing()) {
-                                builder.c();
+                            android.support.v7.app.AlertDialog alert = builder.create();
+                            if (!getActivity().isFinishing() && !alert.isShowing()) {
+                                builder.show();
                             }
                         }
                     } catch (JSONException e) {
@@ -876,30 +876,30 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                 }
             }
         },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             dialog.dismiss();
                             Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
                             String message = null;
                             String title = "Error";
-                            if (volleyError instanceof com.android.a.j) {
-                                message = AddAddressFragment.this.a(R.string.NetworkError);
-                            } else if (volleyError instanceof com.android.a.s) {
-                                message = AddAddressFragment.this.a(R.string.ServerError);
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                message = AddAddressFragment.this.getString(R.string.NetworkError);
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                message = AddAddressFragment.this.getString(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                message = AddAddressFragment.this.a(R.string.ServerError);
-                            } else if (volleyError instanceof com.android.a.l) {
-                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
-                            } else if (volleyError instanceof com.android.a.t) {
-                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                message = AddAddressFragment.this.getString(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                message = AddAddressFragment.this.getString(R.string.NoConnectionError);
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                message = AddAddressFragment.this.getString(R.string.NoConnectionError);
                             } else {
                                 return;
                             }
-                            AppUtils.showMessageDialog(title, message,k());
+                            AppUtils.showMessageDialog(title, message,getActivity());
                         } catch (Exception exp) {
 
                         }
@@ -908,12 +908,12 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                 }
         ) {
             @Override
-            public java.util.Map<String, String> g() {
+            public java.util.Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
-        submitAddress.a(new com.android.a.e(50000, 1, 1.0f));
-        submitAddress.a(true);
+        submitAddress.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        submitAddress.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(submitAddress);
     }
 
@@ -924,17 +924,17 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
      */
     public void submitAddressUpdate(String URL){
 
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
 
         Log.d("Update address",URL);
         // 1 = POST
-        com.android.a.a.p updateAddress= new com.android.a.a.p(1,URL, new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest updateAddress= new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response != null) {
                     dialog.dismiss();
                     try {
@@ -942,34 +942,34 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                         String msg = jsonObject.getString("message");
                         String flag = jsonObject.getString("flag");
                         if(jsonObject.getString("flag").contains("1")){
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-                            builder.a("Update Address");
-                            builder.a(false);
-                            builder.b(jsonObject.getString("message"));
-                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                            builder.setTitle("Update Address");
+                            builder.setCancelable(false);
+                            builder.setMessage(jsonObject.getString("message"));
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    ((MainActivity)k()).showFragment(new AddressFragment());
+                                    ((MainActivity)getActivity()).showFragment(new AddressFragment());
                                 }
                             });
-                            android.support.v7.app.d alert = builder.b();
-                            if (!k().isFinishing() && !alert.isShowing()) {
-                                builder.c();
+                            android.support.v7.app.AlertDialog alert = builder.create();
+                            if (!getActivity().isFinishing() && !alert.isShowing()) {
+                                builder.show();
                             }
                         } else if(flag.contains("0")){
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-                            builder.a("Add Address");
-                            builder.a(false);
-                            builder.b(msg);
-                            builder.a("Ok", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                            builder.setTitle("Add Address");
+                            builder.setCancelable(false);
+                            builder.setMessage(msg);
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    ((MainActivity)k()).showFragment(new AddressFragment());
+                                    ((MainActivity)getActivity()).showFragment(new AddressFragment());
                                 }
                             });
-                            android.support.v7.app.d alert = builder.b();
-                            if (!k().isFinishing() && !alert.isShowing()) {
-                                builder.c();
+                            android.support.v7.app.AlertDialog alert = builder.create();
+                            if (!getActivity().isFinishing() && !alert.isShowing()) {
+                                builder.show();
                             }
                         }
                     } catch (JSONException e) {
@@ -978,30 +978,30 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                 }
             }
         },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             dialog.dismiss();
                             Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
                             String message = null;
                             String title = "Error";
-                            if (volleyError instanceof com.android.a.j) {
-                                message = AddAddressFragment.this.a(R.string.NetworkError);
-                            } else if (volleyError instanceof com.android.a.s) {
-                                message = AddAddressFragment.this.a(R.string.ServerError);
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                message = AddAddressFragment.this.getString(R.string.NetworkError);
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                message = AddAddressFragment.this.getString(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                message = AddAddressFragment.this.a(R.string.ServerError);
-                            } else if (volleyError instanceof com.android.a.l) {
-                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
-                            } else if (volleyError instanceof com.android.a.t) {
-                                message = AddAddressFragment.this.a(R.string.NoConnectionError);
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                message = AddAddressFragment.this.getString(R.string.ServerError);
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                message = AddAddressFragment.this.getString(R.string.NoConnectionError);
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                message = AddAddressFragment.this.getString(R.string.NoConnectionError);
                             } else {
                                 return;
                             }
-                            AppUtils.showMessageDialog(title, message,k());
+                            AppUtils.showMessageDialog(title, message,getActivity());
                         } catch (Exception exp) {
 
                         }
@@ -1010,12 +1010,12 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                 }
         ) {
             @Override
-            public java.util.Map<String, String> g() {
+            public java.util.Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
-        updateAddress.a(new com.android.a.e(50000, 1, 1.0f));
-        updateAddress.a(true);
+        updateAddress.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        updateAddress.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(updateAddress);
     }
 
@@ -1036,7 +1036,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
             localityText = localityField.getText().toString();
             pincode = pincodeField.getText().toString();
             if(validateInput()){
-                AppUtils.hideKeyboard(view,k());
+                AppUtils.hideKeyboard(view,getActivity());
                 try {
                     // This decrement must follow validation. The placeholder at spinner position 0
                     // makes position n correspond to list index n-1.
@@ -1045,7 +1045,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                     stateName = states.get(statePosition).getUsername();
                     cityName = cities.get(cityPosition).getRefCode();
                     if(submitButton.getText().toString().contains("Save Address")) {
-                        Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Add_Address)).buildUpon()
+                        Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Add_Address)).buildUpon()
                                 .appendQueryParameter("Cust_No", customerSession.getCustNo())
                                 .appendQueryParameter("Name", customerName)
                                 .appendQueryParameter("Email_ID", email)
@@ -1060,7 +1060,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
                                 .build();
                         submitNewAddress(builtUri.toString());
                     } else {
-                        Uri builtUri = Uri.parse(a(R.string.domain_name) + a(R.string.Update_Address))
+                        Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Update_Address))
                                 .buildUpon().appendQueryParameter("Address_ID",addressId)
                                 .appendQueryParameter("Cust_No", customerSession.getCustNo())
                                 .appendQueryParameter("Name", customerName)
@@ -1084,7 +1084,7 @@ public class AddAddressFragment extends android.support.v4.a.j implements View.O
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddTransactionFragment extends android.support.v4.a.j {
+public class AddTransactionFragment extends android.support.v4.app.Fragment {
 
     String chosenDate;
     String paymentDateTime;
@@ -105,14 +105,14 @@ public class AddTransactionFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_add_transaction, container, false);
 
-        hostContext = k();
-        sessionHelper = new SessionManager(k());
+        hostContext = getActivity();
+        sessionHelper = new SessionManager(getActivity());
 
-        e(true); // Enabling Options Menu
+        setHasOptionsMenu(true); // Enabling Options Menu
         paymentModeLabel = (TextView) rootView.findViewById(R.id.tv_Payment_Mode);
         amountLabel = (TextView) rootView.findViewById(R.id.tv_Amount);
         chequeNoLabel = (TextView) rootView.findViewById(R.id.tv_Cheque_No);
@@ -161,7 +161,7 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                         branchNameInput.setText(colored, TextView.BufferType.SPANNABLE);
                     }
                 }
-                InputMethodManager imm = (InputMethodManager) k().getSystemService(k().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(bankNameInput.getWindowToken(), 0);
             }
         });
@@ -189,13 +189,13 @@ public class AddTransactionFragment extends android.support.v4.a.j {
         if(!chequeRadio.isChecked()){
             chequeRadio.setChecked(true);
             paymentFlag = 2;
-            chequeNoLabel.setText(a(R.string.tv_cheque_no));
-            chequeNoInput.setHint(a(R.string.edt_chequeno_hint));
+            chequeNoLabel.setText(getString(R.string.tv_cheque_no));
+            chequeNoInput.setHint(getString(R.string.edt_chequeno_hint));
             chequeNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
         // defaultly Submit button text is setted
-        submitButton.setText(a(R.string.btn_Submit));
+        submitButton.setText(getString(R.string.btn_Submit));
         // On account is the default, so invoice mode starts at 0 and the button reads Submit.
         if(!onAccountRadio.isChecked()){
             invoiceRadio.setChecked(false);
@@ -208,7 +208,7 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             @Override
             public void onClick(View v) {
                 invoiceMode = 0;
-                submitButton.setText(a(R.string.btn_Submit));
+                submitButton.setText(getString(R.string.btn_Submit));
             }
         });
 
@@ -217,7 +217,7 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             @Override
             public void onClick(View v) {
                 invoiceMode = 1;
-                submitButton.setText(a(R.string.btn_Next));
+                submitButton.setText(getString(R.string.btn_Next));
             }
         });
 
@@ -227,11 +227,11 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             public void onClick(View v) {
                 // For NEFT Transaction
                 paymentFlag = 1;
-                chequeNoLabel.setText(a(R.string.tv_UTR_No));
+                chequeNoLabel.setText(getString(R.string.tv_UTR_No));
                 // The number field is shared between cheque and UTR. Switching modes clears it so
                 // a cheque number is never sent as a UTR, or the other way round.
                 chequeNoInput.setText("");
-                chequeNoInput.setHint(a(R.string.edt_UTR_No));
+                chequeNoInput.setHint(getString(R.string.edt_UTR_No));
                 chequeNoInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 if(chequeNoInput.getError()!=null) chequeNoInput.setError(null);
                 // Coming from cash mode, the hidden bank fields must be restored before they can
@@ -245,9 +245,9 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             public void onClick(View v) {
                 // For Cheque Payment
                 paymentFlag = 2;
-                chequeNoLabel.setText(a(R.string.tv_cheque_no));
+                chequeNoLabel.setText(getString(R.string.tv_cheque_no));
                 chequeNoInput.setText("");
-                chequeNoInput.setHint(a(R.string.edt_chequeno_hint));
+                chequeNoInput.setHint(getString(R.string.edt_chequeno_hint));
                 chequeNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if(chequeNoInput.getError()!=null) chequeNoInput.setError(null);
                 if(fieldsHidden == 1) showPaymentFields();
@@ -300,7 +300,7 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             public void onClick(View v) {
                 // Date Picker
                 DialogFragment dateFragment = new DatePickerFragment().newInstance(v);
-                FragmentTransaction fragmentTransaction = k().getFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getActivity().getFragmentManager().beginTransaction();
                 dateFragment.show(fragmentTransaction, "DatePicker");
 
             }
@@ -315,7 +315,7 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                 if(cashRadio.isChecked()) cashRadio.setChecked(false);
                 if(invoiceRadio.isChecked()) invoiceRadio.setChecked(false);
                 //Default Submit button text is setted
-                submitButton.setText(a(R.string.btn_Submit));
+                submitButton.setText(getString(R.string.btn_Submit));
                 if(!onAccountRadio.isChecked()){
                     onAccountRadio.setChecked(true);
                     invoiceMode = 0;
@@ -324,8 +324,8 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                 if(!chequeRadio.isChecked()){
                     chequeRadio.setChecked(true);
                     paymentFlag = 2;
-                    chequeNoLabel.setText(a(R.string.tv_cheque_no));
-                    chequeNoInput.setHint(a(R.string.edt_chequeno_hint));
+                    chequeNoLabel.setText(getString(R.string.tv_cheque_no));
+                    chequeNoInput.setHint(getString(R.string.edt_chequeno_hint));
                     chequeNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
                 // showPaymentFields also clears the bank and branch text and resets fieldsHidden
@@ -394,35 +394,35 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                     // whole list is then saved as one JSON string under OFFLINE_TRANSACTIONS. Each
                     // save overwrites the previous string with the full list, so the list must
                     // already hold earlier entries for them to survive.
-                    if(!AppUtils.isNetworkAvailable(k())) {
+                    if(!AppUtils.isNetworkAvailable(getActivity())) {
                         JSONObject transactionJson = buildRequestJson();
                         AppUtils.offlineTransactions.add(transactionJson);
                         String trnsactionJSONList = AppUtils.offlineTransactions.toString();
                         Log.v("trnsactionJSONList",trnsactionJSONList);
-                        SharedPreferences.Editor editor = k().getSharedPreferences("OFFLINE_ORDERS", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("OFFLINE_ORDERS", Context.MODE_PRIVATE).edit();
                         editor.putString("OFFLINE_TRANSACTIONS", trnsactionJSONList);
                         editor.apply();
                         // The offline path saves only the payload. It skips the confirm dialog and
                         // the invoice step even when invoice mode is chosen.
-                        showMessageDialog("Offline Transaction","Your Transaction will be placed Offline, Please Sync your Transaction once Network connection is available",k());
+                        showMessageDialog("Offline Transaction","Your Transaction will be placed Offline, Please Sync your Transaction once Network connection is available",getActivity());
                     }
                     else {
                         //Without Invoice Transaction
                         if (invoiceMode == 0) {
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
-                            builder.b("Do you want to add this transaction?");
-                            builder.a("Yes", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                            builder.setMessage("Do you want to add this transaction?");
+                            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogueInterface, int which) {
                                     dialogueInterface.dismiss();
                                     postTransaction();
                                 }
                             });
-                            builder.b("No", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogueInterface, int which) {
                                     dialogueInterface.dismiss();
                                 }
                             });
-                            android.support.v7.app.d alertDialog = builder.b();
+                            android.support.v7.app.AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else {
                             // Transaction With Invoice
@@ -440,7 +440,7 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                             transactionData.putString("str_Remark", remark);
                             transactionData.putString("finalDate", paymentDateTime);
 
-                            ((MainActivity) k()).showFragmentWithArgs(new com.callatia.b2b_demo.fragment.AddTransactionFragment2(), transactionData);
+                            ((MainActivity) getActivity()).showFragmentWithArgs(new com.callatia.b2b_demo.fragment.AddTransactionFragment2(), transactionData);
                         }
                     }
                 }
@@ -455,56 +455,56 @@ public class AddTransactionFragment extends android.support.v4.a.j {
         // submit handler proceeds only on false. Checks run in order and stop at the first
         // failure, so only one field shows an error at a time.
         if (amountInput.getText().toString().equals("")) {
-            amountInput.setError(a(R.string.edt_amount_error));
+            amountInput.setError(getString(R.string.edt_amount_error));
             return true;
         } else if((Double.valueOf(amountInput.getText().toString()) <= 0)){
-            amountInput.setError(a(R.string.zero_amount_error));
+            amountInput.setError(getString(R.string.zero_amount_error));
             return true;
         }
         // Cash (flag 4) skips every cheque, UTR and bank check, because those fields are hidden
         // and cleared in cash mode.
         if (paymentFlag!=4) { // if the payment mode is not cash
             if (paymentFlag == 1 && chequeNoInput.getText().toString().equals("")) {
-                chequeNoInput.setError(a(R.string.edt_UTR_error));
+                chequeNoInput.setError(getString(R.string.edt_UTR_error));
                 return true;
             } else if (paymentFlag == 2 && chequeNoInput.getText().toString().equals("")) {
-                chequeNoInput.setError(a(R.string.edt_chequeno_error));
+                chequeNoInput.setError(getString(R.string.edt_chequeno_error));
                 return true;
             } else if (bankNameInput.getText().toString().equals("")) {
-                bankNameInput.setError(a(R.string.edt_bankname_error));
+                bankNameInput.setError(getString(R.string.edt_bankname_error));
                 return true;
             } else if (branchNameInput.getText().toString().equals("")) {
-                branchNameInput.setError(a(R.string.edt_branchname_error));
+                branchNameInput.setError(getString(R.string.edt_branchname_error));
                 return true;
             } else if(branchNameInput.getText().length() != 11){
-                branchNameInput.setError(a(R.string.edt_branchnamelength_error));
+                branchNameInput.setError(getString(R.string.edt_branchnamelength_error));
                 return true;
             }
         }
         // The remark is required in every payment mode, cash included.
         if (remarkInput.getText().toString().equals("")) {
-            remarkInput.setError(a(R.string.edt_remark_error));
+            remarkInput.setError(getString(R.string.edt_remark_error));
             return true;
         }
         return false;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void a(Menu menu_extra_icons) {
+    public void onPrepareOptionsMenu(Menu menu_extra_icons) {
         /**
          * Hiding Search View
          */
@@ -513,26 +513,26 @@ public class AddTransactionFragment extends android.support.v4.a.j {
     }
 
     public void showMessageDialog(String title, String message, Context context){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-        builder.a(title);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
         // The dialog cannot be dismissed by touch or back. The Ok button is the only exit, and it
         // always navigates to the category screen.
-        builder.a(false);
-        builder.b(message);
-        builder.c("Ok",new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setNeutralButton("Ok",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogueInterface, int which) {
                 dialogueInterface.dismiss();
-                ((MainActivity)k()).showFragment(new CategoryFragment());
+                ((MainActivity)getActivity()).showFragment(new CategoryFragment());
             }
         } );
-        android.support.v7.app.d alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         // The dialog is shown only while the host activity is alive, because showing it on a
         // finishing activity would fail. The context is cast to Activity, so it must be one.
         if(!((Activity)context).isFinishing() && !alertDialog.isShowing())
         {
             //show dialog
             alertDialog.show();
-            alertDialog.a(DialogInterface.BUTTON_NEUTRAL).setBackgroundColor(Color.GREEN);
+            alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setBackgroundColor(Color.GREEN);
         }
     }
 
@@ -541,20 +541,20 @@ public class AddTransactionFragment extends android.support.v4.a.j {
      * defaults, so partly entered data is not kept.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Load the banks list
         fetchBanks();
 
-        ((MainActivity) k()).setToolbarTitle(a(R.string.AddTransaction));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.AddTransaction));
 
         // resetting the views
         if (neftRadio.isChecked()) neftRadio.setChecked(false);
         if (cashRadio.isChecked()) cashRadio.setChecked(false);
         if (invoiceRadio.isChecked()) invoiceRadio.setChecked(false);
         //Default Submit button text is setted
-        submitButton.setText(a(R.string.btn_Submit));
+        submitButton.setText(getString(R.string.btn_Submit));
         if (!onAccountRadio.isChecked()) {
             onAccountRadio.setChecked(true);
             invoiceMode = 0;
@@ -563,8 +563,8 @@ public class AddTransactionFragment extends android.support.v4.a.j {
         if (!chequeRadio.isChecked()) {
             chequeRadio.setChecked(true);
             paymentFlag = 2;
-            chequeNoLabel.setText(a(R.string.tv_cheque_no));
-            chequeNoInput.setHint(a(R.string.edt_chequeno_hint));
+            chequeNoLabel.setText(getString(R.string.tv_cheque_no));
+            chequeNoInput.setHint(getString(R.string.edt_chequeno_hint));
             chequeNoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         showPaymentFields();
@@ -594,8 +594,8 @@ public class AddTransactionFragment extends android.support.v4.a.j {
         branchNameLabel.setTextColor(Color.BLACK);
         bankNameInput.setText("");
         branchNameInput.setText("");
-        bankNameInput.setHint(a(R.string.edt_Bank_Name_hint));
-        branchNameInput.setHint(a(R.string.edt_Branch_Name_hint));
+        bankNameInput.setHint(getString(R.string.edt_Bank_Name_hint));
+        branchNameInput.setHint(getString(R.string.edt_Branch_Name_hint));
         chequeNoInput.setFocusableInTouchMode(true);
         bankNameInput.setFocusableInTouchMode(true);
         branchNameInput.setFocusableInTouchMode(true);
@@ -608,21 +608,21 @@ public class AddTransactionFragment extends android.support.v4.a.j {
 
     //Fetch the banks List from the cache or the server
     public void fetchBanks(){
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String url = a(R.string.domain_name) + a(R.string.Get_Banks);
-        com.android.a.b_2.a_2 cache = AppController.getInstance().getRequestQueue().d().a(url);
+        String url = getString(R.string.domain_name) + getString(R.string.Get_Banks);
+        com.android.volley.Cache.Entry cache = AppController.getInstance().getRequestQueue().getCache().get(url);
         Log.v("bank url", url);
         if (cache != null) {
             try {
                 // The dialog is dismissed before parsing, so a parse failure does not leave it
                 // blocking the screen.
                 progressDialog.dismiss();
-                String data = new String(cache.a, "UTF-8");
+                String data = new String(cache.data, "UTF-8");
                 JSONArray response = new JSONArray(data.toString());
                 parseBankList(response);
 
@@ -633,10 +633,10 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             }
         } else {
 
-            com.android.a.a.p request = new com.android.a.a.p(1, url,
-                    new com.android.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.v("response", response.toString());
                             // Bad JSON leaves jsonArray null, and that null is passed straight on
                             // to parseBankList.
@@ -653,9 +653,9 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                             }
 
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     try {
                         progressDialog.dismiss();
@@ -664,18 +664,18 @@ public class AddTransactionFragment extends android.support.v4.a.j {
 
                         // Each error type maps to a message. One type shows nothing and only
                         // closes the progress dialog.
-                        if ((error instanceof com.android.a.j)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.a(R.string.NetworkError),k());
-                        } else if ((error instanceof com.android.a.s)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.a(R.string.ServerError),k());
-                        } else if ((error instanceof com.android.a.a_2)) {
+                        if ((error instanceof com.android.volley.NetworkError)) {
+                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.NetworkError),getActivity());
+                        } else if ((error instanceof com.android.volley.ServerError)) {
+                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.ServerError),getActivity());
+                        } else if ((error instanceof com.android.volley.AuthFailureError)) {
                             // nothing is shown for this error
-                        } else if ((error instanceof com.android.a.m)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.a(R.string.ServerError),k());
-                        } else if ((error instanceof com.android.a.l)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.a(R.string.NoConnectionError),k());
-                        } else if ((error instanceof com.android.a.t)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.a(R.string.NoConnectionError),k());
+                        } else if ((error instanceof com.android.volley.ParseError)) {
+                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.ServerError),getActivity());
+                        } else if ((error instanceof com.android.volley.NoConnectionError)) {
+                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.NoConnectionError),getActivity());
+                        } else if ((error instanceof com.android.volley.TimeoutError)) {
+                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.NoConnectionError),getActivity());
                         }
                     }catch(Exception e){
 
@@ -684,14 +684,14 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = AppUtils.getHeaders();
                     return params;
                 }
             };
 
-            request.a(new com.android.a.e(50000, 1, 1.0f));
-            request.a(true);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            request.setShouldCache(true);
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request);
 
@@ -721,8 +721,8 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                     bankNames.add(b.getString("name"));
                     bankCodes.add(b.getString("code"));
                 }
-                bankNameAdapter = new ArrayAdapter<>(k(),R.layout.autocomplete_textview,bankNames);
-                bankCodeAdapter = new ArrayAdapter<>(k(),R.layout.autocomplete_textview, bankCodes);
+                bankNameAdapter = new ArrayAdapter<>(getActivity(),R.layout.autocomplete_textview,bankNames);
+                bankCodeAdapter = new ArrayAdapter<>(getActivity(),R.layout.autocomplete_textview, bankCodes);
                 bankNameInput.setAdapter(bankNameAdapter);
                 // A threshold of 1 shows suggestions after the first typed character.
                 bankNameInput.setThreshold(1);
@@ -742,9 +742,9 @@ public class AddTransactionFragment extends android.support.v4.a.j {
 
     public void postTransaction(){
 
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -752,15 +752,15 @@ public class AddTransactionFragment extends android.support.v4.a.j {
         JSONObject request = buildRequestJson();
 
         Log.d("addTransaction_object:", request.toString());
-        Log.d("order", a(R.string.domain_name) + a(R.string.Add_Store_Transaction));
+        Log.d("order", getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction));
 
-        com.android.a.a.m request2 = new com.android.a.a.m(
+        com.android.volley.toolbox.JsonObjectRequest request2 = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
-                a(R.string.domain_name) + a(R.string.Add_Store_Transaction),
+                getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction),
                 request,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
 
                         try {
@@ -771,36 +771,36 @@ public class AddTransactionFragment extends android.support.v4.a.j {
                             // count. A missing flag gives an empty string, which counts as
                             // failure.
                             if (strResponse.contains("1")){
-                                Toast.makeText(k(), "Payment is successful", Toast.LENGTH_SHORT).show();
-                                ((MainActivity) k()).showFragment(new RetailerTabFragment());
+                                Toast.makeText(getActivity(), "Payment is successful", Toast.LENGTH_SHORT).show();
+                                ((MainActivity) getActivity()).showFragment(new RetailerTabFragment());
                             }
-                            else Toast.makeText(k(), "Error, Sorry! something wrong, please try again", Toast.LENGTH_SHORT).show();
+                            else Toast.makeText(getActivity(), "Error, Sorry! something wrong, please try again", Toast.LENGTH_SHORT).show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
 
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
-                    if ((error instanceof com.android.a.j)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.a(R.string.NetworkError), k());
-                    } else if ((error instanceof com.android.a.s)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.a(R.string.ServerError), k());
-                    } else if ((error instanceof com.android.a.a_2)) {
+                    if ((error instanceof com.android.volley.NetworkError)) {
+                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.NetworkError), getActivity());
+                    } else if ((error instanceof com.android.volley.ServerError)) {
+                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.ServerError), getActivity());
+                    } else if ((error instanceof com.android.volley.AuthFailureError)) {
                         // nothing is shown for this error
-                    } else if ((error instanceof com.android.a.m)) {
+                    } else if ((error instanceof com.android.volley.ParseError)) {
                         // nothing is shown for this error
-                    } else if ((error instanceof com.android.a.l)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.a(R.string.NoConnectionError), k());
-                    } else if ((error instanceof com.android.a.t)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.a(R.string.NoConnectionError), k());
+                    } else if ((error instanceof com.android.volley.NoConnectionError)) {
+                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.NoConnectionError), getActivity());
+                    } else if ((error instanceof com.android.volley.TimeoutError)) {
+                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.NoConnectionError), getActivity());
                     }
                 }catch(Exception e){
 
@@ -810,15 +810,15 @@ public class AddTransactionFragment extends android.support.v4.a.j {
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
 
         // Adding request to request queue
 
-        request2.a(new com.android.a.e(50000, 1, 1.0f));
-        request2.a(false);
+        request2.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        request2.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(request2);
 
@@ -864,8 +864,8 @@ public class AddTransactionFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddTransactionFragment2 extends android.support.v4.a.j {
+public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
     private View rootView;
     SessionManager utils;
     ListView orderInvoiceList;
@@ -50,23 +50,23 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
     String remark,paymentDate;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_transaction_order_invoice, container, false);
-        context = k();
-        utils = new SessionManager(k());
+        context = getActivity();
+        utils = new SessionManager(getActivity());
         // This enables options-menu callbacks so the search action can be hidden for this screen.
-        e(true);
+        setHasOptionsMenu(true);
 
         orderNoView = (TextView) rootView.findViewById(R.id.orderNo_tv);
         invoiceNoView = (TextView) rootView.findViewById(R.id.invoiceNo_tv);
         amountView = (TextView) rootView.findViewById(R.id.amount_tv);
-        amountView.setText("Amount("+a(R.string.Rs)+")");
+        amountView.setText("Amount("+getString(R.string.Rs)+")");
 
         orderInvoiceList = (ListView) rootView.findViewById(R.id.OrderInvoiceListView);
         loadOrderInvoices();
@@ -87,9 +87,9 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
                 Log.d("-------" , "-----single_invoiceNo in OnItemClickListener" + selectedInvoiceNo);
                 Log.d("-------" , "-----single_amount in OnItemClickListener" + selectedAmount);
 
-                android.support.v7.app.d.a_2 alertDialog = new android.support.v7.app.d.a_2(k());
-                alertDialog.b("Do you want to add this transaction?");
-                alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                alertDialog.setMessage("Do you want to add this transaction?");
+                alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -100,7 +100,7 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
                 });
                 // The builder's "b" name is overloaded. This two-argument form sets the negative
                 // button, while the one-argument call above sets the message.
-                alertDialog.b("No", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -108,7 +108,7 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
 
                 });
 
-                final android.support.v7.app.d alert = alertDialog.b();
+                final android.support.v7.app.AlertDialog alert = alertDialog.create();
                 alert.show();
 
             }
@@ -184,28 +184,28 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if ((h() != null))
+        if ((getArguments() != null))
         {
-            trans_type = h().getInt("deposit");
-            custId =  h().getString("Cust_No");
-            storeId =  h().getString("Store_No");
-            fsoId =  h().getString("FSO_No");
-            amt =  h().getString("str_Amount");
-            paymentMode =  h().getInt("Payment_Flag");
-            utrNo = h().getString("str_UTR_No");
-            chequeNo = h().getString("str_Cheque_No");
-            bankName = h().getString("str_Bank_Name");
-            branchName = h().getString("str_Branch_Name");
-            remark = h().getString("str_Remark");
-            paymentDate = h().getString("finalDate");
+            trans_type = getArguments().getInt("deposit");
+            custId =  getArguments().getString("Cust_No");
+            storeId =  getArguments().getString("Store_No");
+            fsoId =  getArguments().getString("FSO_No");
+            amt =  getArguments().getString("str_Amount");
+            paymentMode =  getArguments().getInt("Payment_Flag");
+            utrNo = getArguments().getString("str_UTR_No");
+            chequeNo = getArguments().getString("str_Cheque_No");
+            bankName = getArguments().getString("str_Bank_Name");
+            branchName = getArguments().getString("str_Branch_Name");
+            remark = getArguments().getString("str_Remark");
+            paymentDate = getArguments().getString("finalDate");
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem search = menu.findItem(R.id.action_search);
         search.setVisible(false);
     }
@@ -242,7 +242,7 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
                 InvoiceListAdapter adapter = new InvoiceListAdapter(context, orderNos, invoiceNos, amounts);
                 orderInvoiceList.setAdapter(adapter);
             } else {
-                AppUtils.showAlert("Error", response.optString("message", "Please try again later."), k());
+                AppUtils.showAlert("Error", response.optString("message", "Please try again later."), getActivity());
             }
 
         } catch (JSONException e) {
@@ -252,11 +252,11 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
 
     // here we will load order invoice list
     public void loadOrderInvoices() {
-        Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.Get_Retailer_Invoices));
+        Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.Get_Retailer_Invoices));
 
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -270,19 +270,19 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
         }
 
         // Caching Implementation
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String httpString = a(R.string.domain_name) + a(R.string.Get_Retailer_Invoices);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String httpString = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Invoices);
         // The cache key is built from the endpoint URL plus the customer and store numbers. The
         // getCacheKey override below returns this same key, so each customer and store pair gets
         // its own stored response instead of sharing one under the bare POST URL.
         String key = httpString + "?" + "cust_no=" + custId + "&" + "store_no=" + storeId;
-        com.android.a.b_2.a_2 entry = cache.a(key);
+        com.android.volley.Cache.Entry entry = cache.get(key);
         Log.v("new Cache Key", key);
         Log.v("Params", (jsonBody.toString()));
         // When the network is up, any stored entry is evicted first, so a fresh request always
         // replaces old data rather than being served from the cache.
-        if (AppUtils.isNetworkAvailable(k()) && entry != null) {
-            cache.b(key);
+        if (AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
+            cache.remove(key);
             Log.v("Cache url removed", httpString);
         }
 
@@ -290,11 +290,11 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
         // The stored body is used only when the device is offline and an entry exists. Offline
         // with no entry still falls through to the network request, whose error listener then
         // shows the connection message.
-        if (!AppUtils.isNetworkAvailable(k()) && (entry != null)) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && (entry != null)) {
             try {
                 // entry.a holds the raw response bytes saved by the request queue. They are
                 // decoded as UTF-8 to match the charset declared in the request's content type.
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONObject dataJsonObj = new JSONObject(data.toString());
                 Log.d("From Cache", data.toString());
                 dialog.dismiss();
@@ -306,36 +306,36 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
             }
 
         } else {
-            com.android.a.a.m jsonObjRequest1 = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.Get_Retailer_Invoices), jsonBody, new com.android.a.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjRequest1 = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Get_Retailer_Invoices), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     dialog.dismiss();
                     handleOrderResponse(response);
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // The error type is matched against the queue's error classes. Some branches
                     // show nothing, and any exception thrown while reporting is swallowed so the
                     // callback never crashes.
                     try {
                         dialog.dismiss();
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         String res;
-                        if (error instanceof com.android.a.j) {
-                            res = AddTransactionFragment2.this.a(R.string.NetworkError);
-                            AppUtils.showMessage(res, k());
-                        } else if (error instanceof com.android.a.s) {
-                            res = AddTransactionFragment2.this.a(R.string.ServerError);
-                            AppUtils.showMessage(res, k());
-                        } else if (error instanceof com.android.a.a_2) {
-                        } else if (error instanceof com.android.a.m) {
-                        } else if (error instanceof com.android.a.l) {
-                            res = AddTransactionFragment2.this.a(R.string.NoConnectionError);
-                            AppUtils.showMessage(res, k());
-                        } else if (error instanceof com.android.a.t) {
-                            res = AddTransactionFragment2.this.a(R.string.NoConnectionError);
-                            AppUtils.showMessage(res, k());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            res = AddTransactionFragment2.this.getString(R.string.NetworkError);
+                            AppUtils.showMessage(res, getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            res = AddTransactionFragment2.this.getString(R.string.ServerError);
+                            AppUtils.showMessage(res, getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof com.android.volley.ParseError) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
+                            AppUtils.showMessage(res, getActivity());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
+                            AppUtils.showMessage(res, getActivity());
                         }
                     } catch (Exception ec) {
                     }
@@ -348,35 +348,35 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
                         String.format("application/json; charset=%s", PROTOCOL_CHARSET);
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return PROTOCOL_CONTENT_TYPE;
                 }
 
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     return key;
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
             //Timeout: 50 secs
-            jsonObjRequest1.a(new com.android.a.e(50000, 1, 1.0f));
+            jsonObjRequest1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
             // Caching is enabled here so the invoice list can be shown offline. The transaction
             // submit call turns caching off, because a stored reply for a payment must never be
             // replayed.
-            jsonObjRequest1.a(true);
+            jsonObjRequest1.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjRequest1);
         }
     }
 
     public void submitTransaction(String orderNo, String invoiceNo, String amount) {
 
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -388,10 +388,10 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
         JSONObject jsonBody;
         jsonBody = buildTransactionJson(orderNo, invoiceNo, amount);
         Log.d("addTransaction_object:", jsonBody.toString());
-        Log.d("order", a(R.string.domain_name) + a(R.string.Add_Store_Transaction));
-        com.android.a.a.m jsonObjRequest1 = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.Add_Store_Transaction), jsonBody, new com.android.a.p.b_2<JSONObject>() {
+        Log.d("order", getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction));
+        com.android.volley.toolbox.JsonObjectRequest jsonObjRequest1 = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 dialog.dismiss();
                 try {
                     Log.d("onResponse", response.toString());
@@ -399,37 +399,37 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
                     // Success is decided by flag containing "1", so any flag value with a 1 in it
                     // counts as success. On success the screen returns to the retailer tabs.
                     if (flag.contains("1")) {
-                        Toast.makeText(k(), "Payment is successful", Toast.LENGTH_SHORT).show();
-                        ((MainActivity) k()).showFragment(new RetailerTabFragment());
+                        Toast.makeText(getActivity(), "Payment is successful", Toast.LENGTH_SHORT).show();
+                        ((MainActivity) getActivity()).showFragment(new RetailerTabFragment());
 
                     } else {
-                        Toast.makeText(k(), "Error, Sorry! something wrong, please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Error, Sorry! something wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     dialog.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String res;
-                    if (error instanceof com.android.a.j) {
-                        res = AddTransactionFragment2.this.a(R.string.NetworkError);
-                        AppUtils.showMessage(res, k());
-                    } else if (error instanceof com.android.a.s) {
-                        res = AddTransactionFragment2.this.a(R.string.ServerError);
-                        AppUtils.showMessage(res, k());
-                    } else if (error instanceof com.android.a.a_2) {
-                    } else if (error instanceof com.android.a.m) {
-                    } else if (error instanceof com.android.a.l) {
-                        res = AddTransactionFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showMessage(res, k());
-                    } else if (error instanceof com.android.a.t) {
-                        res = AddTransactionFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showMessage(res, k());
+                    if (error instanceof com.android.volley.NetworkError) {
+                        res = AddTransactionFragment2.this.getString(R.string.NetworkError);
+                        AppUtils.showMessage(res, getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        res = AddTransactionFragment2.this.getString(R.string.ServerError);
+                        AppUtils.showMessage(res, getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showMessage(res, getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showMessage(res, getActivity());
                     }
                 } catch (Exception ec) {
                 }
@@ -438,25 +438,25 @@ public class AddTransactionFragment2 extends android.support.v4.a.j {
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
         //Timeout: 50 secs
-        jsonObjRequest1.a(new com.android.a.e(50000, 1, 1.0f));
-        jsonObjRequest1.a(false);
+        jsonObjRequest1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonObjRequest1.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjRequest1);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).setToolbarTitle(a(R.string.AddTransactionOrderInvoice));
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.AddTransactionOrderInvoice));
 
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists the customer's saved addresses, opens the screen to add a new one
  * and lets the customer set the default address.
  */
-public class AddressFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class AddressFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     TextView toolbarTitle, errorText;
     RelativeLayout progressLayout, errorLayout;
@@ -50,36 +50,36 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
 
     // creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_address, container, false);
-        e(true);
+        setHasOptionsMenu(true);
 
         // initialize views
         fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fabadd);
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         fabAdd.setOnClickListener(this);
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progrssbarload);
         errorLayout = (RelativeLayout) rootView.findViewById(R.id.errorlayout);
         addressListView = (ListView) rootView.findViewById(R.id.listaddress);
         errorText = (TextView) rootView.findViewById(R.id.txterrormsg);
-        userSession = new SessionManager(k());
+        userSession = new SessionManager(getActivity());
 
-        e(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     // hides the search item of the options menu
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.findItem(R.id.action_search).setVisible(false);
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -93,22 +93,22 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
         /**
          *  Cache Section
          */
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         // The cache key must be the exact URL string the request below uses, built from the same
         // two resources and suffix, or the lookup never finds the stored response.
-        com.android.a.b_2.a_2 entry = cache.a(a(R.string.domain_name) + a(R.string.Get_Address_Cust) + url);
+        com.android.volley.Cache.Entry entry = cache.get(getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + url);
         Log.d("TAG",cache.toString());
 
 
         // Offline with a cached entry, the cached body is parsed and no request is sent. Offline
         // with no entry falls through to the request, whose error listener then reports the
         // failure.
-        if (!AppUtils.isNetworkAvailable(k()) && entry != null) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
             // offline: use the cached response
             try {
                 // The cached body is raw bytes and is decoded as UTF-8 before JSON parsing. A
                 // decode or parse failure is only logged, so the progress layout stays visible.
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONObject jsonObject = new JSONObject(data.toString());
                 Log.d("From Cache", data.toString());
                 parseAddresses(jsonObject);
@@ -121,50 +121,50 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
         } else {
             // Online, any stored entry is removed first so the list is rebuilt from a fresh
             // response rather than a stale one.
-            if (AppUtils.isNetworkAvailable(k()) && entry != null) {
-                cache.b(a(R.string.domain_name) + a(R.string.Get_Address_Cust) + url);
-                Log.v("Cache url removed", a(R.string.domain_name) + a(R.string.Get_Address_Cust) + url);
+            if (AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
+                cache.remove(getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + url);
+                Log.v("Cache url removed", getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + url);
             }
 
 
             // The URL here must stay identical to the cache key above so the removal and the
             // offline lookup refer to the same entry.
-            com.android.a.a.m request = new com.android.a.a.m(0, a(R.string.domain_name) + a(R.string.Get_Address_Cust) + url, null, new com.android.a.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     if (response != null) {
                         parseAddresses(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         String msg;
                         // Each handled error type hides the progress layout and shows a message
                         // inside the fragment. A type not listed leaves only the progress layout
                         // hidden.
-                        if (error instanceof com.android.a.j) {
-                            msg = AddressFragment.this.a(R.string.NetworkError);
+                        if (error instanceof com.android.volley.NetworkError) {
+                            msg = AddressFragment.this.getString(R.string.NetworkError);
                             showError(msg);
-                        } else if (error instanceof com.android.a.s) {
-                            msg = AddressFragment.this.a(R.string.ServerError);
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            msg = AddressFragment.this.getString(R.string.ServerError);
                             showError(msg);
 
-                        } else if (error instanceof com.android.a.a_2) {
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
                             // For this error type no message is shown, and the progress layout has
                             // already been hidden.
                             return;
-                        } else if (error instanceof com.android.a.m) {
-                            msg = AddressFragment.this.a(R.string.ServerError);
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            msg = AddressFragment.this.getString(R.string.ServerError);
                             showError(msg);
-                        } else if (error instanceof com.android.a.l) {
-                            msg = AddressFragment.this.a(R.string.NoConnectionError);
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            msg = AddressFragment.this.getString(R.string.NoConnectionError);
                             showError(msg);
-                        } else if (error instanceof com.android.a.t) {
-                            msg = AddressFragment.this.a(R.string.NoConnectionError);
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            msg = AddressFragment.this.getString(R.string.NoConnectionError);
                             showError(msg);
                         }
                     } catch (Exception e) {
@@ -172,14 +172,14 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     // Every address request carries the shared headers from AppUtils.
                     Map<String, String> headers = AppUtils.getHeaders();
                     return headers;
                 }
             };
-            request.a(new com.android.a.e(50000, 1, 1.0f));
-            request.a(true);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+            request.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(request);
         }
     }
@@ -233,7 +233,7 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
                     addresses.add(acc);
                 }
             } else if (response.optString("flag").contains("0")) {
-                ((MainActivity) k()).showFragment(new AddAddressFragment());
+                ((MainActivity) getActivity()).showFragment(new AddAddressFragment());
             }
 
 
@@ -259,7 +259,7 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
             errorText.setVisibility(View.VISIBLE);
             // The error text fades in. A NullPointerException here, for example when the views are
             // not set, is swallowed and no error is shown.
-            Animation anim = AnimationUtils.loadAnimation(k(),
+            Animation anim = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.fadein);
             errorText.setFocusable(true);
             errorText.setAnimation(anim);
@@ -271,25 +271,25 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
 
     /* Shows a message dialog whose Ok button reloads the address list */
     public void showMessageDialog(String title, String message, Context c) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(c);
-        builder.a(title);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(c);
+        builder.setTitle(title);
         // The dialog cannot be cancelled, so Ok is the only way out, and it always reloads the
         // addresses.
-        builder.a(false);
-        builder.b(message);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((MainActivity) k()).refreshAddresses();
-                ((MainActivity) k()).showFragment(new AddressFragment());
+                ((MainActivity) getActivity()).refreshAddresses();
+                ((MainActivity) getActivity()).showFragment(new AddressFragment());
             }
         });
-        android.support.v7.app.d dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         // Showing a dialog on a finishing activity would fail, so it is shown only while the
         // activity is alive.
         if (!((Activity) c).isFinishing() && !dialog.isShowing())
-            builder.c();
+            builder.show();
     }
 
 
@@ -302,19 +302,19 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
 
         // The blocking progress dialog cannot be cancelled and is dismissed in both the success
         // and error paths.
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         Log.d("default", url);
 
-        com.android.a.a.m request = new com.android.a.a.m(0,
-                a(R.string.domain_name) + a(R.string.Set_Default_Addrress) + url,
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0,
+                getString(R.string.domain_name) + getString(R.string.Set_Default_Addrress) + url,
                 null,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d("respose", response.toString());
 
                         progressDialog.dismiss();
@@ -325,10 +325,10 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
                                 // Anything else shows a generic failure message.
                                 if (response.getString("flag").contains("1")) {
                                     // the dialog reloads the address list when closed
-                                    showMessageDialog("Set Address", "Default Address set successfully!!!", k());
+                                    showMessageDialog("Set Address", "Default Address set successfully!!!", getActivity());
 
                                 } else {
-                                    AppUtils.showMessage("Set Address", "Sorry Something wrong try later!!!", k());
+                                    AppUtils.showMessage("Set Address", "Sorry Something wrong try later!!!", getActivity());
                                 }
 
 
@@ -338,45 +338,45 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
 
                         }
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String msg;
-                    if (error instanceof com.android.a.j) {
-                        msg = AddressFragment.this.a(R.string.NetworkError);
-                        AppUtils.showMessage("Error", msg, k());
-                    } else if (error instanceof com.android.a.s) {
-                        msg = AddressFragment.this.a(R.string.ServerError);
-                        AppUtils.showMessage("Error", msg, k());
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        msg = AddressFragment.this.getString(R.string.NetworkError);
+                        AppUtils.showMessage("Error", msg, getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        msg = AddressFragment.this.getString(R.string.ServerError);
+                        AppUtils.showMessage("Error", msg, getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         // For this error type, the progress dialog is dismissed and no message is
                         // shown.
                         return;
-                    } else if (error instanceof com.android.a.m) {
-                        msg = AddressFragment.this.a(R.string.ServerError);
-                        AppUtils.showMessage("Error", msg, k());
-                    } else if (error instanceof com.android.a.l) {
-                        msg = AddressFragment.this.a(R.string.NoConnectionError);
-                        AppUtils.showMessage("Error", msg, k());
-                    } else if (error instanceof com.android.a.t) {
-                        msg = AddressFragment.this.a(R.string.NoConnectionError);
-                        AppUtils.showMessage("Error", msg, k());
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        msg = AddressFragment.this.getString(R.string.ServerError);
+                        AppUtils.showMessage("Error", msg, getActivity());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        msg = AddressFragment.this.getString(R.string.NoConnectionError);
+                        AppUtils.showMessage("Error", msg, getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        msg = AddressFragment.this.getString(R.string.NoConnectionError);
+                        AppUtils.showMessage("Error", msg, getActivity());
                     }
                 } catch (Exception e) {
                 }
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = AppUtils.getHeaders();
                 return headers;
             }
         };
-        request.a(new com.android.a.e(50000, 1, 1.0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -387,31 +387,31 @@ public class AddressFragment extends android.support.v4.a.j implements View.OnCl
         // The add button is the only view this fragment registers for clicks.
         if (v == fabAdd) {
             AddAddressFragment add = new AddAddressFragment();
-            android.support.v4.a.u transaction = k().f()
-                    .a();
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+                    .beginTransaction();
             transaction
-                    .a(R.anim.slide_in_right,
+                    .setCustomAnimations(R.anim.slide_in_right,
                             R.anim.slide_out_left);
             // The new fragment replaces whatever is in R.id.frame and is added to the back stack
             // without a name, so Back returns to this list.
-            transaction.b(R.id.frame, add);
+            transaction.replace(R.id.frame, add);
             // Commit the transaction
-            transaction.a((String) null).c();
+            transaction.addToBackStack((String) null).commit();
         }
     }
 
 
     // rebuilds the list and reloads the addresses
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         toolbarTitle.setText("My Addresses");
         progressLayout.setVisibility(View.VISIBLE);
         // A new list each time prevents duplicates from an earlier load. The adapter is recreated
         // around it because parseAddresses adds to this field, and the adapter must display the
         // same list.
         addresses = new ArrayList<>();
-        addressAdapter = new AddressAdapter(k(), addresses, j(), new AddressAdapter.OnAddressClickListener() {
+        addressAdapter = new AddressAdapter(getActivity(), addresses, getContext(), new AddressAdapter.OnAddressClickListener() {
             @Override
             public void onAddressClick(int position, String buttontype) {
                 // The adapter's second argument is used as the Address_ID value, and the customer

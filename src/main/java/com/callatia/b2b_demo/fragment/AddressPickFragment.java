@@ -105,17 +105,17 @@ AccountInfo addressModel= new AccountInfo();
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_pick__address, container, false);
-        toolbarTitle = k().findViewById(R.id.toolbar_title);
+        toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
 
         // show back navigation button on toolbar
-        ((MainActivity) k()).enableBackNavigation();
+        ((MainActivity) getActivity()).enableBackNavigation();
         progressLayout = view.findViewById(R.id.progrssbarload);
         errorLayout = view.findViewById(R.id.errorlayout);
         addressList = view.findViewById(R.id.listaddress);
         errorText = view.findViewById(R.id.txterrormsg);
 
         // session class instance
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
         appUtil = new AppUtils();
         addAddressLayout = view.findViewById(R.id.AddAddressView);
         addressLayout = view.findViewById(R.id.AddressView);
@@ -124,7 +124,7 @@ AccountInfo addressModel= new AccountInfo();
         // Set listener for fab
         addFab.setOnClickListener(this);
         view.setFocusableInTouchMode(true);
-        e(true);
+        setHasOptionsMenu(true);
         //init add address fields
 
         nameField = view.findViewById(R.id.etname);
@@ -139,7 +139,7 @@ AccountInfo addressModel= new AccountInfo();
         landmarkField = view.findViewById(R.id.etlandmark);
         submitButton2 = view.findViewById(R.id.btnsubmit);
         submitButton2.setOnClickListener(this);
-        dialogHelper = new AddressStore(k());
+        dialogHelper = new AddressStore(getActivity());
   return view;
     }
 
@@ -154,38 +154,38 @@ AccountInfo addressModel= new AccountInfo();
             // make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 // get the user's selected place from the Intent
-                Place place = PlaceAutocomplete.a(k(), data);
+                Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                // The place coordinates come back as text in the form "lat/lng: (a,b)", and
                // parseLatLng turns that into separate values.
-               placeLatLng = place.c().toString();
+               placeLatLng = place.getLatLng().toString();
 
-                placeName = place.a().toString();
-                landmark = place.b().toString();
+                placeName = place.getAddress().toString();
+                landmark = place.getName().toString();
 
                 // The place name goes into landmarkField and the place address into addressField.
                 // onClick reads these back the other way round, as address and landmark.
                 landmarkField.setText(placeName);
-                addressField.setText(place.b());
+                addressField.setText(place.getName());
                 parseLatLng(placeLatLng);
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {     // handle error
 
                 // get and display the error message
-                Log.i("TAG", PlaceAutocomplete.b(k(), data).b());
+                Log.i("TAG", PlaceAutocomplete.getStatus(getActivity(), data).getStatusMessage());
             }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        ((MainActivity) k()).enableBackNavigation();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        ((MainActivity) getActivity()).enableBackNavigation();
+        super.onCreate(savedInstanceState);
 
         // Without arguments, pickType and addressType stay "" and the screen acts as a billing
         // pick that leads to the order summary.
-        if (h() != null) {
-            pickType = h().getString("type","");
-            addressType = h().getString("addrtype","");
-            addressId =  h().getString("add_id","");
+        if (getArguments() != null) {
+            pickType = getArguments().getString("type","");
+            addressType = getArguments().getString("addrtype","");
+            addressId =  getArguments().getString("add_id","");
         }
     }
 
@@ -204,14 +204,14 @@ AccountInfo addressModel= new AccountInfo();
      * position indexes addresses, so the list must not be reloaded while this request is pending.
      */
     public void setDefaultAddress(String query, final int position, String addressId) {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         Log.d("default",query);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                a(R.string.domain_name) + a(R.string.Set_Default_Addrress) + query, null,
+                getString(R.string.domain_name) + getString(R.string.Set_Default_Addrress) + query, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -223,7 +223,7 @@ AccountInfo addressModel= new AccountInfo();
                                 // like "10" also count as success.
                                 if (response.getString("flag").contains("1")) {
                                     AccountInfo address = addresses.get(position);
-                                    Bundle bundle = h();
+                                    Bundle bundle = getArguments();
                                     // Billing picks are stored under keys with a "bill" prefix.
                                     // This lets the next screen hold a delivery and a billing
                                     // address in the same bundle.
@@ -252,14 +252,14 @@ AccountInfo addressModel= new AccountInfo();
                                         fragment = new OrderSummaryFragment2();
 
                                         }
-                                    FragmentTransaction fragmentAction = k().f().a();
+                                    FragmentTransaction fragmentAction = getActivity().getSupportFragmentManager().beginTransaction();
                                     fragmentAction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                                    fragment.g(bundle);
-                                    fragmentAction.b(R.id.frame, fragment);
+                                    fragment.setArguments(bundle);
+                                    fragmentAction.replace(R.id.frame, fragment);
                                     fragmentAction.addToBackStack(null);
-                                    fragmentAction.c();
+                                    fragmentAction.commit();
                                 } else {
-                                    AppUtils.showAlert( "Set Address","Sorry Something wrong try later!!!", k());
+                                    AppUtils.showAlert( "Set Address","Sorry Something wrong try later!!!", getActivity());
                                 }
 
                             } catch (JSONException e) {
@@ -272,33 +272,33 @@ AccountInfo addressModel= new AccountInfo();
             public void onErrorResponse(VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String toDisplay = "";
                     // Some error types end the handler without any alert, and so does any type not
                     // listed here.
-                    if (error instanceof com.android.a.j) {
-                        toDisplay = a(R.string.NetworkError);
-                    } else if (error instanceof com.android.a.s) {
-                        toDisplay = a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        toDisplay = getString(R.string.NetworkError);
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        toDisplay = getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         return;
-                    } else if (error instanceof com.android.a.m) {
-                        toDisplay = a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.l) {
-                        toDisplay = a(R.string.NoConnectionError);
-                    } else if (error instanceof com.android.a.t) {
-                        toDisplay = a(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        toDisplay = getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        toDisplay = getString(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        toDisplay = getString(R.string.NoConnectionError);
                     } else {
                         return;
                     }
-                    AppUtils.showAlert( "Error", toDisplay,k());
+                    AppUtils.showAlert( "Error", toDisplay,getActivity());
                 } catch (Exception exception) {
                     ;
                 }
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestMap();
             }
         };
@@ -307,7 +307,7 @@ AccountInfo addressModel= new AccountInfo();
         int socketTimeout = 50000;// 50 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
-        jsonObjectRequest.a(false);
+        jsonObjectRequest.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
@@ -369,10 +369,10 @@ AccountInfo addressModel= new AccountInfo();
             // An empty saved list sends the user straight to the add-address screen, with the same
             // type arguments the fab uses.
             if(addresses.size()<=0){
-                Bundle bundle = h();
+                Bundle bundle = getArguments();
                 bundle.putString("type", "pick_address");
                 bundle.putString("addrtype",addressType);
-                ((MainActivity)k()).showFragmentWithArgs(new AddAddressFragment(), bundle);
+                ((MainActivity)getActivity()).showFragmentWithArgs(new AddAddressFragment(), bundle);
 
             }
 
@@ -436,7 +436,7 @@ AccountInfo addressModel= new AccountInfo();
         Matcher matchRegex = regex.matcher(name);
         boolean list = true;
         String caption = "Name";
-        String message = a(R.string.NameError);
+        String message = getString(R.string.NameError);
 
         // Validation for name
         if (name.isEmpty() || (name.length() < 3) || !matchRegex.matches()) {
@@ -445,14 +445,14 @@ AccountInfo addressModel= new AccountInfo();
 
         //Show error dialog based on what the error is
         if (!list) {
-            AppUtils.showAlert(caption, message, k());
+            AppUtils.showAlert(caption, message, getActivity());
         } else {
             // Show error if no landmark selected
             if (landmark.isEmpty()) {
                 list = false;
                 caption = "Landmark";
                 message = "Please select Landmark from suggestions.";
-                AppUtils.showAlert(caption, message,k());
+                AppUtils.showAlert(caption, message,getActivity());
             }
         }
 
@@ -480,7 +480,7 @@ AccountInfo addressModel= new AccountInfo();
                                 if (jsonPlaceData.getString("status").contains("1")) {
                                     // The add-address URL sends the form fields as query
                                     // parameters, followed by the common query suffix.
-                                    String url = Uri.parse(a(R.string.domain_name) + a(R.string.Add_Address)).buildUpon()
+                                    String url = Uri.parse(getString(R.string.domain_name) + getString(R.string.Add_Address)).buildUpon()
                                             .appendQueryParameter("Cust_No", session.getCustomerNo())
                                             .appendQueryParameter("Name", name)
                                             .appendQueryParameter("Email_ID", email)
@@ -494,17 +494,17 @@ AccountInfo addressModel= new AccountInfo();
 
                                 } else if(flag.contains("0")){
                                     AlertDialog.Builder finalBuilder;
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     finalBuilder = builder;
-                                    builder.a("Locality");
-                                    builder.a(false);
-                                    builder.b(message);
-                                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                                    builder.setTitle("Locality");
+                                    builder.setCancelable(false);
+                                    builder.setMessage(message);
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                             paramDialogInterface.dismiss();
-                                            String url = Uri.parse(a(R.string.domain_name) + a(R.string.Add_Address)).buildUpon()
+                                            String url = Uri.parse(getString(R.string.domain_name) + getString(R.string.Add_Address)).buildUpon()
                                                     .appendQueryParameter("Cust_No", session.getCustomerNo())
                                                     .appendQueryParameter("Name", name)
                                                     .appendQueryParameter("Email_ID", email)
@@ -520,18 +520,18 @@ AccountInfo addressModel= new AccountInfo();
                                     });
 
 
-                                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                             paramDialogInterface.dismiss();
                                         }
                                     });
 
-                                    AlertDialog dialog = finalBuilder.b();
+                                    AlertDialog dialog = finalBuilder.create();
                                     // The dialog is only shown while the activity is still
                                     // running, because a reply can arrive after the user has left.
-                                    if (!k().isFinishing() && !dialog.isShowing()) {
-                                        finalBuilder.c();
+                                    if (!getActivity().isFinishing() && !dialog.isShowing()) {
+                                        finalBuilder.show();
                                     }
 
                                 }
@@ -550,29 +550,29 @@ AccountInfo addressModel= new AccountInfo();
                         try {
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
                             String toDisplay = "";
-                            if (error instanceof com.android.a.j)
-                                toDisplay = a(R.string.NetworkError);
-                            else if (error instanceof com.android.a.s)
-                                toDisplay = a(R.string.ServerError);
-                            else if (error instanceof com.android.a.a_2) {
+                            if (error instanceof com.android.volley.NetworkError)
+                                toDisplay = getString(R.string.NetworkError);
+                            else if (error instanceof com.android.volley.ServerError)
+                                toDisplay = getString(R.string.ServerError);
+                            else if (error instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (error instanceof com.android.a.m) {
-                                toDisplay = a(R.string.ServerError);
-                            } else if (error instanceof com.android.a.l)
-                                toDisplay = a(R.string.NoConnectionError);
-                            else if (error instanceof com.android.a.t) {
-                                toDisplay = a(R.string.NoConnectionError);
+                            } else if (error instanceof com.android.volley.ParseError) {
+                                toDisplay = getString(R.string.ServerError);
+                            } else if (error instanceof com.android.volley.NoConnectionError)
+                                toDisplay = getString(R.string.NoConnectionError);
+                            else if (error instanceof com.android.volley.TimeoutError) {
+                                toDisplay = getString(R.string.NoConnectionError);
                             } else {
                                 return;
                             }
-                            AppUtils.showAlert("Error", toDisplay, k());
+                            AppUtils.showAlert("Error", toDisplay, getActivity());
                         } catch (Exception e) {
                         }
                     }
                 }
         ) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestMap();
             }
         };
@@ -580,15 +580,15 @@ AccountInfo addressModel= new AccountInfo();
         int socketTimeout = 50000;// 50 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
-        jsonObjectRequest.a(true);
+        jsonObjectRequest.setShouldCache(true);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         progressLayout.setVisibility(View.VISIBLE);
         // The first load starts here because the session and views are needed. The resume callback
@@ -603,7 +603,7 @@ AccountInfo addressModel= new AccountInfo();
         addressModel.setWebsite(Double.toString(AppController.latitude));
         addressModel.setFax(Double.toString(AppController.longitude));
 
-        adapter = new AddressAdapter2(k(), addresses,addressType,j()
+        adapter = new AddressAdapter2(getActivity(), addresses,addressType,getContext()
         , new AddressAdapter2.OnAddressSelectedListener() {
             @Override
             public void onAddressSelected(int position, String address_id) {
@@ -614,7 +614,7 @@ AccountInfo addressModel= new AccountInfo();
 
                 }else{
                     AccountInfo address = addresses.get(position);
-                    Bundle bundle = h();
+                    Bundle bundle = getArguments();
                     if(addressType.contains("bill")){
                         bundle.putString("billaddress_id",address.getAddressId());
                         bundle.putString("billaddress_name",address.getName());
@@ -629,12 +629,12 @@ AccountInfo addressModel= new AccountInfo();
                     } else {
                         fragment = new OrderSummaryFragment2();
                     }
-                    FragmentTransaction fragmentAction = k().f().a();
+                    FragmentTransaction fragmentAction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentAction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                    fragment.g(bundle);
-                    fragmentAction.b(R.id.frame, fragment);
+                    fragment.setArguments(bundle);
+                    fragmentAction.replace(R.id.frame, fragment);
                     fragmentAction.addToBackStack(null);
-                    fragmentAction.c();
+                    fragmentAction.commit();
                 }
 
 
@@ -651,7 +651,7 @@ AccountInfo addressModel= new AccountInfo();
                     // Overlay mode opens the autocomplete on top of this screen. The result comes
                     // back in onActivityResult with request code 1.
                     PlaceAutocomplete.IntentBuilder builder = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY);
-                    Intent intent = builder.build(k());
+                    Intent intent = builder.build(getActivity());
                     startActivityForResult(intent, 1);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                 }
@@ -666,7 +666,7 @@ AccountInfo addressModel= new AccountInfo();
     public void loadAddresses(String query) {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                a(R.string.domain_name) + a(R.string.Get_Address_Cust) + query, null,
+                getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + query, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -682,20 +682,20 @@ AccountInfo addressModel= new AccountInfo();
                     // The spinner is hidden before the error type is checked, so it also goes away
                     // for errors that show no message.
                     progressLayout.setVisibility(View.GONE);
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String toDisplay = "";
-                    if (error instanceof com.android.a.j) {
-                        toDisplay = a(R.string.NetworkError);
-                    } else if (error instanceof com.android.a.s) {
-                        toDisplay = a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        toDisplay = getString(R.string.NetworkError);
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        toDisplay = getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         return;
-                    } else if (error instanceof com.android.a.m) {
-                        toDisplay = a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.l) {
-                        toDisplay = a(R.string.NoConnectionError);
-                    } else if (error instanceof com.android.a.t) {
-                        toDisplay = a(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        toDisplay = getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        toDisplay = getString(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        toDisplay = getString(R.string.NoConnectionError);
                     } else {
                         return;
                     }
@@ -706,14 +706,14 @@ AccountInfo addressModel= new AccountInfo();
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestMap();
             }
         };
         int socketTimeout = 50000;// 50 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
-        jsonObjectRequest.a(false);
+        jsonObjectRequest.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
@@ -723,7 +723,7 @@ AccountInfo addressModel= new AccountInfo();
     public void showError(String toDisplay) {
         errorLayout.setVisibility(View.VISIBLE);
         errorText.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(k(), R.anim.fadein);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         errorText.setFocusable(true);
         errorText.setAnimation(animation);
         errorText.setText(toDisplay);
@@ -738,9 +738,9 @@ AccountInfo addressModel= new AccountInfo();
      * type arguments.
      */
     public void addAddress(String url) {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         StringRequest jsonObjectRequest = new StringRequest(
@@ -760,11 +760,11 @@ AccountInfo addressModel= new AccountInfo();
                                 String message = jsonPlaceData.getString("message");
                                 String flag = jsonPlaceData.getString("flag");
                                 if (jsonPlaceData.getString("flag").contains("1")) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(k());
-                                    builder.a("Add Address");
-                                    builder.a(false);
-                                    builder.b(jsonPlaceData.getString("message"));
-                                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                    builder.setTitle("Add Address");
+                                    builder.setCancelable(false);
+                                    builder.setMessage(jsonPlaceData.getString("message"));
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                             paramDialogInterface.dismiss();
@@ -781,43 +781,43 @@ AccountInfo addressModel= new AccountInfo();
                                                 toolbarTitle.setText("Pick Billing Address");
                                             }
                                             loadAddresses(session.getCustomerNo()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));
-                                            ((MainActivity)k()).refreshAddresses();
-                                            ((MainActivity)k()).showFragment(new CartFragment());
+                                            ((MainActivity)getActivity()).refreshAddresses();
+                                            ((MainActivity)getActivity()).showFragment(new CartFragment());
 
                                         }
                                     });
 
                                     // Show dialog
-                                    AlertDialog dialog = builder.b();
-                                    if (!k().isFinishing() && !dialog.isShowing()) {
-                                        builder.c();
+                                    AlertDialog dialog = builder.create();
+                                    if (!getActivity().isFinishing() && !dialog.isShowing()) {
+                                        builder.show();
                                     }
 
                                 } else if (flag.contains("0")) {
 
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(k());
-                                    builder.a("Add Address");
-                                    builder.a(false);
-                                    builder.b(message);
-                                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                    builder.setTitle("Add Address");
+                                    builder.setCancelable(false);
+                                    builder.setMessage(message);
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                             paramDialogInterface.dismiss();
 
-                                            ((MainActivity)k()).refreshAddresses();
+                                            ((MainActivity)getActivity()).refreshAddresses();
                                             // The shared argument bundle is reused, so "addrtype"
                                             // carries over to the add-address form.
-                                            Bundle bundle = h();
+                                            Bundle bundle = getArguments();
                                             bundle.putString("type","pick_address");
                                             bundle.putString("addrtype",addressType);
-                                            ((MainActivity)k()).showFragmentWithArgs(new AddAddressFragment(),bundle);
+                                            ((MainActivity)getActivity()).showFragmentWithArgs(new AddAddressFragment(),bundle);
 
                                         }
                                     });
-                                    AlertDialog dialog = builder.b();
-                                    if (!k().isFinishing() && !dialog.isShowing()) {
-                                        builder.c();
+                                    AlertDialog dialog = builder.create();
+                                    if (!getActivity().isFinishing() && !dialog.isShowing()) {
+                                        builder.show();
                                     }
 
                                 }
@@ -837,29 +837,29 @@ AccountInfo addressModel= new AccountInfo();
                             progressDialog.dismiss();
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
                             String toDisplay = "";
-                            if (error instanceof com.android.a.j)
-                                toDisplay = a(R.string.NetworkError);
-                            else if (error instanceof com.android.a.s)
-                                toDisplay = a(R.string.ServerError);
-                            else if (error instanceof com.android.a.a_2) {
+                            if (error instanceof com.android.volley.NetworkError)
+                                toDisplay = getString(R.string.NetworkError);
+                            else if (error instanceof com.android.volley.ServerError)
+                                toDisplay = getString(R.string.ServerError);
+                            else if (error instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (error instanceof com.android.a.m) {
-                                toDisplay = a(R.string.ServerError);
-                            } else if (error instanceof com.android.a.l)
-                                toDisplay = a(R.string.NoConnectionError);
-                            else if (error instanceof com.android.a.t) {
-                                toDisplay = a(R.string.NoConnectionError);
+                            } else if (error instanceof com.android.volley.ParseError) {
+                                toDisplay = getString(R.string.ServerError);
+                            } else if (error instanceof com.android.volley.NoConnectionError)
+                                toDisplay = getString(R.string.NoConnectionError);
+                            else if (error instanceof com.android.volley.TimeoutError) {
+                                toDisplay = getString(R.string.NoConnectionError);
                             } else {
                                 return;
                             }
-                            AppUtils.showAlert( "Error", toDisplay,k());
+                            AppUtils.showAlert( "Error", toDisplay,getActivity());
                         } catch (Exception e) {
                         }
                     }
                 }
         ) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getRequestMap();
             }
         };
@@ -867,7 +867,7 @@ AccountInfo addressModel= new AccountInfo();
         int socketTimeout = 50000;// 50 seconds
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjectRequest.setRetryPolicy(policy);
-        jsonObjectRequest.a(true);
+        jsonObjectRequest.setShouldCache(true);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
@@ -878,10 +878,10 @@ AccountInfo addressModel= new AccountInfo();
         // The fab always opens the separate add-address screen. The in-page form is sent only
         // through submitButton2.
         if (view == addFab) {
-            Bundle bundle = h();
+            Bundle bundle = getArguments();
             bundle.putString("type","pick_address");
             bundle.putString("addrtype",addressType);
-            ((MainActivity)k()).showFragmentWithArgs(new AddAddressFragment(),bundle);
+            ((MainActivity)getActivity()).showFragmentWithArgs(new AddAddressFragment(),bundle);
         }
 
         if (view == submitButton2) {
@@ -897,16 +897,16 @@ AccountInfo addressModel= new AccountInfo();
             // parsed place, whichever was set last.
             latitude = addressModel.getWebsite();
             longitude = addressModel.getFax();
-            Toast.makeText(j(),latitude+longitude,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),latitude+longitude,Toast.LENGTH_SHORT).show();
             if (validateInput()) {
                 // Hide virtual keypad
-                AppUtils.hideKeyboard(view, k());
+                AppUtils.hideKeyboard(view, getActivity());
 
                 // Check if area is serving or not
                 try {
                     // The serving check uses only the coordinates. The other form values stay in
                     // fields until its reply builds the add request.
-                    checkServingLocality(Uri.parse(a(R.string.domain_name) + a(R.string.checkservinglocality)).buildUpon()
+                    checkServingLocality(Uri.parse(getString(R.string.domain_name) + getString(R.string.checkservinglocality)).buildUpon()
                             .appendQueryParameter("cust_lat", latitude)
                             .appendQueryParameter("cust_long", longitude)
                             .build().toString()+ AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));
@@ -921,8 +921,8 @@ AccountInfo addressModel= new AccountInfo();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The list is reloaded on every call to this callback, so returning from the add screen
         // shows the new address.
         loadAddresses(session.getCustomerNo()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));

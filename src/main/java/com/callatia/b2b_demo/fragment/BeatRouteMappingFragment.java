@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Screen where a field sales user picks at most one beat route per supplier store for a new
  * retailer, then submits the retailer's details and those picks as one signup request.
  */
-public class BeatRouteMappingFragment extends android.support.v4.a.j implements View.OnClickListener
+public class BeatRouteMappingFragment extends android.support.v4.app.Fragment implements View.OnClickListener
 
 {
 
@@ -74,15 +74,15 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
 
         View v = inflater.inflate(R.layout.fragment_fso_retailer_assign_beatroot, container, false);
 
 
-        e(true);
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        setHasOptionsMenu(true);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         errorLayout = (RelativeLayout) v.findViewById(R.id.errorlayout);
         progressLayout = (RelativeLayout) v.findViewById(R.id.progrssbarload);
         errorMessageView = (TextView) v.findViewById(R.id.txterrormsg);
@@ -92,7 +92,7 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
         submitButton.setOnClickListener(this);
         submitButton.setEnabled(true);
 
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
 
         Log.d("-----", "-----BName in onCreateView in BRMFragment:" + bName);
 
@@ -101,35 +101,35 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
+        if (getArguments() != null) {
 
-            param1Value = h().getString("param1");
-            param2Value = h().getString("param2");
-            custNo = h().getString("Cust_No");
-            mapFlag = h().getString("map_flag");
+            param1Value = getArguments().getString("param1");
+            param2Value = getArguments().getString("param2");
+            custNo = getArguments().getString("Cust_No");
+            mapFlag = getArguments().getString("map_flag");
 
-            cartType = h().getString("type", "Saved Carts").toString();
-            retailerName = h().getString("rName");
-            mobile = h().getString("rMobileNo");
-            password = h().getString("rPassword");
-            gstNo = h().getString("rGstNo");
-            panNo = h().getString("rPanNo");
-            custType = h().getString("cust_type");
-            bName = h().getString("Bname");
-            licenseNo = h().getString("licenseNo");
-            expiryDate = h().getString("expDate");
-            refCode = h().getString("rRef_code");
+            cartType = getArguments().getString("type", "Saved Carts").toString();
+            retailerName = getArguments().getString("rName");
+            mobile = getArguments().getString("rMobileNo");
+            password = getArguments().getString("rPassword");
+            gstNo = getArguments().getString("rGstNo");
+            panNo = getArguments().getString("rPanNo");
+            custType = getArguments().getString("cust_type");
+            bName = getArguments().getString("Bname");
+            licenseNo = getArguments().getString("licenseNo");
+            expiryDate = getArguments().getString("expDate");
+            refCode = getArguments().getString("rRef_code");
 
-            bNameVisible = h().getBoolean("BName_visibility");
+            bNameVisible = getArguments().getBoolean("BName_visibility");
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.findItem(R.id.action_home).setVisible(false);
         menu.findItem(R.id.action_search).setVisible(false);
 
@@ -138,20 +138,20 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
     public void sendSignupRequest(JSONObject postParam) {
 
 
-        Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.fso_retailer_signup));
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.fso_retailer_signup));
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
 
-        com.android.a.a.m postrequest = new com.android.a.a.m(
-                1, a(R.string.domain_name) + a(R.string.fso_retailer_signup), postParam,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest postrequest = new com.android.volley.toolbox.JsonObjectRequest(
+                1, getString(R.string.domain_name) + getString(R.string.fso_retailer_signup), postParam,
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // response
                         Log.v("response", response.toString());
 
@@ -165,13 +165,13 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
                             // boolean.
                             if (status_status.equals("true")) {
 
-                                AppUtils.showMessage(status_message, k());
+                                AppUtils.showMessage(status_message, getActivity());
 
-                                ((MainActivity) k()).showFragment(new BuyerSelectFragment());
+                                ((MainActivity) getActivity()).showFragment(new BuyerSelectFragment());
 
                             } else {
 
-                                AppUtils.showMessage(status_message, k());
+                                AppUtils.showMessage(status_message, getActivity());
 
 
                             }
@@ -181,46 +181,46 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
                         }
                     }
                 },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             pDialog.dismiss();
 
-                            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                             String err_msg = "";
                             // Only some error types produce a message. The other types return
                             // without showing anything, and the dialog has already been dismissed.
-                            if (error instanceof com.android.a.j) {
-                                err_msg = BeatRouteMappingFragment.this.a(R.string.NetworkError);
-                            } else if (error instanceof com.android.a.s) {
-                                err_msg = BeatRouteMappingFragment.this.a(R.string.ServerError);
-                            } else if (error instanceof com.android.a.a_2) {
+                            if (error instanceof com.android.volley.NetworkError) {
+                                err_msg = BeatRouteMappingFragment.this.getString(R.string.NetworkError);
+                            } else if (error instanceof com.android.volley.ServerError) {
+                                err_msg = BeatRouteMappingFragment.this.getString(R.string.ServerError);
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (error instanceof com.android.a.m) {
+                            } else if (error instanceof com.android.volley.ParseError) {
                                 return;
-                            } else if (error instanceof com.android.a.l) {
-                                err_msg = BeatRouteMappingFragment.this.a(R.string.NoConnectionError);
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
+                                err_msg = BeatRouteMappingFragment.this.getString(R.string.NoConnectionError);
                             }
-                            else if (error instanceof com.android.a.t) {
-                                err_msg = BeatRouteMappingFragment.this.a(R.string.NoConnectionError);
+                            else if (error instanceof com.android.volley.TimeoutError) {
+                                err_msg = BeatRouteMappingFragment.this.getString(R.string.NoConnectionError);
                             } else {
                                 return;
                             }
-                            AppUtils.showMessage(err_msg, k());
+                            AppUtils.showMessage(err_msg, getActivity());
                         } catch (final Exception e) {
 
                         }
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
@@ -228,29 +228,29 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
         // With a 50 s timeout, 1 retry and a backoff multiplier of 1.0, the request can take about
         // 100 s in the worst case before the error listener runs.
         int MY_SOCKET_TIMEOUT_MS = 50000;
-        postrequest.a(new com.android.a.e(
+        postrequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0F));
         // Caching is turned off so that a repeated POST always reaches the server.
-        postrequest.a(false);
+        postrequest.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(postrequest);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     public void loadBeatRoutes() {
 
-        Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.Get_Beatroutes));
+        Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.Get_Beatroutes));
 
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -265,9 +265,9 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
             e.printStackTrace();
         }
 
-        com.android.a.a.m postrequest = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.Get_Beatroutes), postparams, new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest postrequest = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Get_Beatroutes), postparams, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // response
                 Log.v("response", response.toString());
 
@@ -322,7 +322,7 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
                         Log.d("-----", "-----BeatRoute_List;" + beatRouteMap.toString());
                         Log.d("-----", "-----BeatRoute_no_List;" + beatRouteNoMap.toString());
 
-                        adapter = new BeatRouteAdapter(k(), storeNames, beatRouteMap);
+                        adapter = new BeatRouteAdapter(getActivity(), storeNames, beatRouteMap);
                         beatRouteList.setAdapter(adapter);
 
                         beatRouteList.setGroupIndicator(null);
@@ -352,54 +352,54 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
                     e.printStackTrace();
                 }
             }
-        }, new com.android.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     pDialog.dismiss();
 
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String err_msg = "";
-                    if (error instanceof com.android.a.j) {
-                        err_msg = BeatRouteMappingFragment.this.a(R.string.NetworkError);
-                    } else if (error instanceof com.android.a.s) {
-                        err_msg = BeatRouteMappingFragment.this.a(R.string.ServerError);
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        err_msg = BeatRouteMappingFragment.this.getString(R.string.NetworkError);
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        err_msg = BeatRouteMappingFragment.this.getString(R.string.ServerError);
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         return;
-                    } else if (error instanceof com.android.a.m) {
+                    } else if (error instanceof com.android.volley.ParseError) {
                         return;
-                    } else if (error instanceof com.android.a.l) {
-                        err_msg = BeatRouteMappingFragment.this.a(R.string.NoConnectionError);
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        err_msg = BeatRouteMappingFragment.this.getString(R.string.NoConnectionError);
                     }
-                    else if (error instanceof com.android.a.t) {
-                        err_msg = BeatRouteMappingFragment.this.a(R.string.NoConnectionError);
+                    else if (error instanceof com.android.volley.TimeoutError) {
+                        err_msg = BeatRouteMappingFragment.this.getString(R.string.NoConnectionError);
                     } else {
                         return;
                     }
-                    AppUtils.showMessage(err_msg, k());
+                    AppUtils.showMessage(err_msg, getActivity());
                 } catch (final Exception e) {
 
                 }
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         int MY_SOCKET_TIMEOUT_MS = 50000;
-        postrequest.a(new com.android.a.e(
+        postrequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0F));
-        postrequest.a(false);
+        postrequest.setShouldCache(false);
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(postrequest);
 
@@ -409,7 +409,7 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
 
         errorLayout.setVisibility(View.VISIBLE);
         errorMessageView.setVisibility(View.VISIBLE);
-        Animation errorAnim = AnimationUtils.loadAnimation(k(), R.anim.fadein);
+        Animation errorAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
 
         errorMessageView.setFocusable(true);
 
@@ -419,14 +419,14 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Started before the listeners are attached below. The response arrives asynchronously and
         // fills the list, so both finish before a user can tap.
         loadBeatRoutes();
 
-        ((MainActivity) k()).setToolbarTitle(a(R.string.txt_FSO_RetailerSignUp));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.txt_FSO_RetailerSignUp));
 
         // Reset before the request returns. The success handler later sets it to 0 when it expands
         // the first group.
@@ -455,11 +455,11 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
                 // refresh below redraws.
                 v.setSelected(true);
                 if (selectedView != null) {
-                    selectedView.setBackgroundColor(l().getColor(R.color.windowBackground));
+                    selectedView.setBackgroundColor(getResources().getColor(R.color.windowBackground));
                     ((RadioButton) selectedView.findViewById(R.id.rb)).setChecked(false);
                 }
                 selectedView = v;
-                selectedView.setBackgroundColor(l().getColor(R.color.bg));
+                selectedView.setBackgroundColor(getResources().getColor(R.color.bg));
                 ((RadioButton) selectedView.findViewById(R.id.rb)).setChecked(true);
 
                 // One beat route per store: the clicked one in its group, earlier picks in other groups stay
@@ -516,8 +516,8 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -526,7 +526,7 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
 
         if (v == submitButton) {
 
-            if (AppUtils.isNetworkAvailable(k())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
 
                 JSONObject root_param = new JSONObject();
                 JSONObject cust_details = new JSONObject();
@@ -596,7 +596,7 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
                     // The request is sent only when at least one route was picked. A JSONException
                     // above skips both the alert and the send.
                     if (noneSelected) {
-                        AppUtils.showAlert("Error", "Nothing is selected.", k());
+                        AppUtils.showAlert("Error", "Nothing is selected.", getActivity());
                     } else {
                         sendSignupRequest(root_param);
                     }
@@ -608,15 +608,15 @@ public class BeatRouteMappingFragment extends android.support.v4.a.j implements 
 
 
             } else {
-                AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
             }
 
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BrandListFragment extends android.support.v4.a.j
+public class BrandListFragment extends android.support.v4.app.Fragment
 implements View.OnClickListener{
 
     private String firstArg;
@@ -73,13 +73,13 @@ implements View.OnClickListener{
     
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     	
         View view = inflater.inflate(R.layout.fragment_brand_list, container, false);
                 
         progressLayout=(RelativeLayout)view.findViewById(R.id.progrssbarload);
 
-        e(true);
+        setHasOptionsMenu(true);
         
         brandGrid=(GridView)view.findViewById(R.id.gridbrand);
         
@@ -88,13 +88,13 @@ implements View.OnClickListener{
         
         filterFab=(FloatingActionButton)view.findViewById(R.id.fab);
         
-        navigationView=(NavigationView)k().findViewById(R.id.navigation_view);
+        navigationView=(NavigationView)getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
         navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
         navigationView.getMenu().findItem(R.id.inventory).setVisible(false);
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
         
-        sessionManager=new SessionManager(k());
+        sessionManager=new SessionManager(getActivity());
         userCode=sessionManager.getUserCode();
         fsoNo=sessionManager.getFsoNo();
                 
@@ -104,24 +104,24 @@ implements View.OnClickListener{
         filterFab.setVisibility(View.INVISIBLE);
         
         // Passes the activity to the empty attach override below, which does nothing with it.
-        a(p());
+        onAttachFragment(getParentFragment());
         
         return view;
     }
 		
 	
     @Override
-	public void a(android.support.v4.a.j fragment){
+	public void onAttachFragment(android.support.v4.app.Fragment fragment){
     	
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         	
-        	this.firstArg = h().getString("param1");
-        	this.secondArg = h().getString("param2");
+        	this.firstArg = getArguments().getString("param1");
+        	this.secondArg = getArguments().getString("param2");
         	        					
         	storeNo=AppConstants.storeNo;
         	storeKey=AppConstants.storeKey;
@@ -129,12 +129,12 @@ implements View.OnClickListener{
         	// Each amount falls back to "0" and the message fields to "" when the key is absent,
         	// so these strings are never null once arguments exist; if there are no arguments at
         	// all they stay null.
-        	minAmount=this.h().getString("minamount","0").toString();
-            freeAmount=this.h().getString("freeamount","0").toString();
-            deliveryCharges=this.h().getString("delivery_charges","0").toString();
-            showMessage=this.h().getString("show_message","").toString();
-            message=this.h().getString("message","").toString();
-            dayNum=this.h().getString("day_num","0").toString();
+        	minAmount=this.getArguments().getString("minamount","0").toString();
+            freeAmount=this.getArguments().getString("freeamount","0").toString();
+            deliveryCharges=this.getArguments().getString("delivery_charges","0").toString();
+            showMessage=this.getArguments().getString("show_message","").toString();
+            message=this.getArguments().getString("message","").toString();
+            dayNum=this.getArguments().getString("day_num","0").toString();
             
         	Log.v("Position", dayNum);
             
@@ -142,8 +142,8 @@ implements View.OnClickListener{
 	}
     
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 				
 		refreshItem=menu.findItem(R.id.action_refresh);
 		refreshItem.setVisible(false);
@@ -204,7 +204,7 @@ implements View.OnClickListener{
 	}
         	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_refresh) {
 
 	        // Reassigning brands here only changes this field; the adapter keeps the list it was
@@ -230,7 +230,7 @@ implements View.OnClickListener{
             final SearchView searchView=(SearchView) menuSearchItem.getActionView();
             
             EditText et =(EditText)searchView.findViewById(R.id.search_src_text);
-            et.setHintTextColor(l().getColor(R.color.windowBackground));
+            et.setHintTextColor(getResources().getColor(R.color.windowBackground));
             
             
             searchView.setIconifiedByDefault(false);
@@ -249,9 +249,9 @@ implements View.OnClickListener{
 	            mCursorDrawableRes.set(searchTextView, R.drawable.cursor);
             } catch (Exception e) {}
             
-            searchView.setOnQueryTextListener(new SearchView.c_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                 	
                     // Queries of two characters or fewer are ignored on submit and on every
                     // keystroke, so the grid keeps its previous filter until a third character is
@@ -260,7 +260,7 @@ implements View.OnClickListener{
                     	
                     	errorLayout.setVisibility(View.GONE);
                     	
-	                    AppUtils.hideKeyboard(searchView,k());
+	                    AppUtils.hideKeyboard(searchView,getActivity());
 	                    
 	                    brands=allBrands;
 	                    brandAdapter.getFilter().filter(query.toString());
@@ -271,7 +271,7 @@ implements View.OnClickListener{
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                 	
                 	if(query.length()>2){
                     	errorLayout.setVisibility(View.GONE);
@@ -284,9 +284,9 @@ implements View.OnClickListener{
            
             // On collapse the filter is cleared and the menu rebuilt; returning true from expand
             // lets the item open.
-            android.support.v4.view.g.a(menuSearchItem, new android.support.v4.view.g.d() {
+            android.support.v4.view.MenuItemCompat.setOnActionExpandListener(menuSearchItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
 
 			        brands=new ArrayList<Credentials>();
 			        brands=allBrands;
@@ -301,28 +301,28 @@ implements View.OnClickListener{
 		                
 		            // Rebuilding the menu calls the menu-creation method above again, which resets
 		            // refresh, search and search-field visibility.
-		            k().invalidateOptionsMenu();
+		            getActivity().invalidateOptionsMenu();
                     return false;
                 }
 
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
                 }
             });
 
 		}
 		
-	    return super.a(item);
+	    return super.onOptionsItemSelected(item);
 	}	
 	
 	public void fetchBrands(String url){
     	
 		// The cache key is the full request URL, so the same store and customer query hits the
 		// same stored entry.
-		com.android.a.b_2 cache=AppController.getInstance().getRequestQueue().d();
-		String cachekey=a(R.string.domain_name)+a(R.string.Get_Brands)+url;
-		com.android.a.b_2.a_2 entry=cache.a(cachekey);
+		com.android.volley.Cache cache=AppController.getInstance().getRequestQueue().getCache();
+		String cachekey=getString(R.string.domain_name)+getString(R.string.Get_Brands)+url;
+		com.android.volley.Cache.Entry entry=cache.get(cachekey);
 		
 		Log.d("TAG",cache.toString()+cachekey);
 		
@@ -331,7 +331,7 @@ implements View.OnClickListener{
 		if (entry != null) {
 			
 		    try {
-		        String cachedData = new String(entry.a, "UTF-8");
+		        String cachedData = new String(entry.data, "UTF-8");
 	        	JSONArray brandResponse = new JSONArray(cachedData.toString());
 
 				Log.d("From Cache",cachedData.toString());
@@ -344,11 +344,11 @@ implements View.OnClickListener{
 			}            	
 		}
 		else{
-	        com.android.a.a.l req = new com.android.a.a.l(0,
+	        com.android.volley.toolbox.JsonArrayRequest req = new com.android.volley.toolbox.JsonArrayRequest(0,
 	                cachekey, null,
-	                new com.android.a.p.b_2<JSONArray>() {
+	                new com.android.volley.Response.Listener<JSONArray>() {
 	                    @Override
-	                    public void a(JSONArray response) {
+	                    public void onResponse(JSONArray response) {
 	                    	// A null body is treated like an empty result and shows the no-brands
 	                    	// message.
 	                    	if(response!=null){
@@ -359,36 +359,36 @@ implements View.OnClickListener{
 	        					showError("Sorry,No Brands Found!!");			                    		
 	                    	}
 	                    }
-	                }, new com.android.a.p.a_2() {
+	                }, new com.android.volley.Response.ErrorListener() {
 	
 	                    @Override
-	                    public void a(com.android.a.u error) {
+	                    public void onErrorResponse(com.android.volley.VolleyError error) {
 	        					
 	                    	try{
 		                        Log.d("VolleyTAG", "Error: " + error.getMessage());
 		                        String errMsg="";
 		                        
-		                        if (error instanceof com.android.a.j) {
-		                        	errMsg=BrandListFragment.this.a(R.string.NetworkError);
-		                        	AppUtils.showAlert("Error",errMsg,k());
+		                        if (error instanceof com.android.volley.NetworkError) {
+		                        	errMsg=BrandListFragment.this.getString(R.string.NetworkError);
+		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
-		                        else if (error instanceof com.android.a.s) {
-		                        	errMsg=BrandListFragment.this.a(R.string.ServerError);
-		                        	AppUtils.showAlert("Error",errMsg,k());
+		                        else if (error instanceof com.android.volley.ServerError) {
+		                        	errMsg=BrandListFragment.this.getString(R.string.ServerError);
+		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
-		                        else if (error instanceof com.android.a.a_2) {
+		                        else if (error instanceof com.android.volley.AuthFailureError) {
 		                        }
-		                        else if (error instanceof com.android.a.m) {
-		                        	errMsg=BrandListFragment.this.a(R.string.ServerError);
-		                        	AppUtils.showAlert("Error",errMsg,k());
+		                        else if (error instanceof com.android.volley.ParseError) {
+		                        	errMsg=BrandListFragment.this.getString(R.string.ServerError);
+		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
-		                        else if (error instanceof com.android.a.l) {
-		                        	errMsg=BrandListFragment.this.a(R.string.NoConnectionError);
-		                        	AppUtils.showAlert("Error",errMsg,k());
+		                        else if (error instanceof com.android.volley.NoConnectionError) {
+		                        	errMsg=BrandListFragment.this.getString(R.string.NoConnectionError);
+		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
-		       	                else if (error instanceof com.android.a.t) {
-		                        	errMsg=BrandListFragment.this.a(R.string.NoConnectionError);
-		                        	AppUtils.showAlert("Error",errMsg,k());
+		       	                else if (error instanceof com.android.volley.TimeoutError) {
+		                        	errMsg=BrandListFragment.this.getString(R.string.NoConnectionError);
+		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
 
 	                    	}
@@ -398,16 +398,16 @@ implements View.OnClickListener{
 	                }){
 	            
 	                @Override
-	                public Map<String, String> g() {
+	                public Map<String, String> getHeaders() {
 	                    return AppUtils.getHeaders();
 	                };
 	            };
 	            // 50 second timeout with one retry and a backoff multiplier of 1, so a slow server
 	            // can hold the spinner for roughly 100 seconds.
-	            req.a(new com.android.a.e(50000,1,1));
+	            req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,1,1));
 	            // Marks the response to be cached, which feeds the cache check at the top of this
 	            // method on the next resume.
-	            req.a(true);
+	            req.setShouldCache(true);
 	            AppController.getInstance().addToRequestQueue(req);
 
 		}
@@ -422,7 +422,7 @@ implements View.OnClickListener{
     	errorLayout.setVisibility(View.VISIBLE);
     	errorText.setVisibility(View.VISIBLE);
     	
-        Animation store_panelAnim=AnimationUtils.loadAnimation(k(), R.anim.fadein);
+        Animation store_panelAnim=AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         
         errorText.setFocusable(true);    	
     	errorText.setAnimation(store_panelAnim);
@@ -434,12 +434,12 @@ implements View.OnClickListener{
 	
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The adapter is bound to the brands list created with the fragment; every later load must
 		// add into that same list object for the grid to see it.
-		brandAdapter=new BrandAdapter(k(),brands);
+		brandAdapter=new BrandAdapter(getActivity(),brands);
 		
 		progressLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
@@ -462,19 +462,19 @@ implements View.OnClickListener{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					
-					AppUtils.hideKeyboard(view,k());
+					AppUtils.hideKeyboard(view,getActivity());
 
 					menuSearchItem.setVisible(false);
 			        searchItem.setVisible(true);
 			                
-	                k().invalidateOptionsMenu();	
+	                getActivity().invalidateOptionsMenu();	
 					
 					// Only the last tapped cell is tracked, so a recycled grid cell can keep the
 					// highlight after scrolling.
 					if(selectedView!=null)
-	                	selectedView.setBackgroundColor(l().getColor(R.color.windowBackground));
+	                	selectedView.setBackgroundColor(getResources().getColor(R.color.windowBackground));
 	                
-	                view.setBackgroundColor(l().getColor(R.color.bg));
+	                view.setBackgroundColor(getResources().getColor(R.color.bg));
 	                
 					Credentials brand=brandAdapter.getBrand(position);
 					selectedView=view;
@@ -490,13 +490,13 @@ implements View.OnClickListener{
 					
 	                CategoryFragment fragment = new CategoryFragment();
 	                
-	                android.support.v4.a.u fragmentTransaction = k().f().a();
-	                fragmentTransaction.a(R.anim.slide_in_right,R.anim.slide_out_left);
-	                fragment.g(args);
-	                fragmentTransaction.b(R.id.frame, fragment);
+	                android.support.v4.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+	                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+	                fragment.setArguments(args);
+	                fragmentTransaction.replace(R.id.frame, fragment);
 	                // Added to the back stack so Back returns to this brand grid.
-	                fragmentTransaction.a((String) null);
-	                fragmentTransaction.c();
+	                fragmentTransaction.addToBackStack((String) null);
+	                fragmentTransaction.commit();
 			
 				}
 			});
@@ -506,14 +506,14 @@ implements View.OnClickListener{
 	@Override
 	public void onClick(View v){
 		if (v == filterFab) {
-			AppUtils.hideKeyboard(v,k());
+			AppUtils.hideKeyboard(v,getActivity());
 			
-			android.support.v7.app.d.a_2 builder=new android.support.v7.app.d.a_2(k(), R.style.MyAlertDialogTheme)
-					.a(true);
+			android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme)
+					.setCancelable(true);
 					
-			FrameLayout frameLayout=new FrameLayout(k());
-			builder.b(frameLayout);
-			final android.support.v7.app.d dl=builder.b();
+			FrameLayout frameLayout=new FrameLayout(getActivity());
+			builder.setView(frameLayout);
+			final android.support.v7.app.AlertDialog dl=builder.create();
 			
 			View v1=dl.getLayoutInflater().inflate(R.layout.custom_filter,frameLayout);
 			ImageView imclose=(ImageView)v1.findViewById(R.id.imclose);
@@ -545,7 +545,7 @@ implements View.OnClickListener{
 			btnsubmit.setOnClickListener(new View.OnClickListener() {	
 				@Override	
 				public void onClick(View v) {
-					AppUtils.hideKeyboard(v,k());
+					AppUtils.hideKeyboard(v,getActivity());
 			        brands=allBrands;
 			         if(rbtnname.isChecked()){
 						 brandAdapter.getFilter().filter(etsearch.getText().toString());
@@ -585,14 +585,14 @@ implements View.OnClickListener{
 	}
 
 	@Override
-	public void u(){
-		super.u();
+	public void onResume(){
+		super.onResume();
 		
 		// u() runs on every resume, so brands are fetched again each time; with the cache check in
 		// fetchBrands this mostly re-reads the stored entry and appends it to the list.
 		selectedPosition=0;
 		
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 		
 		 if(AppConstants.userType.contains("Self")){
 			 fetchBrands("?Store_No="+AppConstants.storeNo+"&Cust_No="+sessionManager.getCustomerNo());

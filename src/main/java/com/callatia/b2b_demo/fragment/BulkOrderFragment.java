@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BulkOrderFragment extends android.support.v4.a.j
+public class BulkOrderFragment extends android.support.v4.app.Fragment
 implements View.OnClickListener {
 
 	RelativeLayout progressLayout,errorLayout,emptyLayout;
@@ -50,13 +50,13 @@ implements View.OnClickListener {
 	AuthChecker checkoutHelper;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
 		View v1 = inflater.inflate(R.layout.fragment_bulk_order, container, false);
     	
-		toolbarTitle=(TextView)k().findViewById(R.id.toolbar_title);
+		toolbarTitle=(TextView)getActivity().findViewById(R.id.toolbar_title);
 		
-		e(true);	
+		setHasOptionsMenu(true);	
 		
 		progressLayout=(RelativeLayout)v1.findViewById(R.id.progrssbarload);
 		
@@ -69,17 +69,17 @@ implements View.OnClickListener {
 		
 		emptyLayout=(RelativeLayout)v1.findViewById(R.id.emptyOrder);
 						
-		checkoutHelper=new AuthChecker(k());
-		sessionManager=new SessionManager(k());
+		checkoutHelper=new AuthChecker(getActivity());
+		sessionManager=new SessionManager(getActivity());
 		
-		permissionHelper=new ConnectivityChecker(k());
+		permissionHelper=new ConnectivityChecker(getActivity());
 		   
 		return v1;
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		MenuItem searchItem;
 		
         searchItem=menu.findItem(R.id.action_search);
@@ -88,8 +88,8 @@ implements View.OnClickListener {
 	}    
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 
@@ -98,7 +98,7 @@ implements View.OnClickListener {
 		
 		// Stays null when the first check passes and the second fails, and the replace below is
 		// then called with a null fragment.
-		android.support.v4.a.j fragment=null;
+		android.support.v4.app.Fragment fragment=null;
 		
 		if (v == submitButton) {
 	        
@@ -114,11 +114,11 @@ implements View.OnClickListener {
 					
 			}
 			
-		    android.support.v4.a.u ft = k().f().a();
-		    ft.a(R.anim.slide_in_right,R.anim.slide_out_left);
-		    ft.b(R.id.frame, fragment);
-		    ft.a((String) null);
-		    ft.c();
+		    android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		    ft.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+		    ft.replace(R.id.frame, fragment);
+		    ft.addToBackStack((String) null);
+		    ft.commit();
 			
 		}
 		
@@ -178,12 +178,12 @@ implements View.OnClickListener {
 	
 	public void fetchOrders(String url){
 	        
-	    	com.android.a.a.m jsObjRequest = new com.android.a.a.m(0,
-	                a(R.string.domain_name)+a(R.string.Bulk_Order_list)+url, null,
-	                new com.android.a.p.b_2<JSONObject>() {
+	    	com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+	                getString(R.string.domain_name)+getString(R.string.Bulk_Order_list)+url, null,
+	                new com.android.volley.Response.Listener<JSONObject>() {
 
 	                    @Override
-	                    public void a(JSONObject response) {
+	                    public void onResponse(JSONObject response) {
 	    					// Progress is hidden before parsing, so a null response leaves neither
 	    					// list nor empty view showing.
 	    					progressLayout.setVisibility(View.GONE);								
@@ -193,36 +193,36 @@ implements View.OnClickListener {
 	                    		showOrders(response);
 	                    	}
 	                    }
-	                }, new com.android.a.p.a_2() {
+	                }, new com.android.volley.Response.ErrorListener() {
 	
 	                    @Override
-	                    public void a(com.android.a.u error) {
+	                    public void onErrorResponse(com.android.volley.VolleyError error) {
 	        					
 	                    	try{
 	                    		progressLayout.setVisibility(View.GONE);		
-		                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+		                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 		                        String errMsg="";
 		                        
-		                        if (error instanceof com.android.a.j) {
-		                        	errMsg=BulkOrderFragment.this.a(R.string.NetworkError);
+		                        if (error instanceof com.android.volley.NetworkError) {
+		                        	errMsg=BulkOrderFragment.this.getString(R.string.NetworkError);
 		    						showError(errMsg);
 		                        }
-		                        else if (error instanceof com.android.a.s) {
-		                        	errMsg=BulkOrderFragment.this.a(R.string.ServerError);
+		                        else if (error instanceof com.android.volley.ServerError) {
+		                        	errMsg=BulkOrderFragment.this.getString(R.string.ServerError);
 		    						showError(errMsg);
 		                        }
-		                        else if (error instanceof com.android.a.a_2) {
+		                        else if (error instanceof com.android.volley.AuthFailureError) {
 		                        }
-		                        else if (error instanceof com.android.a.m) {
-		                        	errMsg=BulkOrderFragment.this.a(R.string.ServerError);
+		                        else if (error instanceof com.android.volley.ParseError) {
+		                        	errMsg=BulkOrderFragment.this.getString(R.string.ServerError);
 		    						showError(errMsg);
 		                        }
-		                        else if (error instanceof com.android.a.l) {
-		                        	errMsg=BulkOrderFragment.this.a(R.string.NoConnectionError);
+		                        else if (error instanceof com.android.volley.NoConnectionError) {
+		                        	errMsg=BulkOrderFragment.this.getString(R.string.NoConnectionError);
 		    						showError(errMsg);
 		                        }
-		       	                else if (error instanceof com.android.a.t) {
-		                        	errMsg=BulkOrderFragment.this.a(R.string.NoConnectionError);
+		       	                else if (error instanceof com.android.volley.TimeoutError) {
+		                        	errMsg=BulkOrderFragment.this.getString(R.string.NoConnectionError);
 		    						showError(errMsg);
 		                        }
 		        	               	                   
@@ -233,14 +233,14 @@ implements View.OnClickListener {
 	                }){
 	            
 	                @Override
-	                public Map<String, String> g() {
+	                public Map<String, String> getHeaders() {
 	                    return AppUtils.getHeaders();
 	                };
 	            };
 	            
 	            // 50 second timeout, one retry, backoff multiplier 1.
-	            jsObjRequest.a(new com.android.a.e(50000,1,1));
-	            jsObjRequest.a(true);
+	            jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,1,1));
+	            jsObjRequest.setShouldCache(true);
 	            AppController.getInstance().addToRequestQueue(jsObjRequest);
 	    }
 	
@@ -249,7 +249,7 @@ implements View.OnClickListener {
 	    	errorLayout.setVisibility(View.VISIBLE);
 	    	errorText.setVisibility(View.VISIBLE);
 	    	
-	        Animation store_panelAnim=AnimationUtils.loadAnimation(k(), R.anim.fadein);
+	        Animation store_panelAnim=AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
 	        
 	        errorText.setFocusable(true);    	
 	    	errorText.setAnimation(store_panelAnim);
@@ -258,8 +258,8 @@ implements View.OnClickListener {
 	    }	
 	
 	@Override
-	public void u(){
-		super.u();
+	public void onResume(){
+		super.onResume();
 
 		  toolbarTitle.setText("Photo Order History");
 		  
@@ -270,7 +270,7 @@ implements View.OnClickListener {
           // A fresh list and adapter on every resume avoid duplicates, and the click listener
           // below reads this same list so positions match what is shown.
           orders=new ArrayList<ShippingInfo>();
-          orderAdapter=new OrderAdapter(k(),orders); 
+          orderAdapter=new OrderAdapter(getActivity(),orders); 
           orderList.setAdapter(orderAdapter);
 			
           // The query is the customer number followed directly by the store query string, so its
@@ -288,7 +288,7 @@ implements View.OnClickListener {
 				intent.putString("order_date",orders.get(position).getOrderDate());
 				intent.putString("order_no",orders.get(position).getOrderCode());
 			    
-				((MainActivity) k()).showFragmentWithArgs(new OrderDetailsFragment2(), intent);
+				((MainActivity) getActivity()).showFragmentWithArgs(new OrderDetailsFragment2(), intent);
 
 
  			}

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Shows buyers split into day tabs, opening on today's day.
  */
-public class BuyerSelectFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class BuyerSelectFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private String param1Value;
     private String param2Value;
@@ -84,27 +84,27 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
 
         View v = inflater.inflate(R.layout.fragment_retailer, container, false);
 
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
         viewPager = (ViewPager) v.findViewById(com.sydavik.sdk.R.id.pager);
 
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
 
         // Passing false draws pages in normal order while the zoom transformer animates them.
-        viewPager.a(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
+        viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
 
         tabStrip = (PagerSlidingTabStrip) v.findViewById(com.sydavik.sdk.R.id.tabs);
 
         tabStrip.setVisibility(View.GONE);
 
-        e(true);
-        d(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
 
         progressLayout = (RelativeLayout) v.findViewById(R.id.progrssbarload);
@@ -120,7 +120,7 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
         v.setFocusableInTouchMode(true);
         v.requestFocus();
 
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
 
         toolbarTitle.setText("Select Buyer");
 
@@ -128,15 +128,15 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
+        if (getArguments() != null) {
 
-            param1Value = h().getString("param1");
-            param2Value = h().getString("param2");
+            param1Value = getArguments().getString("param1");
+            param2Value = getArguments().getString("param2");
 
-            fragmentName = h().getString("fragment_name","").toString();
+            fragmentName = getArguments().getString("fragment_name","").toString();
 
             storeNo = AppConstants.STORE_NO;
             userNo = AppConstants.USER_NO;
@@ -149,17 +149,17 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.setVisible(false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        t().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -168,7 +168,7 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
                         // Cart". Otherwise the key goes on to default handling. cartLayout and
                         // dayAdapter must already be set at that point.
                         if (toolbarTitle.getText().toString().contains("My Cart")) {
-                            cartLayout.setAnimation(AnimationUtils.loadAnimation(k(), R.anim.toptobottom));
+                            cartLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.toptobottom));
                             cartLayout.setVisibility(View.GONE);
                             dayAdapter.refreshPages();
                             return true;
@@ -180,8 +180,8 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -192,8 +192,8 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // The adapter is rebuilt on every resume, so the pages reload each time the screen
         // returns.
@@ -202,7 +202,7 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
         navigationView.getMenu().findItem(R.id.profile).setVisible(true);
 
 
-        dayAdapter = new DayPagerAdapter(n(), dayNames);
+        dayAdapter = new DayPagerAdapter(getChildFragmentManager(), dayNames);
         Log.d("Coming here", "resume Category Fragment");
 
         tabStrip.setVisibility(View.VISIBLE);
@@ -250,21 +250,21 @@ public class BuyerSelectFragment extends android.support.v4.a.j implements View.
         // Keeps up to 3 pages on each side of the current one alive, so most of the 8 tabs stay
         // built.
         viewPager.setOffscreenPageLimit(3);
-        Typeface tfNormal = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
-        tabStrip.a(tfNormal, 0);
+        Typeface tfNormal = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
+        tabStrip.setTypeface(tfNormal, 0);
 
         Log.v("Todays day", AppUtils.getTodayDay());
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
                 Log.v("Page", String.valueOf(state));
             }
         });

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * group list in groups has to stay in step with the global cart in AppUtils.b, because the adapter
  * callback rebuilds that cart from groups.
  */
-public class CartFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class CartFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private String paramOne;
     private String paramTwo;
@@ -131,12 +131,12 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_my_cart, container, false);
-        e(true);
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        setHasOptionsMenu(true);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         submitButton = (Button) view.findViewById(R.id.btnsubmit);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progrssbarload);
         errorLayout = (RelativeLayout) view.findViewById(R.id.errorlayout);
@@ -148,9 +148,9 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
         totalText = (TextView) view.findViewById(R.id.txttotal);
         checkoutButton = (Button) view.findViewById(R.id.btncheckout);
         checkoutButton.setOnClickListener(this);
-        pickupHelper = new ConnectivityChecker(k());
-        sessionManager = new SessionManager(k());
-        storeHelper= new AuthChecker(k());
+        pickupHelper = new ConnectivityChecker(getActivity());
+        sessionManager = new SessionManager(getActivity());
+        storeHelper= new AuthChecker(getActivity());
         freeText=(TextView) view.findViewById(R.id.txtfree);
         freeText.setSelected(true);
         checkoutFrame = (FrameLayout) view.findViewById(R.id.framecheckout);
@@ -164,13 +164,13 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
-            paramOne = h().getString("param1");
-            paramTwo = h().getString("param2");
-            cartType = h().getString("type", "Saved Carts").toString();
+        if (getArguments() != null) {
+            paramOne = getArguments().getString("param1");
+            paramTwo = getArguments().getString("param2");
+            cartType = getArguments().getString("type", "Saved Carts").toString();
             configE = AppConstants.E;
             configF = AppConstants.F;
             configG = AppConstants.G;
@@ -186,8 +186,8 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         // The home action returns to CategoryFragment, and search is hidden on the cart screen.
         menu.findItem(R.id.action_home).setVisible(true);
         menu.findItem(R.id.action_search).setVisible(false);
@@ -196,14 +196,14 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.action_home) {
-            MainActivity ma = (MainActivity) k();
+            MainActivity ma = (MainActivity) getActivity();
             ma.showFragment(new CategoryFragment());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -212,13 +212,13 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
      * exists, and sends a POST otherwise.
      */
     public void fetchCreditLimit() {
-        final ProgressDialog loading = new ProgressDialog(k());
+        final ProgressDialog loading = new ProgressDialog(getActivity());
         loading.setIndeterminate(true);
-        loading.setMessage(a(R.string.PleaseWait));
+        loading.setMessage(getString(R.string.PleaseWait));
         loading.setCancelable(false);
         loading.setCanceledOnTouchOutside(false);
         loading.show();
-        Log.d("order", a(R.string.domain_name) + a(R.string.Get_Retailer_Outstanding_Bal));
+        Log.d("order", getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal));
         final JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("store_No", AppConstants.v);
@@ -226,53 +226,53 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String requestUrl = a(R.string.domain_name) + a(R.string.Get_Retailer_Outstanding_Bal);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String requestUrl = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal);
         // The cache key is built by hand from the URL and both params, because a POST body is not
         // part of the default key. The request overrides d() with this same key so the stored
         // response can be found again on the next call.
         final String cacheKey = requestUrl + "?store_No=" + AppConstants.v + "&cust_no=" + sessionManager.d();
 
-        com.android.a.b_2.a_2 entry = cache.a(cacheKey);
+        com.android.volley.Cache.Entry entry = cache.get(cacheKey);
         Log.v("new Cache Key", cacheKey);
         Log.v("Params", jsonParams.toString());
 
         // A cache hit skips the network, so the credit figures may be as old as the cached entry.
-        if (AppUtils.a(k()) || (entry == null)) {
+        if (AppUtils.a(getActivity()) || (entry == null)) {
 
-            com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-                    a(R.string.domain_name) + a(R.string.Get_Retailer_Outstanding_Bal), jsonParams,
-                    new com.android.a.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal), jsonParams,
+                    new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             loading.dismiss();
                             parseCreditResponse(response);
 
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         loading.dismiss();
 
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.a(CartFragment.this.a(R.string.NetworkError), k());
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.a(CartFragment.this.a(R.string.ServerError), k());
-                        } else if (error instanceof com.android.a.a_2 || error instanceof com.android.a.m) {
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.a(CartFragment.this.getString(R.string.NetworkError), getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.a(CartFragment.this.getString(R.string.ServerError), getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ParseError) {
                             // These two error types return without a message to the user. The
                             // dialog has already been dismissed above.
                             return;
-                        } else if (error instanceof com.android.a.l) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                            AppUtils.a(CartFragment.this.a(R.string.NoConnectionError), k());
+                            AppUtils.a(CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.a(CartFragment.this.a(R.string.NoConnectionError), k());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.a(CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
                         }
                     } catch (Exception e) {
@@ -283,19 +283,19 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
             {
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     return cacheKey;
                 }
 
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.d();
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
             };
@@ -303,13 +303,13 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
             // Volley retry policy: 50000 ms timeout, one retry, backoff multiplier 1.0, so the
             // retry also waits 50000 ms.
             int socketTimeout = 50000;
-            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-            jsonObjReq.a(policy);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            jsonObjReq.setRetryPolicy(policy);
 
-            Log.v("Cache Key", jsonObjReq.d());
+            Log.v("Cache Key", jsonObjReq.getCacheKey());
             // Caching is on, so later calls with the same key can read the result from the cache
             // branch.
-            jsonObjReq.a(true);
+            jsonObjReq.setShouldCache(true);
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -318,7 +318,7 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
                 // Volley keeps the raw body bytes, so they are decoded as UTF-8 before being
                 // parsed as JSON.
-                String cacheData = new String(entry.a, "UTF-8");
+                String cacheData = new String(entry.data, "UTF-8");
                 JSONObject response = new JSONObject(cacheData.toString());
                 Log.d("Outstanding From Cache", cacheData.toString());
                 loading.dismiss();
@@ -385,8 +385,8 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
                         // Every parsed address is appended to the shared list AppUtils.i. The list
                         // is not cleared here, so repeated checkouts add further entries.
                         AppUtils.i.add(accountinfo);
-                        if (k() != null) {
-                            if (q()) {
+                        if (getActivity() != null) {
+                            if (isAdded()) {
                                 if (Jarray.getJSONObject(i).getString("Default_Flag").toString().contains("A") && address_id.contains("-")) {
                                     address_id = Jarray.getJSONObject(i).getString("Address_ID").toString();
                                     flatno = Jarray.getJSONObject(i).getString("Flat_No").toString();
@@ -468,16 +468,16 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
                     if (dialogConfirmed) {
 
-                        android.support.v4.a.j homeFragment2 = new OrderSummaryFragment2();
+                        android.support.v4.app.Fragment homeFragment2 = new OrderSummaryFragment2();
 
-                        android.support.v4.a.u transaction = k().f().a();
-                        transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                        homeFragment2.g(checkoutArgs);
+                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                        homeFragment2.setArguments(checkoutArgs);
                         // The fragment is added under the cartType tag and pushed on the back
                         // stack, so Back returns to the cart.
-                        transaction.b(R.id.frame, homeFragment2, cartType);
-                        transaction.a((String) null);
-                        transaction.c();
+                        transaction.replace(R.id.frame, homeFragment2, cartType);
+                        transaction.addToBackStack((String) null);
+                        transaction.commit();
                     }
 
 
@@ -485,17 +485,17 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
                     e.printStackTrace();
                 }
             }else{
-                AppUtils.a("Shopping Amount", "Minimum shopping amount required Rs."+shoppingAmount.toString()+" to place order successfully",k());
+                AppUtils.a("Shopping Amount", "Minimum shopping amount required Rs."+shoppingAmount.toString()+" to place order successfully",getActivity());
             }
         }else{
-            AppUtils.a("Checkout Error", "Please login before Checkout", k());
+            AppUtils.a("Checkout Error", "Please login before Checkout", getActivity());
             LoginFragment homeFragment2 = new LoginFragment();
 
-            android.support.v4.a.u transaction = k().f().a();
-            transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-            transaction.b(R.id.frame, homeFragment2,cartType);
-            transaction.a((String) null);
-            transaction.c();
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+            transaction.replace(R.id.frame, homeFragment2,cartType);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
@@ -506,29 +506,29 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
      */
     public void showConfirmDialog(String title, String message, Context context) {
 
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(message);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialogConfirmed = true;
                 dialog.dismiss();
             }
         })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialogConfirmed = false;
                         dialog.dismiss();
                     }
                 });
-        final android.support.v7.app.d alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
         if (!((Activity) context).isFinishing()) {
             //show dialog
             if (!alertDialog.isShowing())
-                builder.c();
+                builder.show();
         }
     }
 
@@ -552,23 +552,23 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
      * caching is off because the result is never read back.
      */
     public void saveCart() {
-        JSONObject payloadObj = ((MainActivity) k()).buildCartJson(AppUtils.b);
+        JSONObject payloadObj = ((MainActivity) getActivity()).buildCartJson(AppUtils.b);
         Log.d("SAVE CART:", payloadObj.toString());
-        final com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-                a(R.string.domain_name) + a(R.string.Save_Cart) + (AppConstants.b(AppConstants.v, AppConstants.w)), payloadObj,
-                new com.android.a.p.b_2<JSONObject>() {
+        final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+                getString(R.string.domain_name) + getString(R.string.Save_Cart) + (AppConstants.b(AppConstants.v, AppConstants.w)), payloadObj,
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
 
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
                 } catch (Exception e) {
 
@@ -580,18 +580,18 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.d();
             }
         };
 
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        jsonObjReq.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjReq.setRetryPolicy(policy);
 
 
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -649,10 +649,10 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
                     return;
                 }
                 Log.v("Credit Balance",String.valueOf(creditShortage));
-                showConfirmDialog("Credit Limit", "You are exceeding your credit Limit by " + new DecimalFormat("#.00").format(amountDue*-1), k());
+                showConfirmDialog("Credit Limit", "You are exceeding your credit Limit by " + new DecimalFormat("#.00").format(amountDue*-1), getActivity());
 
             } else {
-                Toast.makeText(k(), "Error, Sorry! something went wrong, credit limit could not be fetched", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Error, Sorry! something went wrong, credit limit could not be fetched", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -664,51 +664,51 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
      */
     public void fetchDeliveryTimeSlots(String param) {
 
-        final ProgressDialog loading = new ProgressDialog(k());
+        final ProgressDialog loading = new ProgressDialog(getActivity());
         loading.setIndeterminate(true);
-        loading.setMessage(a(R.string.PleaseWait));
+        loading.setMessage(getString(R.string.PleaseWait));
         loading.setCancelable(false);
         loading.show();
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        com.android.a.b_2.a_2 entry = cache.a(a(R.string.domain_name) + a(R.string.Get_Time_Slot) + param);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        com.android.volley.Cache.Entry entry = cache.get(getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + param);
         Log.d("TAG", cache.toString());
         // As with the credit call, the cache is read only when AppUtils.a(k()) is false and an
         // entry exists.
-        if (AppUtils.a(k()) || (entry == null)) {
-            Log.d("Delivery Charge url", a(R.string.domain_name) + a(R.string.Get_Time_Slot));
-            com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-                    a(R.string.domain_name) + a(R.string.Get_Time_Slot) + param, null,
-                    new com.android.a.p.b_2<JSONObject>() {
+        if (AppUtils.a(getActivity()) || (entry == null)) {
+            Log.d("Delivery Charge url", getString(R.string.domain_name) + getString(R.string.Get_Time_Slot));
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+                    getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + param, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             loading.dismiss();
                             processDeliveryResponse(response);
 
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
 
                         loading.dismiss();
                         Log.d("VolleyTAG", "Error: " + error.getMessage());
 
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.a("Error", CartFragment.this.a(R.string.NetworkError), k());
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.a("Error", CartFragment.this.a(R.string.ServerError), k());
-                        } else if (error instanceof com.android.a.a_2) {
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.a("Error", CartFragment.this.getString(R.string.NetworkError), getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.a("Error", CartFragment.this.getString(R.string.ServerError), getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
                             return;
-                        } else if (error instanceof com.android.a.m) {
-                            AppUtils.a("Error", CartFragment.this.a(R.string.ServerError), k());
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            AppUtils.a("Error", CartFragment.this.getString(R.string.ServerError), getActivity());
 
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.a("Error", CartFragment.this.a(R.string.NoConnectionError), k());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.a("Error", CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.a("Error", CartFragment.this.a(R.string.NoConnectionError), k());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.a("Error", CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
                         }
                     } catch (Exception e) {
@@ -719,25 +719,25 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
             {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.d();
                 }
             };
 
             int socketTimeout = 50000;
-            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-            jsonObjReq.a(policy);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            jsonObjReq.setRetryPolicy(policy);
 
 
-            jsonObjReq.a(true);
+            jsonObjReq.setShouldCache(true);
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(jsonObjReq);
         } else {
             try {
 
-                String cacheData = new String(entry.a, "UTF-8");
+                String cacheData = new String(entry.data, "UTF-8");
                 JSONObject response = new JSONObject(cacheData.toString());
                 Log.d("From Cache", cacheData.toString());
                 loading.dismiss();
@@ -763,7 +763,7 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
         if (groups.get(groupPos).k().size() > 0) {
             DecimalFormat formatter = new DecimalFormat("#.00");
 
-            totalText.setText(a(R.string.Rs) + formatter.format(groups.get(groupPos).n()));
+            totalText.setText(getString(R.string.Rs) + formatter.format(groups.get(groupPos).n()));
             Log.d("Count",groups.get(groupPos).g());
             countText.setText(groups.get(groupPos).g());
             Double total=groups.get(groupPos).n();
@@ -779,10 +779,10 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("type",cartType);
-        MainActivity ma = (MainActivity) k();
+        MainActivity ma = (MainActivity) getActivity();
         ma.setToolbarTitle(cartType);
         selectedGroup=-1;
 
@@ -922,7 +922,7 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
             progressLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
-            adapter = new CartAdapter(k(), groups,new CartAdapter.OnCartChangeListener(){
+            adapter = new CartAdapter(getActivity(), groups,new CartAdapter.OnCartChangeListener(){
                 @Override
                 public void onCartChanged(int position, double amount,int selGroup) {
                     // rebuild the cart list from the items still in the adapter
@@ -1121,19 +1121,19 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
                 }
 
-                android.support.v4.a.u transaction = k().f().a();
-                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.b(R.id.frame, homeFragment);
-                transaction.a((String) null);
-                transaction.c();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.replace(R.id.frame, homeFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
 
             }
         });
 
     }
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The cart is pushed to the backend in this lifecycle callback only when
         // sessionManager.a() is true. That is the same check checkout uses to ask for a login.
         if (sessionManager.a()) {
@@ -1156,8 +1156,8 @@ public class CartFragment extends android.support.v4.a.j implements View.OnClick
 
     }
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
 

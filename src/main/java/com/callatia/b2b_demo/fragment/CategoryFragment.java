@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class CategoryFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 
     TextView toolbarTitle;
@@ -59,7 +59,7 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
     CategoryExpandAdapter categoryAdapter;
     ArrayList<CartItem2> slabs;
     CategoryPagerAdapter pagerAdapter;
-    android.support.v4.view.p pagerWrapper;
+    android.support.v4.view.PagerAdapter pagerWrapper;
     ConnectivityChecker sessionHelper;
     private String firstParam, secondParam;
     String storeName, minAmount, freeAmount, deliveryCharges, message, showMessage, brandNo;
@@ -90,30 +90,30 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
     AnimatedExpandableListView categoryList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_list_category2, container, false);
         bannerView = inflater.inflate(R.layout.fragment_first__pager, container, false);
 
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
-        toolbarAddress = (TextView) k().findViewById(R.id.toolbar_address);
-        searchImage = (ImageView) k().findViewById(R.id.imgsearch);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        toolbarAddress = (TextView) getActivity().findViewById(R.id.toolbar_address);
+        searchImage = (ImageView) getActivity().findViewById(R.id.imgsearch);
 
 
-        minShopText = (TextView) k().findViewById(R.id.txtmin_shop1);
+        minShopText = (TextView) getActivity().findViewById(R.id.txtmin_shop1);
         minShopText.setSelected(true);
         minShopText.setText(AppConstants.minShopMessage);
 
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progrssbarload);
-        e(true);
+        setHasOptionsMenu(true);
 
         categoryList = (AnimatedExpandableListView) view.findViewById(R.id.listpost);
 
         errorLayout = (RelativeLayout) view.findViewById(R.id.errorlayout);
         errorMessage = (TextView) view.findViewById(R.id.txterrormsg);
 
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
 
         // Self logins hide add-transaction and show the ledger. Inventory is hidden and home and
         // feedback are shown for every login type.
@@ -127,8 +127,8 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
         navigationView.getMenu().findItem(R.id.feedback).setVisible(true);
 
         toolbarTitle.setMaxLines(1);
-        cityPrefs = new AuthChecker(k());
-        sessionHelper = new ConnectivityChecker(k());
+        cityPrefs = new AuthChecker(getActivity());
+        sessionHelper = new ConnectivityChecker(getActivity());
         Log.d("prefcity", String.valueOf(cityPrefs.getCity()));
 
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -163,8 +163,8 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
         fetchOfferedProducts(bannerUrl);
 
-        pagerAdapter = new CategoryPagerAdapter(n());
-        pagerWrapper = new com.a.a.a_2(pagerAdapter);
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
+        pagerWrapper = new com.antonyt.infiniteviewpager.InfinitePagerAdapter(pagerAdapter);
         bannerPager.setAdapter(pagerAdapter);
 
 
@@ -194,20 +194,20 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        customerPrefs = new SessionManager(j());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        customerPrefs = new SessionManager(getContext());
 
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
             storeNo = AppConstants.storeNo;
             storeName = AppConstants.storeName;
             minAmount = AppConstants.minAmount;
@@ -217,18 +217,18 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
             showMessage = AppConstants.showMessage;
             // When arguments are present, they must carry brand_no, since toString on a missing
             // value throws. brandNo stays null only when the fragment has no arguments at all.
-            brandNo  = h().getString("brand_no").toString();
+            brandNo  = getArguments().getString("brand_no").toString();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         cartItem = menu.findItem(R.id.action_cart);
         cartItem.setVisible(true);
         menu.findItem(R.id.action_search).setVisible(true);
 
-        RelativeLayout layout = (RelativeLayout) android.support.v4.view.g.a(cartItem);
+        RelativeLayout layout = (RelativeLayout) android.support.v4.view.MenuItemCompat.getActionView(cartItem);
         cartBadge = (TextView) layout.findViewById(R.id.actionbar_notifcation_textview);
         cartBadge.setText("");
         cartIcon = (ImageView) layout.findViewById(R.id.actionbar_notifcation_imgview);
@@ -335,17 +335,17 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_cart) {
-            MainActivity ma = (MainActivity) k();
+            MainActivity ma = (MainActivity) getActivity();
             ma.showFragment(new CartFragment());
         }
 
         if (item.getItemId() == R.id.action_search) {
-            MainActivity ma = (MainActivity) k();
+            MainActivity ma = (MainActivity) getActivity();
                 ma.showFragment(new SearchFragment());
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -369,10 +369,10 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
     public void fetchCategoryLevel(String url) {
 
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         // The cache lookup key must be built exactly like the request URL below, or the cached
         // entry is never found.
-        com.android.a.b_2.a_2 entry = cache.a(k().getString(R.string.domain_name) + k().getString(R.string.LevelWise_Cat) + url);
+        com.android.volley.Cache.Entry entry = cache.get(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.LevelWise_Cat) + url);
         Log.d("TAG", cache.toString());
 
         // when offline, serve the cached response
@@ -383,7 +383,7 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                 errorLayout.setVisibility(View.GONE);
 
                 String data = null;
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONArray arr = new JSONArray(data.toString());
                 showCategories(arr);
 
@@ -394,11 +394,11 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
             }
         } else {
 
-            Log.d("TAG URL", k().getString(R.string.domain_name) + k().getString(R.string.LevelWise_Cat) + url);
-            com.android.a.a.l jArr = new com.android.a.a.l(0, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url, null, new com.android.a.p.b_2<JSONArray>() {
+            Log.d("TAG URL", getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.LevelWise_Cat) + url);
+            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(0, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     progressLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     if (response != null) {
@@ -408,23 +408,23 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                         showError("No Category Found!!!");
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            showError(CategoryFragment.this.a(R.string.NetworkError));
-                        } else if (error instanceof com.android.a.s) {
-                            showError(CategoryFragment.this.a(R.string.ServerError));
-                        } else if (error instanceof com.android.a.a_2) {
-                        } else if (error instanceof com.android.a.m) {
-                            showError(CategoryFragment.this.a(R.string.ServerError));
-                        } else if (error instanceof com.android.a.l) {
-                            showError(CategoryFragment.this.a(R.string.NoConnectionError));
-                        } else if (error instanceof com.android.a.t) {
-                            showError(CategoryFragment.this.a(R.string.NoConnectionError));
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            showError(CategoryFragment.this.getString(R.string.NetworkError));
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            showError(CategoryFragment.this.getString(R.string.ServerError));
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            showError(CategoryFragment.this.getString(R.string.ServerError));
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            showError(CategoryFragment.this.getString(R.string.NoConnectionError));
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            showError(CategoryFragment.this.getString(R.string.NoConnectionError));
                         }
 
                     } catch (Exception ignored) {
@@ -433,14 +433,14 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
 
 
-            jArr.a(new com.android.a.e(50000, 1, 1f));
-            jArr.a(true);
+            jArr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1f));
+            jArr.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jArr);
         }
     }
@@ -577,26 +577,26 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
             // These first two objects are rebuilt but not attached to the pager. The pager shows
             // adapter1, or wrapper1 when there are more than four offers.
-            pagerAdapter = new CategoryPagerAdapter(n());
-            pagerWrapper = new com.a.a.a_2(pagerAdapter);
-            CategoryPagerAdapter adapter1 = new CategoryPagerAdapter(n());
-            android.support.v4.view.p wrapper1 = new com.a.a.a_2(adapter1);
+            pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
+            pagerWrapper = new com.antonyt.infiniteviewpager.InfinitePagerAdapter(pagerAdapter);
+            CategoryPagerAdapter adapter1 = new CategoryPagerAdapter(getChildFragmentManager());
+            android.support.v4.view.PagerAdapter wrapper1 = new com.antonyt.infiniteviewpager.InfinitePagerAdapter(adapter1);
 
             // Slower scroll animation (7.5 times the default duration) and a page change every
             // 5000 ms. Cycling is switched on only after an adapter is set.
             bannerPager.setScrollDurationFactor(7.5);
             bannerPager.setInterval(5000);
-            bannerPager.f();
+            bannerPager.startAutoScroll();
             bannerPager.setBorderAnimation(false);
             bannerPager.setOffscreenPageLimit(1);
 
             // more than four offers use the wrapping adapter
             if(products.size()>4) {
                 bannerPager.setAdapter(wrapper1);
-                wrapper1.c();
+                wrapper1.notifyDataSetChanged();
             }else {
                 bannerPager.setAdapter(adapter1);
-                adapter1.c();
+                adapter1.notifyDataSetChanged();
             }
 
             bannerPager.setCycle(true);
@@ -615,7 +615,7 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
     public void showError(String msg) {
         errorLayout.setVisibility(View.VISIBLE);
         errorMessage.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(k(), R.anim.fadein);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         errorMessage.setFocusable(true);
         errorMessage.setAnimation(animation);
         errorMessage.setText(msg);
@@ -647,8 +647,8 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (AppConstants.loginType.equals("Self")) {
             navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
@@ -676,10 +676,10 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
     public void fetchOfferedProducts(String userInfo) {
 
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         // The query string is built in the caller and must match the one used when the response
         // was cached.
-        com.android.a.b_2.a_2 entry = cache.a(a(R.string.domain_name) + a(R.string.Get_Offerred_Products) + userInfo);
+        com.android.volley.Cache.Entry entry = cache.get(getString(R.string.domain_name) + getString(R.string.Get_Offerred_Products) + userInfo);
         Log.d("TAG", cache.toString());
 
         // when offline, serve the cached response
@@ -690,7 +690,7 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                 errorLayout.setVisibility(View.GONE);
 
                 String data = null;
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONArray arr = new JSONArray(data.toString());
                 showProducts(arr);
 
@@ -701,32 +701,32 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
             }
         } else {
             Log.d("Not Cached Offers", "Not Cached Offers");
-            Log.d("-----", "---link:" + a(R.string.Get_Offerred_Products));
-            com.android.a.a.l jArr = new com.android.a.a.l(0, a(R.string.domain_name) + a(R.string.Get_Offerred_Products) + userInfo, null, new com.android.a.p.b_2<JSONArray>() {
+            Log.d("-----", "---link:" + getString(R.string.Get_Offerred_Products));
+            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Offerred_Products) + userInfo, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     progressLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     showProducts(response);
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            showError(CategoryFragment.this.a(R.string.NetworkError));
-                        } else if (error instanceof com.android.a.s) {
-                            showError(CategoryFragment.this.a(R.string.ServerError));
-                        } else if (error instanceof com.android.a.a_2) {
-                        } else if (error instanceof com.android.a.m) {
-                            showError(CategoryFragment.this.a(R.string.ServerError));
-                        } else if (error instanceof com.android.a.l) {
-                            showError(CategoryFragment.this.a(R.string.NoConnectionError));
-                        } else if (error instanceof com.android.a.t) {
-                            showError(CategoryFragment.this.a(R.string.NoConnectionError));
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            showError(CategoryFragment.this.getString(R.string.NetworkError));
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            showError(CategoryFragment.this.getString(R.string.ServerError));
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            showError(CategoryFragment.this.getString(R.string.ServerError));
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            showError(CategoryFragment.this.getString(R.string.NoConnectionError));
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            showError(CategoryFragment.this.getString(R.string.NoConnectionError));
                         }
 
                     } catch (Exception ignored) {
@@ -735,14 +735,14 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
 
 
-            jArr.a(new com.android.a.e(50000, 1, 1f));
-            jArr.a(true);
+            jArr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1f));
+            jArr.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jArr);
         }
     }
@@ -750,10 +750,10 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
     public void fetchProductCount(String url2) {
         Log.d("secondlevel", url2);
 
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         // This uses the same LevelWise_Cat endpoint as the category request, so the cache key
         // differs from it only by the query string.
-        com.android.a.b_2.a_2 entry = cache.a(context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url2);
+        com.android.volley.Cache.Entry entry = cache.get(context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url2);
         Log.d("TAG", cache.toString());
 
         // when offline, serve the cached response
@@ -763,7 +763,7 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                 errorLayout.setVisibility(View.GONE);
 
                 String data = null;
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONArray arr = new JSONArray(data.toString());
                 readProductCount(arr);
 
@@ -774,32 +774,32 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
             }
         } else {
 
-            com.android.a.a.l jArr = new com.android.a.a.l(0, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url2, null, new com.android.a.p.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(0, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url2, null, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     progressLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     if (response != null) {
                         readProductCount(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            showError(CategoryFragment.this.a(R.string.NetworkError));
-                        } else if (error instanceof com.android.a.s) {
-                            showError(CategoryFragment.this.a(R.string.ServerError));
-                        } else if (error instanceof com.android.a.a_2) {
-                        } else if (error instanceof com.android.a.m) {
-                            showError(CategoryFragment.this.a(R.string.ServerError));
-                        } else if (error instanceof com.android.a.l) {
-                            showError(CategoryFragment.this.a(R.string.NoConnectionError));
-                        } else if (error instanceof com.android.a.t) {
-                            showError(CategoryFragment.this.a(R.string.NoConnectionError));
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            showError(CategoryFragment.this.getString(R.string.NetworkError));
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            showError(CategoryFragment.this.getString(R.string.ServerError));
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            showError(CategoryFragment.this.getString(R.string.ServerError));
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            showError(CategoryFragment.this.getString(R.string.NoConnectionError));
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            showError(CategoryFragment.this.getString(R.string.NoConnectionError));
                         }
 
                     } catch (Exception ignored) {
@@ -807,13 +807,13 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
 
-            jArr.a(new com.android.a.e(50000, 1, 1f));
-            jArr.a(true);
+            jArr.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1f));
+            jArr.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jArr);
 
         }
@@ -838,8 +838,8 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         toolbarAddress.setVisibility(View.GONE);
         toolbarTitle.setClickable(false);
         toolbarTitle.setOnClickListener(null);
@@ -869,24 +869,24 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
     @Override
     public void onClick(View v) {
         MainActivity ma;
-        android.support.v4.a.j myfragment;
+        android.support.v4.app.Fragment myfragment;
         // Title and address taps switch buyer only for FSO logins. Every other view, including the
         // cart icon and badge, first opens ChangeSupplierFragment, and the cart check below then
         // runs as well.
         if (v == toolbarTitle || v == toolbarAddress) {
             if (AppConstants.loginType.equals("FSO")) {
-                ma = (MainActivity) k();
+                ma = (MainActivity) getActivity();
                 myfragment = new BuyerSelectFragment();
                 ma.showFragment(myfragment);
             }
         } else {
-            ma = (MainActivity) k();
+            ma = (MainActivity) getActivity();
             myfragment = new ChangeSupplierFragment();
             ma.showFragment(myfragment);
         }
 
         if (v == cartBadge || v == cartIcon) {
-            MainActivity ma1 = (MainActivity) k();
+            MainActivity ma1 = (MainActivity) getActivity();
             ma1.showFragment(new CartFragment());
         }
 
@@ -897,8 +897,8 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         fab.setVisibility(View.INVISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                 bundle.putInt("prod_count", productCount);
                 bundle.putString("fragment_name","new");
                 Log.v("Open next", "Cat page");
-                android.support.v4.a.j mFragment;
+                android.support.v4.app.Fragment mFragment;
                 // Only the brand entry added in showCategories uses cat id "0".
                 if(categories.get(groupPosition).getCatId().toString() == "0"){
                     mFragment = new BrandListFragment();
@@ -981,13 +981,13 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
                     mFragment = new DynamicSecondCategoryFragment();
                 }
 
-                android.support.v4.a.u mFragmentTransaction = ((android.support.v4.a.k) context).f().a();
-                mFragmentTransaction.a(R.anim.slide_in_right,R.anim.slide_out_left);
-                mFragment.g(bundle);
-                mFragmentTransaction.b(R.id.frame, mFragment);
+                android.support.v4.app.FragmentTransaction mFragmentTransaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                mFragmentTransaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+                mFragment.setArguments(bundle);
+                mFragmentTransaction.replace(R.id.frame, mFragment);
                 // A null back-stack name lets Back return to this category list.
-                mFragmentTransaction.a((String) null);
-                mFragmentTransaction.c();
+                mFragmentTransaction.addToBackStack((String) null);
+                mFragmentTransaction.commit();
                 return true;
             }
         });
@@ -1005,20 +1005,20 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
       }
 
 
-    public class CategoryPagerAdapter extends android.support.v4.a.t {
+    public class CategoryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-        public CategoryPagerAdapter(android.support.v4.a.o fm) {
+        public CategoryPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
         // pages are always recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // -2 is returned for every page, so on a data change each page is rebuilt rather than
             // reused.
             return -2;
         }
         @Override
-        public android.support.v4.a.j a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // initialize the fragment object which is needed to create the off screen fragments
             Log.d("Here Cat size", String.valueOf(products.size())+position);
             // Even positions use ProductOfferFragment2 and odd positions use ProductOfferFragment,
@@ -1038,16 +1038,16 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             int chkLength=products.size();
             // The page count is never 0, so the pager always has one page to show.
@@ -1059,11 +1059,11 @@ public class CategoryFragment extends android.support.v4.a.j implements View.OnC
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // A NullPointerException thrown during the superclass update is logged and swallowed,
             // so the banner keeps working after pages are dropped.
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }

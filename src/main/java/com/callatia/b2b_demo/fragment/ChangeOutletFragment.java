@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangeOutletFragment extends android.support.v4.a.j implements View.OnClickListener{
+public class ChangeOutletFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
 
     ListView outletListView;
     NavigationView navigationView;
@@ -59,34 +59,34 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
     // Inflates the outlet list layout and looks up the navigation drawer
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.fragment_change_outlet, container,
                 false);
 
-        sessionManager = new SessionManager(k());
-        e(true);
-        navigationView = (NavigationView)k().findViewById(R.id.navigation_view);
+        sessionManager = new SessionManager(getActivity());
+        setHasOptionsMenu(true);
+        navigationView = (NavigationView)getActivity().findViewById(R.id.navigation_view);
         outletListView = (ListView)rootView.findViewById(R.id.OutletList);
 
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, both parameters stay null.
-        if ( h() != null) {
-            bundleParam1 = h().getString("param1");
-            bundleParam2 = h().getString("param2");
+        if ( getArguments() != null) {
+            bundleParam1 = getArguments().getString("param1");
+            bundleParam2 = getArguments().getString("param2");
         }
     }
 
@@ -95,7 +95,7 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The search action is hidden on this screen.
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
@@ -165,7 +165,7 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
                     Log.d("-----outlets in COfrag", outlets.toString());
 
-                    OutletAdapter addProduct = new OutletAdapter(k(), outlets);
+                    OutletAdapter addProduct = new OutletAdapter(getActivity(), outlets);
                     addProduct.notifyDataSetChanged();
 
                     //set the adapter
@@ -199,7 +199,7 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                                     // for the chosen outlet.
                                     sessionManager.createLoginSession(AppConstants.userNoList.get(position), AppConstants.userNameList.get(position),AppConstants.mobileNo, null);
 
-                                    ShopDataLoader shopDataLoader = new ShopDataLoader(k());
+                                    ShopDataLoader shopDataLoader = new ShopDataLoader(getActivity());
 
                                     Thread thread = new Thread() {
                                         @Override
@@ -213,8 +213,8 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                                     };
 
                                     thread.start();
-                                    ((MainActivity)k()).updateWelcomeText();
-                                    ((MainActivity) k()).refreshAddresses();
+                                    ((MainActivity)getActivity()).updateWelcomeText();
+                                    ((MainActivity) getActivity()).refreshAddresses();
                                     shopDataLoader.loadFavourites(sessionManager.getCustId());
                                     shopDataLoader.loadCart(sessionManager.getCustId());
 
@@ -259,7 +259,7 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
             else
             {
                 // Falls back to a fixed message when the response has no "message" field.
-                AppUtils.showDialog("Error",response.optString("message","Invalid Mobile Number Or Password"), k());
+                AppUtils.showDialog("Error",response.optString("message","Invalid Mobile Number Or Password"), getActivity());
             }
 
 
@@ -273,10 +273,10 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
     public void login() {
 
-        Log.d("---In Volley WS call:", a(R.string.domain_name)+a(R.string.User_Login));
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        Log.d("---In Volley WS call:", getString(R.string.domain_name)+getString(R.string.User_Login));
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -288,19 +288,19 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String newCacheKey = a(R.string.domain_name) + a(R.string.User_Login);
-        final com.android.a.b_2.a_2 cachedResponse = cache.a(newCacheKey);
+        final com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String newCacheKey = getString(R.string.domain_name) + getString(R.string.User_Login);
+        final com.android.volley.Cache.Entry cachedResponse = cache.get(newCacheKey);
         Log.v("new Cache Key", newCacheKey);
         Log.v("Params", "mobile=" + AppConstants.mobileNo);
-        com.android.a.a.m jsonObjectRequest;
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest;
         // The cached login response is used only when there is no network and an entry exists
         // under newCacheKey. In every other case the request is sent.
-        if (!AppUtils.isNetworkAvailable(k()) && cachedResponse != null) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && cachedResponse != null) {
             try {
                 String jsonResponse = null;
                 JSONObject response = null;
-                jsonResponse = new String(cachedResponse.a, "UTF-8");
+                jsonResponse = new String(cachedResponse.data, "UTF-8");
                 response = new JSONObject(jsonResponse.toString());
                 Log.d("From Cache", jsonResponse.toString());
                 // The dialog is closed before parsing, so a parse error cannot leave it showing.
@@ -312,38 +312,38 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                 e.printStackTrace();
             }
         } else {
-            jsonObjectRequest = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.User_Login), jsonBody, new com.android.a.p.b_2<JSONObject>() {
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.User_Login), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                     pDialog.dismiss();
                     onLoginResponse(response);
                 }
 
 
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         pDialog.dismiss();
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
                             // Each error type maps to its own message. Two of the branches show
                             // nothing.
-                            AppUtils.showAlert(ChangeOutletFragment.this.a(R.string.NetworkError), k());
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.showAlert(ChangeOutletFragment.this.a(R.string.ServerError), k());
-                        } else if (error instanceof com.android.a.a_2) {
+                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.NetworkError), getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
 
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.showAlert(ChangeOutletFragment.this.a(R.string.NoConnectionError), k());
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.showAlert(ChangeOutletFragment.this.a(R.string.NoConnectionError), k());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
                         }
                     } catch (Exception e) {
 
@@ -354,26 +354,26 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                  * Cache key, request headers and body content type
                  * */
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     // Returns the same key read at line 265, so a stored response from this
                     // request can be found there later.
                     return newCacheKey;
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getHeaders();
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
             };
-            jsonObjectRequest.a(new com.android.a.e(50000,
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
                     1, 1.0f));
-            jsonObjectRequest.a(true);
+            jsonObjectRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         }
 
@@ -382,27 +382,27 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
     public void fetchCart(String userId)//sendrequest_Get_Cart on login
     {
-        final com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String orderurl = a(R.string.domain_name)+a(R.string.Get_Cart)+userId;
-        com.android.a.b_2.a_2 cachedResponse = cache.a(orderurl);
+        final com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String orderurl = getString(R.string.domain_name)+getString(R.string.Get_Cart)+userId;
+        com.android.volley.Cache.Entry cachedResponse = cache.get(orderurl);
         Log.d("TAG",cache.toString());
 
         // A cached cart is never parsed while the network is up. cachedResponse was read before
         // this check, so the offline branch below still holds it.
-        if(AppUtils.isNetworkAvailable(k()) && cachedResponse != null){
+        if(AppUtils.isNetworkAvailable(getActivity()) && cachedResponse != null){
 
-            cache.b(orderurl);
+            cache.remove(orderurl);
             Log.v("Cache url removed",orderurl);
         }
-        Log.d("orderurl",a(R.string.domain_name)+a(R.string.Get_Cart)+userId);
-        com.android.a.a.m jsonObjectRequest;
+        Log.d("orderurl",getString(R.string.domain_name)+getString(R.string.Get_Cart)+userId);
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest;
         // This condition is the opposite network state from the one above, so exactly one source
         // is used: the cache when offline, the request otherwise.
-        if (!AppUtils.isNetworkAvailable(k()) && cachedResponse != null) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && cachedResponse != null) {
             try {
                 String jsonResponse = null;
                 JSONObject response;
-                jsonResponse = new String(cachedResponse.a, "UTF-8");
+                jsonResponse = new String(cachedResponse.data, "UTF-8");
                 response = new JSONObject(jsonResponse.toString());
                 Log.d("From Cache", jsonResponse.toString());
 
@@ -413,10 +413,10 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                 e.printStackTrace();
             }
         } else {
-            Log.d("-----","get_cart_data response in LoginFragment:"+a(R.string.domain_name)+a(R.string.Get_Cart)+userId);
-            jsonObjectRequest = new com.android.a.a.m(0, a(R.string.domain_name) + a(R.string.Get_Cart)+userId, null, new com.android.a.p.b_2<JSONObject>() {
+            Log.d("-----","get_cart_data response in LoginFragment:"+getString(R.string.domain_name)+getString(R.string.Get_Cart)+userId);
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Cart)+userId, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
 
                     Log.d("-----","getcart in LoginFragment:"+response.toString());
@@ -427,12 +427,12 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                         parseCart(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a (com.android.a.u error){
+                public void onErrorResponse (com.android.volley.VolleyError error){
                     try {
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     } catch (Exception e) {
 
                     }
@@ -442,14 +442,14 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getHeaders();
                 }
             };
-            jsonObjectRequest.a(new com.android.a.e(50000,
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
                     1, 1.0f));
-            jsonObjectRequest.a(true);
+            jsonObjectRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         }
 
@@ -713,8 +713,8 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -723,24 +723,24 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
      */
     public void fetchFavorites(String userId)
     {
-        final com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String orderurl = a(R.string.domain_name)+a(R.string.Get_Fav_List)+userId;
-        com.android.a.b_2.a_2 cachedResponse = cache.a(orderurl);
+        final com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String orderurl = getString(R.string.domain_name)+getString(R.string.Get_Fav_List)+userId;
+        com.android.volley.Cache.Entry cachedResponse = cache.get(orderurl);
         Log.d("TAG",cache.toString());
 
         // When the network is up, a cached favourites list is never parsed.
-        if(AppUtils.isNetworkAvailable(k()) && cachedResponse != null){
+        if(AppUtils.isNetworkAvailable(getActivity()) && cachedResponse != null){
 
-            cache.b(orderurl);
+            cache.remove(orderurl);
             Log.v("Cache url removed",orderurl);
         }
-        Log.d("orderurl",a(R.string.domain_name)+a(R.string.Get_Fav_List)+userId);
-        com.android.a.a.m jsonObjectRequest;
-        if (!AppUtils.isNetworkAvailable(k()) && cachedResponse != null) {
+        Log.d("orderurl",getString(R.string.domain_name)+getString(R.string.Get_Fav_List)+userId);
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest;
+        if (!AppUtils.isNetworkAvailable(getActivity()) && cachedResponse != null) {
             try {
                 String jsonResponse = null;
                 JSONObject response;
-                jsonResponse = new String(cachedResponse.a, "UTF-8");
+                jsonResponse = new String(cachedResponse.data, "UTF-8");
                 response = new JSONObject(jsonResponse.toString());
                 Log.d("From Cache", jsonResponse.toString());
 
@@ -751,10 +751,10 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                 e.printStackTrace();
             }
         } else {
-            Log.d("-----","get_love_data response in LoginFragment:"+a(R.string.domain_name)+a(R.string.Get_Fav_List)+userId);
-            jsonObjectRequest = new com.android.a.a.m(0, a(R.string.domain_name) + a(R.string.Get_Fav_List)+userId, null, new com.android.a.p.b_2<JSONObject>() {
+            Log.d("-----","get_love_data response in LoginFragment:"+getString(R.string.domain_name)+getString(R.string.Get_Fav_List)+userId);
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Fav_List)+userId, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
 
                     Log.d("-----","get_love_data response in LoginFragment:"+response.toString());
@@ -766,12 +766,12 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                         parseFavorites(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a (com.android.a.u error){
+                public void onErrorResponse (com.android.volley.VolleyError error){
                     try {
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     } catch (Exception e) {
 
                     }
@@ -781,14 +781,14 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getHeaders();
                 }
             };
-            jsonObjectRequest.a(new com.android.a.e(50000,
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
                     1, 1.0f));
-            jsonObjectRequest.a(true);
+            jsonObjectRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         }
 
@@ -1050,9 +1050,9 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
     // Loads the outlets by logging in
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // login() runs on every call here, so the outlet list is fetched each time.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         login();
     }
@@ -1111,19 +1111,19 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                     AppConstants.promotionalMessage = isi.getString("promotional_message");
                     AppConstants.splitOrder = isi.getString("Split_Order");
 
-                    ((MainActivity) k()).showFragment(new CategoryFragment());
+                    ((MainActivity) getActivity()).showFragment(new CategoryFragment());
                 }
 
 
                 else{
 
-                    ((MainActivity) k()).showFragmentWithArgs(new ChangeSupplierFragment(),args);
+                    ((MainActivity) getActivity()).showFragmentWithArgs(new ChangeSupplierFragment(),args);
 
                 }
             }
             else
             {
-                AppUtils.showDialog("Error",response.optString("message","Sorry Invalid Mobile Number Or Password"), k());
+                AppUtils.showDialog("Error",response.optString("message","Sorry Invalid Mobile Number Or Password"), getActivity());
             }
 
         } catch (JSONException e) {
@@ -1133,20 +1133,20 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
     public void fetchSuppliers(String url)
     {
-        final com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
+        final com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         // The cache lookup key is the full URL, including the query tail passed in.
-        url = a(R.string.domain_name)+a(R.string.Get_Suppliers)+url;
-        com.android.a.b_2.a_2 cachedResponse = cache.a(url);
+        url = getString(R.string.domain_name)+getString(R.string.Get_Suppliers)+url;
+        com.android.volley.Cache.Entry cachedResponse = cache.get(url);
         Log.d("TAG",cache.toString());
 
-        com.android.a.a.m jsonObjectRequest;
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest;
         // Unlike fetchCart and fetchFavorites, a cached supplier response is not removed when the
         // network is up. It is simply not used.
-        if (!AppUtils.isNetworkAvailable(k()) && cachedResponse != null) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && cachedResponse != null) {
             try {
                 String jsonResponse = null;
                 JSONObject response;
-                jsonResponse = new String(cachedResponse.a, "UTF-8");
+                jsonResponse = new String(cachedResponse.data, "UTF-8");
                 response = new JSONObject(jsonResponse.toString());
                 Log.d("From Cache", jsonResponse.toString());
 
@@ -1158,33 +1158,33 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                 e.printStackTrace();
             }
         } else {
-            jsonObjectRequest = new com.android.a.a.m(0, url, null, new com.android.a.p.b_2<JSONObject>() {
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                     if (response != null){
 
                         parseSupplierResponse(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a (com.android.a.u error){
+                public void onErrorResponse (com.android.volley.VolleyError error){
                     try {
 
                         Log.d("VolleyTAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.a(R.string.NetworkError), k());
-                        } else if (error instanceof com.android.a.s ) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.a(R.string.ServerError), k());
-                        } else if (error instanceof com.android.a.a_2) {
-                        } else if (error instanceof com.android.a.m) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.a(R.string.ServerError), k());
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.a(R.string.NoConnectionError), k());
-                        }else if (error instanceof com.android.a.t) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.a(R.string.NoConnectionError), k());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.NetworkError), getActivity());
+                        } else if (error instanceof com.android.volley.ServerError ) {
+                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
+                        }else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -1194,14 +1194,14 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getHeaders();
                 }
             };
-            jsonObjectRequest.a(new com.android.a.e(50000,
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
                     1, 1.0f));
-            jsonObjectRequest.a(true);
+            jsonObjectRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         }
 
@@ -1231,16 +1231,16 @@ public class ChangeOutletFragment extends android.support.v4.a.j implements View
 
     // Sets the title and ends any existing session
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) k()).setToolbarTitle(a(R.string.SelectOutlet));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.SelectOutlet));
 
         // The session is cleared only when one exists, so reaching this screen while logged in
         // signs the user out and resets the menu to guest.
         if (sessionManager.isLoggedIn()) {
             sessionManager.clearSession();
-            ((MainActivity) k()).resetMenuForGuest();
+            ((MainActivity) getActivity()).resetMenuForGuest();
         }
 
 

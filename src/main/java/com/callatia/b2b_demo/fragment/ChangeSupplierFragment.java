@@ -84,7 +84,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_change_supplier__, container, false);
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         submitButton = (Button) rootView.findViewById(R.id.btnsubmit);
         submitButton.setOnClickListener(this);
         cityInput = (AutoCompleteTextView) rootView.findViewById(R.id.etcity);
@@ -95,11 +95,11 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
         supplierNames = new ArrayList<String>();
         suppliers = new ArrayList<OrderSummary>();
 
-        userPrefs = new SessionManager(k());
-        sessionHelper = new AuthChecker(k());
-        dbHelper = new ConnectivityChecker(k());
+        userPrefs = new SessionManager(getActivity());
+        sessionHelper = new AuthChecker(getActivity());
+        dbHelper = new ConnectivityChecker(getActivity());
 
-        cityAdapter = new ArrayAdapter<String>(k(), R.layout.autocomplete_textview, supplierNames);
+        cityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.autocomplete_textview, supplierNames);
         Log.d("---custType in CSuplr_F", AppConstants.custType);
         Log.d("---pref.getCustId() CSF", userPrefs.getCustId());
 
@@ -121,7 +121,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
 
 
         cityInput.setThreshold(1); //start suggesting from the first character
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
         navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
         navigationView.getMenu().findItem(R.id.inventory).setVisible(false);
@@ -129,7 +129,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
 
         cityInput.setAdapter(cityAdapter);
         cityInput.setDropDownVerticalOffset(0);
-        e(true);
+        setHasOptionsMenu(true);
         typeLabel.setText("Select Supplier");
 
 
@@ -137,15 +137,15 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstArg = h().getString("param1");
-            secondArg = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
 
             // Whenever arguments exist they must contain retailer_no, since toString and trim run
             // on it directly. Trimming keeps stray spaces out of the request URL.
-            retailerNo = h().getString("retailer_no").toString();
+            retailerNo = getArguments().getString("retailer_no").toString();
             retailerNo = retailerNo.trim();
             Log.d("Retailerinsupplier", retailerNo);
         }
@@ -200,12 +200,12 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
 
         // The cache is looked up by the full request URL, so each customer and login_type pair has
         // its own entry.
-        Cache cache = AppController.getInstance().getRequestQueue().d();
-        String url = a(R.string.domain_name) + a(R.string.Get_Suppliers) + userMob;
-        Cache.Entry entry = cache.a(url);
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String url = getString(R.string.domain_name) + getString(R.string.Get_Suppliers) + userMob;
+        Cache.Entry entry = cache.get(url);
         Log.d("TAG", cache.toString());
         // Use the cached response only while offline
-        if (AppUtils.isNetworkAvailable(k()) || (entry == null)) {
+        if (AppUtils.isNetworkAvailable(getActivity()) || (entry == null)) {
             // The network is used whenever it is available or nothing is cached. The cached body
             // is parsed only when offline with an entry present.
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -227,7 +227,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
 
                                         // Uses the server message when present, else a fixed
                                         // fallback text.
-                                        AppUtils.showAlert("Error", response.optString("message", "Sorry Invalid Mobile Number Or Password"), k());
+                                        AppUtils.showAlert("Error", response.optString("message", "Sorry Invalid Mobile Number Or Password"), getActivity());
 
                                     }
                                 } catch (JSONException e) {
@@ -241,17 +241,17 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
                     try {
                         Log.d("VolleyTAG", "Error: " + error.getMessage());
                         if (error instanceof NetworkError) {
-                            AppUtils.showAlert("Error", a(R.string.NetworkError), k());
+                            AppUtils.showAlert("Error", getString(R.string.NetworkError), getActivity());
                         } else if (error instanceof ServerError) {
-                            AppUtils.showAlert("Error", a(R.string.ServerError), k());
+                            AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                         } else if (error instanceof AuthFailureError) {
                             return;
                         } else if (error instanceof ParseError) {
-                            AppUtils.showAlert("Error", a(R.string.ServerError), k());
+                            AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                         } else if (error instanceof NoConnectionError) {
-                            AppUtils.showAlert("Error", a(R.string.NoConnectionError), k());
+                            AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                         } else if (error instanceof TimeoutError) {
-                            AppUtils.showAlert("Error", a(R.string.NoConnectionError), k());
+                            AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                         }
                     } catch (Exception e) {
 
@@ -259,20 +259,20 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getRequestHeaders();
                 }
             };
             // 50000 ms timeout with a single retry at the same timeout.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
-            jsonRequest.a(true);
+            jsonRequest.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonRequest);
         } else {
             try {
                 String sg = "";
                 // The cached body is decoded as UTF-8 before being parsed like a live response.
-                sg = new String(entry.a, "UTF-8");
+                sg = new String(entry.data, "UTF-8");
 
                 JSONObject response = new JSONObject(sg.toString());
                 Log.d("From Cache", sg.toString());
@@ -286,15 +286,15 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transac = k().f().a();
-        transac.b(R.id.frame, fragment);
-        transac.a((String) null);
-        transac.c();
+        FragmentTransaction transac = getActivity().getSupportFragmentManager().beginTransaction();
+        transac.replace(R.id.frame, fragment);
+        transac.addToBackStack((String) null);
+        transac.commit();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
         navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
@@ -348,7 +348,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
-            AppUtils.hideKeyboard(v, k());
+            AppUtils.hideKeyboard(v, getActivity());
             String s =cityInput.getText().toString().trim();
 
             // The typed text is checked again on submit, so free text matching no supplier is
@@ -367,7 +367,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
                 }
             }
             if (!matchFound) {
-                AppUtils.showAlert("Error", "Select Suuplier From Suggestion", k());
+                AppUtils.showAlert("Error", "Select Suuplier From Suggestion", getActivity());
                 return;
             } else {
                 Log.d("search",suppliers.get(selectedIndex).getStoreNo());
@@ -400,16 +400,16 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
                     bundle.putString("OrderStatus", "All");
                     bundle.putString("OrderYear","Last 30 Days");
 
-                    ((MainActivity) k()).showFragmentWithArgs(new OrderListFragment(),bundle);
+                    ((MainActivity) getActivity()).showFragmentWithArgs(new OrderListFragment(),bundle);
                 }
-                k().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         toolbarTitle.setText("Change Supplier");
         // The Outlet item is shown only with more than one outlet. An empty list leaves its
         // visibility unchanged.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Screen that loads a single customer support number from the server and shows it in the first
  * contact field.
  */
-public class CustomerServiceFragment extends android.support.v4.a.j {
+public class CustomerServiceFragment extends android.support.v4.app.Fragment {
 
     TextView toolbarTitle,contactNumber1,contactNumber2;
 
@@ -36,32 +36,32 @@ public class CustomerServiceFragment extends android.support.v4.a.j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        toolbarTitle = k().findViewById(R.id.toolbar_title);
+        toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
         View view = inflater.inflate(R.layout.fragment_customer_service,container, false);
         contactNumber1 = view.findViewById(R.id.txtnumber1);
         contactNumber2 = view.findViewById(R.id.txtnumber2);
         // INVISIBLE rather than GONE keeps the second number's space in the layout while only the
         // first is ever filled.
         contactNumber2.setVisibility(View.INVISIBLE);
-        e(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        ((MainActivity)k()).enableBackNavigation();
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        ((MainActivity)getActivity()).enableBackNavigation();
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -70,16 +70,16 @@ public class CustomerServiceFragment extends android.support.v4.a.j {
      * must dismiss it.
      */
     public void fetchCustomerSupport(){
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         // method 1 = POST
-        com.android.a.a.m request = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.customerservice), null, new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.customerservice), null, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
                 if (response != null) {
                     try {
@@ -95,34 +95,34 @@ public class CustomerServiceFragment extends android.support.v4.a.j {
 
 
                 } else {
-                    AppUtils.showAlert("Error", "Sorry Something wrong try later!!!", k());
+                    AppUtils.showAlert("Error", "Sorry Something wrong try later!!!", getActivity());
                 }
             }
-        }, new com.android.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
                     String message = null;
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                    if (error instanceof com.android.a.j) {
-                        message = CustomerServiceFragment.this.a(R.string.NetworkError);
-                        AppUtils.showAlert("Error", message, k());
-                    } else if (error instanceof com.android.a.s) {
-                        message = CustomerServiceFragment.this.a(R.string.ServerError);
-                        AppUtils.showAlert("Error", message, k());
-                    } else if (error instanceof com.android.a.a_2) {
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                    if (error instanceof com.android.volley.NetworkError) {
+                        message = CustomerServiceFragment.this.getString(R.string.NetworkError);
+                        AppUtils.showAlert("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        message = CustomerServiceFragment.this.getString(R.string.ServerError);
+                        AppUtils.showAlert("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                    } else if (error instanceof com.android.a.m) {
-                        message = CustomerServiceFragment.this.a(R.string.ServerError);
-                        AppUtils.showAlert("Error", message, k());
-                    } else if (error instanceof com.android.a.l) {
-                        message = CustomerServiceFragment.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlert("Error", message, k());
-                    } else if (error instanceof com.android.a.t) {
-                        message = CustomerServiceFragment.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlert("Error", message, k());
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        message = CustomerServiceFragment.this.getString(R.string.ServerError);
+                        AppUtils.showAlert("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        message = CustomerServiceFragment.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlert("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        message = CustomerServiceFragment.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlert("Error", message, getActivity());
                     }
                 } catch (Exception e) {
                 }
@@ -131,7 +131,7 @@ public class CustomerServiceFragment extends android.support.v4.a.j {
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getRequestHeaders();
             }
@@ -139,26 +139,26 @@ public class CustomerServiceFragment extends android.support.v4.a.j {
         // One retry with a backoff multiplier of 1.0 keeps the wait at 50 s per attempt, so a dead
         // server can hold the dialog for about 100 s.
         int socketTimeout = 50000; // 50 seconds
-        com.android.a.e policy = new com.android.a.e(socketTimeout,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        request.a(policy);
+        request.setRetryPolicy(policy);
         // Disables response caching so the number is always fetched fresh.
-        request.a(false);
+        request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Fetched once the activity exists because the progress dialog and alerts need k() as
         // their context.
         fetchCustomerSupport();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Reset on every resume because other fragments rewrite the shared toolbar title.
         toolbarTitle.setText("Customer Service");
 

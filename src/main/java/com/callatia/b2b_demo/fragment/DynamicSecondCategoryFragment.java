@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * a product count in the title, and a slide-up cart panel. Picking a non-leaf tab replaces this
  * fragment with a new instance one level deeper.
  */
-public class DynamicSecondCategoryFragment extends android.support.v4.a.j implements View.OnClickListener, ProductFragment.OnTotalChangeListener{
+public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragment implements View.OnClickListener, ProductFragment.OnTotalChangeListener{
 
 
     private String param1,param2;
@@ -128,24 +128,24 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
     Handler handler = new Handler();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
         // The title view belongs to the hosting activity's toolbar, not to this fragment's layout,
         // so it is looked up on k().
-        titleText = (TextView) k().findViewById(R.id.toolbar_title);
+        titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
         viewPager = (ViewPager) rootView.findViewById(com.sydavik.sdk.R.id.pager);
 
-        sessionManager=new SessionManager(k());
+        sessionManager=new SessionManager(getActivity());
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progrssbarload);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(com.sydavik.sdk.R.id.tabs);
         // Both calls switch on options-menu handling for this fragment. Without them the menu
         // callbacks below, which set the title and show the refresh item, would not run.
-        e(true);
-        d(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         errorLayout = (RelativeLayout)rootView.findViewById(R.id.errorlayout);
         errorText = (TextView) rootView.findViewById(R.id.txterrormsg);
         totalText=(TextView) rootView.findViewById(R.id.txttotal);
@@ -168,7 +168,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
         checkoutFrame=(FrameLayout) rootView.findViewById(R.id.framecheckout);
         cartImage=(ImageView) rootView.findViewById(R.id.imgcart);
         expandIcon=(TextView) rootView.findViewById(R.id.icon_android);
-        Typeface font = Typeface.createFromAsset(k().getAssets(), "fonts/fontawesome.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome.ttf");
         expandIcon.setTypeface(font);
 
         // Focus is taken so that the key listener installed in d(Bundle) on the root view receives
@@ -203,13 +203,13 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         // Page 0 of the products for the parent category. Only the page count and product count in
         // the reply are used, to build the title.
-        fetchProductPage(a(R.string.domain_name) + a(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
+        fetchProductPage(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
         Log.d("second Category request", firstCatId + productCount);
 
         // This first adapter is built from the static categoryList as it stands now, which may
         // still hold the previous level's tabs. loadCategories replaces the adapter once this
         // level's categories arrive.
-        categoryPagerAdapter = new SecCatTabPageAdapter(n(), firstCatId, firstCatName, catCode,
+        categoryPagerAdapter = new SecCatTabPageAdapter(getChildFragmentManager(), firstCatId, firstCatName, catCode,
                 catCodeAlt, catLevel, categoryList, AppConstants.storeNo, AppConstants.storeName,
                 minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
 
@@ -219,49 +219,49 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         tabStrip.setViewPager(viewPager);
 
-        viewPager.a(false, new PageTransformer(PageTransformer.TransformType.ZOOM));
+        viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.TransformType.ZOOM));
 
-        Typeface tabFont = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface tabFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        tabStrip.a(tabFont, 0);
+        tabStrip.setTypeface(tabFont, 0);
 
         // At this point productCount is the value passed in as "prod_count". parseProductCount
         // overwrites it once the count request returns.
-        k().setTitle(firstCatName + "(" + productCount + ")");
+        getActivity().setTitle(firstCatName + "(" + productCount + ")");
 
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
-        sessionManager=new SessionManager(k());
+        sessionManager=new SessionManager(getActivity());
 
         return rootView;
     }
 
     @Override
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         appContext = ctx;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // h() returns the arguments bundle. When no arguments were set, every field below stays
         // null or zero.
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
-            firstCatId = h().getString("first_cat_id", "").toString();
-            firstCatName = h().getString("first_cat_name", "").toString();
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
+            firstCatId = getArguments().getString("first_cat_id", "").toString();
+            firstCatName = getArguments().getString("first_cat_name", "").toString();
             baseCatName = firstCatName;
-            position = h().getInt("position", 0);
+            position = getArguments().getInt("position", 0);
             // The current productCount, which is 0 on a new instance, serves as the default when
             // "prod_count" is absent.
-            productCount = h().getInt("prod_count", productCount);
+            productCount = getArguments().getInt("prod_count", productCount);
             // The level shown here is one below the level passed in. With "cat_level" = 1 this
             // fragment requests level 2 categories, and when "cat_level" is missing it requests
             // level 1.
-            catLevel = h().getInt("cat_level", 0) + 1;
-            fragment_name = h().getString("fragment_name", "");
+            catLevel = getArguments().getInt("cat_level", 0) + 1;
+            fragment_name = getArguments().getString("fragment_name", "");
             storeId = AppConstants.storeNo;
             storeName = AppConstants.storeName;
             minAmount = AppConstants.minAmount;
@@ -275,7 +275,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         Log.v("Menu", "Updated");
 
         // At level 2 the title uses the parent category name. Deeper levels use baseCatName, which
@@ -292,9 +292,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         refreshMenuItem = (MenuItem) menu.findItem(R.id.action_refresh);
         refreshMenuItem.setVisible(true);
     }
@@ -394,7 +394,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
                 try {
 
-                    categoryPagerAdapter = new SecCatTabPageAdapter(n(), firstCatId, firstCatName, catCode,
+                    categoryPagerAdapter = new SecCatTabPageAdapter(getChildFragmentManager(), firstCatId, firstCatName, catCode,
                             catCodeAlt, catLevel, categoryList, AppConstants.storeNo, AppConstants.storeName,
                             minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
 
@@ -413,7 +413,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
                         // The cast applies before the multiplication, so the density is truncated
                         // first. A scaledDensity of 2.75 gives 2 * 150 = 300 px, not 412.
-                        nextTab.setWidth((int) l().getDisplayMetrics().scaledDensity * 150);
+                        nextTab.setWidth((int) getResources().getDisplayMetrics().scaledDensity * 150);
 
                         nextTab.setTextSize(12f);
 
@@ -437,7 +437,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
                         nextTab.setHorizontallyScrolling(false);
 
-                        nextTab.setBackground(l().getDrawable(R.drawable.custom_tab_border));
+                        nextTab.setBackground(getResources().getDrawable(R.drawable.custom_tab_border));
                     }
 
                 } catch (Exception e) {
@@ -453,17 +453,17 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if(item.getItemId() == R.id.action_cart) {
-            ((MainActivity)k()).showFragment(new CartFragment());
+            ((MainActivity)getActivity()).showFragment(new CartFragment());
         }
 
         if(item.getItemId() == R.id.action_search) {
-            ((MainActivity)k()).showFragment(new SearchFragment());
+            ((MainActivity)getActivity()).showFragment(new SearchFragment());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -471,26 +471,26 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
      * are only logged.
      */
     public void saveFavoriteCart() {
-        JSONObject cartItemDetails = ((MainActivity) k()).buildCartJson(AppUtils.cartEntries);
+        JSONObject cartItemDetails = ((MainActivity) getActivity()).buildCartJson(AppUtils.cartEntries);
         // This builds the cart JSON a second time only to log it.
-        Log.d("-----", "generate_save_cart_json in DynamicSecondCategoryFragment:" + ((MainActivity) k()).buildCartJson(AppUtils.cartEntries).toString());
+        Log.d("-----", "generate_save_cart_json in DynamicSecondCategoryFragment:" + ((MainActivity) getActivity()).buildCartJson(AppUtils.cartEntries).toString());
         // Volley request
-        com.android.a.a.m favRequestList = new com.android.a.a.m(1,
-                a(R.string.domain_name) + a(R.string.Save_Favorite), cartItemDetails,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest favRequestList = new com.android.volley.toolbox.JsonObjectRequest(1,
+                getString(R.string.domain_name) + getString(R.string.Save_Favorite), cartItemDetails,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                     }
 
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 try {
 
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
                 } catch (Exception e) {
 
@@ -503,7 +503,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
              * Passing some request headers
              */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
@@ -515,13 +515,13 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         // Arguments are a 50 s timeout, 1 retry and a backoff multiplier of 1.0, so a failing save
         // can take up to about 100 s before the error callback runs.
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
-        favRequestList.a(policy);
+        favRequestList.setRetryPolicy(policy);
 
         // Volley's response cache is turned off for this save request. The category and product
         // fetches turn it on.
-        favRequestList.a(false);
+        favRequestList.setShouldCache(false);
 
         //Adding Volley Request to Queue
 
@@ -535,25 +535,25 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
      * logged.
      */
     public void saveCart() {
-        JSONObject cartItemDetails = ((MainActivity) k()).buildCartJson(AppUtils.cartItems);
+        JSONObject cartItemDetails = ((MainActivity) getActivity()).buildCartJson(AppUtils.cartItems);
         Log.d("SAVE CART:", cartItemDetails.toString());
         // Volley request
-        com.android.a.a.m frequestList = new com.android.a.a.m(1,
-                a(R.string.domain_name) + a(R.string.Save_Cart) + AppConstants.buildCartUrl(AppConstants.storeNo,AppConstants.storeName), cartItemDetails,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest frequestList = new com.android.volley.toolbox.JsonObjectRequest(1,
+                getString(R.string.domain_name) + getString(R.string.Save_Cart) + AppConstants.buildCartUrl(AppConstants.storeNo,AppConstants.storeName), cartItemDetails,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                     }
 
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 try {
 
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
                 } catch (Exception e) {
 
@@ -567,7 +567,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
              * Passing some request headers
              */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
 
@@ -578,11 +578,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
         //for timeout settings
         int socketTimeout = 50000;
 
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
-        frequestList.a(policy);
+        frequestList.setRetryPolicy(policy);
 
-        frequestList.a(false);
+        frequestList.setShouldCache(false);
 
         //Adding Volley Request to Queue
 
@@ -1070,11 +1070,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
      */
     public void fetchLevelCategories(final String request_url) {
 
-        Log.d("second_sub",a(R.string.domain_name) + a(R.string.LevelWise_Cat) + request_url);
+        Log.d("second_sub",getString(R.string.domain_name) + getString(R.string.LevelWise_Cat) + request_url);
 
-        com.android.a.b_2.a_2 cacheEntry = null;
+        com.android.volley.Cache.Entry cacheEntry = null;
 
-        cacheEntry = AppController.getInstance().getRequestQueue().d().a(a(R.string.domain_name) + a(R.string.LevelWise_Cat) + request_url);
+        cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(getString(R.string.domain_name) + getString(R.string.LevelWise_Cat) + request_url);
 
         if (cacheEntry != null) {
 
@@ -1089,7 +1089,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                 try {
 
                     // cacheEntry.a is taken as the cached response body in UTF-8.
-                    data = new String(cacheEntry.a, "UTF-8");
+                    data = new String(cacheEntry.data, "UTF-8");
 
                     JSONArray eachCategorylevel = new JSONArray(data.toString());
 
@@ -1109,11 +1109,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         } else {
 
-            com.android.a.a.l request = new com.android.a.a.l(0,
-                    a(R.string.domain_name) + a(R.string.LevelWise_Cat) + request_url, null,
-                    new com.android.a.p.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(0,
+                    getString(R.string.domain_name) + getString(R.string.LevelWise_Cat) + request_url, null,
+                    new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
 
                             progressLayout.setVisibility(View.GONE);
 
@@ -1125,38 +1125,38 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                             }
                         }
 
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     try {
 
                         progressLayout.setVisibility(View.GONE);
 
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
-                        if (error instanceof com.android.a.j) {
+                        if (error instanceof com.android.volley.NetworkError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NetworkError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NetworkError));
 
-                        } else if (error instanceof com.android.a.s) {
+                        } else if (error instanceof com.android.volley.ServerError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.ServerError));
 
-                        } else if (error instanceof com.android.a.a_2) {
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.ServerError));
 
-                        } else if (error instanceof com.android.a.l) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NoConnectionError));
 
-                        } else if (error instanceof com.android.a.t) {
+                        } else if (error instanceof com.android.volley.TimeoutError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NoConnectionError));
                         }
                     } catch (Exception e) {
 
@@ -1168,7 +1168,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getHeaders();
 
@@ -1180,13 +1180,13 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
             int socketTimeout = 50000;
 
-            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
-            request.a(policy);
+            request.setRetryPolicy(policy);
 
             // Caching is on, so a successful reply fills the entry that the cache lookup above
             // reads next time.
-            request.a(true);
+            request.setShouldCache(true);
 
             //Adding Volley Request to Queue
             AppController.getInstance().addToRequestQueue(request);
@@ -1205,12 +1205,12 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         Log.d("secondlevel", request_url);
 
-        com.android.a.b_2 requestQueue = AppController.getInstance().getRequestQueue().d();
+        com.android.volley.Cache requestQueue = AppController.getInstance().getRequestQueue().getCache();
 
         // This uses appContext, unlike the other fetches which use a(...), so it also works while
         // the fragment is running from inside loadCategories.
         String complete_url = appContext.getString(R.string.domain_name) + appContext.getString(R.string.LevelWise_Cat) + request_url;
-        com.android.a.b_2.a_2 cacheEntry = requestQueue.a(complete_url);
+        com.android.volley.Cache.Entry cacheEntry = requestQueue.get(complete_url);
 
         Log.d("TAG", requestQueue.toString());
 
@@ -1225,7 +1225,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
                 try {
 
-                    data = new String(cacheEntry.a, "UTF-8");
+                    data = new String(cacheEntry.data, "UTF-8");
 
                     JSONArray nxt_level = new JSONArray(data.toString());
 
@@ -1244,10 +1244,10 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         } else {
 
-            com.android.a.a.l request = new com.android.a.a.l(0, complete_url, null,
-                    new com.android.a.p.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(0, complete_url, null,
+                    new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
 
                             progressLayout.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.GONE);
@@ -1257,38 +1257,38 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                             }
                         }
 
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     try {
 
                         progressLayout.setVisibility(View.GONE);
 
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
-                        if (error instanceof com.android.a.j) {
+                        if (error instanceof com.android.volley.NetworkError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NetworkError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NetworkError));
 
-                        } else if (error instanceof com.android.a.s) {
+                        } else if (error instanceof com.android.volley.ServerError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.ServerError));
 
-                        } else if (error instanceof com.android.a.a_2) {
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.ServerError));
 
-                        } else if (error instanceof com.android.a.l) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NoConnectionError));
 
-                        } else if (error instanceof com.android.a.t) {
+                        } else if (error instanceof com.android.volley.TimeoutError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NoConnectionError));
                         }
 
                     } catch (Exception e) {
@@ -1301,7 +1301,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
 
                     return AppUtils.getHeaders();
@@ -1312,11 +1312,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
             //for timeout settings
             int socketTimeout = 50000;
 
-            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
-            request.a(policy);
+            request.setRetryPolicy(policy);
 
-            request.a(true);
+            request.setShouldCache(true);
 
             //Adding Volley Request to Queue
             AppController.getInstance().addToRequestQueue(request);
@@ -1341,11 +1341,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
                     // k() is null once the fragment is detached, and a late reply must not touch
                     // the activity's title.
-                    if(k()!=null){
+                    if(getActivity()!=null){
 
-                        k().setTitle(baseCatName + "(" + productCount + ")");
+                        getActivity().setTitle(baseCatName + "(" + productCount + ")");
 
-                        k().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                     }
 
                     Log.v("Product Count", "" + productCount);
@@ -1391,7 +1391,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         }
 
-        totalText.setText(a(R.string.Rs) + cartGroups.get(groupPosition).getTotal());
+        totalText.setText(getString(R.string.Rs) + cartGroups.get(groupPosition).getTotal());
 
         Log.d("CartSize", String.valueOf(AppUtils.cartItems.size()));
 
@@ -1405,8 +1405,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
      * been set from the arguments, and it throws if none were given.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.v("OnActivity", "Created");
 
         if(fragment_name.contains("inventory")){
@@ -1530,7 +1530,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
         // t() is the root view, which took focus in onCreateView. Back closes the cart panel
         // first, and only when the panel is closed does the key pass through to normal back
         // navigation.
-        t().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1588,9 +1588,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         Log.d("thirdlevel", product_url);
 
-        com.android.a.b_2.a_2 cacheEntry = null;
+        com.android.volley.Cache.Entry cacheEntry = null;
 
-        cacheEntry = AppController.getInstance().getRequestQueue().d().a(product_url);
+        cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(product_url);
 
         if (cacheEntry != null) {
 
@@ -1602,7 +1602,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
                 try {
 
-                    data = new String(cacheEntry.a, "UTF-8");
+                    data = new String(cacheEntry.data, "UTF-8");
 
                     // This local name shadows the productCount field. The field is updated inside
                     // parseProductCount.
@@ -1621,10 +1621,10 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         } else {
 
-            com.android.a.a.l request = new com.android.a.a.l(0, product_url, null,
-                    new com.android.a.p.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(0, product_url, null,
+                    new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
 
                             progressLayout.setVisibility(View.GONE);
 
@@ -1636,37 +1636,37 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                             }
                         }
 
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     try {
 
                         progressLayout.setVisibility(View.GONE);
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
-                        if (error instanceof com.android.a.j) {
+                        if (error instanceof com.android.volley.NetworkError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NetworkError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NetworkError));
 
-                        } else if (error instanceof com.android.a.s) {
+                        } else if (error instanceof com.android.volley.ServerError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.ServerError));
 
-                        } else if (error instanceof com.android.a.a_2) {
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.ServerError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.ServerError));
 
-                        } else if (error instanceof com.android.a.l) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NoConnectionError));
 
-                        } else if (error instanceof com.android.a.t) {
+                        } else if (error instanceof com.android.volley.TimeoutError) {
 
-                            showError(DynamicSecondCategoryFragment.this.a(R.string.NoConnectionError));
+                            showError(DynamicSecondCategoryFragment.this.getString(R.string.NoConnectionError));
                         }
                     } catch (Exception e) {
 
@@ -1675,7 +1675,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
 
                     return AppUtils.getHeaders();
@@ -1686,11 +1686,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
             //for timeout settings
             int socketTimeout = 50000;
 
-            com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
-            request.a(policy);
+            request.setRetryPolicy(policy);
 
-            request.a(true);
+            request.setShouldCache(true);
 
             AppController.getInstance().addToRequestQueue(request);
 
@@ -1721,9 +1721,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
      * the background.
      */
     @Override
-    public void f() {
+    public void onDestroyView() {
 
-        super.f();
+        super.onDestroyView();
 
         if (sessionManager.isLoggedIn()) {
 
@@ -1743,15 +1743,15 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                 // The new Bundle is thrown away. The fragment's own arguments object gets "type"
                 // added and is shared with CartFragment, which fails with a NullPointerException
                 // if no arguments were set.
-                bundle = h();
+                bundle = getArguments();
                 bundle.putString("type", "Checkout");
-                android.support.v4.a.j fragment = new CartFragment();
-                android.support.v4.a.u transaction = k().f().a();
-                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                fragment.g(bundle);
-                transaction.b(R.id.frame, fragment);
-                transaction.a((String) null);
-                transaction.c();
+                android.support.v4.app.Fragment fragment = new CartFragment();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                fragment.setArguments(bundle);
+                transaction.replace(R.id.frame, fragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         }
     }
@@ -1761,22 +1761,22 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
      * progress bar is shown again, the tabs are restyled and the page change listener is attached.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         Log.d("Page name",firstCatName+baseCatName);
 
-        k().setTitle(firstCatName + "(" + productCount + ")");
+        getActivity().setTitle(firstCatName + "(" + productCount + ")");
 
-        k().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         progressLayout.setVisibility(View.VISIBLE);
 
         tabStrip.setVisibility(View.VISIBLE);
 
-        tabStrip.setBackgroundColor(l().getColor(R.color.secondary_text));
+        tabStrip.setBackgroundColor(getResources().getColor(R.color.secondary_text));
 
-        categoryPagerAdapter = new SecCatTabPageAdapter(n(), firstCatId, firstCatName, catCode,
+        categoryPagerAdapter = new SecCatTabPageAdapter(getChildFragmentManager(), firstCatId, firstCatName, catCode,
                 catCodeAlt, catLevel, categoryList, AppConstants.storeNo,
                 AppConstants.storeName, minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
 
@@ -1790,9 +1790,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
         viewPager.setCurrentItem(0);
 
-        Typeface font = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        tabStrip.a(font, 0);
+        tabStrip.setTypeface(font, 0);
 
         LinearLayout pagerTabStrip = (LinearLayout) tabStrip.getChildAt(0);
 
@@ -1800,7 +1800,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
             TextView nextTab = (TextView) pagerTabStrip.getChildAt(i);
 
-            nextTab.setWidth((int) l().getDisplayMetrics().scaledDensity * 150);
+            nextTab.setWidth((int) getResources().getDisplayMetrics().scaledDensity * 150);
 
             nextTab.setTextSize(12f);
 
@@ -1823,48 +1823,48 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
 
             nextTab.setHorizontallyScrolling(false);
 
-            nextTab.setBackground(l().getDrawable(R.drawable.custom_tab_border));
+            nextTab.setBackground(getResources().getDrawable(R.drawable.custom_tab_border));
         }
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // When a tab is selected, the product count for the selected category is refreshed
             // ("ALL" uses the parent id), and the screen drills down when the tab is not a leaf.
             @Override
-            public void b(int nextPosition) {
+            public void onPageSelected(int nextPosition) {
 
                 final int finalPosition = nextPosition;
                 Log.v("Page", String.valueOf(finalPosition) + categoryList.get(finalPosition).getLeafNode());
 
                 if (categoryList.get(finalPosition).getCatId().equals("0")) {
 
-                    fetchProductPage(DynamicSecondCategoryFragment.this.a(R.string.domain_name) + DynamicSecondCategoryFragment.this.a(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + firstCatId +
+                    fetchProductPage(DynamicSecondCategoryFragment.this.getString(R.string.domain_name) + DynamicSecondCategoryFragment.this.getString(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + firstCatId +
                             "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
 
                     baseCatName = firstCatName;
 
                 } else {
 
-                    fetchProductPage(DynamicSecondCategoryFragment.this.a(R.string.domain_name) + DynamicSecondCategoryFragment.this.a(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + categoryList.get(finalPosition).getCatId() +
+                    fetchProductPage(DynamicSecondCategoryFragment.this.getString(R.string.domain_name) + DynamicSecondCategoryFragment.this.getString(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + categoryList.get(finalPosition).getCatId() +
                             "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
                     baseCatName = categoryList.get(finalPosition).getCatName();
                 }
 
                 // productCount still holds the previous category's count here. The title is
                 // corrected when fetchProductPage's reply reaches parseProductCount.
-                k().setTitle(baseCatName + "(" + productCount + ")");
+                getActivity().setTitle(baseCatName + "(" + productCount + ")");
 
-                k().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
 
                 Bundle nxtbundle;
 
@@ -1886,16 +1886,16 @@ public class DynamicSecondCategoryFragment extends android.support.v4.a.j implem
                     nxtbundle.putString("delivery_charges", deliveryCharges);
                     nxtbundle.putString("show_message", showMessage);
 
-                    android.support.v4.a.j fragment = new DynamicSecondCategoryFragment();
+                    android.support.v4.app.Fragment fragment = new DynamicSecondCategoryFragment();
                     // This casts the context from attach to android.support.v4.a.k, so the
                     // fragment must be hosted by an activity of that type.
-                    android.support.v4.a.u transaction = ((android.support.v4.a.k) appContext).f()
-                            .a();
-                    transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                    fragment.g(nxtbundle);
-                    transaction.b(R.id.frame, fragment);
-                    transaction.a((String) null);
-                    transaction.c();
+                    android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) appContext).getSupportFragmentManager()
+                            .beginTransaction();
+                    transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                    fragment.setArguments(nxtbundle);
+                    transaction.replace(R.id.frame, fragment);
+                    transaction.addToBackStack((String) null);
+                    transaction.commit();
                 } else {
 
                     Log.v("Page", baseCatName);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Shows favourite items grouped into one expandable group per company, and saves the favourites to
  * the server when the screen resumes or is destroyed.
  */
-public class FavoriteFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class FavoriteFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 
     com.callatia.b2b_demo.adapter.CartExpandAdapter cartAdapter;
@@ -100,13 +100,13 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                          Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_favorite,
                 container, false);
-        toolbarTitle = k().findViewById(R.id.toolbar_title);
-        e(true);
+        toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
+        setHasOptionsMenu(true);
         submitButton = (Button) view.findViewById(R.id.btnsubmit);
         progressLayout = (RelativeLayout) view
                 .findViewById(R.id.progrssbarload);
@@ -116,8 +116,8 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
         emptyCartLayout = (RelativeLayout) view.findViewById(R.id.emptycart);
         cartList = (AnimatedExpandableListView) view
                 .findViewById(R.id.listpost);
-        connectivityChecker = new ConnectivityChecker(k());
-        sessionManager = new SessionManager(k());
+        connectivityChecker = new ConnectivityChecker(getActivity());
+        sessionManager = new SessionManager(getActivity());
         freeDeliveryText = (TextView) view.findViewById(R.id.txtfree);
         cartText = (TextView) view.findViewById(R.id.txtcart);
         gotoCartLayout = (RelativeLayout) view.findViewById(R.id.gotocart);
@@ -125,8 +125,8 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
     }
@@ -149,43 +149,43 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
 
     public void saveFavoriteCart() {
 
-        MainActivity activity = (MainActivity) k();
+        MainActivity activity = (MainActivity) getActivity();
         JSONObject jsonObject = activity.buildCartJson(AppUtils.favoriteItems);
         // buildCartJson is called a second time here only to log the result.
         Log.d("-----", "generate_save_cart_json in FavoriteFragment:" + (activity.buildCartJson(AppUtils.favoriteItems)).toString());
 
         // method 1 = POST
-        com.android.a.a.m request = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.Save_Favorite)
-                + AppConstants.buildUrlParams(AppConstants.companyId, AppConstants.userId), jsonObject, new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Save_Favorite)
+                + AppConstants.buildUrlParams(AppConstants.companyId, AppConstants.userId), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
             }
-        }, new com.android.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 try {
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                 } catch (Exception e) {
                 }
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getRequestHeaders();
             }
         };
         int socketTimeout = 50000; // 50 seconds
-        com.android.a.e policy = new com.android.a.e(socketTimeout,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        request.a(policy);
-        request.a(false);
+        request.setRetryPolicy(policy);
+        request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -194,15 +194,15 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
 
         // A negative group means no group is selected, and the text is left unchanged.
         if (group>=0){
-            freeDeliveryText.setText("Free delivery order above "+a(R.string.Rs)+cartGroups.get(group).getFreeDeliveryAmount());
+            freeDeliveryText.setText("Free delivery order above "+getString(R.string.Rs)+cartGroups.get(group).getFreeDeliveryAmount());
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("type", cartType);
-        ((MainActivity) k()).setToolbarTitle(cartType);
+        ((MainActivity) getActivity()).setToolbarTitle(cartType);
         // With no favourites, only the empty-cart view is shown and the adapter is not built, but
         // the listeners below are still attached.
         if (AppUtils.favoriteItems.size() <= 0) {
@@ -370,7 +370,7 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
             progressLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
 
-            cartAdapter = new CartExpandAdapter(k(), cartGroups, new CartExpandAdapter.OnCartEmptyListener() {
+            cartAdapter = new CartExpandAdapter(getActivity(), cartGroups, new CartExpandAdapter.OnCartEmptyListener() {
                 @Override
                 public void onEmpty() {
                     Log.d("groupsize",String.valueOf(cartGroups.size()));
@@ -437,14 +437,14 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
             @Override
             public void onClick(View v) {
                 CategoryFragment categoryFragment = new CategoryFragment();
-                android.support.v4.a.u transaction =
-                        k().f().a();
-                transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
+                android.support.v4.app.FragmentTransaction transaction =
+                        getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 
-                transaction.b(R.id.frame, categoryFragment);
+                transaction.replace(R.id.frame, categoryFragment);
                 // Added to the back stack so the back key returns to favourites.
-                transaction.a((String) null);
-                transaction.c();
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
 
@@ -454,15 +454,15 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
             public void onClick(View v) {
 
                 CartFragment cartFragment = new CartFragment();
-                ((MainActivity)k()).showFragment(cartFragment);
+                ((MainActivity)getActivity()).showFragment(cartFragment);
             }
         });
 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // On destroy the favourites are saved only for logged-in users, while u() saves on every
         // resume regardless of login state.
         if(sessionManager.isLoggedIn()){
@@ -475,9 +475,9 @@ public class FavoriteFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void u() {
-        super.u();
-        toolbarTitle.setText(a(R.string.Favorite));
+    public void onResume() {
+        super.onResume();
+        toolbarTitle.setText(getString(R.string.Favorite));
         saveFavoriteCart();
     }
 }

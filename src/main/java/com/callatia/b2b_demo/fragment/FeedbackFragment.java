@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Screen that sends a titled feedback message with a chosen type. The fields are the request
  * parameters, read from the inputs and spinner just before sending.
  */
-public class FeedbackFragment extends android.support.v4.a.j implements View.OnClickListener{
+public class FeedbackFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
     private String mParam1;
     private String mParam2;
     String title, description, feedbackType;
@@ -51,7 +51,7 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_feedback, container, false);
@@ -62,26 +62,26 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
         submitButton.setOnClickListener(this);
         // The session is built here and read in onClick for the customer and FSO numbers, so
         // clicks must come after this view is created.
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
 
         // Turns on this fragment's options menu so the menu callback below can hide the search
         // item.
-        e(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Assumes the activity menu has an action_search item. findItem would return null
         // otherwise, and setVisible would throw.
         searchMenuItem = menu.findItem(R.id.action_search);
@@ -94,19 +94,19 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
      * response is null.
      */
     public void sendFeedback(String url) {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         Log.d("Feedback", url);
         // 1 is the POST method
-        com.android.a.a.p req = new com.android.a.a.p(1, url,
-                new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1, url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // If the response is null, nothing is shown and the progress dialog stays
                         // up. It cannot be cancelled because of the setCancelable(false) above.
                         if(response != null) {
@@ -126,15 +126,15 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
                                 // any flag holding a "1" never reaches the "0" branch.
                                 if (jsonObject.getString("flag").contains("1")) {
                                     // Add dialog to show success
-                                    android.support.v7.app.d.a_2 successDialogBuilder = new android.support.v7.app.d.a_2(k());
+                                    android.support.v7.app.AlertDialog.Builder successDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                                    successDialogBuilder.a("Success");
+                                    successDialogBuilder.setTitle("Success");
 
-                                    successDialogBuilder.a(false);
+                                    successDialogBuilder.setCancelable(false);
 
-                                    successDialogBuilder.b(jsonObject.getString("message"));
+                                    successDialogBuilder.setMessage(jsonObject.getString("message"));
 
-                                    successDialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
+                                    successDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Handle OK button press
@@ -143,34 +143,34 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
                                             // On success, "DO" customers go to the order list and
                                             // everyone else goes back to categories.
                                             if(AppConstants.customerType.equals("DO")) {
-                                                ((MainActivity)k()).showFragment(new OrderListFragment());
+                                                ((MainActivity)getActivity()).showFragment(new OrderListFragment());
                                             }
 
-                                            else ((MainActivity)k()).showFragment(new CategoryFragment());
+                                            else ((MainActivity)getActivity()).showFragment(new CategoryFragment());
                                         }
                                     });
 
-                                    android.support.v7.app.d successDialog = successDialogBuilder.b();
+                                    android.support.v7.app.AlertDialog successDialog = successDialogBuilder.create();
 
                                     // Showing a dialog on a finishing activity can throw, so both
                                     // dialogs check this first.
-                                    if (!k().isFinishing()) {   // make sure activity is not finishing before showing the dialog
+                                    if (!getActivity().isFinishing()) {   // make sure activity is not finishing before showing the dialog
                                         if(!successDialog.isShowing())
-                                            successDialogBuilder.c();
+                                            successDialogBuilder.show();
                                     }
                                 }
 
                                 else if (flag.contains("0")) {
                                     // Add dialog to show failure
-                                    android.support.v7.app.d.a_2 failedDialogBuilder = new android.support.v7.app.d.a_2(k());
+                                    android.support.v7.app.AlertDialog.Builder failedDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                                    failedDialogBuilder.a("Add Address");
+                                    failedDialogBuilder.setTitle("Add Address");
 
-                                    failedDialogBuilder.a(false);
+                                    failedDialogBuilder.setCancelable(false);
 
-                                    failedDialogBuilder.b(message);
+                                    failedDialogBuilder.setMessage(message);
 
-                                    failedDialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
+                                    failedDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Handle OK button press
@@ -178,11 +178,11 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
                                         }
                                     });
 
-                                    android.support.v7.app.d failedDialog = failedDialogBuilder.b();
+                                    android.support.v7.app.AlertDialog failedDialog = failedDialogBuilder.create();
 
-                                    if (!k().isFinishing()) {   // make sure activity is not finishing before showing the dialog
+                                    if (!getActivity().isFinishing()) {   // make sure activity is not finishing before showing the dialog
                                         if(!failedDialog.isShowing())
-                                            failedDialogBuilder.c();
+                                            failedDialogBuilder.show();
                                     }
                                 }
                             } catch (JSONException e) {
@@ -190,10 +190,10 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
                             }
                         }
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
                     String errorTitle = "Error";
@@ -201,25 +201,25 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                     // Each error subtype gets its own message resource. The a_2 type shows
                     // nothing, and any exception thrown while showing an alert is swallowed.
-                    if (error instanceof com.android.a.j) {
-                        errorMsg = FeedbackFragment.this.a(R.string.NetworkError);
-                        AppUtils.showAlert(errorTitle,errorMsg,k());
-                    } else if (error instanceof com.android.a.s) {
-                        errorMsg = FeedbackFragment.this.a(R.string.ServerError);
-                        AppUtils.showAlert(errorTitle,errorMsg,k());
-                    } else if (error instanceof com.android.a.a_2)
+                    if (error instanceof com.android.volley.NetworkError) {
+                        errorMsg = FeedbackFragment.this.getString(R.string.NetworkError);
+                        AppUtils.showAlert(errorTitle,errorMsg,getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        errorMsg = FeedbackFragment.this.getString(R.string.ServerError);
+                        AppUtils.showAlert(errorTitle,errorMsg,getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError)
                     {
                         // this error type is ignored
                     }
-                    else if (error instanceof com.android.a.m) {
-                        errorMsg = FeedbackFragment.this.a(R.string.ServerError);
-                        AppUtils.showAlert(errorTitle,errorMsg,k());
-                    } else if (error instanceof com.android.a.l) {
-                        errorMsg = FeedbackFragment.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlert(errorTitle,errorMsg,k());
-                    } else if (error instanceof com.android.a.t) {
-                        errorMsg = FeedbackFragment.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlert(errorTitle,errorMsg,k());
+                    else if (error instanceof com.android.volley.ParseError) {
+                        errorMsg = FeedbackFragment.this.getString(R.string.ServerError);
+                        AppUtils.showAlert(errorTitle,errorMsg,getActivity());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        errorMsg = FeedbackFragment.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlert(errorTitle,errorMsg,getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        errorMsg = FeedbackFragment.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlert(errorTitle,errorMsg,getActivity());
                     }
                 } catch (Exception e) {
                 }
@@ -228,7 +228,7 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
         ) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 // Every call re-reads the headers, so they follow the current session state.
                 return AppUtils.getHeaders();
             }
@@ -236,12 +236,12 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
 
         // Sets a 50000 ms timeout with 1 retry and a backoff multiplier of 1.0. A slow server can
         // therefore keep the blocking dialog up for roughly 100 s.
-        req.a(new com.android.a.e(
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 50000,
                 1,
                 1.0F));
 
-        req.a(true);
+        req.setShouldCache(true);
 
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
@@ -262,13 +262,13 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
         if(title.isEmpty()) {
             errorTitle = "Title";
             errorMsg = "Title cannot be empty";
-            AppUtils.showAlert(errorTitle, errorMsg, k());
+            AppUtils.showAlert(errorTitle, errorMsg, getActivity());
         }
 
         else if(description.isEmpty()) {
             errorTitle = "Description";
             errorMsg = "Description cannot be empty";
-            AppUtils.showAlert(errorTitle, errorMsg, k());
+            AppUtils.showAlert(errorTitle, errorMsg, getActivity());
         }
 
         else {
@@ -279,8 +279,8 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Spinner Drop down elements
         List<String> categories = new ArrayList<String>();
@@ -292,7 +292,7 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
         categories.add("Other");
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(k(),R.layout.autocomplete_textview,categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),R.layout.autocomplete_textview,categories);
 
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -311,7 +311,7 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
                 // Builds the URL from the domain string and the feedback path string.
                 // appendQueryParameter percent-encodes each value, so spaces and symbols in the
                 // title or message are safe in the query.
-                String url = Uri.parse(a(R.string.domain_name) + a(R.string.feedback)).buildUpon()
+                String url = Uri.parse(getString(R.string.domain_name) + getString(R.string.feedback)).buildUpon()
                         .appendQueryParameter("Cust_No", session.getCustomerNo())
                         .appendQueryParameter("Store_No", AppConstants.storeNo)
                         .appendQueryParameter("FSO_No", session.getFsoNo())
@@ -328,9 +328,9 @@ public class FeedbackFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity)k()).setToolbarTitle("Feedback");
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)getActivity()).setToolbarTitle("Feedback");
 
         // The listener is attached on every resume. onItemSelected normally fires once when
         // attached, so feedbackType is set even if the user never touches the spinner.

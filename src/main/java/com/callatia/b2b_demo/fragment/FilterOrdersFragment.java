@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lets the user pick an order status and a time range, then opens the order screen. The two lists
  * come from the fragment arguments.
  */
-public class FilterOrdersFragment extends android.support.v4.a.j {
+public class FilterOrdersFragment extends android.support.v4.app.Fragment {
     TextView toolbarTitle, orderTypeLabel, timeFilterLabel;
     RadioGroup orderTypeGroup, timeFilterGroup;
     View dividerView;
@@ -83,15 +83,15 @@ public class FilterOrdersFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_filter_orders, container, false);
         // The context is kept so the click listeners can build adapters after this method returns.
-        context = k();
-        session = new SessionManager(k());
-        e(true);
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        context = getActivity();
+        session = new SessionManager(getActivity());
+        setHasOptionsMenu(true);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         timeFilterLabel = (TextView) rootView.findViewById(R.id.tv_timeFilter);
         orderTypeLabel = (TextView) rootView.findViewById(R.id.tv_order_type);
         orderTypeGroup = (RadioGroup) rootView.findViewById(R.id.rg_orderType);
@@ -178,7 +178,7 @@ public class FilterOrdersFragment extends android.support.v4.a.j {
                 // "DO" customers go to ProcessOrderFragment without the chosen filters. Everyone
                 // else receives them in the bundle, tagged with source "FOFrag".
                 if (AppConstants.customerType.equals("DO")) {
-                    ((MainActivity)k()).showFragment(new ProcessOrderFragment());
+                    ((MainActivity)getActivity()).showFragment(new ProcessOrderFragment());
                 }
 
                 else
@@ -190,37 +190,37 @@ public class FilterOrdersFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // These replace the empty lists made at field init, and must happen before the view is
             // created because the adapters are built from them.
-            orderStatusList = h().getStringArrayList("order_status_array");
-            orderYearList = h().getStringArrayList("order_year_array");
+            orderStatusList = getArguments().getStringArrayList("order_status_array");
+            orderYearList = getArguments().getStringArrayList("order_year_array");
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hide the search action on this screen
         menu.findItem(R.id.action_search).setVisible(false);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // toolbarTitle is looked up in the activity during view creation, so it is non-null
         // whenever this screen resumes.
-        toolbarTitle.setText(a(R.string.Filter_Order));
+        toolbarTitle.setText(getString(R.string.Filter_Order));
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows a retailer's credit summary and ledger. The summary and the ledger come from two separate
  * POST requests and fill views set up in the same inflate pass.
  */
-public class LedgerFragment extends android.support.v4.a.j {
+public class LedgerFragment extends android.support.v4.app.Fragment {
     TextView storeNameView, creditLimitView, creditDaysView, outstandingBalanceView, wsStoreNameView, wsCreditLimitView, wsCreditDaysView, availableCreditView, availableBalanceView, outletNameView, hyphenView;
     TextView retailerNameView , wsRetailerNameView;
     String customerName, storeName, creditDays, storeNo, customerNo;
@@ -76,16 +76,16 @@ public class LedgerFragment extends android.support.v4.a.j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_ledger, container, false);
 
-        context = k();
-        sessionHelper = new SessionManager(k());
+        context = getActivity();
+        sessionHelper = new SessionManager(getActivity());
 
-        e(true);
+        setHasOptionsMenu(true);
 
 
         retailerNameView = (TextView) rootView.findViewById(R.id.tv_Retailer_Name);
@@ -124,19 +124,19 @@ public class LedgerFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            paramOne = h().getString("param1");
-            paramTwo = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            paramOne = getArguments().getString("param1");
+            paramTwo = getArguments().getString("param2");
             // "tab_pos" is read as a string and defaults to "1". Text that is not a number throws
             // NumberFormatException here.
-            tabPosition = Integer.parseInt(h().getString("tab_pos", "1").toString());
+            tabPosition = Integer.parseInt(getArguments().getString("tab_pos", "1").toString());
         }
     }
 
@@ -144,7 +144,7 @@ public class LedgerFragment extends android.support.v4.a.j {
      * Search does not apply to the ledger, so its menu item is hidden for this screen.
      */
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_search).setVisible(false);
     }
 
@@ -185,12 +185,12 @@ public class LedgerFragment extends android.support.v4.a.j {
                 if (AppConstants.outletName != null)
                     outletNameView.setText(AppConstants.outletName);
                 wsStoreNameView.setText(storeName);
-                wsCreditLimitView.setText(a(R.string.Rs) + amountFormat.format(creditLimit));
+                wsCreditLimitView.setText(getString(R.string.Rs) + amountFormat.format(creditLimit));
                 wsCreditDaysView.setText(creditDays);
-                availableBalanceView.setText(a(R.string.Rs) + amountFormat.format(outstandingBalance));
+                availableBalanceView.setText(getString(R.string.Rs) + amountFormat.format(outstandingBalance));
                 // Available credit is the limit plus the credit balance, e.g. 50000.00 +
                 // (-20000.00) = 30000.00. It turns red when that sum is below zero.
-                availableCreditView.setText(a(R.string.Rs) + amountFormat.format(creditLimit + creditBalance));
+                availableCreditView.setText(getString(R.string.Rs) + amountFormat.format(creditLimit + creditBalance));
 
                 // Negative figures are coloured red. The colour is never set back, so a view that
                 // has turned red stays red for the life of this view.
@@ -216,13 +216,13 @@ public class LedgerFragment extends android.support.v4.a.j {
      */
     public void fetchLedger() {
 
-        Log.d("---Retailer's Ledger:", a(R.string.domain_name) + a(R.string.Get_Retailer_Ledger));
+        Log.d("---Retailer's Ledger:", getString(R.string.domain_name) + getString(R.string.Get_Retailer_Ledger));
         // Each fetch shows its own progress dialog, which cannot be dismissed by the user. It
         // closes only from the success or error listener, or after a cached response is read.
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -237,52 +237,52 @@ public class LedgerFragment extends android.support.v4.a.j {
             e.printStackTrace();
         }
 
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String baseUrl = a(R.string.domain_name) + a(R.string.Get_Retailer_Ledger);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String baseUrl = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Ledger);
         // This key must match the value returned by the request's d() override below, so a
         // response stored while online can be looked up here later. It uses "cust_No", the same
         // spelling sent in the body for this endpoint.
         String newCacheKey = baseUrl + "?store_No=" + AppConstants.storeNo + "&cust_No=" + sessionHelper.getCustomerNo();
-        com.android.a.b_2.a_2 entry = cache.a(newCacheKey);
+        com.android.volley.Cache.Entry entry = cache.get(newCacheKey);
 
         Log.v("new Cache Key", newCacheKey);
         Log.v("Params", params.toString());
 
         // The cached response is used only while offline.
-        if (AppUtils.isNetworkAvailable(k()) || entry == null) {
-            com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-                    a(R.string.domain_name) + a(R.string.Get_Retailer_Ledger), params,
-                    new com.android.a.p.b_2<JSONObject>() {
+        if (AppUtils.isNetworkAvailable(getActivity()) || entry == null) {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    getString(R.string.domain_name) + getString(R.string.Get_Retailer_Ledger), params,
+                    new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
 
                             showLedger(response);
 
 
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     // Some error types show no message. Any exception while handling the error is
                     // swallowed so that handling it cannot crash the screen.
                     try {
                         progressDialog.dismiss();
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.NetworkError), LedgerFragment.this.k());
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.ServerError), LedgerFragment.this.k());
-                        } else if (error instanceof com.android.a.a_2) {
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.ServerError), LedgerFragment.this.getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.NoConnectionError), LedgerFragment.this.k());
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.NoConnectionError), LedgerFragment.this.k());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
                         }
                     } catch (Exception ignored) {
 
@@ -290,25 +290,25 @@ public class LedgerFragment extends android.support.v4.a.j {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> headers = AppUtils.getHeaders();
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
 
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     return newCacheKey;
                 }
             };
 
-            jsonObjReq.a(new com.android.a.e(50000, 1, 1));
-            jsonObjReq.a(true);
+            jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1));
+            jsonObjReq.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjReq);
         } else {
             try {
@@ -316,7 +316,7 @@ public class LedgerFragment extends android.support.v4.a.j {
 
                 // The stored response body is decoded as UTF-8 and parsed as the same JSON that
                 // the live listener gets, so showLedger handles both paths the same way.
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONObject jsonObject = new JSONObject(data.toString());
 
                 Log.d("Ledger From Cache", data.toString());
@@ -339,12 +339,12 @@ public class LedgerFragment extends android.support.v4.a.j {
     public void fetchOutstandingBalance() {
 
 
-        Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.Get_Retailer_Outstanding_Bal));
+        Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal));
 
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -358,49 +358,49 @@ public class LedgerFragment extends android.support.v4.a.j {
             e.printStackTrace();
         }
 
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String baseUrl = a(R.string.domain_name) + a(R.string.Get_Retailer_Outstanding_Bal);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String baseUrl = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal);
         // This endpoint sends "cust_no" in lower case, so its key uses that spelling too. It must
         // match the d() override below, or the offline lookup will never find the stored response.
         String newCacheKey = baseUrl + "?store_No=" + AppConstants.storeNo + "&cust_no=" + sessionHelper.getCustomerNo();
-        com.android.a.b_2.a_2 entry = cache.a(newCacheKey);
+        com.android.volley.Cache.Entry entry = cache.get(newCacheKey);
 
         Log.v("new Cache Key", newCacheKey);
         Log.v("Params", params.toString());
 
         // The cached response is used only while offline.
-        if (AppUtils.isNetworkAvailable(k()) || entry == null) {
-            com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-                    a(R.string.domain_name) + a(R.string.Get_Retailer_Outstanding_Bal), params,
-                    new com.android.a.p.b_2<JSONObject>() {
+        if (AppUtils.isNetworkAvailable(getActivity()) || entry == null) {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal), params,
+                    new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
 
                             showOutstandingSummary(response);
 
 
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         progressDialog.dismiss();
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.NetworkError), LedgerFragment.this.k());
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.ServerError), LedgerFragment.this.k());
-                        } else if (error instanceof com.android.a.a_2) {
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.ServerError), LedgerFragment.this.getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                        } else if (error instanceof com.android.a.m) {
+                        } else if (error instanceof com.android.volley.ParseError) {
 
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.NoConnectionError), LedgerFragment.this.k());
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.showMessage(LedgerFragment.this.a(R.string.NoConnectionError), LedgerFragment.this.k());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
                         }
                     } catch (Exception ignored) {
 
@@ -408,25 +408,25 @@ public class LedgerFragment extends android.support.v4.a.j {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> headers = AppUtils.getHeaders();
                     return headers;
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
 
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     return newCacheKey;
                 }
             };
 
-            jsonObjReq.a(new com.android.a.e(50000, 1, 1));
-            jsonObjReq.a(true);
+            jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1));
+            jsonObjReq.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjReq);
         } else {
             try {
@@ -434,7 +434,7 @@ public class LedgerFragment extends android.support.v4.a.j {
 
                 // The stored summary bytes are decoded as UTF-8 and passed to the same handler as
                 // a live response.
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONObject jsonObject = new JSONObject(data.toString());
 
                 Log.d("Outstanding From Cache", data.toString());
@@ -708,16 +708,16 @@ public class LedgerFragment extends android.support.v4.a.j {
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).setToolbarTitle(a(R.string.Ledger));
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.Ledger));
 
     }
 

@@ -73,7 +73,7 @@ public class LicensesFragment extends Fragment {
         session = new SessionManager(getActivity());
 
 
-        e(true);
+        setHasOptionsMenu(true);
 
         licensesListView = (ListView)rootView.findViewById(R.id.licenses_lv);
 
@@ -98,8 +98,8 @@ public class LicensesFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString("param1");
             mParam2 = getArguments().getString("param2");
@@ -107,7 +107,7 @@ public class LicensesFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchItem.setVisible(false);
     }
@@ -176,7 +176,7 @@ public class LicensesFragment extends Fragment {
                         // arrives, which makes getString fail.
                         try{
                             pDialog.dismiss();
-                            VolleyLog.c("TAG", "Error: " + error.getMessage());
+                            VolleyLog.e("TAG", "Error: " + error.getMessage());
                             String alertMessage;
                             // Auth and parse failures show nothing; timeouts reuse the
                             // no-connection text.
@@ -211,18 +211,18 @@ public class LicensesFragment extends Fragment {
         getAppProjectsRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
-        getAppProjectsRequest.a(false);
+        getAppProjectsRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(getAppProjectsRequest);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.license));
 

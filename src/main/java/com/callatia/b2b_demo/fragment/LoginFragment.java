@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class LoginFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
   protected View rootView;
   Spinner outletSpinner;
     EditText mobileInput, passwordInput, forgotNumberInput;
@@ -74,10 +74,10 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
   private String flowType = "";
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     final View view = inflater.inflate(R.layout.fragment_login, container, false);
-    navigationView = (NavigationView)k().findViewById(R.id.navigation_view);
+    navigationView = (NavigationView)getActivity().findViewById(R.id.navigation_view);
     navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(true);
     navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
     navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
@@ -116,7 +116,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
 
     //Prefill the remembered phone number
-    SharedPreferences pref = k().getSharedPreferences("mobileNo", 0); // 0 - for private mode
+    SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", 0); // 0 - for private mode
     String mobile = pref.getString("mobileNo", "");
 
 
@@ -144,20 +144,20 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     forgotNumberInput.setSelection(forgotNumberInput.getText().length());
 
     //Initialize SessionManager class
-    sessionManager = new com.callatia.b2b_demo.Util.SessionManager(k());
+    sessionManager = new com.callatia.b2b_demo.Util.SessionManager(getActivity());
 
     //Set fragment options
-    e(true);
+    setHasOptionsMenu(true);
 
     //Check if logged in
     if(sessionManager.isLoggedIn()){
-      k().onBackPressed();
+      getActivity().onBackPressed();
     }
 
     //Initialize common utils class
     commonUtils = new com.callatia.b2b_demo.Util.AppUtils();
-    sessionStore = new com.callatia.b2b_demo.Util.ConnectivityChecker(k());
-    contextHelper = new com.callatia.b2b_demo.Util.AuthChecker(k());
+    sessionStore = new com.callatia.b2b_demo.Util.ConnectivityChecker(getActivity());
+    contextHelper = new com.callatia.b2b_demo.Util.AuthChecker(getActivity());
 
 
     //Initialize the public view
@@ -171,7 +171,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           mobileNumber = mobileInput.getText().toString().trim();
           password = passwordInput.getText().toString().trim();
           if (validateLoginInputs()) {
-            AppUtils.hideKeyboard(v,k());
+            AppUtils.hideKeyboard(v,getActivity());
             performLogin();
           }
           return false;
@@ -186,18 +186,18 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (h() != null) {
-      firstParam = h().getString("param1");
-      secondParam = h().getString("param2");
-      flowType = h().getString("type","login");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      firstParam = getArguments().getString("param1");
+      secondParam = getArguments().getString("param2");
+      flowType = getArguments().getString("type","login");
     }
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     // don't show the search menu on this page
     MenuItem item = menu.findItem(R.id.action_search);
     item.setVisible(false);
@@ -216,13 +216,13 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
       if (status.equals("true")) {
         if (rememberMeCheck.isChecked()) {
-          SharedPreferences pref = k().getSharedPreferences("mobileNo", 0); // 0 - for private mode
+          SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", 0); // 0 - for private mode
           SharedPreferences.Editor editor = pref.edit();
           editor.putString("mobileNo", mobileNumber);
           editor.apply();
         }
         if (!rememberMeCheck.isChecked()) {
-          SharedPreferences pref = k().getSharedPreferences("mobileNo", 0); // 0 - for private mode
+          SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", 0); // 0 - for private mode
           SharedPreferences.Editor editor = pref.edit();
           editor.putString("mobileNo", "");
           editor.apply();
@@ -256,7 +256,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         Log.d("-----custType in Login",AppConstants.custType);
 
         //Clear all the previous volley requests
-        AppController.getInstance().getRequestQueue().d().b();
+        AppController.getInstance().getRequestQueue().getCache().clear();
 
         if (loginType.equals("Self")) {
           if(!AppConstants.outletNames.isEmpty()){
@@ -287,8 +287,8 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
               thread.start();
             }
-            ((MainActivity)k()).updateWelcomeText();
-            ((MainActivity)k()).refreshAddresses();
+            ((MainActivity)getActivity()).updateWelcomeText();
+            ((MainActivity)getActivity()).refreshAddresses();
             navigationView.getMenu().findItem(R.id.Logout).setVisible(true);
             navigationView.getMenu().findItem(R.id.address).setVisible(true);
             navigationView.getMenu().findItem(R.id.login).setVisible(false);
@@ -311,14 +311,14 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
 
             if (flowType.contains("Order")) {
-              Bundle args = h();
-              android.support.v4.a.j orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
-              android.support.v4.a.u transaction = k().f().a();
-              transaction.a(R.anim.slide_in_right,R.anim.slide_out_left);
-              orderFragment.g(args);
-              transaction.b(R.id.frame, orderFragment);
-              transaction.a((String)null);
-              transaction.c();
+              Bundle args = getArguments();
+              android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+              android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+              transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+              orderFragment.setArguments(args);
+              transaction.replace(R.id.frame, orderFragment);
+              transaction.addToBackStack((String)null);
+              transaction.commit();
             } else {
               //Fetch the supplier/vendor details after login/registration
               String urlAddon = sessionManager.getRetailerNo()+"&login_type="+AppConstants.custType;
@@ -326,14 +326,14 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
             }
           }else if(outletNames.size() > 1 ){
             //Replace fragment to change the outlet
-            ((MainActivity)k()).showFragment(new com.callatia.b2b_demo.fragment.ChangeOutletFragment());
+            ((MainActivity)getActivity()).showFragment(new com.callatia.b2b_demo.fragment.ChangeOutletFragment());
           }
         }
         if (loginType.equals("FSO") || loginType.equals("DO") ) {
           sessionManager.createFsoLoginSession(userNumbers.get(0),userNames.get(0),mobileNumber,null);
           sessionManager.saveFsoNo(userNumbers.get(0));
           AppConstants.fsoNo = userNumbers.get(0);
-          ((MainActivity)k()).updateWelcomeText();
+          ((MainActivity)getActivity()).updateWelcomeText();
           navigationView.getMenu().findItem(R.id.Logout).setVisible(true);
           navigationView.getMenu().findItem(R.id.address).setVisible(true);
           navigationView.getMenu().findItem(R.id.login).setVisible(false);
@@ -347,11 +347,11 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           if (AppConstants.custType.equals("FSO")) {
             navigationView.getMenu().findItem(R.id.Favorite).setVisible(true);
             navigationView.getMenu().findItem(R.id.cart).setVisible(true);
-            navigationView.getMenu().findItem(R.id.fsoorder).setTitle(a(R.string.FSOOrder));
+            navigationView.getMenu().findItem(R.id.fsoorder).setTitle(getString(R.string.FSOOrder));
           } else {
             navigationView.getMenu().findItem(R.id.Favorite).setVisible(false);
             navigationView.getMenu().findItem(R.id.cart).setVisible(false);
-            navigationView.getMenu().findItem(R.id.fsoorder).setTitle(a(R.string.DOOrder));
+            navigationView.getMenu().findItem(R.id.fsoorder).setTitle(getString(R.string.DOOrder));
           }
           navigationView.getMenu().findItem(R.id.fsoorder).setVisible(true);
           navigationView.getMenu().findItem(R.id.transaction).setVisible(false);
@@ -376,20 +376,20 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
 
           if (flowType.contains("Order")) {
-            Bundle args = h();
-            android.support.v4.a.j orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
-            android.support.v4.a.u transaction = k().f().a();
-            transaction.a(R.anim.slide_in_right,R.anim.slide_out_left);
-            orderFragment.g(args);
-            transaction.b(R.id.frame, orderFragment);
-            transaction.a((String)null);
-            transaction.c();
+            Bundle args = getArguments();
+            android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+            orderFragment.setArguments(args);
+            transaction.replace(R.id.frame, orderFragment);
+            transaction.addToBackStack((String)null);
+            transaction.commit();
           }else{
             if (AppConstants.custType.equals("FSO")) {
-              android.support.v4.a.j fragment = new com.callatia.b2b_demo.fragment.BuyerSelectFragment();
+              android.support.v4.app.Fragment fragment = new com.callatia.b2b_demo.fragment.BuyerSelectFragment();
               replaceFragment(fragment);
             } else {
-              android.support.v4.a.j fragment = new com.callatia.b2b_demo.fragment.ProcessOrderFragment();
+              android.support.v4.app.Fragment fragment = new com.callatia.b2b_demo.fragment.ProcessOrderFragment();
               replaceFragment(fragment);
             }
           }
@@ -401,7 +401,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       } else {
         // Error in login. Get the error message
         String errorMsg = jObj.optString("message","Invalid Mobile Number Or Password");
-        commonUtils.showAlert("Error", errorMsg, k());
+        commonUtils.showAlert("Error", errorMsg, getActivity());
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -415,10 +415,10 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void requestNewPassword() {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
@@ -429,11 +429,11 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       e.printStackTrace();
     }
 
-    com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-        a(R.string.domain_name) + a(R.string.Forgot_Password), jsonParams, new com.android.a.p.b_2<JSONObject>() {
+    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+        getString(R.string.domain_name) + getString(R.string.Forgot_Password), jsonParams, new com.android.volley.Response.Listener<JSONObject>() {
 
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         pDialog.dismiss();
         if(response !=null){
           JSONObject jsonObject;
@@ -446,57 +446,57 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
             if (flag.equals("true")) {
               // Password sent. Show the success message.
               String errorMsg = jsonObject.optString("message","New password has been sent to your registered mobile number.");
-              commonUtils.showAlert("Success", errorMsg, k());
+              commonUtils.showAlert("Success", errorMsg, getActivity());
             } else {
               // Request failed. Get the error message
               String errorMsg = jsonObject.optString("message","Sorry Invalid Mobile Number Or Password");
-              commonUtils.showAlert("Error", errorMsg, k());
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           } catch (JSONException e) {
             e.printStackTrace();
           }
         }else{
-          commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", k());
+          commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", getActivity());
         }
       }
-    }, new com.android.a.p.a_2() {
+    }, new com.android.volley.Response.ErrorListener() {
       @Override
-      public void a(com.android.a.u error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
           pDialog.dismiss();
-          com.android.a.v.c("TAG", "Error: " + error.getMessage());
+          com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
           String errorMsg = "";
-          if (error instanceof com.android.a.j) {
-            errorMsg = LoginFragment.this.a(R.string.NetworkError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.s) {
-            errorMsg = LoginFragment.this.a(R.string.ServerError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.a_2) {
+          if (error instanceof com.android.volley.NetworkError) {
+            errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.ServerError) {
+            errorMsg = LoginFragment.this.getString(R.string.ServerError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.AuthFailureError) {
             // no message for this error
-          } else if (error instanceof com.android.a.m) {
-            errorMsg = LoginFragment.this.a(R.string.ServerError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.l) {
-            errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.t) {
-            errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-            commonUtils.showAlert("Error", errorMsg, k());
+          } else if (error instanceof com.android.volley.ParseError) {
+            errorMsg = LoginFragment.this.getString(R.string.ServerError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.NoConnectionError) {
+            errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.TimeoutError) {
+            errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
           }
         }catch(Exception e){
         }
       }
     }){
       @Override
-      public Map<String, String> g() {
+      public Map<String, String> getHeaders() {
         return commonUtils.getHeaders();
       }
     };
 
     //Make the request not to cache the data
-    jsonObjReq.a(false);
-    jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+    jsonObjReq.setShouldCache(false);
+    jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq);
   }
@@ -506,7 +506,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     boolean valid= true;
     try {
       if (mobileInput.getText().toString().equals("") || mobileInput.getText().toString().length()!=10) {
-        commonUtils.showAlert(a(R.string.Error),a(R.string.PhoneError),k());
+        commonUtils.showAlert(getString(R.string.Error),getString(R.string.PhoneError),getActivity());
         valid = false;
 
       }
@@ -522,12 +522,12 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
     try {
       if (mobileNumber.isEmpty() || mobileNumber.length() != 10) {
-        String errorMsg = a(R.string.PhoneError);
-        commonUtils.showAlert(a(R.string.Error),errorMsg,k());
+        String errorMsg = getString(R.string.PhoneError);
+        commonUtils.showAlert(getString(R.string.Error),errorMsg,getActivity());
         valid = false;
       } else if (password.isEmpty() || password.length() != 4) {
         String errorMsg = "Please Enter 4 Digit Password";
-        commonUtils.showAlert(a(R.string.Error),errorMsg,k());
+        commonUtils.showAlert(getString(R.string.Error),errorMsg,getActivity());
         valid = false;
       }
     }catch (Exception e){
@@ -544,12 +544,12 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void performLogin() {
 
-    Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.User_Login));
+    Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.User_Login));
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.setCanceledOnTouchOutside(false);
     pDialog.show();
@@ -558,41 +558,41 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     JSONObject jsonParams = new JSONObject();
     try {
       jsonParams.put("mobile", mobileNumber);
-      String refreshToken =  FirebaseInstanceId.a().d();
+      String refreshToken =  FirebaseInstanceId.getInstance().getToken();
       jsonParams.put("refreshtoken", refreshToken);
-      jsonParams.put("packageid", k().getPackageName());
-      String androidId = Settings.Secure.getString(j().getContentResolver(),
+      jsonParams.put("packageid", getActivity().getPackageName());
+      String androidId = Settings.Secure.getString(getContext().getContentResolver(),
           Settings.Secure.ANDROID_ID);
       jsonParams.put("deviceid", androidId);
       jsonParams.put("versionno", 23);
       jsonParams.put("password", commonUtils.encodePassword(password));
 
       Log.d("---","androidId: " + androidId);
-      Log.d("---","packageid: " + k().getPackageName());
+      Log.d("---","packageid: " + getActivity().getPackageName());
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = a(R.string.domain_name) + a(R.string.User_Login) + "?" + "mobile="+mobileNumber +"&"+"password="+commonUtils.encodePassword(password);
+    String cachedUrl = getString(R.string.domain_name) + getString(R.string.User_Login) + "?" + "mobile="+mobileNumber +"&"+"password="+commonUtils.encodePassword(password);
     //now check whether cached url exist or not
-    final com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
-    Log.v("new Cache Key",a(R.string.domain_name) + a(R.string.User_Login));
+    final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
+    Log.v("new Cache Key",getString(R.string.domain_name) + getString(R.string.User_Login));
 
     //if cached url exist and network connection is alive, delete that cached url
-    if(commonUtils.isNetworkAvailable(k()) && cacheEntry != null){
+    if(commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null){
       //Remove the specific cached data
-      mRequestCache.b(cachedUrl);
-      Log.v("Cache url removed",a(R.string.domain_name) + a(R.string.User_Login));
+      mRequestCache.remove(cachedUrl);
+      Log.v("Cache url removed",getString(R.string.domain_name) + getString(R.string.User_Login));
 
     }
 
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        String response = new String(cacheEntry.a, "UTF-8");
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
         pDialog.dismiss();
@@ -606,68 +606,68 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       }
 
     } else {
-      com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-          a(R.string.domain_name) + a(R.string.User_Login), jsonParams, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+          getString(R.string.domain_name) + getString(R.string.User_Login), jsonParams, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           pDialog.dismiss();
 
           //process response first
           handleLoginResponse(response);
         }
 
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             pDialog.dismiss();
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
 
-              commonUtils.showMessage(errorMsg,k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showMessage(errorMsg,k());
-            } else if (error instanceof com.android.a.a_2) {
+              commonUtils.showMessage(errorMsg,getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showMessage(errorMsg,getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
+            } else if (error instanceof com.android.volley.ParseError) {
               // no message for this error
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showMessage(errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showMessage(errorMsg, k());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showMessage(errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showMessage(errorMsg, getActivity());
             }
           }catch(Exception e){
           }
         }
       }){
         @Override
-        public String d() {
+        public String getCacheKey() {
           //cache key for the url
           return cachedUrl;
         }
 
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
 
         @Override
-        public String n() {
+        public String getBodyContentType() {
           return "application/json; charset=utf-8";
         }
       };
 
 
       //Allow the request to cache
-      jsonObjReq.a(true);
-      jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq.setShouldCache(true);
+      jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -680,24 +680,24 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void fetchOutletNames(String mobileNumber) {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
-    final String cachedUrl = a(R.string.domain_name) + a(R.string.Get_OutletNames)+mobileNumber;
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
+    final String cachedUrl = getString(R.string.domain_name) + getString(R.string.Get_OutletNames)+mobileNumber;
     //now check whether cached url exist or not
-    final com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString()+cachedUrl+cacheEntry);
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        Log.d("From Cache",cacheEntry.a.toString());
-        String response = new String(cacheEntry.a, "UTF-8");
+        Log.d("From Cache",cacheEntry.data.toString());
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
         //Process the response
@@ -713,58 +713,58 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
       //Call the GET service
 
-      com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-          cachedUrl, null, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+          cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           pDialog.dismiss();
           if(response!=null){
             //Process the response
             handleOutletNames(response);
           }else{
-            commonUtils.showAlert("Error", "Sorry Something's wrong try later!!!", k());
+            commonUtils.showAlert("Error", "Sorry Something's wrong try later!!!", getActivity());
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             pDialog.dismiss();
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.a_2) {
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
+            } else if (error instanceof com.android.volley.ParseError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           }catch(Exception e){
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Allow the request to cache
-      jsonObjReq.a(true);
-      jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq.setShouldCache(true);
+      jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -809,22 +809,22 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           }
         }else if(jsonArray.length() > 1 ){
           //Replace fragment to change the outlet
-          ((MainActivity)k()).showFragment(new com.callatia.b2b_demo.fragment.ChangeOutletFragment());
+          ((MainActivity)getActivity()).showFragment(new com.callatia.b2b_demo.fragment.ChangeOutletFragment());
         }
       }else{
         commonUtils.showAlert("Error", jObj.optString("message",
-            "Your number is not registered with us. Please contact our customer care for sign up."), k());
+            "Your number is not registered with us. Please contact our customer care for sign up."), getActivity());
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
   }
 
-  public void replaceFragment(android.support.v4.a.j someFragment){
-    android.support.v4.a.u bVar = k().f().a();
-    bVar.b(R.id.frame, someFragment);
-    bVar.a((String)null);
-    bVar.c();
+  public void replaceFragment(android.support.v4.app.Fragment someFragment){
+    android.support.v4.app.FragmentTransaction bVar = getActivity().getSupportFragmentManager().beginTransaction();
+    bVar.replace(R.id.frame, someFragment);
+    bVar.addToBackStack((String)null);
+    bVar.commit();
   }
 
 
@@ -837,24 +837,24 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void fetchOutletsForSpinner(String mobileNumber) {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
-    final String cachedUrl = a(R.string.domain_name) + a(R.string.Get_OutletNames)+mobileNumber;
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
+    final String cachedUrl = getString(R.string.domain_name) + getString(R.string.Get_OutletNames)+mobileNumber;
     //now check whether cached url exist or not
-    final com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString()+cachedUrl+cacheEntry);
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        Log.d("From Cache",cacheEntry.a.toString());
-        String response = new String(cacheEntry.a, "UTF-8");
+        Log.d("From Cache",cacheEntry.data.toString());
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
         //Process the response
@@ -870,58 +870,58 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
       //Call the GET service
 
-      com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-          cachedUrl, null, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+          cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           pDialog.dismiss();
           if(response!=null){
             //Process the response
             showOutletSpinner (response);
           }else{
-            commonUtils.showAlert("Error", "Sorry Something's wrong try later!!!", k());
+            commonUtils.showAlert("Error", "Sorry Something's wrong try later!!!", getActivity());
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             pDialog.dismiss();
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.a_2) {
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
+            } else if (error instanceof com.android.volley.ParseError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           }catch(Exception e){
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Allow the request to cache
-      jsonObjReq.a(true);
-      jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq.setShouldCache(true);
+      jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -949,7 +949,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           outletList.clear();
 
         forgotNumberInput.setText(forgotMobile);
-        ((MainActivity)k()).setToolbarTitle(a(R.string.Forgot));
+        ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.Forgot));
         loginLayout.setVisibility(View.GONE);
         verificationLayout.setVisibility(View.VISIBLE);
         spinnerLayout.setVisibility(View.VISIBLE);
@@ -964,7 +964,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           jsonObject = jsonArray.getJSONObject(i);
           K_OUTLET_NAME = jsonObject.getString("outlet_name");
           outletList.add(K_OUTLET_NAME);
-          ArrayAdapter adp2 = new ArrayAdapter<>(k(),
+          ArrayAdapter adp2 = new ArrayAdapter<>(getActivity(),
               R.layout.support_simple_spinner_dropdown_item,outletList);
           adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
           outletSpinner.setAdapter(adp2);
@@ -972,7 +972,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         AppConstants.outletNames = outletList;
       }else{
         commonUtils.showAlert("Error", jObj.optString("message",
-            "Your number is not registered with us. Please contact our customer care for sign up."), k());
+            "Your number is not registered with us. Please contact our customer care for sign up."), getActivity());
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -981,10 +981,10 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     Log.d("type",flowType);
-    ((MainActivity)k()).setToolbarTitle(a(R.string.Login));
+    ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.Login));
     navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
     navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
     navigationView.getMenu().findItem(R.id.Outlet).setVisible(false);
@@ -998,24 +998,24 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void fetchOutletNamesForForgot(String mobileNumber) {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
-    final String cachedUrl = a(R.string.domain_name) + a(R.string.Get_OutletNames)+mobileNumber;
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
+    final String cachedUrl = getString(R.string.domain_name) + getString(R.string.Get_OutletNames)+mobileNumber;
     //now check whether cached url exist or not
-    final com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString()+cachedUrl+cacheEntry);
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        Log.d("From Cache",cacheEntry.a.toString());
-        String response = new String(cacheEntry.a, "UTF-8");
+        Log.d("From Cache",cacheEntry.data.toString());
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
         //Process the response
@@ -1031,58 +1031,58 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
       //Call the GET service
 
-      com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-          cachedUrl, null, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+          cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           pDialog.dismiss();
           if(response!=null){
             //Process the response
             requestPasswordForOutlet (response);
           }else{
-            commonUtils.showAlert("Error", "Sorry Something's wrong try later!!!", k());
+            commonUtils.showAlert("Error", "Sorry Something's wrong try later!!!", getActivity());
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             pDialog.dismiss();
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.a_2) {
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
+            } else if (error instanceof com.android.volley.ParseError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           }catch(Exception e){
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Allow the request to cache
-      jsonObjReq.a(true);
-      jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq.setShouldCache(true);
+      jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -1111,7 +1111,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
       }else{
         commonUtils.showAlert("Error", jObj.optString("message",
-            "This number is not registered with us. Kindly provide your registered mobile number to get a new password."), k());
+            "This number is not registered with us. Kindly provide your registered mobile number to get a new password."), getActivity());
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -1125,34 +1125,34 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void fsoLogin (String url){
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
-    Log.d(logTag,a(R.string.domain_name) + a(R.string.FSO_Login));
+    Log.d(logTag,getString(R.string.domain_name) + getString(R.string.FSO_Login));
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = a(R.string.FSO_Login) + url;
+    String cachedUrl = getString(R.string.FSO_Login) + url;
 
     //now check whether cached url exist or not
-    final com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString());
     //if cached url exist and network connection is alive, delete that cached url
-    if(commonUtils.isNetworkAvailable(k()) && cacheEntry != null){
+    if(commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null){
       //Remove the specific cached data
-      mRequestCache.b(cachedUrl);
-      Log.v("Cache url removed",a(R.string.FSO_Login));
+      mRequestCache.remove(cachedUrl);
+      Log.v("Cache url removed",getString(R.string.FSO_Login));
     }
 
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        Log.d("From Cache",cacheEntry.a.toString());
-        String response = new String(cacheEntry.a, "UTF-8");
+        Log.d("From Cache",cacheEntry.data.toString());
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
         //Process the response
@@ -1168,58 +1168,58 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
 
       //Call POST service
 
-      com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-          a(R.string.domain_name) + a(R.string.FSO_Login) + url, null, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+          getString(R.string.domain_name) + getString(R.string.FSO_Login) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           pDialog.dismiss();
           if(response!=null){
             //Process the response
             handleFsoLoginResponse(response);
           }else{
-            commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", k());
+            commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", getActivity());
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             pDialog.dismiss();
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.a_2) {
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
+            } else if (error instanceof com.android.volley.ParseError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           }catch(Exception e){
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
-      jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       //Allow the request to cache
-      jsonObjReq.a(true);
+      jsonObjReq.setShouldCache(true);
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -1242,7 +1242,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         sessionManager.saveFsoNo(fsoData.getString("fso_no"));
         AppConstants.fsoNo = fsoData.getString("fso_no");
 
-        ((MainActivity)k()).updateWelcomeText();
+        ((MainActivity)getActivity()).updateWelcomeText();
         navigationView.getMenu().findItem(R.id.Logout).setVisible(true);
         navigationView.getMenu().findItem(R.id.address).setVisible(true);
         navigationView.getMenu().findItem(R.id.login).setVisible(false);
@@ -1277,16 +1277,16 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
 
         if (flowType.contains("Order")) {
-          Bundle args = h();
-          android.support.v4.a.j orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
-          android.support.v4.a.u transaction = k().f().a();
-          transaction.a(R.anim.slide_in_right,R.anim.slide_out_left);
-          orderFragment.g(args);
-          transaction.b(R.id.frame, orderFragment);
-          transaction.a((String)null);
-          transaction.c();
+          Bundle args = getArguments();
+          android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+          android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+          transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+          orderFragment.setArguments(args);
+          transaction.replace(R.id.frame, orderFragment);
+          transaction.addToBackStack((String)null);
+          transaction.commit();
         } else {
-          android.support.v4.a.j fragment = new com.callatia.b2b_demo.fragment.BuyerSelectFragment();
+          android.support.v4.app.Fragment fragment = new com.callatia.b2b_demo.fragment.BuyerSelectFragment();
           replaceFragment(fragment);
         }
 
@@ -1294,27 +1294,27 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         passwordInput.setText("");
       } else if (jsonObject.getString("flag").equals("5")) {
         String errorMsg = jsonObject.optString("message","You are a registered customer but your account has not been activated yet. Please enter OTP received on your number to activate your account");
-        commonUtils.showAlert("Error", errorMsg, k());
+        commonUtils.showAlert("Error", errorMsg, getActivity());
         Bundle args = new Bundle();
-        if (h() != null) {
-          args = h();
+        if (getArguments() != null) {
+          args = getArguments();
         }
         args.putString("type", flowType);
         args.putBoolean("otp", true);
         args.putString("mobile", mobileInput.getText().toString());
-        android.support.v4.a.j myFragment = new com.callatia.b2b_demo.fragment.UserSignUpFragment();
+        android.support.v4.app.Fragment myFragment = new com.callatia.b2b_demo.fragment.UserSignUpFragment();
 
-        android.support.v4.a.u bVar2 = k().f().a();
-        bVar2.a(R.anim.slide_in_right,R.anim.slide_out_left);
-        myFragment.g(args);
-        bVar2.b(R.id.frame, myFragment);
-        bVar2.a((String)null);
-        bVar2.c();
+        android.support.v4.app.FragmentTransaction bVar2 = getActivity().getSupportFragmentManager().beginTransaction();
+        bVar2.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+        myFragment.setArguments(args);
+        bVar2.replace(R.id.frame, myFragment);
+        bVar2.addToBackStack((String)null);
+        bVar2.commit();
 
       } else {
         // Error in login. Get the error message
         String errorMsg = jsonObject.optString("message","Sorry Invalid Mobile Number Or Password");
-        commonUtils.showAlert("Error", errorMsg, k());
+        commonUtils.showAlert("Error", errorMsg, getActivity());
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -1328,18 +1328,18 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void forgotPasswordFso(String url) {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
-    com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-        a(R.string.domain_name) + a(R.string.fso_forgot_pwd) + url, null, new com.android.a.p.b_2<JSONObject>() {
+    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+        getString(R.string.domain_name) + getString(R.string.fso_forgot_pwd) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         pDialog.dismiss();
 
         if(response!=null){
@@ -1350,49 +1350,49 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
             if (flag.toString().equals("0")) {
               // Password sent. Show the success message and return to the login layout.
               String errorMsg =  response.optString("message","New password has been sent to your registered mobile number.");
-              commonUtils.showAlert("Success", errorMsg, k());
+              commonUtils.showAlert("Success", errorMsg, getActivity());
               forgotNumberInput.setText("");
 
-              ((MainActivity)k()).setToolbarTitle(LoginFragment.this.a(R.string.Login));
+              ((MainActivity)getActivity()).setToolbarTitle(LoginFragment.this.getString(R.string.Login));
               loginLayout.setVisibility(View.VISIBLE);
               verificationLayout.setVisibility(View.GONE);
             } else {
               // Request failed. Get the error message
               String errorMsg = response.optString("message","Sorry Invalid Mobile Number Or Password");
-              commonUtils.showAlert("Error", errorMsg, k());
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           } catch (JSONException e) {
             e.printStackTrace();
           }
         }else{
-          commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", k());
+          commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", getActivity());
         }
       }
-    }, new com.android.a.p.a_2() {
+    }, new com.android.volley.Response.ErrorListener() {
 
       @Override
-      public void a(com.android.a.u error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
           pDialog.dismiss();
-          com.android.a.v.c("TAG", "Error: " + error.getMessage());
+          com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
           String errorMsg = "";
-          if (error instanceof com.android.a.j) {
-            errorMsg = LoginFragment.this.a(R.string.NetworkError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.s) {
-            errorMsg = LoginFragment.this.a(R.string.ServerError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.a_2) {
+          if (error instanceof com.android.volley.NetworkError) {
+            errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.ServerError) {
+            errorMsg = LoginFragment.this.getString(R.string.ServerError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.AuthFailureError) {
             // no message for this error
-          } else if (error instanceof com.android.a.m) {
-            errorMsg = LoginFragment.this.a(R.string.ServerError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.l) {
-            errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.t) {
-            errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-            commonUtils.showAlert("Error", errorMsg, k());
+          } else if (error instanceof com.android.volley.ParseError) {
+            errorMsg = LoginFragment.this.getString(R.string.ServerError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.NoConnectionError) {
+            errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.TimeoutError) {
+            errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
           }
         }catch(Exception e){
 
@@ -1400,14 +1400,14 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       }
     }){
       @Override
-      public Map<String, String> g() {
+      public Map<String, String> getHeaders() {
         return commonUtils.getHeaders();
       }
     };
 
     //Make sure not to cache the request
-    jsonObjReq.a(false);
-    jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+    jsonObjReq.setShouldCache(false);
+    jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq);
   }
@@ -1429,8 +1429,8 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         sessionManager.createLoginSession(customerData.getString("no").toString(),customerData.getString("name").toString(),
             customerData.getString("mobile").toString(),customerData.getString("email").toString());
 
-        ((MainActivity)k()).updateWelcomeText();
-        ((MainActivity)k()).refreshAddresses();
+        ((MainActivity)getActivity()).updateWelcomeText();
+        ((MainActivity)getActivity()).refreshAddresses();
         navigationView.getMenu().findItem(R.id.Logout).setVisible(true);
         navigationView.getMenu().findItem(R.id.address).setVisible(true);
         navigationView.getMenu().findItem(R.id.login).setVisible(false);
@@ -1446,14 +1446,14 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
         navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
 
         if (flowType.contains("Order")) {
-          Bundle args = h();
-          android.support.v4.a.j orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
-          android.support.v4.a.u transaction = k().f().a();
-          transaction.a(R.anim.slide_in_right,R.anim.slide_out_left);
-          orderFragment.g(args);
-          transaction.b(R.id.frame, orderFragment);
-          transaction.a((String)null);
-          transaction.c();
+          Bundle args = getArguments();
+          android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+          android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+          transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+          orderFragment.setArguments(args);
+          transaction.replace(R.id.frame, orderFragment);
+          transaction.addToBackStack((String)null);
+          transaction.commit();
         } else {
           //Fetch the supplier/vendor details after login/registration
           String urlAddon = sessionManager.getRetailerNo()+"&login_type="+AppConstants.custType;
@@ -1463,7 +1463,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       } else {
         // Error in login. Get the error message
         String errorMsg = jObjCust.optString("message","Sorry Invalid Mobile Number Or Password");
-        commonUtils.showAlert("Error", errorMsg, k());
+        commonUtils.showAlert("Error", errorMsg, getActivity());
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -1477,32 +1477,32 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void customerLogin(String url) {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
-    Log.d(logTag,a(R.string.domain_name) + a(R.string.Cust_Login));
+    Log.d(logTag,getString(R.string.domain_name) + getString(R.string.Cust_Login));
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = a(R.string.Cust_Login) + url;
+    String cachedUrl = getString(R.string.Cust_Login) + url;
     //now check whether cached url exist or not
-    final com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString());
     //if cached url exist and network connection is alive, delete that cached url
-    if(commonUtils.isNetworkAvailable(k()) && cacheEntry != null){
+    if(commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null){
       //Remove the specific cached data
-      mRequestCache.b(cachedUrl);
-      Log.v("Cache url removed",a(R.string.Cust_Login));
+      mRequestCache.remove(cachedUrl);
+      Log.v("Cache url removed",getString(R.string.Cust_Login));
     }
 
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry!=null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry!=null) {
       try {
-        String response = new String(cacheEntry.a, "UTF-8");
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObjCust = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
         pDialog.dismiss();
@@ -1517,59 +1517,59 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     } else {
 
       //Call POST service
-      com.android.a.a.m jsonObjReq = new com.android.a.a.m(1,
-          a(R.string.domain_name) + a(R.string.Cust_Login) + url, null, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+          getString(R.string.domain_name) + getString(R.string.Cust_Login) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           pDialog.dismiss();
 
           if (response != null) {
             //Process the response
             handleCustomerResponse(response);
           } else {
-            commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", k());
+            commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", getActivity());
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             pDialog.dismiss();
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.a_2) {
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
+            } else if (error instanceof com.android.volley.ParseError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           } catch (Exception e) {
           }
         }
       }) {
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Make the request to cache
-      jsonObjReq.a(true);
-      jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq.setShouldCache(true);
+      jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -1614,29 +1614,29 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
           AppConstants.promotionalMessage = supplierData.getString("promotional_message");
           AppConstants.splitOrder = supplierData.getString("Split_Order");
 
-          android.support.v4.a.j myFragment = new com.callatia.b2b_demo.fragment.CategoryFragment();
-          android.support.v4.a.u bVar2 = k().f().a();
-          bVar2.a(R.anim.slide_in_right,R.anim.slide_out_left);
-          bVar2.b(R.id.frame, myFragment);
-          bVar2.a((String)null);
-          bVar2.c();
+          android.support.v4.app.Fragment myFragment = new com.callatia.b2b_demo.fragment.CategoryFragment();
+          android.support.v4.app.FragmentTransaction bVar2 = getActivity().getSupportFragmentManager().beginTransaction();
+          bVar2.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+          bVar2.replace(R.id.frame, myFragment);
+          bVar2.addToBackStack((String)null);
+          bVar2.commit();
 
 
         } else {
-          android.support.v4.a.j myFragment = new com.callatia.b2b_demo.fragment.ChangeSupplierFragment();
-          android.support.v4.a.u bVar2 = k().f().a();
-          bVar2.a(R.anim.slide_in_right,R.anim.slide_out_left);
-          myFragment.g(args);
-          bVar2.b(R.id.frame, myFragment);
-          bVar2.a((String)null);
-          bVar2.c();
+          android.support.v4.app.Fragment myFragment = new com.callatia.b2b_demo.fragment.ChangeSupplierFragment();
+          android.support.v4.app.FragmentTransaction bVar2 = getActivity().getSupportFragmentManager().beginTransaction();
+          bVar2.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+          myFragment.setArguments(args);
+          bVar2.replace(R.id.frame, myFragment);
+          bVar2.addToBackStack((String)null);
+          bVar2.commit();
 
         }
 
 
       } else if (jObj.getString("flag").equals("0")){
         String errorMsg = jObj.optString("message","No suppliers mapped. Please contact customer care.");
-        commonUtils.showAlert("Error", errorMsg, k());
+        commonUtils.showAlert("Error", errorMsg, getActivity());
       }
 
     } catch (JSONException e) {
@@ -1650,20 +1650,20 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
    */
   public void forgotPassword(String url) {
 
-    final ProgressDialog pDialog = new ProgressDialog(k());
+    final ProgressDialog pDialog = new ProgressDialog(getActivity());
 
     pDialog.setIndeterminate(true);
-    pDialog.setMessage(a(R.string.PleaseWait));
+    pDialog.setMessage(getString(R.string.PleaseWait));
     pDialog.setCancelable(false);
     pDialog.show();
 
-    Log.d("ForgotPwd",a(R.string.domain_name) + a(R.string.forgot_pwd) + url);
+    Log.d("ForgotPwd",getString(R.string.domain_name) + getString(R.string.forgot_pwd) + url);
 
-    com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-        a(R.string.domain_name) + a(R.string.forgot_pwd) + url, null, new com.android.a.p.b_2<JSONObject>() {
+    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+        getString(R.string.domain_name) + getString(R.string.forgot_pwd) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         pDialog.dismiss();
         if(response !=null){
 
@@ -1674,61 +1674,61 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
             if (flag.toString().equals("0")) {
               // Password sent. Show the success message and return to the login layout.
               String errorMsg = response.optString("message","New password has been sent on your mobile no.");
-              commonUtils.showAlert("Success", errorMsg, k());
+              commonUtils.showAlert("Success", errorMsg, getActivity());
               forgotNumberInput.setText("");
-              ((MainActivity)k()).setToolbarTitle(LoginFragment.this.a(R.string.Login));
+              ((MainActivity)getActivity()).setToolbarTitle(LoginFragment.this.getString(R.string.Login));
               loginLayout.setVisibility(View.VISIBLE);
               verificationLayout.setVisibility(View.GONE);
             } else {
               // Request failed. Get the error message
               String errorMsg = response.optString("message","Sorry Invalid Mobile Number Or Password");
-              commonUtils.showAlert("Error", errorMsg, k());
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           } catch (JSONException e) {
             e.printStackTrace();
           }
         }else{
-          commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", k());
+          commonUtils.showAlert("Error", "Sorry Something wrong try later!!!", getActivity());
         }
       }
-    }, new com.android.a.p.a_2() {
+    }, new com.android.volley.Response.ErrorListener() {
 
       @Override
-      public void a(com.android.a.u error) {
+      public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
           pDialog.dismiss();
-          com.android.a.v.c("TAG", "Error: " + error.getMessage());
+          com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
           String errorMsg = "";
-          if (error instanceof com.android.a.j) {
-            errorMsg = LoginFragment.this.a(R.string.NetworkError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.s) {
-            errorMsg = LoginFragment.this.a(R.string.ServerError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.a_2) {
+          if (error instanceof com.android.volley.NetworkError) {
+            errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.ServerError) {
+            errorMsg = LoginFragment.this.getString(R.string.ServerError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.AuthFailureError) {
             // no message for this error
-          } else if (error instanceof com.android.a.m) {
-            errorMsg = LoginFragment.this.a(R.string.ServerError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.l) {
-            errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-            commonUtils.showAlert("Error", errorMsg, k());
-          } else if (error instanceof com.android.a.t) {
-            errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-            commonUtils.showAlert("Error", errorMsg, k());
+          } else if (error instanceof com.android.volley.ParseError) {
+            errorMsg = LoginFragment.this.getString(R.string.ServerError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.NoConnectionError) {
+            errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
+          } else if (error instanceof com.android.volley.TimeoutError) {
+            errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+            commonUtils.showAlert("Error", errorMsg, getActivity());
           }
         }catch(Exception e){
         }
       }
     }){
       @Override
-      public Map<String, String> g() {
+      public Map<String, String> getHeaders() {
         return commonUtils.getHeaders();
       }
     };
     //Disable the cache for this url
-    jsonObjReq.a(false);
-    jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+    jsonObjReq.setShouldCache(false);
+    jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq);
   }
@@ -1907,24 +1907,24 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
   public void fetchCart(String urlPart) {
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = a(R.string.domain_name) + a(R.string.Get_Cart) + urlPart;
+    String cachedUrl = getString(R.string.domain_name) + getString(R.string.Get_Cart) + urlPart;
     //now check whether cached url exist or not
-    com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString());
     //if cached url exist and network connection is alive, delete that cached url
-    if(commonUtils.isNetworkAvailable(k()) && cacheEntry != null){
+    if(commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null){
       //Remove the specific cached data
-      mRequestCache.b(cachedUrl);
+      mRequestCache.remove(cachedUrl);
       Log.v("Cache url removed",cachedUrl);
     }
-    Log.d("orderurl", a(R.string.domain_name) + a(R.string.Get_Cart) + urlPart);
+    Log.d("orderurl", getString(R.string.domain_name) + getString(R.string.Get_Cart) + urlPart);
 
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        String response = new String(cacheEntry.a, "UTF-8");
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
 
@@ -1938,12 +1938,12 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     } else {
 
       //Call the GET service
-      Log.d("-----","get_cart_data response in LoginFragment:"+a(R.string.domain_name) + a(R.string.Get_Cart) + urlPart);
-      com.android.a.a.m jsonObjReq1 = new com.android.a.a.m(0,
-          a(R.string.domain_name) + a(R.string.Get_Cart) + urlPart, null, new com.android.a.p.b_2<JSONObject>() {
+      Log.d("-----","get_cart_data response in LoginFragment:"+getString(R.string.domain_name) + getString(R.string.Get_Cart) + urlPart);
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(0,
+          getString(R.string.domain_name) + getString(R.string.Get_Cart) + urlPart, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           Log.d("-----","getcart in LoginFragment:"+response.toString());
 
           if (response != null) {
@@ -1951,25 +1951,25 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
             parseCartItems(response);
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
           } catch (Exception e) {
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Allow the request to cache
-      jsonObjReq1.a(true);
-      jsonObjReq1.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq1.setShouldCache(true);
+      jsonObjReq1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq1);
 
@@ -1984,24 +1984,24 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
   public void fetchFavorites(String urlPart) {
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = a(R.string.domain_name) + a(R.string.Get_Fav_List) + urlPart;
+    String cachedUrl = getString(R.string.domain_name) + getString(R.string.Get_Fav_List) + urlPart;
     //now check whether cached url exist or not
-    com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",mRequestCache.toString());
     //if cached url exist and network connection is alive, delete that cached url
-    if(commonUtils.isNetworkAvailable(k()) && cacheEntry != null){
+    if(commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null){
       //Remove the specific cached data
-      mRequestCache.b(cachedUrl);
+      mRequestCache.remove(cachedUrl);
       Log.v("Cache url removed",cachedUrl);
     }
-    Log.d("orderurl", a(R.string.domain_name) + a(R.string.Get_Fav_List) + urlPart);
+    Log.d("orderurl", getString(R.string.domain_name) + getString(R.string.Get_Fav_List) + urlPart);
 
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        String response = new String(cacheEntry.a, "UTF-8");
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
 
@@ -2015,12 +2015,12 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     } else {
 
       //Call the GET service
-      Log.d("-----","get_love_data response in LoginFragment:"+a(R.string.domain_name) + a(R.string.Get_Fav_List) + urlPart);
-      com.android.a.a.m jsonObjReq1 = new com.android.a.a.m(0,
-          a(R.string.domain_name) + a(R.string.Get_Fav_List) + urlPart, null, new com.android.a.p.b_2<JSONObject>() {
+      Log.d("-----","get_love_data response in LoginFragment:"+getString(R.string.domain_name) + getString(R.string.Get_Fav_List) + urlPart);
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(0,
+          getString(R.string.domain_name) + getString(R.string.Get_Fav_List) + urlPart, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           Log.d("-----","get_love_data response in LoginFragment:"+response.toString());
           Log.d("getcart", response.toString());
 
@@ -2029,25 +2029,25 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
             parseFavoriteItems(response);
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
-            com.android.a.v.c("TAG", "Error: " + error.getMessage());
+            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
           } catch (Exception e) {
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Allow the request to cache
-      jsonObjReq1.a(true);
-      jsonObjReq1.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq1.setShouldCache(true);
+      jsonObjReq1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq1);
     }
@@ -2223,17 +2223,17 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
   public void fetchSuppliers(String url) {
 
     //getting cache of the request
-    com.android.a.b_2 mRequestCache = AppController.getInstance().getRequestQueue().d();
+    com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = a(R.string.domain_name) + a(R.string.Get_Suppliers) + url;
+    String cachedUrl = getString(R.string.domain_name) + getString(R.string.Get_Suppliers) + url;
     //now check whether cached url exist or not
-    com.android.a.b_2.a_2 cacheEntry = mRequestCache.a(cachedUrl);
+    com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.d("TAG",cachedUrl);
 
     //if there is no network connection
-    if (!commonUtils.isNetworkAvailable(k()) && cacheEntry != null) {
+    if (!commonUtils.isNetworkAvailable(getActivity()) && cacheEntry != null) {
       try {
-        String response = new String(cacheEntry.a, "UTF-8");
+        String response = new String(cacheEntry.data, "UTF-8");
         JSONObject jObj = new JSONObject(response.toString());
         Log.d("From Cache", response.toString());
 
@@ -2247,55 +2247,55 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     } else {
 
       //Call the GET service
-      com.android.a.a.m jsonObjReq1 = new com.android.a.a.m(0,
-          cachedUrl, null, new com.android.a.p.b_2<JSONObject>() {
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(0,
+          cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
 
           if (response != null) {
             //Process the response
             handleSupplierResponse(response);
           }
         }
-      }, new com.android.a.p.a_2() {
+      }, new com.android.volley.Response.ErrorListener() {
 
         @Override
-        public void a(com.android.a.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
           try {
             Log.d("VolleyTAG", "Error: " + error.getMessage());
             String errorMsg = "";
-            if (error instanceof com.android.a.j) {
-              errorMsg = LoginFragment.this.a(R.string.NetworkError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.s) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.a_2) {
+            if (error instanceof com.android.volley.NetworkError) {
+              errorMsg = LoginFragment.this.getString(R.string.NetworkError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.ServerError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
-            } else if (error instanceof com.android.a.m) {
-              errorMsg = LoginFragment.this.a(R.string.ServerError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.l) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
-            } else if (error instanceof com.android.a.t) {
-              errorMsg = LoginFragment.this.a(R.string.NoConnectionError);
-              commonUtils.showAlert("Error", errorMsg, k());
+            } else if (error instanceof com.android.volley.ParseError) {
+              errorMsg = LoginFragment.this.getString(R.string.ServerError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.NoConnectionError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
+            } else if (error instanceof com.android.volley.TimeoutError) {
+              errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
+              commonUtils.showAlert("Error", errorMsg, getActivity());
             }
           } catch (Exception e) {
           }
         }
       }){
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           return commonUtils.getHeaders();
         }
       };
 
       //Allow the request to cache
-      jsonObjReq1.a(true);
-      jsonObjReq1.a(new com.android.a.e(50000, 1, 1.0F));
+      jsonObjReq1.setShouldCache(true);
+      jsonObjReq1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
       // Adding request to request queue
       AppController.getInstance().addToRequestQueue(jsonObjReq1);
     }
@@ -2337,28 +2337,28 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       password = passwordInput.getText().toString().trim();
 
       if (validateLoginInputs()) {
-        com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(v, k());
+        com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(v, getActivity());
         performLogin();
       }
     }
 
     if (v == forgotPasswordLink) {
       mobileNumber = mobileInput.getText().toString().trim();
-      if(commonUtils.isNetworkAvailable(k())){
+      if(commonUtils.isNetworkAvailable(getActivity())){
         if (validateMobile()) {
-          com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(v, k());
+          com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(v, getActivity());
           //Send password request
           requestNewPassword();
         }
       }else{
-        commonUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", k());
+        commonUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
       }
     }
     if (v == signUpLink) {
       Bundle args = new Bundle();
       //add cust type to bundle
       args.putString("cust_type", "I");
-      ((MainActivity)k()).showFragmentWithArgs(new com.callatia.b2b_demo.fragment.UserSignUpFragment(), args);
+      ((MainActivity)getActivity()).showFragmentWithArgs(new com.callatia.b2b_demo.fragment.UserSignUpFragment(), args);
     }
     if (v == fsoLoginButton) {
       //Fetch user entered details
@@ -2366,7 +2366,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       password = passwordInput.getText().toString().trim();
       AppConstants.custType = "FSO";
       if (validateLoginInputs()) {
-        AppUtils.hideKeyboard(v,k());
+        AppUtils.hideKeyboard(v,getActivity());
         //Login through FSO
         url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.encodePassword(password)+"&cust_type="+AppConstants.custType;
         fsoLogin(url);
@@ -2381,7 +2381,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       AppConstants.password = password;
       if (validateLoginInputs()) {
         //Login through retailer flow
-        AppUtils.hideKeyboard(v,k());
+        AppUtils.hideKeyboard(v,getActivity());
         //Fetch the outlet names
         fetchOutletNames(mobileNumber);
       }
@@ -2395,7 +2395,7 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       AppConstants.custType = "DO";
       if (validateLoginInputs()) {
         //Login through DO
-        AppUtils.hideKeyboard(v,k());
+        AppUtils.hideKeyboard(v,getActivity());
         url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.encodePassword(password)+"&cust_type="+AppConstants.custType;
         fsoLogin(url);
       }
@@ -2407,9 +2407,9 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       //Set the edit text
       forgotNumberInput.setText(forgotMobile);
 
-      AppUtils.hideKeyboard(v,k());
+      AppUtils.hideKeyboard(v,getActivity());
       //Open verification layout
-      ((MainActivity)k()).setToolbarTitle(a(R.string.Forgot));
+      ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.Forgot));
       loginLayout.setVisibility(View.GONE);
       verificationLayout.setVisibility(View.VISIBLE);
       spinnerLayout.setVisibility(View.GONE);
@@ -2425,9 +2425,9 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
       //Set the edit text
       forgotNumberInput.setText(forgotMobile);
 
-      AppUtils.hideKeyboard(v,k());
+      AppUtils.hideKeyboard(v,getActivity());
       //Open verification layout
-      ((MainActivity)k()).setToolbarTitle(a(R.string.Forgot));
+      ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.Forgot));
       loginLayout.setVisibility(View.GONE);
       verificationLayout.setVisibility(View.VISIBLE);
       spinnerLayout.setVisibility(View.GONE);
@@ -2445,20 +2445,20 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
     }
     if (v == loginLink) {
       //Open login layout
-      AppUtils.hideKeyboard(v,k());
-      ((MainActivity)k()).setToolbarTitle(a(R.string.Login));
+      AppUtils.hideKeyboard(v,getActivity());
+      ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.Login));
       loginLayout.setVisibility(View.VISIBLE);
       verificationLayout.setVisibility(View.GONE);
     }
     if(v == verifyButton){
       forgotMobile = forgotNumberInput.getText().toString().trim();
-      AppUtils.hideKeyboard(v,k());
+      AppUtils.hideKeyboard(v,getActivity());
       if (forgotMobile.length() != 10) {
-        commonUtils.showAlert(a(R.string.Error),a(R.string.PhoneError),k());
+        commonUtils.showAlert(getString(R.string.Error),getString(R.string.PhoneError),getActivity());
       } else {
         if (AppConstants.custType.equals("Self")) {
           if (forgotMobile.isEmpty() && outletSpinner.getSelectedItem()==null){
-            commonUtils.showAlert(a(R.string.Error),a(R.string.ForgotError),k());
+            commonUtils.showAlert(getString(R.string.Error),getString(R.string.ForgotError),getActivity());
           } else {
             fetchOutletNamesForForgot(forgotMobile);
           }
@@ -2471,14 +2471,14 @@ public class LoginFragment extends android.support.v4.a.j implements View.OnClic
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onResume() {
+    super.onResume();
     AppConstants.pageState = "";
     Log.v("Login resume","resume");
     navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(true);
     navigationView.getMenu().findItem(R.id.retailersignup).setVisible(false);
-    ((MainActivity)k()).resetMenuForGuest();
-    ((MainActivity)k()).hideRetailerText();
+    ((MainActivity)getActivity()).resetMenuForGuest();
+    ((MainActivity)getActivity()).hideRetailerText();
 
     outletSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override

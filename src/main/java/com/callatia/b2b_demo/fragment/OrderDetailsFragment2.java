@@ -67,9 +67,9 @@ public class OrderDetailsFragment2 extends Fragment {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_bulk__order__details, container, false);
 
-		e(true);
+		setHasOptionsMenu(true);
 
-		toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+		toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
 		progressLayout = (RelativeLayout) rootView.findViewById(R.id.progrssbarload);
 		errorLayout = (RelativeLayout) rootView.findViewById(R.id.errorlayout);
@@ -77,20 +77,20 @@ public class OrderDetailsFragment2 extends Fragment {
 
 		orderList = (AnimatedExpandableListView) rootView.findViewById(R.id.listpost);
 
-		dbHelper = new ConnectivityChecker(k());
-		userPrefs = new SessionManager(k());
+		dbHelper = new ConnectivityChecker(getActivity());
+		userPrefs = new SessionManager(getActivity());
 
 		return rootView;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		((MainActivity) k()).enableBackNavigation();
+	public void onCreate(Bundle savedInstanceState) {
+		((MainActivity) getActivity()).enableBackNavigation();
 
-		super.a(savedInstanceState);
-		if (h() != null) {
-			orderNo = h().getString("order_no");
-			orderDate = h().getString("order_date");
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			orderNo = getArguments().getString("order_no");
+			orderDate = getArguments().getString("order_date");
 		}
 	}
 
@@ -171,13 +171,13 @@ public class OrderDetailsFragment2 extends Fragment {
 			} else {
 				progressLayout.setVisibility(View.GONE);
 				orderList.setVisibility(View.GONE);
-				showError(a(R.string.ServerError));
+				showError(getString(R.string.ServerError));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			progressLayout.setVisibility(View.GONE);
 			orderList.setVisibility(View.GONE);
-			showError(a(R.string.ServerError));
+			showError(getString(R.string.ServerError));
 		}
 	}
 
@@ -186,7 +186,7 @@ public class OrderDetailsFragment2 extends Fragment {
 
 		// The argument is appended straight after the endpoint path, so callers pass the complete
 		// query string.
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, a(R.string.domain_name) + a(R.string.Bulk_order_details) + orderNo, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Bulk_order_details) + orderNo, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 
@@ -202,21 +202,21 @@ public class OrderDetailsFragment2 extends Fragment {
 				// screen with the progress layout hidden and nothing else.
 				try {
 					progressLayout.setVisibility(View.GONE);
-					VolleyLog.c("TAG", "Error: " + error.getMessage());
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 					if (error instanceof NetworkError) {
-						showError(a(R.string.NetworkError));
+						showError(getString(R.string.NetworkError));
 					} else if (error instanceof ServerError) {
-						showError(a(R.string.ServerError));
+						showError(getString(R.string.ServerError));
 					} else if (error instanceof AuthFailureError) {
 						// An auth failure shows no message; only the progress layout has been
 						// hidden.
 						return;
 					} else if (error instanceof ParseError) {
-						showError(a(R.string.ServerError));
+						showError(getString(R.string.ServerError));
 					} else if (error instanceof NoConnectionError) {
-						showError(a(R.string.NoConnectionError));
+						showError(getString(R.string.NoConnectionError));
 					} else if (error instanceof TimeoutError) {
-						showError(a(R.string.NoConnectionError));
+						showError(getString(R.string.NoConnectionError));
 					}
 				} catch (Exception e) {
 
@@ -224,14 +224,14 @@ public class OrderDetailsFragment2 extends Fragment {
 			}
 		}) {
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				return AppUtils.getRequestHeaders();
 			}
 		};
 		// 50000 ms timeout with one retry; a multiplier of 1 gives the retry roughly the same
 		// timeout again.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
-		jsonRequest.a(false);
+		jsonRequest.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(jsonRequest);
 	}
 
@@ -243,7 +243,7 @@ public class OrderDetailsFragment2 extends Fragment {
 		try {
 			errorLayout.setVisibility(View.VISIBLE);
 			errorMessage.setVisibility(View.VISIBLE);
-			Animation animSlideUp = AnimationUtils.loadAnimation(k(), R.anim.fadein);
+			Animation animSlideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
 			errorMessage.setFocusable(true);
 			errorMessage.setAnimation(animSlideUp);
 			errorMessage.setText(msg);
@@ -254,8 +254,8 @@ public class OrderDetailsFragment2 extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The progress layout stays visible until a response or an error hides it.
 		progressLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
@@ -263,14 +263,14 @@ public class OrderDetailsFragment2 extends Fragment {
 
 
 	@Override
-	public void f() {
-		super.f();
-		((MainActivity) k()).disableBackNavigation();
+	public void onDestroyView() {
+		super.onDestroyView();
+		((MainActivity) getActivity()).disableBackNavigation();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		toolbarTitle.setText("Snap Order Requests Details");
 
 		// The query carries the order code, the customer number and the currently selected store
@@ -280,7 +280,7 @@ public class OrderDetailsFragment2 extends Fragment {
 
 		orderItems = new ArrayList<>();
 
-		adapter = new OrderAdapter2(k(), orders);
+		adapter = new OrderAdapter2(getActivity(), orders);
 		orderList.setAdapter(adapter);
 		orderList.setGroupIndicator(null);
 		// Consume group clicks so the expanded order stays open

@@ -104,12 +104,12 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myorder, container, false);
 
-        toolbarTitle = k().findViewById(R.id.toolbar_title);
-        e(true);
+        toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
+        setHasOptionsMenu(true);
         dividerView = view.findViewById(R.id.dividerView);
         progressLayout = view.findViewById(R.id.progrssbarload);
 
-        navigationView = k().findViewById(R.id.navigation_view);
+        navigationView = getActivity().findViewById(R.id.navigation_view);
         submitButton = view.findViewById(R.id.btnsubmit);
         submitButton.setOnClickListener(this);
         okButton = view.findViewById(R.id.btnok);
@@ -121,9 +121,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         filterButton.setVisibility(View.GONE);
         filterButton.setOnClickListener(this);
         emptyLayout = view.findViewById(R.id.emptyOrder);
-        progressHelper = new AuthChecker(k());
-        session = new SessionManager(k());
-        connectionHelper = new ConnectivityChecker(k());
+        progressHelper = new AuthChecker(getActivity());
+        session = new SessionManager(getActivity());
+        connectionHelper = new ConnectivityChecker(getActivity());
         // The equals() check decides the result. The == comparison only adds a case where the
         // strings share a reference.
         if (AppConstants.userRole.equals("DO") || AppConstants.userRole == "DO") {
@@ -139,15 +139,15 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the values set by onClick's ok branch or by other screens. Missing keys yield null
         // here, and a null source would then throw at source.equals() when the response is empty.
-        if (h() != null) {
-            source = h().getString("source");
-            orderStatusFilter = h().getString("OrderStatus");
-            orderYearFilter = h().getString("OrderYear");
+        if (getArguments() != null) {
+            source = getArguments().getString("source");
+            orderStatusFilter = getArguments().getString("OrderStatus");
+            orderYearFilter = getArguments().getString("OrderYear");
         }
 
     }
@@ -161,21 +161,21 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
     public void showDialog(String title, String msg, final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(msg);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(msg);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 AppUtils.orderPlacedFlag = "no";
             }
         });
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         // Shows nothing when the host activity is finishing, because attaching a dialog to a
         // finishing window fails.
         if (!((Activity) context).isFinishing() && !alert.isShowing()) {
-            builder.c();
+            builder.show();
         }
     }
 
@@ -327,22 +327,22 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     }
 
     public void fetchOrders(String user) {
-        Cache cache = AppController.getInstance().getRequestQueue().d();
+        Cache cache = AppController.getInstance().getRequestQueue().getCache();
         String url = getString(R.string.domain_name) + getString(R.string.My_Order);
-        Entry entry = cache.a(url);
+        Entry entry = cache.get(url);
         Log.d("TAG", cache.toString());
         // While online, any cached copy is evicted so the request below always fetches fresh data
         // rather than being answered from the cache.
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             if (entry != null) {
-                cache.b(url);
+                cache.remove(url);
                 Log.v("Cache url removed", url);
             }
         }
         Log.d("orderurl", getString(R.string.domain_name) + getString(R.string.My_Order) + user);
         // Goes to the network when online, or when offline with nothing cached. The cached branch
         // below runs only when offline and an entry exists.
-        if (AppUtils.isNetworkAvailable(k()) || entry == null) {
+        if (AppUtils.isNetworkAvailable(getActivity()) || entry == null) {
             final JSONObject json = buildOrderRequest(user);
             // Method 1 is POST in Volley's method constants.
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
@@ -362,7 +362,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 public void onErrorResponse(VolleyError error) {
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        VolleyLog.c("TAG", "Error: " + error.getMessage());
+                        VolleyLog.e("TAG", "Error: " + error.getMessage());
                         if (error instanceof NetworkError) {
                             showError(getString(R.string.NetworkError));
                         } else if (error instanceof ServerError) {
@@ -384,7 +384,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getRequestHeaders();
                 }
             };
@@ -395,7 +395,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     1, 1.0f);
             jsonObjReq.setRetryPolicy(policy);
-            jsonObjReq.a(false);
+            jsonObjReq.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(jsonObjReq);
 
         } else if (entry != null) {
@@ -403,7 +403,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             try {
                 // Decodes the cached body as UTF-8 and runs it through the same handler as a live
                 // response, so the cached JSON must have the same shape.
-                data = new String(entry.a, "UTF-8");
+                data = new String(entry.data, "UTF-8");
                 JSONObject json = new JSONObject(data.toString());
                 Log.d("From Cache", data.toString());
                 handleOrderResponse(json);
@@ -418,8 +418,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The flag is reset to "no" only when the dialog's Ok is pressed, so this message shows
         // again on each creation until then.
         if (AppUtils.orderPlacedFlag.contains("yes")) {
@@ -428,14 +428,14 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             String message = "Your Order " + orderSummary.getOrderNo() + " at " + orderSummary.getStoreName()
                     + " is created." + " Order Amount is Rs " + orderSummary.getOrderAmount()
                     + ". Thanks for Shopping - " + orderSummary.getStoreName();
-            showDialog("Order Placed", message, j());
+            showDialog("Order Placed", message, getContext());
         }
     }
 
     public void showError(String message) {
         errorLayout.setVisibility(View.VISIBLE);
         errorMessage.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(k(), R.anim.fadein);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         // Sets the fade-in animation on the message view. The filter and divider are hidden so no
         // stale controls stay visible over the error.
         errorMessage.setFocusable(true);
@@ -451,17 +451,17 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         FragmentTransaction ft = null;
         Bundle args = new Bundle();
         if (view == submitButton) {
-            ft = k().f().a();
+            ft = getActivity().getSupportFragmentManager().beginTransaction();
             fragment = new CategoryFragment();
             ft.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
-            ft.b(R.id.frame, fragment);
+            ft.replace(R.id.frame, fragment);
             ft.addToBackStack(null);
-            ft.c();
+            ft.commit();
         } else if (view == filterButton) {
             args.putStringArrayList("order_status_array", orderStatuses);
             args.putStringArrayList("order_year_array", orderYears);
             fragment = new FilterOrdersFragment();
-            ((MainActivity) k()).showFragmentWithArgs(fragment, args);
+            ((MainActivity) getActivity()).showFragmentWithArgs(fragment, args);
         } else if (view == okButton) {
             // This reopens the order list with status "All" and year "null" (the text), tagged
             // with a source other than "MainActivity". An empty result therefore shows ok again
@@ -470,20 +470,20 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             args.putString("OrderStatus", "All");
             args.putString("OrderYear", "null");
             fragment = new OrderListFragment();
-            ((MainActivity) k()).showFragmentWithArgs(fragment, args);
+            ((MainActivity) getActivity()).showFragmentWithArgs(fragment, args);
         }
     }
 
     @Override
-    public void u() {
+    public void onResume() {
 
-        super.u();
+        super.onResume();
         toolbarTitle.setText(getString(R.string.Order));
 
         Address2 defaultAddress = new Address2();
-        ((MainActivity) k()).updateWelcomeText();
+        ((MainActivity) getActivity()).updateWelcomeText();
         if (AppConstants.userRole.contains("FSO")) {
-            ((MainActivity) k()).showRetailerGreeting(AppConstants.retailerName);
+            ((MainActivity) getActivity()).showRetailerGreeting(AppConstants.retailerName);
         }
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
         if (AppConstants.userRole.equals("Self")) {
@@ -557,7 +557,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         errorLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
         orders = new ArrayList<Catalog>();
-        adapter = new OrderListAdapter(k(), orders);
+        adapter = new OrderListAdapter(getActivity(), orders);
         listView.setAdapter(adapter);
         Log.d("-----", "-----OrderStatus & year:" + orderStatusFilter + " & " + orderYearFilter);
         fetchOrders(session.getCustNo());
@@ -573,7 +573,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 hasReturnOrder = !orders.get(position).getReturnOrderNo().isEmpty();
                 args.putBoolean("ROrderExists", hasReturnOrder);
                 Log.v("Order DET", orders.get(position).getOrderDate() + orders.get(position).getOrderNo());
-                ((MainActivity) k()).showFragmentWithArgs(new OrderDetailsFragment(), args);
+                ((MainActivity) getActivity()).showFragmentWithArgs(new OrderDetailsFragment(), args);
             }
         });
 

@@ -23,7 +23,7 @@ import com.callatia.s244_myfamilymart.R;
  * Confirmation screen shown after an order is placed. It also resets the navigation drawer items
  * for the current user type.
  */
-public class OrderPlacedFragment extends android.support.v4.a.j {
+public class OrderPlacedFragment extends android.support.v4.app.Fragment {
 
     private android.content.Context context;
     private String param1Value,param2Value;
@@ -38,13 +38,13 @@ public class OrderPlacedFragment extends android.support.v4.a.j {
     String onlineOrder;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_placed, container, false);
-        context = k();
-        session = new SessionManager(k());
-        e(true);
+        context = getActivity();
+        session = new SessionManager(getActivity());
+        setHasOptionsMenu(true);
 
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         orderPlacedLayout = (LinearLayout) rootView.findViewById(R.id.OrderPlaced_LL);
         confirmImage = (ImageView) rootView.findViewById(R.id.confirm_iv);
         orderIdText = (TextView) rootView.findViewById(R.id.orderID_tv);
@@ -71,7 +71,7 @@ public class OrderPlacedFragment extends android.support.v4.a.j {
         continueShoppingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) k()).showFragment(new CategoryFragment());
+                ((MainActivity) getActivity()).showFragment(new CategoryFragment());
 
             }
         });
@@ -80,38 +80,38 @@ public class OrderPlacedFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments are read in the create callback, which runs before the view is built, so the
         // fields are set when the text is chosen.
-        if (h() != null) {
-            param1Value = h().getString("param1");
-            param2Value = h().getString("param2");
-            orderNo = h().getString("Order_No");
-            storeName = h().getString("store_name");
-            onlineOrder = h().getString("OnlineOrder");
+        if (getArguments() != null) {
+            param1Value = getArguments().getString("param1");
+            param2Value = getArguments().getString("param2");
+            orderNo = getArguments().getString("Order_No");
+            storeName = getArguments().getString("store_name");
+            onlineOrder = getArguments().getString("OnlineOrder");
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) k()).setToolbarTitle(a(R.string.OrderPlaced));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.OrderPlaced));
         Address2 address2 = new Address2();
-        ((MainActivity) k()).updateWelcomeText();
+        ((MainActivity) getActivity()).updateWelcomeText();
 
         // contains() also matches user types that only include "FSO", unlike the equals() checks
         // below.
         if (AppConstants.userType.contains("FSO"))
-            ((MainActivity) k()).showRetailerGreeting(AppConstants.retailerName);
+            ((MainActivity) getActivity()).showRetailerGreeting(AppConstants.retailerName);
 
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 

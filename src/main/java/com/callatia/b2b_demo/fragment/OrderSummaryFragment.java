@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows daily order totals and counts as a two-series bar chart, refreshed from the order-summary
  * service or, when offline, from the request queue cache.
  */
-public class OrderSummaryFragment extends android.support.v4.a.j {
+public class OrderSummaryFragment extends android.support.v4.app.Fragment {
 
     TextView titleView;
     MenuItem searchItem,refreshItem;
@@ -49,38 +49,38 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
      * Builds the amount and count series. Each entry takes its list index as x, so both series
      * line up with the date labels from copyDates().
      */
-    private ArrayList<com.github.mikephil.charting.d.b_2> buildChartData() {
+    private ArrayList<com.github.mikephil.charting.data.BarDataSet> buildChartData() {
         int i;
 
-        ArrayList<com.github.mikephil.charting.d.c_2> series_amt = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> series_amt = new ArrayList<>();
 
         for (i = 0; i < amounts.size(); i++) {
             // Float.parseFloat throws NumberFormatException on an empty string, and optString
             // gives "" for a missing Order_Total, so one row without a total aborts the whole
             // chart.
-            series_amt.add(new com.github.mikephil.charting.d.c_2(Float.parseFloat(amounts.get(i)), i));
+            series_amt.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(amounts.get(i)), i));
             Log.v("Amount",amounts.get(i));
         }
 
-        com.github.mikephil.charting.d.b_2 set1 = new com.github.mikephil.charting.d.b_2(series_amt, "Order Amount");
-        set1.c(l().getColor(R.color.colorPrimaryDark));
+        com.github.mikephil.charting.data.BarDataSet set1 = new com.github.mikephil.charting.data.BarDataSet(series_amt, "Order Amount");
+        set1.setColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        ArrayList<com.github.mikephil.charting.d.c_2> series_qty = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> series_qty = new ArrayList<>();
         for (i = 0; i < counts.size(); i++) {
             // Counts must be whole numbers; a value like "3.0" or an empty field throws
             // NumberFormatException here, and handleResponse only catches JSONException.
-            series_qty.add(new com.github.mikephil.charting.d.c_2(Integer.parseInt(counts.get(i)), i));
+            series_qty.add(new com.github.mikephil.charting.data.BarEntry(Integer.parseInt(counts.get(i)), i));
             Log.v("Qty",counts.get(i));
         }
-        com.github.mikephil.charting.d.b_2 set2 = new com.github.mikephil.charting.d.b_2(series_qty, "Order Count");
-        set1.a(14f);
-        set1.a(Typeface.DEFAULT_BOLD);
-        set1.e(l().getColor(R.color.colorPrimary));
-        set2.c(Color.DKGRAY);
-        set2.a(Typeface.DEFAULT_BOLD);
-        set2.e(Color.DKGRAY);
-        set2.a(14f);
-        ArrayList<com.github.mikephil.charting.d.b_2> dataSets = new ArrayList<>();
+        com.github.mikephil.charting.data.BarDataSet set2 = new com.github.mikephil.charting.data.BarDataSet(series_qty, "Order Count");
+        set1.setValueTextSize(14f);
+        set1.setValueTypeface(Typeface.DEFAULT_BOLD);
+        set1.setValueTextColor(getResources().getColor(R.color.colorPrimary));
+        set2.setColor(Color.DKGRAY);
+        set2.setValueTypeface(Typeface.DEFAULT_BOLD);
+        set2.setValueTextColor(Color.DKGRAY);
+        set2.setValueTextSize(14f);
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
         dataSets.add(set2);
         return dataSets;
@@ -98,24 +98,24 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order_graph, container, false);
-        titleView = (TextView) k().findViewById(R.id.toolbar_title);
+        titleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
         chart = (BarChart) rootView.findViewById(R.id.chart);
         // Fetch after the views are bound: a cached response is handled synchronously
         fetchOrderSummary();
-        e(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         searchItem = menu.findItem(R.id.action_search);
         searchItem.setVisible(false);
         refreshItem = menu.findItem(R.id.action_refresh);
@@ -158,21 +158,21 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
                 }
                 // An empty data array still gets here and sets a chart with no entries, with no
                 // error shown.
-                com.github.mikephil.charting.d.a_2 data = new com.github.mikephil.charting.d.a_2(copyDates(), buildChartData());
+                com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(copyDates(), buildChartData());
 
                 chart.setData(data);
                 chart.setDrawBarShadow(true);
                 chart.setDescription(AppUtils.getChartDescription());
 
-                chart.getXAxis().a(l().getColor(R.color.colorPrimaryDark));
+                chart.getXAxis().setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 // Both axes animate for 1000 ms.
-                chart.a(1000,1000);
+                chart.animateXY(1000,1000);
                 chart.invalidate();
 
             }else{
                 String error = json.optString("message","Order Summary not found");
 
-                AppUtils.showAlert("Error", error, k());
+                AppUtils.showAlert("Error", error, getActivity());
             }
 
         } catch (JSONException e) {
@@ -182,14 +182,14 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_refresh:
                 fetchOrderSummary();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -198,13 +198,13 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
      * is still sent and its error listener reports the failure.
      */
     public void fetchOrderSummary() {
-        SessionManager sessionManager = new SessionManager(k());
+        SessionManager sessionManager = new SessionManager(getActivity());
         // The progress dialog is not cancelable and closes only in the cache branch or in the
         // request callbacks.
-        Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.Get_Order_Summary));
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.Get_Order_Summary));
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -215,29 +215,29 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String url = a(R.string.domain_name) + a(R.string.Get_Order_Summary);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String url = getString(R.string.domain_name) + getString(R.string.Get_Order_Summary);
         // The POST body is not part of Volley's default cache key, so the key carries fsono. This
         // keeps one user's cached summary from being served to another on the same device.
         final String newCacheKey = url + "?fsono=" + sessionManager.getFsoNo();
-        com.android.a.b_2.a_2 entry = cache.a(newCacheKey);
+        com.android.volley.Cache.Entry entry = cache.get(newCacheKey);
         Log.v("new Cache Key", newCacheKey);
         Log.v("Params", jsonObject.toString());
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             if (entry != null) {
                 // Removing the entry here means the offline branch below can only use a response
                 // stored while there was no network at this point.
-                cache.b(newCacheKey);
+                cache.remove(newCacheKey);
                 Log.v("Cache url removed", url);
             }
         }
 
-        if (!AppUtils.isNetworkAvailable(k()) && entry != null) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
             String jsonString = null;
             try {
                 // If the cached bytes fail to parse, the exception is caught after the dialog may
                 // still be showing, and no request is sent.
-                jsonString = new String(entry.a, "UTF-8");
+                jsonString = new String(entry.data, "UTF-8");
                 JSONObject jsonObj = new JSONObject(jsonString.toString());
                 Log.d("From Cache", jsonString.toString());
                 pDialog.dismiss();
@@ -251,64 +251,64 @@ public class OrderSummaryFragment extends android.support.v4.a.j {
                 e.printStackTrace();
             }
         } else {
-            com.android.a.a.m jsonObjReq = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.Get_Order_Summary), jsonObject, new com.android.a.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Get_Order_Summary), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     pDialog.dismiss();
                     handleResponse(response);
 
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         pDialog.dismiss();
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.a(R.string.NetworkError),k());
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.a(R.string.ServerError),k());
-                        } else if (error instanceof com.android.a.a_2 || error instanceof com.android.a.m) {
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.NetworkError),getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.ServerError),getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ParseError) {
 
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.a(R.string.NoConnectionError),k());
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.a(R.string.NoConnectionError),k());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.NoConnectionError),getActivity());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.NoConnectionError),getActivity());
                         }
                     } catch (Exception e1) {
                     }
                 }
             }) {
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json; charset=utf-8";
                 }
 
                 @Override
-                public String d() {
+                public String getCacheKey() {
                     // Stores the response under the same fsono-specific key that the cache lookup
                     // above reads.
                     return newCacheKey;
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
             //Add request to the queue
             /**Set Timeout*/
-            jsonObjReq.a(new com.android.a.e(50000, 1, 1.0F));
+            jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
             // Caching is on so the offline branch has something to read on a later call.
-            jsonObjReq.a(true);
+            jsonObjReq.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonObjReq);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The toolbar title is set on every resume, because other fragments change the same shared
         // toolbar.
         titleView.setText("Daily Sales Order");

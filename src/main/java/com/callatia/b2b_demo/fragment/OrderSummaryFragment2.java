@@ -66,7 +66,7 @@ import org.json.JSONObject;
 /**
  * Final order details fragment.
  */
-public class OrderSummaryFragment2 extends android.support.v4.a.j implements View.OnClickListener {
+public class OrderSummaryFragment2 extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     Button applyButton, confirmButton;
     String storeNo, storeName,
@@ -197,15 +197,15 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
     AmountSource amountSource = new AmountSource(new AddressLine());
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        if(k() instanceof MainActivity){
-            ((MainActivity)k()).enableBackNavigation();
+        if(getActivity() instanceof MainActivity){
+            ((MainActivity)getActivity()).enableBackNavigation();
         }
 
         View v = inflater.inflate(R.layout.fragment_final__order__details, container, false);
-        toolbarTitle = (TextView)k().findViewById(R.id.toolbar_title);
+        toolbarTitle = (TextView)getActivity().findViewById(R.id.toolbar_title);
         confirmButton = (Button) v.findViewById(R.id.txtconform);
         totalView = (TextView) v.findViewById(R.id.txttotal);
 
@@ -217,7 +217,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
 
 
         confirmButton.setOnClickListener(this);
-        customerSession = new SessionManager(k());
+        customerSession = new SessionManager(getActivity());
         //discount..
         applyButton = (Button) v.findViewById(R.id.btnOk);
         applyButton.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         favoriteProductsCheckbox = (CheckBox) v.findViewById(R.id.checkbox_favproducts);
         sameBillingCheckbox = (CheckBox) v.findViewById(R.id.checkbox_billadd);
         //set menu
-        e(true);
+        setHasOptionsMenu(true);
         return v;
 
     }
@@ -280,72 +280,72 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      * to "0", and any non-numeric amount throws NumberFormatException from Double.valueOf.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
+        if (getArguments() != null) {
             storeNo = AppConstants.storeNo;
             storeName = AppConstants.storeName;
-            minAmountString = h().getString("minamount", "0").toString();
-            freeAmountString = h().getString("freeamount", "0").toString();
-            amountSource.setTotal(Double.valueOf(h().getString("total", "0")));
+            minAmountString = getArguments().getString("minamount", "0").toString();
+            freeAmountString = getArguments().getString("freeamount", "0").toString();
+            amountSource.setTotal(Double.valueOf(getArguments().getString("total", "0")));
             minAmount = Double.valueOf(minAmountString);
             freeAmount = Double.valueOf(freeAmountString);
-            deliveryAddressId = h().getString("address_id", "-").toString();
-            deliveryName = h().getString("address_name", "").toString();
-            deliveryAddressDetail = h().getString("address_dis", "").toString();
-            deliveryLandmark = h().getString("landmark_pick", "").toString();
-            billAddressId = h().getString("billaddress_id", "-").toString();
-            billFlatNo = h().getString("billflatno", "-").toString();
-            billName = h().getString("billaddress_name", "").toString();
-            billAddressDetail = h().getString("billaddress_dis", "").toString();
-            billLandmark = h().getString("billlandmark_pick", "").toString();
-            promoCode = h().getString("promo", "").toString();
-            amountSource.setDiscount(h().getDouble("discount", 0));
-            isReturning = h().getBoolean("meback", false);
-            checkedRadioId = h().getInt("radio_check_id", 0);
-            selectedDate = h().getString("date", "");
+            deliveryAddressId = getArguments().getString("address_id", "-").toString();
+            deliveryName = getArguments().getString("address_name", "").toString();
+            deliveryAddressDetail = getArguments().getString("address_dis", "").toString();
+            deliveryLandmark = getArguments().getString("landmark_pick", "").toString();
+            billAddressId = getArguments().getString("billaddress_id", "-").toString();
+            billFlatNo = getArguments().getString("billflatno", "-").toString();
+            billName = getArguments().getString("billaddress_name", "").toString();
+            billAddressDetail = getArguments().getString("billaddress_dis", "").toString();
+            billLandmark = getArguments().getString("billlandmark_pick", "").toString();
+            promoCode = getArguments().getString("promo", "").toString();
+            amountSource.setDiscount(getArguments().getDouble("discount", 0));
+            isReturning = getArguments().getBoolean("meback", false);
+            checkedRadioId = getArguments().getInt("radio_check_id", 0);
+            selectedDate = getArguments().getString("date", "");
             // These slot keys have no default, so they are null when absent. populateDeliveryData
             // calls contains on nowHomeDelivery and availableTodayHomeDelivery.
-            availableInstorePickup = h().getString("available_instorepickup");
-            nowInstorePickup = h().getString("now_instorepickup");
-            availableTodayInstorePickup = h().getString("available_today_instorepickup");
-            instoreTodayTimeslot = h().getString("instore_today_timeslot");
-            instoreLaterDays = h().getString("instore_later_days");
-            instoreLaterTimeslots = h().getString("instore_later_timeslots");
+            availableInstorePickup = getArguments().getString("available_instorepickup");
+            nowInstorePickup = getArguments().getString("now_instorepickup");
+            availableTodayInstorePickup = getArguments().getString("available_today_instorepickup");
+            instoreTodayTimeslot = getArguments().getString("instore_today_timeslot");
+            instoreLaterDays = getArguments().getString("instore_later_days");
+            instoreLaterTimeslots = getArguments().getString("instore_later_timeslots");
 
-            availableHomeDelivery = h().getString("available_homedelivery");
-            deliveryChargeType = h().getString("delivery_charge_type");
-            nowHomeDelivery = h().getString("now_homedelivery");
-            availableTodayHomeDelivery = h().getString("available_today_homedelivery");
-            homeDeliveryTodayTimeslot = h().getString("homedelivery_today_timeslot");
-            homeDeliveryLaterDays = h().getString("homedelivery_later_days");
-            homeDeliveryLaterTimeslots = h().getString("homedelivery_later_timeslots");
-            deliveryFlatNo = h().getString("flatno");
-            custNo = h().getString("Cust_No");
+            availableHomeDelivery = getArguments().getString("available_homedelivery");
+            deliveryChargeType = getArguments().getString("delivery_charge_type");
+            nowHomeDelivery = getArguments().getString("now_homedelivery");
+            availableTodayHomeDelivery = getArguments().getString("available_today_homedelivery");
+            homeDeliveryTodayTimeslot = getArguments().getString("homedelivery_today_timeslot");
+            homeDeliveryLaterDays = getArguments().getString("homedelivery_later_days");
+            homeDeliveryLaterTimeslots = getArguments().getString("homedelivery_later_timeslots");
+            deliveryFlatNo = getArguments().getString("flatno");
+            custNo = getArguments().getString("Cust_No");
         }
 
 
     }
 
     //MAIN FRAGMENT
-    public void replaceFragment(android.support.v4.a.j frag, Bundle bundle) {
+    public void replaceFragment(android.support.v4.app.Fragment frag, Bundle bundle) {
 
         // The new fragment replaces the frame content and goes on the back stack without a name,
         // so Back returns here.
-        android.support.v4.a.u transaction = k().f().a();
+        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (bundle != null) {
-            frag.g(bundle);
+            frag.setArguments(bundle);
         }
-        transaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-        transaction.b(R.id.frame,frag);
-        transaction.a((String) null);
-        transaction.c();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        transaction.replace(R.id.frame,frag);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
@@ -362,11 +362,11 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      */
     public void showAlert(String title, String message, Context context) {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(message);
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -374,11 +374,11 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             }
         });
 
-        android.support.v7.app.d alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         if(!((Activity)context).isFinishing() && !alert.isShowing())
         {
             //show dialog
-            builder.c();
+            builder.show();
         }
     }
 
@@ -427,7 +427,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         for (int i = 0; i < paymentLabels.size(); i++) {
             if (i % 2 == 0) {
                 // Create a new RadioGroup for every pair of radio buttons
-                radioGroup = new RadioGroup(j());
+                radioGroup = new RadioGroup(getContext());
                 radioGroup.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -439,22 +439,22 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 paymentLayout.addView(radioGroup);
             }
 
-            RadioButton radioButton = new RadioButton(j());
+            RadioButton radioButton = new RadioButton(getContext());
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                radioButton.setButtonTintList(l().getColorStateList(R.color.radio_selector));
+                radioButton.setButtonTintList(getResources().getColorStateList(R.color.radio_selector));
             radioButton.setText(paymentLabels.get(i));
             radioButton.setId(idCounter);  // Set unique ID
-            radioButton.setTextColor(l().getColorStateList(R.color.radio_text_selector));
+            radioButton.setTextColor(getResources().getColorStateList(R.color.radio_text_selector));
             radioGroup.addView(radioButton);
 
             idCounter++;  // Increment the ID for the next radio button
         }
 
         // Set up the RecyclerView for online payment options
-        paymentOptionsView.setLayoutManager(new LinearLayoutManager(j()));
+        paymentOptionsView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter gets the string values as they are now, so later changes to fields such as
         // selectedDateSlot or promoCode do not reach it.
-        OnlinePaymentAdapter adapter = new OnlinePaymentAdapter(onlinePaymentDetails, amountSource, k(),
+        OnlinePaymentAdapter adapter = new OnlinePaymentAdapter(onlinePaymentDetails, amountSource, getActivity(),
                 customerSession, storeNo, deliveryAddressId, billAddressId, selectedDateSlot, promoCode,
                 customerSession.getCustNo(), currentDate, "Online sydavik",storeName);
         paymentOptionsView.setAdapter(adapter);
@@ -480,13 +480,13 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
 
                                     if(customerSession.isLoggedIn()){
                                         if (deliveryAddressId.contains("-"))
-                                            AppUtils.showAlertDialog("Pick Address","Please Select Delivery Address",k());
+                                            AppUtils.showAlertDialog("Pick Address","Please Select Delivery Address",getActivity());
                                         if (billAddressId.contains("-"))
-                                            AppUtils.showAlertDialog("Pick Address","Please Select Billing Address",k());
+                                            AppUtils.showAlertDialog("Pick Address","Please Select Billing Address",getActivity());
                                         else if ((!(homeDeliveryRadio.isChecked())) && (!(storePickupRadio.isChecked())))
-                                            AppUtils.showAlertDialog("Delivery Type","Please Select Delivery Type",k());
+                                            AppUtils.showAlertDialog("Delivery Type","Please Select Delivery Type",getActivity());
                                         else if ((!(nowRadio.isChecked())) && (!(todayRadio.isChecked())) && (!(laterDayRadio.isChecked())) )
-                                            AppUtils.showAlertDialog("Time Slot","Please Select Date & Time",k());
+                                            AppUtils.showAlertDialog("Time Slot","Please Select Date & Time",getActivity());
                                         else {
                                             JSONObject jsonObject;
                                             if(AppConstants.brandWiseOrder.equals("Y"))
@@ -502,7 +502,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                             paymentOptionsView.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        Bundle bundle = h();
+                                        Bundle bundle = getArguments();
                                         bundle.putString("type", "final");
                                         replaceFragment(new LoginFragment(), bundle);
                                     }
@@ -572,13 +572,13 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 if(checkedId == R.id.rbtnhomedelivery){
                     amountSource.getAddressLine().setDeliveryType(HOME_DELIVERY);
                     DecimalFormat decim = new DecimalFormat("#.00");
-                    amountPayView.setText(a(R.string.Rs) + decim.format(amountSource.getNetTotal()));
+                    amountPayView.setText(getString(R.string.Rs) + decim.format(amountSource.getNetTotal()));
                     // A zero charge is written as "0.00", because the "#.00" pattern prints ".00"
                     // for zero.
                     if(amountSource.getDeliveryCharge() == 0)
-                        deliveryChargeView.setText(a(R.string.Rs) + "0.00");
+                        deliveryChargeView.setText(getString(R.string.Rs) + "0.00");
                     else
-                        deliveryChargeView.setText(a(R.string.Rs) + decim.format(amountSource.getDeliveryCharge()));
+                        deliveryChargeView.setText(getString(R.string.Rs) + decim.format(amountSource.getDeliveryCharge()));
 
                     homeDeliverySelected = "1";
 
@@ -590,11 +590,11 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 } else {
                     amountSource.getAddressLine().setDeliveryType(INSTORE_PICKUP);
                     DecimalFormat decim = new DecimalFormat("#.00");
-                    amountPayView.setText(a(R.string.Rs) + decim.format(amountSource.getNetTotal()));
+                    amountPayView.setText(getString(R.string.Rs) + decim.format(amountSource.getNetTotal()));
                     if(amountSource.getDeliveryCharge() == 0)
-                        deliveryChargeView.setText(a(R.string.Rs) + "0.00");
+                        deliveryChargeView.setText(getString(R.string.Rs) + "0.00");
                     else
-                        deliveryChargeView.setText(a(R.string.Rs) + decim.format(amountSource.getDeliveryCharge()));
+                        deliveryChargeView.setText(getString(R.string.Rs) + decim.format(amountSource.getDeliveryCharge()));
                     instorePickupSelected = "1";
 
                 }
@@ -609,8 +609,8 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      * by position, so both lists must have been filled from the cart in the same order.
      */
     private void fetchDeliveryCharge() {
-        String domain = a(R.string.domain_name);
-        String function = a(R.string.checkdeliverychangeapp);
+        String domain = getString(R.string.domain_name);
+        String function = getString(R.string.checkdeliverychangeapp);
         Double totalAmount = amountSource.getTotal();
         String URL = Uri.parse(domain + function).buildUpon().appendQueryParameter("Store_No", storeNo)
                 .appendQueryParameter("address_id", deliveryAddressId).appendQueryParameter("cart_details", cartArticleIds.toString())
@@ -651,8 +651,8 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 list.setAddress(currentAddressArray.getJSONObject(i).getString("Address").toString());
                 list.setLandmark(currentAddressArray.getJSONObject(i).getString("landmark").toString());
                 AppUtils.addressList.add(list);
-                if(k() != null){
-                    if (q()) {
+                if(getActivity() != null){
+                    if (isAdded()) {
 
                         // An address is shown as the delivery address when its Default_Flag
                         // contains "A", or while no delivery address is chosen yet ("-"). The
@@ -665,7 +665,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                     currentAddressArray.getJSONObject(i).getString("Address"));
                             deliveryAddressId = currentAddressArray.getJSONObject(i).getString("Address_ID").toString();
                             deliveryLandmark = currentAddressArray.getJSONObject(i).getString("landmark").toString();
-                            deliveryAddressIcon.setText(a(R.string.icon_pencil));
+                            deliveryAddressIcon.setText(getString(R.string.icon_pencil));
                             Log.v("Billing Address ID", "--" + billAddressId);
                             if (billAddressId.contains("-")){
                                 billAddressNameView.setText(currentAddressArray.getJSONObject(i).getString("Name").toString());
@@ -677,12 +677,12 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                 billName = currentAddressArray.getJSONObject(i).getString("Name").toString();
                                 billFlatNo = currentAddressArray.getJSONObject(i).getString("Flat_No").toString();
                                 billAddressDetail = currentAddressArray.getJSONObject(i).getString("Address").toString();
-                                billAddressIcon.setText(a(R.string.icon_pencil));
+                                billAddressIcon.setText(getString(R.string.icon_pencil));
                             } else {
                                 billAddressDetailView.setVisibility(View.VISIBLE);
                                 billAddressNameView.setText(billName);
                                 billAddressDetailView.setText(billFlatNo + ", " + billAddressDetail + "," + billLandmark);
-                                billAddressIcon.setText(a(R.string.icon_pencil));
+                                billAddressIcon.setText(getString(R.string.icon_pencil));
                             }
                         }
                         // With exactly one address on file, that address is taken as the delivery
@@ -694,7 +694,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                     currentAddressArray.getJSONObject(i).getString("Address"));
                             deliveryAddressId = currentAddressArray.getJSONObject(i).getString("Address_ID").toString();
                             deliveryLandmark = currentAddressArray.getJSONObject(i).getString("landmark").toString();
-                            deliveryAddressIcon.setText(a(R.string.icon_pencil));
+                            deliveryAddressIcon.setText(getString(R.string.icon_pencil));
                             Log.v("Billing Address ID", "--" + billAddressId);
                             if (billAddressId.contains("-")) {
                                 billAddressNameView.setText(currentAddressArray.getJSONObject(i).getString("Name").toString());
@@ -706,7 +706,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                 billName = currentAddressArray.getJSONObject(i).getString("Name").toString();
                                 billFlatNo = currentAddressArray.getJSONObject(i).getString("Flat_No").toString();
                                 billAddressDetail = currentAddressArray.getJSONObject(i).getString("Address").toString();
-                                billAddressIcon.setText(a(R.string.icon_pencil));
+                                billAddressIcon.setText(getString(R.string.icon_pencil));
                             }
                         }
                     }
@@ -1020,9 +1020,9 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      */
     public void placeOrder() {
         final ProgressDialog progress;
-        progress = new ProgressDialog(k());
+        progress = new ProgressDialog(getActivity());
         progress.setIndeterminate(true);
-        progress.setMessage(a(R.string.PleaseWait));
+        progress.setMessage(getString(R.string.PleaseWait));
         progress.setCancelable(false);
         progress.show();
 
@@ -1041,10 +1041,10 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         Log.v("BrandOrders",buildBrandOrdersJson().toString());
         Log.v("SingleOrders",buildSingleOrderJson().toString());
         // method 1 is POST
-        com.android.a.a.m req = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.Order_Placed), jsonRequest,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Order_Placed), jsonRequest,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progress.dismiss();
                         try {
                             Log.d("order", response.toString());
@@ -1077,7 +1077,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                 data.putString("OnlineOrder","false");
 
                                 //recreate order for customer for this store
-                                if(OrderSummaryFragment2.this.a(R.string.app_name).contains("Corner Grocer")){
+                                if(OrderSummaryFragment2.this.getString(R.string.app_name).contains("Corner Grocer")){
                                     String orderNo = jsonObj.optString("Order_No");
                                     Log.v("Recreate Order",orderNo);
                                     if(Integer.parseInt(AppConstants.storeNo) == 4){
@@ -1087,41 +1087,41 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                     }
                                 }
 
-                                ((MainActivity) k()).showFragmentWithArgs(new OrderPlacedFragment(), data);
+                                ((MainActivity) getActivity()).showFragmentWithArgs(new OrderPlacedFragment(), data);
 
                             } else
-                                showAlert("Error", "Sorry! something wrong,please try later", k());
+                                showAlert("Error", "Sorry! something wrong,please try later", getActivity());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
 
                     progress.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                     String message = null;
 
-                    if (error instanceof com.android.a.j) {
-                        message = OrderSummaryFragment2.this.a(R.string.NetworkError);
-                        AppUtils.showMessage(message,k());
-                    } else if (error instanceof com.android.a.s) {
-                        message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                        AppUtils.showMessage(message,k());
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
+                        AppUtils.showMessage(message,getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                        AppUtils.showMessage(message,getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                    } else if (error instanceof com.android.a.m) {
+                    } else if (error instanceof com.android.volley.ParseError) {
 
-                    } else if (error instanceof com.android.a.l) {
-                        message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showMessage(message,k());
-                    } else if (error instanceof com.android.a.t) {
-                        message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showMessage(message,k());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showMessage(message,getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showMessage(message,getActivity());
                     }
                 } catch (Exception e) {
 
@@ -1130,16 +1130,16 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        req.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        req.setRetryPolicy(policy);
         // The order POST is not served from or stored in the request cache.
-        req.a(false);
+        req.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(req);
 
     }
@@ -1168,31 +1168,31 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      * populateDeliveryData or in the error handler.
      */
     public void fetchTimeSlots(final String query) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         // set message of the dialog
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         // show dialog
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        String cacheKey = a(R.string.domain_name) + a(R.string.Get_Time_Slot) + query;
-        com.android.a.b_2.a_2 entry = cache.a(cacheKey);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        String cacheKey = getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + query;
+        com.android.volley.Cache.Entry entry = cache.get(cacheKey);
         Log.d("-----TAG", cache.toString() + ""+cacheKey);
 
-        if (AppUtils.isNetworkAvailable(k()) && entry != null) {
+        if (AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
             // remove the request from cache
-            cache.b(cacheKey);
+            cache.remove(cacheKey);
             Log.v("---Cache url removed", cacheKey);
         }
         // fetch the data from cache if no network
-        if (!AppUtils.isNetworkAvailable(k()) && entry != null) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
             try {
-                Log.d("From Cache", entry.a.toString());
+                Log.d("From Cache", entry.data.toString());
                 // The cached entry keeps the raw response bytes, so they are decoded as UTF-8
                 // before parsing as JSON.
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONObject jsonObject = new JSONObject(data.toString());
                 Log.d("From Cache", data.toString());
                 populateDeliveryData(jsonObject);
@@ -1204,42 +1204,42 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             }
 
         } else {  // fetch the data from server
-            Log.d("Delivery Charge url", a(R.string.domain_name) + a(R.string.Get_Time_Slot) + query);
+            Log.d("Delivery Charge url", getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + query);
             // method 0 is GET
-            com.android.a.a.m req = new com.android.a.a.m(0, a(R.string.domain_name) + a(R.string.Get_Time_Slot) + query, null,
-                    new com.android.a.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + query, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             Log.d("TAG", "response rcvd" + response);
                             populateDeliveryData(response);
 
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
 
                         progressDialog.dismiss();
                         Log.d("VolleyTAG", "Error: " + error.getMessage());
                         String message = null;
 
-                        if (error instanceof com.android.a.j) {
-                            message = OrderSummaryFragment2.this.a(R.string.NetworkError);
-                            AppUtils.showAlertDialog("Error", message, k());
-                        } else if (error instanceof com.android.a.s) {
-                            message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                            AppUtils.showAlertDialog("Error", message, k());
-                        } else if (error instanceof com.android.a.a_2) {
-                        } else if (error instanceof com.android.a.m) {
-                            message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                            AppUtils.showAlertDialog("Error", message, k());
-                        } else if (error instanceof com.android.a.l) {
-                            message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                            AppUtils.showAlertDialog("Error", message, k());
-                        } else if (error instanceof com.android.a.t) {
-                            message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                            AppUtils.showAlertDialog("Error", message, k());
+                        if (error instanceof com.android.volley.NetworkError) {
+                            message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
+                            AppUtils.showAlertDialog("Error", message, getActivity());
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                            AppUtils.showAlertDialog("Error", message, getActivity());
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                            AppUtils.showAlertDialog("Error", message, getActivity());
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                            AppUtils.showAlertDialog("Error", message, getActivity());
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                            AppUtils.showAlertDialog("Error", message, getActivity());
                         }
                     } catch (Exception e) {
 
@@ -1247,19 +1247,19 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
 
                     return AppUtils.getHeaders();
                 }
             };
 
             int socketTimeout = 50000;
-            com.android.a.e policy = new com.android.a.e(socketTimeout, 1,
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1,
                     1.0f);
-            req.a(policy);
+            req.setRetryPolicy(policy);
             // Unlike the order POST, this GET may be served from and stored in the cache that
             // fetchTimeSlots checks above.
-            req.a(true);
+            req.setShouldCache(true);
 
             // add the request to queue
             AppController.getInstance().addToRequestQueue(req);
@@ -1275,32 +1275,32 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         Log.d("SENDREQ", "check delivery change");
         if (!(showProgress)) {
             showProgress = false;
-            progressDialog = new ProgressDialog(k());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             // set message of the dialog
-            progressDialog.setMessage(a(R.string.PleaseWait));
+            progressDialog.setMessage(getString(R.string.PleaseWait));
             // show dialog
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
-        com.android.a.a.m req = new com.android.a.a.m(0,
+        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(0,
                 URL, null,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
                         try {
                             if (response.getString("flag").toString().contains("0")) {
                                 try {
                                     amountSource.setDeliveryCharge(Double.valueOf(response.getString("Delivery_Charge")));
                                     DecimalFormat decim = new DecimalFormat("#.00");
-                                    amountPayView.setText(OrderSummaryFragment2.this.a(R.string.Rs) + decim.format(amountSource.getNetTotal()));
+                                    amountPayView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + decim.format(amountSource.getNetTotal()));
                                     // A zero charge is written as a literal "0.00", because the
                                     // "#.00" pattern would print ".00" for zero.
                                     if (amountSource.getDeliveryCharge() == 0)
-                                        deliveryChargeView.setText(OrderSummaryFragment2.this.a(R.string.Rs) + "0.00");
+                                        deliveryChargeView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + "0.00");
                                     else
-                                        deliveryChargeView.setText(OrderSummaryFragment2.this.a(R.string.Rs) + decim.format(amountSource.getDeliveryCharge()));
+                                        deliveryChargeView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + decim.format(amountSource.getDeliveryCharge()));
 
                                     Log.d("Delivery charge: ", "" + amountSource.getDeliveryCharge());
                                 } catch (JSONException e) {
@@ -1308,7 +1308,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                 }
 
                             } else {
-                                AppUtils.showAlertDialog("Delivery Charge", response.optString("message", "No delivery charge "), k());
+                                AppUtils.showAlertDialog("Delivery Charge", response.optString("message", "No delivery charge "), getActivity());
                                 deliveryChargeView.setText("-");
                             }
 
@@ -1316,30 +1316,30 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                             e.printStackTrace();
                         }
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDialog.dismiss();
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                     String message = null;
 
-                    if (error instanceof com.android.a.j) {
-                        message = OrderSummaryFragment2.this.a(R.string.NetworkError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.s) {
-                        message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.a_2) {
-                    } else if (error instanceof com.android.a.m) {
-                        message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.l) {
-                        message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.t) {
-                        message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, k());
+                    if (error instanceof com.android.volley.NetworkError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
                     }
                 } catch (Exception ex) {
 
@@ -1348,17 +1348,17 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
 
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1,
                 1.0f);
-        req.a(policy);
-        req.a(true);
+        req.setRetryPolicy(policy);
+        req.setShouldCache(true);
 
         // add the request to queue
         AppController.getInstance().addToRequestQueue(req);
@@ -1371,8 +1371,8 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      * AppUtils.addressList is reset so addresses from an earlier visit are not kept.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /**
          * Setup the layout for final order page
@@ -1418,12 +1418,12 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         }
 
         DecimalFormat df = new DecimalFormat("#.00");
-        totalView.setText(a(R.string.Rs) + df.format(amountSource.getTotal()));
+        totalView.setText(getString(R.string.Rs) + df.format(amountSource.getTotal()));
         // "#.00" prints ".00" for zero, so a zero charge is written as literal text.
         if (amountSource.getDeliveryCharge() == 0)
-            deliveryChargeView.setText(a(R.string.Rs) + "0.00");
+            deliveryChargeView.setText(getString(R.string.Rs) + "0.00");
         else
-            deliveryChargeView.setText(a(R.string.Rs) + df.format(amountSource.getDeliveryCharge()));
+            deliveryChargeView.setText(getString(R.string.Rs) + df.format(amountSource.getDeliveryCharge()));
         deliveryDateView.setText("");
         deliveryDateLabel.setVisibility(View.VISIBLE);
         deliveryDateView.setVisibility(View.VISIBLE);
@@ -1446,7 +1446,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
          */
         loadCartArticleIds();
         loadCartQuantities();
-        amountPayView.setText(a(R.string.Rs) + amountSource.getNetTotal());
+        amountPayView.setText(getString(R.string.Rs) + amountSource.getNetTotal());
         Log.d("discount", amountSource.getDiscount() + "Promo" + promoCode);
 
         // A positive discount means a promo came back in the arguments, for example on return from
@@ -1455,8 +1455,8 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             promoLayout.setVisibility(View.VISIBLE);
             promoToggleView.setVisibility(View.GONE);
             discountLayout.setVisibility(View.VISIBLE);
-            amountPayView.setText(a(R.string.Rs) + amountSource.getNetTotal());
-            discountView.setText("-" + a(R.string.Rs) + amountSource.getDiscount());
+            amountPayView.setText(getString(R.string.Rs) + amountSource.getNetTotal());
+            discountView.setText("-" + getString(R.string.Rs) + amountSource.getDiscount());
             promoStatusView.setVisibility(View.VISIBLE);
             promoStatusView.setText(promoCode + " applied successfully");
             promoCodeInput.setVisibility(View.GONE);
@@ -1519,30 +1519,30 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
     public void applyPromoCode(String promoSuffix) {
 
         final ProgressDialog progress;
-        progress = new ProgressDialog(k());
+        progress = new ProgressDialog(getActivity());
         progress.setIndeterminate(true);
-        progress.setMessage(a(R.string.PleaseWait));
+        progress.setMessage(getString(R.string.PleaseWait));
         progress.setCancelable(false);
         progress.show();
 
 
-        String purl = a(R.string.domain_name) + a(R.string.promo_code) + promoSuffix;
+        String purl = getString(R.string.domain_name) + getString(R.string.promo_code) + promoSuffix;
         Log.d("Promourl", purl);
-        com.android.a.a.m req = new com.android.a.a.m(0, purl, null,
-                new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(0, purl, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progress.dismiss();
                         try {
 
                             if (response.getString("flag").toString().contains("0")) {
-                                AppUtils.showAlertDialog("Promo Code", response.optString("offer_desc", "") + "\n" + "Congratulations! Promo code applied successfully.", k());
+                                AppUtils.showAlertDialog("Promo Code", response.optString("offer_desc", "") + "\n" + "Congratulations! Promo code applied successfully.", getActivity());
                                 try {
 
                                     amountSource.setDiscount(Double.valueOf(response.getString("discount_applied")));
                                     discountLayout.setVisibility(View.VISIBLE);
-                                    amountPayView.setText(OrderSummaryFragment2.this.a(R.string.Rs) + amountSource.getNetTotal());
-                                    discountView.setText("-" + OrderSummaryFragment2.this.a(R.string.Rs) + amountSource.getDiscount());
+                                    amountPayView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + amountSource.getNetTotal());
+                                    discountView.setText("-" + OrderSummaryFragment2.this.getString(R.string.Rs) + amountSource.getDiscount());
                                     promoStatusView.setVisibility(View.VISIBLE);
                                     promoStatusView.setText("Congratulations! Promo code applied successfully.");
                                     promoCodeInput.setVisibility(View.GONE);
@@ -1556,7 +1556,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                                 }
 
                             } else {
-                                AppUtils.showAlertDialog("Promo Code", response.optString("message", "Sorry,Invalid Promo Code"), k());
+                                AppUtils.showAlertDialog("Promo Code", response.optString("message", "Sorry,Invalid Promo Code"), getActivity());
                                 promoCodeInput.setText("");
                                 applyButton.setText("Cancel");
                                 promoCode = "";
@@ -1569,30 +1569,30 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                         }
 
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progress.dismiss();
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                     String message = null;
 
-                    if (error instanceof com.android.a.j) {
-                        message = OrderSummaryFragment2.this.a(R.string.NetworkError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.s) {
-                        message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.a_2) {
-                    } else if (error instanceof com.android.a.m) {
-                        message = OrderSummaryFragment2.this.a(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.l) {
-                        message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, k());
-                    } else if (error instanceof com.android.a.t) {
-                        message = OrderSummaryFragment2.this.a(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, k());
+                    if (error instanceof com.android.volley.NetworkError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof com.android.volley.ParseError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.ServerError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
+                        AppUtils.showAlertDialog("Error", message, getActivity());
                     }
                 } catch (Exception e) {
 
@@ -1601,17 +1601,17 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
 
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1,
                 1.0f);
-        req.a(policy);
-        req.a(true);
+        req.setRetryPolicy(policy);
+        req.setShouldCache(true);
 
         // add the request to queue
         AppController.getInstance().addToRequestQueue(req);
@@ -1620,13 +1620,13 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
     //Reorder for customer
     public void reorderForCustomer(String suffixUrl) {
 
-        String url = k().getString(R.string.domain_name) + k().getString(R.string.ReorderForCustomer) + suffixUrl;
+        String url = getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.ReorderForCustomer) + suffixUrl;
         Log.d("TAG REORDER", url);
-        com.android.a.a.p req = new com.android.a.a.p(0, url,
-                new com.android.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(0, url,
+                new com.android.volley.Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response != null) {
                             try {
                                 JSONObject jObj = new JSONObject(response.toString());
@@ -1642,9 +1642,9 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
 
 
                     }
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                 } catch (Exception e) {
@@ -1654,16 +1654,16 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
 
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        req.a(policy);
-        req.a(false);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        req.setRetryPolicy(policy);
+        req.setShouldCache(false);
 
         // add the request to queue
         AppController.getInstance().addToRequestQueue(req);
@@ -1671,18 +1671,18 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        if(k() instanceof MainActivity){
-            ((MainActivity)k()).disableBackNavigation();
+        if(getActivity() instanceof MainActivity){
+            ((MainActivity)getActivity()).disableBackNavigation();
         }
     }
 
     @Override
     public void onClick(View v) {
         Bundle bundle;
-        android.support.v4.a.j frag = null;
+        android.support.v4.app.Fragment frag = null;
 
         // The checks run in this order: address, delivery type, time slot, payment. Only when all
         // pass is today's order recorded and the order posted. A logged-out user is sent to login
@@ -1690,22 +1690,22 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         if (confirmButton == v) {
             if(customerSession.isLoggedIn()){
                 if (deliveryAddressId.contains("-"))
-                    AppUtils.showAlertDialog("Pick Address","Please Select Delivery Address",k());
+                    AppUtils.showAlertDialog("Pick Address","Please Select Delivery Address",getActivity());
                 if (billAddressId.contains("-"))
-                    AppUtils.showAlertDialog("Pick Address","Please Select Billing Address",k());
+                    AppUtils.showAlertDialog("Pick Address","Please Select Billing Address",getActivity());
                 else if ((!(homeDeliveryRadio.isChecked())) && (!(storePickupRadio.isChecked())))
-                    AppUtils.showAlertDialog("Delivery Type","Please Select Delivery Type",k());
+                    AppUtils.showAlertDialog("Delivery Type","Please Select Delivery Type",getActivity());
                 else if ((!(nowRadio.isChecked())) && (!(todayRadio.isChecked())) && (!(laterDayRadio.isChecked())) )
-                    AppUtils.showAlertDialog("Time Slot","Please Select Date & Time",k());
+                    AppUtils.showAlertDialog("Time Slot","Please Select Date & Time",getActivity());
                 else if(selectedPaymentCode == null || selectedPaymentCode.isEmpty()) {
-                    AppUtils.showAlertDialog("Payment Option", "Please Select Payment Option", k());
+                    AppUtils.showAlertDialog("Payment Option", "Please Select Payment Option", getActivity());
                 }
                 else {
                     // Today's order summary is added to the shared list, and the whole list is
                     // saved as its string form under TODAY_ORDERS before the post is sent.
                     JSONObject jsonObject = buildTodayOrderJson();
                     AppUtils.todayOrders.add(jsonObject);
-                    SharedPreferences prefs = k().getSharedPreferences("TODAY_ORDERS", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("TODAY_ORDERS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("TODAY_ORDERS", AppUtils.todayOrders.toString());
                     editor.apply();
@@ -1713,7 +1713,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 }
                 return;
             } else {
-                bundle = h();
+                bundle = getArguments();
                 bundle.putString("type", "final");
                 frag = new LoginFragment();
             }
@@ -1726,26 +1726,26 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 // stored.
                 if (promoCodeInput.getText().length() > 2) {
                     promoCode = promoCodeInput.getText().toString().toUpperCase();
-                    AppUtils.hideKeyboard(v, k());
+                    AppUtils.hideKeyboard(v, getActivity());
                     applyPromoCode("store_no=" + storeNo + "&total_amount=" + amountSource.getTotal() +
                             "&promo_code=" + promoCode + AppConstants.getStoreParams(AppConstants.storeNo, AppConstants.storeName));
 
                 } else {
                     promoCodeInput.setHint("Invalid Promo Code");
-                    promoCodeInput.setHintTextColor(k().getResources().getColor(R.color.red));
+                    promoCodeInput.setHintTextColor(getActivity().getResources().getColor(R.color.red));
                     applyButton.setText("Cancel");
                     promoCodeInput.setEnabled(true);
                 }
 
             } else {
                 promoLayout.setVisibility(View.GONE);
-                promoToggleView.setAnimation(AnimationUtils.loadAnimation(k(), R.anim.slide_in_left));
+                promoToggleView.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left));
                 promoToggleView.setVisibility(View.VISIBLE);
                 // Cancelling clears the discount locally. The server is not called.
                 amountSource.setDiscount(0.00);
                 discountLayout.setVisibility(View.GONE);
-                amountPayView.setText(a(R.string.Rs) + amountSource.getNetTotal());
-                discountView.setText("-" + a(R.string.Rs) + amountSource.getDiscount());
+                amountPayView.setText(getString(R.string.Rs) + amountSource.getNetTotal());
+                discountView.setText("-" + getString(R.string.Rs) + amountSource.getDiscount());
                 promoStatusView.setVisibility(View.GONE);
                 promoCodeInput.setVisibility(View.VISIBLE);
                 promoCodeInput.setHint("Enter Promo Code");
@@ -1755,7 +1755,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
         } else if (promoToggleView == v) {
             promoLayout.setVisibility(View.VISIBLE);
             promoToggleView.setVisibility(View.GONE);
-            promoLayout.setAnimation(AnimationUtils.loadAnimation(k(), R.anim.slide_in_right));
+            promoLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right));
             return;
 
         } else if ((deliveryAddressIcon == v)) {
@@ -1763,7 +1763,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             Log.v("address_id", deliveryAddressId + "this");
 
             if ((deliveryAddressId.trim().isEmpty()) || (deliveryAddressId.trim() == "-") || (deliveryAddressId.trim() == null)) {
-                bundle = h();
+                bundle = getArguments();
                 bundle.putString("type", "final");
                 // addrtype tells the picker which of the two addresses is being chosen. promo and
                 // discount travel along so the applied promo survives the round trip.
@@ -1771,14 +1771,14 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 bundle.putString("promo", promoCode);
                 bundle.putDouble("discount", amountSource.getDiscount());
 
-                ((MainActivity) k()).showFragmentWithArgs(new AddressPickFragment(), bundle);
+                ((MainActivity) getActivity()).showFragmentWithArgs(new AddressPickFragment(), bundle);
                 return;
 
             } else {
                 // Choosing to change an existing address first resets the id to "-", so this
                 // screen treats it as unchosen when it comes back.
                 deliveryAddressId = "-";
-                bundle = h();
+                bundle = getArguments();
                 bundle.putString("type", "final");
                 bundle.putString("addrtype", "delivery");
                 bundle.putString("promo", promoCode);
@@ -1791,19 +1791,19 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
             Log.v("address_id", deliveryAddressId + "this");
 
             if ((billAddressId.trim().isEmpty()) || (billAddressId.trim() == "-") || (billAddressId.trim() == null)) {
-                bundle = h();
+                bundle = getArguments();
                 bundle.putString("type", "final");
                 bundle.putString("addrtype", "bill");
                 bundle.putString("promo", promoCode);
                 bundle.putDouble("discount", amountSource.getDiscount());
 
-                ((MainActivity) k()).showFragmentWithArgs(new AddressPickFragment(), bundle);
+                ((MainActivity) getActivity()).showFragmentWithArgs(new AddressPickFragment(), bundle);
                 return;
 
             } else {
                 // The billing id is reset to "-" for the same reason before the picker opens.
                 billAddressId = "-";
-                bundle = h();
+                bundle = getArguments();
                 bundle.putString("type", "final");
                 bundle.putString("addrtype", "bill");
                 bundle.putString("promo", promoCode);
@@ -1822,8 +1822,8 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
      * receives the offer price, chosen by scheme id the same way as offer_price in the order JSON.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         toolbarTitle.setText("Order Summary");
         productLayout.setVisibility(View.GONE);
@@ -1862,7 +1862,7 @@ public class OrderSummaryFragment2 extends android.support.v4.a.j implements Vie
                 orderItems.add(itemRecord);
             }
         }
-        orderItemsAdapter = new OrderItemAdapter(k(), orderItems, true, false);
+        orderItemsAdapter = new OrderItemAdapter(getActivity(), orderItems, true, false);
 
         orderList.setAdapter(orderItemsAdapter);
         orderItemsAdapter.notifyDataSetChanged();

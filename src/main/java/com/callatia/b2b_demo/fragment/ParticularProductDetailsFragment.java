@@ -7,10 +7,10 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -42,7 +42,7 @@ import java.util.List;
  * (AppUtils.favoriteItems) in step with the quantity typed or stepped here. It holds at most one
  * cart record per articleNo, rebuilt on every change.
  */
-public class ParticularProductDetailsFragment extends j implements Serializable {
+public class ParticularProductDetailsFragment extends Fragment implements Serializable {
 
     com.callatia.b2b_demo.Util.SessionManager helper;
     String articleNo, articleDesc, storeCode, caller, make, model, year, oemNo, brandName, splitStoreNo, volume, unit, price,
@@ -52,46 +52,46 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
             rateLabelView, offerRateView, caseLabelView, priceView, gstLabelView, gstView, percentageLabelView, pdfView, minusView, plusView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if(h() != null){
-            caller = h().getString("caller");
-            articleNo = h().getString("articleNo");
-            articleDesc = h().getString("articleDesc");
-            make = h().getString("make");
-            model = h().getString("model");
-            year = h().getString("year");
-            oemNo = h().getString("oemno");
-            brandName = h().getString("brandname");
-            splitStoreNo = h().getString("split_store_no");
-            volume = h().getString("volume");
-            unit = h().getString("unit");
-            price = h().getString("price");
-            offerPrice = h().getString("offer");
-            schemeId = h().getString("scheme_id");
-            schemePrice = h().getString("scheme_price");
-            schemeName = h().getString("scheme_name");
-            singleImage = h().getString("singleImg");
-            prodCount = h().getInt("prod_count");
-            techSpec = h().getString("tech_spec");
-            pdfLink = h().getString("prod_pdf");
-            unitRate = h().getString("unit_rate");
-            offerRate = h().getString("offer_rate");
-            caseSize = h().getString("case_size");
-            gst = h().getString("gst");
-            discount = h().getString("discount");
-            favStatus = h().getString("fav_status");
-            outOfStock = h().getString("out_of_stock");
-            hasSlabsFlag = h().getString("has_slabs_flag");
-            slabs = h().getStringArrayList("arrayOfSlabs");
-            images = h().getStringArrayList("arrayOfImages");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null){
+            caller = getArguments().getString("caller");
+            articleNo = getArguments().getString("articleNo");
+            articleDesc = getArguments().getString("articleDesc");
+            make = getArguments().getString("make");
+            model = getArguments().getString("model");
+            year = getArguments().getString("year");
+            oemNo = getArguments().getString("oemno");
+            brandName = getArguments().getString("brandname");
+            splitStoreNo = getArguments().getString("split_store_no");
+            volume = getArguments().getString("volume");
+            unit = getArguments().getString("unit");
+            price = getArguments().getString("price");
+            offerPrice = getArguments().getString("offer");
+            schemeId = getArguments().getString("scheme_id");
+            schemePrice = getArguments().getString("scheme_price");
+            schemeName = getArguments().getString("scheme_name");
+            singleImage = getArguments().getString("singleImg");
+            prodCount = getArguments().getInt("prod_count");
+            techSpec = getArguments().getString("tech_spec");
+            pdfLink = getArguments().getString("prod_pdf");
+            unitRate = getArguments().getString("unit_rate");
+            offerRate = getArguments().getString("offer_rate");
+            caseSize = getArguments().getString("case_size");
+            gst = getArguments().getString("gst");
+            discount = getArguments().getString("discount");
+            favStatus = getArguments().getString("fav_status");
+            outOfStock = getArguments().getString("out_of_stock");
+            hasSlabsFlag = getArguments().getString("has_slabs_flag");
+            slabs = getArguments().getStringArrayList("arrayOfSlabs");
+            images = getArguments().getStringArrayList("arrayOfImages");
             // Only these two callers store an "item"; for any other caller both items stay null,
             // and the tier-data lookups in the quantity handlers then read childCartItem.
             if (caller.equals("MultiProductAdapter")){
-                multiProductItem = (ProductItem) h().getSerializable("item");
+                multiProductItem = (ProductItem) getArguments().getSerializable("item");
             }
             if (caller.equals("ChildCartAdapter")){
-                childCartItem = (ChildCartItem) h().getSerializable("item");
+                childCartItem = (ChildCartItem) getArguments().getSerializable("item");
             }
         }
     }
@@ -115,18 +115,18 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
     ChildCartItem childCartItem;
     ViewPager productImagePager;
     com.callatia.b2b_demo.fragment.ParticularProductDetailsFragment.ProductImagePagerAdapter productImagePagerAdapter;
-    android.support.v4.view.p infiniteAdapter;
+    android.support.v4.view.PagerAdapter infiniteAdapter;
     TabLayout tabLayout;
     int prodCount;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView =  inflater.inflate(R.layout.fragment_particular_product_details, container, false);
-        context = k();
-        helper = new com.callatia.b2b_demo.Util.SessionManager(k());
-        e(true);
+        context = getActivity();
+        helper = new com.callatia.b2b_demo.Util.SessionManager(getActivity());
+        setHasOptionsMenu(true);
 
         favImage = (ImageView)rootView.findViewById(R.id.txtfav);
         pdfView = (TextView)rootView.findViewById(R.id.txtpdf);
@@ -182,7 +182,7 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                     detailsFragmentBundle.putString("caller", "ChildCartAdapter");
                     detailsFragmentBundle.putSerializable("item", childCartItem);
                 }
-                ((MainActivity)k()).showFragmentWithArgs(new WhereUseFragment(), detailsFragmentBundle);
+                ((MainActivity)getActivity()).showFragmentWithArgs(new WhereUseFragment(), detailsFragmentBundle);
             }
         });
         brandView.setVisibility(View.GONE);
@@ -214,16 +214,16 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
         volumeView.setText(volume);
         unitView.setText(unit);
         caseSizeView.setText(caseSize);
-        unitRateView.setText(a(R.string.Rs) + unitRate);
-        offerRateView.setText(a(R.string.Rs) + offerRate);
-        priceView.setText(a(R.string.Rs) + offerPrice);
+        unitRateView.setText(getString(R.string.Rs) + unitRate);
+        offerRateView.setText(getString(R.string.Rs) + offerRate);
+        priceView.setText(getString(R.string.Rs) + offerPrice);
         // schemePrice is parsed even when there is no scheme, so it must hold a number in every
         // case, not only when schemeId is non-zero.
         Double schemePrice1 = Double.parseDouble(schemePrice);
         // "#.00" always prints two decimals but drops a zero integer part: 12.5 shows as "12.50",
         // 0.5 as ".50".
         DecimalFormat df = new DecimalFormat("#.00");
-        schemePriceView.setText(k().getString(R.string.Scheme) + " " + k().getString(R.string.Rs) + df.format(schemePrice1));
+        schemePriceView.setText(getActivity().getString(R.string.Scheme) + " " + getActivity().getString(R.string.Rs) + df.format(schemePrice1));
         schemeNameView.setText(schemeName);
         // Clears any strike-through left on a reused view; it is set again below only when a
         // scheme applies.
@@ -269,14 +269,14 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
         }
         // The PDF link's glyph comes from this icon font, so the typeface must be set whether or
         // not the view is visible.
-        Typeface myFont = Typeface.createFromAsset(k().getAssets(), "fonts/fontawesome.ttf");
+        Typeface myFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome.ttf");
         pdfView.setTypeface(myFont);
         pdfView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(),ViewPdfActivity.class);
+                Intent intent = new Intent(getActivity(),ViewPdfActivity.class);
                 intent.putExtra("pdf_link",pdfLink);
-                k().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -293,10 +293,10 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
 
         productImagePager = (ViewPager)rootView.findViewById(R.id.as_view_pager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        productImagePagerAdapter = new ProductImagePagerAdapter(n());
+        productImagePagerAdapter = new ProductImagePagerAdapter(getChildFragmentManager());
         // infiniteAdapter is built but the pager gets productImagePagerAdapter directly in both
         // branches below.
-        infiniteAdapter = new com.a.a.a_2(productImagePagerAdapter);
+        infiniteAdapter = new com.antonyt.infiniteviewpager.InfinitePagerAdapter(productImagePagerAdapter);
 
         // Tabs act as page dots and only appear for a real image list. With no list the pager
         // still shows one page built from singleImage.
@@ -380,14 +380,14 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                         if (quantity <= minPrice){
                             offerPrice = minString;
                             product.setOfferPrice(minString);
-                            priceView.setText(a(R.string.Rs) + offerPrice);
+                            priceView.setText(getString(R.string.Rs) + offerPrice);
                         } else if (quantity < maxPrice) {
                             // If no slab covers the quantity, no branch sets a price, and
                             // offerPrice keeps its previous value.
                             for (int j=0;j<slabSize;j++){
                                 com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                 if (quantity>=Integer.parseInt(slabsCart.getMinQuantity()) && quantity<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                                    priceView.setText(a(R.string.Rs) + slabsCart.getPrice());
+                                    priceView.setText(getString(R.string.Rs) + slabsCart.getPrice());
                                     offerPrice = slabsCart.getPrice();
                                     product.setOfferPrice(slabsCart.getPrice());
                                     Log.v("slab", slabsCart.getPrice());
@@ -397,7 +397,7 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                         } else {
                             offerPrice = maxString;
                             product.setOfferPrice(maxString);
-                            priceView.setText(a(R.string.Rs) + offerPrice);
+                            priceView.setText(getString(R.string.Rs) + offerPrice);
                         }
 
                     }  else {
@@ -508,12 +508,12 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                         if (quantity <= minPrice){
                             offerPrice = minString;
                             product.setOfferPrice(minString);
-                            priceView.setText(a(R.string.Rs) + offerPrice);
+                            priceView.setText(getString(R.string.Rs) + offerPrice);
                         } else if (quantity < maxPrice) {
                             for (int j=0;j<slabSize;j++){
                                 com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                 if (quantity>=Integer.parseInt(slabsCart.getMinQuantity()) && quantity<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                                    priceView.setText(a(R.string.Rs) + slabsCart.getPrice());
+                                    priceView.setText(getString(R.string.Rs) + slabsCart.getPrice());
                                     offerPrice = slabsCart.getPrice();
                                     product.setOfferPrice(slabsCart.getPrice());
                                     Log.v("slab", slabsCart.getPrice());
@@ -523,7 +523,7 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                         } else {
                             offerPrice = maxString;
                             product.setOfferPrice(maxString);
-                            priceView.setText(a(R.string.Rs) + offerPrice);
+                            priceView.setText(getString(R.string.Rs) + offerPrice);
                         }
 
                     } else {
@@ -631,12 +631,12 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                             if (quantity <= minPrice){
                                 offerPrice = minString;
                                 product.setOfferPrice(minString);
-                                priceView.setText(a(R.string.Rs) + offerPrice);
+                                priceView.setText(getString(R.string.Rs) + offerPrice);
                             } else if (quantity < maxPrice) {
                                 for (int j=0;j<slabSize;j++){
                                     com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                     if (quantity>=Integer.parseInt(slabsCart.getMinQuantity()) && quantity<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                                        priceView.setText(a(R.string.Rs) + slabsCart.getPrice());
+                                        priceView.setText(getString(R.string.Rs) + slabsCart.getPrice());
                                         offerPrice = slabsCart.getPrice();
                                         product.setOfferPrice(slabsCart.getPrice());
                                         Log.v("slab", slabsCart.getPrice());
@@ -646,7 +646,7 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                             } else {
                                 offerPrice = maxString;
                                 product.setOfferPrice(maxString);
-                                priceView.setText(a(R.string.Rs) + offerPrice);
+                                priceView.setText(getString(R.string.Rs) + offerPrice);
                             }
 
                         } else {
@@ -707,31 +707,31 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
                 Bundle checkoutBundle = new Bundle();
                 // The new Bundle is discarded and this fragment's own arguments are reused. "type"
                 // is therefore also written into them, and the cart fragment gets the same object.
-                checkoutBundle = h();
+                checkoutBundle = getArguments();
                     checkoutBundle.putString("type", "Checkout");
-                j cartFragment = new CartFragment();
-                o fragManager = k().f();
+                Fragment cartFragment = new CartFragment();
+                FragmentManager fragManager = getActivity().getSupportFragmentManager();
                 // The stack count before the transaction plus one, i.e. the count expected once
                 // the cart is shown.
-                final int firstCount = fragManager.d()+1;
+                final int firstCount = fragManager.getBackStackEntryCount()+1;
                 Log.v("First Count","FirstCount"+firstCount);
-                u fragUser = fragManager.a();
-                fragUser.a(R.anim.slide_in_right,R.anim.slide_out_left);
-                cartFragment.g(checkoutBundle);
-                fragUser.b(R.id.frame, cartFragment);
-                fragUser.a((String) null);
-                fragUser.c();
-                fragManager.a(new o.b_2() {
+                FragmentTransaction fragUser = fragManager.beginTransaction();
+                fragUser.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
+                cartFragment.setArguments(checkoutBundle);
+                fragUser.replace(R.id.frame, cartFragment);
+                fragUser.addToBackStack((String) null);
+                fragUser.commit();
+                fragManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                     @Override
-                    public void a() {
-                        int secondCount = m().d();
+                    public void onBackStackChanged() {
+                        int secondCount = getFragmentManager().getBackStackEntryCount();
                         Log.v("Second Count","SecondCount"+secondCount);
                         // When a later change reports fewer entries than firstCount, the listener
                         // unregisters itself and pops one more entry. Leaving the cart then also
                         // leaves this screen.
                         if (firstCount != secondCount && firstCount > secondCount) {
-                            m().b(this);
-                            m().b();
+                            getFragmentManager().removeOnBackStackChangedListener(this);
+                            getFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -1013,7 +1013,7 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
             cartCountView.setText(String.valueOf(com.callatia.b2b_demo.Util.AppUtils.cartItems.size()));
             // With "#.00", a total of 135.0 prints as "135.00" and 0.75 as ".75".
             DecimalFormat df = new DecimalFormat("#.00");
-            cartTotalView.setText(a(R.string.Rs) + df.format(cartTotal));
+            cartTotalView.setText(getString(R.string.Rs) + df.format(cartTotal));
 
             Log.d("---cart_price", String.valueOf(cartTotal));
         } else {
@@ -1024,18 +1024,18 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
     /**
      * Pages images from the images list, or a single page from singleImage when the list is empty.
      */
-    public class ProductImagePagerAdapter extends t {
-        public ProductImagePagerAdapter(o fm) {
+    public class ProductImagePagerAdapter extends FragmentStatePagerAdapter {
+        public ProductImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int i) {
+        public Fragment getItem(int i) {
 
             if(images.size()>0){
-                return ProductImageFragment.newInstance(ParticularProductDetailsFragment.this.k(), i, images.get(i));
+                return ProductImageFragment.newInstance(ParticularProductDetailsFragment.this.getActivity(), i, images.get(i));
             }else {
-                return  ProductImageFragment.newInstance(ParticularProductDetailsFragment.this.k(), i, singleImage);
+                return  ProductImageFragment.newInstance(ParticularProductDetailsFragment.this.getActivity(), i, singleImage);
             }
 
         }
@@ -1045,17 +1045,17 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
          * state and are recreated instead.
          */
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // At least one page is always reported, so the singleImage fallback has a page to
             // show.
             if(images.size() > 0){
@@ -1066,18 +1066,18 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated whenever the data changes
             return -2;
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
 
             // An exception raised while finishing a page update is caught and printed so the
             // screen stays open; any other exception still propagates.
             try{
-                super.b(container);
+                super.finishUpdate(container);
             }catch (NullPointerException npe) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }
@@ -1086,8 +1086,8 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -1096,9 +1096,9 @@ public class ParticularProductDetailsFragment extends j implements Serializable 
      * the PDF view.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity)k()).setToolbarTitle(a(R.string.ProductDetails));
+        ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.ProductDetails));
     }
 }

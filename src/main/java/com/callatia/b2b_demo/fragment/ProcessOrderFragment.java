@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Hosts a tabbed pager of orders split by the three delivery statuses built in the constructor.
  */
-public class ProcessOrderFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class ProcessOrderFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     public int selectedPosition = 0;
     public int previousPosition = 0;
@@ -70,22 +70,22 @@ public class ProcessOrderFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                          Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(
                 R.layout.fragment_retailer, container,
                 false);
-        toolbarTitle = k().findViewById(R.id.toolbar_title);
+        toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
-        navigationView = k().findViewById(R.id.navigation_view);
-        viewPager.a(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
+        navigationView = getActivity().findViewById(R.id.navigation_view);
+        viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
         tabStrip = (PagerSlidingTabStrip) view
                 .findViewById(R.id.tabs);
         // Kept hidden until u() attaches the adapter, so an empty strip is never shown.
         tabStrip.setVisibility(View.GONE);
-        e(true);
-        d(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         progressLayout = (RelativeLayout) view
                 .findViewById(R.id.progrssbarload);
         errorLayout = (RelativeLayout) view
@@ -97,20 +97,20 @@ public class ProcessOrderFragment extends android.support.v4.a.j implements View
         view.setFocusableInTouchMode(true);
         // The view takes focus so the back key listener set in d() receives key events.
         view.requestFocus();
-        sessionManager = new SessionManager(k());
+        sessionManager = new SessionManager(getActivity());
         toolbarTitle.setText("Process Order");
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
             // Defaults to "All" when the caller passes no OrderStatus.
-            orderStatus = h().getString("OrderStatus", "All");
-            fragmentName = h().getString("fragment_name", "")
+            orderStatus = getArguments().getString("OrderStatus", "All");
+            fragmentName = getArguments().getString("fragment_name", "")
                     .toString();
             // These values are copied from AppConstants only when arguments exist; without
             // arguments they stay null.
@@ -125,16 +125,16 @@ public class ProcessOrderFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         searchItem = menu.findItem(R.id.action_search);
         searchItem.setVisible(false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        t().setOnKeyListener(new View.OnKeyListener() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -143,9 +143,9 @@ public class ProcessOrderFragment extends android.support.v4.a.j implements View
                             // emptyLayout is never assigned in this class, so this branch throws
                             // NullPointerException if the title contains "My Cart".
                             if (toolbarTitle.getText().toString().contains("My Cart")) {
-                                emptyLayout.setAnimation(AnimationUtils.loadAnimation(k(), R.anim.toptobottom));
+                                emptyLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.toptobottom));
                                 emptyLayout.setVisibility(View.GONE);
-                                orderPagerAdapter.c();
+                                orderPagerAdapter.notifyDataSetChanged();
                                 return true;
                             }
                     }
@@ -156,8 +156,8 @@ public class ProcessOrderFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -165,36 +165,36 @@ public class ProcessOrderFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         progressLayout.setVisibility(View.GONE);
         navigationView.getMenu().findItem(R.id.profile)
                 .setVisible(true);
         // The adapter is rebuilt on every resume so the order lists reload with the current user
         // id.
-        orderPagerAdapter = new OrderPagerAdapter(sessionManager.getUserId(), orderStatus, n(), statusList);
+        orderPagerAdapter = new OrderPagerAdapter(sessionManager.getUserId(), orderStatus, getChildFragmentManager(), statusList);
         Log.d("Coming here", "resume Category Fragment");
         tabStrip.setVisibility(View.VISIBLE);
         viewPager.setAdapter(orderPagerAdapter);
         tabStrip.setViewPager(viewPager);
         // Keeps all three status pages alive, so swiping between tabs does not recreate them.
         viewPager.setOffscreenPageLimit(3);
-        Typeface myTypeface = Typeface.createFromAsset(k().getAssets(), "fonts/OpenSans-Regular.ttf");
-        tabStrip.a(myTypeface, Typeface.NORMAL);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
+        tabStrip.setTypeface(myTypeface, Typeface.NORMAL);
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Log.v("Page", String.valueOf(position));
                 handler.postDelayed(new Runnable() {
                     @Override

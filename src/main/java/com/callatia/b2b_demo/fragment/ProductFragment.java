@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * AppUtils.cartItems in step with the quantity buttons, and offers sort and filter dialogs. The
  * host passed to the attach override must implement OnTotalChangeListener.
  */
-public class ProductFragment extends android.support.v4.a.j implements View.OnClickListener, View.OnTouchListener {
+public class ProductFragment extends android.support.v4.app.Fragment implements View.OnClickListener, View.OnTouchListener {
     float dragOffsetY, dragOffsetX;
     int dragState;
     FloatingActionButton filterButton, sortButton;
@@ -85,19 +85,19 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_product, container, false);
         loadingLayout = (RelativeLayout) v.findViewById(R.id.progrssbarload);
-        e(true);
+        setHasOptionsMenu(true);
         productList = (ListView) v.findViewById(R.id.listpost);
         errorLayout = (RelativeLayout) v.findViewById(R.id.errorlayout);
         errorText = (TextView) v.findViewById(R.id.txterrormsg);
         fab = (com.melnykov.fab.FloatingActionButton) v.findViewById(R.id.fab);
         separator = v.findViewById(R.id.v);
-        customerSession = new SessionManager(k());
+        customerSession = new SessionManager(getActivity());
         footerView = inflater.inflate(R.layout.listview_footer, null);
         Log.v("Product", "CreateView");
-        a(p());
+        onAttachFragment(getParentFragment());
         fab.setOnClickListener(this);
         filterMenu = (FloatingActionMenu) v.findViewById(R.id.menu2);
         filterMenu.setOnTouchListener(this);
@@ -110,25 +110,25 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
-            firstCatId = h().getString("first_cat_id", "").toString();
-            firstCatName = h().getString("first_cat_name", "").toString();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
+            firstCatId = getArguments().getString("first_cat_id", "").toString();
+            firstCatName = getArguments().getString("first_cat_name", "").toString();
             storeNo = AppConstants.defaultStoreNo;
             supplierNo = AppConstants.defaultSupplierNo;
-            minAmount = h().getString("minamount", "0").toString();
-            freeAmount = h().getString("freeamount", "0").toString();
-            deliveryCharges = h().getString("delivery_charges", "0").toString();
-            showMessage = h().getString("show_message", "").toString();
-            message = h().getString("message", "").toString();
+            minAmount = getArguments().getString("minamount", "0").toString();
+            freeAmount = getArguments().getString("freeamount", "0").toString();
+            deliveryCharges = getArguments().getString("delivery_charges", "0").toString();
+            showMessage = getArguments().getString("show_message", "").toString();
+            message = getArguments().getString("message", "").toString();
         }
     }
 
     @Override
-    public void a(android.support.v4.a.j activity) {
+    public void onAttachFragment(android.support.v4.app.Fragment activity) {
         try {
             listener = (OnTotalChangeListener) activity;
             Log.v("interface", "attached");
@@ -138,14 +138,14 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         refreshItem = menu.findItem(R.id.action_refresh);
         refreshItem.setVisible(false);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Refresh points products back at the full list and clears any adapter filter.
         if (item.getItemId() == R.id.action_refresh) {
             products = new ArrayList<>();
@@ -156,9 +156,9 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
             productAdapter.notifyDataSetChanged();
         }
         if (item.getItemId() == R.id.action_search) {
-            ((MainActivity) k()).showFragment(new SearchFragment());
+            ((MainActivity) getActivity()).showFragment(new SearchFragment());
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void parseProducts(JSONArray responses) {
@@ -315,7 +315,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
                 removeFooter();
                 showError("Sorry,No Product Found!!");
                 fab.setVisibility(View.GONE);
-                filterMenu.d(true);
+                filterMenu.setClosedOnTouchOutside(true);
             }
             if (products.size() > 0) {
                 // allProducts now refers to the same list object as products, not a copy.
@@ -334,7 +334,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
                 removeFooter();
                 showError("Sorry,No Product Found!!");
                 fab.setVisibility(View.GONE);
-                filterMenu.d(true);
+                filterMenu.setClosedOnTouchOutside(true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -385,13 +385,13 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
         Log.v("thirdlevel", url);
         // When the queue's cache holds a response for this URL, it is parsed at once and no
         // network request is made.
-        com.android.a.b_2.a_2 entry = AppController.getInstance().getRequestQueue().d().a(url);
+        com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
         if (entry != null) {
             try {
                 Log.v("Using cached url", "url");
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 parseProducts(new JSONArray(data.toString()));
 
             } catch (UnsupportedEncodingException e) {
@@ -402,9 +402,9 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
 
         } else {
             // making fresh volley request and getting json
-            com.android.a.a.l jsonReq = new com.android.a.a.l(0, url, null, new com.android.a.p.b_2<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jsonReq = new com.android.volley.toolbox.JsonArrayRequest(0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
-                public void a(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     loadingLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     // A null response only hides the loading and error layouts. parseProducts is
@@ -414,27 +414,27 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
                         parseProducts(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         String message = null;
                         loadingLayout.setVisibility(View.GONE);
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         // Each error type maps to a message string. Two of the branches, and the
                         // unmatched case, return without showing any error.
-                        if (error instanceof com.android.a.j) {
-                            message = ProductFragment.this.a(R.string.NetworkError);
-                        } else if (error instanceof com.android.a.s) {
-                            message = ProductFragment.this.a(R.string.ServerError);
-                        } else if (error instanceof com.android.a.a_2) {
+                        if (error instanceof com.android.volley.NetworkError) {
+                            message = ProductFragment.this.getString(R.string.NetworkError);
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            message = ProductFragment.this.getString(R.string.ServerError);
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
                             return;
-                        } else if (error instanceof com.android.a.m) {
-                            message = ProductFragment.this.a(R.string.ServerError);
-                        } else if (error instanceof com.android.a.l) {
-                            message = ProductFragment.this.a(R.string.NoConnectionError);
-                        } else if (error instanceof com.android.a.t) {
-                            message = ProductFragment.this.a(R.string.NoConnectionError);
+                        } else if (error instanceof com.android.volley.ParseError) {
+                            message = ProductFragment.this.getString(R.string.ServerError);
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            message = ProductFragment.this.getString(R.string.NoConnectionError);
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            message = ProductFragment.this.getString(R.string.NoConnectionError);
                         } else {
                             return;
                         }
@@ -446,15 +446,15 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
             };
-            jsonReq.a(new com.android.a.e(
+            jsonReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     50000,
                     1,
                     1.0f));
-            jsonReq.a(true);
+            jsonReq.setShouldCache(true);
             AppController.getInstance().addToRequestQueue(jsonReq);
         }
     }
@@ -466,7 +466,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
         try {
             errorLayout.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.VISIBLE);
-            Animation slideAnimation = AnimationUtils.loadAnimation(this.k(), R.anim.fadein);
+            Animation slideAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fadein);
             errorText.setFocusable(true);
             errorText.setAnimation(slideAnimation);
             errorText.setText(message);
@@ -492,9 +492,9 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        filterMenu.d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        filterMenu.setClosedOnTouchOutside(true);
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         // products and allProducts start as fresh lists. The adapter is built on this products
@@ -502,7 +502,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
         products = new ArrayList<>();
         allProducts = new ArrayList<>();
         updateCartTotals();
-        productAdapter = new ProductAdapter2(k(), products, new ProductAdapter2.IncrementListener() {
+        productAdapter = new ProductAdapter2(getActivity(), products, new ProductAdapter2.IncrementListener() {
             @Override
             public void onCountChanged(Integer count, String position) {
                 // Existing cart entries for this product code are removed first. If the quantity
@@ -745,7 +745,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
                         // load asks for page 1 after the initial page 0.
                         currentPage++;
                         separator.setVisibility(View.GONE);
-                        fetchProducts(a(R.string.domain_name) + a(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustNo());
+                        fetchProducts(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustNo());
                     }
 
 
@@ -788,13 +788,13 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == fab || v == sortButton || v == filterButton) {
-            filterMenu.d(true);
+            filterMenu.setClosedOnTouchOutside(true);
 
-            AppUtils.animateClick(v, k());
-            final android.support.v7.app.d.a_2 alertDialogBuilderUserInput = new android.support.v7.app.d.a_2(k(), R.style.MyAlertDialogTheme).a(true);
-            final FrameLayout frameView = new FrameLayout(k());
-            alertDialogBuilderUserInput.b(frameView);
-            final android.support.v7.app.d alertDialog = alertDialogBuilderUserInput.b();
+            AppUtils.animateClick(v, getActivity());
+            final android.support.v7.app.AlertDialog.Builder alertDialogBuilderUserInput = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme).setCancelable(true);
+            final FrameLayout frameView = new FrameLayout(getActivity());
+            alertDialogBuilderUserInput.setView(frameView);
+            final android.support.v7.app.AlertDialog alertDialog = alertDialogBuilderUserInput.create();
             LayoutInflater inflater = alertDialog.getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.custom_filter, frameView);
             ImageView close = (ImageView) dialoglayout.findViewById(R.id.imclose);
@@ -820,7 +820,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
 
             }
 
-            final RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<>(k());
+            final RangeSeekBar<Integer> rangeSeekBar = new RangeSeekBar<>(getActivity());
 
 
             // The seek bar range is the whole-number part of the parsed offer prices, so 99.9
@@ -832,7 +832,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
             items[0] = "0.0";
             Log.d("Skbvalue", minPrice + "," + maxPrice);
             items[0] = String.valueOf(minPrice);
-            txtprice.setText("Product price between: " + k().getString(R.string.Rs) + rangeSeekBar.getAbsoluteMinValue() + " To " + k().getString(R.string.Rs) + rangeSeekBar.getAbsoluteMaxValue());
+            txtprice.setText("Product price between: " + getActivity().getString(R.string.Rs) + rangeSeekBar.getAbsoluteMinValue() + " To " + getActivity().getString(R.string.Rs) + rangeSeekBar.getAbsoluteMaxValue());
 
             rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -854,7 +854,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
             rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener<Integer>() {
                 @Override
                 public void onRangeChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-                    txtprice.setText("Product price between: " + k().getString(R.string.Rs) + minValue + " To " + k().getString(R.string.Rs) + maxValue);
+                    txtprice.setText("Product price between: " + getActivity().getString(R.string.Rs) + minValue + " To " + getActivity().getString(R.string.Rs) + maxValue);
                 }
             });
 
@@ -862,7 +862,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
             agree.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    AppUtils.animateClick(v, k());
+                    AppUtils.animateClick(v, getActivity());
                     // atoz sorts by getPayMode ascending and ztoa descending. Both compare as
                     // doubles, so a non-numeric offer price throws NumberFormatException.
                     products = allProducts;
@@ -952,8 +952,8 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Each time this runs, loading starts again from page 0 and the floating buttons stay
         // hidden until results arrive.
@@ -961,7 +961,7 @@ public class ProductFragment extends android.support.v4.a.j implements View.OnCl
         fab.setVisibility(View.INVISIBLE);
         filterMenu.setVisibility(View.INVISIBLE);
         Log.d("-----", "DynamicProductFragment ---> Full date & time before WS call:" + new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss.SSS").format(Calendar.getInstance().getTime()));
-        fetchProducts(a(R.string.domain_name) + a(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustNo());
+        fetchProducts(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustNo());
 
     }
 }

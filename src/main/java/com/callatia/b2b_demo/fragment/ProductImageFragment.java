@@ -3,7 +3,7 @@ package com.callatia.b2b_demo.fragment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.callatia.s244_myfamilymart.R;
 
-public class ProductImageFragment extends j {
+public class ProductImageFragment extends Fragment {
     private Context context;
     private View rootView;
 
@@ -44,7 +44,7 @@ public class ProductImageFragment extends j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_image, container, false);
@@ -54,7 +54,7 @@ public class ProductImageFragment extends j {
         // The URL is a plain join with no separator added. For example, a domain ending in "/", an
         // image path "img/" and imageName "p1.jpg" give "…/img/p1.jpg". A null imageName adds the
         // text "null".
-        String imgUrl = k().getString(R.string.domain_name) + k().getString(R.string.Product_Image_Url) + imageName;
+        String imgUrl = getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url) + imageName;
 
         Uri uri = Uri.parse(imgUrl);
         imageView.setImageURI(uri);
@@ -67,22 +67,22 @@ public class ProductImageFragment extends j {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstArg = h().getString("param1");
-            secondArg = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
  * Screen for one offer product. The product, its position and the total count live in static
  * fields, so every instance shows whatever newInstance stored last.
  */
-public class ProductOfferFragment extends j {
+public class ProductOfferFragment extends Fragment {
 
     TextView vehicleMakeText;
     TextView caseSizeText;
@@ -81,7 +81,7 @@ public class ProductOfferFragment extends j {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Inflate the layout
         final View view = (ViewGroup) inflater.inflate(R.layout.custom_offer_product, null);
@@ -111,7 +111,7 @@ public class ProductOfferFragment extends j {
         discountText = (TextView) view.findViewById(R.id.txtdiscount);
         // The session check is read again on every click, so logging in or out takes effect
         // without rebuilding this view.
-        loginChecker = new SessionManager( k());
+        loginChecker = new SessionManager( getActivity());
         favoriteIcon = (ImageView) view.findViewById(R.id.txtfav);
         favoriteIcon.setClickable(true);
         outOfStockText = (TextView) view.findViewById(R.id.txtout);
@@ -238,13 +238,13 @@ public class ProductOfferFragment extends j {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // The visibility set here is replaced near the end of this method once login is checked as
         // well.
@@ -288,7 +288,7 @@ public class ProductOfferFragment extends j {
                 }
             }
             // product image
-            Uri prodImageUrl = Uri.parse(k().getString(R.string.domain_name) + k().getString(R.string.Product_Image_Url) + product.getShippingFee());
+            Uri prodImageUrl = Uri.parse(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url) + product.getShippingFee());
             productImage.setImageURI(prodImageUrl);
 
             productNameText.setText(product.getUserEmail());
@@ -298,15 +298,15 @@ public class ProductOfferFragment extends j {
             yearText.setText(product.getAppVersion());
             oemNoText.setText(product.getSource());
             brandNameText.setText(product.getReferrer());
-            mrpText.setText(k().getString(R.string.MRP) + " " + k().getString(R.string.Rs) + product.getGrandTotal());
+            mrpText.setText(getActivity().getString(R.string.MRP) + " " + getActivity().getString(R.string.Rs) + product.getGrandTotal());
             volumeText.setText(product.getCurrencyCode());
             unitText.setText(product.getTotalAmount());
-            offerPriceText.setText( k().getString(R.string.Offer) + " " + k().getString(R.string.Rs) + " " + product.getPayMode());
+            offerPriceText.setText( getActivity().getString(R.string.Offer) + " " + getActivity().getString(R.string.Rs) + " " + product.getPayMode());
             Double schemePrice = Double.parseDouble(product.getChannel());
             // The "#.00" pattern always prints two decimals but no leading zero. For example, 5
             // prints "5.00" and 0.5 prints ".50".
             DecimalFormat d = new DecimalFormat("#.00");
-            schemePriceText.setText(k().getString(R.string.Scheme) + " " + k().getString(R.string.Rs) + d.format(schemePrice) + "");
+            schemePriceText.setText(getActivity().getString(R.string.Scheme) + " " + getActivity().getString(R.string.Rs) + d.format(schemePrice) + "");
             schemeNameText.setText(product.getRegion());
             // Strike-through is cleared first so the branch below starts from plain text and adds
             // it only when a scheme applies.
@@ -373,7 +373,7 @@ public class ProductOfferFragment extends j {
                             product.setItemCount(product.getItemCount() + 1);
                             // The options menu is invalidated so anything it shows from the cart
                             // is rebuilt after the count changes.
-                            k().invalidateOptionsMenu();
+                            getActivity().invalidateOptionsMenu();
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord item = AppUtils.cartItems.get(i);
                                 if (product.getUserName().equals(item.getUserEmail()))
@@ -479,16 +479,16 @@ public class ProductOfferFragment extends j {
                         if (plusListener != null)
                             plusListener.onCountChanged((Integer) view.getTag(), product.getUserEmail());
                     } else {
-                        AppUtils.showDialog("Error", k().getString(R.string.CartLoginError), k());
+                        AppUtils.showDialog("Error", getActivity().getString(R.string.CartLoginError), getActivity());
                         LoginFragment myFragment = new LoginFragment();
 
                         // The login fragment replaces the contents of R.id.frame with slide
                         // animations and is added to the back stack unnamed, so Back returns here.
-                        android.support.v4.a.u t = k().f().a();
-                        t.a(R.anim.slide_in_right,  R.anim.slide_out_left);
-                        t.b(R.id.frame, myFragment);
-                        t.a((String) null);
-                        t.c();
+                        android.support.v4.app.FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+                        t.setCustomAnimations(R.anim.slide_in_right,  R.anim.slide_out_left);
+                        t.replace(R.id.frame, myFragment);
+                        t.addToBackStack((String) null);
+                        t.commit();
                     }
                 }
             });
@@ -502,7 +502,7 @@ public class ProductOfferFragment extends j {
                         // added back.
                         if (product.getItemCount() > 0) {
                             product.setItemCount(product.getItemCount() - 1);
-                            k().invalidateOptionsMenu();
+                            getActivity().invalidateOptionsMenu();
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord item = AppUtils.cartItems.get(i);
                                 if (product.getUserName().equals(item.getUserEmail()))
@@ -604,14 +604,14 @@ public class ProductOfferFragment extends j {
                         if (minusListener != null)
                             minusListener.onCountChanged((Integer) view.getTag(), product.getUserEmail());
                     } else {
-                        AppUtils.showDialog("Error", k().getString(R.string.CartLoginError), k());
+                        AppUtils.showDialog("Error", getActivity().getString(R.string.CartLoginError), getActivity());
                         LoginFragment myFragment = new LoginFragment();
 
-                        android.support.v4.a.u t = k().f().a();
-                        t.a(R.anim.slide_in_right,  R.anim.slide_out_left);
-                        t.b(R.id.frame, myFragment);
-                        t.a((String) null);
-                        t.c();
+                        android.support.v4.app.FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+                        t.setCustomAnimations(R.anim.slide_in_right,  R.anim.slide_out_left);
+                        t.replace(R.id.frame, myFragment);
+                        t.addToBackStack((String) null);
+                        t.commit();
                     }
                 }
             });

@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
  * Offer page showing one product with scheme, discount and slab pricing. It keeps the shared cart
  * and favorites lists in step with quantity and favorite taps.
  */
-public class ProductOfferFragment2 extends android.support.v4.a.j {
+public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
 
     SimpleDraweeView productImage;
     TextView productNameText, caseSizeText, priceText, casePriceText, discountText,makeText,modelText,yearText,oemNoText,brandText,volumeText,unitText,
@@ -63,7 +63,7 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
 
     // Builds the view (onCreateView)
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.custom_offer_product, null);
@@ -100,7 +100,7 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
         quantityText = (TextView) rootView.findViewById(R.id.txtcount);
         discountText = (TextView) rootView.findViewById(R.id.txtdiscount);
 
-        sessionChecker = new SessionManager(k());
+        sessionChecker = new SessionManager(getActivity());
         favButton = (ImageView) rootView.findViewById(R.id.txtfav);
         favButton.setClickable(true);
 
@@ -241,14 +241,14 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Favorite visibility is set here from the access type alone, then set again near the end
         // of this method once the product and login state are known.
@@ -293,7 +293,7 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
             }
 
 
-            Uri uri = Uri.parse(k().getString(R.string.domain_name) + k().getString(R.string.Product_Image_Url)+product.getImagePath());
+            Uri uri = Uri.parse(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url)+product.getImagePath());
             productImage.setImageURI(uri);
             productNameText.setText(product.getProductName());
             caseSizeText.setText(product.getCaseSize());
@@ -304,19 +304,19 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
             oemNoText.setText(product.getOemNo());
             brandText.setText(product.getBrandName());
 
-            priceText.setText(k().getString(R.string.MRP) + " " + k().getString(R.string.Rs) + product.getMrp());
+            priceText.setText(getActivity().getString(R.string.MRP) + " " + getActivity().getString(R.string.Rs) + product.getMrp());
 
             volumeText.setText(product.getVolume());
             unitText.setText(product.getUnit());
 
-            offerPriceText.setText(k().getString(R.string.Offer) + " " + k().getString(R.string.Rs) + " " + product.getOfferPrice());
+            offerPriceText.setText(getActivity().getString(R.string.Offer) + " " + getActivity().getString(R.string.Rs) + " " + product.getOfferPrice());
             // The scheme price must parse as a number even when no scheme is shown, or this method
             // throws. "#.00" always prints two decimals and drops a leading zero, so 0.5 shows as
             // ".50".
             Double d = Double.parseDouble(product.getSchemePrice());
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
 
-            schemePriceText.setText(k().getString(R.string.Scheme) + " " + k().getString(R.string.Rs) + decimalFormat.format(d));
+            schemePriceText.setText(getActivity().getString(R.string.Scheme) + " " + getActivity().getString(R.string.Rs) + decimalFormat.format(d));
             schemeNameText.setText(product.getSchemeName());
 
             // The strike-through is cleared first so a reused view does not keep it; it is set
@@ -380,7 +380,7 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
                         if (product.getItemCount() >= 0) {
                             int count = product.getItemCount() + 1;
                             product.setItemCount(count);
-                            k().invalidateOptionsMenu();
+                            getActivity().invalidateOptionsMenu();
 
                             // Any cart record for this product is removed first, and a fresh one
                             // is added below, so each change replaces the cart line instead of
@@ -498,13 +498,13 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
                     } else {
                         // Logged-out users get an alert and the login screen is added on top
                         // through a back-stack transaction, so back returns to this offer.
-                        AppUtils.showAlert("Error", k().getString(R.string.CartLoginError), k());
+                        AppUtils.showAlert("Error", getActivity().getString(R.string.CartLoginError), getActivity());
                         LoginFragment fr = new LoginFragment();
-                        android.support.v4.a.u fragmentTransaction = k().f().a();
-                        fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                        fragmentTransaction.b(R.id.frame, fr);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.c();
+                        android.support.v4.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                        fragmentTransaction.replace(R.id.frame, fr);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                     }
                 }
             });
@@ -517,7 +517,7 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
                         if (product.getItemCount() > 0) {
                             int count = product.getItemCount() - 1;
                             product.setItemCount(count);
-                            k().invalidateOptionsMenu();
+                            getActivity().invalidateOptionsMenu();
 
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord cartItem = AppUtils.cartItems.get(i);
@@ -631,13 +631,13 @@ public class ProductOfferFragment2 extends android.support.v4.a.j {
                             removeListener.onCountChanged((Integer) v.getTag(), product.getProductName());
 
                     } else {
-                        AppUtils.showAlert("Error", k().getString(R.string.CartLoginError), k());
+                        AppUtils.showAlert("Error", getActivity().getString(R.string.CartLoginError), getActivity());
                         LoginFragment fr = new LoginFragment();
-                        android.support.v4.a.u fragmentTransaction = k().f().a();
-                        fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                        fragmentTransaction.b(R.id.frame, fr);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.c();
+                        android.support.v4.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                        fragmentTransaction.replace(R.id.frame, fr);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                     }
                 }
             });

@@ -37,7 +37,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class ProfileFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 
     EditText emailField;
@@ -77,13 +77,13 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        mcontext = k();
-        tv_toolbarTitle = (TextView) k().
+        mcontext = getActivity();
+        tv_toolbarTitle = (TextView) getActivity().
                 findViewById(R.id.toolbar_title);
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
 
         etname = (EditText) rootView.findViewById(R.id.etname);
         etnumber = (EditText) rootView.findViewById(R.id.etnumber);
@@ -97,8 +97,8 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         float_email = (TextInputLayout) rootView.findViewById(R.id.float_label_email);
         changePwdButton.setOnClickListener(this);
         updateButton.setOnClickListener(this);
-        helper = new ConnectivityChecker(k());
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+        helper = new ConnectivityChecker(getActivity());
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         // The mobile number comes from AppConstants and cannot be edited, so updateBasicProfile
         // always sends the logged-in number.
         etnumber.setText(AppConstants.mobileNo);
@@ -164,7 +164,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                 // chosen date back into etDate.
                 DialogFragment newFragment = new DatePickerFragment().newInstance(v);
 
-                newFragment.show(k().getFragmentManager().beginTransaction(), "DatePicker");
+                newFragment.show(getActivity().getFragmentManager().beginTransaction(), "DatePicker");
             }
         });
 
@@ -195,7 +195,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                 // Pressing Done on the email field runs the same path as the update button.
                 // Returning false still lets the default editor action happen.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(rootView, k());
+                    AppUtils.hideKeyboard(rootView, getActivity());
                     name = etname.getText().toString().trim();
                     number = etnumber.getText().toString().trim();
                     email = etemail.getText().toString().trim();
@@ -203,7 +203,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     if (validateName()) {
 
 
-                        AppUtils.hideKeyboard(rootView, k());
+                        AppUtils.hideKeyboard(rootView, getActivity());
                         updateBasicProfile();
                     }
                 }
@@ -215,25 +215,25 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
         // This lets the fragment take part in the options menu, so the menu callback below can
         // hide the search item.
-        e(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString(ARG_PARAM1);
-            mParam2 = h().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The search action is hidden while this screen is shown.
         MenuItem item = menu.findItem(R.id.action_search);
         item.setVisible(false);
@@ -246,9 +246,9 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
      * any other login type, neither key is added.
      */
     public void changePassword(final String oldpwd, final String newpwd, final String loginType) {
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.show();
         JSONObject inputObj = new JSONObject();
@@ -310,11 +310,11 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         }
 
 
-        com.android.a.a.m strreq = new com.android.a.a.m
-                (1, a(R.string.domain_name) + a(R.string.Change_PWD), inputObj,
-                        new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest strreq = new com.android.volley.toolbox.JsonObjectRequest
+                (1, getString(R.string.domain_name) + getString(R.string.Change_PWD), inputObj,
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 pDialog.dismiss();
                                 Log.d("onResponse", response.toString());
 
@@ -325,20 +325,20 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                                     // A status that merely contains "true" counts as success here,
                                     // while the other handlers in this class need an exact "true".
                                     if (result.contains("true")) {
-                                        AppUtils.showAlert("Change Password", "Your Password Updated Successfully", k());
+                                        AppUtils.showAlert("Change Password", "Your Password Updated Successfully", getActivity());
 
                                     } else {
                                         // The server's message is shown when present. Otherwise
                                         // this fixed fallback text is used.
-                                        AppUtils.showAlert("Error", response.optString("message", "Invalid Mobile Number Or Password"), k());
+                                        AppUtils.showAlert("Error", response.optString("message", "Invalid Mobile Number Or Password"), getActivity());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new com.android.a.p.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             pDialog.dismiss();
                             String msg = "";
@@ -346,23 +346,23 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                             // Each error type maps to one of three string resources. Network and
                             // connection-type failures use the network or no-connection text, and
                             // server or parse-type failures use the server text.
-                            if (volleyError instanceof com.android.a.j) {
-                                msg = ProfileFragment.this.a(R.string.NetworkError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.s) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                msg = ProfileFragment.this.getString(R.string.NetworkError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.l) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.t) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
                             }
 
                         } catch (Exception e) {
@@ -371,7 +371,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 // Every request sends the shared header map from AppUtils.getHeaders, so a header
                 // change there affects all five endpoints used here.
@@ -383,11 +383,11 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         // retry with a 1.0 backoff multiplier, so a timeout is not stretched on the second
         // attempt.
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        strreq.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        strreq.setRetryPolicy(policy);
         // This is called with false on every request built in this class, so all profile and OTP
         // calls are configured the same way.
-        strreq.a(false);
+        strreq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(strreq);
 
     }
@@ -398,9 +398,9 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
      */
     public void sendOtp() {
 
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -416,18 +416,18 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         }
 
 
-        com.android.a.a.m strreq = new com.android.a.a.m
-                (1, a(R.string.domain_name) + a(R.string.send_otp), inputObj,
-                        new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest strreq = new com.android.volley.toolbox.JsonObjectRequest
+                (1, getString(R.string.domain_name) + getString(R.string.send_otp), inputObj,
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 pDialog.dismiss();
                                 if (response != null) {
 
                                     try {
                                         if (response.getString("status").equals("true")) {
                                             Log.d("-----", "---resend_otp true response");
-                                            AppUtils.hideKeyboard(rootView, k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
                                             AppUtils.showToast(response.getString("message"), mcontext);
                                             profileLayout.setVisibility(View.GONE);
                                             // After a successful send, the form is hidden and the
@@ -437,8 +437,8 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
                                         } else {
                                             Log.d("-----", "---resend_otp false response");
-                                            AppUtils.hideKeyboard(rootView, k());
-                                            AppUtils.showAlert("Error", response.optString("message"), k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
+                                            AppUtils.showAlert("Error", response.optString("message"), getActivity());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -446,33 +446,33 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
 
                                 } else {
-                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", k());
+                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", getActivity());
                                 }
                             }
-                        }, new com.android.a.p.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             pDialog.dismiss();
-                            com.android.a.v.c("TAG", "Error: " + volleyError.getMessage());
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + volleyError.getMessage());
                             String msg = "";
-                            if (volleyError instanceof com.android.a.j) {
-                                msg = ProfileFragment.this.a(R.string.NetworkError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.s) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                msg = ProfileFragment.this.getString(R.string.NetworkError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.l) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.t) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
                             }
 
                         } catch (Exception e) {
@@ -482,19 +482,19 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
         int socketTimeout = 50000;
 
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
 
-        strreq.a(policy);
+        strreq.setRetryPolicy(policy);
 
-        strreq.a(false);
+        strreq.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(strreq);
 
@@ -506,9 +506,9 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
      */
     public void verifyOtp() {
 
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -525,28 +525,28 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         }
 
 
-        com.android.a.a.m strreq = new com.android.a.a.m
-                (1, a(R.string.domain_name) + a(R.string.CheckOTP), inputObj,
-                        new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest strreq = new com.android.volley.toolbox.JsonObjectRequest
+                (1, getString(R.string.domain_name) + getString(R.string.CheckOTP), inputObj,
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 pDialog.dismiss();
                                 if (response != null) {
 
                                     try {
                                         if (response.getString("status").equals("true")) {
                                             Log.d("-----", "---check_otp true response");
-                                            AppUtils.hideKeyboard(rootView, k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
                                             // updateProfile is chained from inside the success
                                             // callback, so the profile is never saved without a
                                             // confirmed OTP.
                                             updateProfile();
                                         } else {
                                             Log.d("-----", "---check_otp false response");
-                                            AppUtils.hideKeyboard(rootView, k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
                                             // getString throws if "message" is absent, which lands
                                             // in the JSONException catch with no alert shown.
-                                            AppUtils.showAlert("Error", response.getString("message"), k());
+                                            AppUtils.showAlert("Error", response.getString("message"), getActivity());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -554,33 +554,33 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
 
                                 } else {
-                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!", k());
+                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!", getActivity());
                                 }
                             }
-                        }, new com.android.a.p.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             pDialog.dismiss();
-                            com.android.a.v.c("TAG", "Error: " + volleyError.getMessage());
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + volleyError.getMessage());
                             String msg = "";
-                            if (volleyError instanceof com.android.a.j) {
-                                msg = ProfileFragment.this.a(R.string.NetworkError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.s) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                msg = ProfileFragment.this.getString(R.string.NetworkError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.l) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.t) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
                             }
 
                         } catch (Exception e) {
@@ -590,19 +590,19 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
         int socketTimeout = 50000;
 
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
 
-        strreq.a(policy);
+        strreq.setRetryPolicy(policy);
 
-        strreq.a(false);
+        strreq.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(strreq);
     }
@@ -613,9 +613,9 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
      */
     public void updateProfile() {
 
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -656,25 +656,25 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         }
 
 
-        com.android.a.a.m strreq = new com.android.a.a.m
-                (1, a(R.string.domain_name) + a(R.string.update_profile), inputObj,
-                        new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest strreq = new com.android.volley.toolbox.JsonObjectRequest
+                (1, getString(R.string.domain_name) + getString(R.string.update_profile), inputObj,
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 pDialog.dismiss();
                                 if (response != null) {
 
                                     try {
                                         if (response.getString("status").equals("true")) {
                                             Log.d("-----", "---update_profile true response");
-                                            AppUtils.hideKeyboard(rootView, k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
                                             AppUtils.showToast(response.getString("message"), mcontext);
 
-                                            ((MainActivity) k()).showFragment(new ProfileFragment());
+                                            ((MainActivity) getActivity()).showFragment(new ProfileFragment());
                                         } else {
                                             Log.d("-----", "---update_profile false response");
-                                            AppUtils.hideKeyboard(rootView, k());
-                                            AppUtils.showAlert("Error", response.optString("message"), k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
+                                            AppUtils.showAlert("Error", response.optString("message"), getActivity());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -682,33 +682,33 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
 
                                 } else {
-                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", k());
+                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", getActivity());
                                 }
                             }
-                        }, new com.android.a.p.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             pDialog.dismiss();
-                            com.android.a.v.c("TAG", "Error: " + volleyError.getMessage());
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + volleyError.getMessage());
                             String msg = "";
-                            if (volleyError instanceof com.android.a.j) {
-                                msg = ProfileFragment.this.a(R.string.NetworkError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.s) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                msg = ProfileFragment.this.getString(R.string.NetworkError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.l) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.t) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
                             }
 
                         } catch (Exception e) {
@@ -718,19 +718,19 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
         int socketTimeout = 50000;
 
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
 
-        strreq.a(policy);
+        strreq.setRetryPolicy(policy);
 
-        strreq.a(false);
+        strreq.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(strreq);
     }
@@ -747,7 +747,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
             // This reads Name_etd, not etname, even when called from the basic-profile path that
             // collects its name from etname.
             if (Name_etd.getText().toString().equals("")) {
-                AppUtils.showAlert(a(R.string.Error), "Please Enter Name", k());
+                AppUtils.showAlert(getString(R.string.Error), "Please Enter Name", getActivity());
                 valid = false;
             } else if (AppConstants.loginType.equals("Self")) {
                 // no further checks for self login
@@ -767,9 +767,9 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
      */
     public void updateBasicProfile() {
 
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -817,11 +817,11 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         }
 
 
-        com.android.a.a.m strreq = new com.android.a.a.m
-                (1, a(R.string.domain_name) + a(R.string.Update_Prof), inputObj,
-                        new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest strreq = new com.android.volley.toolbox.JsonObjectRequest
+                (1, getString(R.string.domain_name) + getString(R.string.Update_Prof), inputObj,
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 pDialog.dismiss();
                                 Log.d("onResponse", response.toString());
 
@@ -830,52 +830,52 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                                     JSONObject jsonObject = new JSONObject(response.toString());
                                     String result = jsonObject.optString("status");
                                     if (result.equals("true")) {
-                                        AppUtils.showAlert("Update Profile", "Your Profile Updated Successfully", k());
+                                        AppUtils.showAlert("Update Profile", "Your Profile Updated Successfully", getActivity());
                                         if (AppConstants.loginType.equals("Self")) {
                                             // Saves the new name, number and email to the session
                                             // so the welcome text in MainActivity refreshes
                                             // without another server call.
                                             session.saveCustomerDetails(session.getCustomerNo(), name, number, email);
-                                            ((MainActivity) k()).updateWelcomeText();
+                                            ((MainActivity) getActivity()).updateWelcomeText();
                                         } else if (AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
                                             // For FSO and DO logins, only the FSO user number is
                                             // saved again before the welcome text refresh.
                                             session.saveFsoDetails(session.getFsoUserNo());
 
-                                            ((MainActivity) k()).updateWelcomeText();
+                                            ((MainActivity) getActivity()).updateWelcomeText();
                                         }
 
                                     } else {
-                                        AppUtils.showAlert("Error", response.optString("message", "Invalid Mobile Number Or Password"), k());
+                                        AppUtils.showAlert("Error", response.optString("message", "Invalid Mobile Number Or Password"), getActivity());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new com.android.a.p.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             pDialog.dismiss();
                             String msg = "";
                             Log.d("VolleyTAG", "Error: " + volleyError.getMessage());
-                            if (volleyError instanceof com.android.a.j) {
-                                msg = ProfileFragment.this.a(R.string.NetworkError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.s) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                msg = ProfileFragment.this.getString(R.string.NetworkError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.l) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.t) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
                             }
 
                         } catch (Exception e) {
@@ -884,16 +884,16 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
 
         int socketTimeout = 50000;
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        strreq.a(policy);
-        strreq.a(false);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        strreq.setRetryPolicy(policy);
+        strreq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(strreq);
     }
 
@@ -903,9 +903,9 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
      */
     public void loadProfile() {
 
-        final ProgressDialog pDialog = new ProgressDialog(k());
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setIndeterminate(true);
-        pDialog.setMessage(a(R.string.PleaseWait));
+        pDialog.setMessage(getString(R.string.PleaseWait));
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -928,18 +928,18 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         }
 
 
-        com.android.a.a.m strreq = new com.android.a.a.m
-                (1, a(R.string.domain_name) + a(R.string.get_profile), inputObj,
-                        new com.android.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest strreq = new com.android.volley.toolbox.JsonObjectRequest
+                (1, getString(R.string.domain_name) + getString(R.string.get_profile), inputObj,
+                        new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 pDialog.dismiss();
                                 if (response != null) {
 
                                     try {
                                         if (response.getString("status").equals("true")) {
                                             Log.d("-----", "---get_profile true response");
-                                            AppUtils.hideKeyboard(rootView, k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
                                             JSONObject jsonObj = response.getJSONObject("data");
                                             // getString throws if any of these keys is missing, so
                                             // one absent field leaves the whole form unfilled and
@@ -994,8 +994,8 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
                                         } else {
                                             Log.d("-----", "---get_profile false response");
-                                            AppUtils.hideKeyboard(rootView, k());
-                                            AppUtils.showAlert("Error", response.optString("message"), k());
+                                            AppUtils.hideKeyboard(rootView, getActivity());
+                                            AppUtils.showAlert("Error", response.optString("message"), getActivity());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1003,33 +1003,33 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
 
                                 } else {
-                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", k());
+                                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", getActivity());
                                 }
                             }
-                        }, new com.android.a.p.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         try {
                             pDialog.dismiss();
-                            com.android.a.v.c("TAG", "Error: " + volleyError.getMessage());
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + volleyError.getMessage());
                             String msg = "";
-                            if (volleyError instanceof com.android.a.j) {
-                                msg = ProfileFragment.this.a(R.string.NetworkError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.s) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.a_2) {
+                            if (volleyError instanceof com.android.volley.NetworkError) {
+                                msg = ProfileFragment.this.getString(R.string.NetworkError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.ServerError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                                 return;
-                            } else if (volleyError instanceof com.android.a.m) {
-                                msg = ProfileFragment.this.a(R.string.ServerError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.l) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
-                            } else if (volleyError instanceof com.android.a.t) {
-                                msg = ProfileFragment.this.a(R.string.NoConnectionError);
-                                AppUtils.showAlert("Error", msg, k());
+                            } else if (volleyError instanceof com.android.volley.ParseError) {
+                                msg = ProfileFragment.this.getString(R.string.ServerError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.NoConnectionError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
+                            } else if (volleyError instanceof com.android.volley.TimeoutError) {
+                                msg = ProfileFragment.this.getString(R.string.NoConnectionError);
+                                AppUtils.showAlert("Error", msg, getActivity());
                             }
 
                         } catch (Exception e) {
@@ -1039,19 +1039,19 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     }
                 }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
 
                 return AppUtils.getHeaders();
             }
         };
         int socketTimeout = 50000;
 
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
 
-        strreq.a(policy);
+        strreq.setRetryPolicy(policy);
 
-        strreq.a(false);
+        strreq.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(strreq);
     }
@@ -1063,15 +1063,15 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
         // action runs per click.
         if (v == changePwdButton) {
 
-            AppUtils.hideKeyboard(rootView, k());
-            android.support.v7.app.d.a_2 builder = new
-                    android.support.v7.app.d.
-                            a_2(k()).a(true);
-            FrameLayout container = new FrameLayout(k());
-            builder.b(container);
+            AppUtils.hideKeyboard(rootView, getActivity());
+            android.support.v7.app.AlertDialog.Builder builder = new
+                    android.support.v7.app.AlertDialog.
+                            Builder(getActivity()).setCancelable(true);
+            FrameLayout container = new FrameLayout(getActivity());
+            builder.setView(container);
             // The dialog is built before the layout is inflated so the inflater comes from the
             // dialog's own context.
-            final android.support.v7.app.d alertDialog = builder.b();
+            final android.support.v7.app.AlertDialog alertDialog = builder.create();
             LayoutInflater inflater = alertDialog.getLayoutInflater();
             View v1 = inflater.inflate(R.layout.change_password, container);
             final EditText et_oldpwd = (EditText) v1.findViewById(R.id.editconfirmpwd);
@@ -1089,7 +1089,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     // that failed.
                     if (et_oldpwd.getText().toString().length() == 4) {
                         if (et_newpwd.getText().toString().length() == 4) {
-                            AppUtils.hideKeyboard(rootView, k());
+                            AppUtils.hideKeyboard(rootView, getActivity());
                             alertDialog.dismiss();
 
                             // Both passwords are passed through AppUtils.encodePassword before
@@ -1099,11 +1099,11 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
 
 
                         } else {
-                            AppUtils.showAlert("New Password", "Enter New Password", k());
+                            AppUtils.showAlert("New Password", "Enter New Password", getActivity());
                             et_newpwd.requestFocus();
                         }
                     } else {
-                        AppUtils.showAlert("Old Password", "Enter Old Password", k());
+                        AppUtils.showAlert("Old Password", "Enter Old Password", getActivity());
                         et_oldpwd.requestFocus();
                     }
                 }
@@ -1125,7 +1125,7 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
             email = etemail.getText().toString().trim();
 
             if (validateName()) {
-                AppUtils.hideKeyboard(rootView, k());
+                AppUtils.hideKeyboard(rootView, getActivity());
                 updateBasicProfile();
             }
         }
@@ -1139,73 +1139,73 @@ public class ProfileFragment extends android.support.v4.a.j implements View.OnCl
                     && PAN_etd.getText().toString().equals(panValue) && FSSAI_etd.getText().toString().equals(licenseValue) && etDate.getText().toString().equals(expiryDateValue)) {
                 title = "Error";
                 message = "Nothing to update.";
-                AppUtils.showAlert(title, message, k());
+                AppUtils.showAlert(title, message, getActivity());
             } else {
                 // Connectivity is checked before the confirmation dialog, so no OTP is requested
                 // while offline.
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (validateName()) {
-                        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                         // The user is told which number will receive the OTP before the request is
                         // sent.
-                        builder.b("You will receive OTP(One Time Password) on " + Mobile_etd.getText().toString() + ".\nAre you sure to update your profile?");
+                        builder.setMessage("You will receive OTP(One Time Password) on " + Mobile_etd.getText().toString() + ".\nAre you sure to update your profile?");
 
-                        builder.a("Yes", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 sendOtp();
                             }
                         });
-                        builder.b("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        android.support.v7.app.d alertDialog = builder.b();
+                        android.support.v7.app.AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
                 } else {
                     title = "Network Error";
                     message = "No internet connection. Please connect to internet and try again.";
-                    AppUtils.showAlert(title, message, k());
+                    AppUtils.showAlert(title, message, getActivity());
                 }
             }
         }
         if (v == submitOtpButton) {
             String title, message;
-            if (AppUtils.isNetworkAvailable(k())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 // The OTP must be exactly four characters. The empty-string test is already
                 // covered by the length check and only adds a clearer first condition.
                 if (OTP_etd.getText().toString().equals("") || OTP_etd.getText().toString().length() != 4) {
-                    title = a(R.string.Error);
-                    message = a(R.string.OTPError);
-                    AppUtils.showAlert(title, message, k());
+                    title = getString(R.string.Error);
+                    message = getString(R.string.OTPError);
+                    AppUtils.showAlert(title, message, getActivity());
                 } else {
                     verifyOtp();
                 }
             } else {
                 title = "Network Error";
                 message = "No internet connection. Please connect to internet and try again.";
-                AppUtils.showAlert(title, message, k());
+                AppUtils.showAlert(title, message, getActivity());
             }
         }
         // Resend uses the same sendOtp call as the first send, so it repeats the same success
         // switch to the OTP section.
         if (v == resend_otp) {
-            if (AppUtils.isNetworkAvailable(k()))
+            if (AppUtils.isNetworkAvailable(getActivity()))
                 sendOtp();
             else
-                AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The toolbar title is set each time the fragment resumes, which restores it after
         // returning from another screen.
-        tv_toolbarTitle.setText(a(R.string.Profile));
+        tv_toolbarTitle.setText(getString(R.string.Profile));
     }
 }

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RetailerListFragment extends android.support.v4.a.j implements OnClickListener {
+public class RetailerListFragment extends android.support.v4.app.Fragment implements OnClickListener {
 
 	NavigationView navigationView;
 	ArrayList<Address2> retailers = new ArrayList<Address2>();
@@ -75,7 +75,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 	String supplierCount = "0";
 
 	@Override
-	public void a(android.support.v4.a.j fragment) {
+	public void onAttachFragment(android.support.v4.app.Fragment fragment) {
 
 	}
 
@@ -84,21 +84,21 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_retailer_list,
 				container, false);
 		progressLayout = (RelativeLayout) view
 				.findViewById(R.id.progrssbarload);
-		e(true);
+		setHasOptionsMenu(true);
 		retailerListView = (ListView) view.findViewById(R.id.listpost);
 		errorLayout = (RelativeLayout) view.findViewById(R.id.errorlayout);
 		errorText = (TextView) view.findViewById(R.id.txterrormsg);
 		fab = (FloatingActionButton) view.findViewById(R.id.fab);
 		// The navigation view comes from outside this fragment's own layout. The host screen must
 		// contain navigation_view, or the menu calls below fail.
-		navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
+		navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
 
 		// These entries stay hidden until they are shown again elsewhere. A retailer click
 		// re-hides transaction and ledger.
@@ -107,44 +107,44 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 		navigationView.getMenu().findItem(R.id.inventory).setVisible(false);
 		navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 
-		session = new com.callatia.b2b_demo.Util.SessionManager(k());
+		session = new com.callatia.b2b_demo.Util.SessionManager(getActivity());
 		fsoId = session.getFsoId();
 		userNo = session.getUserNo();
 		fab.setOnClickListener(this);
 		fab.setVisibility(View.INVISIBLE);
-		a(p());
+		onAttachFragment(getParentFragment());
 		return view;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (h() != null) {
-			param1Value = h().getString(ARG_PARAM1);
-			param2Value = h().getString(ARG_PARAM2);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			param1Value = getArguments().getString(ARG_PARAM1);
+			param2Value = getArguments().getString(ARG_PARAM2);
 			// Store number and name are copied from Globals at creation time. Later updates made
 			// in parseSuppliers do not reach these fields.
 			storeNo = com.callatia.b2b_demo.Util.Globals.storeNo;
 			storeName = com.callatia.b2b_demo.Util.Globals.storeName;
 			// Missing keys fall back to "0" for amounts and day number, and to "" for message
 			// fields.
-			minAmount = h().getString("minamount", "0").toString();
-			freeAmount = h().getString("freeamount", "0").toString();
-			deliveryCharges = h().getString("delivery_charges", "0").toString();
-			showMessage = h().getString("show_message", "").toString();
-			message = h().getString("message", "").toString();
-			dayNum = h().getString("day_num", "0").toString();
+			minAmount = getArguments().getString("minamount", "0").toString();
+			freeAmount = getArguments().getString("freeamount", "0").toString();
+			deliveryCharges = getArguments().getString("delivery_charges", "0").toString();
+			showMessage = getArguments().getString("show_message", "").toString();
+			message = getArguments().getString("message", "").toString();
+			dayNum = getArguments().getString("day_num", "0").toString();
 			Log.v("Position", dayNum);
 		}
 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		retailerAdapter = new com.callatia.b2b_demo.adapter.RetailerAdapter(
-				k(), retailers);
+				getActivity(), retailers);
 		progressLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
 		retailerListView.setAdapter(retailerAdapter);
@@ -165,18 +165,18 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 
-				com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(view, k());
+				com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(view, getActivity());
 				// Picking a retailer closes the expanded search field and brings back the search
 				// icon.
 				menuSearchItem.setVisible(false);
 				searchItem.setVisible(true);
-				k().invalidateOptionsMenu();
+				getActivity().invalidateOptionsMenu();
 
 				if (previousView != null) {
-					previousView.setBackgroundColor(l().getColor(R.color.windowBackground));
+					previousView.setBackgroundColor(getResources().getColor(R.color.windowBackground));
 				}
 
-				view.setBackgroundColor(l().getColor(R.color.bg));
+				view.setBackgroundColor(getResources().getColor(R.color.bg));
 
 				Address2 retailer = retailerAdapter.getRetailer(position);
 				previousView = view;
@@ -200,9 +200,9 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 					}
 				}.start();
 
-				((MainActivity) k()).updateWelcomeText();
-				((MainActivity) k()).showRetailerGreeting(retailer.getLine1());
-				((MainActivity) k()).refreshAddresses();
+				((MainActivity) getActivity()).updateWelcomeText();
+				((MainActivity) getActivity()).showRetailerGreeting(retailer.getLine1());
+				((MainActivity) getActivity()).refreshAddresses();
 				navigationView.getMenu().findItem(R.id.address).setVisible(true);
 				navigationView.getMenu().findItem(R.id.order).setVisible(true);
 				// The cart entry shows only for FSO logins; every other login type hides it.
@@ -224,7 +224,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 
 				Log.d("Retailer Id", session.getRetailerNo());
 				Log.d("FSO Name", session.getFsoName());
-				LocalDataManager favs = new LocalDataManager(k());
+				LocalDataManager favs = new LocalDataManager(getActivity());
 				favs.loadFavourites(session.getRetailerNo());
 				favs.loadCart(session.getRetailerNo());
 				Log.d("RETAILNO", retailer.getName());
@@ -240,8 +240,8 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		refreshItem = menu.findItem(R.id.action_refresh);
 		// Refresh starts hidden and only the search icon shows. The expanded search field appears
 		// only after the icon is tapped.
@@ -253,12 +253,12 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		// The list is refetched every time the fragment resumes, using the day number from its
 		// arguments.
 		scrollPosition = 0;
-		k().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		// dayNum must parse as an integer. It defaults to "0" only when arguments were supplied
 		// without "day_num". With no arguments at all it stays null, and parseInt throws.
 		int position = Integer.parseInt(dayNum);
@@ -313,7 +313,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 		try {
 			errorLayout.setVisibility(View.VISIBLE);
 			errorText.setVisibility(View.VISIBLE);
-			Animation anim = AnimationUtils.loadAnimation(k(),
+			Animation anim = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.fadein);
 			errorText.setFocusable(true);
 			errorText.setAnimation(anim);
@@ -326,14 +326,14 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 	public void onClick(final View v) {
 		if (v == fab) {
 
-			com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(v, k());
-			android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(
-					k(), R.style.MyAlertDialogTheme)
-					.a(true);
-			FrameLayout frameView = new FrameLayout(k());
-			builder.b(frameView);
+			com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(v, getActivity());
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+					getActivity(), R.style.MyAlertDialogTheme)
+					.setCancelable(true);
+			FrameLayout frameView = new FrameLayout(getActivity());
+			builder.setView(frameView);
 
-			final android.support.v7.app.d dialog = builder.b();
+			final android.support.v7.app.AlertDialog dialog = builder.create();
 
 			LayoutInflater inflater = dialog.getLayoutInflater();
 			View dialoglayout = inflater.inflate(R.layout.custom_filter,
@@ -371,7 +371,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 			btnsubmit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(v, k());
+					com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(v, getActivity());
 					retailers = allRetailers;
 					// The typed text is applied only when the name option is checked. Otherwise
 					// submit just closes the dialog.
@@ -409,7 +409,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == R.id.action_refresh) {
 			retailers = new ArrayList<Address2>();
@@ -432,7 +432,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 					.findViewById(R.id.search_src_text);
 			// Hint text uses the window background colour, to match the toolbar the search field
 			// sits on.
-			editText.setHintTextColor(l().getColor(R.color.windowBackground));
+			editText.setHintTextColor(getResources().getColor(R.color.windowBackground));
 
 			searchView.setIconifiedByDefault(false);
 			searchView.setFocusable(true);
@@ -452,16 +452,16 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 			} catch (Exception e) {
 			}
 			searchView
-					.setOnQueryTextListener(new SearchView.c_2() {
+					.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 						@Override
-						public boolean a(String query) {
+						public boolean onQueryTextSubmit(String query) {
 
 							// Filtering starts only from three characters. Shorter queries leave
 							// the current list as it is but still drop focus on submit.
 							if (query.length() > 2) {
 								errorLayout.setVisibility(View.GONE);
-								CommonUtils.hideKeyboard(searchView, k());
+								CommonUtils.hideKeyboard(searchView, getActivity());
 								retailers = allRetailers;
 								retailerAdapter.getRetailerFilter().filter(query.toString());
 							}
@@ -471,7 +471,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 						}
 
 						@Override
-						public boolean b(String query) {
+						public boolean onQueryTextChange(String query) {
 							// Live typing uses the same three-character minimum as submit, so
 							// deleting down to two characters keeps the last filter.
 							if (query.length() > 2) {
@@ -483,16 +483,16 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 						}
 					});
 
-			android.support.v4.view.g.a(menuSearchItem,
-					new android.support.v4.view.g.d() {
+			android.support.v4.view.MenuItemCompat.setOnActionExpandListener(menuSearchItem,
+					new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
 
 						@Override
-						public boolean a(MenuItem item) {
+						public boolean onMenuItemActionExpand(MenuItem item) {
 							return true;
 						}
 
 						@Override
-						public boolean b(MenuItem item) {
+						public boolean onMenuItemActionCollapse(MenuItem item) {
 							retailers = new ArrayList<Address2>();
 							retailers = allRetailers;
 							Log.d("Size", String.valueOf(retailers.size()));
@@ -501,27 +501,27 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 							retailerAdapter.notifyDataSetChanged();
 							menuSearchItem.setVisible(false);
 							searchItem.setVisible(true);
-							k().invalidateOptionsMenu();
+							getActivity().invalidateOptionsMenu();
 							return false;
 						}
 					});
 
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void fetchRetailers(String region) {
 
-		com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-		String url = a(R.string.domain_name)
-				+ a(R.string.Get_DayWiseRetailersFromFSO) + region;
-		com.android.a.b_2.a_2 entry = cache.a(url);
+		com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+		String url = getString(R.string.domain_name)
+				+ getString(R.string.Get_DayWiseRetailersFromFSO) + region;
+		com.android.volley.Cache.Entry entry = cache.get(url);
 		Log.d("TAG", cache.toString() + url);
-		if (CommonUtils.isNetworkAvailable(k())) {
+		if (CommonUtils.isNetworkAvailable(getActivity())) {
 			// With a network available, any cached response for this URL is evicted and ignored,
 			// so the cache is read only when offline.
 			if (entry != null) {
-				cache.b(url);
+				cache.remove(url);
 				Log.v("Cache url removed", url);
 				// online: skip the removed cache entry and load fresh data
 				entry = null;
@@ -532,7 +532,7 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 			try {
 
 				String data = null;
-				data = new String(entry.a, "UTF-8");
+				data = new String(entry.data, "UTF-8");
 				JSONObject jsonObject = new JSONObject(data.toString());
 				Log.d("From Cache", data.toString());
 				parseRetailers(jsonObject);
@@ -542,11 +542,11 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 				exp.printStackTrace();
 			}
 		} else {
-			com.android.a.a.m jsonRequest = new com.android.a.a.m(
-					0, url, null, new com.android.a.p.b_2<JSONObject>() {
+			com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
+					0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 						@Override
-						public void a(JSONObject response) {
+						public void onResponse(JSONObject response) {
 
 							if (response != null) {
 								try {
@@ -576,35 +576,35 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 							}
 						}
 
-					}, new com.android.a.p.a_2() {
+					}, new com.android.volley.Response.ErrorListener() {
 
 						@Override
-						public void a(com.android.a.u error) {
+						public void onErrorResponse(com.android.volley.VolleyError error) {
 							try {
 								Log.d("VolleyTAG",
 										"Error: " + error.getMessage());
-								if (error instanceof com.android.a.j) {
-									String message = RetailerListFragment.this.a(R.string.NetworkError);
+								if (error instanceof com.android.volley.NetworkError) {
+									String message = RetailerListFragment.this.getString(R.string.NetworkError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.s) {
-									String message = RetailerListFragment.this.a(R.string.ServerError);
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.ServerError) {
+									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.a_2) {
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.AuthFailureError) {
 
-								} else if (error instanceof com.android.a.m) {
-									String message = RetailerListFragment.this.a(R.string.ServerError);
+								} else if (error instanceof com.android.volley.ParseError) {
+									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.l) {
-									String message = RetailerListFragment.this.a(R.string.NoConnectionError);
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.NoConnectionError) {
+									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.t) {
-									String message = RetailerListFragment.this.a(R.string.NoConnectionError);
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.TimeoutError) {
+									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, k());
+									CommonUtils.showAlert("Error", message, getActivity());
 								}
 
 							} catch (Exception exp) {
@@ -613,31 +613,31 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 						}
 					}) {
 				@Override
-				public Map<String, String> g() {
+				public Map<String, String> getHeaders() {
 					Map<String, String> headers = CommonUtils.getHeaders();
 					return headers;
 				}
 			};
-			jsonRequest.a(new com.android.a.e(
+			jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 					50000, 1, 1));
-			jsonRequest.a(false);
+			jsonRequest.setShouldCache(false);
 			AppController.getInstance().addToRequestQueue(jsonRequest);
 		}
 	}
 
 	public void fetchSuppliers(String region) {
-		com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-		String url = a(R.string.domain_name) + a(R.string.Get_Suppliers)
+		com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+		String url = getString(R.string.domain_name) + getString(R.string.Get_Suppliers)
 				+ region;
-		com.android.a.b_2.a_2 entry = cache.a(url);
+		com.android.volley.Cache.Entry entry = cache.get(url);
 		Log.d("TAG", cache.toString());
 		// Suppliers reverse the check. The cached copy is used only when offline and an entry
 		// exists; every other case goes to the network.
-		if (!CommonUtils.isNetworkAvailable(k()) && entry != null) {
+		if (!CommonUtils.isNetworkAvailable(getActivity()) && entry != null) {
 			try {
 
 				String data = null;
-				data = new String(entry.a, "UTF-8");
+				data = new String(entry.data, "UTF-8");
 
 				JSONObject jsonObject = new JSONObject(data.toString());
 				Log.d("From Cache", data.toString());
@@ -648,59 +648,59 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 				e.printStackTrace();
 			}
 		} else {
-			com.android.a.a.m jsonRequest = new com.android.a.a.m(
-					0, url, null, new com.android.a.p.b_2<JSONObject>() {
+			com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
+					0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 						@Override
-						public void a(JSONObject response) {
+						public void onResponse(JSONObject response) {
 
 							if (response != null) {
 								parseSuppliers(response);
 							}
 						}
 
-					}, new com.android.a.p.a_2() {
+					}, new com.android.volley.Response.ErrorListener() {
 						@Override
-						public void a(com.android.a.u error) {
+						public void onErrorResponse(com.android.volley.VolleyError error) {
 							try {
 								Log.d("VolleyTAG",
 										"Error: " + error.getMessage());
 
-								if (error instanceof com.android.a.j) {
-									String message = RetailerListFragment.this.a(R.string.NetworkError);
+								if (error instanceof com.android.volley.NetworkError) {
+									String message = RetailerListFragment.this.getString(R.string.NetworkError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.s) {
-									String message = RetailerListFragment.this.a(R.string.ServerError);
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.ServerError) {
+									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.a_2) {
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.AuthFailureError) {
 
-								} else if (error instanceof com.android.a.m) {
-									String message = RetailerListFragment.this.a(R.string.ServerError);
+								} else if (error instanceof com.android.volley.ParseError) {
+									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.l) {
-									String message = RetailerListFragment.this.a(R.string.NoConnectionError);
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.NoConnectionError) {
+									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, k());
-								} else if (error instanceof com.android.a.t) {
-									String message = RetailerListFragment.this.a(R.string.NoConnectionError);
+									CommonUtils.showAlert("Error", message, getActivity());
+								} else if (error instanceof com.android.volley.TimeoutError) {
+									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, k());
+									CommonUtils.showAlert("Error", message, getActivity());
 								}
 							} catch (Exception exp) {
 							}
 						}
 					}) {
 				@Override
-				public Map<String, String> g() {
+				public Map<String, String> getHeaders() {
 					Map<String, String> headers = CommonUtils.getHeaders();
 					return headers;
 				}
 			};
-			jsonRequest.a(new com.android.a.e(
+			jsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 					50000, 1, 1));
-			jsonRequest.a(false);
+			jsonRequest.setShouldCache(false);
 			AppController.getInstance().addToRequestQueue(jsonRequest);
 		}
 	}
@@ -750,44 +750,44 @@ public class RetailerListFragment extends android.support.v4.a.j implements OnCl
 					// READY FOR ORDER
 					if (Globals.loginType.equals("FSO")) {
 						CategoryFragment categoryFragment = new CategoryFragment();
-						android.support.v4.a.u fragmentTransaction =k().f()
-								.a();
-						fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-						fragmentTransaction.b(R.id.frame, categoryFragment);
-						fragmentTransaction.a((String) null);
-						fragmentTransaction.c();
+						android.support.v4.app.FragmentTransaction fragmentTransaction =getActivity().getSupportFragmentManager()
+								.beginTransaction();
+						fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+						fragmentTransaction.replace(R.id.frame, categoryFragment);
+						fragmentTransaction.addToBackStack((String) null);
+						fragmentTransaction.commit();
 					} else {
 
 						Bundle bundle1 = new Bundle();
 						bundle1.putString("source", "MainActivity");
 						bundle1.putString("OrderStatus", "All");
 						bundle1.putString("OrderYear", "Last 30 Days");
-						android.support.v4.a.j myfragment = new OrderListFragment();
-						android.support.v4.a.u fragmenttransasction =k().f()
-								.a();
-						fragmenttransasction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-						myfragment.g(bundle1);
-						fragmenttransasction.b(R.id.frame, myfragment);
-						fragmenttransasction.a((String) null);
-						fragmenttransasction.c();
+						android.support.v4.app.Fragment myfragment = new OrderListFragment();
+						android.support.v4.app.FragmentTransaction fragmenttransasction =getActivity().getSupportFragmentManager()
+								.beginTransaction();
+						fragmenttransasction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+						myfragment.setArguments(bundle1);
+						fragmenttransasction.replace(R.id.frame, myfragment);
+						fragmenttransasction.addToBackStack((String) null);
+						fragmenttransasction.commit();
 
 					}
 
 				} else {
 
-					android.support.v4.a.j supplierFragment = new ChangeSupplierFragment();
-					android.support.v4.a.u fragmentTransaction =k().f()
-							.a();
-					fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-					supplierFragment.g(bundle);
-					fragmentTransaction.b(R.id.frame, supplierFragment);
-					fragmentTransaction.a((String) null);
-					fragmentTransaction.c();
+					android.support.v4.app.Fragment supplierFragment = new ChangeSupplierFragment();
+					android.support.v4.app.FragmentTransaction fragmentTransaction =getActivity().getSupportFragmentManager()
+							.beginTransaction();
+					fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+					supplierFragment.setArguments(bundle);
+					fragmentTransaction.replace(R.id.frame, supplierFragment);
+					fragmentTransaction.addToBackStack((String) null);
+					fragmentTransaction.commit();
 				}
 			} else {
 				String errormessage = response.optString("message",
 						"Sorry Invalid Mobile Number Or Password");
-				CommonUtils.showAlert("Error", errormessage, k());
+				CommonUtils.showAlert("Error", errormessage, getActivity());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RetailerListFragment2 extends android.support.v4.a.j implements View.OnClickListener  {
+public class RetailerListFragment2 extends android.support.v4.app.Fragment implements View.OnClickListener  {
 
     private String argParam1;
     private String argParam2;
@@ -54,7 +54,7 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
     SessionManager session;
 
     @Override
-    public android.view.View a(
+    public android.view.View onCreateView(
             android.view.LayoutInflater inflater,
             android.view.ViewGroup container,
             android.os.Bundle savedInstanceState) {
@@ -64,14 +64,14 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
         progressLayout = (RelativeLayout) view.findViewById(R.id.progrssbarload);
         // Called with true, just as the view is inflated, so the options menu and its search view
         // get built.
-        e(true);
+        setHasOptionsMenu(true);
         listView = (ListView) view.findViewById(R.id.listpost);
         newButton=(Button)view.findViewById(R.id.btn_new);
         newButton.setOnClickListener(RetailerListFragment2.this);
         newButton.setVisibility(View.VISIBLE);
         errorLayout = (RelativeLayout) view.findViewById(R.id.errorlayout);
         errorText = (TextView) view.findViewById(R.id.txterrormsg);
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
 
         // Load the list for the last search query right away
         loadRetailers(Globals.searchQuery);
@@ -79,11 +79,11 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            argParam1 = h().getString("param1");
-            argParam2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            argParam1 = getArguments().getString("param1");
+            argParam2 = getArguments().getString("param2");
         }
     }
 
@@ -93,8 +93,8 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
 
    
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // The plain search icon is hidden and the expandable search item is opened at once, so
         // this screen starts in search mode.
@@ -104,15 +104,15 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
         menuSearchItem.setVisible(true);
         menuSearchItem.expandActionView();
         searchView = ((SearchView) menuSearchItem.getActionView());
-        SearchManager searchManager = (SearchManager) k().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        int textColor = l().getColor(R.color.windowBackground);
+        int textColor = getResources().getColor(R.color.windowBackground);
         searchEditText.setHintTextColor(textColor);
         searchView.setIconifiedByDefault(false);
         // Assumes current activity is the searchable activity
         searchView.setFocusable(true);
         searchView.setIconified(false);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(k().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.requestFocusFromTouch();
         searchView.setQueryHint("Search Mobile...");
         Globals.currentScreen = "searchRetailer";
@@ -128,18 +128,18 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
         }
         catch (Exception e) {
         }
-        searchView.setOnQueryTextListener(new SearchView.c_2()
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
 
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 // A submitted query needs at least 3 characters; shorter input only clears focus
                 // and does not reload.
                 if (text.length() > 2) {
                     progressLayout.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.INVISIBLE);
-                    CommonUtils.hideKeyboard(searchView, k());
+                    CommonUtils.hideKeyboard(searchView, getActivity());
                     try {
                         query = text.toString();
                         Globals.searchQuery = query;
@@ -157,7 +157,7 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
             // Live typing loads after 2 characters, and every keystroke past that starts a new
             // request with its own progress dialog.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (query.length() > 1) {
                     progressLayout.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 Log.i("SearchView:", "onClose");
                 // Returning false keeps the default close handling after the view is collapsed.
                 searchView.onActionViewCollapsed();
@@ -199,17 +199,17 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
         });
         // Collapsing the search item puts the icons back the way they were and leaves the screen
         // through back navigation; returning true allows both expand and collapse.
-        android.support.v4.view.g.a(menuSearchItem, new android.support.v4.view.g.d() {
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(menuSearchItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 menuSearchItem.setVisible(false);
                 actionSearchItem.setVisible(true);
-                k().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             }
         });
@@ -266,10 +266,10 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -280,15 +280,15 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
      */
     public void loadRetailers(final String query) {
         String url;
-        Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.Get_Retailer_List));
+        Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.Get_Retailer_List));
         final ProgressDialog progressDoalog;
-        progressDoalog = new ProgressDialog(k());
+        progressDoalog = new ProgressDialog(getActivity());
         progressDoalog.setIndeterminate(true);
-        progressDoalog.setMessage(a(R.string.PleaseWait));
+        progressDoalog.setMessage(getString(R.string.PleaseWait));
         progressDoalog.setCancelable(false);
         progressDoalog.setCanceledOnTouchOutside(false);
         progressDoalog.show();
-        url=a(R.string.domain_name) + a(R.string.Get_Retailer_List);
+        url=getString(R.string.domain_name) + getString(R.string.Get_Retailer_List);
 
         JSONObject jobj = new JSONObject();
         try {
@@ -300,12 +300,12 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
         }
 
         // Method 1 is POST
-        com.android.a.a.m jsObjRequest = new com.android.a.a.m(
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
                 url, jobj,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         progressDoalog.dismiss();
                         try {
                             String status=response.getString("status");
@@ -331,27 +331,27 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
 
                     }
 
-                }, new com.android.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDoalog.dismiss();
-                    com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 // check internet connectivity
-                    if (error instanceof com.android.a.j) {
-                        CommonUtils.showToast(RetailerListFragment2.this.a(R.string.NetworkError), k());
-                    } else if (error instanceof com.android.a.s) {
-                        CommonUtils.showToast(RetailerListFragment2.this.a(R.string.ServerError), k());
-                    } else if (error instanceof com.android.a.a_2) {
+                    if (error instanceof com.android.volley.NetworkError) {
+                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.NetworkError), getActivity());
+                    } else if (error instanceof com.android.volley.ServerError) {
+                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.ServerError), getActivity());
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                    } else if (error instanceof com.android.a.m) {
+                    } else if (error instanceof com.android.volley.ParseError) {
 
-                    } else if (error instanceof com.android.a.l) {
-                        CommonUtils.showToast(RetailerListFragment2.this.a(R.string.NoConnectionError), k());
-                    } else if (error instanceof com.android.a.t) {
-                        CommonUtils.showToast(RetailerListFragment2.this.a(R.string.NoConnectionError), k());
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.NoConnectionError), getActivity());
+                    } else if (error instanceof com.android.volley.TimeoutError) {
+                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.NoConnectionError), getActivity());
                     }
                 } catch (Exception e) {
 
@@ -362,7 +362,7 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = CommonUtils.getHeaders();
                 return headers;
 
@@ -370,17 +370,17 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
 
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         // Adding request to request queue
-        jsObjRequest.a(
-                new com.android.a.e(50000,
+        jsObjRequest.setRetryPolicy(
+                new com.android.volley.DefaultRetryPolicy(50000,
                         1, 1.0f));
         // Set to true before the request is added to the app-wide queue.
-        jsObjRequest.a(true);
+        jsObjRequest.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
     }
@@ -391,7 +391,7 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
     public void showMessage(String msg){
         errorLayout.setVisibility(View.VISIBLE);
         errorText.setVisibility(View.VISIBLE);
-        Animation bottomUp = AnimationUtils.loadAnimation(k(),
+        Animation bottomUp = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.fadein);
         errorText.setFocusable(true);
         errorText.setAnimation(bottomUp);
@@ -403,10 +403,10 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
      * view creation works on the fresh list; the field initializer's list is thrown away.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         retailers = new ArrayList<Address2>();
-        adapter = new SearchRetailerAdapter(k(), retailers);
+        adapter = new SearchRetailerAdapter(getActivity(), retailers);
         // Initialize an instance of search list adapter
 
         progressLayout.setVisibility(View.GONE);
@@ -417,8 +417,8 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -433,7 +433,7 @@ public class RetailerListFragment2 extends android.support.v4.a.j implements Vie
             getData.putString("mobile", "");
             getData.putString("cust_type","I");
 
-            ((MainActivity) k()).loadFragment(new RetailerSignUpFragment(), getData);
+            ((MainActivity) getActivity()).loadFragment(new RetailerSignUpFragment(), getData);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.a.j;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RetailerSignUpFragment extends j {
+public class RetailerSignUpFragment extends Fragment {
     private Context context;
     private View rootView;
 
@@ -57,16 +57,16 @@ public class RetailerSignUpFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_fso_retailer_sign_up, container,
                 false);
 
-        context = k();
-        sessionManager=new SessionManager(k());
+        context = getActivity();
+        sessionManager=new SessionManager(getActivity());
 
-        e(true);
+        setHasOptionsMenu(true);
 
         nameEdit = rootView.findViewById(R.id.Name_edt);
         mobileEdit = rootView.findViewById(R.id.Mobile_Number_edt);
@@ -113,7 +113,7 @@ public class RetailerSignUpFragment extends j {
             @Override
             public void onClick(View v) {
                 new DatePickerFragment();
-                DatePickerFragment.create(v).show(k().getFragmentManager().beginTransaction(), "DatePicker");
+                DatePickerFragment.create(v).show(getActivity().getFragmentManager().beginTransaction(), "DatePicker");
             }
         });
 
@@ -203,7 +203,7 @@ public class RetailerSignUpFragment extends j {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (validateInputs()) {
                         // Type "B" goes straight to beat route mapping without a server lookup.
                         // Every other type first asks the server whether the mobile number is
@@ -266,7 +266,7 @@ public class RetailerSignUpFragment extends j {
 
                             Log.d("-----","-----args on Next_btn click:"+args.toString());
 
-                            ((MainActivity) k()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
+                            ((MainActivity) getActivity()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
 
                         }else{
                             searchRetailer();
@@ -274,7 +274,7 @@ public class RetailerSignUpFragment extends j {
 
                     }
                 } else {
-                    AppUtils.showDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                    AppUtils.showDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
 
@@ -288,7 +288,7 @@ public class RetailerSignUpFragment extends j {
                 // fall through.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    if (AppUtils.isNetworkAvailable(k())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         // This repeats the Next button flow, so a change there must be copied here
                         // and in the search response.
                         if (validateInputs()) {
@@ -345,7 +345,7 @@ public class RetailerSignUpFragment extends j {
 
                                 Log.d("-----","-----args on Pan_No_edt click:"+args.toString());
 
-                                ((MainActivity) k()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
+                                ((MainActivity) getActivity()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
 
                             }else{
                                 searchRetailer();
@@ -353,7 +353,7 @@ public class RetailerSignUpFragment extends j {
 
                         }
                     } else {
-                        AppUtils.showDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                        AppUtils.showDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 // Returning false lets the default editor action still run after the handler.
@@ -366,37 +366,37 @@ public class RetailerSignUpFragment extends j {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional here. Without them mobile and custType stay null, and
         // onCreateView-style setup above fails on custType.
-        if (h() != null) {
-            mobile = h().getString("mobile");
-            custType = h().getString("cust_type");
+        if (getArguments() != null) {
+            mobile = getArguments().getString("mobile");
+            custType = getArguments().getString("cust_type");
        }
 
     }
 
     @Override
-    public void a(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         menu.findItem(R.id.action_search).setVisible(false);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) k()).setToolbarTitle(a(R.string.txt_FSO_RetailerSignUp));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.txt_FSO_RetailerSignUp));
     }
 
     /**
@@ -405,29 +405,29 @@ public class RetailerSignUpFragment extends j {
      */
     public void showAlert(String title, String msg, final Context context) {
 
-        d.a_2 builder = new d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(title);
-        builder.a(false);
-        builder.b(msg);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(msg);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // The number is saved in a static field before switching screens, so it is still
                 // there after this fragment is replaced.
                 AppConstants.retailerMobileNo=mobileEdit.getText().toString();
 
-                ((MainActivity) k()).showFragment(new RetailerListFragment2());
+                ((MainActivity) getActivity()).showFragment(new RetailerListFragment2());
 
                 dialog.dismiss();
             }
-        }).b("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        d dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         // context must be an Activity for this cast. No dialog is shown while it is finishing,
         // because showing a window on a finishing activity can fail.
@@ -435,7 +435,7 @@ public class RetailerSignUpFragment extends j {
             //show dialog
             if (!dialog.isShowing()) {
 
-                builder.c();
+                builder.show();
             }
 
         }
@@ -451,7 +451,7 @@ public class RetailerSignUpFragment extends j {
         boolean nameValid;
         try {
             if (nameEdit.getText().toString().equals("")) {
-                AppUtils.showDialog(a(R.string.Error), a(R.string.Name_Error), k());
+                AppUtils.showDialog(getString(R.string.Error), getString(R.string.Name_Error), getActivity());
                 nameValid = false;
             } else {
                 nameValid = true;
@@ -463,11 +463,11 @@ public class RetailerSignUpFragment extends j {
             // The length check alone rejects empty text; the separate empty test gives the same
             // result.
             if (mobileEdit.getText().toString().equals("") || mobileEdit.getText().toString().length() != 10) {
-                AppUtils.showDialog(a(R.string.Error), a(R.string.PhoneError), k());
+                AppUtils.showDialog(getString(R.string.Error), getString(R.string.PhoneError), getActivity());
                 return false;
             } else if (custType.equals("I")) {
                 if (passwordEdit.getText().toString().equals("") || passwordEdit.getText().toString().length() != 4) {
-                    AppUtils.showDialog(a(R.string.Error), a(R.string.PasswordError), k());
+                    AppUtils.showDialog(getString(R.string.Error), getString(R.string.PasswordError), getActivity());
                     return false;
                 }
             }
@@ -486,11 +486,11 @@ public class RetailerSignUpFragment extends j {
      */
     public void searchRetailer() {
 
-            Log.d("---In Volley WS call:", a(R.string.domain_name) + a(R.string.search_retailer_sf));
+            Log.d("---In Volley WS call:", getString(R.string.domain_name) + getString(R.string.search_retailer_sf));
 
             final ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(a(R.string.PleaseWait));
+            progressDialog.setMessage(getString(R.string.PleaseWait));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             // This is shown before the request is queued, so it covers the whole network round
@@ -507,10 +507,10 @@ public class RetailerSignUpFragment extends j {
                 e.printStackTrace();
             }
 
-            com.android.a.a.m req = new com.android.a.a.m(1, a(R.string.domain_name) + a(R.string.search_retailer_sf),
-                    parameters, new com.android.a.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.search_retailer_sf),
+                    parameters, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
 
                         // The dialog is closed first, so a response without "status"
@@ -574,7 +574,7 @@ public class RetailerSignUpFragment extends j {
 
                             Log.d("-----","-----args on search_retailer's response:"+args.toString());
 
-                            ((MainActivity) k()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
+                            ((MainActivity) getActivity()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
 
                         } else {
                             //retailer exists
@@ -588,30 +588,30 @@ public class RetailerSignUpFragment extends j {
                     }
 
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     // The dialog is closed before the error is handled, so every failure path
                     // unblocks the screen.
                     progressDialog.dismiss();
 
                     try{
-                        com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                        com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
                         // Some error kinds deliberately show nothing. Any exception while
                         // reporting is ignored, so an error here never crashes the screen.
-                        if (error instanceof com.android.a.j) {
-                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.a(R.string.NetworkError), context);
-                        } else if (error instanceof com.android.a.s) {
-                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.a(R.string.ServerError), context);
-                        } else if (error instanceof com.android.a.a_2
-                                || error instanceof com.android.a.m) {
+                        if (error instanceof com.android.volley.NetworkError) {
+                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.getString(R.string.NetworkError), context);
+                        } else if (error instanceof com.android.volley.ServerError) {
+                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.getString(R.string.ServerError), context);
+                        } else if (error instanceof com.android.volley.AuthFailureError
+                                || error instanceof com.android.volley.ParseError) {
                             // no dialog for these errors
-                        } else if (error instanceof com.android.a.l) {
-                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.a(R.string.NoConnectionError), context);
-                        } else if (error instanceof com.android.a.t) {
-                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.a(R.string.NoConnectionError), context);
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
+                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.getString(R.string.NoConnectionError), context);
+                        } else if (error instanceof com.android.volley.TimeoutError) {
+                            AppUtils.showErrorDialog(RetailerSignUpFragment.this.getString(R.string.NoConnectionError), context);
                         }
 
                     }catch (Exception e){
@@ -621,12 +621,12 @@ public class RetailerSignUpFragment extends j {
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders();
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     // The body is the JSON object built above, so the request is sent as JSON with
                     // UTF-8.
                     return "application/json; charset=utf-8";
@@ -634,12 +634,12 @@ public class RetailerSignUpFragment extends j {
             };
 
             //to set timeout
-            req.a(new com.android.a.e(50000,
+            req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
                     1,
                     1.0F));
             // The request is added to the app-wide queue, not one owned by this fragment, so it
             // still completes if the user leaves the screen.
-            req.a(false);
+            req.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(req);
 
     }

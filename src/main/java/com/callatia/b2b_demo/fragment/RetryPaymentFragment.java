@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RetryPaymentFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class RetryPaymentFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private ProgressDialog progressDialog;
     private RecyclerView recyclerView;
     TextView orderNoTxt, orderDateTxt, deliveryDateTxt, orderAmountTxt, deliveryChargeTxt, netPayableTxt, paymentModeTxt, orderStatusTxt, paymentStatusTxt;
@@ -101,28 +101,28 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
             // A new row starts at every even index. radioGroup is therefore never null when the
             // first button is added.
             if (methodIndex % 2 == 0) {
-                radioGroup = new RadioGroup(j());
+                radioGroup = new RadioGroup(getContext());
                 radioGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 radioGroup.setOrientation(RadioGroup.HORIZONTAL);
                 radioGroup.setEnabled(false);
                 radioGroups.add(radioGroup);
                 layoutPaymentOptions.addView(radioGroup);
             }
-            RadioButton radioButton = new RadioButton(j());
+            RadioButton radioButton = new RadioButton(getContext());
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                radioButton.setButtonTintList(l().getColorStateList(R.color.radio_selector));
+                radioButton.setButtonTintList(getResources().getColorStateList(R.color.radio_selector));
             }
             radioButton.setText(methodName);
             // The button id equals the mode's index in paymentModes. The listener relies on this
             // to map checkedId back to a mode name.
             radioButton.setId(methodIndex);
-            radioButton.setTextColor(l().getColorStateList(R.color.radio_text_selector));
+            radioButton.setTextColor(getResources().getColorStateList(R.color.radio_text_selector));
             radioGroup.addView(radioButton);
             methodIndex++;
 
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
-        PaymentOptionAdapter adapter = new PaymentOptionAdapter(onlinePaymentModes, checkout, k(), sessionManager, storeNo, orderNo);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        PaymentOptionAdapter adapter = new PaymentOptionAdapter(onlinePaymentModes, checkout, getActivity(), sessionManager, storeNo, orderNo);
         recyclerView.setAdapter(adapter);
         for (RadioGroup group : radioGroups) {
             RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
@@ -161,7 +161,7 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                                 layoutPaymentDetails.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             } else {
-                                Bundle args = h();
+                                Bundle args = getArguments();
                                 args.putString("type", "final");
 
                                 replaceFragment(new LoginFragment(), args);
@@ -223,12 +223,12 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
     // Inflates the layout and binds the views
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        sessionHelper = new SessionManager(k());
+        sessionHelper = new SessionManager(getActivity());
         View rootView = inflater.inflate(R.layout.fragment_retry_payment, container, false);
-        navigationView = (NavigationView) k().findViewById(R.id.navigation_view);
-        toolbarTitle = (TextView) k().findViewById(R.id.toolbar_title);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
+        toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         orderNoTxt = (TextView) rootView.findViewById(R.id.txt_orderno);
         orderDateTxt = (TextView) rootView.findViewById(R.id.txt_orderdate);
         deliveryDateTxt = (TextView) rootView.findViewById(R.id.txt_deliverydate);
@@ -241,91 +241,91 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
         btnSubmit = (Button) rootView.findViewById(R.id.btn_conform);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setText("SUBMIT");
-        dbHelper = new ConnectivityChecker(k());
-        sessionManager = new SessionManager(k());
+        dbHelper = new ConnectivityChecker(getActivity());
+        sessionManager = new SessionManager(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.online_payment_options);
         layoutPaymentDetails = (TextView) rootView.findViewById(R.id.payment_details);
         layoutPaymentOptions = (LinearLayout) rootView.findViewById(R.id.payment_layout);
         layoutPaymentTitle = (TextView) rootView.findViewById(R.id.payment_title);
         mainLayout=(RelativeLayout)rootView.findViewById(R.id.parent_payment_layout);
-        e(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     // Reads the order details from the arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
+        if (getArguments() != null) {
 
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
 
             // A missing key falls back to "". A key present with a null value would make
             // toString() throw.
-            orderNo = h().getString("OrderNo", "").toString();
-            orderDate = h().getString("OrderDate", "").toString();
-            deliveryDate = h().getString("DeliveryDate", "").toString();
-            orderAmount = h().getString("OrderAmount", "").toString();
-            deliveryCharge = h().getString("DeliveryCharges", "").toString();
-            netPayable = h().getString("NetPayable", "").toString();
+            orderNo = getArguments().getString("OrderNo", "").toString();
+            orderDate = getArguments().getString("OrderDate", "").toString();
+            deliveryDate = getArguments().getString("DeliveryDate", "").toString();
+            orderAmount = getArguments().getString("OrderAmount", "").toString();
+            deliveryCharge = getArguments().getString("DeliveryCharges", "").toString();
+            netPayable = getArguments().getString("NetPayable", "").toString();
             // The "0" default applies only when the key is absent. An empty or non-numeric value
             // makes Double.valueOf throw NumberFormatException.
-            checkout.setAmount(Double.valueOf(h().getString("NetPayable", "0")));
-            orderStatus = h().getString("OrderStatus", "").toString();
-            storeNo = h().getString("Store_No", "").toString();
-            storeName = h().getString("store_name", "").toString();
-            paymentStatus = h().getString("Payment_Status", "").toString();
-            paymentMode = h().getString("Payment_Type", "").toString();
-            sessionManager = new SessionManager(j());
-            dbHelper = new ConnectivityChecker(j());
+            checkout.setAmount(Double.valueOf(getArguments().getString("NetPayable", "0")));
+            orderStatus = getArguments().getString("OrderStatus", "").toString();
+            storeNo = getArguments().getString("Store_No", "").toString();
+            storeName = getArguments().getString("store_name", "").toString();
+            paymentStatus = getArguments().getString("Payment_Status", "").toString();
+            paymentMode = getArguments().getString("Payment_Type", "").toString();
+            sessionManager = new SessionManager(getContext());
+            dbHelper = new ConnectivityChecker(getContext());
 
-            e(true);
+            setHasOptionsMenu(true);
 
         }
     }
 
 
-    public void replaceFragment(android.support.v4.a.j mFragment, Bundle mBundle) {
-        android.support.v4.a.u fragmentTransaction = k().f().a();
+    public void replaceFragment(android.support.v4.app.Fragment mFragment, Bundle mBundle) {
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (mBundle != null) {
-            mFragment.g(mBundle);
+            mFragment.setArguments(mBundle);
         }
-        fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
-        fragmentTransaction.b(R.id.frame, mFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.c();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        fragmentTransaction.replace(R.id.frame, mFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void showMessageDialog(final String title, final String message, final Context context) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-        builder.a(title);
-        builder.a(false);
-        builder.b(message);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(message);
 
-        builder.c("Ok",
+        builder.setNeutralButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        ((MainActivity) k()).showFragment(new CategoryFragment());
+                        ((MainActivity) getActivity()).showFragment(new CategoryFragment());
                     }
                 }
         );
 
-        android.support.v7.app.d alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
 
         if (!((Activity) context).isFinishing()) {
             //show dialog
             if (!alert.isShowing()) {
-                builder.c();
+                builder.show();
             }
         }
 
@@ -465,9 +465,9 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
     public void loadAddresses(String strvalue) {
         final ProgressDialog dialog;
 
-        dialog = new ProgressDialog(k());
+        dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
 
@@ -475,13 +475,13 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
         AppUtils.addressList = new ArrayList<>();
 
         // GET request
-        com.android.a.a.m jsonObjectRequest = new com.android.a.a.m(
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 0,
-                a(R.string.domain_name) + a(R.string.Get_Time_Slot) + strvalue,
+                getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + strvalue,
                 null,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         dialog.dismiss();
                         if (response != null) {
                             try {
@@ -522,41 +522,41 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                         }
                     }
                 },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             dialog.dismiss();
                             // The "aborted" error type shows no dialog. All other listed types
                             // show a message.
-                            com.android.a.v.c("TAG", "Error: " + error.getMessage());
-                            if (error instanceof com.android.a.j) {
+                            com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
+                            if (error instanceof com.android.volley.NetworkError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NetworkError),
-                                        k());
-                            } else if (error instanceof com.android.a.s) {
+                                        RetryPaymentFragment.this.getString(R.string.NetworkError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.ServerError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.ServerError),
-                                        k());
-                            } else if (error instanceof com.android.a.a_2) {
+                                        RetryPaymentFragment.this.getString(R.string.ServerError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                            } else if (error instanceof com.android.a.m) {
+                            } else if (error instanceof com.android.volley.ParseError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.ServerError),
-                                        k());
-                            } else if (error instanceof com.android.a.l) {
+                                        RetryPaymentFragment.this.getString(R.string.ServerError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NoConnectionError),
-                                        k());
-                            } else if (error instanceof com.android.a.t) {
+                                        RetryPaymentFragment.this.getString(R.string.NoConnectionError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.TimeoutError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NoConnectionError),
-                                        k());
+                                        RetryPaymentFragment.this.getString(R.string.NoConnectionError),
+                                        getActivity());
                             }
                         } catch (Exception e) {
 
@@ -565,7 +565,7 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                 }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = AppUtils.getAuthHeaders();
                 return headers;
             }
@@ -573,9 +573,9 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
         // Adding request to volley request queue
         int socketTimeout = 50000;//50 seconds
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        jsonObjectRequest.a(policy); // set retry policy
-        jsonObjectRequest.a(false);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.setRetryPolicy(policy); // set retry policy
+        jsonObjectRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -588,17 +588,17 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
     public void loadPaymentOptions(String strvalue) {
 
         // This value is only logged. The request below appends strvalue to it.
-        String url = a(R.string.domain_name) + a(R.string.Get_Time_Slot);
+        String url = getString(R.string.domain_name) + getString(R.string.Get_Time_Slot);
 
         Log.d("Delivery Charge url", url);
         // Creating volley GET request obj
-        com.android.a.a.m jsonObjectRequest = new com.android.a.a.m(
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 0,
-                a(R.string.domain_name) + a(R.string.Get_Time_Slot) + strvalue,
+                getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + strvalue,
                 null,
-                new com.android.a.p.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         Log.d("TAG", "response rcvd" + response);
                         try {
@@ -653,41 +653,41 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
                     }
                 },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
-                            if (error instanceof com.android.a.j) {
+                            if (error instanceof com.android.volley.NetworkError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NetworkError),
-                                        k());
-                            } else if (error instanceof com.android.a.s) {
+                                        RetryPaymentFragment.this.getString(R.string.NetworkError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.ServerError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.ServerError),
-                                        k());
-                            } else if (error instanceof com.android.a.a_2) {
+                                        RetryPaymentFragment.this.getString(R.string.ServerError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                            } else if (error instanceof com.android.a.m) {
+                            } else if (error instanceof com.android.volley.ParseError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.ServerError),
-                                        k());
-                            } else if (error instanceof com.android.a.l) {
+                                        RetryPaymentFragment.this.getString(R.string.ServerError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NoConnectionError),
-                                        k());
-                            } else if (error instanceof com.android.a.t) {
+                                        RetryPaymentFragment.this.getString(R.string.NoConnectionError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.TimeoutError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NoConnectionError),
-                                        k());
+                                        RetryPaymentFragment.this.getString(R.string.NoConnectionError),
+                                        getActivity());
                             }
                         } catch (Exception e) {
 
@@ -696,7 +696,7 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                 }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = AppUtils.getAuthHeaders();
                 return headers;
             }
@@ -704,16 +704,16 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
         // Adding request to volley request queue
         int socketTimeout = 50000;//50 seconds
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        jsonObjectRequest.a(policy); // set retry policy
-        jsonObjectRequest.a(true);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.setRetryPolicy(policy); // set retry policy
+        jsonObjectRequest.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     // Fills in the order details and loads addresses and payment options
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         orderNoTxt.setText(orderNo);
         orderDateTxt.setText(orderDate);
@@ -756,18 +756,18 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
      */
     public void submitPaymentUpdate(String url) {
 
-        final ProgressDialog dialog = new ProgressDialog(k());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(a(R.string.PleaseWait));
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
 
         // POST request
-        com.android.a.a.p jsonObjectRequest = new com.android.a.a.p(
+        com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(
                 1, url,
-                new com.android.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         if (response != null) {
@@ -778,11 +778,11 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                                 // show the result returned from the server
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 if (jsonObject.getString("flag").contains("1")) {
-                                    showMessageDialog("Payment Mode Changed", "Payment Mode for Order" + orderNo + " has been updated to " + addedPayment + " successfully.", k());
+                                    showMessageDialog("Payment Mode Changed", "Payment Mode for Order" + orderNo + " has been updated to " + addedPayment + " successfully.", getActivity());
 
                                 } else {
 
-                                    showMessageDialog("Error", "Sorry! something wrong,please try later", k());
+                                    showMessageDialog("Error", "Sorry! something wrong,please try later", getActivity());
                                 }
 
 
@@ -793,39 +793,39 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                         }
                     }
                 },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.a.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             dialog.dismiss();
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
-                            if (error instanceof com.android.a.j) {
+                            if (error instanceof com.android.volley.NetworkError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NetworkError),
-                                        k());
-                            } else if (error instanceof com.android.a.s) {
+                                        RetryPaymentFragment.this.getString(R.string.NetworkError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.ServerError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.ServerError),
-                                        k());
-                            } else if (error instanceof com.android.a.a_2) {
+                                        RetryPaymentFragment.this.getString(R.string.ServerError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
 
-                            } else if (error instanceof com.android.a.m) {
+                            } else if (error instanceof com.android.volley.ParseError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.ServerError),
-                                        k());
-                            } else if (error instanceof com.android.a.l) {
+                                        RetryPaymentFragment.this.getString(R.string.ServerError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NoConnectionError),
-                                        k());
-                            } else if (error instanceof com.android.a.t) {
+                                        RetryPaymentFragment.this.getString(R.string.NoConnectionError),
+                                        getActivity());
+                            } else if (error instanceof com.android.volley.TimeoutError) {
                                 AppUtils.showMessageDialog(
                                         "Error",
-                                        RetryPaymentFragment.this.a(R.string.NoConnectionError),
-                                        k());
+                                        RetryPaymentFragment.this.getString(R.string.NoConnectionError),
+                                        getActivity());
                             }
                         } catch (Exception e) {
 
@@ -834,7 +834,7 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                 }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("order_no", orderNo);
                 params.put("store_id", storeNo);
@@ -846,9 +846,9 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
         // Adding request to volley request queue
         int socketTimeout = 50000;//50 seconds
-        com.android.a.e policy = new com.android.a.e(socketTimeout, 1, 1.0f);
-        jsonObjectRequest.a(policy); // set retry policy
-        jsonObjectRequest.a(true);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        jsonObjectRequest.setRetryPolicy(policy); // set retry policy
+        jsonObjectRequest.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
@@ -863,9 +863,9 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
                 // Both branches build the same URL.
                 if (addedPayment.contains("Online Payment")) {
 
-                    mainUrl = a(R.string.payment_domain_name) + a(R.string.Update_Payment);
+                    mainUrl = getString(R.string.payment_domain_name) + getString(R.string.Update_Payment);
                 } else {
-                    mainUrl = a(R.string.payment_domain_name) + a(R.string.Update_Payment);
+                    mainUrl = getString(R.string.payment_domain_name) + getString(R.string.Update_Payment);
                 }
 
                 // appendQueryParameter encodes the values, so order and store numbers with
@@ -881,7 +881,7 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
             } else {
                 //give alert
-                AppUtils.showMessageDialog("Payment Option","Please Select Payment Option",k());
+                AppUtils.showMessageDialog("Payment Option","Please Select Payment Option",getActivity());
             }
 
         }
@@ -889,16 +889,16 @@ public class RetryPaymentFragment extends android.support.v4.a.j implements View
 
     // Updates the toolbar and the navigation menu for the current user type
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         toolbarTitle.setText("Retry Payment");
         Address2 address2 = new Address2();
-        ((MainActivity) k()).updateWelcomeText();
+        ((MainActivity) getActivity()).updateWelcomeText();
         // contains() also matches user types that merely include "FSO". The equals checks below do
         // not.
         if (AppConstants.userType.contains("FSO")) {
-            ((MainActivity)k()).showRetailerGreeting(AppConstants.retailerGreeting);
+            ((MainActivity)getActivity()).showRetailerGreeting(AppConstants.retailerGreeting);
         }
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 

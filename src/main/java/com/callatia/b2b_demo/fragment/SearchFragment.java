@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Shows product search results for the current store and keeps the shared cart list
  * AppUtils.cartList in step with the counts changed in the result rows.
  */
-public class SearchFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class SearchFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     public static SearchView searchView;
     ListView resultsList;
     SessionManager session;
@@ -69,10 +69,10 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
     ArrayList<Contact> whereUseList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_search, container, false);
         progressLayout = (RelativeLayout) v.findViewById(R.id.progrssbarload);
-        e(true);
+        setHasOptionsMenu(true);
         totalText = (TextView) v.findViewById(R.id.txttotal);
         resultsList = (ListView) v.findViewById(R.id.listpost);
         errorLayout = (RelativeLayout) v.findViewById(R.id.errorlayout);
@@ -80,7 +80,7 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
         countText = (TextView) v.findViewById(R.id.txtcount);
         checkoutButton = (Button) v.findViewById(R.id.btncheckout);
         checkoutButton.setOnClickListener(this);
-        session = new SessionManager(k());
+        session = new SessionManager(getActivity());
         footerView = inflater.inflate(R.layout.listview_footer, null);
         cartOverlayLayout = (RelativeLayout) v.findViewById(R.id.cart_overlay_layout);
         cartLayout = (RelativeLayout) v.findViewById(R.id.cartlayout);
@@ -95,8 +95,8 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (AppConstants.minShopFlag.contains("1")) {
             minShopText.setText(AppConstants.minShopMessage);
         }
@@ -104,7 +104,7 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
         errorLayout.setVisibility(View.GONE);
         articles = new ArrayList<Cart>();
         updateCartView();
-        adapter = new ProductAdapter2(k(), articles, new ProductAdapter2.IncrementListener() {
+        adapter = new ProductAdapter2(getActivity(), articles, new ProductAdapter2.IncrementListener() {
             @Override
             public void onCountChanged(Integer productId, String option) {
                 // Records are matched by article number, which parsing stores in the userName
@@ -267,18 +267,18 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional. Both values stay null when the fragment is created without them.
-        if (h() != null) {
-            paramOne = h().getString("param1");
-            paramTwo = h().getString("param2");
+        if (getArguments() != null) {
+            paramOne = getArguments().getString("param1");
+            paramTwo = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         actionSearchItem = menu.findItem(R.id.action_search);
         // The action search item is hidden while this screen's own search item is shown. The
         // collapse listener below swaps them back.
@@ -287,13 +287,13 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
         menuSearchItem.setVisible(true);
         menuSearchItem.expandActionView();
         searchView = (SearchView) menuSearchItem.getActionView();
-        SearchManager searchManager = (SearchManager) k().getSystemService(
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(
                 Context.SEARCH_SERVICE);
-        ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(l().getColor(R.color.windowBackground));
+        ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(getResources().getColor(R.color.windowBackground));
         searchView.setIconifiedByDefault(false);
         searchView.setFocusable(true);
         searchView.setIconified(false);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(k()
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity()
                 .getComponentName()));
         searchView.requestFocusFromTouch();
         searchView.setQueryHint("Product Search...");
@@ -308,16 +308,16 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
         } catch (Exception e) {
         }
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A submit needs more than two characters to start a fetch. Focus is cleared
                 // either way, and returning false leaves the default submit handling in place.
                 if (query.length() > 2) {
                     progressLayout.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
                     resultsList.setVisibility(View.INVISIBLE);
-                    AppUtils.hideKeyboard(searchView, k());
+                    AppUtils.hideKeyboard(searchView, getActivity());
                     try {
                         query = query.toString();
                         SearchFragment.this.query = query;
@@ -337,7 +337,7 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Typing starts a fetch from two characters on. That is one character less than a
                 // submit needs.
                 if (newText.length() > 1) {
@@ -384,9 +384,9 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 Log.i("SearchView:", "onClose");
                 searchView.onActionViewCollapsed();
                 return false;
@@ -395,20 +395,20 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
         /*
         init onCollapse listener
          */
-        android.support.v4.view.g.a(menuSearchItem, new android.support.v4.view.g.d() {
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(menuSearchItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the action item and leaves the screen through
                 // back navigation. Returning true lets the collapse happen.
                 menuSearchItem.setVisible(false);
                 actionSearchItem.setVisible(true);
-                k().onBackPressed();
+                getActivity().onBackPressed();
                 return true;  // Return true to collapse action view
             }
         });
@@ -579,7 +579,7 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
                 adapter.notifyDataSetChanged();
             } else {
                 progressLayout.setVisibility(View.GONE);
-                AppUtils.hideKeyboard(searchView, k());
+                AppUtils.hideKeyboard(searchView, getActivity());
                 showError("No product Found!!");
             }
         } catch (JSONException e) {
@@ -588,10 +588,10 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -611,7 +611,7 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
             }
         }
         DecimalFormat formatter2 = new DecimalFormat("#.00");
-        totalText.setText(k().getString(R.string.Rs) + formatter2.format(total));
+        totalText.setText(getActivity().getString(R.string.Rs) + formatter2.format(total));
         Log.d("CartSize", String.valueOf(AppUtils.cartList.size()));
         countText.setText(String.valueOf(productCounter));
         // ============cart sliding animation===========
@@ -637,17 +637,17 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
      * miss sends a GET with the app headers.
      */
     public void fetchSearchResults(String nameValuePairs) {
-        Log.d("search product", a(R.string.domain_name) + a(R.string.Search_Product) + nameValuePairs);
-        com.android.a.b_2 cache = AppController.getInstance().getRequestQueue().d();
-        final String url = a(R.string.domain_name) + a(R.string.Search_Product) + nameValuePairs;
-        com.android.a.b_2.a_2 entry = cache.a(url);
+        Log.d("search product", getString(R.string.domain_name) + getString(R.string.Search_Product) + nameValuePairs);
+        com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
+        final String url = getString(R.string.domain_name) + getString(R.string.Search_Product) + nameValuePairs;
+        com.android.volley.Cache.Entry entry = cache.get(url);
         if (entry != null) {
             try {
                 Log.v("Using cached url", url);
                 progressLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
                 // The cached body is decoded as UTF-8 before it is parsed as JSON.
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 JSONObject response = new JSONObject(data.toString());
                 //parse search results
                 parseArticles(response);
@@ -658,43 +658,43 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
             }
         } else {
             // making fresh volley request and getting json (method 0 = GET)
-            final com.android.a.a.m jsonObjReq = new com.android.a.a.m(0,
-                    url, null, new com.android.a.p.b_2<JSONObject>() {
+            final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+                    url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // A null response leaves the progress layout as it was.
                     if (response != null) {
                         //parse search results
                         parseArticles(response);
                     }
                 }
-            }, new com.android.a.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                    try {
                        // Progress and error layouts are hidden first. Only the branches that call
                        // showError make the error visible again, so one error type shows no
                        // message.
                        progressLayout.setVisibility(View.GONE);
                        errorLayout.setVisibility(View.GONE);
-                       com.android.a.v.c("TAG", "Error: " + error.getMessage());
+                       com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                        String message = null;
-                       if (error instanceof com.android.a.j) {
-                           message = SearchFragment.this.a(R.string.NetworkError);
+                       if (error instanceof com.android.volley.NetworkError) {
+                           message = SearchFragment.this.getString(R.string.NetworkError);
                            showError(message);
-                       } else if (error instanceof com.android.a.s) {
-                           message = SearchFragment.this.a(R.string.ServerError);
+                       } else if (error instanceof com.android.volley.ServerError) {
+                           message = SearchFragment.this.getString(R.string.ServerError);
                            showError(message);
-                       } else if (error instanceof com.android.a.a_2) {
+                       } else if (error instanceof com.android.volley.AuthFailureError) {
                            // no message for this error type
-                       } else if (error instanceof com.android.a.m) {
-                           message = SearchFragment.this.a(R.string.ServerError);
+                       } else if (error instanceof com.android.volley.ParseError) {
+                           message = SearchFragment.this.getString(R.string.ServerError);
                            showError(message);
-                       } else if (error instanceof com.android.a.l) {
-                           message = SearchFragment.this.a(R.string.NoConnectionError);
+                       } else if (error instanceof com.android.volley.NoConnectionError) {
+                           message = SearchFragment.this.getString(R.string.NoConnectionError);
                            showError(message);
-                       } else if (error instanceof com.android.a.t) {
-                           message = SearchFragment.this.a(R.string.NoConnectionError);
+                       } else if (error instanceof com.android.volley.TimeoutError) {
+                           message = SearchFragment.this.getString(R.string.NoConnectionError);
                            showError(message);
                        }
                    }catch(Exception e){
@@ -706,17 +706,17 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = AppUtils.getHeaders();
                     return headers;
                 }
             };
             // retry policy: 50s timeout, one retry
-            jsonObjReq.a(new com.android.a.e(50000,
+            jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
                     1,
                     1.0f));
 
-            jsonObjReq.a(true);
+            jsonObjReq.setShouldCache(true);
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -761,14 +761,14 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
     public void onClick(View v) {
-        final android.support.v4.a.u fragmentTransaction;
+        final android.support.v4.app.FragmentTransaction fragmentTransaction;
         // The frame, the cart icon and the counter all open the cart with type "Checkout". It
         // replaces the content of R.id.frame and goes on the back stack, so back returns to this
         // search.
@@ -776,17 +776,17 @@ public class SearchFragment extends android.support.v4.a.j implements View.OnCli
             Bundle data = new Bundle();
             data.putString("type", "Checkout");
             // Create new fragment and transaction
-            android.support.v4.a.j newFragment = new CartFragment();
-            fragmentTransaction = k().f().a();
-            fragmentTransaction.a(R.anim.slide_in_right,
+            android.support.v4.app.Fragment newFragment = new CartFragment();
+            fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left);
-            newFragment.g(data);
+            newFragment.setArguments(data);
             // Replace whatever is in the fragment_container view with this fragment,
             // and add the transaction to the back stack
-            fragmentTransaction.b(R.id.frame, newFragment);
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.replace(R.id.frame, newFragment);
+            fragmentTransaction.addToBackStack((String) null);
             // Commit the transaction
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
     }
 }

@@ -67,7 +67,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStat) {
         View view = inflater.inflate(R.layout.fragment_mytransaction, container, false);
         toolbarTitle = (TextView)getActivity().findViewById(R.id.toolbar_title);
-        e(true);
+        setHasOptionsMenu(true);
 
         progressLayout =(RelativeLayout)view.findViewById(R.id.progrssbarload);
 
@@ -241,13 +241,13 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
                 1,
                 1.0f));
 
-        getTransaction.a(false);
+        getTransaction.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(getTransaction);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -269,9 +269,9 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.b(R.id.frame, fragment);
+                transaction.replace(R.id.frame, fragment);
                 transaction.addToBackStack(null);
-                transaction.c();
+                transaction.commit();
 
 
 
@@ -280,8 +280,8 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void u(){
-        super.u();
+    public void onResume(){
+        super.onResume();
         toolbarTitle.setText(getString(R.string.Transaction));
         progressLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);

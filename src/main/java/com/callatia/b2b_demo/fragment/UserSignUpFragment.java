@@ -69,11 +69,11 @@ public class UserSignUpFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_user_sign_up, container, false);
-        context = k();
+        context = getActivity();
 
-        session = new SessionManager(k());
-        e(true);
-        navigationView = k().findViewById(R.id.navigation_view);
+        session = new SessionManager(getActivity());
+        setHasOptionsMenu(true);
+        navigationView = getActivity().findViewById(R.id.navigation_view);
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(true);
         nameEdt = rootView.findViewById(R.id.Name_edt);
         mobileEdt = rootView.findViewById(R.id.Mobile_Number_edt);
@@ -106,7 +106,7 @@ public class UserSignUpFragment extends Fragment {
 
 
         if (custType.equals("B")) {
-            mobileEdt.setText(l().getString(R.string.countrycode) + " " + AppConstants.mobileNumber);
+            mobileEdt.setText(getResources().getString(R.string.countrycode) + " " + AppConstants.mobileNumber);
             mobileEdt.setFocusable(false);
             mobileEdt.setEnabled(false);
             passwordLabel.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class UserSignUpFragment extends Fragment {
             mobileEdt.setText("");
             mobileEdt.setFocusableInTouchMode(true);
             mobileEdt.setEnabled(true);
-            String countryCode = l().getString(R.string.countrycode);
+            String countryCode = getResources().getString(R.string.countrycode);
             mobileEdt.setText(countryCode + " ");
             Selection.setSelection(mobileEdt.getText(), mobileEdt.getText().length());
 
@@ -148,7 +148,7 @@ public class UserSignUpFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     new DatePickerFragment();
-                    FragmentTransaction transaction = k().getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
                     DatePickerFragment.newInstance(v).show(transaction, "DatePicker");
                 }
             });
@@ -219,13 +219,13 @@ public class UserSignUpFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(rootView, k());
-                    if (AppUtils.isNetworkAvailable(k())){
+                    AppUtils.hideKeyboard(rootView, getActivity());
+                    if (AppUtils.isNetworkAvailable(getActivity())){
                         if (validateReferral()) {
                             signUp();
                         }
                     } else {
-                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -236,13 +236,13 @@ public class UserSignUpFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(rootView, k());
-                    if (AppUtils.isNetworkAvailable(k())) {
+                    AppUtils.hideKeyboard(rootView, getActivity());
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (validateReferral()) {
                             signUp();
                         }
                     } else {
-                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -253,33 +253,33 @@ public class UserSignUpFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (validateReferral()) {
                         signUp();
                     }
                 } else {
-                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
 
         alreadyRegisteredTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((MainActivity) k()).showFragment(new LoginFragment());
+                ((MainActivity) getActivity()).showFragment(new LoginFragment());
             }
         });
         otpEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(rootView, k());
+                    AppUtils.hideKeyboard(rootView, getActivity());
 
-                    if (AppUtils.isNetworkAvailable(k())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (validateOtp()) {
                             // Submit OTP
                             verifyOtp();
                         }
                     } else {
-                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -287,14 +287,14 @@ public class UserSignUpFragment extends Fragment {
         });
         submitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (validateOtp()) {
                         // Submit OTP
                         verifyOtp();
                     }
 
                 } else {
-                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -302,10 +302,10 @@ public class UserSignUpFragment extends Fragment {
 
         resendOtpTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     resendOtp(mobileEdt.getText().toString() + AppConstants.mobileSuffix(AppConstants.storeNo, AppConstants.storeKey));
                 } else {
-                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", k());
+                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -314,22 +314,22 @@ public class UserSignUpFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            custType = h().getString("cust_type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            custType = getArguments().getString("cust_type");
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_search).setVisible(false);
     }
 
     public void verifyOtp() {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         mobileNo = mobileEdt.getText().toString().substring(6, 16);
@@ -342,7 +342,7 @@ public class UserSignUpFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, a(R.string.domain_name) + a(R.string.CheckOTP), customerIdateVerifyOtpInputObj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, getString(R.string.domain_name) + getString(R.string.CheckOTP), customerIdateVerifyOtpInputObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 progressDialog.dismiss();
@@ -352,22 +352,22 @@ public class UserSignUpFragment extends Fragment {
                             if (custType.equals("B")) {
                                 Log.d("-----", "---outlet_NamesBeforeAdding" + AppConstants.outletNames.toString());
                                 Log.d("-----", "---outlet_NamesAfterAdding" + AppConstants.outletNames.toString());
-                                AppUtils.showToast(a(R.string.OutletAdded), k());
-                                ((MainActivity) k()).showFragment(new ChangeOutletFragment());
+                                AppUtils.showToast(getString(R.string.OutletAdded), getActivity());
+                                ((MainActivity) getActivity()).showFragment(new ChangeOutletFragment());
                             } else {
-                                AppUtils.hideKeyboard(rootView, k());
-                                AppUtils.showToast(a(R.string.UserRegistered), k());
-                                ((MainActivity) k()).showFragment(new LoginFragment());
+                                AppUtils.hideKeyboard(rootView, getActivity());
+                                AppUtils.showToast(getString(R.string.UserRegistered), getActivity());
+                                ((MainActivity) getActivity()).showFragment(new LoginFragment());
                             }
                         } else {
-                            AppUtils.hideKeyboard(rootView, k());
-                            AppUtils.showAlertDialog("Error", response.optString("message", "Your number is already registered with us."), k());
+                            AppUtils.hideKeyboard(rootView, getActivity());
+                            AppUtils.showAlertDialog("Error", response.optString("message", "Your number is already registered with us."), getActivity());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showAlertDialog("Error", "Sorry, Something went wrong. Please try again later!", k());
+                    AppUtils.showAlertDialog("Error", "Sorry, Something went wrong. Please try again later!", getActivity());
                 }
             }
         }, new Response.ErrorListener() {
@@ -375,18 +375,18 @@ public class UserSignUpFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    VolleyLog.c("TAG", "Error: " + error.getMessage());
+                    VolleyLog.e("TAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NetworkError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof ServerError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.ServerError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof AuthFailureError) {
                     } else if (error instanceof ParseError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.ServerError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof NoConnectionError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NoConnectionError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof TimeoutError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NoConnectionError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
                     }
                 } catch (Exception e) {
 
@@ -394,12 +394,12 @@ public class UserSignUpFragment extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
@@ -408,7 +408,7 @@ public class UserSignUpFragment extends Fragment {
         try {
             if (refcodeEdt.getText().toString().length() > 0) {
                 if (refcodeEdt.getText().toString().length() != 4 || refcodeEdt.getText().toString().equals("0000")) {
-                    AppUtils.showAlertDialog(a(R.string.Error), a(R.string.ReferralError), k());
+                    AppUtils.showAlertDialog(getString(R.string.Error), getString(R.string.ReferralError), getActivity());
                     valid = false;
                     return valid;
                 }
@@ -422,7 +422,7 @@ public class UserSignUpFragment extends Fragment {
         boolean valid = true;
         try {
             if (otpEdt.getText().toString().equals("") || otpEdt.getText().toString().length() != 4) {
-                AppUtils.showAlertDialog(a(R.string.Error), a(R.string.OTPError), k());
+                AppUtils.showAlertDialog(getString(R.string.Error), getString(R.string.OTPError), getActivity());
                 valid = false;
                 return valid;
             }
@@ -433,9 +433,9 @@ public class UserSignUpFragment extends Fragment {
     }
 
     public void signUp() {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         mobileNo = mobileEdt.getText().toString().substring(6, 16);
@@ -481,27 +481,27 @@ public class UserSignUpFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, a(R.string.domain_name) + a(R.string.fso_retailer_signup), fso_retailer_signup_InputObj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, getString(R.string.domain_name) + getString(R.string.fso_retailer_signup), fso_retailer_signup_InputObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 progressDialog.dismiss();
                 if (response != null) {
                     try {
                         if (response.getString("status").equals("true")) {
-                            AppUtils.hideKeyboard(rootView, k());
-                            AppUtils.showToast(a(R.string.OTPSent), k());
+                            AppUtils.hideKeyboard(rootView, getActivity());
+                            AppUtils.showToast(getString(R.string.OTPSent), getActivity());
                             loginLl.setVisibility(View.GONE);
                             verificationLl.setVisibility(View.VISIBLE);
                         } else {
-                            AppUtils.hideKeyboard(rootView, k());
+                            AppUtils.hideKeyboard(rootView, getActivity());
                             loginLl.setVisibility(View.VISIBLE);
                             verificationLl.setVisibility(View.GONE);
                             if (custType.equals("B")) {
-                                AppUtils.showAlertDialog("Error", "This outlet has already been added but not activated yet. Please re-activate your account to activate this outlet.", k());
-                                ((MainActivity) k()).showFragment(new ActivateAccountFragment());
+                                AppUtils.showAlertDialog("Error", "This outlet has already been added but not activated yet. Please re-activate your account to activate this outlet.", getActivity());
+                                ((MainActivity) getActivity()).showFragment(new ActivateAccountFragment());
                             } else {
-                                AppUtils.showAlertDialog("Error", "You are a registered customer but your account has not been activated yet. Please activate your account.", k());
-                                ((MainActivity) k()).showFragment(new ActivateAccountFragment());
+                                AppUtils.showAlertDialog("Error", "You are a registered customer but your account has not been activated yet. Please activate your account.", getActivity());
+                                ((MainActivity) getActivity()).showFragment(new ActivateAccountFragment());
                             }
 
                         }
@@ -509,7 +509,7 @@ public class UserSignUpFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showAlertDialog("Error", "Sorry, Something went wrong. Please try again later!!!", k());
+                    AppUtils.showAlertDialog("Error", "Sorry, Something went wrong. Please try again later!!!", getActivity());
                 }
             }
         }, new Response.ErrorListener() {
@@ -517,18 +517,18 @@ public class UserSignUpFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    VolleyLog.c("TAG", "Error: " + error.getMessage());
+                    VolleyLog.e("TAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NetworkError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof ServerError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.ServerError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof AuthFailureError) {
                     } else if (error instanceof ParseError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.ServerError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof NoConnectionError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NoConnectionError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof TimeoutError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NoConnectionError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
                     }
 
                 } catch (Exception e) {
@@ -537,40 +537,40 @@ public class UserSignUpFragment extends Fragment {
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     public void resendOtp(String mobileno) {
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.PleaseWait));
+        progressDialog.setMessage(getString(R.string.PleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         mobileNo = mobileno.substring(6, 16);
-        JsonObjectRequest jsonObjReq1 = new JsonObjectRequest(0, a(R.string.domain_name) + a(R.string.Resend_Otp) + mobileNo, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq1 = new JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Resend_Otp) + mobileNo, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     progressDialog.dismiss();
                     Log.d("SignActivity", response.toString());
                     if (response.optString("flag").equals("7")) {
-                        AppUtils.showAlertDialog("Error", response.optString("message", "You are a registered customer but your account has not been activatied yet. Please activate your account."), k());
-                        ((MainActivity) k()).showFragment(new LoginFragment());
+                        AppUtils.showAlertDialog("Error", response.optString("message", "You are a registered customer but your account has not been activatied yet. Please activate your account."), getActivity());
+                        ((MainActivity) getActivity()).showFragment(new LoginFragment());
                     } else if (response.optString("flag").equals("2")) {
-                        AppUtils.showAlertDialog("Error", response.optString("message", "User is not registered. Please sign up."), k());
+                        AppUtils.showAlertDialog("Error", response.optString("message", "User is not registered. Please sign up."), getActivity());
                         Bundle bundle = new Bundle();
                         bundle.putString("cust_type", "I");
-                        ((MainActivity) k()).showFragmentWithArgs(new UserSignUpFragment(), bundle);
+                        ((MainActivity) getActivity()).showFragmentWithArgs(new UserSignUpFragment(), bundle);
                     } else if (response.optString("flag").equals("0")) {
-                        AppUtils.showAlertDialog("", "OTP has been sent on your mobile number.", k());
+                        AppUtils.showAlertDialog("", "OTP has been sent on your mobile number.", getActivity());
                     } else {
-                        AppUtils.showAlertDialog("Error", response.optString("message", "Sorry something wrong otp.try again!"), k());
+                        AppUtils.showAlertDialog("Error", response.optString("message", "Sorry something wrong otp.try again!"), getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -581,42 +581,42 @@ public class UserSignUpFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 try {
                     progressDialog.dismiss();
-                    VolleyLog.c("TAG", "Error: " + error.getMessage());
+                    VolleyLog.e("TAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NetworkError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof ServerError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.ServerError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof AuthFailureError) {
                     } else if (error instanceof ParseError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.ServerError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof NoConnectionError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NoConnectionError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof TimeoutError) {
-                        AppUtils.showAlertDialog("Error", a(R.string.NoConnectionError), k());
+                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
                     }
                 } catch (Exception e2) {
                 }
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders();
             }
         };
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        jsonObjReq1.a(false);
+        jsonObjReq1.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjReq1);
 
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (custType.equals("B")) {
-            ((MainActivity) k()).setToolbarTitle(a(R.string.AddNewOutlet));
+            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.AddNewOutlet));
         } else {
-            ((MainActivity) k()).setToolbarTitle(a(R.string.CustomerSignUp));
+            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.CustomerSignUp));
         }
     }
 }

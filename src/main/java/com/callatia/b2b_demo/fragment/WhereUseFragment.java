@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * carry a "caller" string and, for the three known callers, a serializable "item" of the matching
  * type.
  */
-public class WhereUseFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class WhereUseFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     com.callatia.b2b_demo.Util.SessionManager session;
     private View rootView;
     private Context context;
@@ -46,13 +46,13 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   final ViewGroup container,
                   final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_where_use, container, false);
-        context = k();
-        session = new com.callatia.b2b_demo.Util.SessionManager(k());
-        e(true);
+        context = getActivity();
+        session = new com.callatia.b2b_demo.Util.SessionManager(getActivity());
+        setHasOptionsMenu(true);
 
         listView = (ListView) rootView.findViewById(R.id.WhereUseListView);
 
@@ -86,40 +86,40 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
+        if (getArguments() != null) {
 
             // A missing "caller" key leaves caller null, and the equals calls here and in the view
             // builder would then throw.
-            caller = h().getString("caller");
+            caller = getArguments().getString("caller");
 
             // "MultiProductAdapter" and "FavProductAdapter" both pass a Cart, while
             // "ChildCartAdapter" passes an Invoice. The cast must match the caller, or a
             // ClassCastException is thrown.
             if (caller.equals("MultiProductAdapter") || caller.equals("FavProductAdapter")) {
-                multiProductCart = (Cart) h().getSerializable("item");
+                multiProductCart = (Cart) getArguments().getSerializable("item");
             }
 
             if (caller.equals("ChildCartAdapter")) {
-                childCart = (com.callatia.b2b_demo.model.Invoice) h().getSerializable("item");
+                childCart = (com.callatia.b2b_demo.model.Invoice) getArguments().getSerializable("item");
             }
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         refreshItem = menu.findItem(R.id.action_refresh);
         // Refresh and the inline search action are shown, and the plain search item is hidden. The
         // collapse listener below swaps the two search items back.
@@ -133,7 +133,7 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
             // Refresh rebuilds the adapter from the full lists, which drops any active filter.
             com.callatia.b2b_demo.adapter.VehicleUsageAdapter vehicleusageAdapter = new com.callatia.b2b_demo.adapter.VehicleUsageAdapter(context, names, companies, emails);
@@ -148,7 +148,7 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
             final SearchView searchView = (SearchView) menuSearchItem.getActionView();
             EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
 
-            searchEditText.setHintTextColor(l().getColor(R.color.windowBackground));//change searchview hint text color
+            searchEditText.setHintTextColor(getResources().getColor(R.color.windowBackground));//change searchview hint text color
             searchView.setIconifiedByDefault(false);
             searchView.setFocusable(true);
             searchView.setIconified(false);
@@ -168,9 +168,9 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
             } catch (Exception e) {
             }
 
-            searchView.setOnQueryTextListener(new SearchView.c_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // An empty query restores the full list. Queries of one or two characters
                     // leave the current list unchanged, so filtering starts at three characters.
                     if (s.length() == 0) {
@@ -188,7 +188,7 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     // Live typing follows the same rules as submit: empty restores, and three or
                     // more characters filter. Focus and the keyboard are left alone so the user
                     // can keep typing.
@@ -210,35 +210,35 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
                 }
             });
 
-            searchView.setOnCloseListener(new SearchView.b_2() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
-                public boolean a() {
+                public boolean onClose() {
                     Log.i("SearchView:", "onClose");
                     searchView.onActionViewCollapsed();
                     return false;
                 }
             });
 
-            android.support.v4.view.g.a(menuSearchItem, new android.support.v4.view.g.d() {
+            android.support.v4.view.MenuItemCompat.setOnActionExpandListener(menuSearchItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     // Returning true allows the item to expand.
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     // On collapse the inline search is hidden and the plain search item returns.
                     // The menu is rebuilt through invalidateOptionsMenu. Returning false here
                     // tells the menu item not to collapse.
                     menuSearchItem.setVisible(false);
                     searchItem.setVisible(true);
-                    k().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     return false;
                 }
             });
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -270,14 +270,14 @@ public class WhereUseFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).setToolbarTitle(a(R.string.WhereUse));
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.WhereUse));
     }
 
 

@@ -1,0 +1,133 @@
+package com.callatia.b2b_demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.callatia.b2b_demo.Activity.MainActivity;
+import com.callatia.b2b_demo.Activity.Store_HomeActivity;
+import com.callatia.s244_myfamilymart.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ShopServer;
+
+/** The start: the launcher's version gate against the replacement server, and MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private ShopServer server;
+
+    private void startServer(String vNo, String mvNo) throws Exception {
+        JSONObject data = ShopServer.loadData();
+        data.getJSONObject("app").put("vNo", vNo).put("mvNo", mvNo);
+        server = new ShopServer(data);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static Store_HomeActivity launch() {
+        Intent launcher = Robolectric.setupActivity(Store_HomeActivity.class).getPackageManager()
+                .getLaunchIntentForPackage("com.callatia.s244_myfamilymart");
+        return Robolectric.buildActivity(Store_HomeActivity.class, launcher).setup().get();
+    }
+
+    static List<Integer> visibleItems(Menu menu) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                ids.add(menu.getItem(i).getItemId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void currentVersionOpensMainActivityAsGuest() throws Exception {
+        startServer("23", "20");
+        Store_HomeActivity home = launch();
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0
+                || shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("login"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("B2B Store", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        Menu drawer = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        assertEquals(List.of(R.id.login, R.id.ActiveUser), visibleItems(drawer));
+    }
+
+    @Test
+    public void versionBelowMinimumBlocksTheApp() throws Exception {
+        startServer("30", "24");
+        Store_HomeActivity home = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(android.R.id.message));
+        assertEquals("Update Required", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerVersionOffersAnUpdateThatCanBeDeclined() throws Exception {
+        startServer("25", "20");
+        Store_HomeActivity home = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update Available", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerShowsTheConnectionError() throws Exception {
+        Store_HomeActivity home = launch();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.NetworkError), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(home.isFinishing());
+    }
+}

@@ -1,0 +1,27 @@
+package com.callatia.b2b_demo;
+
+import com.callatia.b2b_demo.app.AppController;
+import com.facebook.soloader.SoLoader;
+
+import java.lang.reflect.Method;
+
+/**
+ * The host's part under Robolectric. A device gives Fresco a native library folder, Robolectric
+ * does not, so SoLoader runs in test mode; and a device creates the app once per process, while
+ * Robolectric creates one per test in the same process, so Parse's plug-ins from the last test are
+ * dropped before the app's own onCreate runs it again.
+ */
+public class TestApp extends AppController {
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        try {
+            Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+            reset.setAccessible(true);
+            reset.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
