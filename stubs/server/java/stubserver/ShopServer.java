@@ -3,6 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,6 +92,20 @@ public class ShopServer {
             switch (name) {
                 case "GetAppVersion":
                     return appVersion(body);
+                case "User_Login":
+                    return userLogin(body);
+                case "Get_Suppliers":
+                    return suppliers(query.get("param"));
+                case "Get_Cart":
+                    return cart("carts", query.get("param"));
+                case "Get_Fav_List":
+                    return cart("favourites", query.get("param"));
+                case "Get_Address_Cust":
+                    return addresses(query.get("param"));
+                case "LevelWise_Cat":
+                    return categories(query);
+                case "Get_Offerred_Products":
+                    return offeredProducts(query.get("param"));
                 default:
                     return null;
             }
@@ -107,6 +122,143 @@ public class ShopServer {
                 .put("mvNo", app.getString("mvNo"))
                 .put("applink", app.getString("applink"));
         return new JSONObject().put("status", "true").put("data", data);
+    }
+
+    /** A mobile number and hashed password that match a user: the user's type and accounts. */
+    private JSONObject userLogin(JSONObject body) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getString("mobile").equals(body.optString("mobile"))
+                    && user.getString("password").equals(body.optString("password"))) {
+                JSONObject data = new JSONObject().put("LoginType", user.getString("type"))
+                        .put("user", user.getJSONArray("accounts"));
+                return new JSONObject().put("status", "true").put("data", data);
+            }
+        }
+        return failure("Invalid mobile number or password.");
+    }
+
+    /** The suppliers (stores) that serve a customer. */
+    private JSONObject suppliers(String custNo) throws JSONException {
+        JSONArray result = new JSONArray();
+        JSONArray stores = state.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            JSONObject store = stores.getJSONObject(i);
+            if (contains(store.getJSONArray("customers"), custNo)) {
+                JSONObject row = new JSONObject(store.toString());
+                row.remove("customers");
+                result.put(row);
+            }
+        }
+        JSONObject reply = new JSONObject().put("supplier_count", String.valueOf(result.length()));
+        if (result.length() == 0) {
+            return reply.put("flag", "0").put("message", "No suppliers mapped. Please contact customer care.");
+        }
+        return reply.put("flag", "1").put("result", result);
+    }
+
+    /** A customer's saved cart or favourites ("carts" / "favourites"), grouped by store. */
+    private JSONObject cart(String list, String custNo) throws JSONException {
+        JSONArray lines = state.getJSONObject(list).optJSONArray(custNo);
+        JSONArray stores = new JSONArray();
+        for (int i = 0; lines != null && i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            JSONObject store = store(line.getString("store_no"));
+            JSONObject group = null;
+            for (int j = 0; j < stores.length(); j++) {
+                if (stores.getJSONObject(j).getString("store_no").equals(store.getString("store_no"))) {
+                    group = stores.getJSONObject(j);
+                }
+            }
+            if (group == null) {
+                group = new JSONObject().put("store_no", store.getString("store_no"))
+                        .put("store_name", store.getString("store_name"))
+                        .put("min", store.getString("min_order_amt"))
+                        .put("min_free", store.getString("min_order_amt_without_chrg"))
+                        .put("charge", store.getString("delivery_charge"))
+                        .put("items", new JSONArray());
+                stores.put(group);
+            }
+            JSONObject item = productRow(store.getString("store_no"), line.getString("no"));
+            item.put("quantity", line.optInt("quantity", 0));
+            group.getJSONArray("items").put(item);
+        }
+        return new JSONObject().put("flag", "1").put("cart_data", new JSONObject().put("stores", stores));
+    }
+
+    private JSONObject addresses(String custNo) throws JSONException {
+        JSONArray saved = state.getJSONObject("addresses").optJSONArray(custNo);
+        JSONArray result = new JSONArray();
+        for (int i = 0; saved != null && i < saved.length(); i++) {
+            result.put(new JSONObject(saved.getJSONObject(i).toString()).put("cust_no", custNo));
+        }
+        return new JSONObject().put("flag", result.length() > 0 ? "1" : "0").put("addresses", result);
+    }
+
+    /** A store's categories at one level (1 when none is asked), under a parent when one is given. */
+    private JSONArray categories(Map<String, String> query) throws JSONException {
+        String level = query.getOrDefault("Cat_Level", "");
+        String parent = query.getOrDefault("Parent_Cat", "");
+        JSONArray all = state.getJSONObject("categories").optJSONArray(query.getOrDefault("Store_No", ""));
+        JSONArray result = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject category = all.getJSONObject(i);
+            if (category.getString("depth").equals(level.isEmpty() ? "1" : level)
+                    && (parent.isEmpty() || category.getString("parent").equals(parent))) {
+                JSONObject row = new JSONObject(category.toString());
+                row.remove("parent");
+                result.put(row);
+            }
+        }
+        return result;
+    }
+
+    /** The products a store has on offer, under the key names of the product lists. */
+    private JSONArray offeredProducts(String storeNo) throws JSONException {
+        JSONArray all = state.getJSONObject("products").optJSONArray(storeNo);
+        JSONArray result = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).optBoolean("offered")) {
+                JSONObject row = productRow(storeNo, all.getJSONObject(i).getString("no"));
+                row.put("article_no", row.remove("no")).put("desc", row.remove("descp")).put("img", row.remove("image"));
+                result.put(row);
+            }
+        }
+        return result;
+    }
+
+    private JSONObject store(String storeNo) throws JSONException {
+        JSONArray stores = state.getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            if (stores.getJSONObject(i).getString("store_no").equals(storeNo)) {
+                return stores.getJSONObject(i);
+            }
+        }
+        throw new JSONException("No store " + storeNo);
+    }
+
+    /** A copy of a product as the cart lists it. */
+    private JSONObject productRow(String storeNo, String no) throws JSONException {
+        JSONArray all = state.getJSONObject("products").getJSONArray(storeNo);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("no").equals(no)) {
+                JSONObject row = new JSONObject(all.getJSONObject(i).toString());
+                row.remove("cat");
+                row.remove("offered");
+                return row;
+            }
+        }
+        throw new JSONException("No product " + no);
+    }
+
+    private static boolean contains(JSONArray array, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONObject failure(String message) throws JSONException {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Activity.Store_HomeActivity;
+import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.s244_myfamilymart.R;
 
 import org.json.JSONObject;
@@ -92,7 +93,9 @@ public class StartTest {
         assertEquals("", next.getStringExtra("login"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("B2B Store", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof LoginFragment);
+        assertEquals("Login", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         Menu drawer = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
         assertEquals(List.of(R.id.login, R.id.ActiveUser), visibleItems(drawer));
     }

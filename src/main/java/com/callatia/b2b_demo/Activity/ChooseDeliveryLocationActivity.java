@@ -119,26 +119,26 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                                         String message = getString(R.string.NetworkError);
                                         // The dialog is built on the application context, not this
                                         // activity.
-                                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                                        AppUtils.showAlert("Error", message, getApplicationContext());
 
                                     } else if (error instanceof s) {
                                         String message = getString(R.string.ServerError);
-                                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                                        AppUtils.showAlert("Error", message, getApplicationContext());
 
                                     } else if (error instanceof com.android.a.a_2) {
                                         // no message is shown for this error
 
                                     } else if (error instanceof m) {
                                         String message = getString(R.string.ServerError);
-                                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                                        AppUtils.showAlert("Error", message, getApplicationContext());
 
                                     } else if (error instanceof l) {
                                         String message = getString(R.string.NoConnectionError);
-                                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                                        AppUtils.showAlert("Error", message, getApplicationContext());
 
                                     } else if (error instanceof t) {
                                         String message = getString(R.string.NoConnectionError);
-                                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                                        AppUtils.showAlert("Error", message, getApplicationContext());
                                     }
                                 } catch (Exception ignored) {
 
@@ -148,7 +148,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                 ){
                     @Override
                     public Map<String, String> g() {
-                        return AppUtils.getHeaders();
+                        return AppUtils.getAuthHeaders();
                     }
                 };
                 // A 50000 ms timeout with one retry and backoff multiplier 1.0, so a failed call
@@ -365,7 +365,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                             .appendQueryParameter("cust_long", String.valueOf(longitude))
                             .build();
 
-                    sendLocationRequest(builtUri.toString() + AppConstants.buildQuery(AppConstants.baseQuery,AppConstants.extraQuery));
+                    sendLocationRequest(builtUri.toString() + AppConstants.buildParams(AppConstants.baseQuery,AppConstants.extraQuery));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

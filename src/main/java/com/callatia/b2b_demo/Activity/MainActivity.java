@@ -15,7 +15,29 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.SessionManager;
+import com.callatia.b2b_demo.Util.ShopDataLoader;
+import com.callatia.b2b_demo.fragment.ActivateAccountFragment;
+import com.callatia.b2b_demo.fragment.AddressFragment;
+import com.callatia.b2b_demo.fragment.BuyerSelectFragment;
+import com.callatia.b2b_demo.fragment.CartFragment;
+import com.callatia.b2b_demo.fragment.CategoryFragment;
+import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
+import com.callatia.b2b_demo.fragment.ChangeSupplierFragment;
+import com.callatia.b2b_demo.fragment.LoginFragment;
+import com.callatia.b2b_demo.fragment.OrderListFragment;
+import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
+import com.callatia.b2b_demo.fragment.ProfileFragment;
+import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
+import com.callatia.b2b_demo.fragment.UserSignUpFragment;
+import com.callatia.b2b_demo.model.OrderRecord;
 import com.callatia.s244_myfamilymart.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -66,8 +88,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         setToolbarTitle(getString(R.string.app_name));
         updateWelcomeText();
-        if (!session.isLoggedIn()) {
-            resetMenuForGuest();
+        if (savedInstanceState == null) {
+            // A guest starts at the login screen; a user still logged in starts at home.
+            if (session.isLoggedIn()) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame, new CategoryFragment()).commit();
+            } else {
+                resetMenuForGuest();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame, new LoginFragment()).commit();
+            }
         }
     }
 
@@ -80,6 +108,64 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        Bundle args = new Bundle();
+        switch (item.getItemId()) {
+            case R.id.login:
+                showFragment(new LoginFragment());
+                break;
+            case R.id.ActiveUser:
+                showFragment(new ActivateAccountFragment());
+                break;
+            case R.id.Logout:
+                session.clearSession();
+                resetMenuForGuest();
+                hideRetailerText();
+                showFragment(new LoginFragment());
+                break;
+            case R.id.home:
+                showFragment(new CategoryFragment());
+                break;
+            case R.id.profile:
+                showFragment(new ProfileFragment());
+                break;
+            case R.id.cart:
+                showFragment(new CartFragment());
+                break;
+            case R.id.order:
+                args.putString("source", "MainActivity");
+                showFragmentWithArgs(new OrderListFragment(), args);
+                break;
+            case R.id.fsoorder:
+                if (AppConstants.loginType.equals("DO")) {
+                    showFragment(new ProcessOrderFragment());
+                } else {
+                    args.putString("source", "MainActivity");
+                    showFragmentWithArgs(new OrderListFragment(), args);
+                }
+                break;
+            case R.id.address:
+                showFragment(new AddressFragment());
+                break;
+            case R.id.Supplier:
+                args.putString("retailer_no", session.getCustomerNo());
+                showFragmentWithArgs(new ChangeSupplierFragment(), args);
+                break;
+            case R.id.Outlet:
+                showFragment(new ChangeOutletFragment());
+                break;
+            case R.id.addoutlet:
+                args.putString("cust_type", "B");
+                showFragmentWithArgs(new UserSignUpFragment(), args);
+                break;
+            case R.id.Retailer:
+                showFragment(new BuyerSelectFragment());
+                break;
+            case R.id.Retry:
+                showFragment(new RetryPaymentFragment());
+                break;
+            default:
+                break;
+        }
         return true;
     }
 
@@ -139,6 +225,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void hideRetailerText() {
         retailerText.setVisibility(View.GONE);
+    }
+
+    /** Reloads the addresses of the customer being served. */
+    public void refreshAddresses() {
+        new ShopDataLoader(this).loadAddress(session.getCustomerNo());
+    }
+
+    /**
+     * The body that saves a cart or the favourites for the customer being served: each line's
+     * store, article number and quantity.
+     */
+    public JSONObject buildCartJson(List<OrderRecord> records) {
+        JSONObject body = new JSONObject();
+        try {
+            JSONArray items = new JSONArray();
+            for (OrderRecord record : records) {
+                items.put(new JSONObject().put("store_no", record.getStoreNo())
+                        .put("no", record.getArticleNo()).put("quantity", record.getQuantity()));
+            }
+            body.put("cust_no", session.getCustomerNo()).put("items", items);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body;
     }
 
     /** The up arrow in place of the drawer toggle, for screens reached from another screen. */

@@ -299,21 +299,21 @@ public class MapActivity extends Activity
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
                         message = getString(R.string.NetworkError);
-                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                        AppUtils.showAlert("Error", message, getApplicationContext());
                     } else if (error instanceof ServerError) {
                         message = getString(R.string.ServerError);
-                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                        AppUtils.showAlert("Error", message, getApplicationContext());
                     } else if (error instanceof AuthFailureError) {
 
                     } else if (error instanceof ParseError) {
                         message = getString(R.string.ServerError);
-                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                        AppUtils.showAlert("Error", message, getApplicationContext());
                     } else if (error instanceof NoConnectionError) {
                         message = getString(R.string.NoConnectionError);
-                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                        AppUtils.showAlert("Error", message, getApplicationContext());
                     } else if (error instanceof TimeoutError) {
                         message = getString(R.string.NoConnectionError);
-                        AppUtils.showMessageDialog("Error", message, getApplicationContext());
+                        AppUtils.showAlert("Error", message, getApplicationContext());
 
                     }
                 } catch (Exception e) {
@@ -323,7 +323,7 @@ public class MapActivity extends Activity
             // Request headers come from AppUtils.getHeaders().
             @Override
             public Map<String, String> g() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         // 50 s timeout with one retry. A backoff multiplier of 1 keeps the retry at the same 50 s.

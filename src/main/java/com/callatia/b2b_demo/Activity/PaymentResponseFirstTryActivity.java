@@ -157,7 +157,7 @@ public class PaymentResponseFirstTryActivity extends AppCompatActivity{
             else
             {
                 // Drop the cart of the store whose payment failed
-                for(Iterator<OrderRecord> itr = AppUtils.orderRecords.iterator(); itr.hasNext(); ) {
+                for(Iterator<OrderRecord> itr = AppUtils.cartItems.iterator(); itr.hasNext(); ) {
 
                     OrderRecord cart = itr.next();
 

@@ -153,7 +153,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
             ) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -305,7 +305,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
             ) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -452,7 +452,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
             ) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -564,7 +564,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 

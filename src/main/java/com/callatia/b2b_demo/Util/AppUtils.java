@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
@@ -16,7 +17,9 @@ import android.widget.Toast;
 
 import com.callatia.b2b_demo.model.AccountInfo;
 import com.callatia.b2b_demo.model.AppConfig;
+import com.callatia.b2b_demo.model.Catalog;
 import com.callatia.b2b_demo.model.OrderRecord;
+import com.callatia.b2b_demo.model.RetryOrder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -53,6 +56,19 @@ public class AppUtils {
     public static String sessionId="";
     public static String userId = "";
     public static String loginFlag = "no";
+    /** The cart and the favourites of the customer being served, as the server last gave them. */
+    public static ArrayList<OrderRecord> cartItems = new ArrayList<OrderRecord>();
+    public static ArrayList<OrderRecord> favoriteItems = new ArrayList<OrderRecord>();
+    /** Orders placed today (FSO), kept with the "TODAY_ORDERS" preference. */
+    public static ArrayList<JSONObject> todayOrders = new ArrayList<JSONObject>();
+    /** "yes" right after an order is placed, until the order list has shown it. */
+    public static String orderPlacedFlag = "no";
+    /** The order whose online payment may be retried, and "yes" while one is pending. */
+    public static RetryOrder retryModel = new RetryOrder();
+    public static String retryPayment = "no";
+    /** "Yes" while an online payment is under way, and the order it pays for. */
+    public static String paymentInProgress = "No";
+    public static Catalog orderStore = new Catalog();
 
     static {
         requestHelper = new AppConfig();
@@ -211,6 +227,31 @@ public class AppUtils {
             alertDialog = builder.show();
 
         }
+    }
+
+    /**
+     * An error alert titled "Error" with the given message.
+     */
+    public static void showErrorDialog(String msg, Context context) {
+        showAlert("Error", msg, context);
+    }
+
+    /**
+     * A toast of the title and message; callers may pass the application context.
+     */
+    public static void showMessage(String title, String msg, Context context) {
+        showToast(title + ": " + msg, context);
+    }
+
+    /**
+     * A short fade that shows the tapped view was clicked.
+     */
+    public static void animateClick(View view, Context context) {
+        Animation fade = new AlphaAnimation(1f, 0.4f);
+        fade.setDuration(100);
+        fade.setRepeatCount(1);
+        fade.setRepeatMode(Animation.REVERSE);
+        view.startAnimation(fade);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ShopDataLoader {
 
 		// An existing cache entry for this URL is removed only when the device is online, so
 		// offline launches can still use it.
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -122,7 +122,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 
 		};
@@ -157,7 +157,7 @@ public class ShopDataLoader {
 
 		// A stored response is dropped only while the device is online. Offline, the entry is kept
 		// and may still be served.
-		if (AppUtils.isOnline(context) && cacheEntry != null) {
+		if (AppUtils.isNetworkAvailable(context) && cacheEntry != null) {
 			// remove the cache if device is online
 			cache.remove(cacheKey);
 			Log.v("OT Cache url removed", cacheKey);
@@ -202,7 +202,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 			// The body is sent as JSON in UTF-8 to match the JSONObject params.
@@ -229,7 +229,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -255,7 +255,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 
@@ -298,8 +298,8 @@ public class ShopDataLoader {
 				for (int i = 0; i < response.length(); i++) {
 					JSONObject jsonObject = response.getJSONObject(i);
 					PaymentInfo category = new PaymentInfo();
-					category.setCat(jsonObject.optString("cat").toString());
-					category.setDesc(jsonObject.optString("desc").toString());
+					category.setCatId(jsonObject.optString("cat").toString());
+					category.setDescription(jsonObject.optString("desc").toString());
 					category.setImageUrl(jsonObject.optString("Image_Url").toString());
 					category.setDepth(jsonObject.optString("depth").toString());
 					category.setLeafNode(jsonObject.optString("Is_Leaf_Node").toString());
@@ -313,14 +313,14 @@ public class ShopDataLoader {
 
 					// The first two product pages, 0 and 1, are fetched for every category. These
 					// calls use the global store number, not the storeNo argument.
-					loadProductsForCategory(context.getString(R.string.domain_name) + context.getString(R.string.Products_For_Cat) + "?Merch_Cat=" + category.getCat().toString() + "&Store_No=" + AppConstants.storeNo + "&Page=0&Business_ID=" + AppConstants.businessId);
-					loadProductsForCategory(context.getString(R.string.domain_name) + context.getString(R.string.Products_For_Cat) + "?Merch_Cat=" + category.getCat().toString() + "&Store_No=" + AppConstants.storeNo+ "&Page=1&Business_ID=" + AppConstants.businessId);
+					loadProductsForCategory(context.getString(R.string.domain_name) + context.getString(R.string.Products_For_Cat) + "?Merch_Cat=" + category.getCatId().toString() + "&Store_No=" + AppConstants.storeNo + "&Page=0&Business_ID=" + AppConstants.businessId);
+					loadProductsForCategory(context.getString(R.string.domain_name) + context.getString(R.string.Products_For_Cat) + "?Merch_Cat=" + category.getCatId().toString() + "&Store_No=" + AppConstants.storeNo+ "&Page=1&Business_ID=" + AppConstants.businessId);
 
 
 					// Each category starts a request for its children one level deeper. For
 					// example, depth "2" asks for Cat_Level=3 with this category as Parent_Cat.
 					// The walk continues for as long as the server returns non-empty arrays.
-					loadStoreCategories(storeNo, custNo, AppConstants.loginType.equals("Self")? context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + "?Business_ID=" +AppConstants.businessId  +"&Cat_Level=" + nextDepth + "&Parent_Cat=" + jsonObject.optString("cat").toString() + "&FSO_No=&Cust_No=" + session.getCustNo()+"&Store_No=" + storeNo
+					loadStoreCategories(storeNo, custNo, AppConstants.loginType.equals("Self")? context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + "?Business_ID=" +AppConstants.businessId  +"&Cat_Level=" + nextDepth + "&Parent_Cat=" + jsonObject.optString("cat").toString() + "&FSO_No=&Cust_No=" + session.getCustomerNo()+"&Store_No=" + storeNo
 							: context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + "?Business_ID=" + AppConstants.businessId +"&Cat_Level=" + nextDepth + "&Parent_Cat=" + jsonObject.optString("cat").toString() + "&FSO_No="+session.getFsoNo()+"&Cust_No=" + custNo+"&Store_No=" + storeNo);
 
 				}
@@ -371,17 +371,17 @@ public class ShopDataLoader {
 				// other branch sends the session's FSO number with the given custNo.
 				if(AppConstants.loginType.equals("Self"))
 				{
-					loadStoreCategories(jsonObject.getString("store_no"), custNo, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + AppConstants.catLevel + "&Parent_Cat=" + AppConstants.parentCat + "&FSO_No=&Cust_No=" + session.getCustNo()
+					loadStoreCategories(jsonObject.getString("store_no"), custNo, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + AppConstants.catLevel + "&Parent_Cat=" + AppConstants.parentCat + "&FSO_No=&Cust_No=" + session.getCustomerNo()
 							+ "&Store_No=" + jsonObject.getString("store_no"));
 					searchProducts("Store_No=" + jsonObject.getString("store_no"));
-					loadDeliveryCharge("Cust_No=" + session.getCustNo() + "&Store_No=" + jsonObject.getString("store_no"));
-					loadOrders(session.getCustNo());
+					loadDeliveryCharge("Cust_No=" + session.getCustomerNo() + "&Store_No=" + jsonObject.getString("store_no"));
+					loadOrders(session.getCustomerNo());
 					// The first two inventory pages, 0 and 1, are requested. Cust_No is
 					// URL-encoded here but not in the category URL.
-					loadInventoryProducts(context.getString(R.string.domain_name)+context.getString(R.string.Inventory_PrdouctList)+"Store_No=" + jsonObject.getString("store_no")+"&FSO_No="+AppConstants.selfFsoNo+"&Cust_No="+ URLEncoder.encode(session.getCustNo())+"&Page=0");
-					loadInventoryProducts(context.getString(R.string.domain_name)+context.getString(R.string.Inventory_PrdouctList)+"Store_No=" + jsonObject.getString("store_no")+"&FSO_No="+AppConstants.selfFsoNo+"&Cust_No="+ URLEncoder.encode(session.getCustNo())+"&Page=1");
-					loadOutstandingBalance(session.getCustNo(),jsonObject.getString("store_no"));
-					loadRetailerLedger(session.getCustNo(),jsonObject.getString("store_no"));
+					loadInventoryProducts(context.getString(R.string.domain_name)+context.getString(R.string.Inventory_PrdouctList)+"Store_No=" + jsonObject.getString("store_no")+"&FSO_No="+AppConstants.fsoNo+"&Cust_No="+ URLEncoder.encode(session.getCustomerNo())+"&Page=0");
+					loadInventoryProducts(context.getString(R.string.domain_name)+context.getString(R.string.Inventory_PrdouctList)+"Store_No=" + jsonObject.getString("store_no")+"&FSO_No="+AppConstants.fsoNo+"&Cust_No="+ URLEncoder.encode(session.getCustomerNo())+"&Page=1");
+					loadOutstandingBalance(session.getCustomerNo(),jsonObject.getString("store_no"));
+					loadRetailerLedger(session.getCustomerNo(),jsonObject.getString("store_no"));
 				}
 				else {
 					loadStoreCategories(jsonObject.getString("store_no"), custNo, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + AppConstants.catLevel + "&Parent_Cat=" + AppConstants.parentCat + "&FSO_No="+session.getFsoNo()+"&Cust_No=" + custNo
@@ -416,7 +416,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -466,7 +466,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 
 		};
@@ -498,7 +498,7 @@ public class ShopDataLoader {
 		final String cacheKey = url+"?store_No="+storeNo+"&cust_No="+custNo;
 		Cache.Entry cacheEntry = cache.get(cacheKey);
 
-		if (AppUtils.isOnline(context) && cacheEntry != null) {
+		if (AppUtils.isNetworkAvailable(context) && cacheEntry != null) {
 			// remove the cache if device is online
 			cache.remove(cacheKey);
 			Log.v("Ledger url removed", cacheKey);
@@ -543,7 +543,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 			@Override
@@ -572,22 +572,22 @@ public class ShopDataLoader {
 				for (int i = 0; i < response.length(); i++) {
 					Cart cart=new Cart();
 					JSONObject jsonObject = response.getJSONObject(i);
-					cart.setUserName(jsonObject.getString("article_no"));
-					cart.setUserEmail(jsonObject.getString("desc"));
-					cart.setLang(jsonObject.getString("make"));
-					cart.setPlatform(jsonObject.getString("model"));
-					cart.setAppVersion(jsonObject.getString("year"));
-					cart.setSource(jsonObject.getString("oemno"));
-					cart.setReferrer(jsonObject.getString("brandname"));
-					cart.setCampaign(jsonObject.optString("split_store_no"));
-					cart.setShippingFee(jsonObject.getString("img"));// For Product Image
+					cart.setArticleNo(jsonObject.getString("article_no"));
+					cart.setArticleDesc(jsonObject.getString("desc"));
+					cart.setMake(jsonObject.getString("make"));
+					cart.setModel(jsonObject.getString("model"));
+					cart.setYear(jsonObject.getString("year"));
+					cart.setOemNo(jsonObject.getString("oemno"));
+					cart.setBrandName(jsonObject.getString("brandname"));
+					cart.setSplitStoreNo(jsonObject.optString("split_store_no"));
+					cart.setSingleImage(jsonObject.getString("img"));// For Product Image
 
-					cart.setTotalAmount(jsonObject.getString("unit"));
-					cart.setCurrencyCode(jsonObject.getString("volume"));
-					cart.setGrandTotal(jsonObject.getString("price"));
-					cart.setPayMode(jsonObject.getString("offer"));
-					cart.setDeviceId("0");
-					cart.setCheckoutUrl(jsonObject.getString("out_of_stock"));
+					cart.setUnit(jsonObject.getString("unit"));
+					cart.setVolume(jsonObject.getString("volume"));
+					cart.setUnitPrice(jsonObject.getString("price"));
+					cart.setOfferPrice(jsonObject.getString("offer"));
+					cart.setProductPdf("0");
+					cart.setOutOfStockFlag(jsonObject.getString("out_of_stock"));
 					// This is reset for every product, so a parse failure on one item never
 					// carries its discount over to the next.
 					Double discount=0.0;
@@ -595,12 +595,12 @@ public class ShopDataLoader {
 						 // The discount is the share of the price not covered by the offer.
 						 // Example: offer 90, price 100 gives 100 - 90*100/100 = 10, stored as
 						 // "10". A non-numeric offer or price makes the discount 0.
-						 discount = 100 - (Double.valueOf(Double.valueOf(cart.getPayMode()) * 100 / Double.valueOf(cart.getGrandTotal())));
+						 discount = 100 - (Double.valueOf(Double.valueOf(cart.getOfferPrice()) * 100 / Double.valueOf(cart.getUnitPrice())));
 					}catch (NumberFormatException ex)
 					{
 						 discount=0.0;
 					}
-					cart.setCartNote(new DecimalFormat("#").format(discount).toString());
+					cart.setDiscount(new DecimalFormat("#").format(discount).toString());
 
 				}
 			}
@@ -616,8 +616,8 @@ public class ShopDataLoader {
 				JSONArray jsonArray = response.getJSONArray("addresses");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					AccountInfo accountInfo = new AccountInfo();
-					accountInfo.setEmail(jsonArray.getJSONObject(i).getString("cust_no").toString());
-					accountInfo.setPhone(jsonArray.getJSONObject(i).getString("add_id").toString());
+					accountInfo.setCustNo(jsonArray.getJSONObject(i).getString("cust_no").toString());
+					accountInfo.setAddressId(jsonArray.getJSONObject(i).getString("add_id").toString());
 				}
 
 			}
@@ -641,7 +641,7 @@ public class ShopDataLoader {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject order = jsonArray.getJSONObject(i);
 					Catalog catalog=new Catalog();
-					catalog.setCatalogName(order.optString("Order_No").toString());
+					catalog.setOrderNo(order.optString("Order_No").toString());
 					// Each order number in the list starts its own detail request.
 					loadOrderDetails("Cust_No="+custNo+"&Order_No="+order.optString("Order_No").toString());
 				}
@@ -661,7 +661,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -710,7 +710,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 
 		};
@@ -742,7 +742,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -775,7 +775,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 
 		};
@@ -797,7 +797,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -833,7 +833,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 
 		};
@@ -853,7 +853,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -885,7 +885,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 
@@ -906,7 +906,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -942,7 +942,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 
 		};
@@ -964,7 +964,7 @@ public class ShopDataLoader {
 		cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -995,7 +995,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 
@@ -1014,7 +1014,7 @@ public class ShopDataLoader {
 		Cache.Entry cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if (AppUtils.isOnline(context) && cacheEntry != null) {
+		if (AppUtils.isNetworkAvailable(context) && cacheEntry != null) {
 			// remove the cache if device is online
 			cache.remove(url);
 			Log.v("Cache url removed", url);
@@ -1050,7 +1050,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 
@@ -1070,7 +1070,7 @@ public class ShopDataLoader {
 		Cache.Entry cacheEntry = cache.get(url);
 		Log.d("TAG", cache.toString());
 
-		if (AppUtils.isOnline(context) && cacheEntry != null) {
+		if (AppUtils.isNetworkAvailable(context) && cacheEntry != null) {
 			// remove the cache if device is online
 			cache.remove(url);
 			Log.v("Cache url removed", url);
@@ -1103,7 +1103,7 @@ public class ShopDataLoader {
 			 */
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 
@@ -1127,7 +1127,7 @@ public class ShopDataLoader {
 		String url = context.getString(R.string.domain_name)+context.getString(R.string.Search_Product)+query;
 		Cache.Entry cacheEntry = cache.get(url);
 
-		if(AppUtils.isOnline(context)&&cacheEntry!=null){
+		if(AppUtils.isNetworkAvailable(context)&&cacheEntry!=null){
 			cache.remove(url);
 
 			Log.v("Cache url removed", url);
@@ -1158,7 +1158,7 @@ public class ShopDataLoader {
 			@Override
 			public Map<String, String> getHeaders() {
 				return AppUtils
-						.getHeaders();
+						.getAuthHeaders();
 			}
 		};
 		// The 50-second timeout applies to each attempt and uses Volley's default retry count and
@@ -1182,7 +1182,7 @@ public class ShopDataLoader {
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Cart) + custno;
 		Cache.Entry cacheEntry = cache.get(url);
 
-		if (AppUtils.isOnline(context) && cacheEntry != null) {
+		if (AppUtils.isNetworkAvailable(context) && cacheEntry != null) {
 			// remove the cache if device is online
 			cache.remove(url);
 			Log.v("Cache url removed", url);
@@ -1218,15 +1218,15 @@ public class ShopDataLoader {
 
 									orderRecord.setStoreNo(jsonArray_stores.getJSONObject(i).getString("store_no"));
 									orderRecord.setStoreName(jsonArray_stores.getJSONObject(i).getString("store_name"));
-									orderRecord.setItemNo(jsonArray_products.getJSONObject(j).getString("no"));
-									orderRecord.setDescription(jsonArray_products.getJSONObject(j).getString("descp"));
+									orderRecord.setArticleNo(jsonArray_products.getJSONObject(j).getString("no"));
+									orderRecord.setArticleDesc(jsonArray_products.getJSONObject(j).getString("descp"));
 									orderRecord.setMake(jsonArray_products.getJSONObject(j).getString("make"));
 									orderRecord.setModel(jsonArray_products.getJSONObject(j).getString("model"));
 									orderRecord.setYear(jsonArray_products.getJSONObject(j).getString("year"));
 									orderRecord.setOemNo(jsonArray_products.getJSONObject(j).getString("oemno"));
 									orderRecord.setBrandName(jsonArray_products.getJSONObject(j).getString("brandname"));
 									orderRecord.setSplitStoreNo(jsonArray_products.getJSONObject(j).optString("split_store_no"));
-									orderRecord.setImage(jsonArray_products.getJSONObject(j).getString("image"));
+									orderRecord.setSingleImage(jsonArray_products.getJSONObject(j).getString("image"));
 
 									orderRecord.setUnit(jsonArray_products.getJSONObject(j).getString("unit"));
 									orderRecord.setVolume(jsonArray_products.getJSONObject(j).getString("volume"));
@@ -1246,11 +1246,11 @@ public class ShopDataLoader {
 									// This is quantity times unit_price. unit_price must be
 									// numeric or parseDouble throws.
 									Double amount = orderRecord.getQuantity() * Double.parseDouble(orderRecord.getUnitPrice().toString());
-									orderRecord.setMin(jsonArray_stores.getJSONObject(i).getString("min"));
-									orderRecord.setMinFree(jsonArray_stores.getJSONObject(i).getString("min_free"));
-									orderRecord.setCharge(jsonArray_stores.getJSONObject(i).getString("charge"));
+									orderRecord.setMinAmount(jsonArray_stores.getJSONObject(i).getString("min"));
+									orderRecord.setFreeAmount(jsonArray_stores.getJSONObject(i).getString("min_free"));
+									orderRecord.setDeliveryCharges(jsonArray_stores.getJSONObject(i).getString("charge"));
 									orderRecord.setAmount(amount);
-									orderRecord.setSlabsFlag(jsonArray_products.getJSONObject(j).getString("slabs_flag"));
+									orderRecord.setHasSlabsFlag(jsonArray_products.getJSONObject(j).getString("slabs_flag"));
 									// optJSONArray gives null when slabs is missing, so the loop
 									// depends on the server always sending the array.
 									JSONArray slabsArray = jsonArray_products.getJSONObject(j).optJSONArray("slabs");
@@ -1258,8 +1258,8 @@ public class ShopDataLoader {
 									for (int k = 0; k < slabsArray.length(); k++) {
 										JSONObject slabObj = slabsArray.getJSONObject(k);
 										CartItem2 slab = new CartItem2();
-										slab.setMinQty(slabObj.getString("Min_Qty"));
-										slab.setMaxQty(slabObj.optString("Max_Qty").toString());
+										slab.setMinQuantity(slabObj.getString("Min_Qty"));
+										slab.setMaxQuantity(slabObj.optString("Max_Qty").toString());
 										slab.setSupplierPrice(slabObj.optString("Supplier_Price").toString());
 										slab.setSkOfferPrice(slabObj.optString("SK_Offer_Price").toString());
 										slab.setOfferFrom(slabObj.optString("Offer_From").toString());
@@ -1274,19 +1274,19 @@ public class ShopDataLoader {
 									for (int l = 0; l < feedImages.length(); l++) {
 										JSONObject feedImageObj = feedImages.getJSONObject(l);
 										Remark feedImage = new Remark();
-										feedImage.setRemark(feedImageObj.optString("Large_Image_Url"));
+										feedImage.setImageUrl(feedImageObj.optString("Large_Image_Url"));
 										arrayFeedImages.add(feedImage);
 										Log.i("---", "feedImages in OrderListAdapter" + arrayFeedImages.get(l).toString());
 									}
-									orderRecord.setImages(arrayFeedImages);
+									orderRecord.setMoreImages(arrayFeedImages);
 									JSONArray where_used = jsonArray_products.getJSONObject(j).optJSONArray("where_use");
 									ArrayList<Contact> contactList = new ArrayList<Contact>();
 									for (int k = 0; k < where_used.length(); k++) {
 										JSONObject where_usedObj = where_used.getJSONObject(k);
 										Contact fittingDetail = new Contact();
-										fittingDetail.setFullName(where_usedObj.optString("make"));
-										fittingDetail.setMobile(where_usedObj.optString("model"));
-										fittingDetail.setAltMobile(where_usedObj.optString("year"));
+										fittingDetail.setMake(where_usedObj.optString("make"));
+										fittingDetail.setModel(where_usedObj.optString("model"));
+										fittingDetail.setYear(where_usedObj.optString("year"));
 										contactList.add(fittingDetail);
 										Log.i("---", "whereUse in getCart in SyncServerData" + contactList.get(k).toString());
 									}
@@ -1299,7 +1299,7 @@ public class ShopDataLoader {
 									// Example with slabs 1-10 and 11-50: quantity 1 takes the
 									// first price, 20 takes the second, and 60 also takes the
 									// second.
-									if (orderRecord.getSlabsFlag().contains("Y")) {
+									if (orderRecord.getHasSlabsFlag().contains("Y")) {
 										String min_slab_price = "0.0";
 										String max_slab_price = "0.0";
 										// The starting value 99999 means any slab whose Min_Qty is
@@ -1308,16 +1308,16 @@ public class ShopDataLoader {
 										int min = 99999, max = 0;
 										for (int s = 0; s < orderRecord.getSlabs().size(); s++) {
 											CartItem2 cartItem2 = orderRecord.getSlabs().get(s);
-											if (Integer.parseInt(cartItem2.getMinQty()) < min) {
-												min = Integer.parseInt(cartItem2.getMinQty());
-												min_slab_price = cartItem2.getSlabPrice();
+											if (Integer.parseInt(cartItem2.getMinQuantity()) < min) {
+												min = Integer.parseInt(cartItem2.getMinQuantity());
+												min_slab_price = cartItem2.getSkOfferPrice();
 											}
 										}
 										for (int s = 0; s < orderRecord.getSlabs().size(); s++) {
 											CartItem2 cartItem2 = orderRecord.getSlabs().get(s);
-											if (Integer.parseInt(cartItem2.getMaxQty()) > max) {
-												max = Integer.parseInt(cartItem2.getMaxQty());
-												max_slab_price = cartItem2.getSlabPrice();
+											if (Integer.parseInt(cartItem2.getMaxQuantity()) > max) {
+												max = Integer.parseInt(cartItem2.getMaxQuantity());
+												max_slab_price = cartItem2.getSkOfferPrice();
 											}
 										}
 										// If no slab range contains a middle quantity, for example
@@ -1329,9 +1329,9 @@ public class ShopDataLoader {
 										else if (orderRecord.getQuantity() < max) {
 											for (int s = 0; s < orderRecord.getSlabs().size(); s++) {
 												CartItem2 cartItem2 = orderRecord.getSlabs().get(s);
-												if (orderRecord.getQuantity() >= Integer.parseInt(cartItem2.getMinQty()) && orderRecord.getQuantity() <= Integer.parseInt(cartItem2.getMaxQty())) {
-													orderRecord.setOfferPrice(cartItem2.getSlabPrice());
-													Log.v("slab", cartItem2.getSlabPrice());
+												if (orderRecord.getQuantity() >= Integer.parseInt(cartItem2.getMinQuantity()) && orderRecord.getQuantity() <= Integer.parseInt(cartItem2.getMaxQuantity())) {
+													orderRecord.setOfferPrice(cartItem2.getSkOfferPrice());
+													Log.v("slab", cartItem2.getSkOfferPrice());
 													break;
 												}
 											}
@@ -1373,7 +1373,7 @@ public class ShopDataLoader {
 
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 		};
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
@@ -1393,7 +1393,7 @@ public class ShopDataLoader {
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Fav_List)+custno;
 		Cache.Entry cacheEntry = cache.get(url);
 
-		if (AppUtils.isOnline(context) && cacheEntry != null) {
+		if (AppUtils.isNetworkAvailable(context) && cacheEntry != null) {
 			// remove the cache if device is online
 			cache.remove(url);
 			Log.v("Cache url removed", url);
@@ -1408,7 +1408,7 @@ public class ShopDataLoader {
 				Log.d("getfav", t.toString());
 				// The shared favourites list is replaced on every response, in the same way as the
 				// cart list.
-				AppUtils.favourites = new ArrayList<OrderRecord>();
+				AppUtils.favoriteItems = new ArrayList<OrderRecord>();
 				try {
 
 					String Status = t.getString("flag").toString();
@@ -1425,15 +1425,15 @@ public class ShopDataLoader {
 
 								orderRecord.setStoreNo(jsonArray_stores.getJSONObject(i).getString("store_no"));
 								orderRecord.setStoreName(jsonArray_stores.getJSONObject(i).getString("store_name"));
-								orderRecord.setItemNo(jsonArray_products.getJSONObject(j).getString("no"));
-								orderRecord.setDescription(jsonArray_products.getJSONObject(j).getString("descp"));
+								orderRecord.setArticleNo(jsonArray_products.getJSONObject(j).getString("no"));
+								orderRecord.setArticleDesc(jsonArray_products.getJSONObject(j).getString("descp"));
 								orderRecord.setMake(jsonArray_products.getJSONObject(j).getString("make"));
 								orderRecord.setModel(jsonArray_products.getJSONObject(j).getString("model"));
 								orderRecord.setYear(jsonArray_products.getJSONObject(j).getString("year"));
 								orderRecord.setOemNo(jsonArray_products.getJSONObject(j).getString("oemno"));
 								orderRecord.setBrandName(jsonArray_products.getJSONObject(j).getString("brandname"));
 								orderRecord.setSplitStoreNo(jsonArray_products.getJSONObject(j).optString("split_store_no"));
-								orderRecord.setImage(jsonArray_products.getJSONObject(j).getString("image"));
+								orderRecord.setSingleImage(jsonArray_products.getJSONObject(j).getString("image"));
 
 								orderRecord.setUnit(jsonArray_products.getJSONObject(j).getString("unit"));
 								orderRecord.setVolume(jsonArray_products.getJSONObject(j).getString("volume"));
@@ -1450,11 +1450,11 @@ public class ShopDataLoader {
 								// Favourites carry no quantity, so each amount computed below is
 								// 0.0 whichever price is used.
 								orderRecord.setQuantity(0);
-								orderRecord.setMin(jsonArray_stores.getJSONObject(i).getString("min"));
-								orderRecord.setMinFree(jsonArray_stores.getJSONObject(i).getString("min_free"));
-								orderRecord.setCharge(jsonArray_stores.getJSONObject(i).getString("charge"));
+								orderRecord.setMinAmount(jsonArray_stores.getJSONObject(i).getString("min"));
+								orderRecord.setFreeAmount(jsonArray_stores.getJSONObject(i).getString("min_free"));
+								orderRecord.setDeliveryCharges(jsonArray_stores.getJSONObject(i).getString("charge"));
 								// out_of_stock is read from the store object, not from the item.
-								orderRecord.setOutOfStock(jsonArray_stores.getJSONObject(i).optString("out_of_stock"));
+								orderRecord.setOutOfStockFlag(jsonArray_stores.getJSONObject(i).optString("out_of_stock"));
 
 
 
@@ -1465,12 +1465,12 @@ public class ShopDataLoader {
 								// Either way the discount is 100 minus the price as a percentage
 								// of MRP. Example: a price of 80 against an MRP of 100 gives a
 								// discount of 20.
-								if(Integer.parseInt(orderRecord.getStock())==0) {
+								if(Integer.parseInt(orderRecord.getSchemeId())==0) {
 									amount = orderRecord.getQuantity() * Double.parseDouble(orderRecord.getUnitPrice().toString());
 									try{
 										// A price or MRP that is not numeric raises
 										// NumberFormatException, and the discount falls back to 0.
-										discount = 100 - (Double.valueOf(Double.valueOf(orderRecord.getUnitPrice()) * 100 / Double.valueOf(orderRecord.getMrp())));
+										discount = 100 - (Double.valueOf(Double.valueOf(orderRecord.getUnitPrice()) * 100 / Double.valueOf(orderRecord.getUnitPrice())));
 									}catch (NumberFormatException ex)
 									{
 										discount=0.0;
@@ -1480,7 +1480,7 @@ public class ShopDataLoader {
 								{
 									amount = orderRecord.getQuantity() * Double.parseDouble(orderRecord.getOfferPrice().toString());
 									try{
-										discount = 100 - (Double.valueOf(Double.valueOf(orderRecord.getOfferPrice()) * 100 / Double.valueOf(orderRecord.getMrp())));
+										discount = 100 - (Double.valueOf(Double.valueOf(orderRecord.getOfferPrice()) * 100 / Double.valueOf(orderRecord.getUnitPrice())));
 									}catch (NumberFormatException ex)
 									{
 										discount=0.0;
@@ -1497,24 +1497,24 @@ public class ShopDataLoader {
 								for (int l = 0; l < feedImages.length(); l++) {
 									JSONObject feedImageObj = feedImages.getJSONObject(l);
 									Remark feedImage = new Remark();
-									feedImage.setRemark(feedImageObj.optString("Large_Image_Url"));
+									feedImage.setImageUrl(feedImageObj.optString("Large_Image_Url"));
 									arrayFeedImages.add(feedImage);
 									Log.i("---", "feedImages in OrderListAdapter" + arrayFeedImages.get(l).toString());
 								}
-								orderRecord.setImages(arrayFeedImages);
+								orderRecord.setMoreImages(arrayFeedImages);
 								JSONArray where_used = jsonArray_products.getJSONObject(j).optJSONArray("where_use");
 								ArrayList<Contact> contactList = new ArrayList<Contact>();
 								for (int k = 0; k < where_used.length(); k++) {
 									JSONObject where_usedObj = where_used.getJSONObject(k);
 									Contact fittingDetail = new Contact();
-									fittingDetail.setFullName(where_usedObj.optString("make"));
-									fittingDetail.setMobile(where_usedObj.optString("model"));
-									fittingDetail.setAltMobile(where_usedObj.optString("year"));
+									fittingDetail.setMake(where_usedObj.optString("make"));
+									fittingDetail.setModel(where_usedObj.optString("model"));
+									fittingDetail.setYear(where_usedObj.optString("year"));
 									contactList.add(fittingDetail);
 									Log.i("---", "whereUse in getLove in SyncServerData" + contactList.get(k).toString());
 								}
 								orderRecord.setWhereUse(contactList);
-								AppUtils.favourites.add(orderRecord);
+								AppUtils.favoriteItems.add(orderRecord);
 
 							}
 						}
@@ -1541,7 +1541,7 @@ public class ShopDataLoader {
 
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 
 			}
 		};

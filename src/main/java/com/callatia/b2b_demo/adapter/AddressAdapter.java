@@ -209,62 +209,62 @@ public class AddressAdapter extends BaseAdapter {
 
         // A field is hidden when empty or when its text contains "null" anywhere. A null field
         // throws here.
-        if (account.getCity().toString().contains("null") || account.getCity().toString().isEmpty() || account.getCity().toString().length() <= 0) {
+        if (account.getName().toString().contains("null") || account.getName().toString().isEmpty() || account.getName().toString().length() <= 0) {
           holder.nameText.setVisibility(View.GONE);
         } else {
 
          holder.nameText.setVisibility(View.VISIBLE);
-         holder.nameText.setText(account.getCity());
+         holder.nameText.setText(account.getName());
         }
 
-        if (account.getCompany().toString().contains("null") || account.getCompany().toString().isEmpty() || account.getCompany().toString().length() <= 0) {
+        if (account.getAddressLine().toString().contains("null") || account.getAddressLine().toString().isEmpty() || account.getAddressLine().toString().length() <= 0) {
             holder.addressText.setVisibility(View.GONE);
         } else {
 
             holder.addressText.setVisibility(View.VISIBLE);
-            // Displayed text comes from differently named getters. For example, this row shows
-            // state and company.
-            holder.addressText.setText(account.getState()+", " + account.getCompany() + ",");
+            // Displayed text comes from the getters named for each value. This row shows the
+            // flat number and the address line.
+            holder.addressText.setText(account.getFlatNo()+", " + account.getAddressLine() + ",");
         }
 
-        if (account.getNickname().toString().contains("null") || account.getNickname().toString().isEmpty() || account.getNickname().toString().length() <= 0) {
+        if (account.getLandmarkName().toString().contains("null") || account.getLandmarkName().toString().isEmpty() || account.getLandmarkName().toString().length() <= 0) {
             holder.landmarkText.setVisibility(View.GONE);
         } else {
             holder.landmarkText.setVisibility(View.VISIBLE);
-            holder.landmarkText.setText(account.getNickname());
+            holder.landmarkText.setText(account.getLandmarkName());
         }
 
-        if (account.getZip().toString().contains("null") || account.getZip().toString().isEmpty() || account.getZip().toString().length() <= 0) {
+        if (account.getLocality().toString().contains("null") || account.getLocality().toString().isEmpty() || account.getLocality().toString().length() <= 0) {
             holder.localityText.setVisibility(View.GONE);
         } else {
             holder.localityText.setVisibility(View.VISIBLE);
-            holder.localityText.setText(account.getZip() +",");
+            holder.localityText.setText(account.getLocality() +",");
         }
 
-        if (account.getStreet().toString().contains("null") || account.getStreet().toString().isEmpty() || account.getStreet().toString().length() <= 0) {
+        if (account.getCityName().toString().contains("null") || account.getCityName().toString().isEmpty() || account.getCityName().toString().length() <= 0) {
             holder.cityText.setVisibility(View.GONE);
         } else {
             holder.cityText.setVisibility(View.VISIBLE);
-            holder.cityText.setText(account.getStreet() + ", " + account.getFirstName());
+            holder.cityText.setText(account.getCityName() + ", " + account.getStateName());
         }
 
-        // Notes of "0" also hide the row. This block must come after the street block because it
+        // A pincode of "0" also hides the row. This block must come after the city block because it
         // overwrites cityText, ending it with "." or ",".
-        if (account.getNotes().toString().contains("null") || account.getNotes().toString().isEmpty() || account.getNotes().toString().length() <= 0 ||account.getNotes().toString().equals("0")) {
+        if (account.getPincode().toString().contains("null") || account.getPincode().toString().isEmpty() || account.getPincode().toString().length() <= 0 ||account.getPincode().toString().equals("0")) {
             holder.pincodeText.setVisibility(View.GONE);
-            holder.cityText.setText(account.getStreet() + ", " + account.getFirstName() +".");
+            holder.cityText.setText(account.getCityName() + ", " + account.getStateName() +".");
         } else {
             holder.pincodeText.setVisibility(View.VISIBLE);
-            holder.cityText.setText(account.getStreet() + ", " + account.getFirstName() + ",");
-            holder.pincodeText.setText(account.getNotes() + ".");
+            holder.cityText.setText(account.getCityName() + ", " + account.getStateName() + ",");
+            holder.pincodeText.setText(account.getPincode() + ".");
         }
 
-        Log.d("default",account.getLastName().toString());
+        Log.d("default",account.getDefaultFlag().toString());
 
 
 
-        // A filled ring marks entries whose last name contains "A".
-        if(account.getLastName().toString().contains("A")) {
+        // A filled ring marks entries whose default flag contains "A".
+        if(account.getDefaultFlag().toString().contains("A")) {
 
             holder.checkBox.setImageResource(R.drawable.fillring);
         }else{
@@ -275,11 +275,11 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-               // Selection fires only when the last name contains "I". The listener receives the
-               // phone value as the id.
-               if(account.getLastName().contains("I")){
+               // Selection fires only when the default flag contains "I". The listener receives the
+               // address id.
+               if(account.getDefaultFlag().contains("I")){
                      if(listener !=null){
-                          listener.onAddressSelected((Integer)v.getTag(),account.getPhone());
+                          listener.onAddressSelected((Integer)v.getTag(),account.getAddressId());
 
                     }
                }
@@ -293,22 +293,22 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Bundle keys differ from the getter names. For example, "Name" carries getCity()
-                // and "address_id" carries getPhone().
+                // Bundle keys differ from some getter names. For example, "cut_id" carries getCustNo()
+                // and "state_id" carries getStateCode().
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("Name", account.getCity());
-                bundle1.putString("flat", account.getState());
-                bundle1.putString("locality", account.getZip());
-                bundle1.putString("pincode", account.getNotes());
-                bundle1.putString("city", account.getStreet());
-                bundle1.putString("state", account.getFirstName());
-                bundle1.putString("cut_id", account.getEmail());
-                bundle1.putString("state_id", account.getLandmark());
-                bundle1.putString("city_id", account.getCountry());
+                bundle1.putString("Name", account.getName());
+                bundle1.putString("flat", account.getFlatNo());
+                bundle1.putString("locality", account.getLocality());
+                bundle1.putString("pincode", account.getPincode());
+                bundle1.putString("city", account.getCityName());
+                bundle1.putString("state", account.getStateName());
+                bundle1.putString("cut_id", account.getCustNo());
+                bundle1.putString("state_id", account.getStateCode());
+                bundle1.putString("city_id", account.getCityCode());
                 bundle1.putString("email", account.getTitle());
-                bundle1.putString("address_id", account.getPhone());
-                bundle1.putString("address", account.getCompany());
-                bundle1.putString("landmark",account.getNickname());
+                bundle1.putString("address_id", account.getAddressId());
+                bundle1.putString("address", account.getAddressLine());
+                bundle1.putString("landmark",account.getLandmarkName());
                 bundle1.putString("latitude",account.getWebsite());
                 bundle1.putString("longitude",account.getFax());
                 bundle1.putString("title", "Edit Address");
@@ -343,9 +343,9 @@ public class AddressAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
-                        // The delete id is the phone value followed by the store and customer
+                        // The delete id is the address id followed by the store and customer
                         // parameters.
-                        deleteAddress((account.getPhone()+AppConstants.buildParam(AppConstants.PARAM_STORE,AppConstants.PARAM_CUSTOMER)), position);
+                        deleteAddress((account.getAddressId()+AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE)), position);
                     }
                 });
 

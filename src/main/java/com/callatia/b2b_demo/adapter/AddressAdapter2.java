@@ -72,7 +72,7 @@ public class AddressAdapter2 extends BaseAdapter {
 								// Any flag string containing "1" counts as success; only other
 								// values show the failure dialog.
 								if (!Flag.contains("1")) {
-									AppUtils.showMessageDialog("Set Address", "Sorry Something wrong try later!!!", AddressAdapter2.this.context);
+									AppUtils.showAlert("Set Address", "Sorry Something wrong try later!!!", AddressAdapter2.this.context);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -93,7 +93,7 @@ public class AddressAdapter2 extends BaseAdapter {
 
 			@Override
 			public Map<String, String> getHeaders() {
-				Map<String, String> headers = AppUtils.getHeaders();
+				Map<String, String> headers = AppUtils.getAuthHeaders();
 				return headers;
 			}
 		};
@@ -149,26 +149,26 @@ public class AddressAdapter2 extends BaseAdapter {
 
 		// A field reads as absent when it contains "null" anywhere, so any text that includes
 		// "null" is hidden as well.
-		if (address.getCity().toString().contains("null") || address.getCity().toString().isEmpty() || address.getCity().toString().length() <= 0) {
+		if (address.getName().toString().contains("null") || address.getName().toString().isEmpty() || address.getName().toString().length() <= 0) {
 			holder.nameView.setVisibility(View.GONE);
 		} else {
 			holder.nameView.setVisibility(View.VISIBLE);
-			holder.nameView.setText(address.getCity());
+			holder.nameView.setText(address.getName());
 		}
 
-		if (address.getCompany().toString().contains("null") || address.getCompany().toString().isEmpty() || address.getCompany().toString().length() <= 0) {
+		if (address.getAddressLine().toString().contains("null") || address.getAddressLine().toString().isEmpty() || address.getAddressLine().toString().length() <= 0) {
 			holder.addressView.setVisibility(View.GONE);
 		} else {
 			holder.addressView.setVisibility(View.VISIBLE);
-			// Only the company is checked, yet the state is shown in front of it.
-			holder.addressView.setText(address.getState() + ", " + address.getCompany());
+			// Only the address line is checked, yet the flat number is shown in front of it.
+			holder.addressView.setText(address.getFlatNo() + ", " + address.getAddressLine());
 		}
 
-		if (address.getNickname().toString().contains("null") || address.getNickname().toString().isEmpty() || address.getNickname().toString().length() <= 0) {
+		if (address.getLandmarkName().toString().contains("null") || address.getLandmarkName().toString().isEmpty() || address.getLandmarkName().toString().length() <= 0) {
 			holder.landmarkView.setVisibility(View.GONE);
 		} else {
 			holder.landmarkView.setVisibility(View.VISIBLE);
-			holder.landmarkView.setText(address.getNickname());
+			holder.landmarkView.setText(address.getLandmarkName());
 		}
 
 		holder.checkIcon.setImageResource(R.drawable.ring);
@@ -179,10 +179,10 @@ public class AddressAdapter2 extends BaseAdapter {
 				// Billing addresses skip the server call; only other types are set as default.
 				if (!addressType.contains("bill")) {
 					Log.v("Step 2", "Step 2");
-					// The address id is read from the phone field of AccountInfo.
-					selectedAddressId = address.getPhone();
+					// The address id is read from the addressId field of AccountInfo.
+					selectedAddressId = address.getAddressId();
 
-					String param = "Cust_No="+session.getCustNo()+"&Address_ID="+selectedAddressId;
+					String param = "Cust_No="+session.getCustomerNo()+"&Address_ID="+selectedAddressId;
 					setDefaultAddress(param);
 
 
@@ -191,7 +191,7 @@ public class AddressAdapter2 extends BaseAdapter {
 				if (listener != null) {
 					// The tag holds the row position, set in getView; the listener runs for every
 					// type, billing included.
-					listener.onAddressSelected((Integer)v.getTag(), address.getPhone());
+					listener.onAddressSelected((Integer)v.getTag(), address.getAddressId());
 				}
 			}
 		});

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.callatia.s244_myfamilymart.R;
 import com.callatia.b2b_demo.Util.AppUtils;
-import com.callatia.b2b_demo.model.CartItem;
+import com.callatia.b2b_demo.model.CartItem2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter with one remote image per CartItem. Tapping an image opens an enlarged copy in a dialog.
+ * Adapter with one remote image per CartItem2. Tapping an image opens an enlarged copy in a dialog.
  */
 public class BulkImageAdapter extends BaseAdapter {
 
@@ -26,9 +26,9 @@ public class BulkImageAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     AppUtils utils;
-    private List<CartItem> images = new ArrayList<CartItem>();
+    private List<CartItem2> images = new ArrayList<CartItem2>();
 
-    public BulkImageAdapter(Context context, List<CartItem> messages) {
+    public BulkImageAdapter(Context context, List<CartItem2> messages) {
 
         this.context = context;
         utils = new AppUtils();
@@ -73,7 +73,7 @@ public class BulkImageAdapter extends BaseAdapter {
             holder = (ImageViewHolder) convertView.getTag();
         }
 
-        CartItem item = images.get(position);
+        CartItem2 item = images.get(position);
 
         // The URL is domain_name + Bulk_order_image_url + product code. The code is appended
         // unencoded, so it must already be usable in a URL.

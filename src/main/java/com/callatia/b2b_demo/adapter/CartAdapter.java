@@ -86,20 +86,20 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 					if (child1.getQuantity() > 0) {
 						// Type must parse as an integer. Type 0 is charged at getPrice and any
 						// other value at getSpecialPrice.
-						if(Integer.parseInt(child1.getType()) == 0)
+						if(Integer.parseInt(child1.getSchemeId()) == 0)
 						{
-							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getPrice()));
+							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getOfferPrice()));
                             // "#.00" keeps two decimals, so 2 × 10.5 formats as "21.00" and parses
                             // back to 21.0.
-                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getPrice())));
-                            newamount = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getPrice())));
+                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getOfferPrice())));
+                            newamount = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getOfferPrice())));
 
                         }
 						else
 						{
-							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getSpecialPrice()));
-                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSpecialPrice())));
-                            newamount = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getPrice())));
+							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getSchemePrice()));
+                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSchemePrice())));
+                            newamount = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getOfferPrice())));
                         }
 
                         child1.setAmount(newPrice);
@@ -143,16 +143,16 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 				for (int i = 0; i < currentItems.size(); i++) {
 					Invoice child1 = currentItems.get(i);
 					if (child1.getQuantity() > 0) {
-						if(Integer.parseInt(child1.getType()) == 0)
+						if(Integer.parseInt(child1.getSchemeId()) == 0)
 						{
-							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getPrice()));
-                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getPrice())));
+							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getOfferPrice()));
+                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getOfferPrice())));
 
                         }
 						else
 						{
-							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getSpecialPrice()));
-                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSpecialPrice())));
+							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getSchemePrice()));
+                            newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSchemePrice())));
                         }
 
                         // Unlike onCartChanged, the stored amount here follows the type, so
@@ -237,7 +237,7 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 		TextView categoryName = (TextView) convertView
 				.findViewById(R.id.txtname);
 		TextView categoryPrice = (TextView) convertView.findViewById(R.id.txtrs);
-		categoryName.setText(groupHolder.getProductName());
+		categoryName.setText(groupHolder.getStoreName());
 
 		// The total is shown as stored. A whole-rupee total such as 21.0 appears with one decimal
 		// place.

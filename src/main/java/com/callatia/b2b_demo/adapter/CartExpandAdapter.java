@@ -83,52 +83,52 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                         // Drops existing records for the same user name so at most one record per
                         // name survives. Removing inside a forward loop skips the element that
                         // shifts into index i.
-                        for (int i = 0; i < AppUtils.cartList.size(); i++) {
-                            OrderRecord rec = AppUtils.cartList.get(i);
-                            if (item.getUserName().equals(rec.getUserName())) {
-                                AppUtils.cartList.remove(i);
+                        for (int i = 0; i < AppUtils.cartItems.size(); i++) {
+                            OrderRecord rec = AppUtils.cartItems.get(i);
+                            if (item.getArticleNo().equals(rec.getArticleNo())) {
+                                AppUtils.cartItems.remove(i);
                             }
                         }
 
                         // A zero or negative count only removes the item from cartList; nothing is
                         // re-added.
-                        if (item.getItemCount() > 0) {
+                        if (item.getQuantity() > 0) {
                             OrderRecord rec = new OrderRecord();
-                            rec.setUserName(item.getUserName());
-                            rec.setUserEmail(item.getUserEmail());
-                            rec.setLang(item.getLang());
-                            rec.setPlatform(item.getPlatform());
-                            rec.setAppVersion(item.getAppVersion());
-                            rec.setSource(item.getSource());
-                            rec.setReferrer(item.getReferrer());
-                            rec.setCampaign(item.getCampaign());
-                            rec.setCoupons(item.getCoupons());
-                            rec.setOffers(item.getOffers());
+                            rec.setArticleNo(item.getArticleNo());
+                            rec.setArticleDesc(item.getArticleDesc());
+                            rec.setMake(item.getMake());
+                            rec.setModel(item.getModel());
+                            rec.setYear(item.getYear());
+                            rec.setOemNo(item.getOemNo());
+                            rec.setBrandName(item.getBrandName());
+                            rec.setSplitStoreNo(item.getSplitStoreNo());
+                            rec.setMoreImages(item.getMoreImages());
+                            rec.setWhereUse(item.getWhereUse());
 
-                            rec.setCouponCode(item.getCouponCode());
-                            rec.setShippingFee(item.getShippingFee());
-                            rec.setTotalAmount(item.getTotalAmount());
-                            rec.setCurrencyCode(item.getCurrencyCode());
-                            rec.setGrandTotal(item.getGrandTotal());
-                            rec.setPayMode(item.getPayMode());
-                            rec.setSegment(item.getSegment());
-                            rec.setChannel(item.getChannel());
-                            rec.setRegion(item.getRegion());
+                            rec.setFavoriteFlag(item.getFavoriteFlag());
+                            rec.setSingleImage(item.getSingleImage());
+                            rec.setUnit(item.getUnit());
+                            rec.setVolume(item.getVolume());
+                            rec.setUnitPrice(item.getUnitPrice());
+                            rec.setOfferPrice(item.getOfferPrice());
+                            rec.setSchemeId(item.getSchemeId());
+                            rec.setSchemePrice(item.getSchemePrice());
+                            rec.setSchemeName(item.getSchemeName());
 
-                            rec.setItemCount(item.getItemCount());
-                            rec.setGroupKey(groups.get(groupPosition).getGroupKey());
-                            rec.setGroupName(groups.get(groupPosition).getGroupName());
+                            rec.setQuantity(item.getQuantity());
+                            rec.setStoreNo(groups.get(groupPosition).getGroupKey());
+                            rec.setStoreName(groups.get(groupPosition).getGroupName());
                             double sub_total = 0.0;
                             String exgChange_rate;
                             // The mode must parse as an integer: 0 selects the exchange rate and
                             // any other value the alternate rate. The base amount is the same in
                             // both branches.
-                            if (Integer.parseInt(rec.getRateMode()) == 0) {
-                                sub_total = rec.getBaseAmount();
-                                exgChange_rate = rec.getExchangeRate();
+                            if (Integer.parseInt(rec.getSchemeId()) == 0) {
+                                sub_total = rec.getQuantity();
+                                exgChange_rate = rec.getOfferPrice();
                             } else {
-                                sub_total = rec.getBaseAmount();
-                                exgChange_rate = rec.getAltExchangeRate();
+                                sub_total = rec.getQuantity();
+                                exgChange_rate = rec.getSchemePrice();
                             }
 
                             double exchage_rate = Double.parseDouble(exgChange_rate.toString());
@@ -137,23 +137,22 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                             // A non-numeric rate throws here.
                             sub_total = sub_total * exchage_rate;
 
-                            rec.setSubTotal(sub_total);
-                            rec.setGroupId(groups.get(groupPosition).getGroupId());
-                            rec.setGroupCode(groups.get(groupPosition).getGroupCode());
-                            rec.setGroupType(groups.get(groupPosition).getGroupType());
-                            rec.setSessionId(item.getSessionId());
-                            rec.setTimestamp(item.getTimestamp());
-                            rec.setToken(item.getToken());
-                            rec.setDeviceId(item.getDeviceId());
-                            // These overwrite the coupons and offers set above with the item's
-                            // status and message.
-                            rec.setCoupons(item.getStatus());
-                            rec.setOffers(item.getMessage());
-                            rec.setItems(item.getItems());
-                            rec.setCartId(item.getCartId());
+                            rec.setAmount(sub_total);
+                            rec.setMinAmount(groups.get(groupPosition).getGroupId());
+                            rec.setFreeAmount(groups.get(groupPosition).getGroupCode());
+                            rec.setDeliveryCharges(groups.get(groupPosition).getGroupType());
+                            rec.setUnitRate(item.getUnitRate());
+                            rec.setOfferRate(item.getOfferRate());
+                            rec.setTechSpec(item.getTechSpec());
+                            rec.setProductPdf(item.getProductPdf());
+                            // These copy the item's case size and GST.
+                            rec.setCaseSize(item.getCaseSize());
+                            rec.setGst(item.getGst());
+                            rec.setSlabs(item.getSlabs());
+                            rec.setHasSlabsFlag(item.getHasSlabsFlag());
 
                             // Pick the slab value that matches the quantity
-                            if (item.getCartId().contains("Y")) {
+                            if (item.getHasSlabsFlag().contains("Y")) {
                                 // Example slabs 1-5 and 6-10: a count of 1 or less takes the 1-5
                                 // value, 10 or more takes the 6-10 value, and 7 matches 6-10 in
                                 // the loop below.
@@ -161,45 +160,45 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                                 int max = 0;
                                 String minvalue = "0.0";
                                 String maxvalue = "0.0";
-                                int slabs = item.getItems().size();
+                                int slabs = item.getSlabs().size();
                                 for (int i = 0; i < slabs; i++) {
-                                    CartItem2 m = item.getItems().get(i);
+                                    CartItem2 m = item.getSlabs().get(i);
                                     if (Integer.parseInt(m.getMinQuantity()) < min) {
                                         min = Integer.parseInt(m.getMinQuantity());
-                                        minvalue = m.getSlabValue();
+                                        minvalue = m.getSkOfferPrice();
                                     }
                                 }
                                 for (int i = 0; i < slabs; i++) {
-                                    CartItem2 m = item.getItems().get(i);
+                                    CartItem2 m = item.getSlabs().get(i);
                                     if (Integer.parseInt(m.getMaxQuantity()) > max) {
                                         max = Integer.parseInt(m.getMaxQuantity());
-                                        maxvalue = m.getSlabValue();
+                                        maxvalue = m.getSkOfferPrice();
                                     }
 
                                 }
 
-                                if (item.getItemCount() <= min) {
-                                    item.setPayMode(minvalue);
-                                } else if (item.getItemCount() >= max) {
-                                    item.setPayMode(maxvalue);
+                                if (item.getQuantity() <= min) {
+                                    item.setOfferPrice(minvalue);
+                                } else if (item.getQuantity() >= max) {
+                                    item.setOfferPrice(maxvalue);
                                 } else {
                                     // The first slab whose inclusive min/max range holds the count
                                     // wins; a count that falls in a gap between slabs leaves the
                                     // pay mode unchanged.
                                     for (int i = 0; i < slabs; i++) {
-                                        CartItem2 me = item.getItems().get(i);
-                                        if (item.getItemCount() < Integer.parseInt(me.getMinQuantity()) || item.getItemCount() > Integer.parseInt(me.getMaxQuantity())) {
+                                        CartItem2 me = item.getSlabs().get(i);
+                                        if (item.getQuantity() < Integer.parseInt(me.getMinQuantity()) || item.getQuantity() > Integer.parseInt(me.getMaxQuantity())) {
 
                                         } else {
-                                            item.setPayMode(me.getSlabValue());
-                                            Log.v("slab", me.getSlabValue());
+                                            item.setOfferPrice(me.getSkOfferPrice());
+                                            Log.v("slab", me.getSkOfferPrice());
                                             break;
                                         }
                                     }
 
                                 }
                             }
-                            AppUtils.cartList.add(rec);
+                            AppUtils.cartItems.add(rec);
 
                         }
 

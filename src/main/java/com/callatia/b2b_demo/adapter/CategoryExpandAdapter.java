@@ -53,7 +53,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
         this.categories = cats;
         // The store_Id and store_Name arguments are ignored; the shared AppConstants values are
         // used instead.
-        this.storeId = AppConstants.storeId;
+        this.storeId = AppConstants.storeNo;
         ;
         this.storeName = AppConstants.storeName;
         ;
@@ -138,7 +138,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getRequestHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
 
             };
@@ -218,13 +218,13 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
         } else {
             holder = (GroupViewHolder) convertView.getTag();
         }
-        holder.nameText.setText(cats.getName());
+        holder.nameText.setText(cats.getDescription());
 
         // Id "0" marks the brand entry, which gets a fixed image URL and no product request.
-        if (!cats.getId().toString().equals("0")) {
+        if (!cats.getCatId().toString().equals("0")) {
 
             String getviewurl = context.getString(R.string.domain_name) + context.getString(R.string.First_Cat_Image_Url);
-            Uri uri = Uri.parse(getviewurl + cats.getImageName());
+            Uri uri = Uri.parse(getviewurl + cats.getImageUrl());
             SimpleDateFormat s = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss.SSS");
             String format = s.format(Calendar.getInstance().getTime());
             Log.d("-----", "DynamicExpandListAdapter ---> Full date & time after rendering DynamicExpandListAdapter:" + format);
@@ -234,7 +234,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
             // "...?Merch_Cat=12&Store_No=5&Page=0&Business_ID=...". The request is sent every time
             // the group row is drawn, including on scroll.
             String requestProducts = context.getString(R.string.domain_name) + context.getString(R.string.Products_For_Cat)
-                    + "?Merch_Cat=" + cats.getId().toString() + "&Store_No=" + storeId + "&Page=" + 0 + "&Business_ID=" + AppConstants.businessId;
+                    + "?Merch_Cat=" + cats.getCatId().toString() + "&Store_No=" + storeId + "&Page=" + 0 + "&Business_ID=" + AppConstants.businessId;
             fetchProducts(requestProducts);
 
             holder.image.setImageURI(uri);

@@ -151,20 +151,20 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
         holder.addButton.setTag(position);
         holder.favoriteIcon.setTag(position);
         holder.tag.setTag(position);
-        Uri uri = Uri.parse(context.getString(R.string.domain_name)+context.getString(R.string.Product_Image_Url) + item.getImageName());
+        Uri uri = Uri.parse(context.getString(R.string.domain_name)+context.getString(R.string.Product_Image_Url) + item.getSingleImage());
         holder.productImage.setImageURI(uri);
 
-        holder.productName.setText(item.getProductName());
-        holder.vehicleMake.setText(item.getVehicleMake());
-        holder.vehicleModel.setText(item.getVehicleModel());
-        holder.vehicleYear.setText(item.getVehicleYear());
-        holder.vehicleOemNo.setText(context.getString(R.string.PartNumber)+" "+item.getPartNumber());
+        holder.productName.setText(item.getArticleDesc());
+        holder.vehicleMake.setText(item.getMake());
+        holder.vehicleModel.setText(item.getModel());
+        holder.vehicleYear.setText(item.getYear());
+        holder.vehicleOemNo.setText(context.getString(R.string.PartNumber)+" "+item.getOemNo());
         holder.vehicleBrand.setText(item.getBrandName());
         holder.caseSize.setText(item.getCaseSize());
         holder.volume.setText(item.getVolume());
         holder.unit.setText(item.getUnit());
         holder.offerPrice.setText(context.getString(R.string.Offer)+" "+context.getString(R.string.Rs)+item.getOfferPrice());
-        holder.mrp.setText(context.getString(R.string.MRP)+" "+context.getString(R.string.Rs)+item.getMrp());
+        holder.mrp.setText(context.getString(R.string.MRP)+" "+context.getString(R.string.Rs)+item.getUnitPrice());
         holder.discount.setText(item.getDiscount() + "%\nOFF");
         // `Double.valueOf` throws on a discount that is not numeric. A discount of zero or less
         // hides the badge but keeps its space in the layout.
@@ -195,7 +195,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
         holder.offerPrice.invalidate();
         // A scheme status of 0 hides the scheme name, price and tag. Any other value shows them
         // and strikes through the offer price. The status must parse as an integer.
-        if(Integer.parseInt(item.getSchemeStatus())==0) {
+        if(Integer.parseInt(item.getSchemeId())==0) {
             holder.schemeName.setVisibility(View.GONE);
             holder.schemePrice.setVisibility(View.GONE);
             holder.tag.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                         item.setQuantity(item.getQuantity() + 1);
                     }
                 if (addToCartListener != null)
-                    addToCartListener.onAddToCart((Integer) view.getTag(), item.getProductName());
+                    addToCartListener.onAddToCart((Integer) view.getTag(), item.getArticleDesc());
                 AppUtils.showToast("Product has been added in to cart", context);
             }
         });
@@ -241,12 +241,12 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                         alertDialog.dismiss();
                     }
                 });
-                tvInfo.setText(item.getInformation());
+                tvInfo.setText(item.getTechSpec());
             }
         });
         // An empty brochure hides the PDF button but keeps its space. The click listener is only
         // attached when a brochure exists.
-        if(item.getBrochure().equals("")){
+        if(item.getProductPdf().equals("")){
             holder.pdfButton.setVisibility(View.INVISIBLE);
         }else {
             holder.pdfButton.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                 @Override
                 public void onClick(View view) {
                     Intent pdfIntent = new Intent(context, ViewPdfActivity.class);
-                    pdfIntent.putExtra("pdf_link",item.getProductName());
+                    pdfIntent.putExtra("pdf_link",item.getArticleDesc());
                     context.startActivity(pdfIntent);
                 }
             });
@@ -270,9 +270,9 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
             public void onClick(View v) {
                 // A favorite flag containing "0" adds the favorite straight away. Any other value
                 // asks for confirmation before removing it.
-                if(item.getFavorite().contains("0")) {
+                if(item.getFavoriteFlag().contains("0")) {
                     updateFavorite(getProduct((Integer) v.getTag()),true);
-                    item.setFavorite("1");
+                    item.setFavoriteFlag("1");
                 }else{
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.setTitle("Remove Favorite Product");
@@ -285,7 +285,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                             // and the row is removed from the visible list by its tagged position.
                             // The optional listener is then notified.
                             updateFavorite(getProduct((Integer) v.getTag()),false);
-                            item.setFavorite("0");
+                            item.setFavoriteFlag("0");
                             products.remove(((Integer) v.getTag()).intValue());
                             notifyDataSetChanged();
                             dialog.dismiss();
@@ -316,7 +316,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
 
         // The icon image follows the flag value at bind time. After a toggle it only updates on
         // the next redraw.
-        if(item.getFavorite().contains("1")){
+        if(item.getFavoriteFlag().contains("1")){
             holder.favoriteIcon.setImageResource(R.drawable.favorite);
         }else{
             holder.favoriteIcon.setImageResource(R.drawable.heart);
@@ -332,51 +332,51 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
      */
     public void updateFavorite(Cart item, boolean updateType) {
         OrderRecord record = new OrderRecord();
-        record.setPayer(AppConstants.defaultPayer);
-        record.setPayee(AppConstants.defaultPayee);
-        record.setChannelId(AppConstants.defaultQuantity);
-        record.setQuantity(AppConstants.defaultRate);
-        record.setRate(AppConstants.defaultNote);
-        record.setCustomerName(item.getProductId());
-        record.setCustomerEmail(item.getProductName());
-        record.setLang(item.getVehicleMake());
-        record.setVehicleModel(item.getVehicleModel());
-        record.setVehicleYear(item.getVehicleYear());
-        record.setPartNumber(item.getPartNumber());
+        record.setStoreNo(AppConstants.storeNo);
+        record.setStoreName(AppConstants.storeName);
+        record.setMinAmount(AppConstants.minOrderAmt);
+        record.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+        record.setDeliveryCharges(AppConstants.deliveryCharge);
+        record.setArticleNo(item.getArticleNo());
+        record.setArticleDesc(item.getArticleDesc());
+        record.setMake(item.getMake());
+        record.setModel(item.getModel());
+        record.setYear(item.getYear());
+        record.setOemNo(item.getOemNo());
         record.setBrandName(item.getBrandName());
-        record.setVehicleDetail(item.getVehicleDetail());
-        record.setCoupons(item.getCoupons());
-        record.setOffers(item.getWhereUse());
-        record.setCouponCode(item.getFavorite());
-        record.setTotalAmount(item.getUnit());
-        record.setCurrencyCode(item.getVolume());
-        record.setShippingFee(item.getImageName());
-        record.setGrandTotal(item.getMrp());
-        record.setPayMode(item.getOfferPrice());
-        record.setSegment(item.getSchemeStatus());
-        record.setChannel(item.getSchemePrice());
-        record.setRegion(item.getSchemeName());
-        record.setItemCount(item.getQuantity());
+        record.setSplitStoreNo(item.getSplitStoreNo());
+        record.setMoreImages(item.getMoreImages());
+        record.setWhereUse(item.getWhereUse());
+        record.setFavoriteFlag(item.getFavoriteFlag());
+        record.setUnit(item.getUnit());
+        record.setVolume(item.getVolume());
+        record.setSingleImage(item.getSingleImage());
+        record.setUnitPrice(item.getUnitPrice());
+        record.setOfferPrice(item.getOfferPrice());
+        record.setSchemeId(item.getSchemeId());
+        record.setSchemePrice(item.getSchemePrice());
+        record.setSchemeName(item.getSchemeName());
+        record.setQuantity(item.getQuantity());
         // amount = quantity * offer price, or quantity * scheme price when a scheme applies
-        record.setAmount(Double.valueOf(Integer.parseInt(record.getDocType()) == 0 ?
+        record.setAmount(Double.valueOf(Integer.parseInt(record.getSchemeId()) == 0 ?
                 (item.getQuantity() * Double.parseDouble((item.getOfferPrice()).toString())) :
                 item.getQuantity() * Double.parseDouble((item.getSchemePrice()).toString())));
-        record.setCartNote(item.getDiscount());
-        record.setSessionId(item.getSessionId());
-        record.setTimestamp(item.getTimestamp());
-        record.setToken(item.getInformation());
-        record.setDeviceId(item.getBrochure());
-        record.setStatus(item.getCaseSize());
-        record.setMessage(item.getMessage());
+        record.setDiscount(item.getDiscount());
+        record.setUnitRate(item.getUnitRate());
+        record.setOfferRate(item.getOfferRate());
+        record.setTechSpec(item.getTechSpec());
+        record.setProductPdf(item.getProductPdf());
+        record.setCaseSize(item.getCaseSize());
+        record.setGst(item.getGst());
 
         // Matching is by product id, compared with `equals`.
-        for (int i = 0; i < AppUtils.favoriteRecords.size(); i++) {
-            if (item.getProductId().equals(AppUtils.favoriteRecords.get(i).getProductId()))
-                AppUtils.favoriteRecords.remove(i);
+        for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+            if (item.getArticleNo().equals(AppUtils.favoriteItems.get(i).getArticleNo()))
+                AppUtils.favoriteItems.remove(i);
         }
 
         if (updateType)
-            AppUtils.favoriteRecords.add(record);
+            AppUtils.favoriteItems.add(record);
     }
 
 
@@ -433,7 +433,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterValue;
-            AppUtils.recordCount=0;
+            AppUtils.retryCount=0;
             filterValue=constraint.toString().toLowerCase().trim();
             final FilterResults filterResults = new FilterResults();
             // Filtering always starts from the full list, so a new query is not narrowed by the
@@ -465,16 +465,16 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                         }
                         Log.d("filterString1",minimumValue+","+maximumValue);
                         if(filterResultValue>=minimumValue && filterResultValue<=maximumValue){
-                            AppUtils.recordCount=1;
+                            AppUtils.retryCount=1;
                             final Cart product = products.get(i);
                             filteredList.add(product);
-                            Log.d("recordcount",String.valueOf(AppUtils.recordCount));
+                            Log.d("recordcount",String.valueOf(AppUtils.retryCount));
                         }
-                    }else if(filterValue.toLowerCase().contains( products.get(i).getProductName().toString().toLowerCase())  || products.get(i).getProductName().toLowerCase().contains(filterValue.toLowerCase())){
-                        AppUtils.recordCount=1;
+                    }else if(filterValue.toLowerCase().contains( products.get(i).getArticleDesc().toString().toLowerCase())  || products.get(i).getArticleDesc().toLowerCase().contains(filterValue.toLowerCase())){
+                        AppUtils.retryCount=1;
                         final Cart product = products.get(i);
                         filteredList.add(product);
-                        Log.d("recordcount",String.valueOf(AppUtils.recordCount));
+                        Log.d("recordcount",String.valueOf(AppUtils.retryCount));
                     }
                 }else{
                     // With no constraint, every product passes unchanged.

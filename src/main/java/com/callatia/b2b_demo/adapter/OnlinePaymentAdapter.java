@@ -261,7 +261,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
             // Every request in this class sends the same headers from AppUtils.getHeaders().
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
 
         };
@@ -307,7 +307,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         pDialog.setCancelable(false);
         pDialog.show();
         JSONObject upload_order_json;
-        if (AppConstants.groupOrderByBrand.equals("Y")) {
+        if (AppConstants.brandWiseOrder.equals("Y")) {
             upload_order_json = buildGroupedOrderJson();
         } else {
             upload_order_json = buildOrderJson();
@@ -417,7 +417,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
                             // Unlike startPayment, errors in the order step are reported with
                             // AppUtils.showMessage and not with an alert.
-                            AppUtils.showMessage(msg, context.getApplicationContext());
+                            AppUtils.showToast(msg, context.getApplicationContext());
 
                         } catch (Exception ex) {
 
@@ -428,7 +428,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -494,7 +494,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
 
         };
@@ -524,7 +524,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
             param1obj.put("billaddress", billAddress);
             param1obj.put("default_store", storeNo);
             param1obj.put("payment_type", paymentType);
-            param1obj.put("delivery_type", cart.getDeliveryInfo().getDeliveryType());
+            param1obj.put("delivery_type", cart.getAddressLine().getDeliveryType());
 
             JSONArray stores = new JSONArray();
             JSONObject subparam = new JSONObject();
@@ -543,7 +543,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                         JSONObject item = new JSONObject();
                         // items without a scheme use the offer price, others the scheme price
                         item.put("offer_price", Integer.parseInt(AppUtils.cartItems.get(i).getSchemeId()) == 0 ? AppUtils.cartItems.get(i).getOfferPrice() : AppUtils.cartItems.get(i).getSchemePrice());
-                        item.put("articleId", AppUtils.cartItems.get(i).getArticleId());
+                        item.put("articleId", AppUtils.cartItems.get(i).getArticleNo());
                         item.put("quantity", AppUtils.cartItems.get(i).getQuantity());
                         item.put("unit_price", AppUtils.cartItems.get(i).getUnitPrice());
                         item.put("brand_name", AppUtils.cartItems.get(i).getBrandName());
@@ -558,12 +558,12 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
             subparam.put("items", items);
             subparam.put("promo_code", promoCode);
             subparam.put("discount_amount", cart.getDiscountAmount().intValue());
-            subparam.put("time_slot", cart.getDeliveryInfo().getTimeSlot());
-            subparam.put("pref_date", cart.getDeliveryInfo().getPrefDate());
+            subparam.put("time_slot", cart.getAddressLine().getTimeSlot());
+            subparam.put("pref_date", cart.getAddressLine().getDeliveryDate());
             subparam.put("store_no", storeNo);
             // Any customer type other than "Self" is sent as "FSO". The grouped builder sends the
             // raw value instead.
-            subparam.put("custType", AppConstants.customerType.equals("Self") ? "Self" : "FSO");
+            subparam.put("custType", AppConstants.loginType.equals("Self") ? "Self" : "FSO");
             subparam.put("fsoNo", user.getFsoNo());
             // Index 0 is set explicitly, so "stores" always has exactly one element.
             stores.put(0, subparam);
@@ -598,7 +598,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                 param1obj.put("billaddress", billAddress);
                 param1obj.put("default_store", storeNo);
                 param1obj.put("payment_type", paymentType);
-                param1obj.put("delivery_type", cart.getDeliveryInfo().getDeliveryType());
+                param1obj.put("delivery_type", cart.getAddressLine().getDeliveryType());
 
                 JSONArray stores = new JSONArray();
                 JSONObject subparam = new JSONObject();
@@ -611,7 +611,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                         if (AppUtils.cartItems.get(j).getStoreNo().equals(storeNo) && AppUtils.cartItems.get(j).getBrandName().equals(unique_keys.get(i))) {
                             JSONObject item = new JSONObject();
                             item.put("offer_price", Integer.parseInt(AppUtils.cartItems.get(j).getSchemeId()) == 0 ? AppUtils.cartItems.get(j).getOfferPrice() : AppUtils.cartItems.get(j).getSchemePrice());
-                            item.put("articleId", AppUtils.cartItems.get(j).getArticleId());
+                            item.put("articleId", AppUtils.cartItems.get(j).getArticleNo());
                             item.put("quantity", AppUtils.cartItems.get(j).getQuantity());
                             item.put("unit_price", AppUtils.cartItems.get(j).getUnitPrice());
                             item.put("brand_name", AppUtils.cartItems.get(j).getBrandName());
@@ -628,12 +628,12 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                 subparam.put("items", items);
                 subparam.put("promo_code", promoCode);
                 subparam.put("discount_amount", cart.getDiscountAmount().intValue());
-                subparam.put("time_slot", cart.getDeliveryInfo().getTimeSlot());
-                subparam.put("pref_date", cart.getDeliveryInfo().getPrefDate());
+                subparam.put("time_slot", cart.getAddressLine().getTimeSlot());
+                subparam.put("pref_date", cart.getAddressLine().getDeliveryDate());
                 subparam.put("store_no", storeNo);
                 // The customer type is passed through unchanged here, unlike the Self/FSO mapping
                 // in buildOrderJson.
-                subparam.put("custType",AppConstants.customerType);
+                subparam.put("custType",AppConstants.loginType);
                 subparam.put("fsoNo", user.getFsoNo());
 
 

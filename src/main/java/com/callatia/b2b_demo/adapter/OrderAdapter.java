@@ -83,11 +83,11 @@ public class OrderAdapter extends BaseAdapter {
             ShippingInfo order = orders.get(position);
 
             holder.storeName.setText(order.getStoreName());
-            holder.date.setText(order.getDate());
+            holder.date.setText(order.getOrderDate());
             holder.orderStatus.setText(order.getOrderStatus());
             holder.total.setText(order.getTotal());
             // The ids are shown with fixed labels, e.g. "Order Id: " followed by the raw value.
-            holder.snapOrderId.setText("Snap Order Id: "+order.getSnapOrderId());
+            holder.snapOrderId.setText("Snap Order Id: "+order.getOrderCode());
             holder.orderId.setText("Order Id: "+order.getOrderId());
 
             // These are substring checks, and the first one that matches wins. A status holding

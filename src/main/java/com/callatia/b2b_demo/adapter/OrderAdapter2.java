@@ -19,7 +19,7 @@ import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.fragment.BulkOrderFragment;
 import com.callatia.b2b_demo.model.CartDetails;
-import com.callatia.b2b_demo.model.CartItem;
+import com.callatia.b2b_demo.model.CartItem2;
 import com.callatia.s244_myfamilymart.R;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
     private Activity activity;
     private LayoutInflater inflater;
     private ArrayList<CartDetails> orders = new ArrayList<CartDetails>();
-    private ArrayList<CartItem> children = new ArrayList<CartItem>();
-    ArrayList<CartItem> items = new ArrayList<CartItem>();
+    private ArrayList<CartItem2> children = new ArrayList<CartItem2>();
+    ArrayList<CartItem2> items = new ArrayList<CartItem2>();
 
     com.android.volley.toolbox.ImageLoader requestQueue = AppController.getInstance().getImageLoader();
     SessionManager sessionManager;
@@ -73,7 +73,7 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
     @Override
     public View getRealChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        items = new ArrayList<CartItem>();
+        items = new ArrayList<CartItem2>();
 
         // items always holds the list of the group bound most recently.
         items = orders.get(groupPosition).getItems();
@@ -297,24 +297,24 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
         Log.d("group+",orderGroup.getSku());
 
         // Views are filled by slot, not by name. getSku() goes to the order number, getCategory()
-        // to the status, getMaterial() to the store name, getQuantity() to the customer name and
+        // to the status, getHsnCode() to the store name, getQuantity() to the customer name and
         // getPrice() to the mobile field. Change both sides together.
         holder.orderNo.setText(orderGroup.getSku());
         holder.orderId.setText(orderGroup.getUnit());
-        holder.orderDate.setText(orderGroup.getBrand());
-        holder.deliveryDate.setText(orderGroup.getName());
+        holder.orderDate.setText(orderGroup.getName());
+        holder.deliveryDate.setText(orderGroup.getBrand());
         holder.status.setText(orderGroup.getCategory());
 
-        holder.storeName.setText(orderGroup.getMaterial());
-        holder.storeFlat.setText(orderGroup.getOrigin() + "," + orderGroup.getModel());
-        holder.storeCity.setText(orderGroup.getSeller());
-        holder.storeState.setText(orderGroup.getStockStatus());
-        holder.storeMobile.setText(orderGroup.getHsnCode());
+        holder.storeName.setText(orderGroup.getHsnCode());
+        holder.storeFlat.setText(orderGroup.getModel() + "," + orderGroup.getModelCode());
+        holder.storeCity.setText(orderGroup.getWarranty());
+        holder.storeState.setText(orderGroup.getBarcode());
+        holder.storeMobile.setText(orderGroup.getStockStatus());
 
         holder.customerName.setText(orderGroup.getQuantity());
-        holder.flat.setText(orderGroup.getWeight() + "," + orderGroup.getDescription());
-        holder.city.setText(orderGroup.getColor());
-        holder.state.setText(orderGroup.getSize());
+        holder.flat.setText(orderGroup.getDescription() + "," + orderGroup.getSize());
+        holder.city.setText(orderGroup.getMaterial());
+        holder.state.setText(orderGroup.getOrigin());
         holder.mobile.setText(orderGroup.getPrice());
 
         String status = orderGroup.getCategory();
@@ -394,16 +394,16 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
 
                         // "Yes" builds the cancel query from the sku and the customer number. For
                         // example, sku 1042 and customer 77 give "Order_No=1042&Cust_No=77". The
-                        // sku also serves as the order number and the material as the store name
+                        // sku also serves as the order number and the hsn code as the store name
                         // in the message.
                         StringBuilder path = new StringBuilder();
                         path.append("Order_No=");
                         path.append(orderGroup.getSku());
                         path.append("&Cust_No=");
-                        path.append(sessionManager.getCustNo());
+                        path.append(sessionManager.getCustomerNo());
 
                         String queryString = path.toString();
-                        cancelOrder(queryString,orderGroup.getSku(),orderGroup.getMaterial());
+                        cancelOrder(queryString,orderGroup.getSku(),orderGroup.getHsnCode());
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

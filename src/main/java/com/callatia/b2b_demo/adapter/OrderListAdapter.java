@@ -41,7 +41,7 @@ import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.Util.SessionManager;
-import com.callatia.b2b_demo.fragment.OrderDetailsFragment;
+import com.callatia.b2b_demo.fragment.OrderDetailsFragment2;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
@@ -101,7 +101,7 @@ public class OrderListAdapter extends BaseAdapter {
             jsonBody.put("Login_Type", AppConstants.loginType);
             // Self logins send the self user number; every other login type sends the staff
             // number.
-            jsonBody.put("User_No", AppConstants.loginType.equals("Self") ? session.getSelfUserNo() : session.getStaffUserNo());
+            jsonBody.put("User_No", AppConstants.loginType.equals("Self") ? session.getUserNo() : session.getUserNo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,20 +160,20 @@ public class OrderListAdapter extends BaseAdapter {
                     // never reached.
                     if (error instanceof NetworkError) {
                         String s = activity.getString(R.string.NetworkError);
-                        AppUtils.showMessage(s, activity);
+                        AppUtils.showToast(s, activity);
                     } else if (error instanceof ServerError) {
                         String s = activity.getString(R.string.ServerError);
-                        AppUtils.showMessage(s, activity);
+                        AppUtils.showToast(s, activity);
                     } else if (error instanceof AuthFailureError) {
                         // no message shown for this error
                     } else if (error instanceof ParseError) {
                         // no message shown for this error
                     } else if (error instanceof NoConnectionError) {
                         String s = activity.getString(R.string.NoConnectionError);
-                        AppUtils.showMessage(s, activity);
+                        AppUtils.showToast(s, activity);
                     } else if (error instanceof TimeoutError) {
                         String s = activity.getString(R.string.NoConnectionError);
-                        AppUtils.showMessage(s, activity);
+                        AppUtils.showToast(s, activity);
                     }
                 } catch (Exception e) {
 
@@ -185,7 +185,7 @@ public class OrderListAdapter extends BaseAdapter {
 
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
 
             @Override
@@ -257,16 +257,16 @@ public class OrderListAdapter extends BaseAdapter {
         holder.date.setText(catalog.getOrderDate());
         holder.orderStatus.setText(catalog.getOrderStatus());
         holder.paymentStatus.setText(catalog.getPaymentStatus());
-        holder.total.setText(activity.getString(R.string.Rs) + catalog.getNetPayable());
+        holder.total.setText(activity.getString(R.string.Rs) + catalog.getNetAmount());
         holder.orderId.setText("Order Id: " + catalog.getOrderNo());
-        holder.placedBy.setText(catalog.getPlacedBy());
+        holder.placedBy.setText(catalog.getCustType());
         holder.associatedOrderId.setTextColor(Color.parseColor("#000000"));
         holder.associatedOrderId.setPaintFlags(holder.associatedOrderId.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // context is never assigned in this class, so the layout manager, nested adapter and touch
         // listener get null here.
         holder.returnOrdersList.setLayoutManager(new LinearLayoutManager(context, LinearLayout.HORIZONTAL, false));
-        ReturnOrdersAdapter returnOrdersAdapter = new ReturnOrdersAdapter(context, catalog.getReturnOrders());
+        ReturnOrdersAdapter returnOrdersAdapter = new ReturnOrdersAdapter(context, catalog.getReturnOrderNos());
         holder.returnOrdersList.setAdapter(returnOrdersAdapter);
 
         // A new touch listener is added on every bind and never removed. A recycled row can
@@ -284,10 +284,10 @@ public class OrderListAdapter extends BaseAdapter {
                 // The tapped chip's own text is used as the order number, not the parent order's
                 // number.
                 bundle.putString("order_no", OrderNo.getText().toString());
-                orderExists = (!catalog.getReturnOrders().isEmpty());
+                orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
                 Log.v("Order DET", catalog.getOrderDate() + catalog.getOrderNo());
-                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment(), bundle);
+                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment2(), bundle);
             }
 
             @Override
@@ -299,11 +299,11 @@ public class OrderListAdapter extends BaseAdapter {
         // The link shows only for Return or Goods Collected statuses. Delivered orders that have
         // returns pass the outer test but are hidden again just below, and they keep whatever text
         // the view had before.
-        if ((catalog.getOrderStatus().equals("Delivered") && !catalog.getReturnOrders().isEmpty())
+        if ((catalog.getOrderStatus().equals("Delivered") && !catalog.getReturnOrderNos().isEmpty())
                 || catalog.getOrderStatus().contains("Return")
                 || catalog.getOrderStatus().contains("Goods Collected")) {
             holder.associatedOrderId.setVisibility(View.VISIBLE);
-            if (catalog.getOrderStatus().equals("Delivered") && !catalog.getReturnOrders().isEmpty())
+            if (catalog.getOrderStatus().equals("Delivered") && !catalog.getReturnOrderNos().isEmpty())
                 holder.associatedOrderId.setVisibility(View.GONE);
             if (catalog.getOrderStatus().contains("Return") || catalog.getOrderStatus().contains("Goods Collected"))
                 holder.associatedOrderId.setText("Original Order Id: " + catalog.getOriginalOrderNo());
@@ -322,12 +322,12 @@ public class OrderListAdapter extends BaseAdapter {
                 // Here Goods Collected must match exactly, while the visibility test uses
                 // contains.
                 if (catalog.getOrderStatus().equals("Delivered"))
-                    bundle.putString("order_no", catalog.getReturnOrders().get(0).toString());
+                    bundle.putString("order_no", catalog.getReturnOrderNos().get(0).getLabel());
                 if (catalog.getOrderStatus().contains("Return") || catalog.getOrderStatus().equals("Goods Collected"))
                     bundle.putString("order_no", catalog.getOriginalOrderNo());
-                orderExists = (!catalog.getReturnOrders().isEmpty());
+                orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
-                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment(), bundle);
+                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment2(), bundle);
             }
         });
 
@@ -370,7 +370,7 @@ public class OrderListAdapter extends BaseAdapter {
                 args.putString("store_name", catalog.getStoreName());
                 args.putString("OrderAmount", catalog.getOrderAmount());
                 args.putString("DeliveryCharges", catalog.getDeliveryCharges());
-                args.putString("NetPayable", catalog.getNetPayable());
+                args.putString("NetPayable", catalog.getNetAmount());
                 args.putString("OrderStatus", catalog.getOrderStatus());
                 args.putString("Store_No", catalog.getStoreNo());
                 args.putString("Payment_Status", catalog.getPaymentStatus());
@@ -417,9 +417,9 @@ public class OrderListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("order_date", catalog.getOrderDate());
                 bundle.putString("order_no", catalog.getOrderNo());
-                orderExists = (!catalog.getReturnOrders().isEmpty());
+                orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
-                Fragment fragment = new OrderDetailsFragment();
+                Fragment fragment = new OrderDetailsFragment2();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 fragment.setArguments(bundle);
@@ -435,9 +435,9 @@ public class OrderListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("order_date", catalog.getOrderDate());
                 bundle.putString("order_no", catalog.getOrderNo());
-                orderExists = (!catalog.getReturnOrders().isEmpty());
+                orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
-                Fragment fragment = new OrderDetailsFragment();
+                Fragment fragment = new OrderDetailsFragment2();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 fragment.setArguments(bundle);

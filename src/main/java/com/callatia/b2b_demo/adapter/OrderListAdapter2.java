@@ -189,14 +189,14 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 	}
 
 	@Override
-	public int getAnimatedChildrenCount(int groupPosition) {
+	public int getRealChildrenCount(int groupPosition) {
 		// Always reports one child per group, whatever the number of line items. The items are
 		// drawn inside the group view instead.
 		return 1;
 	}
 
 	@Override
-	public View getAnimatedChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
+	public View getRealChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 
 		// The new list is discarded on the next line. After this call, items refers to the line
@@ -253,7 +253,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 						if(flag.equals("1")){
 							loadCartForReorder(session.getUserNo());
 						}else{
-							AppUtils.showMessageDialog("Re Order", "Sorry! something wrong,please try later", activity);
+							AppUtils.showAlert("Re Order", "Sorry! something wrong,please try later", activity);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -268,17 +268,17 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 					progressDialog.dismiss();
 					Log.d("VolleyTAG", "Error: " + error.getMessage());
 					if (error instanceof com.android.volley.NetworkError) {
-						AppUtils.showMessageDialog("Error", activity.getString(R.string.NetworkError), activity);
+						AppUtils.showAlert("Error", activity.getString(R.string.NetworkError), activity);
 					} else if (error instanceof com.android.volley.ServerError) {
-						AppUtils.showMessageDialog("Error", activity.getString(R.string.ServerError), activity);
+						AppUtils.showAlert("Error", activity.getString(R.string.ServerError), activity);
 					} else if (error instanceof com.android.volley.AuthFailureError) {
 						// nothing is shown for this error type
 					} else if (error instanceof com.android.volley.ParseError) {
-						AppUtils.showMessageDialog("Error", activity.getString(R.string.ServerError), activity);
+						AppUtils.showAlert("Error", activity.getString(R.string.ServerError), activity);
 					} else if (error instanceof com.android.volley.NoConnectionError) {
-						AppUtils.showMessageDialog("Error", activity.getString(R.string.NoConnectionError), activity);
+						AppUtils.showAlert("Error", activity.getString(R.string.NoConnectionError), activity);
 					} else if (error instanceof com.android.volley.TimeoutError) {
-						AppUtils.showMessageDialog("Error", activity.getString(R.string.NoConnectionError), activity);
+						AppUtils.showAlert("Error", activity.getString(R.string.NoConnectionError), activity);
 					}
 				}
 				catch (Exception e) {}
@@ -286,7 +286,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		}) { // to set header parameters
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 		};
 		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -336,7 +336,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Order_Cancel)+data
-				+ AppConstants.buildUrlSuffix(AppConstants.urlKey, AppConstants.partnerName);
+				+ AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE);
 		com.android.volley.toolbox.StringRequest OrderCancel_request = new com.android.volley.toolbox.StringRequest(1, url,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -353,7 +353,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 
 
 								}else{
-									AppUtils.showMessageDialog("Order Cancel", "Sorry! something wrong,please try later", activity);
+									AppUtils.showAlert("Order Cancel", "Sorry! something wrong,please try later", activity);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -367,17 +367,17 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 					progressDialog.dismiss();
 					Log.d("VolleyTAG", "Error: " + error.getMessage());
 					if (error instanceof com.android.volley.NetworkError) {
-						AppUtils.showMessageDialog("Error",activity.getString(R.string.NetworkError), activity);
+						AppUtils.showAlert("Error",activity.getString(R.string.NetworkError), activity);
 					} else if (error instanceof com.android.volley.ServerError) {
-						AppUtils.showMessageDialog("Error",activity.getString(R.string.ServerError), activity);
+						AppUtils.showAlert("Error",activity.getString(R.string.ServerError), activity);
 					} else if (error instanceof com.android.volley.AuthFailureError) {
 						// nothing is shown for this error type
 					} else if (error instanceof com.android.volley.ParseError) {
-						AppUtils.showMessageDialog("Error",activity.getString(R.string.ServerError), activity);
+						AppUtils.showAlert("Error",activity.getString(R.string.ServerError), activity);
 					} else if (error instanceof com.android.volley.NoConnectionError) {
-						AppUtils.showMessageDialog("Error",activity.getString(R.string.NoConnectionError), activity);
+						AppUtils.showAlert("Error",activity.getString(R.string.NoConnectionError), activity);
 					} else if (error instanceof com.android.volley.TimeoutError) {
-						AppUtils.showMessageDialog("Error",activity.getString(R.string.NoConnectionError), activity);
+						AppUtils.showAlert("Error",activity.getString(R.string.NoConnectionError), activity);
 					}
 				}
 				catch (Exception e) {}
@@ -385,7 +385,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		}) { // to set header parameters
 					@Override
 					public Map<String, String> getHeaders() {
-						return AppUtils.getHeaders();
+						return AppUtils.getAuthHeaders();
 					}
 		};
 		OrderCancel_request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -479,7 +479,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 		};
 		order_request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -518,8 +518,8 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 									OrderRecord cartItem = new OrderRecord();
 									cartItem.setStoreNo(stores2.getJSONObject(j).getString("store_no"));
 									cartItem.setStoreName(stores2.getJSONObject(j).getString("store_name"));
-									cartItem.setItemNo(item.getJSONObject(i).getString("no"));
-									cartItem.setDescription(item.getJSONObject(i).getString("descp"));
+									cartItem.setArticleNo(item.getJSONObject(i).getString("no"));
+									cartItem.setArticleDesc(item.getJSONObject(i).getString("descp"));
 									cartItem.setMake(item.getJSONObject(i).getString("make"));
 									cartItem.setModel(item.getJSONObject(i).getString("model"));
 									cartItem.setYear(item.getJSONObject(i).getString("year"));
@@ -528,8 +528,8 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 									cartItem.setSplitStoreNo(item.getJSONObject(i).optString("split_store_no"));
 									// The in-stock flag here is "1" when the item number already
 									// appears in AppUtils.cartEntries, and "0" otherwise.
-									cartItem.setInStock(checkCartItem(item.getJSONObject(i).getString("no")));
-									cartItem.setImage(item.getJSONObject(i).getString("image"));
+									cartItem.setFavoriteFlag(checkCartItem(item.getJSONObject(i).getString("no")));
+									cartItem.setSingleImage(item.getJSONObject(i).getString("image"));
 									cartItem.setUnit(item.getJSONObject(i).getString("unit"));
 									cartItem.setVolume(item.getJSONObject(i).getString("volume"));
 									cartItem.setUnitPrice(item.getJSONObject(i).getString("unit_price"));
@@ -552,7 +552,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 									cartItem.setOfferRate(item.getJSONObject(i).getString("offer_rate"));
 									cartItem.setCaseSize(item.getJSONObject(i).getString("case_size"));
 									cartItem.setGst(item.getJSONObject(i).getString("gst"));
-									cartItem.setSlabsFlag(item.getJSONObject(i).getString("slabs_flag"));
+									cartItem.setHasSlabsFlag(item.getJSONObject(i).getString("slabs_flag"));
 									// Get "slabs" JSONArray
 									JSONArray slabs = item.getJSONObject(i).optJSONArray("slabs");
 									// The shared slabs field is replaced for every item, so each
@@ -567,12 +567,12 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 										// unit price, Offer_From to line total and Offer_To to
 										// remark. Readers of these slabs must use the same
 										// mapping.
-										cartInvoice.setProductCode(slab_json.getString("Min_Qty"));
-										cartInvoice.setProductName(slab_json.optString("Max_Qty").toString());
-										cartInvoice.setQuantity(slab_json.optString("Supplier_Price").toString());
-										cartInvoice.setUnitPrice(slab_json.optString("SK_Offer_Price").toString());
-										cartInvoice.setLineTotal(slab_json.optString("Offer_From").toString());
-										cartInvoice.setRemark(slab_json.optString("Offer_To").toString());
+										cartInvoice.setMinQuantity(slab_json.getString("Min_Qty"));
+										cartInvoice.setMaxQuantity(slab_json.optString("Max_Qty").toString());
+										cartInvoice.setSupplierPrice(slab_json.optString("Supplier_Price").toString());
+										cartInvoice.setSkOfferPrice(slab_json.optString("SK_Offer_Price").toString());
+										cartInvoice.setOfferFrom(slab_json.optString("Offer_From").toString());
+										cartInvoice.setOfferTo(slab_json.optString("Offer_To").toString());
 										OrderListAdapter2.this.slabs.add(cartInvoice);
 									}
 									((OrderRecord) cartItem).setSlabs(OrderListAdapter2.this.slabs);
@@ -583,7 +583,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 									for (int img = 0; img < more_img.length(); img++) {
 										JSONObject feedObj2 = more_img.getJSONObject(img);
 										Remark image = new Remark();
-										image.setRemark(feedObj2.optString("Large_Image_Url"));
+										image.setImageUrl(feedObj2.optString("Large_Image_Url"));
 										feedImages.add(image);
 										Log.i("---", "feedImages in OrderListAdapter" + feedImages.get(img).toString());
 									}
@@ -597,9 +597,9 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 										Contact contact = new Contact();
 										// Where-use entries reuse Contact: make is stored as full
 										// name, model as mobile and year as alternate mobile.
-										contact.setFullName(feedObj3.optString("make"));
-										contact.setMobile(feedObj3.optString("model"));
-										contact.setAltMobile(feedObj3.optString("year"));
+										contact.setMake(feedObj3.optString("make"));
+										contact.setModel(feedObj3.optString("model"));
+										contact.setYear(feedObj3.optString("year"));
 										whereUse.add(contact);
 										Log.i("---", "whereUse in getCart in LoginFragment" + whereUse.get(where).toString());
 									}
@@ -615,7 +615,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 							showDialog("Reorder", "Items from this Order are added to cart. Please proceed to checkout", activity);
 						}
 					} else {
-						AppUtils.showMessageDialog("Error", "Cart not created", activity);
+						AppUtils.showAlert("Error", "Cart not created", activity);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -633,7 +633,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		}) { // to set header parameters
 					@Override
 					public Map<String, String> getHeaders() {
-						return AppUtils.getHeaders();
+						return AppUtils.getAuthHeaders();
 					}
 				};
 		strRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -673,9 +673,9 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 	public String checkCartItem(String itemNo){
 
 		String instock = "0";
-		for(int i=0; i<AppUtils.cartEntries.size(); i++){
+		for(int i=0; i<AppUtils.favoriteItems.size(); i++){
 
-			if(AppUtils.cartEntries.get(i).getItemNo().equals(itemNo)){
+			if(AppUtils.favoriteItems.get(i).getArticleNo().equals(itemNo)){
 				instock = "1";
 				break;
 			}
@@ -1293,12 +1293,12 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			@Override
 			public void onClick(View view) {
 				if(captured.orderLayout.getVisibility() == View.VISIBLE) {
-					com.callatia.b2b_demo.Util.AppUtils.collapseView(captured.orderLayout);
+					com.callatia.b2b_demo.Util.AppUtils.collapse(captured.orderLayout);
 					// These listeners use the holder of the bind that attached them. The arrow
 					// changes on the header that was tapped.
 					holder.orderDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_b, 0);
 				} else {
-					com.callatia.b2b_demo.Util.AppUtils.expandView(captured.orderLayout);
+					com.callatia.b2b_demo.Util.AppUtils.expand(captured.orderLayout);
 					holder.orderDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrowup, 0);
 				}
 			}
@@ -1307,10 +1307,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			@Override
 			public void onClick(View view) {
 				if(captured.returnOrderLayout.getVisibility() == View.VISIBLE) {
-					com.callatia.b2b_demo.Util.AppUtils.collapseView(captured.returnOrderLayout);
+					com.callatia.b2b_demo.Util.AppUtils.collapse(captured.returnOrderLayout);
 					holder.returnOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_b, 0);
 				} else {
-					com.callatia.b2b_demo.Util.AppUtils.expandView(captured.returnOrderLayout);
+					com.callatia.b2b_demo.Util.AppUtils.expand(captured.returnOrderLayout);
 					holder.returnOrderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrowup, 0);
 				}
 			}
@@ -1343,10 +1343,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			@Override
 			public void onClick(View v) {
 				if(captured.orderPhotoLayout.getVisibility() == View.VISIBLE) {
-					com.callatia.b2b_demo.Util.AppUtils.collapseView(captured.orderPhotoLayout);
+					com.callatia.b2b_demo.Util.AppUtils.collapse(captured.orderPhotoLayout);
 					holder.orderPhoto.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_b, 0);
 				} else {
-					com.callatia.b2b_demo.Util.AppUtils.expandView(captured.orderPhotoLayout);
+					com.callatia.b2b_demo.Util.AppUtils.expand(captured.orderPhotoLayout);
 					holder.orderPhoto.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrowup, 0);
 				}
 			}
@@ -1355,10 +1355,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			@Override
 			public void onClick(View v) {
 				if(captured.storeLayout.getVisibility() == View.VISIBLE) {
-					AppUtils.collapseView(captured.storeLayout);
+					AppUtils.collapse(captured.storeLayout);
 					holder.storeDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_b, 0);
 				} else {
-					AppUtils.expandView(captured.storeLayout);
+					AppUtils.expand(captured.storeLayout);
 					holder.storeDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrowup, 0);
 				}
 			}
@@ -1367,10 +1367,10 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			@Override
 			public void onClick(View v) {
 				if(captured.addressLayout.getVisibility() == View.VISIBLE) {
-					AppUtils.collapseView(captured.addressLayout);
+					AppUtils.collapse(captured.addressLayout);
 					holder.addressDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_b, 0);
 				} else {
-					AppUtils.expandView(captured.addressLayout);
+					AppUtils.expand(captured.addressLayout);
 					holder.addressDetails.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrowup, 0);
 				}
 			}
@@ -1396,7 +1396,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 						else
 							dealer_code = session.getUserNo();
 						String postParams = "Order_No=" + order.getCode()+"&User_No="+dealer_code+"&Login_Type="+AppConstants.loginType;
-						cancelOrder(postParams,order.getCode(), AppConstants.partnerName);
+						cancelOrder(postParams,order.getCode(), AppConstants.URL_SUFFIX_VALUE);
 					}
 				});
 				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows a list of payment options; only an option named "SydaVik" (case-insensitive) gets a click
  * handler. It subscribes to the amount source so the amount it posts stays current.
  */
-public class PaymentOptionAdapter extends RecyclerView.Adapter implements AmountSource.AmountListener{
+public class PaymentOptionAdapter extends RecyclerView.Adapter implements AmountSource.OnAmountChangedListener{
     List<String> options;
     SessionManager paymentInfo;
     Context context;
@@ -55,7 +55,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
     , SessionManager paymentInfo,String sessionId,String orderId) {
         this.options = options;
         this.amountSource=amountSource;
-        this.amount=amountSource.getAmount().toString();
+        this.amount=amountSource.getNetPayable().toString();
         this.activity=activity;
         // The application context is used for strings and for starting the payment screen; dialogs
         // and alerts use the activity.
@@ -63,7 +63,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
         this.paymentInfo=paymentInfo;
         this.sessionId = sessionId;
         this.orderId = orderId;
-        amountSource.addListener(this);
+        amountSource.setOnAmountChangedListener(this);
     }
 
     /**
@@ -139,7 +139,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
         }) {
         @Override
         public Map<String, String> getHeaders() {
-            Map<String, String> headers = AppUtils.getHeaders();
+            Map<String, String> headers = AppUtils.getAuthHeaders();
             return headers;
         }
 
@@ -148,7 +148,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
         @Override
         protected Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
-            params.put("cid",paymentInfo.getCustomerId());
+            params.put("cid",paymentInfo.getCustomerNo());
             params.put("amt",amount);
             params.put("payment","sydavik");
             params.put("sid",sessionId);
@@ -206,7 +206,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
                                 context.getResources().getString(R.string.Get_Transaction_ID)
                         ).buildUpon()
                                 .appendQueryParameter("cid",paymentInfo.getMobile())
-                                .appendQueryParameter("amt",String.valueOf(amountSource.getAmount()))
+                                .appendQueryParameter("amt",String.valueOf(amountSource.getNetPayable()))
                                 .appendQueryParameter("sid",sessionId)
                                 .appendQueryParameter("oid",orderId)
                                 .build();
@@ -236,9 +236,9 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
 
         public PaymentOptionViewHolder(View itemView) {
             super(itemView);
-            // The id comes from the SydaVik SDK resources, not the app's R, so the row layout
-            // must use that id or titleView will be null.
-            titleView = (TextView) itemView.findViewById(com.sydavik.sdk.R.id.title);
+            // The decompiled line read the id through the SydaVik SDK's R, whose ids are the app's
+            // merged ids; the row layout item_online_payment_option holds it as the app's title.
+            titleView = (TextView) itemView.findViewById(R.id.title);
 
         }
     }

@@ -453,7 +453,7 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 		}
 		// The favourite icon is hidden for the FSO role and for signed-out users. Its listener is
 		// still attached either way.
-		if (AppConstants.userRole.equals("FSO") || !loginChecker.isLoggedIn()) {
+		if (AppConstants.loginType.equals("FSO") || !loginChecker.isLoggedIn()) {
 
 			holder.favoriteIcon.setVisibility(View.INVISIBLE);
 
@@ -612,7 +612,7 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence recordID) {
 			// recordCount is reset to 0 and set to 1 once any row matches, so other code can tell
 			// whether the last filter found anything.
-			AppUtils.recordCount = 0;
+			AppUtils.retryCount = 0;
 
 			// The constraint is lowercased and trimmed. An empty result keeps every row.
 			String filterString = recordID.toString().toLowerCase();
@@ -669,9 +669,9 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 				}
 
 				if (filterable) {
-					AppUtils.recordCount = 1;
+					AppUtils.retryCount = 1;
 					filterList.add(list.get(i));
-					Log.d("recordcount", String.valueOf(AppUtils.recordCount));
+					Log.d("recordcount", String.valueOf(AppUtils.retryCount));
 				}
 			}
 			results.values = filterList;

@@ -131,49 +131,49 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
         // This copies the product into a favourites record kept in the shared static list. The
         // slab price set on item below goes on the product itself, not on the record.
         final OrderRecord or2 = new OrderRecord();
-        or2.setSenderCode(AppConstants.senderCode);
-        or2.setSenderName(AppConstants.senderName);
-        or2.setReceiverCode(AppConstants.receiverCode);
-        or2.setReceiverName(AppConstants.receiverName);
-        or2.setDocumentRef(AppConstants.documentRef);
-        or2.setUserName(item.getArticleNo());
-        or2.setUserEmail(item.getArticleDesc());
-        or2.setLang(item.getMake());
-        or2.setPlatform(item.getModel());
-        or2.setAppVersion(item.getYear());
-        or2.setSource(item.getOemNo());
-        or2.setReferrer(item.getBrandName());
-        or2.setCampaign(item.getSplitStoreNo());
-        or2.setCoupons(item.getImages());
-        or2.setOffers(item.getWhereUse());
-        or2.setCouponCode(item.getFavStatus());
-        or2.setTotalAmount(item.getUnit());
-        or2.setCurrencyCode(item.getVolume());
-        or2.setShippingFee(item.getSingleImg());
-        or2.setGrandTotal(item.getPrice());
-        or2.setPayMode(item.getOfferPrice());
-        or2.setSegment(item.getSchemeId());
-        or2.setChannel(item.getSchemePrice());
-        or2.setRegion(item.getSchemeName());
-        or2.setItemCount(item.getQuantity());
+        or2.setStoreNo(AppConstants.storeNo);
+        or2.setStoreName(AppConstants.storeName);
+        or2.setMinAmount(AppConstants.minOrderAmt);
+        or2.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+        or2.setDeliveryCharges(AppConstants.deliveryCharge);
+        or2.setArticleNo(item.getArticleNo());
+        or2.setArticleDesc(item.getArticleDesc());
+        or2.setMake(item.getMake());
+        or2.setModel(item.getModel());
+        or2.setYear(item.getYear());
+        or2.setOemNo(item.getOemNo());
+        or2.setBrandName(item.getBrandName());
+        or2.setSplitStoreNo(item.getSplitStoreNo());
+        or2.setMoreImages(item.getMoreImages());
+        or2.setWhereUse(item.getWhereUse());
+        or2.setFavoriteFlag(item.getFavoriteFlag());
+        or2.setUnit(item.getUnit());
+        or2.setVolume(item.getVolume());
+        or2.setSingleImage(item.getSingleImage());
+        or2.setUnitPrice(item.getUnitPrice());
+        or2.setOfferPrice(item.getOfferPrice());
+        or2.setSchemeId(item.getSchemeId());
+        or2.setSchemePrice(item.getSchemePrice());
+        or2.setSchemeName(item.getSchemeName());
+        or2.setQuantity(item.getQuantity());
         // The net amount is the quantity times the default rate when the doc type is 0, and the
         // quantity times the offer rate otherwise. Both rates and the doc type must parse as
         // numbers.
-        if (Integer.parseInt(or2.getDocType()) == 0) {
-            or2.setNetAmount((or2.getQuantity() * (Double.parseDouble(or2.getDefaultRate().toString()))));
+        if (Integer.parseInt(or2.getSchemeId()) == 0) {
+            or2.setAmount((or2.getQuantity() * (Double.parseDouble(or2.getOfferPrice().toString()))));
         } else {
-            or2.setNetAmount((or2.getQuantity() * (Double.parseDouble(or2.getOfferRate().toString()))));
+            or2.setAmount((or2.getQuantity() * (Double.parseDouble(or2.getSchemePrice().toString()))));
         }
-        or2.setCartNote(item.getDiscount());
-        or2.setCheckoutUrl(item.getOutOfStock());
-        or2.setSessionId(item.getUnitRate());
-        or2.setTimestamp(item.getOfferRate());
-        or2.setToken(item.getTechSpec());
-        or2.setDeviceId(item.getProdPdf());
-        or2.setStatus(item.getCaseSize());
-        or2.setMessage(item.getGst());
-        or2.setItems(item.getSlabs());
-        or2.setCartId(item.getHasSlabsFlag());
+        or2.setDiscount(item.getDiscount());
+        or2.setOutOfStockFlag(item.getOutOfStockFlag());
+        or2.setUnitRate(item.getUnitRate());
+        or2.setOfferRate(item.getOfferRate());
+        or2.setTechSpec(item.getTechSpec());
+        or2.setProductPdf(item.getProductPdf());
+        or2.setCaseSize(item.getCaseSize());
+        or2.setGst(item.getGst());
+        or2.setSlabs(item.getSlabs());
+        or2.setHasSlabsFlag(item.getHasSlabsFlag());
 
 
         // The slab price is worked out from the quantity, using the same rules as the binding step
@@ -191,9 +191,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
             for (int i = 0; i < slabsCount; i++) {
                 CartItem2 slab = item.getSlabs().get(i);
-                if (Integer.parseInt(slab.getMinQty()) < tempQty) {
-                    tempQty = Integer.parseInt(slab.getMinQty());
-                    tempPrice = slab.getPrice();
+                if (Integer.parseInt(slab.getMinQuantity()) < tempQty) {
+                    tempQty = Integer.parseInt(slab.getMinQuantity());
+                    tempPrice = slab.getSkOfferPrice();
                 }
             }
 
@@ -202,9 +202,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
             for (int j = 0; j < slabsCount; j++) {
                 CartItem2 slab = item.getSlabs().get(j);
-                if (Integer.parseInt(slab.getMaxQty()) > tempQty2) {
-                    tempQty2 = Integer.parseInt(slab.getMaxQty());
-                    tempPrice2 = slab.getPrice();
+                if (Integer.parseInt(slab.getMaxQuantity()) > tempQty2) {
+                    tempQty2 = Integer.parseInt(slab.getMaxQuantity());
+                    tempPrice2 = slab.getSkOfferPrice();
                 }
             }
 
@@ -213,34 +213,34 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
             // 10.5, cannot occur because quantities are whole numbers. A quantity that falls in a
             // gap between two ranges keeps its previous slab price.
             if (item.getQuantity() <= tempQty) {
-                item.setSlabPrice(tempPrice);
+                item.setOfferPrice(tempPrice);
             } else if (item.getQuantity() < tempQty2) {
                 for (int i = 0; i < slabsCount; i++) {
                     CartItem2 slab = item.getSlabs().get(i);
-                    if (item.getQuantity() >= Integer.parseInt(slab.getMinQty()) && item.getQuantity() <= Integer.parseInt(slab.getMaxQty())) {
-                        item.setSlabPrice(slab.getPrice());
-                        Log.v("slab", slab.getPrice());
+                    if (item.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && item.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())) {
+                        item.setOfferPrice(slab.getSkOfferPrice());
+                        Log.v("slab", slab.getSkOfferPrice());
                         break;
                     }
                 }
             } else {
-                item.setSlabPrice(tempPrice2);
+                item.setOfferPrice(tempPrice2);
             }
 
         }
 
         // Any earlier entry for this article number is taken out first, so a product is added once
         // at most when add is true. Passing false only removes it.
-        for (int i = 0; i < AppUtils.favList.size(); i++) {
-            if (item.getArticleNo().equals(AppUtils.favList.get(i).getArticleNo())) {
-                AppUtils.favList.remove(i);
+        for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+            if (item.getArticleNo().equals(AppUtils.favoriteItems.get(i).getArticleNo())) {
+                AppUtils.favoriteItems.remove(i);
             }
         }
 
         if (add == true) {
-            AppUtils.favList.add(or2);
+            AppUtils.favoriteItems.add(or2);
         }
-        Log.d("---", "epage.FavList in MultiProductAdapter's addtofav():" + AppUtils.favList.toString());
+        Log.d("---", "epage.FavList in MultiProductAdapter's addtofav():" + AppUtils.favoriteItems.toString());
     }
 
 
@@ -346,7 +346,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
         holder.txtFav.setTag(position);
 
 
-        Uri imgUri = Uri.parse(context.getString(R.string.domain_name) + context.getString(R.string.Product_Image_Url) + cart.getSingleImg());
+        Uri imgUri = Uri.parse(context.getString(R.string.domain_name) + context.getString(R.string.Product_Image_Url) + cart.getSingleImage());
 
         holder.imgProduct.setImageURI(imgUri);
         holder.txtProduct.setText(cart.getArticleDesc());
@@ -360,7 +360,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
         holder.txtGst.setText(cart.getGst());
 
         holder.txtOfferPrice.setText(context.getString(R.string.Offer) + " " + context.getString(R.string.Rs) + cart.getOfferPrice());
-        holder.txtPrice.setText(context.getString(R.string.MRP) + " " + context.getString(R.string.Rs) + cart.getPrice());
+        holder.txtPrice.setText(context.getString(R.string.MRP) + " " + context.getString(R.string.Rs) + cart.getUnitPrice());
 
 
         holder.txtUnitRate.setText(context.getString(R.string.Rs) + cart.getUnitRate());
@@ -413,7 +413,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
             int tempLen = 0;
             for (int i = 0; i < slabsCount; i++) {
                 CartItem2 slab = cart.getSlabs().get(i);
-                String qty = slab.getMinQty() + " - " + slab.getMaxQty();
+                String qty = slab.getMinQuantity() + " - " + slab.getMaxQuantity();
                 if (qty.length() > tempLen) {
                     tempLen = qty.length();
                 }
@@ -442,9 +442,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                 for (int i = 0; i < slabsCount2; i++) {
                     CartItem2 slab = cart.getSlabs().get(i);
-                    if (Integer.parseInt(slab.getMinQty()) < tempQty) {
-                        tempQty = Integer.parseInt(slab.getMinQty());
-                        tempPrice = slab.getPrice();
+                    if (Integer.parseInt(slab.getMinQuantity()) < tempQty) {
+                        tempQty = Integer.parseInt(slab.getMinQuantity());
+                        tempPrice = slab.getSkOfferPrice();
                     }
                 }
 
@@ -453,25 +453,25 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                 for (int j = 0; j < slabsCount2; j++) {
                     CartItem2 slab = cart.getSlabs().get(j);
-                    if (Integer.parseInt(slab.getMaxQty()) > tempQty2) {
-                        tempQty2 = Integer.parseInt(slab.getMaxQty());
-                        tempPrice2 = slab.getPrice();
+                    if (Integer.parseInt(slab.getMaxQuantity()) > tempQty2) {
+                        tempQty2 = Integer.parseInt(slab.getMaxQuantity());
+                        tempPrice2 = slab.getSkOfferPrice();
                     }
                 }
 
                 if (cart.getQuantity() <= tempQty) {
-                    cart.setSlabPrice(tempPrice);
+                    cart.setOfferPrice(tempPrice);
                 } else if (cart.getQuantity() < tempQty2) {
                     for (int i = 0; i < slabsCount2; i++) {
                         CartItem2 slab = cart.getSlabs().get(i);
-                        if (cart.getQuantity() >= Integer.parseInt(slab.getMinQty()) && cart.getQuantity() <= Integer.parseInt(slab.getMaxQty())) {
-                            cart.setSlabPrice(slab.getPrice());
-                            Log.v("slab", slab.getPrice());
+                        if (cart.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && cart.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())) {
+                            cart.setOfferPrice(slab.getSkOfferPrice());
+                            Log.v("slab", slab.getSkOfferPrice());
                             break;
                         }
                     }
                 } else {
-                    cart.setSlabPrice(tempPrice2);
+                    cart.setOfferPrice(tempPrice2);
                 }
 
             }
@@ -513,10 +513,10 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
             holder.txtDiscount.setVisibility(View.INVISIBLE);
         }
 
-        Log.d("Out of Stock: ", cart.getOutOfStock());
+        Log.d("Out of Stock: ", cart.getOutOfStockFlag());
         // Only the exact value "1" means out of stock. In that case the quantity controls are
         // hidden and the out-of-stock label is shown.
-        if (cart.getOutOfStock().equals("1")) {
+        if (cart.getOutOfStockFlag().equals("1")) {
             holder.txtOut.setVisibility(View.VISIBLE);
             holder.addCart.setVisibility(View.GONE);
         } else {
@@ -594,26 +594,26 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                 slabs = new ArrayList<CartItem2>();
                 slabs = cart.getSlabs();
-                AppConstants.productSlabs = cart.getSlabs();
+                AppConstants.slabList = cart.getSlabs();
                 productImages = new ArrayList<Remark>();
-                productImages = cart.getImages();
+                productImages = cart.getMoreImages();
 
                 // Each slab adds five entries in a fixed order: min, max, price, info and extra
                 // info. The reader must take them in groups of five.
                 for (int i = 0; i < cart.getSlabs().size(); i++) {
-                    slabValues.add((cart.getSlabs()).get(i).getMinQty());
-                    slabValues.add((cart.getSlabs()).get(i).getMaxQty());
-                    slabValues.add((cart.getSlabs()).get(i).getPrice());
-                    slabValues.add((cart.getSlabs()).get(i).getInfo());
-                    slabValues.add((cart.getSlabs()).get(i).getExtraInfo());
+                    slabValues.add((cart.getSlabs()).get(i).getMinQuantity());
+                    slabValues.add((cart.getSlabs()).get(i).getMaxQuantity());
+                    slabValues.add((cart.getSlabs()).get(i).getSkOfferPrice());
+                    slabValues.add((cart.getSlabs()).get(i).getOfferFrom());
+                    slabValues.add((cart.getSlabs()).get(i).getOfferTo());
                 }
 
                 // Images may be null, and then the image list is sent empty. Slabs must not be
                 // null.
-                if (cart.getImages() != null) {
-                    for (int i = 0; i < cart.getImages().size(); i++) {
-                        imageUrls.add(cart.getImages().get(i).getImageUrl());
-                        Log.v("---LargeImg", (cart.getImages()).get(i).getImageUrl());
+                if (cart.getMoreImages() != null) {
+                    for (int i = 0; i < cart.getMoreImages().size(); i++) {
+                        imageUrls.add(cart.getMoreImages().get(i).getImageUrl());
+                        Log.v("---LargeImg", (cart.getMoreImages()).get(i).getImageUrl());
                     }
                 }
 
@@ -628,22 +628,22 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                 bundle.putString("brandname", cart.getBrandName());
                 bundle.putString("volume", cart.getVolume());
                 bundle.putString("unit", cart.getUnit());
-                bundle.putString("price", cart.getPrice());
+                bundle.putString("price", cart.getUnitPrice());
                 bundle.putString("offer", cart.getOfferPrice());
                 bundle.putString("scheme_id", cart.getSchemeId());
                 bundle.putString("scheme_price", cart.getSchemePrice());
                 bundle.putString("scheme_name", cart.getSchemeName());
-                bundle.putString("singleImg", cart.getSingleImg());
+                bundle.putString("singleImg", cart.getSingleImage());
                 bundle.putInt("prod_count", cart.getQuantity());
                 bundle.putString("tech_spec", cart.getTechSpec());
-                bundle.putString("prod_pdf", cart.getProdPdf());
+                bundle.putString("prod_pdf", cart.getProductPdf());
                 bundle.putString("unit_rate", cart.getUnitRate());
                 bundle.putString("offer_rate", cart.getOfferRate());
                 bundle.putString("case_size", cart.getCaseSize());
                 bundle.putString("gst", cart.getGst());
                 bundle.putString("discount", cart.getDiscount());
-                bundle.putString("fav_status", cart.getFavStatus());
-                bundle.putString("out_of_stock", cart.getOutOfStock());
+                bundle.putString("fav_status", cart.getFavoriteFlag());
+                bundle.putString("out_of_stock", cart.getOutOfStockFlag());
                 bundle.putString("has_slabs_flag", cart.getHasSlabsFlag());
                 bundle.putString("split_store_no", cart.getSplitStoreNo());
 
@@ -657,7 +657,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
         // Only an empty PDF value hides the button. Hiding uses INVISIBLE, which keeps the row
         // layout steady.
-        if (cart.getProdPdf().equals("")) {
+        if (cart.getProductPdf().equals("")) {
             holder.txtPdf.setVisibility(View.INVISIBLE);
         } else {
             holder.txtPdf.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
         }
 
         // Favourites are hidden for the "FSO" user type and for users who are not logged in.
-        if (AppConstants.userType.equals("FSO") || !session.isLoggedIn()) {
+        if (AppConstants.loginType.equals("FSO") || !session.isLoggedIn()) {
             holder.txtFav.setVisibility(View.INVISIBLE);
         } else {
             holder.txtFav.setVisibility(View.VISIBLE);
@@ -687,14 +687,14 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                 // A status containing "0" counts as not a favourite, and anything else counts as a
                 // favourite. The click switches between the two and redraws the list so that the
                 // heart icon updates.
-                if (cart.getFavStatus().contains("0")) {
+                if (cart.getFavoriteFlag().contains("0")) {
                     addToFavorites(getProduct((Integer) v.getTag()), true);
-                    cart.setFavStatus("1");
-                    Log.d("---", "epage.FavList in MultiProductAdapter's If Block:" + AppUtils.favList.toString());
+                    cart.setFavoriteFlag("1");
+                    Log.d("---", "epage.FavList in MultiProductAdapter's If Block:" + AppUtils.favoriteItems.toString());
                 } else {
                     addToFavorites(getProduct((Integer) v.getTag()), false);
-                    cart.setFavStatus("0");
-                    Log.d("---", "epage.FavList in MultiProductAdapter's Else Block:" + AppUtils.favList.toString());
+                    cart.setFavoriteFlag("0");
+                    Log.d("---", "epage.FavList in MultiProductAdapter's Else Block:" + AppUtils.favoriteItems.toString());
                 }
                 notifyDataSetChanged();
             }
@@ -737,23 +737,23 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                 slabs = new ArrayList<CartItem2>();
                 slabs = cart.getSlabs();
-                AppConstants.productSlabs = cart.getSlabs();
+                AppConstants.slabList = cart.getSlabs();
                 productImages = new ArrayList<Remark>();
-                productImages = cart.getImages();
-                AppConstants.productImages = cart.getImages();
+                productImages = cart.getMoreImages();
+                AppConstants.productImages = cart.getMoreImages();
 
                 for (int i = 0; i < cart.getSlabs().size(); i++) {
-                    slabValues.add((cart.getSlabs()).get(i).getMinQty());
-                    slabValues.add((cart.getSlabs()).get(i).getMaxQty());
-                    slabValues.add((cart.getSlabs()).get(i).getPrice());
-                    slabValues.add((cart.getSlabs()).get(i).getInfo());
-                    slabValues.add((cart.getSlabs()).get(i).getExtraInfo());
+                    slabValues.add((cart.getSlabs()).get(i).getMinQuantity());
+                    slabValues.add((cart.getSlabs()).get(i).getMaxQuantity());
+                    slabValues.add((cart.getSlabs()).get(i).getSkOfferPrice());
+                    slabValues.add((cart.getSlabs()).get(i).getOfferFrom());
+                    slabValues.add((cart.getSlabs()).get(i).getOfferTo());
                 }
 
-                if (cart.getImages() != null) {
-                    for (int i = 0; i < cart.getImages().size(); i++) {
-                        imageUrls.add(cart.getImages().get(i).getImageUrl());
-                        Log.v("---LargeImg", (cart.getImages()).get(i).getImageUrl());
+                if (cart.getMoreImages() != null) {
+                    for (int i = 0; i < cart.getMoreImages().size(); i++) {
+                        imageUrls.add(cart.getMoreImages().get(i).getImageUrl());
+                        Log.v("---LargeImg", (cart.getMoreImages()).get(i).getImageUrl());
                     }
                 }
 
@@ -768,22 +768,22 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                 bundle.putString("brandname", cart.getBrandName());
                 bundle.putString("volume", cart.getVolume());
                 bundle.putString("unit", cart.getUnit());
-                bundle.putString("price", cart.getPrice());
+                bundle.putString("price", cart.getUnitPrice());
                 bundle.putString("offer", cart.getOfferPrice());
                 bundle.putString("scheme_id", cart.getSchemeId());
                 bundle.putString("scheme_price", cart.getSchemePrice());
                 bundle.putString("scheme_name", cart.getSchemeName());
-                bundle.putString("singleImg", cart.getSingleImg());
+                bundle.putString("singleImg", cart.getSingleImage());
                 bundle.putInt("prod_count", cart.getQuantity());
                 bundle.putString("tech_spec", cart.getTechSpec());
-                bundle.putString("prod_pdf", cart.getProdPdf());
+                bundle.putString("prod_pdf", cart.getProductPdf());
                 bundle.putString("unit_rate", cart.getUnitRate());
                 bundle.putString("offer_rate", cart.getOfferRate());
                 bundle.putString("case_size", cart.getCaseSize());
                 bundle.putString("gst", cart.getGst());
                 bundle.putString("discount", cart.getDiscount());
-                bundle.putString("fav_status", cart.getFavStatus());
-                bundle.putString("out_of_stock", cart.getOutOfStock());
+                bundle.putString("fav_status", cart.getFavoriteFlag());
+                bundle.putString("out_of_stock", cart.getOutOfStockFlag());
                 bundle.putString("has_slabs_flag", cart.getHasSlabsFlag());
                 bundle.putString("split_store_no", cart.getSplitStoreNo());
 
@@ -803,23 +803,23 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                 slabs = new ArrayList<CartItem2>();
                 slabs = cart.getSlabs();
-                AppConstants.productSlabs = cart.getSlabs();
+                AppConstants.slabList = cart.getSlabs();
                 productImages = new ArrayList<Remark>();
-                productImages = cart.getImages();
-                AppConstants.productImages = cart.getImages();
+                productImages = cart.getMoreImages();
+                AppConstants.productImages = cart.getMoreImages();
 
                 for (int i = 0; i < cart.getSlabs().size(); i++) {
-                    slabValues.add((cart.getSlabs()).get(i).getMinQty());
-                    slabValues.add((cart.getSlabs()).get(i).getMaxQty());
-                    slabValues.add((cart.getSlabs()).get(i).getPrice());
-                    slabValues.add((cart.getSlabs()).get(i).getInfo());
-                    slabValues.add((cart.getSlabs()).get(i).getExtraInfo());
+                    slabValues.add((cart.getSlabs()).get(i).getMinQuantity());
+                    slabValues.add((cart.getSlabs()).get(i).getMaxQuantity());
+                    slabValues.add((cart.getSlabs()).get(i).getSkOfferPrice());
+                    slabValues.add((cart.getSlabs()).get(i).getOfferFrom());
+                    slabValues.add((cart.getSlabs()).get(i).getOfferTo());
                 }
 
-                if (cart.getImages() != null) {
-                    for (int i = 0; i < cart.getImages().size(); i++) {
-                        imageUrls.add(cart.getImages().get(i).getImageUrl());
-                        Log.v("---LargeImg", (cart.getImages()).get(i).getImageUrl());
+                if (cart.getMoreImages() != null) {
+                    for (int i = 0; i < cart.getMoreImages().size(); i++) {
+                        imageUrls.add(cart.getMoreImages().get(i).getImageUrl());
+                        Log.v("---LargeImg", (cart.getMoreImages()).get(i).getImageUrl());
                     }
                 }
 
@@ -834,22 +834,22 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                 bundle.putString("brandname", cart.getBrandName());
                 bundle.putString("volume", cart.getVolume());
                 bundle.putString("unit", cart.getUnit());
-                bundle.putString("price", cart.getPrice());
+                bundle.putString("price", cart.getUnitPrice());
                 bundle.putString("offer", cart.getOfferPrice());
                 bundle.putString("scheme_id", cart.getSchemeId());
                 bundle.putString("scheme_price", cart.getSchemePrice());
                 bundle.putString("scheme_name", cart.getSchemeName());
-                bundle.putString("singleImg", cart.getSingleImg());
+                bundle.putString("singleImg", cart.getSingleImage());
                 bundle.putInt("prod_count", cart.getQuantity());
                 bundle.putString("tech_spec", cart.getTechSpec());
-                bundle.putString("prod_pdf", cart.getProdPdf());
+                bundle.putString("prod_pdf", cart.getProductPdf());
                 bundle.putString("unit_rate", cart.getUnitRate());
                 bundle.putString("offer_rate", cart.getOfferRate());
                 bundle.putString("case_size", cart.getCaseSize());
                 bundle.putString("gst", cart.getGst());
                 bundle.putString("discount", cart.getDiscount());
-                bundle.putString("fav_status", cart.getFavStatus());
-                bundle.putString("out_of_stock", cart.getOutOfStock());
+                bundle.putString("fav_status", cart.getFavoriteFlag());
+                bundle.putString("out_of_stock", cart.getOutOfStockFlag());
                 bundle.putString("has_slabs_flag", cart.getHasSlabsFlag());
                 bundle.putString("split_store_no", cart.getSplitStoreNo());
 
@@ -890,9 +890,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                                 for (int i = 0; i < slabsCount; i++) {
                                     CartItem2 slab = cart.getSlabs().get(i);
-                                    if (Integer.parseInt(slab.getMinQty()) < tempQty) {
-                                        tempQty = Integer.parseInt(slab.getMinQty());
-                                        tempPrice = slab.getPrice();
+                                    if (Integer.parseInt(slab.getMinQuantity()) < tempQty) {
+                                        tempQty = Integer.parseInt(slab.getMinQuantity());
+                                        tempPrice = slab.getSkOfferPrice();
                                     }
                                 }
 
@@ -901,9 +901,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                                 for (int i = 0; i < slabsCount; i++) {
                                     CartItem2 slab = cart.getSlabs().get(i);
-                                    if (Integer.parseInt(slab.getMaxQty()) > tempQty2) {
-                                        tempQty2 = Integer.parseInt(slab.getMaxQty());
-                                        tempPrice2 = slab.getPrice();
+                                    if (Integer.parseInt(slab.getMaxQuantity()) > tempQty2) {
+                                        tempQty2 = Integer.parseInt(slab.getMaxQuantity());
+                                        tempPrice2 = slab.getSkOfferPrice();
                                     }
                                 }
 
@@ -911,20 +911,20 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                                 // chosen slab price straight into the offer price text.
                                 if (cart.getQuantity() <= tempQty) {
                                     holderRef.txtOfferPrice.setText(tempPrice);
-                                    cart.setSlabPrice(tempPrice);
+                                    cart.setOfferPrice(tempPrice);
                                 } else if (cart.getQuantity() < tempQty2) {
                                     for (int i = 0; i < slabsCount; i++) {
                                         CartItem2 slab = cart.getSlabs().get(i);
-                                        if (cart.getQuantity() >= Integer.parseInt(slab.getMinQty()) && cart.getQuantity() <= Integer.parseInt(slab.getMaxQty())) {
-                                            holderRef.txtOfferPrice.setText(slab.getPrice());
-                                            cart.setSlabPrice(slab.getPrice());
-                                            Log.v("slab", slab.getPrice());
+                                        if (cart.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && cart.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())) {
+                                            holderRef.txtOfferPrice.setText(slab.getSkOfferPrice());
+                                            cart.setOfferPrice(slab.getSkOfferPrice());
+                                            Log.v("slab", slab.getSkOfferPrice());
                                             break;
                                         }
                                     }
                                 } else {
                                     holderRef.txtOfferPrice.setText(tempPrice2);
-                                    cart.setSlabPrice(tempPrice2);
+                                    cart.setOfferPrice(tempPrice2);
                                 }
 
                             }
@@ -953,7 +953,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
         });
         // The heart icon is chosen on every bind from the current favourite status, so recycled
         // rows never keep another product's icon.
-        if (cart.getFavStatus().contains("1")) {
+        if (cart.getFavoriteFlag().contains("1")) {
             holder.txtFav.setImageResource(R.drawable.favorite);
         } else {
             holder.txtFav.setImageResource(R.drawable.heart);
@@ -969,7 +969,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
             // Every run starts with no match recorded. Any product that passes the filter below
             // sets this to 1, so after filtering it tells callers whether at least one product
             // matched.
-            AppUtils.recordCount = 0;
+            AppUtils.retryCount = 0;
             // A query that starts with "%" is a price range written as "%min,max". For example,
             // "%100,500" keeps products whose offer price is from 100 to 500, with both ends
             // included. Any other non-empty query is a text search, and an empty query keeps every
@@ -1019,9 +1019,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                         Log.d("filterString1", (min2 + "," + max2));
 
                         if (filterString2 >= min2 && filterString2 <= max2) {
-                            AppUtils.recordCount = 1;
+                            AppUtils.retryCount = 1;
                             nlist.add((Cart) allProducts.get(i));
-                            Log.d("recordcount", String.valueOf(AppUtils.recordCount));
+                            Log.d("recordcount", String.valueOf(AppUtils.retryCount));
                         } else {
 
                             continue;
@@ -1039,9 +1039,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                             || ((Cart) allProducts.get(i)).getYear().toString().toLowerCase().contains(filterString.toString().toLowerCase()))
                             || (filterString.toLowerCase().contains(((Cart) allProducts.get(i)).getOemNo().toString().toLowerCase())
                             || ((Cart) allProducts.get(i)).getOemNo().toString().toLowerCase().contains(filterString.toString().toLowerCase()))) {
-                        AppUtils.recordCount = 1;
+                        AppUtils.retryCount = 1;
                         nlist.add((Cart) allProducts.get(i));
-                        Log.d("recordcount", String.valueOf(AppUtils.recordCount));
+                        Log.d("recordcount", String.valueOf(AppUtils.retryCount));
                     }
 
 

@@ -90,7 +90,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
         // index. For counts [0, 0, 2], both zeros are removed and [2] remains; without the
         // step-back, the second 0 would be skipped.
         for (int i=0; i<products.size(); i++) {
-            if (products.get(i).getProdCount() == 0) {
+            if (products.get(i).getQuantity() == 0) {
                 products.remove(i);
                 i--;
             }
@@ -226,7 +226,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
 
         vh.countInput.setTag(position);
 
-        Uri uri = Uri.parse(context.getString(R.string.domain_name) + context.getString(R.string.Product_Image_Url) + newProduct.getSingleImg());
+        Uri uri = Uri.parse(context.getString(R.string.domain_name) + context.getString(R.string.Product_Image_Url) + newProduct.getSingleImage());
         vh.image.setImageURI(uri);
         vh.name.setText(newProduct.getArticleDesc());
         vh.vehicleMake.setText(newProduct.getMake());
@@ -237,7 +237,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
         vh.volume.setText(newProduct.getVolume());
         vh.unit.setText(newProduct.getUnit());
         vh.caseSize.setText(newProduct.getCaseSize());
-        vh.offerPrice.setText(context.getString(R.string.Offer) + " " + context.getString(R.string.Rs) + newProduct.getOffer());
+        vh.offerPrice.setText(context.getString(R.string.Offer) + " " + context.getString(R.string.Rs) + newProduct.getOfferPrice());
 
         // The scheme price must be a numeric string. "#.00" shows 45.5 as "45.50" and 0.5 as
         // ".50", with no leading zero.
@@ -260,12 +260,12 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
             vh.schemePrice.setVisibility(View.VISIBLE);
             vh.tag.setVisibility(View.VISIBLE);
         }
-        vh.price.setText(context.getString(R.string.MRP) + " " + context.getString(R.string.Rs) + newProduct.getPrice());
+        vh.price.setText(context.getString(R.string.MRP) + " " + context.getString(R.string.Rs) + newProduct.getUnitPrice());
         vh.gst.setText(newProduct.getGst());
         vh.unitRate.setText(context.getString(R.string.Rs) + newProduct.getUnitRate());
         vh.offerRate.setText(context.getString(R.string.Rs) + newProduct.getOfferRate());
 
-        vh.countInput.setText(String.valueOf(newProduct.getProdCount()));
+        vh.countInput.setText(String.valueOf(newProduct.getQuantity()));
 
 
         // The slab flag is matched with contains("Y"), not equals, so any flag value containing Y
@@ -294,36 +294,36 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 int minValue = 99999, maxValue = 0;
                 for (int j=0; j<newProduct.getSlabs().size(); ++j) {
                     CartItem2 item = newProduct.getSlabs().get(j);
-                    if (Integer.parseInt(item.getProductCode()) < minValue) {
-                        minValue = Integer.parseInt(item.getProductCode());
-                        minUnitPrice = item.getUnitPrice();
+                    if (Integer.parseInt(item.getMinQuantity()) < minValue) {
+                        minValue = Integer.parseInt(item.getMinQuantity());
+                        minUnitPrice = item.getSkOfferPrice();
                     }
                 }
                 for (int j=0; j<newProduct.getSlabs().size(); ++j) {
                     CartItem2 item = newProduct.getSlabs().get(j);
-                    if (Integer.parseInt(item.getProductName()) > maxValue) {
-                        maxValue = Integer.parseInt(item.getProductName());
-                        maxUnitPrice = item.getUnitPrice();
+                    if (Integer.parseInt(item.getMaxQuantity()) > maxValue) {
+                        maxValue = Integer.parseInt(item.getMaxQuantity());
+                        maxUnitPrice = item.getSkOfferPrice();
                     }
                 }
-                if (newProduct.getProdCount() <= minValue) {
-                    newProduct.setSlabUnitPrice(minUnitPrice);
+                if (newProduct.getQuantity() <= minValue) {
+                    newProduct.setOfferPrice(minUnitPrice);
                 } else {
                     // If no range contains a count between the bounds, such as a gap between
                     // slabs, the previous slab price stays.
-                    if (newProduct.getProdCount() < maxValue) {
+                    if (newProduct.getQuantity() < maxValue) {
                         for (int i = 0; i < newProduct.getSlabs().size(); ++i) {
                             CartItem2 item = newProduct.getSlabs().get(i);
-                            if (newProduct.getProdCount() >= Integer.parseInt(item.getProductCode()) && newProduct.getProdCount() <= Integer.parseInt(item.getProductName())) {
-                                newProduct.setSlabUnitPrice(item.getUnitPrice());
-                                Log.v("slab", item.getUnitPrice());
+                            if (newProduct.getQuantity() >= Integer.parseInt(item.getMinQuantity()) && newProduct.getQuantity() <= Integer.parseInt(item.getMaxQuantity())) {
+                                newProduct.setOfferPrice(item.getSkOfferPrice());
+                                Log.v("slab", item.getSkOfferPrice());
                                 break;
 
                             }
                         }
                     }
                     else {
-                        newProduct.setSlabUnitPrice(maxUnitPrice);
+                        newProduct.setOfferPrice(maxUnitPrice);
                     }
                 }
             }
@@ -359,26 +359,26 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 slabs = newProduct.getSlabs();
                 // The slabs and images are also published through AppConstants, so the details
                 // screen can read them without the bundle.
-                AppConstants.productSlabs = newProduct.getSlabs();
+                AppConstants.slabList = newProduct.getSlabs();
 
                 images = new ArrayList<>();
-                images = newProduct.getImages();
-                AppConstants.productImages = newProduct.getImages();
+                images = newProduct.getMoreImages();
+                AppConstants.productImages = newProduct.getMoreImages();
 
                 for (int k = 0; k < newProduct.getSlabs().size(); k++) {
-                    slabValues.add(newProduct.getSlabs().get(k).getProductCode());
-                    slabValues.add(newProduct.getSlabs().get(k).getProductName());
-                    slabValues.add(newProduct.getSlabs().get(k).getUnitPrice());
-                    slabValues.add(newProduct.getSlabs().get(k).getLineTotal());
-                    slabValues.add(newProduct.getSlabs().get(k).getRemark());
+                    slabValues.add(newProduct.getSlabs().get(k).getMinQuantity());
+                    slabValues.add(newProduct.getSlabs().get(k).getMaxQuantity());
+                    slabValues.add(newProduct.getSlabs().get(k).getSkOfferPrice());
+                    slabValues.add(newProduct.getSlabs().get(k).getOfferFrom());
+                    slabValues.add(newProduct.getSlabs().get(k).getOfferTo());
                 }
 
                 // Images may be null, in which case an empty URL list is passed. Slabs have no
                 // such check and must be non-null.
-                if (newProduct.getImages() != null) {
-                    for (int i = 0; i < newProduct.getImages().size(); i++) {
-                        imageUrls.add(newProduct.getImages().get(i).getImageUrl());
-                        Log.v("---LargeImg", newProduct.getImages().get(i).getImageUrl());
+                if (newProduct.getMoreImages() != null) {
+                    for (int i = 0; i < newProduct.getMoreImages().size(); i++) {
+                        imageUrls.add(newProduct.getMoreImages().get(i).getImageUrl());
+                        Log.v("---LargeImg", newProduct.getMoreImages().get(i).getImageUrl());
                     }
                 }
 
@@ -398,23 +398,23 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 arguments.putString("volume", newProduct.getVolume());
                 arguments.putString("unit", newProduct.getUnit());
 
-                arguments.putString("price", newProduct.getPrice());
-                arguments.putString("offer", newProduct.getOffer());
+                arguments.putString("price", newProduct.getUnitPrice());
+                arguments.putString("offer", newProduct.getOfferPrice());
                 arguments.putString("scheme_id", newProduct.getSchemeId());
                 arguments.putString("scheme_price", newProduct.getSchemePrice());
                 arguments.putString("scheme_name", newProduct.getSchemeName());
-                arguments.putString("singleImg", newProduct.getSingleImg());
+                arguments.putString("singleImg", newProduct.getSingleImage());
 
-                arguments.putInt("prod_count", newProduct.getProdCount());
+                arguments.putInt("prod_count", newProduct.getQuantity());
                 arguments.putString("tech_spec", newProduct.getTechSpec());
-                arguments.putString("prod_pdf", newProduct.getProdPdf());
+                arguments.putString("prod_pdf", newProduct.getProductPdf());
                 arguments.putString("unit_rate", newProduct.getUnitRate());
                 arguments.putString("offer_rate", newProduct.getOfferRate());
                 arguments.putString("case_size", newProduct.getCaseSize());
                 arguments.putString("gst", newProduct.getGst());
                 arguments.putString("discount", newProduct.getDiscount());
-                arguments.putString("fav_status", newProduct.getFavStatus());
-                arguments.putString("out_of_stock", newProduct.getOutOfStock());
+                arguments.putString("fav_status", newProduct.getFavoriteFlag());
+                arguments.putString("out_of_stock", newProduct.getOutOfStockFlag());
                 arguments.putString("has_slabs_flag", newProduct.getHasSlabsFlag());
                 arguments.putString("split_store_no",  newProduct.getSplitStoreNo());
                 arguments.putStringArrayList("arrayOfSlabs", slabValues);
@@ -436,24 +436,24 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
 
                 slabs = new ArrayList<>();
                 slabs = newProduct.getSlabs();
-                AppConstants.productSlabs = newProduct.getSlabs();
+                AppConstants.slabList = newProduct.getSlabs();
 
                 images = new ArrayList<>();
-                images = newProduct.getImages();
-                AppConstants.productImages = newProduct.getImages();
+                images = newProduct.getMoreImages();
+                AppConstants.productImages = newProduct.getMoreImages();
                 for (int k = 0; k < newProduct.getSlabs().size(); k++) {
-                    slabValues.add(newProduct.getSlabs().get(k).getProductCode());
-                    slabValues.add(newProduct.getSlabs().get(k).getProductName());
-                    slabValues.add(newProduct.getSlabs().get(k).getUnitPrice());
-                    slabValues.add(newProduct.getSlabs().get(k).getLineTotal());
-                    slabValues.add(newProduct.getSlabs().get(k).getRemark());
+                    slabValues.add(newProduct.getSlabs().get(k).getMinQuantity());
+                    slabValues.add(newProduct.getSlabs().get(k).getMaxQuantity());
+                    slabValues.add(newProduct.getSlabs().get(k).getSkOfferPrice());
+                    slabValues.add(newProduct.getSlabs().get(k).getOfferFrom());
+                    slabValues.add(newProduct.getSlabs().get(k).getOfferTo());
                 }
 
 
-                if (newProduct.getImages() != null) {
-                    for (int i = 0; i < newProduct.getImages().size(); i++) {
-                        imageUrls.add(newProduct.getImages().get(i).getImageUrl());
-                        Log.v("---LargeImg", newProduct.getImages().get(i).getImageUrl());
+                if (newProduct.getMoreImages() != null) {
+                    for (int i = 0; i < newProduct.getMoreImages().size(); i++) {
+                        imageUrls.add(newProduct.getMoreImages().get(i).getImageUrl());
+                        Log.v("---LargeImg", newProduct.getMoreImages().get(i).getImageUrl());
                     }
                 }
 
@@ -473,23 +473,23 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 arguments.putString("volume", newProduct.getVolume());
                 arguments.putString("unit", newProduct.getUnit());
 
-                arguments.putString("price", newProduct.getPrice());
-                arguments.putString("offer", newProduct.getOffer());
+                arguments.putString("price", newProduct.getUnitPrice());
+                arguments.putString("offer", newProduct.getOfferPrice());
                 arguments.putString("scheme_id", newProduct.getSchemeId());
                 arguments.putString("scheme_price", newProduct.getSchemePrice());
                 arguments.putString("scheme_name", newProduct.getSchemeName());
-                arguments.putString("singleImg", newProduct.getSingleImg());
+                arguments.putString("singleImg", newProduct.getSingleImage());
 
-                arguments.putInt("prod_count", newProduct.getProdCount());
+                arguments.putInt("prod_count", newProduct.getQuantity());
                 arguments.putString("tech_spec", newProduct.getTechSpec());
-                arguments.putString("prod_pdf", newProduct.getProdPdf());
+                arguments.putString("prod_pdf", newProduct.getProductPdf());
                 arguments.putString("unit_rate", newProduct.getUnitRate());
                 arguments.putString("offer_rate", newProduct.getOfferRate());
                 arguments.putString("case_size", newProduct.getCaseSize());
                 arguments.putString("gst", newProduct.getGst());
                 arguments.putString("discount", newProduct.getDiscount());
-                arguments.putString("fav_status", newProduct.getFavStatus());
-                arguments.putString("out_of_stock", newProduct.getOutOfStock());
+                arguments.putString("fav_status", newProduct.getFavoriteFlag());
+                arguments.putString("out_of_stock", newProduct.getOutOfStockFlag());
                 arguments.putString("has_slabs_flag", newProduct.getHasSlabsFlag());
                 arguments.putString("split_store_no",  newProduct.getSplitStoreNo());
                 arguments.putStringArrayList("arrayOfSlabs", slabValues);
@@ -510,7 +510,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
             }
         });
 
-        final double result = newProduct.getProdCount()  * Double.valueOf(newProduct.getOffer());
+        final double result = newProduct.getQuantity()  * Double.valueOf(newProduct.getOfferPrice());
 
         vh.countInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -534,8 +534,8 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.v("Next Button clicked", "here" + v.getText().toString());
-                    newProduct.setProdCount(Integer.parseInt(v.getText().toString()));
-                    holderRef.countInput.setText(String.valueOf(newProduct.getProdCount()));
+                    newProduct.setQuantity(Integer.parseInt(v.getText().toString()));
+                    holderRef.countInput.setText(String.valueOf(newProduct.getQuantity()));
 
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (v.hasFocus()) {
@@ -549,34 +549,34 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                         int minValue = 99999, maxValue = 0;
                         for (int j=0; j<newProduct.getSlabs().size(); ++j) {
                             CartItem2 item = newProduct.getSlabs().get(j);
-                            if (Integer.parseInt(item.getProductCode()) < minValue) {
-                                minValue = Integer.parseInt(item.getProductCode());
-                                minUnitPrice = item.getUnitPrice();
+                            if (Integer.parseInt(item.getMinQuantity()) < minValue) {
+                                minValue = Integer.parseInt(item.getMinQuantity());
+                                minUnitPrice = item.getSkOfferPrice();
                             }
                         }
                         for (int j=0; j<newProduct.getSlabs().size(); ++j) {
                             CartItem2 item = newProduct.getSlabs().get(j);
-                            if (Integer.parseInt(item.getProductName()) > maxValue) {
-                                maxValue = Integer.parseInt(item.getProductName());
-                                maxUnitPrice = item.getUnitPrice();
+                            if (Integer.parseInt(item.getMaxQuantity()) > maxValue) {
+                                maxValue = Integer.parseInt(item.getMaxQuantity());
+                                maxUnitPrice = item.getSkOfferPrice();
                             }
                         }
-                        if (newProduct.getProdCount() <= minValue) {
-                            newProduct.setSlabUnitPrice(minUnitPrice);
+                        if (newProduct.getQuantity() <= minValue) {
+                            newProduct.setOfferPrice(minUnitPrice);
                         } else {
-                            if (newProduct.getProdCount() < maxValue) {
+                            if (newProduct.getQuantity() < maxValue) {
                                 for (int i = 0; i < newProduct.getSlabs().size(); ++i) {
                                     CartItem2 item = newProduct.getSlabs().get(i);
-                                    if (newProduct.getProdCount() >= Integer.parseInt(item.getProductCode()) && newProduct.getProdCount() <= Integer.parseInt(item.getProductName())) {
-                                        newProduct.setSlabUnitPrice(item.getUnitPrice());
-                                        Log.v("slab", item.getUnitPrice());
+                                    if (newProduct.getQuantity() >= Integer.parseInt(item.getMinQuantity()) && newProduct.getQuantity() <= Integer.parseInt(item.getMaxQuantity())) {
+                                        newProduct.setOfferPrice(item.getSkOfferPrice());
+                                        Log.v("slab", item.getSkOfferPrice());
                                         break;
 
                                     }
                                 }
                             }
                             else {
-                                newProduct.setSlabUnitPrice(maxUnitPrice);
+                                newProduct.setOfferPrice(maxUnitPrice);
                             }
                         }
                     }
@@ -598,16 +598,16 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 // changes only when the new count falls inside some slab's inclusive range.
                 DecimalFormat df = new DecimalFormat("#.00");
                 String result = "";
-                if (newProduct.getProdCount() >= 0){
-                    newProduct.setProdCount(newProduct.getProdCount() + 1);
+                if (newProduct.getQuantity() >= 0){
+                    newProduct.setQuantity(newProduct.getQuantity() + 1);
                     holderRef.countInput.setVisibility(View.VISIBLE);
                     if (newProduct.getHasSlabsFlag().contains("Y")) {
                         for (int i = 0; i < newProduct.getSlabs().size(); ++i) {
                             CartItem2 item = newProduct.getSlabs().get(i);
 
-                            if (newProduct.getProdCount() >= Integer.parseInt(item.getProductCode()) && newProduct.getProdCount() <= Integer.parseInt(item.getProductName())) {
-                                newProduct.setSlabUnitPrice(item.getUnitPrice());
-                                Log.v("slab", item.getUnitPrice());
+                            if (newProduct.getQuantity() >= Integer.parseInt(item.getMinQuantity()) && newProduct.getQuantity() <= Integer.parseInt(item.getMaxQuantity())) {
+                                newProduct.setOfferPrice(item.getSkOfferPrice());
+                                Log.v("slab", item.getSkOfferPrice());
                                 break;
 
                             }
@@ -616,10 +616,10 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 } else {
                     holderRef.countInput.setVisibility(View.INVISIBLE);
                 }
-                holderRef.countInput.setText(String.valueOf(newProduct.getProdCount()));
+                holderRef.countInput.setText(String.valueOf(newProduct.getQuantity()));
                 // The offer price text becomes count × offer, rounded through "#.00". For example,
                 // 3 × 12.5 shows "37.50".
-                result = df.format(  newProduct.getProdCount() * Double.valueOf(newProduct.getOffer()));
+                result = df.format(  newProduct.getQuantity() * Double.valueOf(newProduct.getOfferPrice()));
                 double d = Double.parseDouble(result);
                 holderRef.offerPrice.setText(context.getString(R.string.Rs) + df.format(d));
                 // A null CartListener just skips the notification.
@@ -635,27 +635,27 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 String result = "";
                 // Minus stops at 0. At 0 the count is pinned to 0 and the field hidden, so the
                 // count never goes negative.
-                if (newProduct.getProdCount() > 0) {
-                    newProduct.setProdCount(newProduct.getProdCount() - 1);
+                if (newProduct.getQuantity() > 0) {
+                    newProduct.setQuantity(newProduct.getQuantity() - 1);
                     holderRef.countInput.setVisibility(View.VISIBLE);
-                    holderRef.countInput.setText(String.valueOf(newProduct.getProdCount()));
+                    holderRef.countInput.setText(String.valueOf(newProduct.getQuantity()));
                     if (newProduct.getHasSlabsFlag().contains("Y")) {
                         for (int i = 0; i < newProduct.getSlabs().size(); ++i) {
                             CartItem2 item = newProduct.getSlabs().get(i);
 
-                            if (newProduct.getProdCount() >= Integer.parseInt(item.getProductCode()) && newProduct.getProdCount() <= Integer.parseInt(item.getProductName())) {
-                                newProduct.setSlabUnitPrice(item.getUnitPrice());
-                                Log.v("slab", item.getUnitPrice());
+                            if (newProduct.getQuantity() >= Integer.parseInt(item.getMinQuantity()) && newProduct.getQuantity() <= Integer.parseInt(item.getMaxQuantity())) {
+                                newProduct.setOfferPrice(item.getSkOfferPrice());
+                                Log.v("slab", item.getSkOfferPrice());
                                 break;
 
                             }
                         }
                     }
                 } else {
-                    newProduct.setProdCount(0);
+                    newProduct.setQuantity(0);
                     holderRef.countInput.setVisibility(View.INVISIBLE);
                 }
-                result = df.format(  newProduct.getProdCount() * Double.valueOf(newProduct.getOffer()));
+                result = df.format(  newProduct.getQuantity() * Double.valueOf(newProduct.getOfferPrice()));
                 double d = Double.parseDouble(result);
                 holderRef.offerPrice.setText(context.getString(R.string.Rs) + df.format(d));
 
@@ -698,7 +698,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
 
         // An empty pdf value hides the button. INVISIBLE, not GONE, keeps its space so the row
         // layout stays the same.
-        if (newProduct.getProdPdf().equals("")) {
+        if (newProduct.getProductPdf().equals("")) {
             vh.pdfButton.setVisibility(View.INVISIBLE);
         }
         else {
@@ -714,7 +714,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
         }
         // The count field is shown only for positive counts. Zero-count products were removed in
         // the constructor, but minus can bring a count back to 0.
-        if (newProduct.getProdCount() > 0) {
+        if (newProduct.getQuantity() > 0) {
             vh.countInput.setVisibility(View.VISIBLE);
         } else {
             vh.countInput.setVisibility(View.INVISIBLE);

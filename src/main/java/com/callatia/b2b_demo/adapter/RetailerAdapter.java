@@ -123,7 +123,7 @@ public class RetailerAdapter extends BaseAdapter {
             int i = 0;
             // recordCount is shared static state; it becomes 1 only when at least one retailer
             // matches.
-            AppUtils.recordCount = 0;
+            AppUtils.retryCount = 0;
             String filterString = constraint.toString().toLowerCase().trim();
             FilterResults results = new FilterResults();
             List<Address2> list = RetailerAdapter.this.allRetailers;
@@ -135,9 +135,9 @@ public class RetailerAdapter extends BaseAdapter {
                     // Matches in either direction: query "98" matches mobile "9876", and query
                     // "98765" matches mobile "987".
                     if (filterString.toLowerCase().contains(filterableString.toString().toLowerCase()) || filterableString.toLowerCase().contains(filterString.toLowerCase())) {
-                        AppUtils.recordCount = 1;
+                        AppUtils.retryCount = 1;
                         nRetailerList.add((Address2) list.get(i));
-                        Log.d("recordcount", String.valueOf(AppUtils.recordCount));
+                        Log.d("recordcount", String.valueOf(AppUtils.retryCount));
                     }
                 } else {
                     // An empty query keeps every retailer.

@@ -45,7 +45,7 @@ public class SecCatTabPageAdapter extends android.support.v4.app.FragmentStatePa
         this.subCategories = subCategories;
         // Like the category adapter, the store arguments are ignored in favour of the AppConstants
         // values.
-        this.storeId = AppConstants.storeId;
+        this.storeId = AppConstants.storeNo;
         this.storeName = AppConstants.storeName;
         this.minAmount = minAmount;
         this.freeAmount = freeAmount;
@@ -74,22 +74,22 @@ public class SecCatTabPageAdapter extends android.support.v4.app.FragmentStatePa
         PaymentInfo cats = subCategories.get(position);
         Bundle b = new Bundle();
         String getCatName = "ALL";
-        Log.v("Calling", "Product Fragment" + cats.getId());
+        Log.v("Calling", "Product Fragment" + cats.getCatId());
         // The "0" sub-category is the "All" tab; it shows products of the parent first category
         // instead of its own id.
-        if (cats.getId().equals("0")) {
+        if (cats.getCatId().equals("0")) {
 
             b.putString("first_cat_id", firstCatId);
             getCatName = "ALL";
         } else {
-            b.putString("first_cat_id", cats.getId());
-            getCatName = cats.getName();
+            b.putString("first_cat_id", cats.getCatId());
+            getCatName = cats.getDescription();
         }
 
         b.putString("first_cat_name", getCatName);
         // The level must be a numeric string; a non-numeric value throws NumberFormatException
         // while the page is being built.
-        b.putInt("cat_level", Integer.parseInt(cats.getLevel()));
+        b.putInt("cat_level", Integer.parseInt(cats.getDepth()));
         b.putString("store_id", storeId);
         b.putString("store_name", storeName);
         b.putString("minamount", minAmount);
@@ -121,7 +121,7 @@ public class SecCatTabPageAdapter extends android.support.v4.app.FragmentStatePa
     // Page title
     @Override
     public CharSequence getPageTitle(int position) {
-        return subCategories.get(position).getName();
+        return subCategories.get(position).getDescription();
     }
 
     // Finish update, swallowing a NullPointerException from the base class

@@ -40,9 +40,9 @@ public class SlabAdapter extends ArrayAdapter<CartItem2> {
         Resources res = context.getResources();
         // %15s left-pads strings under 15 characters; non-breaking spaces keep " - " from being
         // split.
-        tvSlab.setText(String.format("%15s", slab.getProductCode() + "\u00a0-\u00a0" + slab.getProductName()));
+        tvSlab.setText(String.format("%15s", slab.getMinQuantity() + "\u00a0-\u00a0" + slab.getMaxQuantity()));
         // Price is the rupee prefix resource followed by the raw unit price.
-        tvPrice.setText(res.getString(R.string.Rs) + slab.getUnitPrice());
+        tvPrice.setText(res.getString(R.string.Rs) + slab.getSkOfferPrice());
 
         return convertView;
     }

@@ -83,7 +83,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
                             otpRequestType = 1;
                             // The number is placed in the URL path with a suffix appended, without
                             // encoding.
-                            requestOtp(mobileEditText.getText().toString().trim() + AppConstants.buildUrlSuffix(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
+                            requestOtp(mobileEditText.getText().toString().trim() + AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
                             return false;
                         } else {
                             title = getString(R.string.Error);
@@ -108,7 +108,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
                 if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (mobileEditText.getText().toString().length() == 10) {
                         otpRequestType = 1;
-                        requestOtp(mobileEditText.getText().toString().trim() + AppConstants.buildUrlSuffix(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
+                        requestOtp(mobileEditText.getText().toString().trim() + AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
                         return;
                     } else {
                         title = getString(R.string.Error);
@@ -168,7 +168,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
                     otpRequestType = 0;
                     // A resend skips the 10-digit check, so it sends whatever is in the field,
                     // untrimmed.
-                    requestOtp(mobileEditText.getText().toString() + AppConstants.buildUrlSuffix(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
+                    requestOtp(mobileEditText.getText().toString() + AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE));
                 } else {
                     AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
@@ -191,7 +191,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
         try {
             jsonObject.put("Mobile_No", mobileEditText.getText().toString().trim());
             jsonObject.put("otp", otpEditText.getText().toString().trim());
-            jsonObject.put("Login_Type", AppConstants.LOGIN_TYPE);
+            jsonObject.put("Login_Type", AppConstants.loginType);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
                             try {
                                 if (response.getString("status").equals("true")) {
                                     AppUtils.hideKeyboard(rootView, getActivity());
-                                    AppUtils.showMessage(ActivateAccountFragment.this.getString(R.string.AccountActivated), getActivity());
+                                    AppUtils.showToast(ActivateAccountFragment.this.getString(R.string.AccountActivated), getActivity());
                                     ((MainActivity) getActivity()).loadFragment(new LoginFragment());
                                 } else {
                                     AppUtils.hideKeyboard(rootView, getActivity());
@@ -260,7 +260,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         // The timeout is 50000 ms with one retry and a backoff multiplier of 1.0, so a second try
@@ -312,7 +312,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
                                     if (otpRequestType == 1) {
                                         activationLayout.setVisibility(View.GONE);
                                         verificationLayout.setVisibility(View.VISIBLE);
-                                        AppUtils.showMessage("OTP has been sent on your mobile number.", getActivity());
+                                        AppUtils.showToast("OTP has been sent on your mobile number.", getActivity());
                                     } else {
                                         AppUtils.showAlert("", "OTP has been sent on your mobile number.", getActivity());
                                     }
@@ -358,7 +358,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));

@@ -28,7 +28,7 @@ import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.model.AccountInfo;
-import com.callatia.b2b_demo.model.Coupon;
+import com.callatia.b2b_demo.model.Reference;
 import com.callatia.b2b_demo.model.Credentials2;
 import com.callatia.b2b_demo.model.Reference;
 import com.callatia.s244_myfamilymart.R;
@@ -49,7 +49,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
     String address;
     ArrayList<Credentials2> states = new ArrayList<>();
     ArrayList<Reference> cities = new ArrayList<>();
-    ArrayList<Coupon> localities = new ArrayList<>();
+    ArrayList<Reference> localities = new ArrayList<>();
     private String bundleParam1;
     private String bundleParam2;
     EditText placeField;
@@ -133,19 +133,19 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                             // The state's "code" is stored through setUsername in populateStates,
                             // so this sends the code, not the display name.
                             stateName = states.get(statePosition).getUsername();
-                            // getRefCode holds the city's "name" from the response, not its
+                            // getName holds the city's "name" from the response, not its
                             // "code", so City_Code is sent as the city name.
-                            cityName = cities.get(cityPosition).getRefCode();
+                            cityName = cities.get(cityPosition).getName();
                             // The button text set in the view-creation step decides between the
                             // add and update endpoints. Changing that label changes which request
                             // is sent.
                             if (submitButton.getText().toString().contains("Save Address")) {
                                 Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Add_Address))
-                                        .buildUpon().appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                        .buildUpon().appendQueryParameter("Cust_No", customerSession.getCustomerNo())
                                         .appendQueryParameter("Name", customerName)
                                         .appendQueryParameter("Email_ID", email)
                                         .appendQueryParameter("Flat", flatNo)
-                                        .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                        .appendQueryParameter("Locality", localities.get(localityIndex).getCode())
                                         .appendQueryParameter("Address", address)
                                         .appendQueryParameter("State_Code", stateName)
                                         .appendQueryParameter("City_Code", cityName)
@@ -157,11 +157,11 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                             } else {
                                 Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Update_Address))
                                         .buildUpon().appendQueryParameter("Address_ID", addressId)
-                                        .appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                        .appendQueryParameter("Cust_No", customerSession.getCustomerNo())
                                         .appendQueryParameter("Name", customerName)
                                         .appendQueryParameter("Email_ID", email)
                                         .appendQueryParameter("Flat", flatNo)
-                                        .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                        .appendQueryParameter("Locality", localities.get(localityIndex).getCode())
                                         .appendQueryParameter("Address", address)
                                         .appendQueryParameter("State_Code", stateName)
                                         .appendQueryParameter("City_Code", cityName)
@@ -330,8 +330,8 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObjectchild = jsonArray.getJSONObject(i);
                     Reference ref = new Reference();
-                    ref.setRefCode(jsonObjectchild.getString("name"));
-                    ref.setRefValue(jsonObjectchild.getString("code"));
+                    ref.setName(jsonObjectchild.getString("name"));
+                    ref.setCode(jsonObjectchild.getString("code"));
                     Log.d("city", jsonObjectchild.getString("name"));
                     cities.add(ref);
                     cityNames.add(jsonObjectchild.getString("name"));
@@ -350,7 +350,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                 // A size of 1 or less means only the placeholder exists. The user is told the
                 // state is unserved, and the city spinner is disabled again.
                 if (cityNames.size() <= 1) {
-                    AppUtils.showMessageDialog("State", "Sorry,Service not available in this state.Please select another state.",getActivity());
+                    AppUtils.showAlert("State", "Sorry,Service not available in this state.Please select another state.",getActivity());
                     citySpinner.setEnabled(false);
                 }
                 // Posted for the same reason as the state selection. Selecting a real city
@@ -408,7 +408,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                     // The match is exact and case-sensitive against the names from the last
                     // locality response. Text typed without picking a suggestion usually fails
                     // here.
-                    if(localityText.equals(localities.get(i).getCouponValue())){
+                    if(localityText.equals(localities.get(i).getName())){
                         localityIndex = i;
                         break;
                     }
@@ -421,7 +421,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                 }
             }
         }
-        AppUtils.showMessageDialog(title, message,getActivity());
+        AppUtils.showAlert(title, message,getActivity());
         return false;
     }
 
@@ -496,7 +496,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                                 } else {
                                     return;
                                 }
-                                AppUtils.showMessageDialog(title, message, getActivity());
+                                AppUtils.showAlert(title, message, getActivity());
                             } catch (Exception exp) {
                             }
                         }
@@ -504,7 +504,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
             ) {
                 @Override
                 public java.util.Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             // The same timeout and retry arguments (50000, 1, 1.0f) are used for every request in
@@ -528,9 +528,9 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                 localityNames = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObj = jsonArray.getJSONObject(i);
-                    Coupon creds = new Coupon();
-                    creds.setCouponValue(jsonObj.getString("name"));
-                    creds.setCouponCode(jsonObj.getString("code"));
+                    Reference creds = new Reference();
+                    creds.setName(jsonObj.getString("name"));
+                    creds.setCode(jsonObj.getString("code"));
                     Log.d("state", jsonObj.getString("name"));
                     localities.add(creds);
                     localityNames.add(jsonObj.getString("name"));
@@ -605,9 +605,9 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                     }
                     if (position > 0) {
                         Reference cityObj = cities.get(position - 1);
-                        // The city name from getRefCode, not its code, is appended to the locality
+                        // The city name from getName, not its code, is appended to the locality
                         // URL.
-                        fetchLocalities(cityObj.getRefCode());
+                        fetchLocalities(cityObj.getName());
                     }
                 } catch (NullPointerException npe){}
             }
@@ -682,7 +682,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                                 } else {
                                     return;
                                 }
-                                AppUtils.showMessageDialog(title, message,getActivity());
+                                AppUtils.showAlert(title, message,getActivity());
                             } catch (Exception exp) {
 
                             }
@@ -692,7 +692,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
             ) {
                 @Override
                 public java.util.Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             cityRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -764,7 +764,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                                 } else {
                                     return;
                                 }
-                                AppUtils.showMessageDialog(title, message,getActivity());
+                                AppUtils.showAlert(title, message,getActivity());
                             } catch (Exception exp) {
 
                             }
@@ -774,7 +774,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
             ) {
                 @Override
                 public java.util.Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             localityRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -899,7 +899,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                             } else {
                                 return;
                             }
-                            AppUtils.showMessageDialog(title, message,getActivity());
+                            AppUtils.showAlert(title, message,getActivity());
                         } catch (Exception exp) {
 
                         }
@@ -909,7 +909,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
         ) {
             @Override
             public java.util.Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         submitAddress.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -1001,7 +1001,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                             } else {
                                 return;
                             }
-                            AppUtils.showMessageDialog(title, message,getActivity());
+                            AppUtils.showAlert(title, message,getActivity());
                         } catch (Exception exp) {
 
                         }
@@ -1011,7 +1011,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
         ) {
             @Override
             public java.util.Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         updateAddress.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
@@ -1043,14 +1043,14 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                     statePosition--;
                     cityPosition--;
                     stateName = states.get(statePosition).getUsername();
-                    cityName = cities.get(cityPosition).getRefCode();
+                    cityName = cities.get(cityPosition).getName();
                     if(submitButton.getText().toString().contains("Save Address")) {
                         Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Add_Address)).buildUpon()
-                                .appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                .appendQueryParameter("Cust_No", customerSession.getCustomerNo())
                                 .appendQueryParameter("Name", customerName)
                                 .appendQueryParameter("Email_ID", email)
                                 .appendQueryParameter("Flat", flatNo)
-                                .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                .appendQueryParameter("Locality", localities.get(localityIndex).getCode())
                                 .appendQueryParameter("Address", address)
                                 .appendQueryParameter("State_Code", stateName)
                                 .appendQueryParameter("City_Code", cityName)
@@ -1062,11 +1062,11 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                     } else {
                         Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.Update_Address))
                                 .buildUpon().appendQueryParameter("Address_ID",addressId)
-                                .appendQueryParameter("Cust_No", customerSession.getCustNo())
+                                .appendQueryParameter("Cust_No", customerSession.getCustomerNo())
                                 .appendQueryParameter("Name", customerName)
                                 .appendQueryParameter("Email_ID",email)
                                 .appendQueryParameter("Flat", flatNo)
-                                .appendQueryParameter("Locality", localities.get(localityIndex).getCouponCode())
+                                .appendQueryParameter("Locality", localities.get(localityIndex).getCode())
                                 .appendQueryParameter("Address", address)
                                 .appendQueryParameter("State_Code", stateName)
                                 .appendQueryParameter("City_Code", cityName)

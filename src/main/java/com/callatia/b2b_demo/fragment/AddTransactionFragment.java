@@ -351,7 +351,7 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                 if(!validateInputs()) {
                     // Customer type "Self" always sends FSO number "0". Otherwise the number comes
                     // from the session.
-                    fsoNo = (com.callatia.b2b_demo.Util.AppConstants.customerType.equals("Self")) ? "0" : sessionHelper.getFsoNo();
+                    fsoNo = (com.callatia.b2b_demo.Util.AppConstants.loginType.equals("Self")) ? "0" : sessionHelper.getFsoNo();
                     customerNo = sessionHelper.getCustomerNo();
                     storeNo = com.callatia.b2b_demo.Util.AppConstants.storeNo;
                     // The flag is re-derived from the radio buttons at submit time, so the payload
@@ -665,17 +665,17 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                         // Each error type maps to a message. One type shows nothing and only
                         // closes the progress dialog.
                         if ((error instanceof com.android.volley.NetworkError)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.NetworkError),getActivity());
+                            AppUtils.showAlert("Error",AddTransactionFragment.this.getString(R.string.NetworkError),getActivity());
                         } else if ((error instanceof com.android.volley.ServerError)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.ServerError),getActivity());
+                            AppUtils.showAlert("Error",AddTransactionFragment.this.getString(R.string.ServerError),getActivity());
                         } else if ((error instanceof com.android.volley.AuthFailureError)) {
                             // nothing is shown for this error
                         } else if ((error instanceof com.android.volley.ParseError)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.ServerError),getActivity());
+                            AppUtils.showAlert("Error",AddTransactionFragment.this.getString(R.string.ServerError),getActivity());
                         } else if ((error instanceof com.android.volley.NoConnectionError)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.NoConnectionError),getActivity());
+                            AppUtils.showAlert("Error",AddTransactionFragment.this.getString(R.string.NoConnectionError),getActivity());
                         } else if ((error instanceof com.android.volley.TimeoutError)) {
-                            AppUtils.showMessageDialog("Error",AddTransactionFragment.this.getString(R.string.NoConnectionError),getActivity());
+                            AppUtils.showAlert("Error",AddTransactionFragment.this.getString(R.string.NoConnectionError),getActivity());
                         }
                     }catch(Exception e){
 
@@ -685,7 +685,7 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = AppUtils.getHeaders();
+                    Map<String, String> params = AppUtils.getAuthHeaders();
                     return params;
                 }
             };
@@ -811,7 +811,7 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 

@@ -324,18 +324,18 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
                         String res;
                         if (error instanceof com.android.volley.NetworkError) {
                             res = AddTransactionFragment2.this.getString(R.string.NetworkError);
-                            AppUtils.showMessage(res, getActivity());
+                            AppUtils.showToast(res, getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
                             res = AddTransactionFragment2.this.getString(R.string.ServerError);
-                            AppUtils.showMessage(res, getActivity());
+                            AppUtils.showToast(res, getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
                         } else if (error instanceof com.android.volley.ParseError) {
                         } else if (error instanceof com.android.volley.NoConnectionError) {
                             res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
-                            AppUtils.showMessage(res, getActivity());
+                            AppUtils.showToast(res, getActivity());
                         } else if (error instanceof com.android.volley.TimeoutError) {
                             res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
-                            AppUtils.showMessage(res, getActivity());
+                            AppUtils.showToast(res, getActivity());
                         }
                     } catch (Exception ec) {
                     }
@@ -359,7 +359,7 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             //Timeout: 50 secs
@@ -418,18 +418,18 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
                     String res;
                     if (error instanceof com.android.volley.NetworkError) {
                         res = AddTransactionFragment2.this.getString(R.string.NetworkError);
-                        AppUtils.showMessage(res, getActivity());
+                        AppUtils.showToast(res, getActivity());
                     } else if (error instanceof com.android.volley.ServerError) {
                         res = AddTransactionFragment2.this.getString(R.string.ServerError);
-                        AppUtils.showMessage(res, getActivity());
+                        AppUtils.showToast(res, getActivity());
                     } else if (error instanceof com.android.volley.AuthFailureError) {
                     } else if (error instanceof com.android.volley.ParseError) {
                     } else if (error instanceof com.android.volley.NoConnectionError) {
                         res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showMessage(res, getActivity());
+                        AppUtils.showToast(res, getActivity());
                     } else if (error instanceof com.android.volley.TimeoutError) {
                         res = AddTransactionFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showMessage(res, getActivity());
+                        AppUtils.showToast(res, getActivity());
                     }
                 } catch (Exception ec) {
                 }
@@ -439,7 +439,7 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
 
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         //Timeout: 50 secs

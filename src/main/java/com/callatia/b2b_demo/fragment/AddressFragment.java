@@ -174,7 +174,7 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
                 @Override
                 public Map<String, String> getHeaders() {
                     // Every address request carries the shared headers from AppUtils.
-                    Map<String, String> headers = AppUtils.getHeaders();
+                    Map<String, String> headers = AppUtils.getAuthHeaders();
                     return headers;
                 }
             };
@@ -190,41 +190,41 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
             // The flag is matched with contains, so any flag text holding "1" counts as success.
             // The "1" test runs before the "0" test, so a flag holding both is treated as success.
             if (response.optString("flag").contains("1")) {
-                // Each JSON key is stored in a setter whose name does not match it; for example,
-                // "add_id" goes into phone and "def_flag" into last name. AddressAdapter must read
+                // Each JSON key is stored in the setter named for its value; for example,
+                // "add_id" goes into addressId and "def_flag" into defaultFlag. AddressAdapter must read
                 // the fields under this same mapping, so change both together.
                 JSONArray responseArr = response.getJSONArray("addresses");
                 // Entries are appended to the current list. A second parse without a new list from
                 // u() would add duplicates.
                 for (int i = 0; i < responseArr.length(); i++) {
                     AccountInfo acc = new AccountInfo();
-                    acc.setEmail(responseArr.getJSONObject(i)
+                    acc.setCustNo(responseArr.getJSONObject(i)
                             .getString("cust_no").toString());
-                    acc.setPhone(responseArr.getJSONObject(i)
+                    acc.setAddressId(responseArr.getJSONObject(i)
                             .getString("add_id").toString());
-                    acc.setCity(responseArr.getJSONObject(i)
+                    acc.setName(responseArr.getJSONObject(i)
                             .getString("name").toString());
-                    acc.setState(responseArr.getJSONObject(i)
+                    acc.setFlatNo(responseArr.getJSONObject(i)
                             .getString("flat_no").toString());
-                    acc.setNotes(responseArr.getJSONObject(i)
+                    acc.setPincode(responseArr.getJSONObject(i)
                             .getString("pincode").toString());
-                    acc.setZip(responseArr.getJSONObject(i)
+                    acc.setLocality(responseArr.getJSONObject(i)
                             .getString("locality").toString());
-                    acc.setCountry(responseArr.getJSONObject(i)
+                    acc.setCityCode(responseArr.getJSONObject(i)
                             .getString("city_code").toString());
-                    acc.setStreet(responseArr.getJSONObject(i)
+                    acc.setCityName(responseArr.getJSONObject(i)
                             .getString("city_name").toString());
-                    acc.setLandmark(responseArr.getJSONObject(i)
+                    acc.setStateCode(responseArr.getJSONObject(i)
                             .getString("state_code").toString());
-                    acc.setFirstName(responseArr.getJSONObject(i)
+                    acc.setStateName(responseArr.getJSONObject(i)
                             .getString("state_name").toString());
-                    acc.setLastName(responseArr.getJSONObject(i)
+                    acc.setDefaultFlag(responseArr.getJSONObject(i)
                             .getString("def_flag").toString());
-                    acc.setCompany(responseArr.getJSONObject(i)
+                    acc.setAddressLine(responseArr.getJSONObject(i)
                             .getString("address").toString());
                     acc.setTitle(responseArr.getJSONObject(i)
                             .getString("email").toString());
-                    acc.setNickname(responseArr.getJSONObject(i)
+                    acc.setLandmarkName(responseArr.getJSONObject(i)
                             .getString("landmark").toString());
                     acc.setWebsite(responseArr.getJSONObject(i)
                             .getString("loc_lat").toString());
@@ -371,7 +371,7 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = AppUtils.getHeaders();
+                Map<String, String> headers = AppUtils.getAuthHeaders();
                 return headers;
             }
         };
@@ -413,15 +413,15 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
         addresses = new ArrayList<>();
         addressAdapter = new AddressAdapter(getActivity(), addresses, getContext(), new AddressAdapter.OnAddressClickListener() {
             @Override
-            public void onAddressClick(int position, String buttontype) {
+            public void onAddressSelected(int position, String buttontype) {
                 // The adapter's second argument is used as the Address_ID value, and the customer
                 // number comes from the session.
-                setDefaultAddress("Cust_No=" + userSession.getCustNo() + "&Address_ID=" + buttontype);
+                setDefaultAddress("Cust_No=" + userSession.getCustomerNo() + "&Address_ID=" + buttontype);
             }
         });
         addressListView.setAdapter(addressAdapter);
         // The customer number is the suffix that completes both the request URL and the cache key.
-        fetchAddresses(userSession.getCustNo());
+        fetchAddresses(userSession.getCustomerNo());
 
 
     }

@@ -46,7 +46,7 @@ import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.adapter.AddressAdapter2;
 import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.model.AccountInfo;
-import com.callatia.b2b_demo.model.Coupon;
+import com.callatia.b2b_demo.model.Reference;
 import com.callatia.b2b_demo.model.Credentials2;
 import com.callatia.b2b_demo.model.Reference;
 import com.callatia.s244_myfamilymart.R;
@@ -85,7 +85,7 @@ public class AddressPickFragment extends Fragment implements View.OnClickListene
     int counterA = 0, counterB = 0, selectedPosition = -1;
     ArrayList<Credentials2> firstList = new ArrayList<>();
     ArrayList<Reference> secondList = new ArrayList<>();
-    ArrayList<Coupon> thirdList = new ArrayList<>();
+    ArrayList<Reference> thirdList = new ArrayList<>();
     TextView toolbarTitle;
     String pickType = "", addressType= "",addressId = "";
     /**
@@ -299,7 +299,7 @@ AccountInfo addressModel= new AccountInfo();
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestMap();
+                return AppUtils.getAuthHeaders();
             }
         };
         // 50 seconds with one retry and a multiplier of 1.0 gives each attempt the full 50 s, so
@@ -335,31 +335,31 @@ AccountInfo addressModel= new AccountInfo();
 
             for (int i = 0; i < addressArray.length(); i++) {
                 AccountInfo address = new AccountInfo();
-                address.setEmail(addressArray.getJSONObject(i).getString("cust_no").
+                address.setCustNo(addressArray.getJSONObject(i).getString("cust_no").
                         toString());
-                address.setPhone(addressArray.getJSONObject(i).getString("add_id").
+                address.setAddressId(addressArray.getJSONObject(i).getString("add_id").
                         toString());
-                address.setCity(addressArray.getJSONObject(i).getString("name").
+                address.setName(addressArray.getJSONObject(i).getString("name").
                         toString());
-                address.setState(addressArray.getJSONObject(i).getString("flat_no").
+                address.setFlatNo(addressArray.getJSONObject(i).getString("flat_no").
                         toString());
-                address.setNotes(addressArray.getJSONObject(i).getString("pincode").
+                address.setPincode(addressArray.getJSONObject(i).getString("pincode").
                         toString());
-                address.setZip(addressArray.getJSONObject(i).getString("locality").
+                address.setLocality(addressArray.getJSONObject(i).getString("locality").
                         toString());
-                address.setCountry(addressArray.getJSONObject(i).getString("city_code").
+                address.setCityCode(addressArray.getJSONObject(i).getString("city_code").
                         toString());
-                address.setStreet(addressArray.getJSONObject(i).getString("city_name").
+                address.setCityName(addressArray.getJSONObject(i).getString("city_name").
                         toString());
-                address.setLandmark(addressArray.getJSONObject(i).getString("state_code").
+                address.setStateCode(addressArray.getJSONObject(i).getString("state_code").
                         toString());
-                address.setFirstName(addressArray.getJSONObject(i).getString("state_name").
+                address.setStateName(addressArray.getJSONObject(i).getString("state_name").
                         toString());
-                address.setLastName(addressArray.getJSONObject(i).getString("def_flag").
+                address.setDefaultFlag(addressArray.getJSONObject(i).getString("def_flag").
                         toString());
-                address.setCompany(addressArray.getJSONObject(i).getString("address").
+                address.setAddressLine(addressArray.getJSONObject(i).getString("address").
                         toString());
-                address.setNickname(addressArray.getJSONObject(i).getString("landmark").
+                address.setLandmarkName(addressArray.getJSONObject(i).getString("landmark").
                         toString());
 
 
@@ -489,7 +489,7 @@ AccountInfo addressModel= new AccountInfo();
                                             .appendQueryParameter("Landmark", landmark)
                                             .appendQueryParameter("Latitude", latitude)
                                             .appendQueryParameter("Longitude", longitude)
-                                            .build().toString()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue);
+                                            .build().toString()+AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE);
                                     addAddress(url);
 
                                 } else if(flag.contains("0")){
@@ -513,7 +513,7 @@ AccountInfo addressModel= new AccountInfo();
                                                     .appendQueryParameter("Landmark", landmark)
                                                     .appendQueryParameter("Latitude", latitude)
                                                     .appendQueryParameter("Longitude", longitude)
-                                                    .build().toString()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue);
+                                                    .build().toString()+AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE);
                                             addAddress(url);
 
                                         }
@@ -573,7 +573,7 @@ AccountInfo addressModel= new AccountInfo();
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestMap();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -593,8 +593,8 @@ AccountInfo addressModel= new AccountInfo();
         progressLayout.setVisibility(View.VISIBLE);
         // The first load starts here because the session and views are needed. The resume callback
         // starts it again, so the list is fetched more than once when the screen opens.
-        loadAddresses(session.getCustomerNo()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));
-        nameField.setText(session.getName());
+        loadAddresses(session.getCustomerNo()+AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE));
+        nameField.setText(session.getUserName());
         emailField.setText(session.getEmail());
         // The form is prefilled from stored values, and the coordinates default to those in
         // AppController. A submit without picking a place sends those defaults.
@@ -707,7 +707,7 @@ AccountInfo addressModel= new AccountInfo();
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestMap();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000;// 50 seconds
@@ -780,7 +780,7 @@ AccountInfo addressModel= new AccountInfo();
                                             else {
                                                 toolbarTitle.setText("Pick Billing Address");
                                             }
-                                            loadAddresses(session.getCustomerNo()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));
+                                            loadAddresses(session.getCustomerNo()+AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE));
                                             ((MainActivity)getActivity()).refreshAddresses();
                                             ((MainActivity)getActivity()).showFragment(new CartFragment());
 
@@ -860,7 +860,7 @@ AccountInfo addressModel= new AccountInfo();
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestMap();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -909,7 +909,7 @@ AccountInfo addressModel= new AccountInfo();
                     checkServingLocality(Uri.parse(getString(R.string.domain_name) + getString(R.string.checkservinglocality)).buildUpon()
                             .appendQueryParameter("cust_lat", latitude)
                             .appendQueryParameter("cust_long", longitude)
-                            .build().toString()+ AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));
+                            .build().toString()+ AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE));
                 } catch (UnknownError e) {
                     e.printStackTrace();
                 }
@@ -925,7 +925,7 @@ AccountInfo addressModel= new AccountInfo();
         super.onResume();
         // The list is reloaded on every call to this callback, so returning from the add screen
         // shows the new address.
-        loadAddresses(session.getCustomerNo()+AppConstants.buildQuerySuffix(AppConstants.queryKey,AppConstants.queryValue));
+        loadAddresses(session.getCustomerNo()+AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE));
     }
 
 }

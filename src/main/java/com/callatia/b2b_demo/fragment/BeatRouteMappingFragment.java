@@ -165,13 +165,13 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
                             // boolean.
                             if (status_status.equals("true")) {
 
-                                AppUtils.showMessage(status_message, getActivity());
+                                AppUtils.showToast(status_message, getActivity());
 
                                 ((MainActivity) getActivity()).showFragment(new BuyerSelectFragment());
 
                             } else {
 
-                                AppUtils.showMessage(status_message, getActivity());
+                                AppUtils.showToast(status_message, getActivity());
 
 
                             }
@@ -208,7 +208,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
                             } else {
                                 return;
                             }
-                            AppUtils.showMessage(err_msg, getActivity());
+                            AppUtils.showToast(err_msg, getActivity());
                         } catch (final Exception e) {
 
                         }
@@ -216,7 +216,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
                 }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
 
             @Override
@@ -257,7 +257,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
 
         JSONObject postparams = new JSONObject();
         try {
-            postparams.put("Login_Type", AppConstants.LOGIN_TYPE);
+            postparams.put("Login_Type", AppConstants.loginType);
             postparams.put("Cust_No", custNo);
             postparams.put("User_No", session.getUserNo());
 
@@ -377,7 +377,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
                     } else {
                         return;
                     }
-                    AppUtils.showMessage(err_msg, getActivity());
+                    AppUtils.showToast(err_msg, getActivity());
                 } catch (final Exception e) {
 
                 }
@@ -385,7 +385,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
 
             @Override
@@ -553,14 +553,14 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
 
                     cust_details.put("mobile", mobile);
                     // Only the encoded form of the password is put in the request.
-                    cust_details.put("password", AppUtils.encodePassword(password));
+                    cust_details.put("password", AppUtils.md5Hash(password));
                     cust_details.put("gstin", gstNo);
                     cust_details.put("pan", panNo);
                     cust_details.put("channel", "F");
                     cust_details.put("cust_type", custType);
                     cust_details.put("fsono", session.getUserNo());
                     cust_details.put("custno", custNo);
-                    cust_details.put("store_no", AppConstants.STORE_NO);
+                    cust_details.put("store_no", AppConstants.storeNo);
                     cust_details.put("licenseno", licenseNo);
                     cust_details.put("license_expiry_date", expiryDate);
                     cust_details.put("login_type", "FSO");

@@ -95,7 +95,7 @@ implements View.OnClickListener{
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
         
         sessionManager=new SessionManager(getActivity());
-        userCode=sessionManager.getUserCode();
+        userCode=sessionManager.getUserNo();
         fsoNo=sessionManager.getFsoNo();
                 
         filterFab.setOnClickListener(this);
@@ -399,7 +399,7 @@ implements View.OnClickListener{
 	            
 	                @Override
 	                public Map<String, String> getHeaders() {
-	                    return AppUtils.getHeaders();
+	                    return AppUtils.getAuthHeaders();
 	                };
 	            };
 	            // 50 second timeout with one retry and a backoff multiplier of 1, so a slow server
@@ -447,7 +447,7 @@ implements View.OnClickListener{
 		
 		// equals here but contains in u(), so a user type that merely includes "Self" fetches by
 		// customer number yet hides the add-outlet entry.
-		if(AppConstants.userType.equals("Self")){
+		if(AppConstants.loginType.equals("Self")){
         	navigationView.getMenu().findItem(R.id.addoutlet).setVisible(true);
         }
         else{
@@ -476,7 +476,7 @@ implements View.OnClickListener{
 	                
 	                view.setBackgroundColor(getResources().getColor(R.color.bg));
 	                
-					Credentials brand=brandAdapter.getBrand(position);
+					Credentials brand=brandAdapter.getRetailer(position);
 					selectedView=view;
 					
 					Log.d("search",brand.getBrandNo()+brand.getBrandName());
@@ -594,7 +594,7 @@ implements View.OnClickListener{
 		
         getActivity().invalidateOptionsMenu();
 		
-		 if(AppConstants.userType.contains("Self")){
+		 if(AppConstants.loginType.contains("Self")){
 			 fetchBrands("?Store_No="+AppConstants.storeNo+"&Cust_No="+sessionManager.getCustomerNo());
 		 }         	
       	 else{

@@ -104,11 +104,11 @@ implements View.OnClickListener {
 	        
 			// Both outcomes open CategoryFragment; the only difference is whether the connectivity
 			// check also has to pass.
-			if(!checkoutHelper.check()){
+			if(!checkoutHelper.isAuthenticated()){
 				fragment=new CategoryFragment();
 	        }
 			else{
-				if(permissionHelper.check()){
+				if(permissionHelper.isConnected()){
 	            	fragment=new CategoryFragment();
 				}
 					
@@ -234,7 +234,7 @@ implements View.OnClickListener {
 	            
 	                @Override
 	                public Map<String, String> getHeaders() {
-	                    return AppUtils.getHeaders();
+	                    return AppUtils.getAuthHeaders();
 	                };
 	            };
 	            
@@ -275,7 +275,7 @@ implements View.OnClickListener {
 			
           // The query is the customer number followed directly by the store query string, so its
           // format depends on storeQuery supplying the separator.
-          String filter=sessionManager.getCustomerNo()+AppConstants.storeQuery(AppConstants.storeNo,AppConstants.storeKey);
+          String filter=sessionManager.getCustomerNo()+AppConstants.buildParams(AppConstants.storeNo,AppConstants.storeKey);
           fetchOrders(filter); 
           
           orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

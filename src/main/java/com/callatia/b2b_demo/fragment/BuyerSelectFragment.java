@@ -92,14 +92,14 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
 
         toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
-        viewPager = (ViewPager) v.findViewById(com.sydavik.sdk.R.id.pager);
+        viewPager = (ViewPager) v.findViewById(R.id.pager);
 
         navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
 
         // Passing false draws pages in normal order while the zoom transformer animates them.
         viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
 
-        tabStrip = (PagerSlidingTabStrip) v.findViewById(com.sydavik.sdk.R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
 
         tabStrip.setVisibility(View.GONE);
 
@@ -138,11 +138,11 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
 
             fragmentName = getArguments().getString("fragment_name","").toString();
 
-            storeNo = AppConstants.STORE_NO;
+            storeNo = AppConstants.storeNo;
             userNo = AppConstants.USER_NO;
             custNo = AppConstants.CUST_NO;
-            fsoNo = AppConstants.FSO_NO;
-            loginType = AppConstants.USER_LOGIN_TYPE;
+            fsoNo = AppConstants.fsoNo;
+            loginType = AppConstants.loginType;
             settingI = AppConstants.SETTING_VALUE;
             configKey = AppConstants.CONFIG_KEY;
         }
@@ -170,7 +170,7 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
                         if (toolbarTitle.getText().toString().contains("My Cart")) {
                             cartLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.toptobottom));
                             cartLayout.setVisibility(View.GONE);
-                            dayAdapter.refreshPages();
+                            dayAdapter.notifyDataSetChanged();
                             return true;
                         }
                     }
@@ -211,7 +211,7 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
 
         // If the returned day string matches no case, selectedDayIndex keeps its previous value,
         // which starts at 0 ("All").
-        switch (AppUtils.getTodayDay()) {
+        switch (AppUtils.getDayName()) {
 
             case "All":
                 selectedDayIndex = 0;
@@ -253,7 +253,7 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
         Typeface tfNormal = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
         tabStrip.setTypeface(tfNormal, 0);
 
-        Log.v("Todays day", AppUtils.getTodayDay());
+        Log.v("Todays day", AppUtils.getDayName());
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int position) {

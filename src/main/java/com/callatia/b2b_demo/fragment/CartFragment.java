@@ -101,16 +101,16 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         ArrayList<String> namesList2 =new ArrayList<String>();
         // the current store goes first
         for(OrderRecord order:orderRecords){
-            if(order.m().equals(AppConstants.v)){
-                namesList2.add(order.m());
+            if(order.getStoreNo().equals(AppConstants.storeNo)){
+                namesList2.add(order.getStoreNo());
                 break;
             }
         }
         for (OrderRecord order : orderRecords) {
-            if(!namesList2.equals(order.m())) {
-                namesList2.add(order.m());
+            if(!namesList2.equals(order.getStoreNo())) {
+                namesList2.add(order.getStoreNo());
             }
-            Log.d("storename",order.n()  +  order.m());
+            Log.d("storename",order.getStoreName()  +  order.getStoreNo());
         }
         for(String str:namesList2){
             Log.d("storename1",str);
@@ -221,8 +221,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         Log.d("order", getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal));
         final JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("store_No", AppConstants.v);
-            jsonParams.put("cust_no",sessionManager.d());
+            jsonParams.put("store_No", AppConstants.storeNo);
+            jsonParams.put("cust_no",sessionManager.getCustomerNo());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -231,14 +231,14 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         // The cache key is built by hand from the URL and both params, because a POST body is not
         // part of the default key. The request overrides d() with this same key so the stored
         // response can be found again on the next call.
-        final String cacheKey = requestUrl + "?store_No=" + AppConstants.v + "&cust_no=" + sessionManager.d();
+        final String cacheKey = requestUrl + "?store_No=" + AppConstants.storeNo + "&cust_no=" + sessionManager.getCustomerNo();
 
         com.android.volley.Cache.Entry entry = cache.get(cacheKey);
         Log.v("new Cache Key", cacheKey);
         Log.v("Params", jsonParams.toString());
 
         // A cache hit skips the network, so the credit figures may be as old as the cached entry.
-        if (AppUtils.a(getActivity()) || (entry == null)) {
+        if (AppUtils.isNetworkAvailable(getActivity()) || (entry == null)) {
 
             com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
                     getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal), jsonParams,
@@ -260,19 +260,19 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
                         if (error instanceof com.android.volley.NetworkError) {
-                            AppUtils.a(CartFragment.this.getString(R.string.NetworkError), getActivity());
+                            AppUtils.showToast(CartFragment.this.getString(R.string.NetworkError), getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
-                            AppUtils.a(CartFragment.this.getString(R.string.ServerError), getActivity());
+                            AppUtils.showToast(CartFragment.this.getString(R.string.ServerError), getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ParseError) {
                             // These two error types return without a message to the user. The
                             // dialog has already been dismissed above.
                             return;
                         } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                            AppUtils.a(CartFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showToast(CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
                         } else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.a(CartFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showToast(CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
                         }
                     } catch (Exception e) {
@@ -291,7 +291,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.d();
+                    return AppUtils.getAuthHeaders();
                 }
 
                 @Override
@@ -345,11 +345,11 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     {
         Double total = 0.0;
 
-        Double grandTotal=groups.get(selectedGroup).n();
-        Double shoppingAmount= Double.valueOf(groups.get(selectedGroup).h());
+        Double grandTotal=groups.get(selectedGroup).getTotal();
+        Double shoppingAmount= Double.valueOf(groups.get(selectedGroup).getMinAmount());
 
 
-        if (sessionManager.a()) {
+        if (sessionManager.isLoggedIn()) {
             // The group total must be at least the store's minimum amount in h(). For example, a
             // total of 450.00 against a minimum of 500 shows the minimum-amount message instead.
             if(grandTotal>=shoppingAmount)
@@ -368,23 +368,23 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                     for (int i = 0; i < Jarray.length(); i++) {
                         AccountInfo accountinfo = new AccountInfo();
 
-                        accountinfo.b(Jarray.getJSONObject(i).getString("Cust_No").toString());
-                        accountinfo.c(Jarray.getJSONObject(i).getString("Address_ID").toString());
-                        accountinfo.d(Jarray.getJSONObject(i).getString("Name").toString());
-                        accountinfo.f(Jarray.getJSONObject(i).getString("Flat_No").toString());
-                        accountinfo.e(Jarray.getJSONObject(i).getString("pincode").toString());
-                        accountinfo.g(Jarray.getJSONObject(i).getString("Locality").toString());
-                        accountinfo.h(Jarray.getJSONObject(i).getString("City_Code").toString());
-                        accountinfo.i(Jarray.getJSONObject(i).getString("City_Name").toString());
-                        accountinfo.j(Jarray.getJSONObject(i).getString("State_Code").toString());
-                        accountinfo.k(Jarray.getJSONObject(i).getString("State_Name").toString());
-                        accountinfo.l(Jarray.getJSONObject(i).getString("Default_Flag").toString());
-                        accountinfo.m(Jarray.getJSONObject(i).getString("Address").toString());
-                        accountinfo.n(Jarray.getJSONObject(i).getString("landmark").toString());
+                        accountinfo.setCustNo(Jarray.getJSONObject(i).getString("Cust_No").toString());
+                        accountinfo.setAddressId(Jarray.getJSONObject(i).getString("Address_ID").toString());
+                        accountinfo.setName(Jarray.getJSONObject(i).getString("Name").toString());
+                        accountinfo.setFlatNo(Jarray.getJSONObject(i).getString("Flat_No").toString());
+                        accountinfo.setPincode(Jarray.getJSONObject(i).getString("pincode").toString());
+                        accountinfo.setLocality(Jarray.getJSONObject(i).getString("Locality").toString());
+                        accountinfo.setCityCode(Jarray.getJSONObject(i).getString("City_Code").toString());
+                        accountinfo.setCityName(Jarray.getJSONObject(i).getString("City_Name").toString());
+                        accountinfo.setStateCode(Jarray.getJSONObject(i).getString("State_Code").toString());
+                        accountinfo.setStateName(Jarray.getJSONObject(i).getString("State_Name").toString());
+                        accountinfo.setDefaultFlag(Jarray.getJSONObject(i).getString("Default_Flag").toString());
+                        accountinfo.setAddressLine(Jarray.getJSONObject(i).getString("Address").toString());
+                        accountinfo.setLandmarkName(Jarray.getJSONObject(i).getString("landmark").toString());
 
                         // Every parsed address is appended to the shared list AppUtils.i. The list
                         // is not cleared here, so repeated checkouts add further entries.
-                        AppUtils.i.add(accountinfo);
+                        AppUtils.addresses.add(accountinfo);
                         if (getActivity() != null) {
                             if (isAdded()) {
                                 if (Jarray.getJSONObject(i).getString("Default_Flag").toString().contains("A") && address_id.contains("-")) {
@@ -437,12 +437,12 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                     Log.e("H_D_LATER_DTIMESLOTS", "" + H_D_LATER_TIMESLOTS);
 
 
-                    checkoutArgs.putString("store_id",groups.get(selectedGroup).l());
-                    checkoutArgs.putString("store_name",groups.get(selectedGroup).m());
-                    checkoutArgs.putString("minamount",groups.get(selectedGroup).i());
+                    checkoutArgs.putString("store_id",groups.get(selectedGroup).getStoreNo());
+                    checkoutArgs.putString("store_name",groups.get(selectedGroup).getStoreName());
+                    checkoutArgs.putString("minamount",groups.get(selectedGroup).getFreeAmount());
                     // minamount and freeamount both take i().
-                    checkoutArgs.putString("freeamount",groups.get(selectedGroup).i());
-                    checkoutArgs.putString("delivery_charges",groups.get(selectedGroup).j());
+                    checkoutArgs.putString("freeamount",groups.get(selectedGroup).getFreeAmount());
+                    checkoutArgs.putString("delivery_charges",groups.get(selectedGroup).getDeliveryCharges());
                     checkoutArgs.putString("total",grandTotal.toString());
                     checkoutArgs.putString("available_instorepickup",""+INSP_AVAILABLE);
                     checkoutArgs.putString("now_instorepickup",""+INSP_NOW);
@@ -485,10 +485,10 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                     e.printStackTrace();
                 }
             }else{
-                AppUtils.a("Shopping Amount", "Minimum shopping amount required Rs."+shoppingAmount.toString()+" to place order successfully",getActivity());
+                AppUtils.showAlert("Shopping Amount", "Minimum shopping amount required Rs."+shoppingAmount.toString()+" to place order successfully",getActivity());
             }
         }else{
-            AppUtils.a("Checkout Error", "Please login before Checkout", getActivity());
+            AppUtils.showAlert("Checkout Error", "Please login before Checkout", getActivity());
             LoginFragment homeFragment2 = new LoginFragment();
 
             android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -538,8 +538,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
      */
     public String isStoreListed(String store) {
         String isListed = "0";
-        for (int i = 0; i < AppUtils.f.size(); i++) {
-            if (AppUtils.f.get(i).o().equals(store)) {
+        for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+            if (AppUtils.favoriteItems.get(i).getArticleNo().equals(store)) {
                 isListed = "1";
                 break;
             }
@@ -552,10 +552,10 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
      * caching is off because the result is never read back.
      */
     public void saveCart() {
-        JSONObject payloadObj = ((MainActivity) getActivity()).buildCartJson(AppUtils.b);
+        JSONObject payloadObj = ((MainActivity) getActivity()).buildCartJson(AppUtils.cartItems);
         Log.d("SAVE CART:", payloadObj.toString());
         final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
-                getString(R.string.domain_name) + getString(R.string.Save_Cart) + (AppConstants.b(AppConstants.v, AppConstants.w)), payloadObj,
+                getString(R.string.domain_name) + getString(R.string.Save_Cart) + (AppConstants.buildParams(AppConstants.storeNo, AppConstants.storeName)), payloadObj,
                 new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
@@ -582,7 +582,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.d();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -627,16 +627,16 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 Log.v("Credit Lim",creditLimit);
                 // All four credit fields must parse as floats or a NumberFormatException escapes.
                 // Only JSONException is caught here.
-                Log.v("Credit Bal",creditBalance+(Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(0).n())))));
+                Log.v("Credit Bal",creditBalance+(Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(0).getTotal())))));
                 // The group total is subtracted from a negative credit balance and added to a
                 // non-negative one. For example, with a balance of -1500 and a total of 200 the
                 // shortage is -1700. Add a limit of 1000 and amountDue is -700, so the dialog says
                 // "exceeding by 700.00".
                 if (Float.parseFloat(creditBalance)<0) {
-                    creditShortage =Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(0).n())));
+                    creditShortage =Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(0).getTotal())));
                 }else
                 {
-                    creditShortage=Float.parseFloat(creditBalance)+(Float.parseFloat(String.valueOf(groups.get(0).n())));
+                    creditShortage=Float.parseFloat(creditBalance)+(Float.parseFloat(String.valueOf(groups.get(0).getTotal())));
                 }
 
                 double amountDue = Float.parseFloat(creditLimit)+ creditShortage;
@@ -674,7 +674,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         Log.d("TAG", cache.toString());
         // As with the credit call, the cache is read only when AppUtils.a(k()) is false and an
         // entry exists.
-        if (AppUtils.a(getActivity()) || (entry == null)) {
+        if (AppUtils.isNetworkAvailable(getActivity()) || (entry == null)) {
             Log.d("Delivery Charge url", getString(R.string.domain_name) + getString(R.string.Get_Time_Slot));
             com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
                     getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + param, null,
@@ -696,19 +696,19 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         Log.d("VolleyTAG", "Error: " + error.getMessage());
 
                         if (error instanceof com.android.volley.NetworkError) {
-                            AppUtils.a("Error", CartFragment.this.getString(R.string.NetworkError), getActivity());
+                            AppUtils.showAlert("Error", CartFragment.this.getString(R.string.NetworkError), getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
-                            AppUtils.a("Error", CartFragment.this.getString(R.string.ServerError), getActivity());
+                            AppUtils.showAlert("Error", CartFragment.this.getString(R.string.ServerError), getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
                             return;
                         } else if (error instanceof com.android.volley.ParseError) {
-                            AppUtils.a("Error", CartFragment.this.getString(R.string.ServerError), getActivity());
+                            AppUtils.showAlert("Error", CartFragment.this.getString(R.string.ServerError), getActivity());
 
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            AppUtils.a("Error", CartFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showAlert("Error", CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
                         } else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.a("Error", CartFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showAlert("Error", CartFragment.this.getString(R.string.NoConnectionError), getActivity());
 
                         }
                     } catch (Exception e) {
@@ -721,7 +721,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.d();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -760,21 +760,21 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     public void showGroupTotal(int groupPos) {
 
 
-        if (groups.get(groupPos).k().size() > 0) {
+        if (groups.get(groupPos).getItems().size() > 0) {
             DecimalFormat formatter = new DecimalFormat("#.00");
 
-            totalText.setText(getString(R.string.Rs) + formatter.format(groups.get(groupPos).n()));
-            Log.d("Count",groups.get(groupPos).g());
-            countText.setText(groups.get(groupPos).g());
-            Double total=groups.get(groupPos).n();
-            Double freeamount=Double.valueOf(groups.get(groupPos).i());
-            Double shopamount=Double.valueOf(groups.get(groupPos).h());
-            String message=groups.get(groupPos).o();
-            Double fmrAmount=groups.get(groupPos).p();
+            totalText.setText(getString(R.string.Rs) + formatter.format(groups.get(groupPos).getTotal()));
+            Log.d("Count",groups.get(groupPos).getCount());
+            countText.setText(groups.get(groupPos).getCount());
+            Double total=groups.get(groupPos).getTotal();
+            Double freeamount=Double.valueOf(groups.get(groupPos).getFreeAmount());
+            Double shopamount=Double.valueOf(groups.get(groupPos).getMinAmount());
+            String message=groups.get(groupPos).getOutOfStockFlag();
+            Double fmrAmount=groups.get(groupPos).getFmrAmount();
             // The free-delivery text is always cleared here. The amounts read just above are not
             // used for display.
             freeText.setText("");
-            Log.v("GroupItemCount", "" + groups.get(groupPos).k().size());
+            Log.v("GroupItemCount", "" + groups.get(groupPos).getItems().size());
         }
     }
 
@@ -788,7 +788,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
         // An empty cart shows only the empty layout and never creates the adapter, so groups keeps
         // its earlier value.
-        if (AppUtils.b.size() == 0) {
+        if (AppUtils.cartItems.size() == 0) {
             emptyCartLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             cartLayout.setVisibility(View.GONE);
@@ -804,100 +804,100 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
             groups = new ArrayList<Product>();
             childItems = new ArrayList<Invoice>();
 
-            Log.d("-----cartMyCartFragment", String.valueOf(AppUtils.b.size()));
-            final ArrayList<String> list = getStoreNames(AppUtils.b);
+            Log.d("-----cartMyCartFragment", String.valueOf(AppUtils.cartItems.size()));
+            final ArrayList<String> list = getStoreNames(AppUtils.cartItems);
             Product product;
             DecimalFormat formatter = new DecimalFormat("#.00");
             for (int i = 0; i < list.size(); i++) {
                 product = new Product();
-                product.k(list.get(i));
+                product.setStoreNo(list.get(i));
                 Double group_total = 0.0;
                 childItems = new ArrayList<>();
-                for (int j = 0; j < AppUtils.b.size(); j++) {
-                    OrderRecord order = AppUtils.b.get(j);
-                    if (order.m().equals(product.l())) {
-                        product.l(order.n());
-                        product.h(order.j());
-                        product.i(order.k());
-                        product.m(order.G());
-                        product.n(order.H());
-                        product.j(order.l());
-                        product.c(order.e());
-                        product.d(order.f());
-                        product.e(order.g());
-                        product.f(order.h());
-                        product.a(order.c());
-                        product.b(order.d());
+                for (int j = 0; j < AppUtils.cartItems.size(); j++) {
+                    OrderRecord order = AppUtils.cartItems.get(j);
+                    if (order.getStoreNo().equals(product.getStoreNo())) {
+                        product.setStoreName(order.getStoreName());
+                        product.setMinAmount(order.getMinAmount());
+                        product.setFreeAmount(order.getFreeAmount());
+                        product.setOutOfStockFlag(order.getOutOfStockFlag());
+                        product.setFmrAmount(order.getFmrAmount());
+                        product.setDeliveryCharges(order.getDeliveryCharges());
+                        product.setSplitStoreNo(order.getSplitStoreNo());
+                        product.setGst(order.getGst());
+                        product.setCaseSize(order.getCaseSize());
+                        product.setDiscount(order.getDiscount());
+                        product.setMoreImages(order.getMoreImages());
+                        product.setWhereUse(order.getWhereUse());
 
                         Invoice invoice = new Invoice();
-                        invoice.i(order.p());
-                        invoice.j(order.q());
-                        invoice.k(order.r());
-                        invoice.l(order.s());
-                        invoice.m(order.t());
-                        invoice.n(order.u());
-                        invoice.o(order.v());
-                        invoice.b(order.w());
-                        invoice.c(order.x());
-                        invoice.p(order.i());
-                        invoice.q(isStoreListed(order.o()));
-                        invoice.h(order.o());
-                        invoice.a(order.D());
-                        invoice.t(order.A());
-                        invoice.v(order.C());
-                        invoice.w(order.I());
-                        invoice.x(order.J());
-                        invoice.y(order.K());
-                        invoice.s(order.z());
-                        invoice.r(order.y());
-                        invoice.u(order.B());
-                        invoice.a(order.E());
-                        invoice.d(order.e());
-                        invoice.e(order.f());
-                        invoice.f(order.g());
-                        invoice.g(order.h());
-                        invoice.b(order.c());
-                        invoice.c(order.d());
-                        invoice.a(order.b());
-                        invoice.a(order.a());
-                        Log.d("-----", "epage.CartList in MyCartFragment:" + AppUtils.b.toString());
+                        invoice.setArticleDesc(order.getArticleDesc());
+                        invoice.setMake(order.getMake());
+                        invoice.setModel(order.getModel());
+                        invoice.setYear(order.getYear());
+                        invoice.setOemNo(order.getOemNo());
+                        invoice.setBrandName(order.getBrandName());
+                        invoice.setUnit(order.getUnit());
+                        invoice.setUnitPrice(order.getUnitPrice());
+                        invoice.setVolume(order.getVolume());
+                        invoice.setSingleImage(order.getSingleImage());
+                        invoice.setFavoriteFlag(isStoreListed(order.getArticleNo()));
+                        invoice.setArticleNo(order.getArticleNo());
+                        invoice.setQuantity(order.getQuantity());
+                        invoice.setUnitRate(order.getUnitRate());
+                        invoice.setOfferPrice(order.getOfferPrice());
+                        invoice.setSchemeId(order.getSchemeId());
+                        invoice.setSchemeName(order.getSchemeName());
+                        invoice.setSchemePrice(order.getSchemePrice());
+                        invoice.setProductPdf(order.getProductPdf());
+                        invoice.setTechSpec(order.getTechSpec());
+                        invoice.setOfferRate(order.getOfferRate());
+                        invoice.setAmount(order.getAmount());
+                        invoice.setSplitStoreNo(order.getSplitStoreNo());
+                        invoice.setGst(order.getGst());
+                        invoice.setCaseSize(order.getCaseSize());
+                        invoice.setDiscount(order.getDiscount());
+                        invoice.setMoreImages(order.getMoreImages());
+                        invoice.setWhereUse(order.getWhereUse());
+                        invoice.setHasSlabsFlag(order.getHasSlabsFlag());
+                        invoice.setSlabs(order.getSlabs());
+                        Log.d("-----", "epage.CartList in MyCartFragment:" + AppUtils.cartItems.toString());
                         // slab pricing: pick the price of the slab that matches the quantity
-                        if (order.b().contains("Y")) {
-                            int arrSize = order.a().size();
+                        if (order.getHasSlabsFlag().contains("Y")) {
+                            int arrSize = order.getSlabs().size();
                             // 99999 is the starting minimum, so any slab whose "from" is below it
                             // replaces it. Slab bounds must parse as integers or parseInt throws.
                             int minSlab = 99999;
                             String minPrice = "0.0";
                             for (int k = 0; k < arrSize; k++) {
-                                CartItem2 item = (CartItem2) order.a().get(k);
-                                if (Integer.parseInt(item.a()) < minSlab) {
-                                    minSlab = Integer.parseInt(item.a());
-                                    minPrice = item.c();
+                                CartItem2 item = (CartItem2) order.getSlabs().get(k);
+                                if (Integer.parseInt(item.getMinQuantity()) < minSlab) {
+                                    minSlab = Integer.parseInt(item.getMinQuantity());
+                                    minPrice = item.getSkOfferPrice();
                                 }
                             }
                             int maxSlab = 0;
                             String maxPrice = "0.0";
                             for (int l = 0; l < arrSize; l++) {
-                                CartItem2 item = (CartItem2) order.a().get(l);
-                                if (Integer.parseInt(item.b()) > maxSlab) {
-                                    maxSlab = Integer.parseInt(item.b());
-                                    maxPrice = item.c();
+                                CartItem2 item = (CartItem2) order.getSlabs().get(l);
+                                if (Integer.parseInt(item.getMaxQuantity()) > maxSlab) {
+                                    maxSlab = Integer.parseInt(item.getMaxQuantity());
+                                    maxPrice = item.getSkOfferPrice();
                                 }
                             }
 
-                            if (order.D() <= minSlab) {
-                                order.A(minPrice);
-                            } else if (order.D() < maxSlab) {
+                            if (order.getQuantity() <= minSlab) {
+                                order.setOfferPrice(minPrice);
+                            } else if (order.getQuantity() < maxSlab) {
                                 for (int z = 0; z < arrSize; z++) {
-                                    CartItem2 item = (CartItem2) order.a().get(z);
-                                    if ((order.D() >= Integer.parseInt(item.a())) && (order.D() <= (Integer.parseInt(item.b())))) {
-                                        order.A(item.c());
-                                        Log.v("slab", item.c());
+                                    CartItem2 item = (CartItem2) order.getSlabs().get(z);
+                                    if ((order.getQuantity() >= Integer.parseInt(item.getMinQuantity())) && (order.getQuantity() <= (Integer.parseInt(item.getMaxQuantity())))) {
+                                        order.setOfferPrice(item.getSkOfferPrice());
+                                        Log.v("slab", item.getSkOfferPrice());
                                         break;
                                     }
                                 }
                             } else {
-                                order.A(maxPrice);
+                                order.setOfferPrice(maxPrice);
                             }
 
 
@@ -907,16 +907,16 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         // The group total sums order.E() for every item of this store. It is
                         // rounded to two places below, so 12.345 + 10 becomes 22.35 under the
                         // default HALF_EVEN rounding of DecimalFormat.
-                        group_total += order.E();
+                        group_total += order.getAmount();
 
                         childItems.add(invoice);
                     }
                 }
                 // The "#.00" format round-trips through a String into Double.valueOf. Where the
                 // default locale uses a comma as the decimal separator, that parse would fail.
-                product.a(Double.valueOf(formatter.format(group_total)));
-                product.g(String.valueOf(childItems.size()));
-                product.a(childItems);
+                product.setTotal(Double.valueOf(formatter.format(group_total)));
+                product.setCount(String.valueOf(childItems.size()));
+                product.setItems(childItems);
                 groups.add(product);
             }
 
@@ -926,7 +926,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 @Override
                 public void onCartChanged(int position, double amount,int selGroup) {
                     // rebuild the cart list from the items still in the adapter
-                    AppUtils.b = new ArrayList<>();
+                    AppUtils.cartItems = new ArrayList<>();
                     if(groups.size()<=0){
                         emptyCartLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
@@ -937,103 +937,103 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         DecimalFormat formatter = new DecimalFormat("#.00");
                         freeText.setVisibility(View.VISIBLE);
                     for(int k=0;k<groups.size();k++){
-                        for(int i=0;i<groups.get(k).k().size();i++){
+                        for(int i=0;i<groups.get(k).getItems().size();i++){
 
-                            if (((Invoice) groups.get(k).k().get(i)).A() > 0) {
+                            if (((Invoice) groups.get(k).getItems().get(i)).getQuantity() > 0) {
                                 OrderRecord order= new OrderRecord();
-                                order.n(((Invoice) groups.get(k).k().get(i)).i());
-                                order.o(((Invoice) groups.get(k).k().get(i)).j());
-                                order.p(((Invoice) groups.get(k).k().get(i)).k());
-                                order.q(((Invoice) groups.get(k).k().get(i)).l());
-                                order.r(((Invoice) groups.get(k).k().get(i)).m());
-                                order.s(((Invoice) groups.get(k).k().get(i)).n());
-                                order.t(((Invoice) groups.get(k).k().get(i)).o());
-                                order.u(((Invoice) groups.get(k).k().get(i)).p());
-                                order.b(((Invoice) groups.get(k).k().get(i)).q());
-                                order.c(((Invoice) groups.get(k).k().get(i)).r());
-                                order.v(((Invoice) groups.get(k).k().get(i)).t());
-                                order.y(((Invoice) groups.get(k).k().get(i)).x());
-                                order.x(((Invoice) groups.get(k).k().get(i)).w());
-                                order.w(((Invoice) groups.get(k).k().get(i)).v());
-                                order.z(((Invoice) groups.get(k).k().get(i)).y());
-                                order.A(String.valueOf(((Invoice) groups.get(k).k().get(i)).z()));
-                                order.E(String.valueOf(((Invoice) groups.get(k).k().get(i)).B()));
-                                order.G(String.valueOf(((Invoice) groups.get(k).k().get(i)).D()));
-                                order.F(String.valueOf(((Invoice) groups.get(k).k().get(i)).C()));
-                                order.a(((Invoice) groups.get(k).k().get(i)).A());
-                                order.a(((Invoice) groups.get(k).k().get(i)).b());
-                                order.a(((Invoice) groups.get(k).k().get(i)).a());
+                                order.setArticleNo(((Invoice) groups.get(k).getItems().get(i)).getArticleNo());
+                                order.setArticleDesc(((Invoice) groups.get(k).getItems().get(i)).getArticleDesc());
+                                order.setMake(((Invoice) groups.get(k).getItems().get(i)).getMake());
+                                order.setModel(((Invoice) groups.get(k).getItems().get(i)).getModel());
+                                order.setYear(((Invoice) groups.get(k).getItems().get(i)).getYear());
+                                order.setOemNo(((Invoice) groups.get(k).getItems().get(i)).getOemNo());
+                                order.setBrandName(((Invoice) groups.get(k).getItems().get(i)).getBrandName());
+                                order.setUnit(((Invoice) groups.get(k).getItems().get(i)).getUnit());
+                                order.setSingleImage(((Invoice) groups.get(k).getItems().get(i)).getSingleImage());
+                                order.setFavoriteFlag(((Invoice) groups.get(k).getItems().get(i)).getFavoriteFlag());
+                                order.setUnitRate(((Invoice) groups.get(k).getItems().get(i)).getUnitRate());
+                                order.setSchemeName(((Invoice) groups.get(k).getItems().get(i)).getSchemeName());
+                                order.setSchemeId(((Invoice) groups.get(k).getItems().get(i)).getSchemeId());
+                                order.setOfferRate(((Invoice) groups.get(k).getItems().get(i)).getOfferRate());
+                                order.setProductPdf(((Invoice) groups.get(k).getItems().get(i)).getProductPdf());
+                                order.setOfferPrice(String.valueOf(((Invoice) groups.get(k).getItems().get(i)).getOfferPrice()));
+                                order.setUnitPrice(String.valueOf(((Invoice) groups.get(k).getItems().get(i)).getUnitPrice()));
+                                order.setVolume(String.valueOf(((Invoice) groups.get(k).getItems().get(i)).getVolume()));
+                                order.setSchemePrice(String.valueOf(((Invoice) groups.get(k).getItems().get(i)).getSchemePrice()));
+                                order.setQuantity(((Invoice) groups.get(k).getItems().get(i)).getQuantity());
+                                order.setHasSlabsFlag(((Invoice) groups.get(k).getItems().get(i)).getHasSlabsFlag());
+                                order.setSlabs(((Invoice) groups.get(k).getItems().get(i)).getSlabs());
                                 Double dueAmount = 0.0;
                                 // The line amount is quantity times z() when order.I() parses to
                                 // 0, and quantity times C() otherwise. For example, 3 at 12.50 is
                                 // 37.50. order.I() must hold an integer string or parseInt throws.
-                                if(Integer.parseInt(order.I())==0){
-                                    dueAmount =((Invoice) groups.get(k).k().get(i)).A()* Double.parseDouble(((Invoice) groups.get(k).k().get(i)).z().toString());
+                                if(Integer.parseInt(order.getSchemeId())==0){
+                                    dueAmount =((Invoice) groups.get(k).getItems().get(i)).getQuantity()* Double.parseDouble(((Invoice) groups.get(k).getItems().get(i)).getOfferPrice().toString());
                                 }else {
-                                    dueAmount =((Invoice) groups.get(k).k().get(i)).A()* Double.parseDouble(((Invoice) groups.get(k).k().get(i)).C().toString());
+                                    dueAmount =((Invoice) groups.get(k).getItems().get(i)).getQuantity()* Double.parseDouble(((Invoice) groups.get(k).getItems().get(i)).getSchemePrice().toString());
                                 }
 
-                                order.a(Double.valueOf(formatter.format(dueAmount)));
-                                order.l(groups.get(k).l());
-                                order.m(groups.get(k).m());
-                                order.i(groups.get(k).h());
-                                order.j(groups.get(k).i());
-                                order.k(groups.get(k).j());
-                                order.C(groups.get(k).o());
-                                order.D(groups.get(k).p());
-                                order.d(groups.get(k).c());
-                                order.e(groups.get(k).d());
-                                order.f(groups.get(k).e());
-                                order.g(groups.get(k).f());
-                                order.b(groups.get(k).a());
-                                order.c(groups.get(k).b());
-                                order.a(((Invoice) groups.get(k).k().get(i)).a());
-                                order.a(((Invoice) groups.get(k).k().get(i)).b());
+                                order.setAmount(Double.valueOf(formatter.format(dueAmount)));
+                                order.setStoreNo(groups.get(k).getStoreNo());
+                                order.setStoreName(groups.get(k).getStoreName());
+                                order.setMinAmount(groups.get(k).getMinAmount());
+                                order.setFreeAmount(groups.get(k).getFreeAmount());
+                                order.setDeliveryCharges(groups.get(k).getDeliveryCharges());
+                                order.setOutOfStockFlag(groups.get(k).getOutOfStockFlag());
+                                order.setFmrAmount(groups.get(k).getFmrAmount());
+                                order.setSplitStoreNo(groups.get(k).getSplitStoreNo());
+                                order.setGst(groups.get(k).getGst());
+                                order.setCaseSize(groups.get(k).getCaseSize());
+                                order.setDiscount(groups.get(k).getDiscount());
+                                order.setMoreImages(groups.get(k).getMoreImages());
+                                order.setWhereUse(groups.get(k).getWhereUse());
+                                order.setSlabs(((Invoice) groups.get(k).getItems().get(i)).getSlabs());
+                                order.setHasSlabsFlag(((Invoice) groups.get(k).getItems().get(i)).getHasSlabsFlag());
 
 
 
                                 // This repeats the slab lookup from the cart build, so the unit
                                 // price follows the new quantity after an edit in the adapter.
-                                if (((Invoice) groups.get(k).k().get(i)).b().contains("Y")) {
-                                    int arrSize = ((Invoice) groups.get(k).k().get(i)).a().size();
+                                if (((Invoice) groups.get(k).getItems().get(i)).getHasSlabsFlag().contains("Y")) {
+                                    int arrSize = ((Invoice) groups.get(k).getItems().get(i)).getSlabs().size();
                                     int minSlab = 99999;
                                     String minPrice = "0.0";
                                     for (int x = 0; x < arrSize; x++) {
-                                        CartItem2 item = (CartItem2) ((Invoice) groups.get(k).k().get(i)).a().get(x);
-                                        if (Integer.parseInt(item.a()) < minSlab) {
-                                            minSlab = Integer.parseInt(item.a());
-                                            minPrice = item.c();
+                                        CartItem2 item = (CartItem2) ((Invoice) groups.get(k).getItems().get(i)).getSlabs().get(x);
+                                        if (Integer.parseInt(item.getMinQuantity()) < minSlab) {
+                                            minSlab = Integer.parseInt(item.getMinQuantity());
+                                            minPrice = item.getSkOfferPrice();
                                         }
                                     }
                                     int maxSlab = 0;
                                     String maxPrice = "0.0";
                                     for (int y = 0; y < arrSize; y++) {
-                                        CartItem2 item = (CartItem2) ((Invoice) groups.get(k).k().get(i)).a().get(y);
-                                        if (Integer.parseInt(item.b()) > maxSlab) {
-                                            maxSlab = Integer.parseInt(item.b());
-                                            maxPrice = item.c();
+                                        CartItem2 item = (CartItem2) ((Invoice) groups.get(k).getItems().get(i)).getSlabs().get(y);
+                                        if (Integer.parseInt(item.getMaxQuantity()) > maxSlab) {
+                                            maxSlab = Integer.parseInt(item.getMaxQuantity());
+                                            maxPrice = item.getSkOfferPrice();
                                         }
                                     }
 
-                                    if (((Invoice) groups.get(k).k().get(i)).A() <= minSlab) {
-                                        ((Invoice) groups.get(k).k().get(i)).v(minPrice);
-                                    } else if (((Invoice) groups.get(k).k().get(i)).A() < maxSlab) {
+                                    if (((Invoice) groups.get(k).getItems().get(i)).getQuantity() <= minSlab) {
+                                        ((Invoice) groups.get(k).getItems().get(i)).setOfferPrice(minPrice);
+                                    } else if (((Invoice) groups.get(k).getItems().get(i)).getQuantity() < maxSlab) {
                                         for (int z = 0; z < arrSize; z++) {
-                                            CartItem2 item = (CartItem2) ((Invoice) groups.get(k).k().get(i)).a().get(z);
-                                            if ((((Invoice) groups.get(k).k().get(i)).A() >= Integer.parseInt(item.a())) && (((Invoice) groups.get(k).k().get(i)).A() <= (Integer.parseInt(item.b())))) {
-                                                ((Invoice) groups.get(k).k().get(i)).v(item.c());
-                                                Log.v("slab", item.c());
+                                            CartItem2 item = (CartItem2) ((Invoice) groups.get(k).getItems().get(i)).getSlabs().get(z);
+                                            if ((((Invoice) groups.get(k).getItems().get(i)).getQuantity() >= Integer.parseInt(item.getMinQuantity())) && (((Invoice) groups.get(k).getItems().get(i)).getQuantity() <= (Integer.parseInt(item.getMaxQuantity())))) {
+                                                ((Invoice) groups.get(k).getItems().get(i)).setOfferPrice(item.getSkOfferPrice());
+                                                Log.v("slab", item.getSkOfferPrice());
                                                 break;
                                             }
                                         }
                                     } else {
-                                        ((Invoice) groups.get(k).k().get(i)).v(maxPrice);
+                                        ((Invoice) groups.get(k).getItems().get(i)).setOfferPrice(maxPrice);
                                     }
 
                                 }
                                     // Only lines with a quantity above zero reach here, so
                                     // AppUtils.b never holds a zero-quantity line after an edit.
-                                    AppUtils.b.add(order);
+                                    AppUtils.cartItems.add(order);
                             }
                         }
 
@@ -1050,7 +1050,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         }else{
                             showGroupTotal(0);
                             selectedGroup=0;
-                            expandableList.a(0);
+                            expandableList.expandGroupAnimated(0);
                         }
                 }
                 }
@@ -1087,10 +1087,10 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 // Only a collapsed group reacts. It is expanded and the group open before it is
                 // collapsed, so at most one store is open at a time and the totals follow it.
                 if (!expandableList.isGroupExpanded(groupPosition)) {
-                    expandableList.a(groupPosition);
+                    expandableList.expandGroupAnimated(groupPosition);
                     if(selectedGroup!= -1) {
                         // CUSTOM EXPANDABLE LISTVIEW METHOD
-                        expandableList.b(selectedGroup);
+                        expandableList.collapseGroupAnimated(selectedGroup);
                     }
                     selectedGroup=groupPosition;
                     showGroupTotal(groupPosition);
@@ -1106,13 +1106,13 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
                 CategoryFragment homeFragment = null;
 
-                // homeFragment can stay null when storeHelper.a() is true and pickupHelper.a() is
+                // homeFragment can stay null when storeHelper.isAuthenticated() is true and pickupHelper.isConnected() is
                 // false, and that null is then passed to the transaction.
-                if (!storeHelper.a()) {
+                if (!storeHelper.isAuthenticated()) {
                     homeFragment = new CategoryFragment();
                 } else {
 
-                    if (pickupHelper.a()) {
+                    if (pickupHelper.isConnected()) {
 
                         homeFragment = new CategoryFragment();
 
@@ -1136,7 +1136,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         super.onDestroyView();
         // The cart is pushed to the backend in this lifecycle callback only when
         // sessionManager.a() is true. That is the same check checkout uses to ask for a login.
-        if (sessionManager.a()) {
+        if (sessionManager.isLoggedIn()) {
             // sync cart with backend
             saveCart();
         }
@@ -1150,7 +1150,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         if (v == checkoutFrame || v == cartImage || v == countText||v==checkoutButton) {
             // Asks for time slots for the customer and the store of the selected group. The
             // delivery response then drives checkout.
-            String param="Cust_No=" + sessionManager.d() +"&Store_No="+groups.get(selectedGroup).l();
+            String param="Cust_No=" + sessionManager.getCustomerNo() +"&Store_No="+groups.get(selectedGroup).getStoreNo();
             fetchDeliveryTimeSlots(param);
         }
 

@@ -148,7 +148,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         searchImage.setOnClickListener(this);
 
         // Banner
-       bannerPager = (AutoScrollViewPager) bannerView.findViewById(com.sydavik.sdk.R.id.pager);
+       bannerPager = (AutoScrollViewPager) bannerView.findViewById(R.id.pager);
 
         String bannerUrl = "";
 
@@ -177,9 +177,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         if (sessionHelper.isStoreSelected()) {
             storeNo = AppConstants.storeNo;
             storeName = AppConstants.storeName;
-            minAmount = AppConstants.minAmount;
-            freeAmount = AppConstants.freeAmount;
-            deliveryCharges = AppConstants.deliveryCharges;
+            minAmount = AppConstants.minOrderAmt;
+            freeAmount = AppConstants.minOrderAmtWithoutCharge;
+            deliveryCharges = AppConstants.deliveryCharge;
             toolbarAddress.setVisibility(View.VISIBLE);
             toolbarAddress.setText(AppConstants.storeAddress);
         }else {
@@ -210,9 +210,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
             secondParam = getArguments().getString("param2");
             storeNo = AppConstants.storeNo;
             storeName = AppConstants.storeName;
-            minAmount = AppConstants.minAmount;
-            freeAmount = AppConstants.freeAmount;
-            deliveryCharges = AppConstants.deliveryCharges;
+            minAmount = AppConstants.minOrderAmt;
+            freeAmount = AppConstants.minOrderAmtWithoutCharge;
+            deliveryCharges = AppConstants.deliveryCharge;
             message = AppConstants.message;
             showMessage = AppConstants.showMessage;
             // When arguments are present, they must carry brand_no, since toString on a missing
@@ -355,12 +355,12 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
      */
     public int updateCartCount() {
         int sum = 0;
-        for (int i = 0; i < AppUtils.cartList.size(); i++) {
-            if (AppUtils.cartList.get(i).getToken().equals(AppConstants.storeNo)) {
+        for (int i = 0; i < AppUtils.cartItems.size(); i++) {
+            if (AppUtils.cartItems.get(i).getStoreNo().equals(AppConstants.storeNo)) {
                 sum = sum + 1;
             }
         }
-        Log.d("CartSize", String.valueOf(AppUtils.cartList.size()));
+        Log.d("CartSize", String.valueOf(AppUtils.cartItems.size()));
 
         cartBadge.setText(String.valueOf(sum));
         return sum;
@@ -434,7 +434,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -456,60 +456,60 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
                     JSONObject e = arr.getJSONObject(i);
                     Log.d("-------", "-----JSONArray object e:" + e.toString());
 
-                    cart.setUserName(e.getString("article_no"));
-                    cart.setUserEmail(e.getString("desc"));
-                    cart.setLang(e.getString("make"));
-                    cart.setPlatform(e.getString("model"));
-                    cart.setAppVersion(e.getString("year"));
+                    cart.setArticleNo(e.getString("article_no"));
+                    cart.setArticleDesc(e.getString("desc"));
+                    cart.setMake(e.getString("make"));
+                    cart.setModel(e.getString("model"));
+                    cart.setYear(e.getString("year"));
 
-                    cart.setSource(e.getString("oemno"));
-                    cart.setReferrer(e.getString("brandname"));
-                    cart.setCampaign(e.optString("split_store_no"));
-                    cart.setShippingFee(e.getString("img"));
-                    cart.setTotalAmount(e.getString("unit"));
-                    cart.setCurrencyCode(e.getString("volume"));
-                    cart.setGrandTotal(e.getString("unit_price"));
+                    cart.setOemNo(e.getString("oemno"));
+                    cart.setBrandName(e.getString("brandname"));
+                    cart.setSplitStoreNo(e.optString("split_store_no"));
+                    cart.setSingleImage(e.getString("img"));
+                    cart.setUnit(e.getString("unit"));
+                    cart.setVolume(e.getString("volume"));
+                    cart.setUnitPrice(e.getString("unit_price"));
 
-                    cart.setPayMode(e.getString("offer_price"));
-                    cart.setSegment(e.getString("scheme_id"));
-                    cart.setChannel(e.getString("scheme_price"));
-                    cart.setRegion(e.getString("scheme_name"));
-                    cart.setSessionId(e.getString("unit_rate"));
-                    cart.setTimestamp(e.getString("offer_rate"));
+                    cart.setOfferPrice(e.getString("offer_price"));
+                    cart.setSchemeId(e.getString("scheme_id"));
+                    cart.setSchemePrice(e.getString("scheme_price"));
+                    cart.setSchemeName(e.getString("scheme_name"));
+                    cart.setUnitRate(e.getString("unit_rate"));
+                    cart.setOfferRate(e.getString("offer_rate"));
 
 
                     // The cart quantity and secondary-cart flag are read from the current cart
                     // lists at parse time. A product parsed before a cart change keeps the old
                     // values.
-                    cart.setItemCount(getCartQuantity(e.optString("article_no")));
-                    cart.setCouponCode(isInSecondaryCart(e.getString("article_no")));
+                    cart.setQuantity(getCartQuantity(e.optString("article_no")));
+                    cart.setFavoriteFlag(isInSecondaryCart(e.getString("article_no")));
 
-                    cart.setStatus(e.getString("case_size"));
-                    cart.setToken(e.getString("tech_spec"));
-                    cart.setDeviceId(e.getString("product_pdf"));
-                    cart.setMessage(e.getString("gst"));
-                    cart.setCheckoutUrl(e.getString("out_of_stock"));
+                    cart.setCaseSize(e.getString("case_size"));
+                    cart.setTechSpec(e.getString("tech_spec"));
+                    cart.setProductPdf(e.getString("product_pdf"));
+                    cart.setGst(e.getString("gst"));
+                    cart.setOutOfStockFlag(e.getString("out_of_stock"));
 
                     //calculate discount percentage based on mrp and customer' price
                     Double dscPercent = 0.00;
                     // scheme_id must be an integer string. This parse sits outside the try below,
                     // so its NumberFormatException is not turned into a zero discount.
-                    int segment = Integer.parseInt(cart.getSegment());
+                    int segment = Integer.parseInt(cart.getSchemeId());
                     try {
                         // Discount is a whole-number percentage of unit_price. With scheme_id 0 it
                         // compares offer_price, otherwise scheme_price. Example: unit_price "200"
                         // and offer_price "150" give 100 - 75 = 25, stored as "25". A price that
                         // is not a number gives "0".
-                        dscPercent = (segment == 0) ? new Double(100 - new Double(new Double(cart.getPayMode()) * 100 / new Double(cart.getGrandTotal())).doubleValue()) : new Double(100 - new Double(new Double(cart.getChannel()) * 100 / new Double(cart.getGrandTotal())).doubleValue());
+                        dscPercent = (segment == 0) ? new Double(100 - new Double(new Double(cart.getOfferPrice()) * 100 / new Double(cart.getUnitPrice())).doubleValue()) : new Double(100 - new Double(new Double(cart.getSchemePrice()) * 100 / new Double(cart.getUnitPrice())).doubleValue());
                     } catch (NumberFormatException ex) {
                         dscPercent = 0.00;
                     }
                     // The "#" pattern drops the fraction after rounding. Its default half-even
                     // rounding turns 12.5 into "12" and 13.5 into "14".
                     DecimalFormat df = new DecimalFormat("#");
-                    cart.setCartNote(df.format(dscPercent).toString());
+                    cart.setDiscount(df.format(dscPercent).toString());
 
-                    cart.setCartId(e.getString("slabs_flag"));
+                    cart.setHasSlabsFlag(e.getString("slabs_flag"));
 
                     // slabs and more_images are read with optJSONArray, but their length is taken
                     // right away, so each product must carry both arrays. where_use is required
@@ -521,15 +521,15 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
                     for (int infoCount = 0; infoCount < info.length(); infoCount++) {
                         JSONObject jObj = info.getJSONObject(infoCount);
                         CartItem2 cartSlabs = new CartItem2();
-                        cartSlabs.setProductCode(jObj.getString("Min_Qty"));
-                        cartSlabs.setProductName(jObj.optString("Max_Qty").toString());
-                        cartSlabs.setUnitPrice(jObj.optString("SK_Offer_Price").toString());
-                        cartSlabs.setLineTotal(jObj.optString("Offer_From").toString());
-                        cartSlabs.setRemark(jObj.optString("Offer_To").toString());
+                        cartSlabs.setMinQuantity(jObj.getString("Min_Qty"));
+                        cartSlabs.setMaxQuantity(jObj.optString("Max_Qty").toString());
+                        cartSlabs.setSkOfferPrice(jObj.optString("SK_Offer_Price").toString());
+                        cartSlabs.setOfferFrom(jObj.optString("Offer_From").toString());
+                        cartSlabs.setOfferTo(jObj.optString("Offer_To").toString());
                         slabs.add(cartSlabs);
                         Log.d("-------", "-----feedchild array in Dynamic_LitCategoryFragment:" + slabs.toString());
                     }
-                    cart.setItems(slabs);
+                    cart.setSlabs(slabs);
 
                     //Here Product More Images Shows
                     JSONArray info1 = e.optJSONArray("more_images");
@@ -541,7 +541,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
                         myremark.add(remark);
                         Log.d("-------", "-----feedImages in Dynamic_ListCategoryFragment" + myremark.get(infoCount1).toString());
                     }
-                    cart.setCoupons(myremark);
+                    cart.setMoreImages(myremark);
 
 
                     // where the product is used (make, model, year)
@@ -556,7 +556,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
                         whereUseList.add(contact);
                         Log.i("---", "whereUse in getCart in Dynamic_ListCategoryFragment" + whereUseList.get(infoCount2).toString());
                     }
-                    cart.setOffers(whereUseList);
+                    cart.setWhereUse(whereUseList);
                     products.add(cart);
                     Log.d("-------", "-----feedcart in Dynamic_ListCatFrag:" + products);
                 }
@@ -736,7 +736,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -808,7 +808,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -827,9 +827,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
      */
     public Integer getCartQuantity(String couponCode) {
         Integer quantity = 0;
-        for (int i = 0; i < AppUtils.cartList.size(); i++) {
-            if (AppUtils.cartList.get(i).getCouponCode().equals(couponCode)) {
-                quantity = AppUtils.cartList.get(i).getPayMode();
+        for (int i = 0; i < AppUtils.cartItems.size(); i++) {
+            if (AppUtils.cartItems.get(i).getArticleNo().equals(couponCode)) {
+                quantity = AppUtils.cartItems.get(i).getQuantity();
                 break;
             }
         }
@@ -856,8 +856,8 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
      */
     public String isInSecondaryCart(String couponCode) {
         String flag = "0";
-        for (int i = 0; i < AppUtils.secondaryCartList.size(); i++) {
-            if (AppUtils.secondaryCartList.get(i).getCouponCode().equals(couponCode)) {
+        for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+            if (AppUtils.favoriteItems.get(i).getArticleNo().equals(couponCode)) {
                 flag = "1";
                 break;
             }
@@ -908,9 +908,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         categoryAdapter = new CategoryExpandAdapter(context, categories, storeNo, storeName, minAmount, freeAmount, deliveryCharges, message, showMessage);
         // The outlet switcher is hidden for a single outlet and for FSO or DO logins. It is shown
         // only when there are several outlets for other login types.
-        if (AppConstants.outlets.size() == 1 || AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
+        if (AppConstants.outletNames.size() == 1 || AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(false);
-        } else if (AppConstants.outlets.size() > 1) {
+        } else if (AppConstants.outletNames.size() > 1) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(true);
         }
         navigationView.getMenu().findItem(R.id.profile).setVisible(true);

@@ -136,14 +136,14 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                     // The old lists are emptied before the new ones replace them. Any other holder
                     // of the old list objects will now see them empty rather than stale.
-                    if (!AppConstants.outletNameList.isEmpty()) {
-                        AppConstants.outletNameList.clear();
+                    if (!AppConstants.outletNames.isEmpty()) {
+                        AppConstants.outletNames.clear();
                     }
-                    if (!AppConstants.userNoList.isEmpty()) {
-                        AppConstants.userNoList.clear();
+                    if (!AppConstants.userNumbers.isEmpty()) {
+                        AppConstants.userNumbers.clear();
                     }
-                    if (!AppConstants.userNameList.isEmpty()) {
-                        AppConstants.userNameList.clear();
+                    if (!AppConstants.userNames.isEmpty()) {
+                        AppConstants.userNames.clear();
                     }
 
 
@@ -152,10 +152,10 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                     // position therefore indexes all of them at once. This stays valid only
                     // because each user entry adds exactly one element to each list when LoginType
                     // is "Self".
-                    AppConstants.outletNameList = outletNames;
-                    AppConstants.userNoList = userNos;
-                    AppConstants.userNameList = userNames;
-                    outlets = AppConstants.outletNameList;
+                    AppConstants.outletNames = outletNames;
+                    AppConstants.userNumbers = userNos;
+                    AppConstants.userNames = userNames;
+                    outlets = AppConstants.outletNames;
 
                     // For "Self" logins these three drawer entries are hidden while the outlet
                     // list shows.
@@ -179,15 +179,15 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                     Log.d("-----position", String.valueOf(position));
 
 
-                                    Log.d("-----custType in COFrag", AppConstants.custType);
-                                    Log.d("-----UserNo in COFrag", AppConstants.userNoList.toString());
-                                    Log.d("-----UserName in COFrag", AppConstants.userNameList.toString());
-                                    Log.d("-----MobileNo in COFrag", AppConstants.mobileNo);
+                                    Log.d("-----custType in COFrag", AppConstants.loginType);
+                                    Log.d("-----UserNo in COFrag", AppConstants.userNumbers.toString());
+                                    Log.d("-----UserName in COFrag", AppConstants.userNames.toString());
+                                    Log.d("-----MobileNo in COFrag", AppConstants.mobileNumber);
 
                                     // position comes from the adapter built on outlets. Since
                                     // outlets is the same list as outletNameList, this lookup and
                                     // the two below point at the same user entry.
-                                    AppConstants.selectedOutletName = AppConstants.outletNameList.get(position);
+                                    AppConstants.selectedOutletName = AppConstants.outletNames.get(position);
 
                                     Log.d("-----outlet_name", AppConstants.selectedOutletName);
 
@@ -197,7 +197,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                     // The session is written before any getCustId() call below, so
                                     // every fetch that follows reads the session as written here
                                     // for the chosen outlet.
-                                    sessionManager.createLoginSession(AppConstants.userNoList.get(position), AppConstants.userNameList.get(position),AppConstants.mobileNo, null);
+                                    sessionManager.createLoginSession(AppConstants.userNumbers.get(position), AppConstants.userNames.get(position),AppConstants.mobileNumber, null);
 
                                     ShopDataLoader shopDataLoader = new ShopDataLoader(getActivity());
 
@@ -215,11 +215,11 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                     thread.start();
                                     ((MainActivity)getActivity()).updateWelcomeText();
                                     ((MainActivity) getActivity()).refreshAddresses();
-                                    shopDataLoader.loadFavourites(sessionManager.getCustId());
-                                    shopDataLoader.loadCart(sessionManager.getCustId());
+                                    shopDataLoader.loadFavourites(sessionManager.getCustomerNo());
+                                    shopDataLoader.loadCart(sessionManager.getCustomerNo());
 
 
-                                    Log.d("---pref.getCustId() COF", sessionManager.getCustId());
+                                    Log.d("---pref.getCustId() COF", sessionManager.getCustomerNo());
 
                                     // Drawer entries switch to the logged-in set once an outlet is
                                     // chosen.
@@ -243,13 +243,13 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                     // These fetches run on the network unless the device is
                                     // offline and a cached copy exists, in which case the cached
                                     // copy is parsed at once.
-                                    fetchFavorites(sessionManager.getCustId());
-                                    fetchCart(sessionManager.getCustId());
+                                    fetchFavorites(sessionManager.getCustomerNo());
+                                    fetchCart(sessionManager.getCustomerNo());
                                     // Only the query tail is built here; fetchSuppliers puts the
                                     // domain and the Get_Suppliers path in front of it. For
                                     // example, cust id "C7" with custType "Self" gives
                                     // "C7&login_type=Self".
-                                    String url = sessionManager.getCustId()+"&login_type="+AppConstants.custType;
+                                    String url = sessionManager.getCustomerNo()+"&login_type="+AppConstants.loginType;
                                     fetchSuppliers(url);
                                 }
                             });
@@ -259,7 +259,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
             else
             {
                 // Falls back to a fixed message when the response has no "message" field.
-                AppUtils.showDialog("Error",response.optString("message","Invalid Mobile Number Or Password"), getActivity());
+                AppUtils.showAlert("Error",response.optString("message","Invalid Mobile Number Or Password"), getActivity());
             }
 
 
@@ -283,7 +283,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
         JSONObject jsonBody = new JSONObject();
         try {
 
-            jsonBody.put("mobile", AppConstants.mobileNo);
+            jsonBody.put("mobile", AppConstants.mobileNumber);
             jsonBody.put("password", AppConstants.password);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
         String newCacheKey = getString(R.string.domain_name) + getString(R.string.User_Login);
         final com.android.volley.Cache.Entry cachedResponse = cache.get(newCacheKey);
         Log.v("new Cache Key", newCacheKey);
-        Log.v("Params", "mobile=" + AppConstants.mobileNo);
+        Log.v("Params", "mobile=" + AppConstants.mobileNumber);
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest;
         // The cached login response is used only when there is no network and an entry exists
         // under newCacheKey. In every other case the request is sent.
@@ -331,9 +331,9 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                         if (error instanceof com.android.volley.NetworkError) {
                             // Each error type maps to its own message. Two of the branches show
                             // nothing.
-                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.NetworkError), getActivity());
+                            AppUtils.showErrorDialog(ChangeOutletFragment.this.getString(R.string.NetworkError), getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
-                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
+                            AppUtils.showErrorDialog(ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
 
 
@@ -341,9 +341,9 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
 
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showErrorDialog(ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
                         } else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.showAlert(ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showErrorDialog(ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
                         }
                     } catch (Exception e) {
 
@@ -363,7 +363,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
 
                 @Override
@@ -444,7 +444,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
@@ -466,7 +466,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
     {
         // The list is replaced before parsing. If the flag is not "1", the cart ends up empty. If
         // a JSONException stops the loop, only the items added before it remain.
-        AppUtils.cartList = new ArrayList<>();
+        AppUtils.cartItems = new ArrayList<>();
         try {
 
             if (response.getString("flag").equals("1")) {
@@ -489,19 +489,19 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                 OrderRecord cartItem = new OrderRecord();
                                 cartItem.setStoreNo(StoreArray.getJSONObject(i).getString("store_no"));
                                 cartItem.setStoreName(StoreArray.getJSONObject(i).getString("store_name"));
-                                cartItem.setItemNo(ItemArray.getJSONObject(j).getString("no"));
-                                cartItem.setDescription(ItemArray.getJSONObject(j).getString("descp"));
+                                cartItem.setArticleNo(ItemArray.getJSONObject(j).getString("no"));
+                                cartItem.setArticleDesc(ItemArray.getJSONObject(j).getString("descp"));
                                 cartItem.setMake(ItemArray.getJSONObject(j).getString("make"));
                                 cartItem.setModel(ItemArray.getJSONObject(j).getString("model"));
                                 cartItem.setYear(ItemArray.getJSONObject(j).getString("year"));
                                 cartItem.setOemNo(ItemArray.getJSONObject(j).getString("oemno"));
                                 cartItem.setBrandName(ItemArray.getJSONObject(j).getString("brandname"));
                                 cartItem.setSplitStoreNo(ItemArray.getJSONObject(j).optString("split_store_no"));
-                                cartItem.setImage(ItemArray.getJSONObject(j).getString("image"));
+                                cartItem.setSingleImage(ItemArray.getJSONObject(j).getString("image"));
                                 cartItem.setUnit(ItemArray.getJSONObject(j).getString("unit"));
                                 // The favourite flag reflects AppUtils.favoriteList at the moment
                                 // of parsing, as "1" or "0".
-                                cartItem.setFavourite(isInFavorites(ItemArray.getJSONObject(j).getString("no")));
+                                cartItem.setFavoriteFlag(isInFavorites(ItemArray.getJSONObject(j).getString("no")));
                                 cartItem.setVolume(ItemArray.getJSONObject(j).getString("volume"));
                                 cartItem.setUnitPrice(ItemArray.getJSONObject(j).getString("unit_price"));
                                 cartItem.setOfferPrice(ItemArray.getJSONObject(j).getString("offer_price"));
@@ -523,9 +523,9 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                 // gives 121.5. It is set again at line 617 with the same formula.
                                 Double amount = quantity * baseRate;
 
-                                cartItem.setMinOrder(StoreArray.getJSONObject(i).getString("min"));
-                                cartItem.setMinFree(StoreArray.getJSONObject(i).getString("min_free"));
-                                cartItem.setCharge(StoreArray.getJSONObject(i).getString("charge"));
+                                cartItem.setMinAmount(StoreArray.getJSONObject(i).getString("min"));
+                                cartItem.setFreeAmount(StoreArray.getJSONObject(i).getString("min_free"));
+                                cartItem.setDeliveryCharges(StoreArray.getJSONObject(i).getString("charge"));
 
 
                                 cartItem.setAmount(amount);
@@ -535,7 +535,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                     // The discount is the percentage unit price falls below the
                                     // base value. For example, 80 against 100 gives 100 − 8000/100
                                     // = 20. A non-numeric value leaves it at 0.0.
-                                    DisCount = 100.0 - (Double.valueOf(cartItem.getUnitPrice()) * 100) / Double.valueOf(cartItem.getOutOfStock());
+                                    DisCount = 100.0 - (Double.valueOf(cartItem.getUnitPrice()) * 100) / Double.valueOf(cartItem.getOutOfStockFlag());
 
                                 } catch (NumberFormatException nfe) {
                                 }
@@ -545,7 +545,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                 cartItem.setDiscount(f.format(DisCount));
 
                                 //slabs
-                                cartItem.setSlabsFlag(ItemArray.getJSONObject(j).getString("slabs_flag"));
+                                cartItem.setHasSlabsFlag(ItemArray.getJSONObject(j).getString("slabs_flag"));
 
                                 // Getting the slab array
                                 JSONArray slab_array = ItemArray.getJSONObject(j).optJSONArray("slabs");
@@ -559,8 +559,8 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                                     CartItem2 slab = new CartItem2();
 
-                                    slab.setMinQty(slb.getString("Min_Qty"));
-                                    slab.setMaxQty(slb.optString("Max_Qty").toString());
+                                    slab.setMinQuantity(slb.getString("Min_Qty"));
+                                    slab.setMaxQuantity(slb.optString("Max_Qty").toString());
                                     slab.setSupplierPrice(slb.optString("Supplier_Price").toString());
                                     slab.setSkOfferPrice(slb.optString("SK_Offer_Price").toString());
                                     slab.setOfferFrom(slb.optString("Offer_From").toString());
@@ -588,7 +588,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                                 }
 
-                                cartItem.setImages(images);
+                                cartItem.setMoreImages(images);
 
                                 //where_use_
                                 //-----------------------------------------------------
@@ -617,7 +617,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                 //------------------------------
                                 //SLABS logic
                                 //------------------------------------
-                                if(cartItem.getSlabsFlag().contains("Y")){
+                                if(cartItem.getHasSlabsFlag().contains("Y")){
 
                                     int slabSize = cartItem.getSlabs().size();
 
@@ -633,17 +633,17 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                     for(int k=0;k<slabSize;k++){
 
                                         CartItem2 slab = cartItem.getSlabs().get(k);
-                                        if(Integer.parseInt(slab.getProductCode()) < smallQuantity){
-                                            smallQuantity = Integer.parseInt(slab.getProductCode());
-                                            offerPriceDiffer = slab.getUnitPrice();
+                                        if(Integer.parseInt(slab.getMinQuantity()) < smallQuantity){
+                                            smallQuantity = Integer.parseInt(slab.getMinQuantity());
+                                            offerPriceDiffer = slab.getSkOfferPrice();
                                         }
                                     }
 
                                     for(int k = 0; k < slabSize; k++){
                                         CartItem2 slab = cartItem.getSlabs().get(k);
-                                        if(Integer.parseInt(slab.getProductName()) > maxQuantity){
-                                            maxQuantity = Integer.parseInt(slab.getProductName());
-                                            offerPriceSame = slab.getUnitPrice();
+                                        if(Integer.parseInt(slab.getMaxQuantity()) > maxQuantity){
+                                            maxQuantity = Integer.parseInt(slab.getMaxQuantity());
+                                            offerPriceSame = slab.getSkOfferPrice();
                                         }
                                     }
 
@@ -667,10 +667,10 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                                             CartItem2 slab = cartItem.getSlabs().get(k);
 
-                                            if(cartItem.getQuantity() >= Integer.parseInt(slab.getProductCode()) && cartItem.getQuantity() <= Integer.parseInt(slab.getProductName())){
+                                            if(cartItem.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && cartItem.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())){
 
-                                                cartItem.setOfferPrice(slab.getUnitPrice());
-                                                Log.v("slab",slab.getUnitPrice());
+                                                cartItem.setOfferPrice(slab.getSkOfferPrice());
+                                                Log.v("slab",slab.getSkOfferPrice());
                                                 break;
                                             }
                                         }
@@ -693,8 +693,8 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                                 Double total = quantity1 * baseRate1;
                                 cartItem.setAmount(total);
 
-                                AppUtils.cartList.add(cartItem);
-                                Log.d("-----","epage.CartList in sendrequest_Get_Cart of LoginFragment:"+AppUtils.cartList.toString());
+                                AppUtils.cartItems.add(cartItem);
+                                Log.d("-----","epage.CartList in sendrequest_Get_Cart of LoginFragment:"+AppUtils.cartItems.toString());
                             }
                         }
 
@@ -783,7 +783,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
@@ -806,7 +806,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
         // Replaced before parsing, so a flag other than "1" leaves the favourites empty. An error
         // part way through keeps only the entries added before it.
-        AppUtils.favoriteList = new ArrayList<>();
+        AppUtils.favoriteItems = new ArrayList<>();
 
         try {
 
@@ -826,10 +826,10 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                         OrderRecord cartItem = new OrderRecord();
                         cartItem.setStoreNo(StoreArray.getJSONObject(i).getString("store_no"));
                         cartItem.setStoreName(StoreArray.getJSONObject(i).getString("store_name"));
-                        cartItem.setItemNo(ItemArray.getJSONObject(j).getString("no"));
+                        cartItem.setArticleNo(ItemArray.getJSONObject(j).getString("no"));
 
 
-                        cartItem.setDescription(ItemArray.getJSONObject(j).getString("descp"));
+                        cartItem.setArticleDesc(ItemArray.getJSONObject(j).getString("descp"));
                         cartItem.setMake(ItemArray.getJSONObject(j).getString("make"));
                         cartItem.setModel(ItemArray.getJSONObject(j).getString("model"));
                         cartItem.setYear(ItemArray.getJSONObject(j).getString("year"));
@@ -838,9 +838,9 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                         cartItem.setSplitStoreNo(ItemArray.getJSONObject(j).optString("split_store_no"));
                         cartItem.setProductPdf(ItemArray.getJSONObject(j).getString("product_pdf"));
 
-                        cartItem.setFavourite("1");
+                        cartItem.setFavoriteFlag("1");
 
-                        cartItem.setImage(ItemArray.getJSONObject(j).getString("image"));
+                        cartItem.setSingleImage(ItemArray.getJSONObject(j).getString("image"));
                         cartItem.setUnit(ItemArray.getJSONObject(j).getString("unit"));
 
                         cartItem.setVolume(ItemArray.getJSONObject(j).getString("volume"));
@@ -863,18 +863,18 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                         Double baseRate = Double.parseDouble(cartItem.getUnitPrice().toString());
                         Double amount = quantity * baseRate;
 
-                        cartItem.setMinOrder(StoreArray.getJSONObject(i).getString("min"));
-                        cartItem.setMinFree(StoreArray.getJSONObject(i).getString("min_free"));
-                        cartItem.setCharge(StoreArray.getJSONObject(i).getString("charge"));
+                        cartItem.setMinAmount(StoreArray.getJSONObject(i).getString("min"));
+                        cartItem.setFreeAmount(StoreArray.getJSONObject(i).getString("min_free"));
+                        cartItem.setDeliveryCharges(StoreArray.getJSONObject(i).getString("charge"));
                         // Only favourites read out_of_stock, and only from the store object. It
                         // feeds the discount division below.
-                        cartItem.setOutOfStock(StoreArray.getJSONObject(i).optString("out_of_stock"));
+                        cartItem.setOutOfStockFlag(StoreArray.getJSONObject(i).optString("out_of_stock"));
 
                         cartItem.setAmount(amount);
 
                         Double DisCount = 0.0;
                         try {
-                            DisCount = 100.0 - (Double.valueOf(cartItem.getUnitPrice()) * 100) / Double.valueOf(cartItem.getOutOfStock());
+                            DisCount = 100.0 - (Double.valueOf(cartItem.getUnitPrice()) * 100) / Double.valueOf(cartItem.getOutOfStockFlag());
 
                         } catch (NumberFormatException nfe) {
                         }
@@ -883,7 +883,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
 
                         //slabs
-                        cartItem.setSlabsFlag(ItemArray.getJSONObject(j).getString("slabs_flag"));
+                        cartItem.setHasSlabsFlag(ItemArray.getJSONObject(j).getString("slabs_flag"));
 
                         // Getting the slab array
                         JSONArray slab_array = ItemArray.getJSONObject(j).optJSONArray("slabs");
@@ -895,8 +895,8 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                             CartItem2 slab = new CartItem2();
 
-                            slab.setMinQty(slb.getString("Min_Qty"));
-                            slab.setMaxQty(slb.optString("Max_Qty").toString());
+                            slab.setMinQuantity(slb.getString("Min_Qty"));
+                            slab.setMaxQuantity(slb.optString("Max_Qty").toString());
 
                             slab.setSkOfferPrice(slb.optString("SK_Offer_Price").toString());
                             slab.setOfferFrom(slb.optString("Offer_From").toString());
@@ -925,7 +925,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                         }
 
-                        cartItem.setImages(images);
+                        cartItem.setMoreImages(images);
 
                         //where_use_
                         //-----------------------------------------------------
@@ -953,7 +953,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                         //------------------------------
                         //SLABS logic
                         //------------------------------------
-                        if(cartItem.getSlabsFlag().contains("Y")){
+                        if(cartItem.getHasSlabsFlag().contains("Y")){
 
                             int slabSize = cartItem.getSlabs().size();
 
@@ -965,17 +965,17 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                             for(int k=0;k<slabSize;k++){
 
                                 CartItem2 slab = cartItem.getSlabs().get(k);
-                                if(Integer.parseInt(slab.getProductCode()) < smallQuantity){
-                                    smallQuantity = Integer.parseInt(slab.getProductCode());
-                                    offerPriceDiffer = slab.getUnitPrice();
+                                if(Integer.parseInt(slab.getMinQuantity()) < smallQuantity){
+                                    smallQuantity = Integer.parseInt(slab.getMinQuantity());
+                                    offerPriceDiffer = slab.getSkOfferPrice();
                                 }
                             }
 
                             for(int k = 0; k < slabSize; k++){
                                 CartItem2 slab = cartItem.getSlabs().get(k);
-                                if(Integer.parseInt(slab.getProductName()) > maxQuantity){
-                                    maxQuantity = Integer.parseInt(slab.getProductName());
-                                    offerPriceSame = slab.getUnitPrice();
+                                if(Integer.parseInt(slab.getMaxQuantity()) > maxQuantity){
+                                    maxQuantity = Integer.parseInt(slab.getMaxQuantity());
+                                    offerPriceSame = slab.getSkOfferPrice();
                                 }
                             }
 
@@ -992,10 +992,10 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                                     CartItem2 slab = cartItem.getSlabs().get(k);
 
-                                    if(cartItem.getQuantity() >= Integer.parseInt(slab.getProductCode()) && cartItem.getQuantity() <= Integer.parseInt(slab.getProductName())){
+                                    if(cartItem.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && cartItem.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())){
 
-                                        cartItem.setOfferPrice(slab.getUnitPrice());
-                                        Log.v("slab",slab.getUnitPrice());
+                                        cartItem.setOfferPrice(slab.getSkOfferPrice());
+                                        Log.v("slab",slab.getSkOfferPrice());
                                         break;
                                     }
                                 }
@@ -1012,8 +1012,8 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
 
 
-                        AppUtils.favoriteList.add(cartItem);
-                        Log.d("---","epage.FavList in LoginFragment:"+AppUtils.favoriteList.toString());
+                        AppUtils.favoriteItems.add(cartItem);
+                        Log.d("---","epage.FavList in LoginFragment:"+AppUtils.favoriteItems.toString());
 
 
 
@@ -1037,10 +1037,10 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
     public Integer findCartQuantity(String id)
     {
         Integer quantity = 0;
-        for(int i = 0; i < AppUtils.cartList.size(); i++){
+        for(int i = 0; i < AppUtils.cartItems.size(); i++){
 
-            if(AppUtils.cartList.get(i).getProductNo().equals(id)){
-                quantity = AppUtils.cartList.get(i).getQuantity();
+            if(AppUtils.cartItems.get(i).getArticleNo().equals(id)){
+                quantity = AppUtils.cartItems.get(i).getQuantity();
                 break;
             }
         }
@@ -1074,13 +1074,13 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
             supplierCount=response.getString("supplier_count");
             // The count is stored before the flag check, so it is updated even when the flag is
             // not "1".
-            AppConstants.supplierCountValue = Integer.valueOf(supplierCount);
+            AppConstants.supplierCount = Integer.valueOf(supplierCount);
 
 
             Bundle args= new Bundle();
-            args.putString("retailer_no",sessionManager.getCustId());
+            args.putString("retailer_no",sessionManager.getCustomerNo());
 
-            Log.d("---pref.getCustId() COF",sessionManager.getCustId());
+            Log.d("---pref.getCustId() COF",sessionManager.getCustomerNo());
             // The flag is tested with contains, so any value holding "1" counts as success.
             if (response.getString("flag").contains("1")) {
 
@@ -1123,7 +1123,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
             }
             else
             {
-                AppUtils.showDialog("Error",response.optString("message","Sorry Invalid Mobile Number Or Password"), getActivity());
+                AppUtils.showAlert("Error",response.optString("message","Sorry Invalid Mobile Number Or Password"), getActivity());
             }
 
         } catch (JSONException e) {
@@ -1175,16 +1175,16 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
 
                         Log.d("VolleyTAG", "Error: " + error.getMessage());
                         if (error instanceof com.android.volley.NetworkError) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.NetworkError), getActivity());
+                            AppUtils.showAlert("Error",ChangeOutletFragment.this.getString(R.string.NetworkError), getActivity());
                         } else if (error instanceof com.android.volley.ServerError ) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
+                            AppUtils.showAlert("Error",ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
                         } else if (error instanceof com.android.volley.ParseError) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
+                            AppUtils.showAlert("Error",ChangeOutletFragment.this.getString(R.string.ServerError), getActivity());
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showAlert("Error",ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
                         }else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.showDialog("Error",ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
+                            AppUtils.showAlert("Error",ChangeOutletFragment.this.getString(R.string.NoConnectionError), getActivity());
                         }
                     } catch (Exception e) {
                     }
@@ -1196,7 +1196,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000,
@@ -1217,9 +1217,9 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
     public String isInFavorites(String id)
     {
         String isFav = "0";
-        for(int i = 0; i < AppUtils.favoriteList.size(); i++){
+        for(int i = 0; i < AppUtils.favoriteItems.size(); i++){
 
-            if(AppUtils.favoriteList.get(i).getProductNo().equals(id)){
+            if(AppUtils.favoriteItems.get(i).getArticleNo().equals(id)){
                 isFav = "1";
                 break;
             }

@@ -100,22 +100,22 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
         dbHelper = new ConnectivityChecker(getActivity());
 
         cityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.autocomplete_textview, supplierNames);
-        Log.d("---custType in CSuplr_F", AppConstants.custType);
-        Log.d("---pref.getCustId() CSF", userPrefs.getCustId());
+        Log.d("---custType in CSuplr_F", AppConstants.loginType);
+        Log.d("---pref.getCustId() CSF", userPrefs.getCustomerNo());
 
         // Self customers load suppliers for their own customer id. Other types use the retailer_no
         // argument when present, otherwise their own id.
-        if (AppConstants.custType.equals("Self")) {
-            Log.d("----inside If in CSF", AppConstants.custType);
+        if (AppConstants.loginType.equals("Self")) {
+            Log.d("----inside If in CSF", AppConstants.loginType);
             // The value is appended after the endpoint path, with login_type added as an extra
             // query parameter.
-            loadSuppliers(userPrefs.getCustId() + "&login_type=" + AppConstants.custType);
+            loadSuppliers(userPrefs.getCustomerNo() + "&login_type=" + AppConstants.loginType);
         } else {
-            Log.d("----inside Else in CSF", AppConstants.custType);
+            Log.d("----inside Else in CSF", AppConstants.loginType);
             if (retailerNo != null) {
-                loadSuppliers(retailerNo + "&login_type=" + AppConstants.custType);
+                loadSuppliers(retailerNo + "&login_type=" + AppConstants.loginType);
             } else {
-                loadSuppliers(userPrefs.getCustId() + "&login_type=" + AppConstants.custType);
+                loadSuppliers(userPrefs.getCustomerNo() + "&login_type=" + AppConstants.loginType);
             }
         }
 
@@ -261,7 +261,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getRequestHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             // 50000 ms timeout with a single retry at the same timeout.
@@ -303,7 +303,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
         navigationView.getMenu().findItem(R.id.feedback).setVisible(true);
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 
-        if (AppConstants.custType.equals("Self")) {
+        if (AppConstants.loginType.equals("Self")) {
             navigationView.getMenu().findItem(R.id.addoutlet).setVisible(true);
         } else {
             navigationView.getMenu().findItem(R.id.addoutlet).setVisible(false);
@@ -392,7 +392,7 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
 
                 // FSO and Self customers go on to browse categories. All other types see their
                 // order list for the last 30 days.
-                if((AppConstants.custType.equals("FSO")) || (AppConstants.custType.equals("Self"))) {
+                if((AppConstants.loginType.equals("FSO")) || (AppConstants.loginType.equals("Self"))) {
                     showFragment(new CategoryFragment());
                 }else {
                     Bundle bundle = new Bundle();
@@ -413,9 +413,9 @@ public class ChangeSupplierFragment extends Fragment implements View.OnClickList
         toolbarTitle.setText("Change Supplier");
         // The Outlet item is shown only with more than one outlet. An empty list leaves its
         // visibility unchanged.
-        if (AppConstants.outletList.size() == 1) {
+        if (AppConstants.outletNames.size() == 1) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(false);
-        } else if (AppConstants.outletList.size() > 1) {
+        } else if (AppConstants.outletNames.size() > 1) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(true);
         }
 

@@ -133,7 +133,7 @@ public class CustomerServiceFragment extends android.support.v4.app.Fragment {
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         // One retry with a backoff multiplier of 1.0 keeps the wait at 50 s per attempt, so a dead

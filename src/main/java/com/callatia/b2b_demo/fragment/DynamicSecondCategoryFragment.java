@@ -114,8 +114,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         for (OrderRecord eachRecord : cartItems) {
             // This compares a list with a string, so the test is always true and every name is
             // added. Duplicates are removed only by the HashSet below.
-            if (!(arrftrings.equals(eachRecord.getProductName()))) {
-                arrftrings.add(eachRecord.getProductName());
+            if (!(arrftrings.equals(eachRecord.getStoreNo()))) {
+                arrftrings.add(eachRecord.getStoreNo());
             }
         }
         Set<String> uniqueKeys = new HashSet<String>(arrftrings);
@@ -136,12 +136,12 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         // The title view belongs to the hosting activity's toolbar, not to this fragment's layout,
         // so it is looked up on k().
         titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
-        viewPager = (ViewPager) rootView.findViewById(com.sydavik.sdk.R.id.pager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
         sessionManager=new SessionManager(getActivity());
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progrssbarload);
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(com.sydavik.sdk.R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
         // Both calls switch on options-menu handling for this fragment. Without them the menu
         // callbacks below, which set the title and show the refresh item, would not run.
         setHasOptionsMenu(true);
@@ -186,7 +186,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         // "Self" buyers send an empty FSO_No. Any other buyer type sends the session's FSO number.
         // All other query parameters are the same in both branches.
-        if (AppConstants.buyerType.equals("Self")) {
+        if (AppConstants.loginType.equals("Self")) {
             // catLevel has already been raised by one in a(Bundle), so this asks for the children
             // of firstCatId.
             request_url = "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + catLevel +
@@ -213,13 +213,13 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                 catCodeAlt, catLevel, categoryList, AppConstants.storeNo, AppConstants.storeName,
                 minAmount, freeAmount, deliveryCharges, deliveryNote, showMessage);
 
-        categoryPagerAdapter.refreshTabs();
+        categoryPagerAdapter.notifyDataSetChanged();
 
         viewPager.setAdapter(categoryPagerAdapter);
 
         tabStrip.setViewPager(viewPager);
 
-        viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.TransformType.ZOOM));
+        viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
 
         Typeface tabFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
 
@@ -264,9 +264,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
             fragment_name = getArguments().getString("fragment_name", "");
             storeId = AppConstants.storeNo;
             storeName = AppConstants.storeName;
-            minAmount = AppConstants.minAmount;
-            freeAmount = AppConstants.freeAmount;
-            deliveryCharges = AppConstants.deliveryCharges;
+            minAmount = AppConstants.minOrderAmt;
+            freeAmount = AppConstants.minOrderAmtWithoutCharge;
+            deliveryCharges = AppConstants.deliveryCharge;
             // The field names cross over on purpose as written: deliveryNote takes showMessage and
             // showMessage takes message. Both are later passed to the adapter in that order.
             deliveryNote = AppConstants.showMessage;
@@ -318,7 +318,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 category.setCatId("0");
 
-                category.setCatName("ALL");
+                category.setDescription("ALL");
 
                 category.setImageUrl("");
 
@@ -338,7 +338,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                     category1.setCatId(eachCategory.optString("cat"));
 
-                    category1.setCatName(eachCategory.optString("desc"));
+                    category1.setDescription(eachCategory.optString("desc"));
 
                     category1.setImageUrl(eachCategory.optString("Image_Url"));
 
@@ -373,7 +373,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 category.setCatId("0");
 
-                category.setCatName("ALL");
+                category.setDescription("ALL");
 
                 category.setImageUrl("");
 
@@ -471,9 +471,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
      * are only logged.
      */
     public void saveFavoriteCart() {
-        JSONObject cartItemDetails = ((MainActivity) getActivity()).buildCartJson(AppUtils.cartEntries);
+        JSONObject cartItemDetails = ((MainActivity) getActivity()).buildCartJson(AppUtils.favoriteItems);
         // This builds the cart JSON a second time only to log it.
-        Log.d("-----", "generate_save_cart_json in DynamicSecondCategoryFragment:" + ((MainActivity) getActivity()).buildCartJson(AppUtils.cartEntries).toString());
+        Log.d("-----", "generate_save_cart_json in DynamicSecondCategoryFragment:" + ((MainActivity) getActivity()).buildCartJson(AppUtils.favoriteItems).toString());
         // Volley request
         com.android.volley.toolbox.JsonObjectRequest favRequestList = new com.android.volley.toolbox.JsonObjectRequest(1,
                 getString(R.string.domain_name) + getString(R.string.Save_Favorite), cartItemDetails,
@@ -505,7 +505,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -539,7 +539,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         Log.d("SAVE CART:", cartItemDetails.toString());
         // Volley request
         com.android.volley.toolbox.JsonObjectRequest frequestList = new com.android.volley.toolbox.JsonObjectRequest(1,
-                getString(R.string.domain_name) + getString(R.string.Save_Cart) + AppConstants.buildCartUrl(AppConstants.storeNo,AppConstants.storeName), cartItemDetails,
+                getString(R.string.domain_name) + getString(R.string.Save_Cart) + AppConstants.buildParams(AppConstants.storeNo,AppConstants.storeName), cartItemDetails,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -569,7 +569,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
 
             }
 
@@ -622,7 +622,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 // The group's name key is stored through setImageUrl, and the matching below
                 // compares against getTags. The group fields are used as they stand.
-                product.setImageUrl(filterdCartNames.get(i));
+                product.setStoreNo(filterdCartNames.get(i));
 
                 Double quantityTotal = 0.0;
 
@@ -634,96 +634,96 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                     // On a new Product getTags() may be null or empty until it is set just below,
                     // so whether any record matches depends on what Product returns by default.
-                    if (groupCart.getProductName().equals(product.getTags())) {
+                    if (groupCart.getStoreNo().equals(product.getStoreNo())) {
 
-                        product.setTags(groupCart.getTags());
+                        product.setStoreName(groupCart.getStoreName());
 
-                        product.setSellPrice(groupCart.getSellPrice());
+                        product.setMinAmount(groupCart.getMinAmount());
 
-                        product.setStock(groupCart.getStock());
+                        product.setFreeAmount(groupCart.getFreeAmount());
 
-                        product.setUnitName(groupCart.getUnitName());
+                        product.setOutOfStockFlag(groupCart.getOutOfStockFlag());
 
-                        product.setVariant(groupCart.getVariant());
+                        product.setFmrAmount(groupCart.getFmrAmount());
 
-                        product.setSkuCode(groupCart.getSkuCode());
+                        product.setDeliveryCharges(groupCart.getDeliveryCharges());
 
-                        product.setHsnNo(groupCart.getHsnNo());
+                        product.setSplitStoreNo(groupCart.getSplitStoreNo());
 
-                        product.setTaxRate(groupCart.getTaxRate());
+                        product.setGst(groupCart.getGst());
 
-                        product.setBrandName(groupCart.getBrandName());
+                        product.setCaseSize(groupCart.getCaseSize());
 
-                        product.setModelName(groupCart.getModelName());
+                        product.setDiscount(groupCart.getDiscount());
 
 
                         Invoice invoiceProducts = new Invoice();
 
-                        invoiceProducts.setInvoiceNo(groupCart.getInvoiceNo());
+                        invoiceProducts.setArticleDesc(groupCart.getArticleDesc());
 
-                        invoiceProducts.setOrderDate(groupCart.getOrderDate());
+                        invoiceProducts.setMake(groupCart.getMake());
 
-                        invoiceProducts.setDeliveryDate(groupCart.getDeliveryDate());
+                        invoiceProducts.setModel(groupCart.getModel());
 
-                        invoiceProducts.setOrderAmount(groupCart.getOrderAmount());
+                        invoiceProducts.setYear(groupCart.getYear());
 
-                        invoiceProducts.setDeliveryCharges(groupCart.getDeliveryCharges());
+                        invoiceProducts.setOemNo(groupCart.getOemNo());
 
-                        invoiceProducts.setNetPayable(groupCart.getNetPayable());
+                        invoiceProducts.setMoreImages(groupCart.getMoreImages());
 
-                        invoiceProducts.setOrderStatus(groupCart.getOrderStatus());
+                        invoiceProducts.setUnit(groupCart.getUnit());
 
                         // Payment mode and payment status are stored in the brand and model fields
                         // here, and then setBrandName and setModelName overwrite both further
                         // down.
-                        invoiceProducts.setBrandName(groupCart.getPaymentMode());
+                        invoiceProducts.setUnitPrice(groupCart.getUnitPrice());
 
-                        invoiceProducts.setModelName(groupCart.getPaymentStatus());
+                        invoiceProducts.setVolume(groupCart.getVolume());
 
-                        invoiceProducts.setMrp(groupCart.getMrp());
+                        invoiceProducts.setSingleImage(groupCart.getSingleImage());
 
                         // "1" when the product code is in AppUtils.cartEntries, otherwise "0".
-                        String cartStatus = isProductInCart(groupCart.getProductCode());
+                        String cartStatus = isProductInCart(groupCart.getArticleNo());
 
-                        invoiceProducts.setInCart(cartStatus);
+                        invoiceProducts.setFavoriteFlag(cartStatus);
 
-                        invoiceProducts.setProductCode(groupCart.getProductCode());
+                        invoiceProducts.setArticleNo(groupCart.getArticleNo());
 
-                        invoiceProducts.setRate(groupCart.getRate());
+                        invoiceProducts.setAmount(groupCart.getAmount());
 
-                        invoiceProducts.setPriceTier(groupCart.getPriceTier());
+                        invoiceProducts.setUnitRate(groupCart.getUnitRate());
 
-                        invoiceProducts.setSlabPrice(groupCart.getSlabPrice());
+                        invoiceProducts.setOfferPrice(groupCart.getOfferPrice());
 
-                        invoiceProducts.setDocType(groupCart.getDocType());
+                        invoiceProducts.setSchemeId(groupCart.getSchemeId());
 
-                        invoiceProducts.setPayments(groupCart.getPayments());
+                        invoiceProducts.setSchemeName(groupCart.getSchemeName());
 
-                        invoiceProducts.setLines(groupCart.getLines());
+                        invoiceProducts.setSchemePrice(groupCart.getSchemePrice());
 
-                        invoiceProducts.setSlabMax(groupCart.getSlabMax());
+                        invoiceProducts.setProductPdf(groupCart.getProductPdf());
 
-                        invoiceProducts.setSlabMin(groupCart.getSlabMin());
+                        invoiceProducts.setTechSpec(groupCart.getTechSpec());
 
-                        invoiceProducts.setPayer(groupCart.getPayer());
+                        invoiceProducts.setOfferRate(groupCart.getOfferRate());
 
-                        invoiceProducts.setQuantity(groupCart.getQuantity());
+                        invoiceProducts.setAmount(groupCart.getAmount());
 
-                        invoiceProducts.setVariant(groupCart.getVariant());
+                        invoiceProducts.setSplitStoreNo(groupCart.getSplitStoreNo());
 
-                        invoiceProducts.setSkuCode(groupCart.getSkuCode());
+                        invoiceProducts.setGst(groupCart.getGst());
 
-                        invoiceProducts.setHsnNo(groupCart.getHsnNo());
+                        invoiceProducts.setCaseSize(groupCart.getCaseSize());
 
-                        invoiceProducts.setTaxRate(groupCart.getTaxRate());
+                        invoiceProducts.setDiscount(groupCart.getDiscount());
 
-                        invoiceProducts.setBrandName(groupCart.getBrandName());
+                        invoiceProducts.setMoreImages(groupCart.getMoreImages());
 
-                        invoiceProducts.setModelName(groupCart.getModelName());
+                        invoiceProducts.setWhereUse(groupCart.getWhereUse());
 
                         invoiceProducts.setSlabs(groupCart.getSlabs());
 
-                        invoiceProducts.setSlabFlag(groupCart.getSlabFlag());
+                        invoiceProducts.setHasSlabsFlag(groupCart.getHasSlabsFlag());
 
                         // Slab pricing picks a unit price from quantity bands. Rate is the
                         // quantity compared against each band's MinQty and MaxQty. At or below the
@@ -731,7 +731,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                         // Below the largest MaxQty the price of the first band that contains the
                         // rate is used. Anything else gets the price of the band with the largest
                         // MaxQty.
-                        if (groupCart.getSlabFlag().contains("Y")) {
+                        if (groupCart.getHasSlabsFlag().contains("Y")) {
 
                             int size = groupCart.getSlabs().size();
 
@@ -747,11 +747,11 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                 // A non-numeric MinQty or MaxQty throws NumberFormatException, and
                                 // nothing in this method catches it.
-                                if (Integer.parseInt(slab_price.getMinQty()) < min) {
+                                if (Integer.parseInt(slab_price.getMinQuantity()) < min) {
 
-                                    min = Integer.parseInt(slab_price.getMinQty());
+                                    min = Integer.parseInt(slab_price.getMinQuantity());
 
-                                    slab_min_price = slab_price.getPrice();
+                                    slab_min_price = slab_price.getSkOfferPrice();
                                 }
                             }
 
@@ -763,45 +763,45 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                 CartItem2 slab_price = (CartItem2) groupCart.getSlabs().get(j);
 
-                                if (Integer.parseInt(slab_price.getMaxQty()) > max) {
+                                if (Integer.parseInt(slab_price.getMaxQuantity()) > max) {
 
-                                    max = Integer.parseInt(slab_price.getMaxQty());
+                                    max = Integer.parseInt(slab_price.getMaxQuantity());
 
-                                    slab_max_price = slab_price.getPrice();
+                                    slab_max_price = slab_price.getSkOfferPrice();
                                 }
                             }
 
                             // Example: bands 1-10 at 50, 11-50 at 45 and 51-100 at 40 give min = 1
                             // and max = 100. A rate of 1 prices at 50, 30 prices at 45, and 120
                             // prices at 40.
-                            if (groupCart.getRate() <= min) {
+                            if (groupCart.getQuantity() <= min) {
 
-                                groupCart.setUnitPrice(slab_min_price);
+                                groupCart.setOfferPrice(slab_min_price);
 
-                            } else if (groupCart.getRate() < max) {
+                            } else if (groupCart.getQuantity() < max) {
 
                                 for (int j = 0; j < size; j++) {
 
                                     CartItem2 slab_price = (CartItem2) groupCart.getSlabs().get(j);
 
-                                    if (groupCart.getRate() >= Integer.parseInt(slab_price.getMinQty()) && groupCart.getRate() <= Integer.parseInt(slab_price.getMaxQty())) {
+                                    if (groupCart.getQuantity() >= Integer.parseInt(slab_price.getMinQuantity()) && groupCart.getQuantity() <= Integer.parseInt(slab_price.getMaxQuantity())) {
 
-                                        groupCart.setUnitPrice(slab_price.getPrice());
+                                        groupCart.setOfferPrice(slab_price.getSkOfferPrice());
 
-                                        Log.v("slab", slab_price.getPrice());
+                                        Log.v("slab", slab_price.getSkOfferPrice());
 
                                         break;
                                     }
                                 }
                             } else {
 
-                                groupCart.setUnitPrice(slab_max_price);
+                                groupCart.setOfferPrice(slab_max_price);
                             }
                         }
 
-                        // This adds the line's quantity, not its amount. The group total shown in
-                        // showGroupSummary is therefore a quantity sum.
-                        quantityTotal = quantityTotal + groupCart.getQuantity();
+                        // This adds the line's amount, so the group total shown in
+                        // showGroupSummary is the sum of the line amounts.
+                        quantityTotal = quantityTotal + groupCart.getAmount();
 
                         cartProducts.add(invoiceProducts);
                     }
@@ -812,7 +812,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 product.setTotal(quantityTotal);
 
-                product.setLines(cartProducts);
+                product.setItems(cartProducts);
 
                 cartGroups.add(product);
 
@@ -842,52 +842,52 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                             for (int i = 0; i < cartGroups.size(); i++) {
 
-                                for (int h = 0; h < cartGroups.get(i).getLines().size(); h++) {
+                                for (int h = 0; h < cartGroups.get(i).getItems().size(); h++) {
 
                                     OrderRecord cartRecord = new OrderRecord();
 
-                                    cartRecord.setInvoiceNo(((Invoice) cartGroups.get(i).getLines().get(h)).getInvoiceNo());
+                                    cartRecord.setArticleNo(((Invoice) cartGroups.get(i).getItems().get(h)).getArticleNo());
 
-                                    cartRecord.setOrderDate(((Invoice) cartGroups.get(i).getLines().get(h)).getOrderDate());
+                                    cartRecord.setArticleDesc(((Invoice) cartGroups.get(i).getItems().get(h)).getArticleDesc());
 
-                                    cartRecord.setDeliveryDate(((Invoice) cartGroups.get(i).getLines().get(h)).getDeliveryDate());
+                                    cartRecord.setMake(((Invoice) cartGroups.get(i).getItems().get(h)).getMake());
 
-                                    cartRecord.setOrderAmount(((Invoice) cartGroups.get(i).getLines().get(h)).getOrderAmount());
+                                    cartRecord.setModel(((Invoice) cartGroups.get(i).getItems().get(h)).getModel());
 
-                                    cartRecord.setDeliveryCharges(((Invoice) cartGroups.get(i).getLines().get(h)).getDeliveryCharges());
+                                    cartRecord.setYear(((Invoice) cartGroups.get(i).getItems().get(h)).getYear());
 
-                                    cartRecord.setNetPayable(((Invoice) cartGroups.get(i).getLines().get(h)).getNetPayable());
+                                    cartRecord.setOemNo(((Invoice) cartGroups.get(i).getItems().get(h)).getOemNo());
 
-                                    cartRecord.setOrderStatus(((Invoice) cartGroups.get(i).getLines().get(h)).getOrderStatus());
+                                    cartRecord.setBrandName(((Invoice) cartGroups.get(i).getItems().get(h)).getBrandName());
 
-                                    cartRecord.setMrp(((Invoice) cartGroups.get(i).getLines().get(h)).getMrp());
+                                    cartRecord.setUnit(((Invoice) cartGroups.get(i).getItems().get(h)).getUnit());
 
                                     // The in-cart flag and the minimum slab value are written into
                                     // the brand and model fields, and then setBrandName and
                                     // setModelName overwrite both further down from the group.
-                                    cartRecord.setBrandName(((Invoice) cartGroups.get(i).getLines().get(h)).getInCart());
+                                    cartRecord.setSingleImage(((Invoice) cartGroups.get(i).getItems().get(h)).getSingleImage());
 
-                                    cartRecord.setModelName(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabMin());
+                                    cartRecord.setFavoriteFlag(((Invoice) cartGroups.get(i).getItems().get(h)).getFavoriteFlag());
 
-                                    cartRecord.setPriceTier(((Invoice) cartGroups.get(i).getLines().get(h)).getPriceTier());
+                                    cartRecord.setUnitRate(((Invoice) cartGroups.get(i).getItems().get(h)).getUnitRate());
 
-                                    cartRecord.setLines(((Invoice) cartGroups.get(i).getLines().get(h)).getLines());
+                                    cartRecord.setSchemeName(((Invoice) cartGroups.get(i).getItems().get(h)).getSchemeName());
 
-                                    cartRecord.setDocType(((Invoice) cartGroups.get(i).getLines().get(h)).getDocType());
+                                    cartRecord.setSchemeId(((Invoice) cartGroups.get(i).getItems().get(h)).getSchemeId());
 
-                                    cartRecord.setSlabPrice(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabPrice());
+                                    cartRecord.setOfferRate(((Invoice) cartGroups.get(i).getItems().get(h)).getOfferRate());
 
-                                    cartRecord.setPayments(((Invoice) cartGroups.get(i).getLines().get(h)).getPayments());
+                                    cartRecord.setProductPdf(((Invoice) cartGroups.get(i).getItems().get(h)).getProductPdf());
 
-                                    cartRecord.setUnitPrice(String.valueOf(((Invoice) cartGroups.get(i).getLines().get(h)).getUnitPrice()));
+                                    cartRecord.setOfferPrice(String.valueOf(((Invoice) cartGroups.get(i).getItems().get(h)).getOfferPrice()));
 
-                                    cartRecord.setQuantity(String.valueOf(((Invoice) cartGroups.get(i).getLines().get(h)).getQuantity()));
+                                    cartRecord.setUnitPrice(String.valueOf(((Invoice) cartGroups.get(i).getItems().get(h)).getOfferPrice()));
 
-                                    cartRecord.setAmount(((Invoice) cartGroups.get(i).getLines().get(h)).getAmount());
+                                    cartRecord.setVolume(((Invoice) cartGroups.get(i).getItems().get(h)).getVolume());
 
-                                    cartRecord.setSlabUnitPrice(String.valueOf(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabUnitPrice()));
+                                    cartRecord.setSchemePrice(String.valueOf(((Invoice) cartGroups.get(i).getItems().get(h)).getSchemePrice()));
 
-                                    cartRecord.setRate(((Invoice) cartGroups.get(i).getLines().get(h)).getRate());
+                                    cartRecord.setQuantity(((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity());
 
                                     double unit_rate;
 
@@ -895,49 +895,49 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                                     // price. Any other value takes it from the slab unit price.
                                     // Example: rate 3 with a unit price of "12.5" gives 37.5. A
                                     // non-numeric doc type throws NumberFormatException.
-                                    if (Integer.parseInt(cartRecord.getDocType()) == 0) {
+                                    if (Integer.parseInt(cartRecord.getSchemeId()) == 0) {
 
-                                        unit_rate = ((Invoice) cartGroups.get(i).getLines().get(h)).getRate() * Double.parseDouble((((Invoice) cartGroups.get(i).getLines().get(h)).getUnitPrice()).toString());
+                                        unit_rate = ((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() * Double.parseDouble((((Invoice) cartGroups.get(i).getItems().get(h)).getOfferPrice()).toString());
 
                                     } else {
 
-                                        unit_rate = ((Invoice) cartGroups.get(i).getLines().get(h)).getRate() * Double.parseDouble((((Invoice) cartGroups.get(i).getLines().get(h)).getSlabUnitPrice()).toString());
+                                        unit_rate = ((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() * Double.parseDouble((((Invoice) cartGroups.get(i).getItems().get(h)).getSchemePrice()).toString());
                                     }
 
-                                    cartRecord.setLineTotal(unit_rate);
+                                    cartRecord.setAmount(unit_rate);
 
-                                    cartRecord.setTags(cartGroups.get(i).getTags());
+                                    cartRecord.setStoreNo(cartGroups.get(i).getStoreNo());
 
-                                    cartRecord.setProductName(cartGroups.get(i).getProductName());
+                                    cartRecord.setStoreName(cartGroups.get(i).getStoreName());
 
-                                    cartRecord.setSellPrice(cartGroups.get(i).getSellPrice());
+                                    cartRecord.setMinAmount(cartGroups.get(i).getMinAmount());
 
-                                    cartRecord.setStock(cartGroups.get(i).getStock());
+                                    cartRecord.setFreeAmount(cartGroups.get(i).getFreeAmount());
 
-                                    cartRecord.setUnitName(cartGroups.get(i).getUnitName());
+                                    cartRecord.setDeliveryCharges(cartGroups.get(i).getDeliveryCharges());
 
-                                    cartRecord.setVariant(cartGroups.get(i).getVariant());
+                                    cartRecord.setOutOfStockFlag(cartGroups.get(i).getOutOfStockFlag());
 
-                                    cartRecord.setSkuCode(cartGroups.get(i).getSkuCode());
+                                    cartRecord.setFmrAmount(cartGroups.get(i).getFmrAmount());
 
-                                    cartRecord.setHsnNo(cartGroups.get(i).getHsnNo());
+                                    cartRecord.setSplitStoreNo(cartGroups.get(i).getSplitStoreNo());
 
-                                    cartRecord.setTaxRate(cartGroups.get(i).getTaxRate());
+                                    cartRecord.setGst(cartGroups.get(i).getGst());
 
-                                    cartRecord.setBrandName(cartGroups.get(i).getBrandName());
+                                    cartRecord.setCaseSize(cartGroups.get(i).getCaseSize());
 
-                                    cartRecord.setModelName(cartGroups.get(i).getModelName());
+                                    cartRecord.setDiscount(cartGroups.get(i).getDiscount());
 
-                                    cartRecord.setSlabs(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs());
+                                    cartRecord.setSlabs(((Invoice) cartGroups.get(i).getItems().get(h)).getSlabs());
 
-                                    cartRecord.setSlabFlag(((Invoice) cartGroups.get(i).getLines().get(h)).getSlabFlag());
+                                    cartRecord.setHasSlabsFlag(((Invoice) cartGroups.get(i).getItems().get(h)).getHasSlabsFlag());
 
                                     // This repeats the slab selection used above, but it writes
                                     // the chosen price to the Invoice line's slab price and not to
                                     // the rebuilt cartRecord.
-                                    if (((Invoice) cartGroups.get(i).getLines().get(h)).getSlabFlag().contains("Y")) {
+                                    if (((Invoice) cartGroups.get(i).getItems().get(h)).getHasSlabsFlag().contains("Y")) {
 
-                                        int size = ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().size();
+                                        int size = ((Invoice) cartGroups.get(i).getItems().get(h)).getSlabs().size();
 
                                         int min = 99999;
 
@@ -945,13 +945,13 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                         for (int j = 0; j < size; j++) {
 
-                                            CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().get(j);
+                                            CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getItems().get(h)).getSlabs().get(j);
 
-                                            if (Integer.parseInt(slab_price.getMinQty()) < min) {
+                                            if (Integer.parseInt(slab_price.getMinQuantity()) < min) {
 
-                                                min = Integer.parseInt(slab_price.getMinQty());
+                                                min = Integer.parseInt(slab_price.getMinQuantity());
 
-                                                slab_min_price = slab_price.getPrice();
+                                                slab_min_price = slab_price.getSkOfferPrice();
                                             }
                                         }
 
@@ -961,38 +961,38 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                         for (int j = 0; j < size; j++) {
 
-                                            CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().get(j);
+                                            CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getItems().get(h)).getSlabs().get(j);
 
-                                            if (Integer.parseInt(slab_price.getMaxQty()) > max) {
+                                            if (Integer.parseInt(slab_price.getMaxQuantity()) > max) {
 
-                                                max = Integer.parseInt(slab_price.getMaxQty());
+                                                max = Integer.parseInt(slab_price.getMaxQuantity());
 
-                                                slab_max_price = slab_price.getPrice();
+                                                slab_max_price = slab_price.getSkOfferPrice();
                                             }
                                         }
 
-                                        if (((Invoice) cartGroups.get(i).getLines().get(h)).getRate() <= min) {
+                                        if (((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() <= min) {
 
-                                            ((Invoice) cartGroups.get(i).getLines().get(h)).setSlabPrice(slab_min_price);
+                                            ((Invoice) cartGroups.get(i).getItems().get(h)).setOfferPrice(slab_min_price);
 
-                                        } else if (((Invoice) cartGroups.get(i).getLines().get(h)).getRate() < max) {
+                                        } else if (((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() < max) {
 
                                             for (int j = 0; j < size; j++) {
 
-                                                CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getLines().get(h)).getSlabs().get(j);
+                                                CartItem2 slab_price = (CartItem2) ((Invoice) cartGroups.get(i).getItems().get(h)).getSlabs().get(j);
 
-                                                if (((Invoice) cartGroups.get(i).getLines().get(h)).getRate() >= Integer.parseInt(slab_price.getMinQty()) && ((Invoice) cartGroups.get(i).getLines().get(h)).getRate() <= Integer.parseInt(slab_price.getMaxQty())) {
+                                                if (((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() >= Integer.parseInt(slab_price.getMinQuantity()) && ((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() <= Integer.parseInt(slab_price.getMaxQuantity())) {
 
-                                                    ((Invoice) cartGroups.get(i).getLines().get(h)).setSlabPrice(slab_price.getPrice());
+                                                    ((Invoice) cartGroups.get(i).getItems().get(h)).setOfferPrice(slab_price.getSkOfferPrice());
 
-                                                    Log.v("slab", slab_price.getPrice());
+                                                    Log.v("slab", slab_price.getSkOfferPrice());
 
                                                     break;
                                                 }
                                             }
                                         } else {
 
-                                            ((Invoice) cartGroups.get(i).getLines().get(h)).setSlabPrice(slab_max_price);
+                                            ((Invoice) cartGroups.get(i).getItems().get(h)).setOfferPrice(slab_max_price);
                                         }
                                     }
 
@@ -1170,7 +1170,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
 
                 }
 
@@ -1304,7 +1304,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                 public Map<String, String> getHeaders() {
 
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
 
             };
@@ -1374,7 +1374,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
      */
     public void showGroupSummary(int groupPosition) {
 
-        int cart_size = cartGroups.get(groupPosition).getLines().size();
+        int cart_size = cartGroups.get(groupPosition).getItems().size();
 
         countText.setVisibility(View.VISIBLE);
 
@@ -1468,7 +1468,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                     cartContainer.setVisibility(View.GONE);
 
-                    categoryPagerAdapter.refreshTabs();
+                    categoryPagerAdapter.notifyDataSetChanged();
 
                     titleText.setText(firstCatName + "(" + productCount + ")");
 
@@ -1489,7 +1489,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 titleText.setText(firstCatName + "(" + productCount + ")");
 
-                categoryPagerAdapter.refreshTabs();
+                categoryPagerAdapter.notifyDataSetChanged();
             }
 
         });
@@ -1551,7 +1551,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                             titleText.setText(firstCatName + "(" + productCount + ")");
 
-                            categoryPagerAdapter.refreshTabs();
+                            categoryPagerAdapter.notifyDataSetChanged();
 
                             return true;
 
@@ -1678,7 +1678,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                 public Map<String, String> getHeaders() {
 
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
 
                 }
             };
@@ -1702,9 +1702,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         String status = "0";
 
-        for (int i = 0; i < AppUtils.cartEntries.size(); i++) {
+        for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
 
-            if (AppUtils.cartEntries.get(i).getProductCode().equals(productCode)) {
+            if (AppUtils.favoriteItems.get(i).getArticleNo().equals(productCode)) {
 
                 status = "1";
 
@@ -1857,7 +1857,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                     fetchProductPage(DynamicSecondCategoryFragment.this.getString(R.string.domain_name) + DynamicSecondCategoryFragment.this.getString(R.string.Products_For_Cat) + "?" + "Merch_Cat=" + categoryList.get(finalPosition).getCatId() +
                             "&Store_No=" + storeId + "&Page=" + page + "&Business_ID="+AppConstants.businessId+"&Brand_No="+AppConstants.brandNo + "&Cust_No=" + sessionManager.getCustomerNo());
-                    baseCatName = categoryList.get(finalPosition).getCatName();
+                    baseCatName = categoryList.get(finalPosition).getDescription();
                 }
 
                 // productCount still holds the previous category's count here. The title is
@@ -1877,7 +1877,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                     // Non-leaf node: open the next category level
                     nxtbundle = new Bundle();
                     nxtbundle.putString("first_cat_id", categoryList.get(finalPosition).getCatId());
-                    nxtbundle.putString("first_cat_name", categoryList.get(finalPosition).getCatName());
+                    nxtbundle.putString("first_cat_name", categoryList.get(finalPosition).getDescription());
                     nxtbundle.putInt("cat_level", Integer.parseInt(categoryList.get(finalPosition).getDepth()));
                     nxtbundle.putString("store_id", storeId);
                     nxtbundle.putString("store_name", storeName);

@@ -156,7 +156,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
 
         // method 1 = POST
         com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Save_Favorite)
-                + AppConstants.buildUrlParams(AppConstants.companyId, AppConstants.userId), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
+                + AppConstants.buildParams(AppConstants.companyId, AppConstants.userId), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -177,7 +177,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000; // 50 seconds

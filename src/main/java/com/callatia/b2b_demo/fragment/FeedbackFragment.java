@@ -142,7 +142,7 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
 
                                             // On success, "DO" customers go to the order list and
                                             // everyone else goes back to categories.
-                                            if(AppConstants.customerType.equals("DO")) {
+                                            if(AppConstants.loginType.equals("DO")) {
                                                 ((MainActivity)getActivity()).showFragment(new OrderListFragment());
                                             }
 
@@ -230,7 +230,7 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
             @Override
             public Map<String, String> getHeaders() {
                 // Every call re-reads the headers, so they follow the current session state.
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -315,7 +315,7 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
                         .appendQueryParameter("Cust_No", session.getCustomerNo())
                         .appendQueryParameter("Store_No", AppConstants.storeNo)
                         .appendQueryParameter("FSO_No", session.getFsoNo())
-                        .appendQueryParameter("Cust_Type", AppConstants.customerType)
+                        .appendQueryParameter("Cust_Type", AppConstants.loginType)
                         .appendQueryParameter("Title", title)
                         .appendQueryParameter("Type", feedbackType)
                         .appendQueryParameter("Message", description)

@@ -177,7 +177,7 @@ public class FilterOrdersFragment extends android.support.v4.app.Fragment {
 
                 // "DO" customers go to ProcessOrderFragment without the chosen filters. Everyone
                 // else receives them in the bundle, tagged with source "FOFrag".
-                if (AppConstants.customerType.equals("DO")) {
+                if (AppConstants.loginType.equals("DO")) {
                     ((MainActivity)getActivity()).showFragment(new ProcessOrderFragment());
                 }
 

@@ -111,7 +111,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
 
         // With no outlet name, both the outlet label and the separating hyphen are hidden.
         // INVISIBLE keeps their space in the layout.
-        if (AppConstants.outletName == null) {
+        if (AppConstants.selectedOutletName == null) {
             outletNameView.setVisibility(View.INVISIBLE);
             hyphenView.setVisibility(View.INVISIBLE);
         }
@@ -182,8 +182,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                 wsRetailerNameView.setText(customerName);
                 // This is checked again because the outlet view was only hidden, not filled, when
                 // the name was null.
-                if (AppConstants.outletName != null)
-                    outletNameView.setText(AppConstants.outletName);
+                if (AppConstants.selectedOutletName != null)
+                    outletNameView.setText(AppConstants.selectedOutletName);
                 wsStoreNameView.setText(storeName);
                 wsCreditLimitView.setText(getString(R.string.Rs) + amountFormat.format(creditLimit));
                 wsCreditDaysView.setText(creditDays);
@@ -272,17 +272,17 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                         progressDialog.dismiss();
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         if (error instanceof com.android.volley.NetworkError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.ServerError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.ServerError), LedgerFragment.this.getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
 
                         } else if (error instanceof com.android.volley.ParseError) {
 
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
                         } else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
                         }
                     } catch (Exception ignored) {
 
@@ -292,7 +292,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    Map<String, String> headers = AppUtils.getHeaders();
+                    Map<String, String> headers = AppUtils.getAuthHeaders();
                     return headers;
                 }
 
@@ -390,17 +390,17 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                         progressDialog.dismiss();
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         if (error instanceof com.android.volley.NetworkError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.ServerError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.ServerError), LedgerFragment.this.getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
 
                         } else if (error instanceof com.android.volley.ParseError) {
 
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
                         } else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.showMessage(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
+                            AppUtils.showToast(LedgerFragment.this.getString(R.string.NoConnectionError), LedgerFragment.this.getActivity());
                         }
                     } catch (Exception ignored) {
 
@@ -410,7 +410,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    Map<String, String> headers = AppUtils.getHeaders();
+                    Map<String, String> headers = AppUtils.getAuthHeaders();
                     return headers;
                 }
 

@@ -182,18 +182,18 @@ public class LicensesFragment extends Fragment {
                             // no-connection text.
                             if (error instanceof NetworkError) {
                                 alertMessage = getString(R.string.NetworkError);
-                                AppUtils.showMessage(alertMessage, getActivity());
+                                AppUtils.showToast(alertMessage, getActivity());
                             } else if (error instanceof ServerError) {
                                 alertMessage = getString(R.string.ServerError);
-                                AppUtils.showMessage(alertMessage, getActivity());
+                                AppUtils.showToast(alertMessage, getActivity());
                             } else if (error instanceof AuthFailureError) {
                             } else if (error instanceof ParseError) {
                             } else if (error instanceof NoConnectionError) {
                                 alertMessage = getString(R.string.NoConnectionError);
-                                AppUtils.showMessage(alertMessage, getActivity());
+                                AppUtils.showToast(alertMessage, getActivity());
                             } else if (error instanceof TimeoutError) {
                                 alertMessage = getString(R.string.NoConnectionError);
-                                AppUtils.showMessage(alertMessage, getActivity());
+                                AppUtils.showToast(alertMessage, getActivity());
                             }
                         }catch (Exception e){}
                     }
@@ -203,7 +203,7 @@ public class LicensesFragment extends Fragment {
 
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 

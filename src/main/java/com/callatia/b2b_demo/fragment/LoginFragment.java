@@ -250,10 +250,10 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
         //Update the requested arrays to constants class
         AppConstants.mobileNumber = mobileNumber;
         //Save new login password
-        String md5 = com.callatia.b2b_demo.Util.AppUtils.encodePassword(password);
+        String md5 = com.callatia.b2b_demo.Util.AppUtils.md5Hash(password);
         AppConstants.password = md5;
-        AppConstants.custType = loginType;
-        Log.d("-----custType in Login",AppConstants.custType);
+        AppConstants.loginType = loginType;
+        Log.d("-----custType in Login",AppConstants.loginType);
 
         //Clear all the previous volley requests
         AppController.getInstance().getRequestQueue().getCache().clear();
@@ -270,7 +270,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
           if(outletNames.size() == 1){
             for (int i = 0; i < outletNames.size(); i++) {
-              AppConstants.outletName = outletNames.get(i);
+              AppConstants.selectedOutletName = outletNames.get(i);
 
               sessionManager.createLoginSession(userNumbers.get(i), userNames.get(i), mobileNumber, null);
 
@@ -305,14 +305,14 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             navigationView.getMenu().findItem(R.id.ledger).setVisible(false);
 
             //Load the favorite items
-            fetchFavorites(sessionManager.getRetailerNo());
+            fetchFavorites(sessionManager.getCustomerNo());
             //Load the cart data if any
-            fetchCart(sessionManager.getRetailerNo());
+            fetchCart(sessionManager.getCustomerNo());
 
 
             if (flowType.contains("Order")) {
               Bundle args = getArguments();
-              android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+              android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderSummaryFragment2();
               android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
               transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
               orderFragment.setArguments(args);
@@ -321,7 +321,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               transaction.commit();
             } else {
               //Fetch the supplier/vendor details after login/registration
-              String urlAddon = sessionManager.getRetailerNo()+"&login_type="+AppConstants.custType;
+              String urlAddon = sessionManager.getCustomerNo()+"&login_type="+AppConstants.loginType;
               fetchSuppliers(urlAddon);
             }
           }else if(outletNames.size() > 1 ){
@@ -339,12 +339,12 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
           navigationView.getMenu().findItem(R.id.login).setVisible(false);
           navigationView.getMenu().findItem(R.id.profile).setVisible(true);
           navigationView.getMenu().findItem(R.id.order).setVisible(true);
-          if(AppConstants.custType.equals("FSO")){
+          if(AppConstants.loginType.equals("FSO")){
             navigationView.getMenu().findItem(R.id.retailersignup).setVisible(true);
           }else{
             navigationView.getMenu().findItem(R.id.retailersignup).setVisible(false);
           }
-          if (AppConstants.custType.equals("FSO")) {
+          if (AppConstants.loginType.equals("FSO")) {
             navigationView.getMenu().findItem(R.id.Favorite).setVisible(true);
             navigationView.getMenu().findItem(R.id.cart).setVisible(true);
             navigationView.getMenu().findItem(R.id.fsoorder).setTitle(getString(R.string.FSOOrder));
@@ -377,7 +377,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
           if (flowType.contains("Order")) {
             Bundle args = getArguments();
-            android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+            android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderSummaryFragment2();
             android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
             orderFragment.setArguments(args);
@@ -385,7 +385,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             transaction.addToBackStack((String)null);
             transaction.commit();
           }else{
-            if (AppConstants.custType.equals("FSO")) {
+            if (AppConstants.loginType.equals("FSO")) {
               android.support.v4.app.Fragment fragment = new com.callatia.b2b_demo.fragment.BuyerSelectFragment();
               replaceFragment(fragment);
             } else {
@@ -490,7 +490,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     }){
       @Override
       public Map<String, String> getHeaders() {
-        return commonUtils.getHeaders();
+        return commonUtils.getAuthHeaders();
       }
     };
 
@@ -565,7 +565,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
           Settings.Secure.ANDROID_ID);
       jsonParams.put("deviceid", androidId);
       jsonParams.put("versionno", 23);
-      jsonParams.put("password", commonUtils.encodePassword(password));
+      jsonParams.put("password", commonUtils.md5Hash(password));
 
       Log.d("---","androidId: " + androidId);
       Log.d("---","packageid: " + getActivity().getPackageName());
@@ -576,7 +576,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     //getting cache of the request
     com.android.volley.Cache mRequestCache = AppController.getInstance().getRequestQueue().getCache();
     //create new cache url
-    String cachedUrl = getString(R.string.domain_name) + getString(R.string.User_Login) + "?" + "mobile="+mobileNumber +"&"+"password="+commonUtils.encodePassword(password);
+    String cachedUrl = getString(R.string.domain_name) + getString(R.string.User_Login) + "?" + "mobile="+mobileNumber +"&"+"password="+commonUtils.md5Hash(password);
     //now check whether cached url exist or not
     final com.android.volley.Cache.Entry cacheEntry = mRequestCache.get(cachedUrl);
     Log.v("new Cache Key",getString(R.string.domain_name) + getString(R.string.User_Login));
@@ -628,20 +628,20 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             if (error instanceof com.android.volley.NetworkError) {
               errorMsg = LoginFragment.this.getString(R.string.NetworkError);
 
-              commonUtils.showMessage(errorMsg,getActivity());
+              commonUtils.showToast(errorMsg, getActivity());
             } else if (error instanceof com.android.volley.ServerError) {
               errorMsg = LoginFragment.this.getString(R.string.ServerError);
-              commonUtils.showMessage(errorMsg,getActivity());
+              commonUtils.showToast(errorMsg, getActivity());
             } else if (error instanceof com.android.volley.AuthFailureError) {
               // no message for this error
             } else if (error instanceof com.android.volley.ParseError) {
               // no message for this error
             } else if (error instanceof com.android.volley.NoConnectionError) {
               errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
-              commonUtils.showMessage(errorMsg, getActivity());
+              commonUtils.showToast(errorMsg, getActivity());
             } else if (error instanceof com.android.volley.TimeoutError) {
               errorMsg = LoginFragment.this.getString(R.string.NoConnectionError);
-              commonUtils.showMessage(errorMsg, getActivity());
+              commonUtils.showToast(errorMsg, getActivity());
             }
           }catch(Exception e){
           }
@@ -655,7 +655,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
 
         @Override
@@ -758,7 +758,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -801,9 +801,9 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
         if(jsonArray.length() == 1){
           Log.i("---Only 1 outlet name","1 Outlet name only");
           for (int i = 0; i < jsonArray.length(); i++) {
-            AppConstants.outletName = AppConstants.outletNames.get(i);
+            AppConstants.selectedOutletName = AppConstants.outletNames.get(i);
 
-            String url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.encodePassword(password)+"&outlet_name="+ URLEncoder.encode(AppConstants.outletNames.get(i));
+            String url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.md5Hash(password)+"&outlet_name="+ URLEncoder.encode(AppConstants.outletNames.get(i));
             customerLogin(url);
 
           }
@@ -915,7 +915,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -953,7 +953,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
         loginLayout.setVisibility(View.GONE);
         verificationLayout.setVisibility(View.VISIBLE);
         spinnerLayout.setVisibility(View.VISIBLE);
-        AppConstants.custType = "Self";
+        AppConstants.loginType = "Self";
 
         forgotNumberInput.setSelection(forgotNumberInput.getText().length());
 
@@ -1076,7 +1076,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -1213,7 +1213,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -1248,7 +1248,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
         navigationView.getMenu().findItem(R.id.login).setVisible(false);
         navigationView.getMenu().findItem(R.id.profile).setVisible(true);
         navigationView.getMenu().findItem(R.id.order).setVisible(true);
-        if (AppConstants.custType.equals("FSO")) {
+        if (AppConstants.loginType.equals("FSO")) {
           navigationView.getMenu().findItem(R.id.Favorite).setVisible(true);
           navigationView.getMenu().findItem(R.id.cart).setVisible(true);
         } else {
@@ -1278,7 +1278,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
         if (flowType.contains("Order")) {
           Bundle args = getArguments();
-          android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+          android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderSummaryFragment2();
           android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
           transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
           orderFragment.setArguments(args);
@@ -1401,7 +1401,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     }){
       @Override
       public Map<String, String> getHeaders() {
-        return commonUtils.getHeaders();
+        return commonUtils.getAuthHeaders();
       }
     };
 
@@ -1447,7 +1447,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
         if (flowType.contains("Order")) {
           Bundle args = getArguments();
-          android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderFragment();
+          android.support.v4.app.Fragment orderFragment = new com.callatia.b2b_demo.fragment.OrderSummaryFragment2();
           android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
           transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
           orderFragment.setArguments(args);
@@ -1456,7 +1456,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
           transaction.commit();
         } else {
           //Fetch the supplier/vendor details after login/registration
-          String urlAddon = sessionManager.getRetailerNo()+"&login_type="+AppConstants.custType;
+          String urlAddon = sessionManager.getCustomerNo()+"&login_type="+AppConstants.loginType;
           fetchSuppliers(urlAddon);
         }
 
@@ -1563,7 +1563,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }) {
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -1587,7 +1587,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       Log.d("flag", jObj.getString("flag").toString());
 
       Bundle args = new Bundle();
-      args.putString("retailer_no",sessionManager.getRetailerNo());
+      args.putString("retailer_no",sessionManager.getCustomerNo());
 
       if (jObj.getString("flag").contains("1")) {
 
@@ -1723,7 +1723,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     }){
       @Override
       public Map<String, String> getHeaders() {
-        return commonUtils.getHeaders();
+        return commonUtils.getAuthHeaders();
       }
     };
     //Disable the cache for this url
@@ -1740,7 +1740,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
    */
   public void parseFavoriteItems(JSONObject jObjFavList) {
 
-    AppUtils.favList = new ArrayList<OrderRecord>();
+    AppUtils.favoriteItems = new ArrayList<OrderRecord>();
     JSONArray stores, items;
     try {
       if (jObjFavList.getString("flag").equals("1")) {
@@ -1754,8 +1754,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             OrderRecord epage = new OrderRecord();
             epage.setStoreNo(stores.getJSONObject(j).getString("store_no"));
             epage.setStoreName(stores.getJSONObject(j).getString("store_name"));
-            epage.setItemNo(items.getJSONObject(i).getString("no"));
-            epage.setItemName(items.getJSONObject(i).getString("descp"));
+            epage.setArticleNo(items.getJSONObject(i).getString("no"));
+            epage.setArticleDesc(items.getJSONObject(i).getString("descp"));
             epage.setMake(items.getJSONObject(i).getString("make"));
             epage.setModel(items.getJSONObject(i).getString("model"));
             epage.setYear(items.getJSONObject(i).getString("year"));
@@ -1765,9 +1765,9 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             Log.d("-------","item.getJSONObject(i)"+items.getJSONObject(i).optString("split_store_no"));
             epage.setProductPdf(items.getJSONObject(i).getString("product_pdf"));
             //Set favorite always to 1
-            epage.setFavorite("1");
+            epage.setFavoriteFlag("1");
 
-            epage.setImage(items.getJSONObject(i).getString("image"));
+            epage.setSingleImage(items.getJSONObject(i).getString("image"));
             epage.setUnit(items.getJSONObject(i).getString("unit"));
             epage.setVolume(items.getJSONObject(i).getString("volume"));
             epage.setUnitPrice(items.getJSONObject(i).getString("unit_price"));
@@ -1781,10 +1781,10 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             epage.setCaseSize(items.getJSONObject(i).getString("case_size"));
             epage.setGst(items.getJSONObject(i).getString("gst"));
             epage.setQuantity(0);
-            epage.setMinOrder(stores.getJSONObject(j).getString("min"));
-            epage.setMinFree(stores.getJSONObject(j).getString("min_free"));
-            epage.setCharge(stores.getJSONObject(j).getString("charge"));
-            epage.setOutOfStock(stores.getJSONObject(j).optString("out_of_stock"));
+            epage.setMinAmount(stores.getJSONObject(j).getString("min"));
+            epage.setFreeAmount(stores.getJSONObject(j).getString("min_free"));
+            epage.setDeliveryCharges(stores.getJSONObject(j).getString("charge"));
+            epage.setOutOfStockFlag(stores.getJSONObject(j).optString("out_of_stock"));
             Double lineTotal=0.0;
             //If no scheme
             Log.v("Scheme-->",epage.getSchemeId());
@@ -1806,15 +1806,15 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               }
             }
             epage.setAmount(lineTotal);
-            epage.setSlabsFlag(items.getJSONObject(i).getString("slabs_flag"));
+            epage.setHasSlabsFlag(items.getJSONObject(i).getString("slabs_flag"));
             JSONArray ja_data2 = items.getJSONObject(i).optJSONArray("slabs");
             slabs = new ArrayList<>();
             for (int i2 = 0; i2 < ja_data2.length(); i2++) {
               JSONObject jObj = ja_data2.getJSONObject(i2);
               CartItem2 item = new CartItem2();
-              item.setMinQty(jObj.getString("Min_Qty"));
-              item.setMaxQty(jObj.optString("Max_Qty").toString());
-              item.setOfferPrice(jObj.optString("SK_Offer_Price").toString());
+              item.setMinQuantity(jObj.getString("Min_Qty"));
+              item.setMaxQuantity(jObj.optString("Max_Qty").toString());
+              item.setSkOfferPrice(jObj.optString("SK_Offer_Price").toString());
               item.setOfferFrom(jObj.optString("Offer_From").toString());
               item.setOfferTo(jObj.optString("Offer_To").toString());
               slabs.add(item);
@@ -1850,23 +1850,23 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             epage.setWhereUse(feedImages1);
 
             //Tierwise Price
-            if(epage.getSlabsFlag().contains("Y")){
+            if(epage.getHasSlabsFlag().contains("Y")){
               int minSlabQty = 99999, maxSlabQty = 0;
               String minSlabQtyPrice = "0.0", maxSlabQtyPrice = "0.0";
 
               int slabListSize = epage.getSlabs().size();
               for (int i2 = 0; i2 < slabListSize; i2++) {
                 CartItem2 cartItem2 = (CartItem2) epage.getSlabs().get(i2);
-                if (Integer.parseInt(cartItem2.getMinQty()) < minSlabQty) {
-                  minSlabQty = Integer.parseInt(cartItem2.getMinQty());
+                if (Integer.parseInt(cartItem2.getMinQuantity()) < minSlabQty) {
+                  minSlabQty = Integer.parseInt(cartItem2.getMinQuantity());
                   minSlabQtyPrice = cartItem2.getSupplierPrice();
                 }
               }
 
               for (int i2 = 0; i2 < slabListSize; i2++) {
                 CartItem2 cartItem2 = (CartItem2) epage.getSlabs().get(i2);
-                if (Integer.parseInt(cartItem2.getMaxQty()) > maxSlabQty) {
-                  maxSlabQty = Integer.parseInt(cartItem2.getMaxQty());
+                if (Integer.parseInt(cartItem2.getMaxQuantity()) > maxSlabQty) {
+                  maxSlabQty = Integer.parseInt(cartItem2.getMaxQuantity());
                   maxSlabQtyPrice = cartItem2.getSupplierPrice();
                 }
               }
@@ -1876,8 +1876,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               }else if( epage.getQuantity() < maxSlabQty){
                 for (int i2 = 0; i2 < slabListSize; i2++) {
                   CartItem2 cartItem2 = (CartItem2) epage.getSlabs().get(i2);
-                  if (epage.getQuantity() >= Integer.parseInt(cartItem2.getMinQty()) &&
-                      epage.getQuantity() <= Integer.parseInt(cartItem2.getMaxQty())){
+                  if (epage.getQuantity() >= Integer.parseInt(cartItem2.getMinQuantity()) &&
+                      epage.getQuantity() <= Integer.parseInt(cartItem2.getMaxQuantity())){
                     epage.setOfferPrice(cartItem2.getSupplierPrice());
                     Log.v("slab", cartItem2.getSupplierPrice());
                     break;
@@ -1891,8 +1891,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             }
 
             //Favorite each item
-            AppUtils.favList.add(epage);
-            Log.d("---", "epage.FavList in LoginFragment:"+AppUtils.favList.toString());
+            AppUtils.favoriteItems.add(epage);
+            Log.d("---", "epage.FavList in LoginFragment:"+AppUtils.favoriteItems.toString());
           }
         }
       }
@@ -1963,7 +1963,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -2041,7 +2041,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -2059,7 +2059,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
    */
   public void parseCartItems(JSONObject jObjFavList) {
 
-    AppUtils.cartList = new ArrayList<OrderRecord>();
+    AppUtils.cartItems = new ArrayList<OrderRecord>();
     JSONArray stores, items;
     try {
       if (jObjFavList.getString("flag").equals("1")) {
@@ -2074,8 +2074,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               OrderRecord record = new OrderRecord();
               record.setStoreNo(stores.getJSONObject(j).getString("store_no"));
               record.setStoreName(stores.getJSONObject(j).getString("store_name"));
-              record.setItemNo(items.getJSONObject(i).getString("no"));
-              record.setItemName(items.getJSONObject(i).getString("descp"));
+              record.setArticleNo(items.getJSONObject(i).getString("no"));
+              record.setArticleDesc(items.getJSONObject(i).getString("descp"));
               record.setMake(items.getJSONObject(i).getString("make"));
               record.setModel(items.getJSONObject(i).getString("model"));
               record.setYear(items.getJSONObject(i).getString("year"));
@@ -2083,9 +2083,9 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               record.setBrandName(items.getJSONObject(i).getString("brandname"));
               record.setSplitStoreNo(items.getJSONObject(i).optString("split_store_no"));
               Log.d("-------","item.getJSONObject(i)"+items.getJSONObject(i).optString("split_store_no"));
-              record.setImage(items.getJSONObject(i).getString("image"));
+              record.setSingleImage(items.getJSONObject(i).getString("image"));
               record.setUnit(items.getJSONObject(i).getString("unit"));
-              record.setFavorite(isInFavorites(items.getJSONObject(i).getString("no")));
+              record.setFavoriteFlag(isInFavorites(items.getJSONObject(i).getString("no")));
               record.setVolume(items.getJSONObject(i).getString("volume"));
               record.setUnitPrice(items.getJSONObject(i).getString("unit_price"));
               record.setOfferPrice(items.getJSONObject(i).getString("offer_price"));
@@ -2100,9 +2100,9 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               record.setCaseSize(items.getJSONObject(i).getString("case_size"));
               record.setGst(items.getJSONObject(i).getString("gst"));
               Double lineTotal = record.getQuantity() * Double.parseDouble(record.getOfferPrice().toString());
-              record.setMinOrder(stores.getJSONObject(j).getString("min"));
-              record.setMinFree(stores.getJSONObject(j).getString("min_free"));
-              record.setCharge(stores.getJSONObject(j).getString("charge"));
+              record.setMinAmount(stores.getJSONObject(j).getString("min"));
+              record.setFreeAmount(stores.getJSONObject(j).getString("min_free"));
+              record.setDeliveryCharges(stores.getJSONObject(j).getString("charge"));
               record.setAmount(lineTotal);
 
               Double discount;
@@ -2113,16 +2113,16 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               }
               record.setDiscount(new DecimalFormat("#.00").format(discount));
 
-              record.setSlabsFlag(items.getJSONObject(i).getString("slabs_flag"));
+              record.setHasSlabsFlag(items.getJSONObject(i).getString("slabs_flag"));
               JSONArray ja_data2 = items.getJSONObject(i).optJSONArray("slabs");
               slabs = new ArrayList<>();
               for (int i2 = 0; i2 < ja_data2.length(); i2++) {
                 JSONObject jObj = ja_data2.getJSONObject(i2);
                 CartItem2 item = new CartItem2();
-                item.setMinQty(jObj.getString("Min_Qty"));
-                item.setMaxQty(jObj.optString("Max_Qty").toString());
+                item.setMinQuantity(jObj.getString("Min_Qty"));
+                item.setMaxQuantity(jObj.optString("Max_Qty").toString());
                 item.setSupplierPrice(jObj.optString("Supplier_Price").toString());
-                item.setOfferPrice(jObj.optString("SK_Offer_Price").toString());
+                item.setSkOfferPrice(jObj.optString("SK_Offer_Price").toString());
                 item.setOfferFrom(jObj.optString("Offer_From").toString());
                 item.setOfferTo(jObj.optString("Offer_To").toString());
                 slabs.add(item);
@@ -2158,23 +2158,23 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               record.setWhereUse(feedImages1);
               Double finalCost=0.0;
               //Tierwise Price
-              if(record.getSlabsFlag().contains("Y")){
+              if(record.getHasSlabsFlag().contains("Y")){
                 int minSlabQty = 99999, maxSlabQty = 0;
                 String minSlabQtyPrice = "0.0", maxSlabQtyPrice = "0.0";
 
                 int slabListSize = record.getSlabs().size();
                 for (int i2 = 0; i2 < slabListSize; i2++) {
                   CartItem2 cartItem2 = (CartItem2) record.getSlabs().get(i2);
-                  if (Integer.parseInt(cartItem2.getMinQty()) < minSlabQty) {
-                    minSlabQty = Integer.parseInt(cartItem2.getMinQty());
+                  if (Integer.parseInt(cartItem2.getMinQuantity()) < minSlabQty) {
+                    minSlabQty = Integer.parseInt(cartItem2.getMinQuantity());
                     minSlabQtyPrice = cartItem2.getSupplierPrice();
                   }
                 }
 
                 for (int i2 = 0; i2 < slabListSize; i2++) {
                   CartItem2 cartItem2 = (CartItem2) record.getSlabs().get(i2);
-                  if (Integer.parseInt(cartItem2.getMaxQty()) > maxSlabQty) {
-                    maxSlabQty = Integer.parseInt(cartItem2.getMaxQty());
+                  if (Integer.parseInt(cartItem2.getMaxQuantity()) > maxSlabQty) {
+                    maxSlabQty = Integer.parseInt(cartItem2.getMaxQuantity());
                     maxSlabQtyPrice = cartItem2.getSupplierPrice();
                   }
                 }
@@ -2184,8 +2184,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
                 }else if( record.getQuantity() < maxSlabQty){
                   for (int i2 = 0; i2 < slabListSize; i2++) {
                     CartItem2 cartItem2 = (CartItem2) record.getSlabs().get(i2);
-                    if (record.getQuantity() >= Integer.parseInt(cartItem2.getMinQty()) &&
-                        record.getQuantity() <= Integer.parseInt(cartItem2.getMaxQty())){
+                    if (record.getQuantity() >= Integer.parseInt(cartItem2.getMinQuantity()) &&
+                        record.getQuantity() <= Integer.parseInt(cartItem2.getMaxQuantity())){
                       record.setOfferPrice(cartItem2.getSupplierPrice());
                       Log.v("slab", cartItem2.getSupplierPrice());
                       break;
@@ -2203,8 +2203,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               finalCost =quantity*unitPrice;
               record.setAmount(finalCost);
               //CartList
-              com.callatia.b2b_demo.Util.AppUtils.cartList.add(record);
-              Log.d("-----","epage.CartList in sendrequest_Get_Cart of LoginFragment:"+com.callatia.b2b_demo.Util.AppUtils.cartList.toString());
+              com.callatia.b2b_demo.Util.AppUtils.cartItems.add(record);
+              Log.d("-----","epage.CartList in sendrequest_Get_Cart of LoginFragment:"+com.callatia.b2b_demo.Util.AppUtils.cartItems.toString());
             }
           }
         }
@@ -2289,7 +2289,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }){
         @Override
         public Map<String, String> getHeaders() {
-          return commonUtils.getHeaders();
+          return commonUtils.getAuthHeaders();
         }
       };
 
@@ -2304,9 +2304,9 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
   public Integer getCartQuantity(String no) {
     Integer qty = 0;
-    for (int i = 0; i < AppUtils.cartList.size(); i++) {
-      if (AppUtils.cartList.get(i).getItemNo().equals(no)) {
-        qty = AppUtils.cartList.get(i).getQuantity();
+    for (int i = 0; i < AppUtils.cartItems.size(); i++) {
+      if (AppUtils.cartItems.get(i).getArticleNo().equals(no)) {
+        qty = AppUtils.cartItems.get(i).getQuantity();
         break;
       }
     }
@@ -2315,8 +2315,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
   public String isInFavorites(String no) {
     String fav = "0";
-    for (int i = 0; i < AppUtils.favList.size(); i++) {
-      if (AppUtils.favList.get(i).getItemNo().equals(no)) {
+    for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+      if (AppUtils.favoriteItems.get(i).getArticleNo().equals(no)) {
         fav = "1";
         break;
       }
@@ -2364,11 +2364,11 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       //Fetch user entered details
       mobileNumber = mobileInput.getText().toString().trim();
       password = passwordInput.getText().toString().trim();
-      AppConstants.custType = "FSO";
+      AppConstants.loginType = "FSO";
       if (validateLoginInputs()) {
         AppUtils.hideKeyboard(v,getActivity());
         //Login through FSO
-        url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.encodePassword(password)+"&cust_type="+AppConstants.custType;
+        url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.md5Hash(password)+"&cust_type="+AppConstants.loginType;
         fsoLogin(url);
       }
     }
@@ -2376,7 +2376,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       //Fetch user entered details
       mobileNumber = mobileInput.getText().toString().trim();
       password = passwordInput.getText().toString().trim();
-      AppConstants.custType = "Self";
+      AppConstants.loginType = "Self";
       AppConstants.mobileNumber = mobileNumber;
       AppConstants.password = password;
       if (validateLoginInputs()) {
@@ -2392,11 +2392,11 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       //Fetch user entered details
       mobileNumber = mobileInput.getText().toString().trim();
       password = passwordInput.getText().toString().trim();
-      AppConstants.custType = "DO";
+      AppConstants.loginType = "DO";
       if (validateLoginInputs()) {
         //Login through DO
         AppUtils.hideKeyboard(v,getActivity());
-        url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.encodePassword(password)+"&cust_type="+AppConstants.custType;
+        url = "username="+mobileNumber+"&password="+ com.callatia.b2b_demo.Util.AppUtils.md5Hash(password)+"&cust_type="+AppConstants.loginType;
         fsoLogin(url);
       }
     }
@@ -2413,7 +2413,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       loginLayout.setVisibility(View.GONE);
       verificationLayout.setVisibility(View.VISIBLE);
       spinnerLayout.setVisibility(View.GONE);
-      AppConstants.custType = "FSO";
+      AppConstants.loginType = "FSO";
 
       //Set the cursor position in forgot password text box
       forgotNumberInput.setSelection(forgotNumberInput.getText().length());
@@ -2431,7 +2431,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       loginLayout.setVisibility(View.GONE);
       verificationLayout.setVisibility(View.VISIBLE);
       spinnerLayout.setVisibility(View.GONE);
-      AppConstants.custType = "DO";
+      AppConstants.loginType = "DO";
 
       //Set the cursor position in forgot password text box
       forgotNumberInput.setSelection(forgotNumberInput.getText().length());
@@ -2456,14 +2456,14 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       if (forgotMobile.length() != 10) {
         commonUtils.showAlert(getString(R.string.Error),getString(R.string.PhoneError),getActivity());
       } else {
-        if (AppConstants.custType.equals("Self")) {
+        if (AppConstants.loginType.equals("Self")) {
           if (forgotMobile.isEmpty() && outletSpinner.getSelectedItem()==null){
             commonUtils.showAlert(getString(R.string.Error),getString(R.string.ForgotError),getActivity());
           } else {
             fetchOutletNamesForForgot(forgotMobile);
           }
         } else {
-          forgotPasswordFso(forgotMobile+"&cust_type="+AppConstants.custType);
+          forgotPasswordFso(forgotMobile+"&cust_type="+AppConstants.loginType);
         }
       }
     }

@@ -35,7 +35,7 @@ import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.adapter.OrderAdapter2;
 import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.model.CartDetails;
-import com.callatia.b2b_demo.model.CartItem;
+import com.callatia.b2b_demo.model.CartItem2;
 import com.callatia.s244_myfamilymart.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class OrderDetailsFragment2 extends Fragment {
 	AnimatedExpandableListView orderList;
 	RelativeLayout progressLayout, errorLayout;
 	ArrayList<CartDetails> orders;
-	ArrayList<CartItem> orderItems;
+	ArrayList<CartItem2> orderItems;
 	OrderAdapter2 adapter;
 	private int selectedGroup = -1;
 
@@ -149,7 +149,7 @@ public class OrderDetailsFragment2 extends Fragment {
 			for (int i = 0; i < details_list.length(); i++) {
 				JSONObject listDetail = details_list.getJSONObject(i);
 
-				CartItem item = new CartItem();
+				CartItem2 item = new CartItem2();
 				// optString is used so an item without Image_Path gets an empty string instead of
 				// aborting the whole order.
 				item.setProductCode(listDetail.optString("Image_Path"));
@@ -225,7 +225,7 @@ public class OrderDetailsFragment2 extends Fragment {
 		}) {
 			@Override
 			public Map<String, String> getHeaders() {
-				return AppUtils.getRequestHeaders();
+				return AppUtils.getAuthHeaders();
 			}
 		};
 		// 50000 ms timeout with one retry; a multiplier of 1 gives the retry roughly the same
@@ -275,7 +275,7 @@ public class OrderDetailsFragment2 extends Fragment {
 
 		// The query carries the order code, the customer number and the currently selected store
 		// from AppConstants.
-		loadOrderDetails("Order_Code=" + orderNo + "&Cust_No=" + userPrefs.getCustId() + AppConstants.buildStoreQuery(AppConstants.storeNo, AppConstants.storeName));
+		loadOrderDetails("Order_Code=" + orderNo + "&Cust_No=" + userPrefs.getCustomerNo() + AppConstants.buildParams(AppConstants.storeNo, AppConstants.storeName));
 		orders = new ArrayList<>();
 
 		orderItems = new ArrayList<>();

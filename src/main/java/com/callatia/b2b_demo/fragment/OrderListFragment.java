@@ -126,7 +126,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         connectionHelper = new ConnectivityChecker(getActivity());
         // The equals() check decides the result. The == comparison only adds a case where the
         // strings share a reference.
-        if (AppConstants.userRole.equals("DO") || AppConstants.userRole == "DO") {
+        if (AppConstants.loginType.equals("DO") || AppConstants.loginType == "DO") {
             submitButton.setVisibility(View.GONE);
         } else {
             submitButton.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         Log.d("respose", response.toString());
         try {
             if (response.getString("status").equals("true")) {
-                if (AppConstants.userRole.equals("DO") || AppConstants.userRole == "DO") {
+                if (AppConstants.loginType.equals("DO") || AppConstants.loginType == "DO") {
                     filterButton.setVisibility(View.GONE);
                 } else
                     filterButton.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                     order.setOrderStatus(date.optString("Order_Status"));
                     order.setDeliveryCharges(date.optString("Delivery_Charges").toString());
                     // The empty-string fallback matches optString's own default for a missing key.
-                    order.setOfferDesc(date.optString("Offer_Desc", ""));
+                    order.setOfferDescription(date.optString("Offer_Desc", ""));
                     order.setStoreNo(date.optString("Store_No"));
                     order.setPaymentStatus(date.optString("Payment_Status"));
                     order.setPaymentType(date.optString("Payment_Type"));
@@ -244,13 +244,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                     order.setOriginalOrderNo(date.optString("Original_Order_No"));
 
                     // A missing or non-array value gives an empty return list instead of null, so
-                    // getReturnOrderNo().isEmpty() in the click handler stays valid.
+                    // getReturnOrderNos().isEmpty() in the click handler stays valid.
                     JSONArray returnArray = date.optJSONArray("Return_Order_No");
                     ArrayList<Label> returnnoList = new ArrayList<>();
                     if (returnArray != null) {
                         for (int j = 0; j < returnArray.length(); j++) {
                             Label rno = new Label();
-                            rno.setReturnOrderNo(returnArray.optString(j));
+                            rno.setLabel(returnArray.optString(j));
                             returnnoList.add(rno);
                         }
                     }
@@ -284,7 +284,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 errorLayout.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
-                if (AppConstants.userRole.equals("DO") || AppConstants.userRole == "DO") {
+                if (AppConstants.loginType.equals("DO") || AppConstants.loginType == "DO") {
                     filterButton.setVisibility(View.GONE);
                 } else
                     filterButton.setVisibility(View.VISIBLE);
@@ -307,13 +307,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         try {
             // The != test compares references, so it matches "DOfrag" only when both strings share
             // the same instance.
-            if (session.getCustNo() != null && source != "DOfrag") {
+            if (session.getCustomerNo() != null && source != "DOfrag") {
                 jsonBody.put("CustNo", user);
                 jsonBody.put("Order_Status", orderStatusFilter);
                 jsonBody.put("Order_Year", orderYearFilter);
             } else {
                 jsonBody.put("CustNo", "0");
-                jsonBody.put("do", session.getDoNo());
+                jsonBody.put("do", session.getUserNo());
                 jsonBody.put("Order_Status", orderStatusFilter);
                 jsonBody.put("Order_Year", orderYearFilter);
             }
@@ -385,7 +385,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getRequestHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             // Timeout is 50000 ms with one retry and a backoff multiplier of 1.0. The second
@@ -425,9 +425,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         if (AppUtils.orderPlacedFlag.contains("yes")) {
             // orderSummary is a fresh AppConfig that nothing here fills, so these fields are
             // whatever its defaults are.
-            String message = "Your Order " + orderSummary.getOrderNo() + " at " + orderSummary.getStoreName()
+            String message = "Your Order " + orderSummary.getOrderNo() + " at " + orderSummary.getSessionKey()
                     + " is created." + " Order Amount is Rs " + orderSummary.getOrderAmount()
-                    + ". Thanks for Shopping - " + orderSummary.getStoreName();
+                    + ". Thanks for Shopping - " + orderSummary.getSessionKey();
             showDialog("Order Placed", message, getContext());
         }
     }
@@ -482,11 +482,11 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
         Address2 defaultAddress = new Address2();
         ((MainActivity) getActivity()).updateWelcomeText();
-        if (AppConstants.userRole.contains("FSO")) {
+        if (AppConstants.loginType.contains("FSO")) {
             ((MainActivity) getActivity()).showRetailerGreeting(AppConstants.retailerName);
         }
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
-        if (AppConstants.userRole.equals("Self")) {
+        if (AppConstants.loginType.equals("Self")) {
             navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
             navigationView.getMenu().findItem(R.id.Favorite).setVisible(true);
             navigationView.getMenu().findItem(R.id.addoutlet).setVisible(true);
@@ -497,9 +497,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         }
         // With exactly one outlet, or for the FSO or DO roles, the outlet switcher is hidden. With
         // zero outlets neither branch runs, so the item keeps its previous state.
-        if (AppConstants.outlets.size() == 1 || AppConstants.userRole.equals("FSO") || AppConstants.userRole.equals("DO")) {
+        if (AppConstants.outletNames.size() == 1 || AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(false);
-        } else if (AppConstants.outlets.size() > 1) {
+        } else if (AppConstants.outletNames.size() > 1) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(true);
         }
         navigationView.getMenu().findItem(R.id.inventory).setVisible(false);
@@ -524,12 +524,12 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
         // These role overrides run after the generic visibility block, so they must stay below it
         // to take effect.
-        if (!AppConstants.userRole.equals("FSO")) {
-            if (AppConstants.userRole.equals("DO")) {
+        if (!AppConstants.loginType.equals("FSO")) {
+            if (AppConstants.loginType.equals("DO")) {
                 navigationView.getMenu().findItem(R.id.home).setVisible(false);
                 navigationView.getMenu().findItem(R.id.cart).setVisible(false);
                 navigationView.getMenu().findItem(R.id.address).setVisible(false);
-                if (session.getCustNo() != null) {
+                if (session.getCustomerNo() != null) {
                     navigationView.getMenu().findItem(R.id.order).setVisible(true);
                     navigationView.getMenu().findItem(R.id.addtransaction).setVisible(true);
                     navigationView.getMenu().findItem(R.id.profile).setVisible(true);
@@ -548,7 +548,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         }
 
         final MenuItem tabItem = navigationView.getMenu().findItem(R.id.Retailer);
-        if (AppConstants.userRole.equals("FSO")) {
+        if (AppConstants.loginType.equals("FSO")) {
             tabItem.setTitleCondensed("Change Retailer/Buyer");
         }
         // Each resume resets the view state, binds a new empty list and adapter, and refetches. A
@@ -560,7 +560,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         adapter = new OrderListAdapter(getActivity(), orders);
         listView.setAdapter(adapter);
         Log.d("-----", "-----OrderStatus & year:" + orderStatusFilter + " & " + orderYearFilter);
-        fetchOrders(session.getCustNo());
+        fetchOrders(session.getCustomerNo());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,
@@ -570,10 +570,10 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 args.putString("order_no", orders.get(position).getOrderNo());
                 // Stored in a field as well as passed to the details screen, so only the last
                 // tapped order's value is kept.
-                hasReturnOrder = !orders.get(position).getReturnOrderNo().isEmpty();
+                hasReturnOrder = !orders.get(position).getReturnOrderNos().isEmpty();
                 args.putBoolean("ROrderExists", hasReturnOrder);
                 Log.v("Order DET", orders.get(position).getOrderDate() + orders.get(position).getOrderNo());
-                ((MainActivity) getActivity()).showFragmentWithArgs(new OrderDetailsFragment(), args);
+                ((MainActivity) getActivity()).showFragmentWithArgs(new OrderDetailsFragment2(), args);
             }
         });
 

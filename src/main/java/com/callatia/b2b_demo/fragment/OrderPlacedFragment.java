@@ -110,12 +110,12 @@ public class OrderPlacedFragment extends android.support.v4.app.Fragment {
 
         // contains() also matches user types that only include "FSO", unlike the equals() checks
         // below.
-        if (AppConstants.userType.contains("FSO"))
+        if (AppConstants.loginType.contains("FSO"))
             ((MainActivity) getActivity()).showRetailerGreeting(AppConstants.retailerName);
 
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 
-        if (AppConstants.userType.equals("Self")) {
+        if (AppConstants.loginType.equals("Self")) {
             navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
             navigationView.getMenu().findItem(R.id.Favorite).setVisible(true);
             navigationView.getMenu().findItem(R.id.addoutlet).setVisible(true);
@@ -128,13 +128,13 @@ public class OrderPlacedFragment extends android.support.v4.app.Fragment {
         // The Outlet item is hidden for a single store, or for FSO and DO users, whatever the
         // number of stores. With no stores at all, neither branch runs and visibility is left as
         // it was.
-        if (AppConstants.storeList.size() == 1 || AppConstants.userType.equals("FSO") || AppConstants.userType.equals("DO")) {
+        if (AppConstants.outletNames.size() == 1 || AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(false);
-        } else if (AppConstants.storeList.size() > 1) {
+        } else if (AppConstants.outletNames.size() > 1) {
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(true);
         }
 
-        if (AppConstants.userType.equals("FSO")) {
+        if (AppConstants.loginType.equals("FSO")) {
             navigationView.getMenu().findItem(R.id.inventory).setVisible(false);
             navigationView.getMenu().findItem(R.id.Retailer).setVisible(true);
         } else {
@@ -161,14 +161,14 @@ public class OrderPlacedFragment extends android.support.v4.app.Fragment {
         navigationView.getMenu().findItem(R.id.aboutapp).setVisible(true);
         // This overrides the addtransaction choice made earlier: after this block it is visible
         // only for FSO, including for "Self" users.
-        if (AppConstants.userType.equals("FSO")) {
+        if (AppConstants.loginType.equals("FSO")) {
             navigationView.getMenu().findItem(R.id.addtransaction).setVisible(true);
         } else {
             navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
         }
 
         MenuItem Retailer = navigationView.getMenu().findItem(R.id.Retailer);
-        if (AppConstants.userType.equals("FSO")) {
+        if (AppConstants.loginType.equals("FSO")) {
             // Only the condensed title changes, so the full menu title stays as the menu resource
             // defines it.
             Retailer.setTitleCondensed("Change Retailer/Buyer");

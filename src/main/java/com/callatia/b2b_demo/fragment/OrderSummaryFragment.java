@@ -266,15 +266,15 @@ public class OrderSummaryFragment extends android.support.v4.app.Fragment {
                         pDialog.dismiss();
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         if (error instanceof com.android.volley.NetworkError) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.NetworkError),getActivity());
+                            AppUtils.showToast(OrderSummaryFragment.this.getString(R.string.NetworkError),getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.ServerError),getActivity());
+                            AppUtils.showToast(OrderSummaryFragment.this.getString(R.string.ServerError),getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ParseError) {
 
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.NoConnectionError),getActivity());
+                            AppUtils.showToast(OrderSummaryFragment.this.getString(R.string.NoConnectionError),getActivity());
                         } else if (error instanceof com.android.volley.TimeoutError) {
-                            AppUtils.showErrorToast(OrderSummaryFragment.this.getString(R.string.NoConnectionError),getActivity());
+                            AppUtils.showToast(OrderSummaryFragment.this.getString(R.string.NoConnectionError),getActivity());
                         }
                     } catch (Exception e1) {
                     }
@@ -294,7 +294,7 @@ public class OrderSummaryFragment extends android.support.v4.app.Fragment {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             //Add request to the queue

@@ -456,7 +456,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         // selectedDateSlot or promoCode do not reach it.
         OnlinePaymentAdapter adapter = new OnlinePaymentAdapter(onlinePaymentDetails, amountSource, getActivity(),
                 customerSession, storeNo, deliveryAddressId, billAddressId, selectedDateSlot, promoCode,
-                customerSession.getCustNo(), currentDate, "Online sydavik",storeName);
+                customerSession.getCustomerNo(), currentDate, "Online sydavik",storeName);
         paymentOptionsView.setAdapter(adapter);
 
         // Attach a listener to each payment radio group
@@ -480,13 +480,13 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
                                     if(customerSession.isLoggedIn()){
                                         if (deliveryAddressId.contains("-"))
-                                            AppUtils.showAlertDialog("Pick Address","Please Select Delivery Address",getActivity());
+                                            AppUtils.showAlert("Pick Address","Please Select Delivery Address",getActivity());
                                         if (billAddressId.contains("-"))
-                                            AppUtils.showAlertDialog("Pick Address","Please Select Billing Address",getActivity());
+                                            AppUtils.showAlert("Pick Address","Please Select Billing Address",getActivity());
                                         else if ((!(homeDeliveryRadio.isChecked())) && (!(storePickupRadio.isChecked())))
-                                            AppUtils.showAlertDialog("Delivery Type","Please Select Delivery Type",getActivity());
+                                            AppUtils.showAlert("Delivery Type","Please Select Delivery Type",getActivity());
                                         else if ((!(nowRadio.isChecked())) && (!(todayRadio.isChecked())) && (!(laterDayRadio.isChecked())) )
-                                            AppUtils.showAlertDialog("Time Slot","Please Select Date & Time",getActivity());
+                                            AppUtils.showAlert("Time Slot","Please Select Date & Time",getActivity());
                                         else {
                                             JSONObject jsonObject;
                                             if(AppConstants.brandWiseOrder.equals("Y"))
@@ -496,7 +496,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                                             // The order JSON is saved to the session before the
                                             // online options are shown, so the payment flow
                                             // started from the adapter can read it.
-                                            customerSession.saveOrderDetails(jsonObject.toString());
+                                            customerSession.saveOrderJson(jsonObject.toString());
                                             confirmButton.setVisibility(View.GONE);
                                             paymentDetailsView.setVisibility(View.GONE);
                                             paymentOptionsView.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 if(checkedId == R.id.rbtnhomedelivery){
                     amountSource.getAddressLine().setDeliveryType(HOME_DELIVERY);
                     DecimalFormat decim = new DecimalFormat("#.00");
-                    amountPayView.setText(getString(R.string.Rs) + decim.format(amountSource.getNetTotal()));
+                    amountPayView.setText(getString(R.string.Rs) + decim.format(amountSource.getNetPayable()));
                     // A zero charge is written as "0.00", because the "#.00" pattern prints ".00"
                     // for zero.
                     if(amountSource.getDeliveryCharge() == 0)
@@ -590,7 +590,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 } else {
                     amountSource.getAddressLine().setDeliveryType(INSTORE_PICKUP);
                     DecimalFormat decim = new DecimalFormat("#.00");
-                    amountPayView.setText(getString(R.string.Rs) + decim.format(amountSource.getNetTotal()));
+                    amountPayView.setText(getString(R.string.Rs) + decim.format(amountSource.getNetPayable()));
                     if(amountSource.getDeliveryCharge() == 0)
                         deliveryChargeView.setText(getString(R.string.Rs) + "0.00");
                     else
@@ -648,9 +648,9 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 list.setStateCode(currentAddressArray.getJSONObject(i).getString("State_Code").toString());
                 list.setStateName(currentAddressArray.getJSONObject(i).getString("State_Name").toString());
                 list.setDefaultFlag(currentAddressArray.getJSONObject(i).getString("Default_Flag").toString());
-                list.setAddress(currentAddressArray.getJSONObject(i).getString("Address").toString());
-                list.setLandmark(currentAddressArray.getJSONObject(i).getString("landmark").toString());
-                AppUtils.addressList.add(list);
+                list.setAddressLine(currentAddressArray.getJSONObject(i).getString("Address").toString());
+                list.setLandmarkName(currentAddressArray.getJSONObject(i).getString("landmark").toString());
+                AppUtils.addresses.add(list);
                 if(getActivity() != null){
                     if (isAdded()) {
 
@@ -852,7 +852,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonRequest = new JSONObject();
         try {
-            productsObject.put("cust_no", customerSession.getCustNo());
+            productsObject.put("cust_no", customerSession.getCustomerNo());
             productsObject.put("store_no", storeNo);
             productsObject.put("address", deliveryAddressId);
             productsObject.put("billaddress", billAddressId);
@@ -880,12 +880,12 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                         // A scheme id that is not a number throws NumberFormatException, which the
                         // JSONException catch does not handle.
                         if (Integer.parseInt(recordCart.getSchemeId()) == 0) {
-                            productDetails.put("offer_price", recordCart.getBaseRate());
+                            productDetails.put("offer_price", recordCart.getOfferPrice());
                         } else {
-                            productDetails.put("offer_price", recordCart.getSchemeOfferPrice());
+                            productDetails.put("offer_price", recordCart.getSchemePrice());
                         }
 
-                        productDetails.put("articleId", recordCart.getArticleId());
+                        productDetails.put("articleId", recordCart.getArticleNo());
                         productDetails.put("quantity", recordCart.getQuantity());
                         productDetails.put("unit_price", recordCart.getUnitPrice());
                         productDetails.put("brand_name", recordCart.getBrandName());
@@ -899,11 +899,11 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
             currentStoreDetails.put("items", itemsArray);
             currentStoreDetails.put("promo_code", promoCode);
-            currentStoreDetails.put("discount_amount", amountSource.getDiscount().intValue());
+            currentStoreDetails.put("discount_amount", amountSource.getDiscountAmount().intValue());
             currentStoreDetails.put("time_slot", amountSource.getAddressLine().getTimeSlot());
             currentStoreDetails.put("pref_date", amountSource.getAddressLine().getDeliveryDate());
             currentStoreDetails.put("store_no", storeNo);
-            currentStoreDetails.put("custType", AppConstants.custType);
+            currentStoreDetails.put("custType", AppConstants.loginType);
             currentStoreDetails.put("fsoNo", customerSession.getFsoNo());
             //Add the initial default object in the array
             storeArray.put(0, currentStoreDetails);
@@ -923,7 +923,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
     public JSONObject buildTodayOrderJson() {
         JSONObject ordersObject = new JSONObject();
         try {
-            ordersObject.put("cust_no", customerSession.getCustNo());
+            ordersObject.put("cust_no", customerSession.getCustomerNo());
             ordersObject.put("date", AppUtils.getCurrentDate());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -945,7 +945,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         try {
             for (int i = 0; i<list.size(); i++){
                 JSONObject productsObject = new JSONObject();
-                productsObject.put("cust_no", customerSession.getCustNo());
+                productsObject.put("cust_no", customerSession.getCustomerNo());
                 productsObject.put("store_no", storeNo);
                 productsObject.put("address", deliveryAddressId);
                 productsObject.put("billaddress", billAddressId);
@@ -970,12 +970,12 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                         if (recordCart.getStoreNo().equals(storeNo) && recordCart.getBrandName().equals(list.get(i))) {
                             JSONObject productDetails = new JSONObject();
                             if (Integer.parseInt(recordCart.getSchemeId()) == 0) {
-                                productDetails.put("offer_price", recordCart.getBaseRate());
+                                productDetails.put("offer_price", recordCart.getOfferPrice());
                             } else {
-                                productDetails.put("offer_price", recordCart.getSchemeOfferPrice());
+                                productDetails.put("offer_price", recordCart.getSchemePrice());
                             }
 
-                            productDetails.put("articleId", recordCart.getArticleId());
+                            productDetails.put("articleId", recordCart.getArticleNo());
                             productDetails.put("quantity", recordCart.getQuantity());
                             productDetails.put("unit_price", recordCart.getUnitPrice());
                             productDetails.put("brand_name", recordCart.getBrandName());
@@ -989,11 +989,11 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
                 currentStoreDetails.put("items", itemsArray);
                 currentStoreDetails.put("promo_code", promoCode);
-                currentStoreDetails.put("discount_amount", amountSource.getDiscount().intValue());
+                currentStoreDetails.put("discount_amount", amountSource.getDiscountAmount().intValue());
                 currentStoreDetails.put("time_slot", amountSource.getAddressLine().getTimeSlot());
                 currentStoreDetails.put("pref_date", amountSource.getAddressLine().getDeliveryDate());
                 currentStoreDetails.put("store_no", storeNo);
-                currentStoreDetails.put("custType", AppConstants.custType);
+                currentStoreDetails.put("custType", AppConstants.loginType);
                 currentStoreDetails.put("fsoNo", customerSession.getFsoNo());
                 //Add the initial default object in the array
                 storeArray.put(0, currentStoreDetails);
@@ -1108,20 +1108,20 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
                     if (error instanceof com.android.volley.NetworkError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
-                        AppUtils.showMessage(message,getActivity());
+                        AppUtils.showToast(message,getActivity());
                     } else if (error instanceof com.android.volley.ServerError) {
                         message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                        AppUtils.showMessage(message,getActivity());
+                        AppUtils.showToast(message,getActivity());
                     } else if (error instanceof com.android.volley.AuthFailureError) {
 
                     } else if (error instanceof com.android.volley.ParseError) {
 
                     } else if (error instanceof com.android.volley.NoConnectionError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showMessage(message,getActivity());
+                        AppUtils.showToast(message,getActivity());
                     } else if (error instanceof com.android.volley.TimeoutError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showMessage(message,getActivity());
+                        AppUtils.showToast(message,getActivity());
                     }
                 } catch (Exception e) {
 
@@ -1132,7 +1132,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000;
@@ -1154,7 +1154,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             OrderRecord recordCart = AppUtils.cartItems.get(i);
             String storeNoCart = recordCart.getStoreNo();
             if (storeNo.equals(storeNoCart)) {
-                cartArticleIds.add(recordCart.getArticleId());
+                cartArticleIds.add(recordCart.getArticleNo());
             }
             cartArticleIdsJson = new JSONArray(cartArticleIds);
         }
@@ -1226,20 +1226,20 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
                         if (error instanceof com.android.volley.NetworkError) {
                             message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
-                            AppUtils.showAlertDialog("Error", message, getActivity());
+                            AppUtils.showAlert("Error", message, getActivity());
                         } else if (error instanceof com.android.volley.ServerError) {
                             message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                            AppUtils.showAlertDialog("Error", message, getActivity());
+                            AppUtils.showAlert("Error", message, getActivity());
                         } else if (error instanceof com.android.volley.AuthFailureError) {
                         } else if (error instanceof com.android.volley.ParseError) {
                             message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                            AppUtils.showAlertDialog("Error", message, getActivity());
+                            AppUtils.showAlert("Error", message, getActivity());
                         } else if (error instanceof com.android.volley.NoConnectionError) {
                             message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                            AppUtils.showAlertDialog("Error", message, getActivity());
+                            AppUtils.showAlert("Error", message, getActivity());
                         } else if (error instanceof com.android.volley.TimeoutError) {
                             message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                            AppUtils.showAlertDialog("Error", message, getActivity());
+                            AppUtils.showAlert("Error", message, getActivity());
                         }
                     } catch (Exception e) {
 
@@ -1249,7 +1249,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 @Override
                 public Map<String, String> getHeaders() {
 
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
 
@@ -1294,7 +1294,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                                 try {
                                     amountSource.setDeliveryCharge(Double.valueOf(response.getString("Delivery_Charge")));
                                     DecimalFormat decim = new DecimalFormat("#.00");
-                                    amountPayView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + decim.format(amountSource.getNetTotal()));
+                                    amountPayView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + decim.format(amountSource.getNetPayable()));
                                     // A zero charge is written as a literal "0.00", because the
                                     // "#.00" pattern would print ".00" for zero.
                                     if (amountSource.getDeliveryCharge() == 0)
@@ -1308,7 +1308,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                                 }
 
                             } else {
-                                AppUtils.showAlertDialog("Delivery Charge", response.optString("message", "No delivery charge "), getActivity());
+                                AppUtils.showAlert("Delivery Charge", response.optString("message", "No delivery charge "), getActivity());
                                 deliveryChargeView.setText("-");
                             }
 
@@ -1326,20 +1326,20 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
                     if (error instanceof com.android.volley.NetworkError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.ServerError) {
                         message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.AuthFailureError) {
                     } else if (error instanceof com.android.volley.ParseError) {
                         message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.NoConnectionError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.TimeoutError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     }
                 } catch (Exception ex) {
 
@@ -1350,7 +1350,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -1396,7 +1396,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         onlinePaymentDetails = new ArrayList<>();
         paymentGroups = new ArrayList<>();
         paymentListeners = new HashMap<>();
-        AppUtils.addressList = new ArrayList<>();
+        AppUtils.addresses = new ArrayList<>();
 
         //Address detail setup
         if (!(deliveryAddressId.contains("-"))) {
@@ -1438,7 +1438,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         /**
          * URL : Time Slots
          */
-        String cust_no = customerSession.getCustNo(),store_no = storeNo;
+        String cust_no = customerSession.getCustomerNo(),store_no = storeNo;
         fetchTimeSlots("Cust_No="+cust_no+"&Store_No="+store_no);
 
         /**
@@ -1446,17 +1446,17 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
          */
         loadCartArticleIds();
         loadCartQuantities();
-        amountPayView.setText(getString(R.string.Rs) + amountSource.getNetTotal());
-        Log.d("discount", amountSource.getDiscount() + "Promo" + promoCode);
+        amountPayView.setText(getString(R.string.Rs) + amountSource.getNetPayable());
+        Log.d("discount", amountSource.getDiscountAmount() + "Promo" + promoCode);
 
         // A positive discount means a promo came back in the arguments, for example on return from
         // the address picker. The applied state is restored without asking the server again.
-        if (amountSource.getDiscount() > 0) {
+        if (amountSource.getDiscountAmount() > 0) {
             promoLayout.setVisibility(View.VISIBLE);
             promoToggleView.setVisibility(View.GONE);
             discountLayout.setVisibility(View.VISIBLE);
-            amountPayView.setText(getString(R.string.Rs) + amountSource.getNetTotal());
-            discountView.setText("-" + getString(R.string.Rs) + amountSource.getDiscount());
+            amountPayView.setText(getString(R.string.Rs) + amountSource.getNetPayable());
+            discountView.setText("-" + getString(R.string.Rs) + amountSource.getDiscountAmount());
             promoStatusView.setVisibility(View.VISIBLE);
             promoStatusView.setText(promoCode + " applied successfully");
             promoCodeInput.setVisibility(View.GONE);
@@ -1536,13 +1536,13 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                         try {
 
                             if (response.getString("flag").toString().contains("0")) {
-                                AppUtils.showAlertDialog("Promo Code", response.optString("offer_desc", "") + "\n" + "Congratulations! Promo code applied successfully.", getActivity());
+                                AppUtils.showAlert("Promo Code", response.optString("offer_desc", "") + "\n" + "Congratulations! Promo code applied successfully.", getActivity());
                                 try {
 
                                     amountSource.setDiscount(Double.valueOf(response.getString("discount_applied")));
                                     discountLayout.setVisibility(View.VISIBLE);
-                                    amountPayView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + amountSource.getNetTotal());
-                                    discountView.setText("-" + OrderSummaryFragment2.this.getString(R.string.Rs) + amountSource.getDiscount());
+                                    amountPayView.setText(OrderSummaryFragment2.this.getString(R.string.Rs) + amountSource.getNetPayable());
+                                    discountView.setText("-" + OrderSummaryFragment2.this.getString(R.string.Rs) + amountSource.getDiscountAmount());
                                     promoStatusView.setVisibility(View.VISIBLE);
                                     promoStatusView.setText("Congratulations! Promo code applied successfully.");
                                     promoCodeInput.setVisibility(View.GONE);
@@ -1556,7 +1556,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                                 }
 
                             } else {
-                                AppUtils.showAlertDialog("Promo Code", response.optString("message", "Sorry,Invalid Promo Code"), getActivity());
+                                AppUtils.showAlert("Promo Code", response.optString("message", "Sorry,Invalid Promo Code"), getActivity());
                                 promoCodeInput.setText("");
                                 applyButton.setText("Cancel");
                                 promoCode = "";
@@ -1579,20 +1579,20 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
                     if (error instanceof com.android.volley.NetworkError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NetworkError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.ServerError) {
                         message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.AuthFailureError) {
                     } else if (error instanceof com.android.volley.ParseError) {
                         message = OrderSummaryFragment2.this.getString(R.string.ServerError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.NoConnectionError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     } else if (error instanceof com.android.volley.TimeoutError) {
                         message = OrderSummaryFragment2.this.getString(R.string.NoConnectionError);
-                        AppUtils.showAlertDialog("Error", message, getActivity());
+                        AppUtils.showAlert("Error", message, getActivity());
                     }
                 } catch (Exception e) {
 
@@ -1603,7 +1603,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -1656,7 +1656,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -1690,15 +1690,15 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         if (confirmButton == v) {
             if(customerSession.isLoggedIn()){
                 if (deliveryAddressId.contains("-"))
-                    AppUtils.showAlertDialog("Pick Address","Please Select Delivery Address",getActivity());
+                    AppUtils.showAlert("Pick Address","Please Select Delivery Address",getActivity());
                 if (billAddressId.contains("-"))
-                    AppUtils.showAlertDialog("Pick Address","Please Select Billing Address",getActivity());
+                    AppUtils.showAlert("Pick Address","Please Select Billing Address",getActivity());
                 else if ((!(homeDeliveryRadio.isChecked())) && (!(storePickupRadio.isChecked())))
-                    AppUtils.showAlertDialog("Delivery Type","Please Select Delivery Type",getActivity());
+                    AppUtils.showAlert("Delivery Type","Please Select Delivery Type",getActivity());
                 else if ((!(nowRadio.isChecked())) && (!(todayRadio.isChecked())) && (!(laterDayRadio.isChecked())) )
-                    AppUtils.showAlertDialog("Time Slot","Please Select Date & Time",getActivity());
+                    AppUtils.showAlert("Time Slot","Please Select Date & Time",getActivity());
                 else if(selectedPaymentCode == null || selectedPaymentCode.isEmpty()) {
-                    AppUtils.showAlertDialog("Payment Option", "Please Select Payment Option", getActivity());
+                    AppUtils.showAlert("Payment Option", "Please Select Payment Option", getActivity());
                 }
                 else {
                     // Today's order summary is added to the shared list, and the whole list is
@@ -1728,7 +1728,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                     promoCode = promoCodeInput.getText().toString().toUpperCase();
                     AppUtils.hideKeyboard(v, getActivity());
                     applyPromoCode("store_no=" + storeNo + "&total_amount=" + amountSource.getTotal() +
-                            "&promo_code=" + promoCode + AppConstants.getStoreParams(AppConstants.storeNo, AppConstants.storeName));
+                            "&promo_code=" + promoCode + AppConstants.buildParams(AppConstants.storeNo, AppConstants.storeName));
 
                 } else {
                     promoCodeInput.setHint("Invalid Promo Code");
@@ -1744,8 +1744,8 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 // Cancelling clears the discount locally. The server is not called.
                 amountSource.setDiscount(0.00);
                 discountLayout.setVisibility(View.GONE);
-                amountPayView.setText(getString(R.string.Rs) + amountSource.getNetTotal());
-                discountView.setText("-" + getString(R.string.Rs) + amountSource.getDiscount());
+                amountPayView.setText(getString(R.string.Rs) + amountSource.getNetPayable());
+                discountView.setText("-" + getString(R.string.Rs) + amountSource.getDiscountAmount());
                 promoStatusView.setVisibility(View.GONE);
                 promoCodeInput.setVisibility(View.VISIBLE);
                 promoCodeInput.setHint("Enter Promo Code");
@@ -1769,7 +1769,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 // discount travel along so the applied promo survives the round trip.
                 bundle.putString("addrtype", "delivery");
                 bundle.putString("promo", promoCode);
-                bundle.putDouble("discount", amountSource.getDiscount());
+                bundle.putDouble("discount", amountSource.getDiscountAmount());
 
                 ((MainActivity) getActivity()).showFragmentWithArgs(new AddressPickFragment(), bundle);
                 return;
@@ -1782,8 +1782,8 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 bundle.putString("type", "final");
                 bundle.putString("addrtype", "delivery");
                 bundle.putString("promo", promoCode);
-                bundle.putDouble("discount", amountSource.getDiscount());
-                Log.d("discount1",amountSource.getDiscount()+"Promo"+promoCode);
+                bundle.putDouble("discount", amountSource.getDiscountAmount());
+                Log.d("discount1",amountSource.getDiscountAmount()+"Promo"+promoCode);
                 frag = new AddressPickFragment();
             }
         } else if ((billAddressIcon == v)) {
@@ -1795,7 +1795,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 bundle.putString("type", "final");
                 bundle.putString("addrtype", "bill");
                 bundle.putString("promo", promoCode);
-                bundle.putDouble("discount", amountSource.getDiscount());
+                bundle.putDouble("discount", amountSource.getDiscountAmount());
 
                 ((MainActivity) getActivity()).showFragmentWithArgs(new AddressPickFragment(), bundle);
                 return;
@@ -1807,8 +1807,8 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 bundle.putString("type", "final");
                 bundle.putString("addrtype", "bill");
                 bundle.putString("promo", promoCode);
-                bundle.putDouble("discount", amountSource.getDiscount());
-                Log.d("discount1",amountSource.getDiscount()+"Promo"+promoCode);
+                bundle.putDouble("discount", amountSource.getDiscountAmount());
+                Log.d("discount1",amountSource.getDiscountAmount()+"Promo"+promoCode);
                 frag = new AddressPickFragment();
             }
         } else {
@@ -1836,29 +1836,29 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             String storeNoCart = recordCart.getStoreNo();
             if (storeNo.equals(storeNoCart)) {
                 Product2 itemRecord = new Product2();
-                itemRecord.setCategory(recordCart.getCategory());
-                itemRecord.setTaxRate(recordCart.getTaxRate());
-                itemRecord.setDiscountRate(recordCart.getDiscountRate());
-                itemRecord.setUnitLabel(recordCart.getUnitLabel());
-                itemRecord.setExpiry(recordCart.getExpiry());
-                itemRecord.setManufacturer(recordCart.getManufacturer());
+                itemRecord.setCategory(recordCart.getArticleDesc());
+                itemRecord.setTaxRate(recordCart.getMake());
+                itemRecord.setDiscountRate(recordCart.getModel());
+                itemRecord.setUnitLabel(recordCart.getYear());
+                itemRecord.setExpiry(recordCart.getOemNo());
+                itemRecord.setManufacturer(recordCart.getBrandName());
                 itemRecord.setTagline(recordCart.getBrandName());
-                itemRecord.setBatch(recordCart.getBatch().toString());
+                itemRecord.setBatch(recordCart.getSplitStoreNo().toString());
                 itemRecord.setUnit(String.valueOf(recordCart.getQuantity()));
                 itemRecord.setBrand(recordCart.getUnitPrice());
                 if(Integer.parseInt(recordCart.getSchemeId()) == 0)
-                    itemRecord.setProductName(recordCart.getBaseRate());
+                    itemRecord.setProductName(recordCart.getOfferPrice());
                 else
-                    itemRecord.setProductName(recordCart.getSchemeOfferPrice());
-                itemRecord.setHsnCode(recordCart.getPriceTier());
-                itemRecord.setBarcode(recordCart.getBarcode());
-                itemRecord.setImageUrl(recordCart.getImageUrl());
-                itemRecord.setPrice(recordCart.getPrice());
-                itemRecord.setMrp(recordCart.getMrp());
-                itemRecord.setItemId(recordCart.getItemId());
-                itemRecord.setDescription(recordCart.getDescription());
-                itemRecord.setSellerName(recordCart.getSellerName());
-                itemRecord.setSellerId(recordCart.getSellerId());
+                    itemRecord.setProductName(recordCart.getSchemePrice());
+                itemRecord.setHsnCode(recordCart.getSingleImage());
+                itemRecord.setBarcode(recordCart.getArticleNo());
+                itemRecord.setImageUrl(recordCart.getSingleImage());
+                itemRecord.setPrice(recordCart.getUnitRate());
+                itemRecord.setMrp(recordCart.getOfferRate());
+                itemRecord.setItemId(recordCart.getUnit());
+                itemRecord.setDescription(recordCart.getVolume());
+                itemRecord.setSellerName(recordCart.getGst());
+                itemRecord.setSellerId(recordCart.getCaseSize());
                 orderItems.add(itemRecord);
             }
         }

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Activity.ViewPdfActivity;
-import com.callatia.b2b_demo.model.ChildCartItem;
-import com.callatia.b2b_demo.model.ProductItem;
+import com.callatia.b2b_demo.model.Invoice;
+import com.callatia.b2b_demo.model.Cart;
 import com.callatia.s244_myfamilymart.R;
 
 import java.io.Serializable;
@@ -88,10 +88,10 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
             // Only these two callers store an "item"; for any other caller both items stay null,
             // and the tier-data lookups in the quantity handlers then read childCartItem.
             if (caller.equals("MultiProductAdapter")){
-                multiProductItem = (ProductItem) getArguments().getSerializable("item");
+                multiProductItem = (Cart) getArguments().getSerializable("item");
             }
             if (caller.equals("ChildCartAdapter")){
-                childCartItem = (ChildCartItem) getArguments().getSerializable("item");
+                childCartItem = (Invoice) getArguments().getSerializable("item");
             }
         }
     }
@@ -110,9 +110,9 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
     TextView cartCountView, cartTotalView, whereUseView;
     Button checkoutButton;
     ArrayList<String> slabs = new ArrayList<String>(), images = new ArrayList<String>();
-    List<ProductItem> items = new ArrayList<ProductItem>();
-    ProductItem multiProductItem;
-    ChildCartItem childCartItem;
+    List<Cart> items = new ArrayList<Cart>();
+    Cart multiProductItem;
+    Invoice childCartItem;
     ViewPager productImagePager;
     com.callatia.b2b_demo.fragment.ParticularProductDetailsFragment.ProductImagePagerAdapter productImagePagerAdapter;
     android.support.v4.view.PagerAdapter infiniteAdapter;
@@ -194,7 +194,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
         Log.d("-----", "item in ParticularProductDetailsFragment:" + multiProductItem);
         Log.d("-----", "item1 in ParticularProductDetailsFragment:" + childCartItem);
         // Users of type FSO or DO get no favourite toggle; all others see it.
-        if (com.callatia.b2b_demo.Util.AppConstants.userType.equals("FSO") || com.callatia.b2b_demo.Util.AppConstants.userType.equals("DO")){
+        if (com.callatia.b2b_demo.Util.AppConstants.loginType.equals("FSO") || com.callatia.b2b_demo.Util.AppConstants.loginType.equals("DO")){
             favImage.setVisibility(View.GONE);
         } else {
             favImage.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
             }
         });
 
-        storeCode = com.callatia.b2b_demo.Util.AppConstants.storeCode;
+        storeCode = com.callatia.b2b_demo.Util.AppConstants.storeNo;
 
 
         Log.i("---arrayOfImagesParent", String.valueOf(images.size()));
@@ -338,11 +338,11 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     product.setOemNo(oemNo);
                     product.setBrandName(brandName);
                     product.setSplitStoreNo(splitStoreNo);
-                    product.setFavStatus(favStatus);
+                    product.setFavoriteFlag(favStatus);
                     product.setSingleImage(singleImage);
                     product.setUnit(unit);
                     product.setVolume(volume);
-                    product.setPrice(price);
+                    product.setUnitPrice(price);
                     // Slab pricing uses the global AppConstants.slabList, not the slabs passed in
                     // this fragment's arguments.
                     if (hasSlabsFlag.contains("Y")){
@@ -358,19 +358,19 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                         // and maxString carry the prices of those edge slabs.
                         int minPrice = 99999;
                         for (int i=0;i<slabSize;i++){
-                            com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(i);
+                            com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(i);
                             if (Integer.parseInt(slabsCart.getMinQuantity()) < minPrice){
                                 minPrice = Integer.parseInt(slabsCart.getMinQuantity());
-                                minString = slabsCart.getPrice();
+                                minString = slabsCart.getSkOfferPrice();
                             }
                         }
                         String maxString = "0.0";
                         int maxPrice = 0;
                         for (int j=0;j<slabSize;j++){
-                            com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
+                            com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                             if (Integer.parseInt(slabsCart.getMaxQuantity()) > maxPrice){
                                 maxPrice = Integer.parseInt(slabsCart.getMaxQuantity());
-                                maxString = slabsCart.getPrice();
+                                maxString = slabsCart.getSkOfferPrice();
                             }
                         }
 
@@ -385,12 +385,12 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                             // If no slab covers the quantity, no branch sets a price, and
                             // offerPrice keeps its previous value.
                             for (int j=0;j<slabSize;j++){
-                                com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
+                                com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                 if (quantity>=Integer.parseInt(slabsCart.getMinQuantity()) && quantity<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                                    priceView.setText(getString(R.string.Rs) + slabsCart.getPrice());
-                                    offerPrice = slabsCart.getPrice();
-                                    product.setOfferPrice(slabsCart.getPrice());
-                                    Log.v("slab", slabsCart.getPrice());
+                                    priceView.setText(getString(R.string.Rs) + slabsCart.getSkOfferPrice());
+                                    offerPrice = slabsCart.getSkOfferPrice();
+                                    product.setOfferPrice(slabsCart.getSkOfferPrice());
+                                    Log.v("slab", slabsCart.getSkOfferPrice());
                                     break;
                                 }
                             }
@@ -405,8 +405,8 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     }
                     product.setHasSlabsFlag(hasSlabsFlag);
                     product.setSlabs(com.callatia.b2b_demo.Util.AppConstants.slabList);
-                    product.setTierKey(com.callatia.b2b_demo.Util.AppConstants.tierKey);
-                    product.setTierData(caller.equals("MultiProductAdapter") ? multiProductItem.getTierData() : childCartItem.getTierData());
+                    product.setMoreImages(com.callatia.b2b_demo.Util.AppConstants.productImages);
+                    product.setWhereUse(caller.equals("MultiProductAdapter") ? multiProductItem.getWhereUse() : childCartItem.getWhereUse());
                     // This runs after the slab branch, so the record always ends up with the
                     // current offerPrice field.
                     product.setOfferPrice(offerPrice);
@@ -417,18 +417,18 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     product.setUnitRate(unitRate);
                     product.setOfferRate(offerRate);
                     product.setTechSpec(techSpec);
-                    product.setPdfLink(pdfLink);
+                    product.setProductPdf(pdfLink);
                     product.setCaseSize(caseSize);
                     product.setGst(gst);
-                    product.setStoreCode(storeCode);
-                    product.setCustomerCode(com.callatia.b2b_demo.Util.AppConstants.customerCode);
+                    product.setStoreNo(storeCode);
+                    product.setStoreName(com.callatia.b2b_demo.Util.AppConstants.storeName);
                     // The line total uses the scheme price when a scheme applies, otherwise the
                     // offer price; e.g. 3 units at 45.0 give 135.0. Both strings must parse as
                     // numbers.
-                    product.setTotalAmount(Integer.parseInt(schemeId) == 0 ? quantity * Double.valueOf(offerPrice) : quantity * Double.valueOf(schemePrice));
-                    product.setPayerId(com.callatia.b2b_demo.Util.AppConstants.payerId);
-                    product.setPayeeId(com.callatia.b2b_demo.Util.AppConstants.payeeId);
-                    product.setChannelId(com.callatia.b2b_demo.Util.AppConstants.channelId);
+                    product.setAmount(Integer.parseInt(schemeId) == 0 ? quantity * Double.valueOf(offerPrice) : quantity * Double.valueOf(schemePrice));
+                    product.setMinAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmt);
+                    product.setFreeAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmtWithoutCharge);
+                    product.setDeliveryCharges(com.callatia.b2b_demo.Util.AppConstants.deliveryCharge);
                     com.callatia.b2b_demo.Util.AppUtils.cartItems.add(product);
                 }
                 // Recomputes the cart count and total from the shared list after the record was
@@ -477,11 +477,11 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     product.setOemNo(oemNo);
                     product.setBrandName(brandName);
                     product.setSplitStoreNo(splitStoreNo);
-                    product.setFavStatus(favStatus);
+                    product.setFavoriteFlag(favStatus);
                     product.setSingleImage(singleImage);
                     product.setUnit(unit);
                     product.setVolume(volume);
-                    product.setPrice(price);
+                    product.setUnitPrice(price);
                     if (hasSlabsFlag.contains("Y")){
 
                         int slabSize = com.callatia.b2b_demo.Util.AppConstants.slabList.size();
@@ -489,19 +489,19 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                         String minString = "0.0";
                         int minPrice = 99999;
                         for (int i1=0;i1<slabSize;i1++){
-                            com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(i1);
+                            com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(i1);
                             if (Integer.parseInt(slabsCart.getMinQuantity()) < minPrice){
                                 minPrice = Integer.parseInt(slabsCart.getMinQuantity());
-                                minString = slabsCart.getPrice();
+                                minString = slabsCart.getSkOfferPrice();
                             }
                         }
                         String maxString = "0.0";
                         int maxPrice = 0;
                         for (int j=0;j<slabSize;j++){
-                            com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
+                            com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                             if (Integer.parseInt(slabsCart.getMaxQuantity()) > maxPrice){
                                 maxPrice = Integer.parseInt(slabsCart.getMaxQuantity());
-                                maxString = slabsCart.getPrice();
+                                maxString = slabsCart.getSkOfferPrice();
                             }
                         }
 
@@ -511,12 +511,12 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                             priceView.setText(getString(R.string.Rs) + offerPrice);
                         } else if (quantity < maxPrice) {
                             for (int j=0;j<slabSize;j++){
-                                com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
+                                com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                 if (quantity>=Integer.parseInt(slabsCart.getMinQuantity()) && quantity<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                                    priceView.setText(getString(R.string.Rs) + slabsCart.getPrice());
-                                    offerPrice = slabsCart.getPrice();
-                                    product.setOfferPrice(slabsCart.getPrice());
-                                    Log.v("slab", slabsCart.getPrice());
+                                    priceView.setText(getString(R.string.Rs) + slabsCart.getSkOfferPrice());
+                                    offerPrice = slabsCart.getSkOfferPrice();
+                                    product.setOfferPrice(slabsCart.getSkOfferPrice());
+                                    Log.v("slab", slabsCart.getSkOfferPrice());
                                     break;
                                 }
                             }
@@ -531,8 +531,8 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     }
                     product.setHasSlabsFlag(hasSlabsFlag);
                     product.setSlabs(com.callatia.b2b_demo.Util.AppConstants.slabList);
-                    product.setTierKey(com.callatia.b2b_demo.Util.AppConstants.tierKey);
-                    product.setTierData(caller.equals("MultiProductAdapter") ? multiProductItem.getTierData() : childCartItem.getTierData());
+                    product.setMoreImages(com.callatia.b2b_demo.Util.AppConstants.productImages);
+                    product.setWhereUse(caller.equals("MultiProductAdapter") ? multiProductItem.getWhereUse() : childCartItem.getWhereUse());
                     product.setOfferPrice(offerPrice);
                     product.setSchemeId(schemeId);
                     product.setSchemePrice(schemePrice);
@@ -541,15 +541,15 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     product.setUnitRate(unitRate);
                     product.setOfferRate(offerRate);
                     product.setTechSpec(techSpec);
-                    product.setPdfLink(pdfLink);
+                    product.setProductPdf(pdfLink);
                     product.setCaseSize(caseSize);
                     product.setGst(gst);
-                    product.setStoreCode(storeCode);
-                    product.setCustomerCode(com.callatia.b2b_demo.Util.AppConstants.customerCode);
-                    product.setTotalAmount(Integer.parseInt(schemeId) == 0 ? quantity * Double.valueOf(offerPrice) : quantity * Double.valueOf(schemePrice));
-                    product.setPayerId(com.callatia.b2b_demo.Util.AppConstants.payerId);
-                    product.setPayeeId(com.callatia.b2b_demo.Util.AppConstants.payeeId);
-                    product.setChannelId(com.callatia.b2b_demo.Util.AppConstants.channelId);
+                    product.setStoreNo(storeCode);
+                    product.setStoreName(com.callatia.b2b_demo.Util.AppConstants.storeName);
+                    product.setAmount(Integer.parseInt(schemeId) == 0 ? quantity * Double.valueOf(offerPrice) : quantity * Double.valueOf(schemePrice));
+                    product.setMinAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmt);
+                    product.setFreeAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmtWithoutCharge);
+                    product.setDeliveryCharges(com.callatia.b2b_demo.Util.AppConstants.deliveryCharge);
                     com.callatia.b2b_demo.Util.AppUtils.cartItems.add(product);
                     Log.d("---CartList in imgminus",com.callatia.b2b_demo.Util.AppUtils.cartItems.toString());
                     }
@@ -600,11 +600,11 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                         product.setOemNo(oemNo);
                         product.setBrandName(brandName);
                         product.setSplitStoreNo(splitStoreNo);
-                        product.setFavStatus(favStatus);
+                        product.setFavoriteFlag(favStatus);
                         product.setSingleImage(singleImage);
                         product.setUnit(unit);
                         product.setVolume(volume);
-                        product.setPrice(price);
+                        product.setUnitPrice(price);
                         if (hasSlabsFlag.contains("Y")){
 
                             int slabSize = com.callatia.b2b_demo.Util.AppConstants.slabList.size();
@@ -612,19 +612,19 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                             String minString = "0.0";
                             int minPrice = 99999;
                             for (int i=0;i<slabSize;i++){
-                                com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(i);
+                                com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(i);
                                 if (Integer.parseInt(slabsCart.getMinQuantity()) < minPrice){
                                     minPrice = Integer.parseInt(slabsCart.getMinQuantity());
-                                    minString = slabsCart.getPrice();
+                                    minString = slabsCart.getSkOfferPrice();
                                 }
                             }
                             String maxString = "0.0";
                             int maxPrice = 0;
                             for (int j=0;j<slabSize;j++){
-                                com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
+                                com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                 if (Integer.parseInt(slabsCart.getMaxQuantity()) > maxPrice){
                                     maxPrice = Integer.parseInt(slabsCart.getMaxQuantity());
-                                    maxString = slabsCart.getPrice();
+                                    maxString = slabsCart.getSkOfferPrice();
                                 }
                             }
 
@@ -634,12 +634,12 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                                 priceView.setText(getString(R.string.Rs) + offerPrice);
                             } else if (quantity < maxPrice) {
                                 for (int j=0;j<slabSize;j++){
-                                    com.callatia.b2b_demo.model.Slab slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
+                                    com.callatia.b2b_demo.model.CartItem2 slabsCart = com.callatia.b2b_demo.Util.AppConstants.slabList.get(j);
                                     if (quantity>=Integer.parseInt(slabsCart.getMinQuantity()) && quantity<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                                        priceView.setText(getString(R.string.Rs) + slabsCart.getPrice());
-                                        offerPrice = slabsCart.getPrice();
-                                        product.setOfferPrice(slabsCart.getPrice());
-                                        Log.v("slab", slabsCart.getPrice());
+                                        priceView.setText(getString(R.string.Rs) + slabsCart.getSkOfferPrice());
+                                        offerPrice = slabsCart.getSkOfferPrice();
+                                        product.setOfferPrice(slabsCart.getSkOfferPrice());
+                                        Log.v("slab", slabsCart.getSkOfferPrice());
                                         break;
                                     }
                                 }
@@ -654,8 +654,8 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                         }
                         product.setHasSlabsFlag(hasSlabsFlag);
                         product.setSlabs(com.callatia.b2b_demo.Util.AppConstants.slabList);
-                        product.setTierKey(com.callatia.b2b_demo.Util.AppConstants.tierKey);
-                        product.setTierData(caller.equals("MultiProductAdapter") ? multiProductItem.getTierData() : childCartItem.getTierData());
+                        product.setMoreImages(com.callatia.b2b_demo.Util.AppConstants.productImages);
+                        product.setWhereUse(caller.equals("MultiProductAdapter") ? multiProductItem.getWhereUse() : childCartItem.getWhereUse());
                         product.setOfferPrice(offerPrice);
                         product.setSchemeId(schemeId);
                         product.setSchemePrice(schemePrice);
@@ -664,15 +664,15 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                         product.setUnitRate(unitRate);
                         product.setOfferRate(offerRate);
                         product.setTechSpec(techSpec);
-                        product.setPdfLink(pdfLink);
+                        product.setProductPdf(pdfLink);
                         product.setCaseSize(caseSize);
                         product.setGst(gst);
-                        product.setStoreCode(storeCode);
-                        product.setCustomerCode(com.callatia.b2b_demo.Util.AppConstants.customerCode);
-                        product.setTotalAmount(Integer.parseInt(schemeId) == 0 ? quantity * Double.valueOf(offerPrice) : quantity * Double.valueOf(schemePrice));
-                        product.setPayerId(com.callatia.b2b_demo.Util.AppConstants.payerId);
-                        product.setPayeeId(com.callatia.b2b_demo.Util.AppConstants.payeeId);
-                        product.setChannelId(com.callatia.b2b_demo.Util.AppConstants.channelId);
+                        product.setStoreNo(storeCode);
+                        product.setStoreName(com.callatia.b2b_demo.Util.AppConstants.storeName);
+                        product.setAmount(Integer.parseInt(schemeId) == 0 ? quantity * Double.valueOf(offerPrice) : quantity * Double.valueOf(schemePrice));
+                        product.setMinAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmt);
+                        product.setFreeAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmtWithoutCharge);
+                        product.setDeliveryCharges(com.callatia.b2b_demo.Util.AppConstants.deliveryCharge);
                         com.callatia.b2b_demo.Util.AppUtils.cartItems.add(product);
                         Log.d("---CartList in edt",com.callatia.b2b_demo.Util.AppUtils.cartItems.toString());
                     }
@@ -759,9 +759,9 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                 // field; for ChildCartAdapter items it is in favStatus.
                 if (caller.equals("MultiProductAdapter")){
                     // contains("0") treats any value holding a '0' as not yet a favourite.
-                    if(multiProductItem.getCouponCode().contains("0")){
+                    if(multiProductItem.getFavoriteFlag().contains("0")){
                         addToFavoriteProduct(multiProductItem, true);
-                        multiProductItem.setCouponCode("1");
+                        multiProductItem.setFavoriteFlag("1");
                         favImage.setImageResource(R.drawable.favorite);
                         // The early return keeps the filled icon; only the un-favourite path
                         // reaches the heart reset at the end.
@@ -769,17 +769,17 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     }
                     else {
                         addToFavoriteProduct(multiProductItem, false);
-                        multiProductItem.setCouponCode("0");
+                        multiProductItem.setFavoriteFlag("0");
                     }
                 } else {
-                    if(childCartItem.getFavStatus().contains("0")){
+                    if(childCartItem.getFavoriteFlag().contains("0")){
                         addToFavoriteChild(childCartItem, true);
-                        childCartItem.setFavStatus("1");
+                        childCartItem.setFavoriteFlag("1");
                         favImage.setImageResource(R.drawable.favorite);
                         return;
                     } else {
                         addToFavoriteChild(childCartItem, false);
-                        childCartItem.setFavStatus("0");
+                        childCartItem.setFavoriteFlag("0");
                     }
                 }
                 favImage.setImageResource(R.drawable.heart);
@@ -795,15 +795,15 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
      * and adds the new one only when isFavorite is true, so the list keeps at most one per
      * article.
      */
-    public void addToFavoriteChild(ChildCartItem cart, boolean isFavorite) {
+    public void addToFavoriteChild(Invoice cart, boolean isFavorite) {
 
         com.callatia.b2b_demo.model.OrderRecord product = new com.callatia.b2b_demo.model.OrderRecord();
-        product.setStoreCode(com.callatia.b2b_demo.Util.AppConstants.storeCode);
-        product.setCustomerCode(com.callatia.b2b_demo.Util.AppConstants.customerCode);
-        product.setPayerId(com.callatia.b2b_demo.Util.AppConstants.payerId);
-        product.setPayeeId(com.callatia.b2b_demo.Util.AppConstants.payeeId);
+        product.setStoreNo(com.callatia.b2b_demo.Util.AppConstants.storeNo);
+        product.setStoreName(com.callatia.b2b_demo.Util.AppConstants.storeName);
+        product.setMinAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmt);
+        product.setFreeAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmtWithoutCharge);
         // Favourites use the default channel, while cart records use AppConstants.channelId.
-        product.setChannelId(com.callatia.b2b_demo.Util.AppConstants.defaultChannel);
+        product.setDeliveryCharges(com.callatia.b2b_demo.Util.AppConstants.deliveryCharge);
         product.setArticleNo(cart.getArticleNo());
         product.setArticleDesc(cart.getArticleDesc());
         product.setMake(cart.getMake());
@@ -812,13 +812,13 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
         product.setOemNo(cart.getOemNo());
         product.setBrandName(cart.getBrandName());
         product.setSplitStoreNo(cart.getSplitStoreNo());
-        product.setTierKey(cart.getTierKey());
-        product.setTierData(cart.getTierData());
-        product.setFavStatus(cart.getFavStatus());
+        product.setMoreImages(cart.getMoreImages());
+        product.setWhereUse(cart.getWhereUse());
+        product.setFavoriteFlag(cart.getFavoriteFlag());
         product.setUnit(cart.getUnit());
         product.setVolume(cart.getVolume());
         product.setSingleImage(cart.getSingleImage());
-        product.setPrice(cart.getPrice());
+        product.setUnitPrice(cart.getUnitPrice());
         product.setOfferPrice(cart.getOfferPrice());
         product.setSchemeId(cart.getSchemeId());
         product.setSchemePrice(cart.getSchemePrice());
@@ -826,13 +826,13 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
         product.setQuantity(cart.getQuantity());
         // Total follows the same rule as the cart: scheme price times quantity when schemeId is
         // non-zero, else offer price times quantity.
-        product.setTotalAmount(Integer.parseInt(cart.getSchemeId()) == 0 ? cart.getQuantity() * Double.parseDouble(cart.getOfferPrice().toString()) : cart.getQuantity() * Double.parseDouble(cart.getSchemePrice().toString()));
+        product.setAmount(Integer.parseInt(cart.getSchemeId()) == 0 ? cart.getQuantity() * Double.parseDouble(cart.getOfferPrice().toString()) : cart.getQuantity() * Double.parseDouble(cart.getSchemePrice().toString()));
         product.setDiscount(cart.getDiscount());
-        product.setOutOfStock(cart.getOutOfStock());
+        product.setOutOfStockFlag(cart.getOutOfStockFlag());
         product.setUnitRate(cart.getUnitRate());
         product.setOfferRate(cart.getOfferRate());
         product.setTechSpec(cart.getTechSpec());
-        product.setPdfLink(cart.getPdfLink());
+        product.setProductPdf(cart.getProductPdf());
         product.setCaseSize(cart.getCaseSize());
         product.setGst(cart.getGst());
         product.setSlabs(cart.getSlabs());
@@ -848,19 +848,19 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
             String minString = "0.0";
             int minPrice = 99999;
             for (int i=0;i<slabSize;i++){
-                com.callatia.b2b_demo.model.Slab slabsCart = (com.callatia.b2b_demo.model.Slab) cart.getSlabs().get(i);
+                com.callatia.b2b_demo.model.CartItem2 slabsCart = (com.callatia.b2b_demo.model.CartItem2) cart.getSlabs().get(i);
                 if (Integer.parseInt(slabsCart.getMinQuantity()) < minPrice){
                     minPrice = Integer.parseInt(slabsCart.getMinQuantity());
-                    minString = slabsCart.getPrice();
+                    minString = slabsCart.getSkOfferPrice();
                 }
             }
             String maxString = "0.0";
             int maxPrice = 0;
             for (int i=0;i<slabSize;i++){
-                com.callatia.b2b_demo.model.Slab slabsCart = (com.callatia.b2b_demo.model.Slab) cart.getSlabs().get(i);
+                com.callatia.b2b_demo.model.CartItem2 slabsCart = (com.callatia.b2b_demo.model.CartItem2) cart.getSlabs().get(i);
                 if (Integer.parseInt(slabsCart.getMaxQuantity()) > maxPrice){
                     maxPrice = Integer.parseInt(slabsCart.getMaxQuantity());
-                    maxString = slabsCart.getPrice();
+                    maxString = slabsCart.getSkOfferPrice();
                 }
             }
 
@@ -868,10 +868,10 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                 cart.setOfferPrice(minString);
             } else if (cart.getQuantity() < maxPrice) {
                 for (int i=0;i<slabSize;i++){
-                    com.callatia.b2b_demo.model.Slab slabsCart = (com.callatia.b2b_demo.model.Slab) cart.getSlabs().get(i);
+                    com.callatia.b2b_demo.model.CartItem2 slabsCart = (com.callatia.b2b_demo.model.CartItem2) cart.getSlabs().get(i);
                     if (cart.getQuantity()>=Integer.parseInt(slabsCart.getMinQuantity()) && cart.getQuantity()<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                        cart.setOfferPrice(slabsCart.getPrice());
-                        Log.v("slab", slabsCart.getPrice());
+                        cart.setOfferPrice(slabsCart.getSkOfferPrice());
+                        Log.v("slab", slabsCart.getSkOfferPrice());
                         break;
                     }
                 }
@@ -896,17 +896,17 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
     }
 
     /**
-     * Same as addToFavoriteChild for a ProductItem. The favourite flag stored on the record comes
+     * Same as addToFavoriteChild for a Cart. The favourite flag stored on the record comes
      * from the coupon code field.
      */
-    public void addToFavoriteProduct(ProductItem cart, boolean isFavorite) {
+    public void addToFavoriteProduct(Cart cart, boolean isFavorite) {
 
         com.callatia.b2b_demo.model.OrderRecord product = new com.callatia.b2b_demo.model.OrderRecord();
-        product.setStoreCode(com.callatia.b2b_demo.Util.AppConstants.storeCode);
-        product.setCustomerCode(com.callatia.b2b_demo.Util.AppConstants.customerCode);
-        product.setPayerId(com.callatia.b2b_demo.Util.AppConstants.payerId);
-        product.setPayeeId(com.callatia.b2b_demo.Util.AppConstants.payeeId);
-        product.setChannelId(com.callatia.b2b_demo.Util.AppConstants.defaultChannel);
+        product.setStoreNo(com.callatia.b2b_demo.Util.AppConstants.storeNo);
+        product.setStoreName(com.callatia.b2b_demo.Util.AppConstants.storeName);
+        product.setMinAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmt);
+        product.setFreeAmount(com.callatia.b2b_demo.Util.AppConstants.minOrderAmtWithoutCharge);
+        product.setDeliveryCharges(com.callatia.b2b_demo.Util.AppConstants.deliveryCharge);
         product.setArticleNo(cart.getArticleNo());
         product.setArticleDesc(cart.getArticleDesc());
         product.setMake(cart.getMake());
@@ -915,27 +915,27 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
         product.setOemNo(cart.getOemNo());
         product.setBrandName(cart.getBrandName());
         product.setSplitStoreNo(cart.getSplitStoreNo());
-        product.setTierKey(cart.getTierKey());
-        product.setTierData(cart.getTierData());
+        product.setMoreImages(cart.getMoreImages());
+        product.setWhereUse(cart.getWhereUse());
         // The record's favourite flag is read before the click handler flips the coupon code, so
         // it holds the value from before the toggle.
-        product.setFavStatus(cart.getCouponCode());
+        product.setFavoriteFlag(cart.getFavoriteFlag());
         product.setUnit(cart.getUnit());
         product.setVolume(cart.getVolume());
         product.setSingleImage(cart.getSingleImage());
-        product.setPrice(cart.getPrice());
+        product.setUnitPrice(cart.getUnitPrice());
         product.setOfferPrice(cart.getOfferPrice());
         product.setSchemeId(cart.getSchemeId());
         product.setSchemePrice(cart.getSchemePrice());
         product.setSchemeName(cart.getSchemeName());
         product.setQuantity(cart.getQuantity());
-        product.setTotalAmount(Integer.parseInt(cart.getSchemeId()) == 0 ? cart.getQuantity() * Double.parseDouble(cart.getOfferPrice().toString()) : cart.getQuantity() * Double.parseDouble(cart.getSchemePrice().toString()));
+        product.setAmount(Integer.parseInt(cart.getSchemeId()) == 0 ? cart.getQuantity() * Double.parseDouble(cart.getOfferPrice().toString()) : cart.getQuantity() * Double.parseDouble(cart.getSchemePrice().toString()));
         product.setDiscount(cart.getDiscount());
-        product.setOutOfStock(cart.getOutOfStock());
+        product.setOutOfStockFlag(cart.getOutOfStockFlag());
         product.setUnitRate(cart.getUnitRate());
         product.setOfferRate(cart.getOfferRate());
         product.setTechSpec(cart.getTechSpec());
-        product.setPdfLink(cart.getPdfLink());
+        product.setProductPdf(cart.getProductPdf());
         product.setCaseSize(cart.getCaseSize());
         product.setGst(cart.getGst());
         product.setSlabs(cart.getSlabs());
@@ -948,19 +948,19 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
             String minString = "0.0";
             int minPrice = 99999;
             for (int i=0;i<slabSize;i++){
-                com.callatia.b2b_demo.model.Slab slabsCart = (com.callatia.b2b_demo.model.Slab) cart.getSlabs().get(i);
+                com.callatia.b2b_demo.model.CartItem2 slabsCart = (com.callatia.b2b_demo.model.CartItem2) cart.getSlabs().get(i);
                 if (Integer.parseInt(slabsCart.getMinQuantity()) < minPrice){
                     minPrice = Integer.parseInt(slabsCart.getMinQuantity());
-                    minString = slabsCart.getPrice();
+                    minString = slabsCart.getSkOfferPrice();
                 }
             }
             String maxString = "0.0";
             int maxPrice = 0;
             for (int i=0;i<slabSize;i++){
-                com.callatia.b2b_demo.model.Slab slabsCart = (com.callatia.b2b_demo.model.Slab) cart.getSlabs().get(i);
+                com.callatia.b2b_demo.model.CartItem2 slabsCart = (com.callatia.b2b_demo.model.CartItem2) cart.getSlabs().get(i);
                 if (Integer.parseInt(slabsCart.getMaxQuantity()) > maxPrice){
                     maxPrice = Integer.parseInt(slabsCart.getMaxQuantity());
-                    maxString = slabsCart.getPrice();
+                    maxString = slabsCart.getSkOfferPrice();
                 }
             }
 
@@ -968,10 +968,10 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                 cart.setOfferPrice(minString);
             } else if (cart.getQuantity() < maxPrice) {
                 for (int i=0;i<slabSize;i++){
-                    com.callatia.b2b_demo.model.Slab slabsCart = (com.callatia.b2b_demo.model.Slab) cart.getSlabs().get(i);
+                    com.callatia.b2b_demo.model.CartItem2 slabsCart = (com.callatia.b2b_demo.model.CartItem2) cart.getSlabs().get(i);
                     if (cart.getQuantity()>=Integer.parseInt(slabsCart.getMinQuantity()) && cart.getQuantity()<=Integer.parseInt(slabsCart.getMaxQuantity())){
-                        cart.setOfferPrice(slabsCart.getPrice());
-                        Log.v("slab", slabsCart.getPrice());
+                        cart.setOfferPrice(slabsCart.getSkOfferPrice());
+                        Log.v("slab", slabsCart.getSkOfferPrice());
                         break;
                     }
                 }
@@ -1005,7 +1005,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
             for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.cartItems.size();i++){
                 com.callatia.b2b_demo.model.OrderRecord product = com.callatia.b2b_demo.Util.AppUtils.cartItems.get(i);
 
-                cartTotal = cartTotal + product.getTotalAmount();
+                cartTotal = cartTotal + product.getAmount();
 
             }
             cartOverlayLayout.setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class ProcessOrderFragment extends android.support.v4.app.Fragment implem
             primaryKey = AppConstants.companyId;
             userId = AppConstants.userId;
             userName = AppConstants.userName;
-            userMobile = AppConstants.userMobile;
+            userMobile = AppConstants.mobileNumber;
             userEmail = AppConstants.userEmail;
             userAddress = AppConstants.userAddress;
             deliveryKey = AppConstants.deliveryAddress;
@@ -172,7 +172,7 @@ public class ProcessOrderFragment extends android.support.v4.app.Fragment implem
                 .setVisible(true);
         // The adapter is rebuilt on every resume so the order lists reload with the current user
         // id.
-        orderPagerAdapter = new OrderPagerAdapter(sessionManager.getUserId(), orderStatus, getChildFragmentManager(), statusList);
+        orderPagerAdapter = new OrderPagerAdapter(sessionManager.getUserNo(), orderStatus, getChildFragmentManager(), statusList);
         Log.d("Coming here", "resume Category Fragment");
         tabStrip.setVisibility(View.VISIBLE);
         viewPager.setAdapter(orderPagerAdapter);

@@ -117,8 +117,8 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
             param2 = getArguments().getString("param2");
             firstCatId = getArguments().getString("first_cat_id", "").toString();
             firstCatName = getArguments().getString("first_cat_name", "").toString();
-            storeNo = AppConstants.defaultStoreNo;
-            supplierNo = AppConstants.defaultSupplierNo;
+            storeNo = AppConstants.storeNo;
+            supplierNo = AppConstants.storeNo;
             minAmount = getArguments().getString("minamount", "0").toString();
             freeAmount = getArguments().getString("freeamount", "0").toString();
             deliveryCharges = getArguments().getString("delivery_charges", "0").toString();
@@ -185,32 +185,32 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                                 // Products whose offer is exactly "0.00" are never listed.
                                 if (!(res.optString("offer").toString().equals("0.00"))) {
                                     Cart p = new Cart();
-                                    p.setUserName(res.optString("no").toString());
+                                    p.setArticleNo(res.optString("no").toString());
                                     Log.v("Product", res.optString("no").toString());
-                                    p.setUserEmail(res.getString("desc"));
-                                    p.setLang(res.getString("make"));
-                                    p.setPlatform(res.getString("model"));
-                                    p.setAppVersion(res.getString("year"));
-                                    p.setSource(res.getString("oemno"));
-                                    p.setReferrer(res.getString("brandname"));
-                                    p.setCampaign(res.optString("split_store_no"));
-                                    p.setCurrencyCode(res.optString("volume").toString());
-                                    p.setTotalAmount(res.optString("unit").toString());
-                                    p.setGrandTotal(res.optString("price").toString());
-                                    p.setPayMode(res.optString("offer").toString());
+                                    p.setArticleDesc(res.getString("desc"));
+                                    p.setMake(res.getString("make"));
+                                    p.setModel(res.getString("model"));
+                                    p.setYear(res.getString("year"));
+                                    p.setOemNo(res.getString("oemno"));
+                                    p.setBrandName(res.getString("brandname"));
+                                    p.setSplitStoreNo(res.optString("split_store_no"));
+                                    p.setVolume(res.optString("volume").toString());
+                                    p.setUnit(res.optString("unit").toString());
+                                    p.setUnitPrice(res.optString("price").toString());
+                                    p.setOfferPrice(res.optString("offer").toString());
 
-                                    p.setSegment(res.optString("scheme_id").toString());
-                                    p.setChannel(res.optString("scheme_price").toString());
-                                    p.setRegion(res.optString("scheme_name").toString());
+                                    p.setSchemeId(res.optString("scheme_id").toString());
+                                    p.setSchemePrice(res.optString("scheme_price").toString());
+                                    p.setSchemeName(res.optString("scheme_name").toString());
 
-                                    p.setShippingFee(res.optString("img").toString());
-                                    p.setItemCount(getCartQuantity(res.optString("no").toString()));
-                                    p.setToken(res.optString("tech_spec").toString());
-                                    p.setDeviceId(res.optString("product_pdf").toString());
-                                    p.setSessionId(res.optString("unit_rate").toString());
-                                    p.setTimestamp(res.optString("offer_rate").toString());
-                                    p.setStatus(res.optString("case_size").toString());
-                                    p.setMessage(res.optString("gst").toString());
+                                    p.setSingleImage(res.optString("img").toString());
+                                    p.setQuantity(getCartQuantity(res.optString("no").toString()));
+                                    p.setTechSpec(res.optString("tech_spec").toString());
+                                    p.setProductPdf(res.optString("product_pdf").toString());
+                                    p.setUnitRate(res.optString("unit_rate").toString());
+                                    p.setOfferRate(res.optString("offer_rate").toString());
+                                    p.setCaseSize(res.optString("case_size").toString());
+                                    p.setGst(res.optString("gst").toString());
                                     Double discount = 0.0;
                                     try {
 
@@ -218,14 +218,14 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                                         // price; any other scheme_id uses the scheme price. For
                                         // example, price 200 and offer 150 give 100 - 75 = 25,
                                         // stored as "25".
-                                        if (Integer.parseInt(p.getSegment()) == 0)
-                                            discount = 100 - (Double.valueOf(Double.valueOf(p.getPayMode()) * 100) / Double.valueOf(p.getGrandTotal()));
+                                        if (Integer.parseInt(p.getSchemeId()) == 0)
+                                            discount = 100 - (Double.valueOf(Double.valueOf(p.getOfferPrice()) * 100) / Double.valueOf(p.getUnitPrice()));
                                         else
-                                            discount = 100 - (Double.valueOf(Double.valueOf(p.getChannel()) * 100) / Double.valueOf(p.getGrandTotal()));
+                                            discount = 100 - (Double.valueOf(Double.valueOf(p.getSchemePrice()) * 100) / Double.valueOf(p.getUnitPrice()));
                                         // Bounds for the price seek bar come from the offer price.
                                         // A minPrice of 0 is treated as not set yet, so the first
                                         // parsed price always replaces it.
-                                        Double d = Double.valueOf(p.getPayMode().toString());
+                                        Double d = Double.valueOf(p.getOfferPrice().toString());
                                         if (minPrice == 0)
                                             minPrice = d;
                                         if (minPrice > d) {
@@ -239,14 +239,14 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                                     }
                                     // The pattern "#" rounds to a whole number, so 24.6 is shown
                                     // as "25".
-                                    p.setCartNote(new DecimalFormat("#").format(discount).toString());
+                                    p.setDiscount(new DecimalFormat("#").format(discount).toString());
 
 
                                     // "1" when the product code is in the favourites list,
                                     // otherwise "0".
-                                    p.setCouponCode(getWishlistFlag(p.getUserName()));
-                                    p.setCheckoutUrl(res.optString("out_of_stock"));
-                                    p.setCartId(res.optString("slabs_flag"));
+                                    p.setFavoriteFlag(getWishlistFlag(p.getArticleNo()));
+                                    p.setOutOfStockFlag(res.optString("out_of_stock"));
+                                    p.setHasSlabsFlag(res.optString("slabs_flag"));
                                     JSONArray flavor = res.optJSONArray("slabs");
                                     // Each slab keeps Min_Qty in productCode, Max_Qty in
                                     // productName and SK_Offer_Price in unitPrice. The quantity
@@ -255,15 +255,15 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                                     for (int k = 0; k < flavor.length(); k++) {
                                         JSONObject fl = flavor.getJSONObject(k);
                                         CartItem2 ci = new CartItem2();
-                                        ci.setProductCode(fl.getString("Min_Qty"));
-                                        ci.setProductName(fl.optString("Max_Qty").toString());
-                                        ci.setQuantity(fl.optString("Supplier_Price").toString());
-                                        ci.setUnitPrice(fl.optString("SK_Offer_Price").toString());
-                                        ci.setLineTotal(fl.optString("Offer_From").toString());
-                                        ci.setRemark(fl.optString("Offer_To").toString());
+                                        ci.setMinQuantity(fl.getString("Min_Qty"));
+                                        ci.setMaxQuantity(fl.optString("Max_Qty").toString());
+                                        ci.setSupplierPrice(fl.optString("Supplier_Price").toString());
+                                        ci.setSkOfferPrice(fl.optString("SK_Offer_Price").toString());
+                                        ci.setOfferFrom(fl.optString("Offer_From").toString());
+                                        ci.setOfferTo(fl.optString("Offer_To").toString());
                                         slabs.add(ci);
                                     }
-                                    p.setItems(slabs);
+                                    p.setSlabs(slabs);
 
 
                                     JSONArray feedImagesArray = res.optJSONArray("more_images");
@@ -271,28 +271,28 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                                     for (int k = 0; k < feedImagesArray.length(); k++) {
                                         JSONObject feedImgObj = feedImagesArray.getJSONObject(k);
                                         Remark cur = new Remark();
-                                        cur.setRemark(feedImgObj.optString("Large_Image_Url"));
+                                        cur.setImageUrl(feedImgObj.optString("Large_Image_Url"));
                                         moreImages.add(cur);
                                         Log.i("---feedImages in PF", moreImages.get(k).toString());
                                     }
-                                    p.setCoupons(moreImages); //prodImages added to "coupons"
+                                    p.setMoreImages(moreImages); //prodImages added to "coupons"
 
                                     JSONArray whereUseArray = res.optJSONArray("where_use");
                                     ArrayList<Contact> whereUse = new ArrayList<>();
                                     for (int k = 0; k < whereUseArray.length(); k++) {
                                         JSONObject prodImgObj = whereUseArray.getJSONObject(k);
                                         Contact cur = new Contact();
-                                        cur.setFullName(prodImgObj.optString("make"));
-                                        cur.setMobile(prodImgObj.optString("model"));
-                                        cur.setAltMobile(prodImgObj.optString("year"));
+                                        cur.setMake(prodImgObj.optString("make"));
+                                        cur.setModel(prodImgObj.optString("model"));
+                                        cur.setYear(prodImgObj.optString("year"));
                                         whereUse.add(cur);
                                         Log.i("---", "whereUse in getCart in LoginFragment" + whereUse.get(k).toString());
                                     }
-                                    p.setOffers(whereUse); //whereUse added to "offers"
+                                    p.setWhereUse(whereUse); //whereUse added to "offers"
 
                                     Log.i("---feedimgs size in PF", String.valueOf(moreImages.size()));
                                     Log.i("---feedImages in PF", moreImages.toString());
-                                    Log.i("---p.getProd_imgs", p.getCoupons().toString());
+                                    Log.i("---p.getProd_imgs", p.getMoreImages().toString());
 
 
                                     // products is appended to, not replaced, so each page adds to
@@ -447,7 +447,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
             };
             jsonReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
@@ -482,7 +482,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
     public Integer getCartQuantity(String pCode) {
         Integer quantity = 0;
         for (int i = 0; i < AppUtils.cartItems.size(); i++) {
-            if (AppUtils.cartItems.get(i).getUserEmail().equals(pCode)) {
+            if (AppUtils.cartItems.get(i).getArticleNo().equals(pCode)) {
                 quantity = AppUtils.cartItems.get(i).getQuantity();
                 break;
             }
@@ -512,7 +512,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
                 for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                     OrderRecord o = AppUtils.cartItems.get(i);
-                    if (p.getUserName().equals(o.getUserEmail())) {
+                    if (p.getArticleNo().equals(o.getArticleNo())) {
 
                         AppUtils.cartItems.remove(i);
 
@@ -520,63 +520,63 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                 }
 
                 // When the quantity drops to zero, the product is only removed from the cart.
-                if (p.getItemCount() > 0) {
+                if (p.getQuantity() > 0) {
                     OrderRecord order = new OrderRecord();
-                    order.setUserName(p.getUserName());
-                    order.setUserEmail(p.getUserEmail());
-                    order.setLang(p.getLang());
-                    order.setPlatform(p.getPlatform());
-                    order.setAppVersion(p.getAppVersion());
-                    order.setSource(p.getSource());
-                    order.setReferrer(p.getReferrer());
-                    order.setCampaign(p.getCampaign());
-                    order.setCoupons(p.getCoupons()); //prodImages added to "coupons"
-                    order.setOffers(p.getOffers()); //whereUse added to "offers"
-                    order.setCouponCode(p.getCouponCode());
-                    order.setShippingFee(p.getShippingFee());
-                    order.setTotalAmount(p.getTotalAmount());
-                    order.setCurrencyCode(p.getCurrencyCode());
-                    order.setGrandTotal(p.getGrandTotal());
+                    order.setArticleNo(p.getArticleNo());
+                    order.setArticleDesc(p.getArticleDesc());
+                    order.setMake(p.getMake());
+                    order.setModel(p.getModel());
+                    order.setYear(p.getYear());
+                    order.setOemNo(p.getOemNo());
+                    order.setBrandName(p.getBrandName());
+                    order.setSplitStoreNo(p.getSplitStoreNo());
+                    order.setMoreImages(p.getMoreImages()); //prodImages added to "coupons"
+                    order.setWhereUse(p.getWhereUse()); //whereUse added to "offers"
+                    order.setFavoriteFlag(p.getFavoriteFlag());
+                    order.setSingleImage(p.getSingleImage());
+                    order.setUnit(p.getUnit());
+                    order.setVolume(p.getVolume());
+                    order.setUnitPrice(p.getUnitPrice());
 
-                    order.setSegment(p.getSegment());
-                    order.setRegion(p.getRegion());
-                    order.setChannel(p.getChannel());
+                    order.setSchemeId(p.getSchemeId());
+                    order.setSchemeName(p.getSchemeName());
+                    order.setSchemePrice(p.getSchemePrice());
 
 
                     // slab pricing: pick the price of the slab that matches the quantity
-                    if (p.getCartId().contains("Y")) {
-                        int slabSize = p.getItems().size();
+                    if (p.getHasSlabsFlag().contains("Y")) {
+                        int slabSize = p.getSlabs().size();
                         int min = 99999;
                         int max = 0;
                         String priceMin = "0.0";
                         String priceMax = "0.0";
                         for (int i = 0; i < slabSize; i++) {
-                            CartItem2 cur = (CartItem2) p.getItems().get(i);
-                            if (Integer.parseInt(cur.getProductCode()) < min) {
-                                min = Integer.parseInt((cur.getProductCode()));
-                                priceMin = cur.getUnitPrice();
+                            CartItem2 cur = (CartItem2) p.getSlabs().get(i);
+                            if (Integer.parseInt(cur.getMinQuantity()) < min) {
+                                min = Integer.parseInt((cur.getMinQuantity()));
+                                priceMin = cur.getSkOfferPrice();
                             }
                         }
                         for (int i = 0; i < slabSize; i++) {
-                            CartItem2 cur = (CartItem2) p.getItems().get(i);
-                            if (Integer.parseInt(cur.getProductName()) > max) {
-                                max = Integer.parseInt(cur.getProductName());
-                                priceMax = cur.getUnitPrice();
+                            CartItem2 cur = (CartItem2) p.getSlabs().get(i);
+                            if (Integer.parseInt(cur.getMaxQuantity()) > max) {
+                                max = Integer.parseInt(cur.getMaxQuantity());
+                                priceMax = cur.getSkOfferPrice();
                             }
                         }
 
-                        if (p.getItemCount() <= min) {
+                        if (p.getQuantity() <= min) {
                             // The slab price is written back onto the product row, then copied
                             // into the order at the setPayMode call below.
-                            p.setPayMode(priceMin);
-                        } else if (p.getItemCount() >= max) {
-                            p.setPayMode(priceMax);
+                            p.setOfferPrice(priceMin);
+                        } else if (p.getQuantity() >= max) {
+                            p.setOfferPrice(priceMax);
                         } else {
                             for (int i = 0; i < slabSize; i++) {
-                                CartItem2 cur = (CartItem2) p.getItems().get(i);
-                                if ((p.getItemCount() >= Integer.parseInt(cur.getProductCode())) && (p.getItemCount() <= Integer.parseInt(cur.getProductName()))) {
-                                    p.setPayMode(cur.getUnitPrice());
-                                    Log.v("slab", cur.getUnitPrice());
+                                CartItem2 cur = (CartItem2) p.getSlabs().get(i);
+                                if ((p.getQuantity() >= Integer.parseInt(cur.getMinQuantity())) && (p.getQuantity() <= Integer.parseInt(cur.getMaxQuantity()))) {
+                                    p.setOfferPrice(cur.getSkOfferPrice());
+                                    Log.v("slab", cur.getSkOfferPrice());
                                     break;
                                 }
                             }
@@ -584,36 +584,36 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
 
                     } else {
-                        order.setPayMode(p.getPayMode());
+                        order.setOfferPrice(p.getOfferPrice());
                     }
 
-                    order.setCartId(p.getCartId());
-                    order.setItems(p.getItems());
-                    order.setPayMode(p.getPayMode());
-                    order.setItemCount(p.getItemCount());
-                    order.setSessionId(p.getSessionId());
-                    order.setTimestamp(p.getTimestamp());
-                    order.setToken(p.getToken());
-                    order.setDeviceId(p.getDeviceId());
-                    order.setStatus(p.getStatus());
-                    order.setMessage(p.getMessage());
+                    order.setHasSlabsFlag(p.getHasSlabsFlag());
+                    order.setSlabs(p.getSlabs());
+                    order.setOfferPrice(p.getOfferPrice());
+                    order.setQuantity(p.getQuantity());
+                    order.setUnitRate(p.getUnitRate());
+                    order.setOfferRate(p.getOfferRate());
+                    order.setTechSpec(p.getTechSpec());
+                    order.setProductPdf(p.getProductPdf());
+                    order.setCaseSize(p.getCaseSize());
+                    order.setGst(p.getGst());
                     order.setStoreNo(storeNo);
-                    order.setSupplierNo(supplierNo);
+                    order.setStoreName(supplierNo);
 
                     // docType 0 multiplies the quantity by the price, and any other value by the
                     // offer price. A non-numeric docType throws NumberFormatException.
-                    if (Integer.parseInt(order.getDocType()) == 0)
-                        order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getPrice().toString())));
-                    else
+                    if (Integer.parseInt(order.getSchemeId()) == 0)
                         order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getOfferPrice().toString())));
+                    else
+                        order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getSchemePrice().toString())));
                     order.setMinAmount(minAmount);
                     order.setFreeAmount(freeAmount);
                     order.setDeliveryCharges(deliveryCharges);
 
-                    order.setToken(p.getToken());
-                    order.setDeviceId(p.getDeviceId());
-                    order.setSessionId(p.getSessionId());
-                    order.setTimestamp(p.getTimestamp());
+                    order.setTechSpec(p.getTechSpec());
+                    order.setProductPdf(p.getProductPdf());
+                    order.setUnitRate(p.getUnitRate());
+                    order.setOfferRate(p.getOfferRate());
 
 
                     AppUtils.cartItems.add(order);
@@ -629,68 +629,68 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
                 for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                     OrderRecord o = AppUtils.cartItems.get(i);
-                    if (p.getUserName().equals(o.getUserEmail())) {
+                    if (p.getArticleNo().equals(o.getArticleNo())) {
 
                         AppUtils.cartItems.remove(i);
 
                     }
                 }
 
-                if (p.getItemCount() > 0) {
+                if (p.getQuantity() > 0) {
                     OrderRecord order = new OrderRecord();
-                    order.setUserName(p.getUserName());
-                    order.setUserEmail(p.getUserEmail());
-                    order.setLang(p.getLang());
-                    order.setPlatform(p.getPlatform());
-                    order.setAppVersion(p.getAppVersion());
-                    order.setSource(p.getSource());
-                    order.setReferrer(p.getReferrer());
-                    order.setCampaign(p.getCampaign());
-                    order.setCoupons(p.getCoupons()); //prodImages added to "coupons"
-                    order.setOffers(p.getOffers()); //whereUse added to "offers"
-                    order.setCouponCode(p.getCouponCode());
-                    order.setShippingFee(p.getShippingFee());
-                    order.setTotalAmount(p.getTotalAmount());
-                    order.setCurrencyCode(p.getCurrencyCode());
-                    order.setGrandTotal(p.getGrandTotal());
+                    order.setArticleNo(p.getArticleNo());
+                    order.setArticleDesc(p.getArticleDesc());
+                    order.setMake(p.getMake());
+                    order.setModel(p.getModel());
+                    order.setYear(p.getYear());
+                    order.setOemNo(p.getOemNo());
+                    order.setBrandName(p.getBrandName());
+                    order.setSplitStoreNo(p.getSplitStoreNo());
+                    order.setMoreImages(p.getMoreImages()); //prodImages added to "coupons"
+                    order.setWhereUse(p.getWhereUse()); //whereUse added to "offers"
+                    order.setFavoriteFlag(p.getFavoriteFlag());
+                    order.setSingleImage(p.getSingleImage());
+                    order.setUnit(p.getUnit());
+                    order.setVolume(p.getVolume());
+                    order.setUnitPrice(p.getUnitPrice());
 
-                    order.setSegment(p.getSegment());
-                    order.setRegion(p.getRegion());
-                    order.setChannel(p.getChannel());
+                    order.setSchemeId(p.getSchemeId());
+                    order.setSchemeName(p.getSchemeName());
+                    order.setSchemePrice(p.getSchemePrice());
 
 
                     // slab pricing: pick the price of the slab that matches the quantity
-                    if (p.getCartId().contains("Y")) {
-                        int slabSize = p.getItems().size();
+                    if (p.getHasSlabsFlag().contains("Y")) {
+                        int slabSize = p.getSlabs().size();
                         int min = 99999;
                         int max = 0;
                         String priceMin = "0.0";
                         String priceMax = "0.0";
                         for (int i = 0; i < slabSize; i++) {
-                            CartItem2 cur = (CartItem2) p.getItems().get(i);
-                            if (Integer.parseInt(cur.getProductCode()) < min) {
-                                min = Integer.parseInt((cur.getProductCode()));
-                                priceMin = cur.getUnitPrice();
+                            CartItem2 cur = (CartItem2) p.getSlabs().get(i);
+                            if (Integer.parseInt(cur.getMinQuantity()) < min) {
+                                min = Integer.parseInt((cur.getMinQuantity()));
+                                priceMin = cur.getSkOfferPrice();
                             }
                         }
                         for (int i = 0; i < slabSize; i++) {
-                            CartItem2 cur = (CartItem2) p.getItems().get(i);
-                            if (Integer.parseInt(cur.getProductName()) > max) {
-                                max = Integer.parseInt(cur.getProductName());
-                                priceMax = cur.getUnitPrice();
+                            CartItem2 cur = (CartItem2) p.getSlabs().get(i);
+                            if (Integer.parseInt(cur.getMaxQuantity()) > max) {
+                                max = Integer.parseInt(cur.getMaxQuantity());
+                                priceMax = cur.getSkOfferPrice();
                             }
                         }
 
-                        if (p.getItemCount() <= min) {
-                            p.setPayMode(priceMin);
-                        } else if (p.getItemCount() >= max) {
-                            p.setPayMode(priceMax);
+                        if (p.getQuantity() <= min) {
+                            p.setOfferPrice(priceMin);
+                        } else if (p.getQuantity() >= max) {
+                            p.setOfferPrice(priceMax);
                         } else {
                             for (int i = 0; i < slabSize; i++) {
-                                CartItem2 cur = (CartItem2) p.getItems().get(i);
-                                if ((p.getItemCount() >= Integer.parseInt(cur.getProductCode())) && (p.getItemCount() <= Integer.parseInt(cur.getProductName()))) {
-                                    p.setPayMode(cur.getUnitPrice());
-                                    Log.v("slab", cur.getUnitPrice());
+                                CartItem2 cur = (CartItem2) p.getSlabs().get(i);
+                                if ((p.getQuantity() >= Integer.parseInt(cur.getMinQuantity())) && (p.getQuantity() <= Integer.parseInt(cur.getMaxQuantity()))) {
+                                    p.setOfferPrice(cur.getSkOfferPrice());
+                                    Log.v("slab", cur.getSkOfferPrice());
                                     break;
                                 }
                             }
@@ -698,26 +698,26 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
 
                     } else {
-                        order.setPayMode(p.getPayMode());
+                        order.setOfferPrice(p.getOfferPrice());
                     }
 
-                    order.setCartId(p.getCartId());
-                    order.setItems(p.getItems());
-                    order.setPayMode(p.getPayMode());
-                    order.setItemCount(p.getItemCount());
-                    order.setSessionId(p.getSessionId());
-                    order.setTimestamp(p.getTimestamp());
-                    order.setToken(p.getToken());
-                    order.setDeviceId(p.getDeviceId());
-                    order.setStatus(p.getStatus());
-                    order.setMessage(p.getMessage());
+                    order.setHasSlabsFlag(p.getHasSlabsFlag());
+                    order.setSlabs(p.getSlabs());
+                    order.setOfferPrice(p.getOfferPrice());
+                    order.setQuantity(p.getQuantity());
+                    order.setUnitRate(p.getUnitRate());
+                    order.setOfferRate(p.getOfferRate());
+                    order.setTechSpec(p.getTechSpec());
+                    order.setProductPdf(p.getProductPdf());
+                    order.setCaseSize(p.getCaseSize());
+                    order.setGst(p.getGst());
                     order.setStoreNo(storeNo);
-                    order.setSupplierNo(supplierNo);
+                    order.setStoreName(supplierNo);
 
-                    if (Integer.parseInt(order.getDocType()) == 0)
-                        order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getPrice().toString())));
-                    else
+                    if (Integer.parseInt(order.getSchemeId()) == 0)
                         order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getOfferPrice().toString())));
+                    else
+                        order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getSchemePrice().toString())));
                     order.setMinAmount(minAmount);
                     order.setFreeAmount(freeAmount);
                     order.setDeliveryCharges(deliveryCharges);
@@ -745,7 +745,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                         // load asks for page 1 after the initial page 0.
                         currentPage++;
                         separator.setVisibility(View.GONE);
-                        fetchProducts(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustNo());
+                        fetchProducts(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustomerNo());
                     }
 
 
@@ -768,7 +768,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
     public String getWishlistFlag(String productCode) {
         String flag = "0";
         for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
-            if (AppUtils.favoriteItems.get(i).getUserEmail().equals(productCode)) {
+            if (AppUtils.favoriteItems.get(i).getArticleNo().equals(productCode)) {
                 flag = "1";
                 break;
             }
@@ -869,15 +869,15 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                     if (atoz.isChecked()) {
                         productAdapter.sort(new Comparator<Cart>() {
                             public int compare(final Cart object1, final Cart object2) {
-                                return Double.valueOf(object1.getPayMode().toString()).compareTo(Double.valueOf(object2.getPayMode().toString()));
+                                return Double.valueOf(object1.getOfferPrice().toString()).compareTo(Double.valueOf(object2.getOfferPrice().toString()));
                             }
                         });
                         productAdapter.getFilter().filter("");
                     } else if (ztoa.isChecked()) {
                         productAdapter.sort(new Comparator<Cart>() {
                             public int compare(final Cart object1, final Cart object2) {
-                                Double price1 = Double.valueOf(object1.getPayMode().toString());
-                                return Double.valueOf(object2.getPayMode().toString()).compareTo(price1);
+                                Double price1 = Double.valueOf(object1.getOfferPrice().toString());
+                                return Double.valueOf(object2.getOfferPrice().toString()).compareTo(price1);
                             }
                         });
                         productAdapter.getFilter().filter("");
@@ -961,7 +961,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
         fab.setVisibility(View.INVISIBLE);
         filterMenu.setVisibility(View.INVISIBLE);
         Log.d("-----", "DynamicProductFragment ---> Full date & time before WS call:" + new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss.SSS").format(Calendar.getInstance().getTime()));
-        fetchProducts(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustNo());
+        fetchProducts(getString(R.string.domain_name) + getString(R.string.Products_For_Cat) + "?Merch_Cat=" + firstCatId + "&Store_No=" + storeNo + "&Page=" + currentPage + "&Business_ID=" + AppConstants.businessId + "&Brand_No=" + AppConstants.brandNo + "&Cust_No=" + customerSession.getCustomerNo());
 
     }
 }

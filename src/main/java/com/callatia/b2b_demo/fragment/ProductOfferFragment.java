@@ -129,58 +129,58 @@ public class ProductOfferFragment extends Fragment {
     /// Adds the product to the favourites list or removes it from there
     public void updateCartItem(Cart product, boolean val) {
         OrderRecord item = new OrderRecord();
-        item.setDeviceId(AppConstants.deviceId);
-        item.setSessionId(AppConstants.sessionId);
-        item.setChannel(AppConstants.channel);
-        item.setSegment(AppConstants.segment);
-        item.setRegion(AppConstants.region);
-        item.setUserName(product.getUserName());
-        item.setUserEmail(product.getUserEmail());
-        item.setLang(product.getLang());
-        item.setPlatform(product.getPlatform());
-        item.setAppVersion(product.getAppVersion());
-        item.setSource(product.getSource());
-        item.setReferrer(product.getReferrer());
-        item.setCampaign(product.getCampaign());
-        item.setCoupons(product.getCoupons());
-        item.setOffers(product.getOffers());
-        item.setCouponCode(product.getCouponCode());
-        item.setTotalAmount(product.getTotalAmount());
-        item.setCurrencyCode(product.getCurrencyCode());
-        item.setShippingFee(product.getShippingFee());
-        item.setGrandTotal(product.getGrandTotal());
-        item.setPayMode(product.getPayMode());
-        item.setQuantity(product.getSegment());
-        item.setNote(product.getRegion());
-        item.setRate(product.getChannel());
-        item.setItemCount(product.getItemCount());
-        item.setPayee(product.getSessionId());
-        item.setTimestamp(product.getTimestamp());
-        item.setToken(product.getToken());
-        item.setPayer(product.getDeviceId());
-        item.setStatus(product.getStatus());
-        item.setMessage(product.getMessage());
+        item.setStoreNo(AppConstants.storeNo);
+        item.setStoreName(AppConstants.storeName);
+        item.setMinAmount(AppConstants.minOrderAmt);
+        item.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+        item.setDeliveryCharges(AppConstants.deliveryCharge);
+        item.setArticleNo(product.getArticleNo());
+        item.setArticleDesc(product.getArticleDesc());
+        item.setMake(product.getMake());
+        item.setModel(product.getModel());
+        item.setYear(product.getYear());
+        item.setOemNo(product.getOemNo());
+        item.setBrandName(product.getBrandName());
+        item.setSplitStoreNo(product.getSplitStoreNo());
+        item.setMoreImages(product.getMoreImages());
+        item.setWhereUse(product.getWhereUse());
+        item.setFavoriteFlag(product.getFavoriteFlag());
+        item.setUnit(product.getUnit());
+        item.setVolume(product.getVolume());
+        item.setSingleImage(product.getSingleImage());
+        item.setUnitPrice(product.getUnitPrice());
+        item.setOfferPrice(product.getOfferPrice());
+        item.setSchemeId(product.getSchemeId());
+        item.setSchemeName(product.getSchemeName());
+        item.setSchemePrice(product.getSchemePrice());
+        item.setQuantity(product.getQuantity());
+        item.setUnitRate(product.getUnitRate());
+        item.setOfferRate(product.getOfferRate());
+        item.setTechSpec(product.getTechSpec());
+        item.setProductPdf(product.getProductPdf());
+        item.setCaseSize(product.getCaseSize());
+        item.setGst(product.getGst());
         // docType must parse as an integer, or NumberFormatException ends the method before
         // anything is changed in the favourites list.
-        int docType = Integer.parseInt(item.getDocType());
+        int docType = Integer.parseInt(item.getSchemeId());
         // A docType of 0 prices the amount from PayMode, any other value from Channel. For
         // example, 4 items at "25.5" give 102.0.
         if (docType == 0)
-            item.setAmount(Double.valueOf(product.getItemCount() * Double.parseDouble(product.getPayMode().toString())));
+            item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString())));
         else
-            item.setAmount(Double.valueOf(product.getItemCount() * Double.parseDouble(product.getChannel().toString())));
-        item.setCartNote(product.getCartNote());
-        item.setCheckoutUrl(product.getCheckoutUrl());
-        item.setItems(product.getItems());
-        item.setPriceTier(product.getCartId());
+            item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString())));
+        item.setDiscount(product.getDiscount());
+        item.setOutOfStockFlag(product.getOutOfStockFlag());
+        item.setSlabs(product.getSlabs());
+        item.setHasSlabsFlag(product.getHasSlabsFlag());
 
         // Any CartId containing "Y" turns on volume slab pricing. Every slab's min and max
         // quantities must then parse as integers.
-        boolean volSlab = product.getCartId().contains("Y");
+        boolean volSlab = product.getHasSlabsFlag().contains("Y");
 
         // volume slabs: choose the price of the slab that holds the current quantity
         if (volSlab) {
-            int len = product.getItems().size();
+            int len = product.getSlabs().size();
             // 99999 is the starting value to beat when looking for the lowest min quantity. With
             // no slabs it stays 99999 and the price stays "0.0".
             int minBracket = 99999;
@@ -188,46 +188,46 @@ public class ProductOfferFragment extends Fragment {
             String minPrice = "0.0";
             String maxPrice = "0.0";
             for (int i = 0; i < len; i++) {
-                CartItem2 slab = (CartItem2) product.getItems().get(i);
+                CartItem2 slab = (CartItem2) product.getSlabs().get(i);
 
                 int minQuantity = Integer.parseInt(slab.getMinQuantity());
 
                 if (minQuantity < minBracket) {
                     minBracket = Integer.parseInt(slab.getMinQuantity());
-                    minPrice = slab.getPrice();
+                    minPrice = slab.getSkOfferPrice();
                 }
             }
 
             for (int i = 0; i < len; i++) {
-                CartItem2 slab = (CartItem2) product.getItems().get(i);
+                CartItem2 slab = (CartItem2) product.getSlabs().get(i);
                 int maxQuantity = Integer.parseInt(slab.getMaxQuantity());
                 if (maxQuantity > maxBracket) {
                     maxBracket = Integer.parseInt(slab.getMaxQuantity());
-                    maxPrice = slab.getPrice();
+                    maxPrice = slab.getSkOfferPrice();
                 }
             }
 
 
-            if (product.getItemCount() <= minBracket) {
-                product.setPayMode(minPrice);
-            } else if (product.getItemCount() < maxBracket) {
+            if (product.getQuantity() <= minBracket) {
+                product.setOfferPrice(minPrice);
+            } else if (product.getQuantity() < maxBracket) {
                 for (int i = 0; i < len; i++) {
-                    CartItem2 slab = (CartItem2) product.getItems().get(i);
-                    if (product.getItemCount() >= Integer.parseInt(slab.getMinQuantity()) && product.getItemCount() <= Integer.parseInt(slab.getMaxQuantity())) {
-                        product.setPayMode(slab.getPrice());
-                        Log.v("slab", slab.getPrice());
+                    CartItem2 slab = (CartItem2) product.getSlabs().get(i);
+                    if (product.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && product.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())) {
+                        product.setOfferPrice(slab.getSkOfferPrice());
+                        Log.v("slab", slab.getSkOfferPrice());
                         break;
                     }
                 }
             } else {
-                product.setPayMode(maxPrice);
+                product.setOfferPrice(maxPrice);
             }
         }
-        // Matching compares the product's user name with each stored record's user email, since
-        // records store the product user name in that field.
+        // Matching compares the product's article number with each stored record's article
+        // number.
         for (int i = 0; i < AppUtils.favoriteItems.size(); i++)
         {
-            if(product.getUserName().equals(AppUtils.favoriteItems.get(i).getUserEmail()))
+            if(product.getArticleNo().equals(AppUtils.favoriteItems.get(i).getArticleNo()))
             {
                 AppUtils.favoriteItems.remove(i);
             }
@@ -248,7 +248,7 @@ public class ProductOfferFragment extends Fragment {
 
         // The visibility set here is replaced near the end of this method once login is checked as
         // well.
-        if (AppConstants.userType.equals("Self"))
+        if (AppConstants.loginType.equals("Self"))
             favoriteIcon.setVisibility(View.VISIBLE);
         else
             favoriteIcon.setVisibility(View.GONE);
@@ -260,19 +260,19 @@ public class ProductOfferFragment extends Fragment {
         } else {
             brandNameText.setVisibility(View.GONE);
             oemNoText.setVisibility(View.GONE);
-            Log.d("Product", product.getUserEmail()+position);
+            Log.d("Product", product.getArticleDesc()+position);
             // The count shown comes from the matching cart entry, if there is one. Otherwise the
             // product keeps its own count.
             for(int i=0;i<AppUtils.cartItems.size();i++)
             {
                 OrderRecord item = AppUtils.cartItems.get(i);
-                if (product.getUserName().equals(item.getUserEmail()))
+                if (product.getArticleNo().equals(item.getArticleNo()))
                 {
                     // The count is the entry's quantity divided by its payee, cut down to a whole
                     // number by the int cast. For example, 10 / 4 gives 2. Both fields must parse
                     // as numbers.
-                    int quantity = (int)((Double.valueOf(item.getQuantity())/Double.valueOf(item.getPayee())));
-                    product.setItemCount(quantity);
+                    int quantity = (int)((Double.valueOf(item.getQuantity())/Double.valueOf(item.getUnitRate())));
+                    product.setQuantity(quantity);
                     break;
                 }
             }
@@ -281,33 +281,33 @@ public class ProductOfferFragment extends Fragment {
             for(int i=0;i<AppUtils.favoriteItems.size();i++)
             {
                 OrderRecord fav = AppUtils.favoriteItems.get(i);
-                if (product.getUserName().equals(fav.getUserEmail()))
+                if (product.getArticleNo().equals(fav.getArticleNo()))
                 {
-                    product.setCouponCode("1");
+                    product.setFavoriteFlag("1");
                     break;
                 }
             }
             // product image
-            Uri prodImageUrl = Uri.parse(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url) + product.getShippingFee());
+            Uri prodImageUrl = Uri.parse(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url) + product.getSingleImage());
             productImage.setImageURI(prodImageUrl);
 
-            productNameText.setText(product.getUserEmail());
-            caseSizeText.setText(product.getStatus());
-            vehicleMakeText.setText(product.getLang());
-            modelText.setText(product.getPlatform());
-            yearText.setText(product.getAppVersion());
-            oemNoText.setText(product.getSource());
-            brandNameText.setText(product.getReferrer());
-            mrpText.setText(getActivity().getString(R.string.MRP) + " " + getActivity().getString(R.string.Rs) + product.getGrandTotal());
-            volumeText.setText(product.getCurrencyCode());
-            unitText.setText(product.getTotalAmount());
-            offerPriceText.setText( getActivity().getString(R.string.Offer) + " " + getActivity().getString(R.string.Rs) + " " + product.getPayMode());
-            Double schemePrice = Double.parseDouble(product.getChannel());
+            productNameText.setText(product.getArticleDesc());
+            caseSizeText.setText(product.getCaseSize());
+            vehicleMakeText.setText(product.getMake());
+            modelText.setText(product.getModel());
+            yearText.setText(product.getYear());
+            oemNoText.setText(product.getOemNo());
+            brandNameText.setText(product.getBrandName());
+            mrpText.setText(getActivity().getString(R.string.MRP) + " " + getActivity().getString(R.string.Rs) + product.getUnitPrice());
+            volumeText.setText(product.getVolume());
+            unitText.setText(product.getUnit());
+            offerPriceText.setText( getActivity().getString(R.string.Offer) + " " + getActivity().getString(R.string.Rs) + " " + product.getOfferPrice());
+            Double schemePrice = Double.parseDouble(product.getSchemePrice());
             // The "#.00" pattern always prints two decimals but no leading zero. For example, 5
             // prints "5.00" and 0.5 prints ".50".
             DecimalFormat d = new DecimalFormat("#.00");
             schemePriceText.setText(getActivity().getString(R.string.Scheme) + " " + getActivity().getString(R.string.Rs) + d.format(schemePrice) + "");
-            schemeNameText.setText(product.getRegion());
+            schemeNameText.setText(product.getSchemeName());
             // Strike-through is cleared first so the branch below starts from plain text and adds
             // it only when a scheme applies.
             offerPriceText.setPaintFlags(0);
@@ -315,7 +315,7 @@ public class ProductOfferFragment extends Fragment {
 
             // Segment must parse as an integer. A value of 0 means no scheme: the scheme views are
             // hidden and the offer price is left unstruck.
-            if (Integer.parseInt(product.getSegment()) == 0) {
+            if (Integer.parseInt(product.getSchemeId()) == 0) {
                 schemeNameText.setVisibility(View.GONE);
                 schemePriceText.setVisibility(View.GONE);
                 tagText.setVisibility(View.GONE);
@@ -330,15 +330,15 @@ public class ProductOfferFragment extends Fragment {
                 tagText.setVisibility(View.VISIBLE);
             }
 
-            countText.setText(String.valueOf(product.getItemCount()));
+            countText.setText(String.valueOf(product.getQuantity()));
 
             // For example, a cart note of "12" shows "12%" over "OFF".
-            String discount = product.getCartNote() + "%\nOFF";
+            String discount = product.getDiscount() + "%\nOFF";
             discountText.setText(discount);
             try {
                 // A value of zero or less, or text containing "null" or "NaN", hides both the
                 // discount and the MRP. INVISIBLE keeps their space in the layout.
-                if ((Double.valueOf(product.getCartNote()) <= 0.0) || product.getCartNote().contains("null") || product.getCartNote().contains("NaN")) {
+                if ((Double.valueOf(product.getDiscount()) <= 0.0) || product.getDiscount().contains("null") || product.getDiscount().contains("NaN")) {
                     discountText.setVisibility(View.INVISIBLE);
                     mrpText.setVisibility(View.INVISIBLE);
                 } else {
@@ -351,7 +351,7 @@ public class ProductOfferFragment extends Fragment {
             }
             // A checkout URL of exactly "1" marks the product as out of stock and replaces the
             // add-to-cart controls.
-            if(product.getCheckoutUrl().equals("1"))
+            if(product.getOutOfStockFlag().equals("1"))
             {
                 outOfStockText.setVisibility(View.VISIBLE);
                 addToCartLayout.setVisibility(View.GONE);
@@ -369,117 +369,117 @@ public class ProductOfferFragment extends Fragment {
                     // When not logged in, the count is not touched. An error dialog is shown and
                     // the login screen is opened instead.
                     if (loginChecker.isLoggedIn()) {
-                        if (product.getItemCount() >= 0) {
-                            product.setItemCount(product.getItemCount() + 1);
+                        if (product.getQuantity() >= 0) {
+                            product.setQuantity(product.getQuantity() + 1);
                             // The options menu is invalidated so anything it shows from the cart
                             // is rebuilt after the count changes.
                             getActivity().invalidateOptionsMenu();
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord item = AppUtils.cartItems.get(i);
-                                if (product.getUserName().equals(item.getUserEmail()))
+                                if (product.getArticleNo().equals(item.getArticleNo()))
                                     AppUtils.cartItems.remove(i);
                             }
                             // An entry is added back only for a positive count, so a product at
                             // zero leaves no cart entry.
-                            if (product.getItemCount() > 0) {
+                            if (product.getQuantity() > 0) {
                                 OrderRecord item = new OrderRecord();
-                                item.setUserName(product.getUserName());
-                                item.setUserEmail(product.getUserEmail());
-                                item.setLang(product.getLang());
-                                item.setPlatform(product.getPlatform());
-                                item.setAppVersion(product.getAppVersion());
-                                item.setSource(product.getSource());
-                                item.setReferrer(product.getReferrer());
-                                item.setCampaign(product.getCampaign());
-                                item.setCouponCode(product.getCouponCode());
-                                item.setShippingFee(product.getShippingFee());
-                                item.setTotalAmount(product.getTotalAmount());
-                                item.setCurrencyCode(product.getCurrencyCode());
-                                item.setGrandTotal(product.getGrandTotal());
-                                item.setPayMode(product.getPayMode());
-                                item.setQuantity(product.getSegment());
-                                item.setRate(product.getChannel());
-                                item.setNote(product.getRegion());
-                                item.setItemCount(product.getItemCount());
-                                item.setPayee(product.getSessionId());
-                                item.setTimestamp(product.getTimestamp());
-                                item.setToken(product.getToken());
-                                item.setPayer(product.getDeviceId());
-                                item.setStatus(product.getStatus());
-                                item.setMessage(product.getMessage());
-                                item.setDeviceId(AppConstants.deviceId);
-                                item.setSessionId(AppConstants.sessionId);
-                                int docType = Integer.parseInt(item.getDocType());
+                                item.setArticleNo(product.getArticleNo());
+                                item.setArticleDesc(product.getArticleDesc());
+                                item.setMake(product.getMake());
+                                item.setModel(product.getModel());
+                                item.setYear(product.getYear());
+                                item.setOemNo(product.getOemNo());
+                                item.setBrandName(product.getBrandName());
+                                item.setSplitStoreNo(product.getSplitStoreNo());
+                                item.setFavoriteFlag(product.getFavoriteFlag());
+                                item.setSingleImage(product.getSingleImage());
+                                item.setUnit(product.getUnit());
+                                item.setVolume(product.getVolume());
+                                item.setUnitPrice(product.getUnitPrice());
+                                item.setOfferPrice(product.getOfferPrice());
+                                item.setSchemeId(product.getSchemeId());
+                                item.setSchemePrice(product.getSchemePrice());
+                                item.setSchemeName(product.getSchemeName());
+                                item.setQuantity(product.getQuantity());
+                                item.setUnitRate(product.getUnitRate());
+                                item.setOfferRate(product.getOfferRate());
+                                item.setTechSpec(product.getTechSpec());
+                                item.setProductPdf(product.getProductPdf());
+                                item.setCaseSize(product.getCaseSize());
+                                item.setGst(product.getGst());
+                                item.setStoreNo(AppConstants.storeNo);
+                                item.setStoreName(AppConstants.storeName);
+                                int docType = Integer.parseInt(item.getSchemeId());
                                 if (docType == 0)
-                                    item.setAmount(Double.valueOf(product.getItemCount() * Double.parseDouble(product.getPayMode().toString())));
+                                    item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString())));
                                 else
-                                    item.setAmount(Double.valueOf(product.getItemCount() * Double.parseDouble(product.getChannel().toString())));
-                                item.setChannel(AppConstants.channel);
-                                item.setSegment(AppConstants.segment);
-                                item.setRegion(AppConstants.region);
-                                item.setCoupons(product.getCoupons());
-                                item.setOffers(product.getOffers());
-                                item.setItems(product.getItems());
-                                item.setPriceTier(product.getCartId());
+                                    item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString())));
+                                item.setMinAmount(AppConstants.minOrderAmt);
+                                item.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+                                item.setDeliveryCharges(AppConstants.deliveryCharge);
+                                item.setMoreImages(product.getMoreImages());
+                                item.setWhereUse(product.getWhereUse());
+                                item.setSlabs(product.getSlabs());
+                                item.setHasSlabsFlag(product.getHasSlabsFlag());
 
-                                boolean volSlab = product.getCartId().contains("Y");
+                                boolean volSlab = product.getHasSlabsFlag().contains("Y");
 
                                 if (volSlab) {
-                                    int len = product.getItems().size();
+                                    int len = product.getSlabs().size();
                                     int minBracket = 99999;
                                     int maxBracket = 0;
                                     String minPrice = "0.0";
                                     String maxPrice = "0.0";
                                     for (int i = 0; i < len; i++) {
-                                        CartItem2 slab = (CartItem2) product.getItems().get(i);
+                                        CartItem2 slab = (CartItem2) product.getSlabs().get(i);
 
                                         int minQuantity = Integer.parseInt(slab.getMinQuantity());
 
                                         if (minQuantity < minBracket) {
                                             minBracket = Integer.parseInt(slab.getMinQuantity());
-                                            minPrice = slab.getPrice();
+                                            minPrice = slab.getSkOfferPrice();
                                         }
                                     }
 
                                     for (int i = 0; i < len; i++) {
-                                        CartItem2 slab = (CartItem2) product.getItems().get(i);
+                                        CartItem2 slab = (CartItem2) product.getSlabs().get(i);
                                         int maxQuantity = Integer.parseInt(slab.getMaxQuantity());
                                         if (maxQuantity > maxBracket) {
                                             maxBracket = Integer.parseInt(slab.getMaxQuantity());
-                                            maxPrice = slab.getPrice();
+                                            maxPrice = slab.getSkOfferPrice();
                                         }
                                     }
 
 
-                                    if (product.getItemCount() <= minBracket) {
-                                        product.setPayMode(minPrice);
-                                    } else if (product.getItemCount() < maxBracket) {
+                                    if (product.getQuantity() <= minBracket) {
+                                        product.setOfferPrice(minPrice);
+                                    } else if (product.getQuantity() < maxBracket) {
                                         for (int i = 0; i < len; i++) {
-                                            CartItem2 slab = (CartItem2) product.getItems().get(i);
-                                            if (product.getItemCount() >= Integer.parseInt(slab.getMinQuantity()) && product.getItemCount() <= Integer.parseInt(slab.getMaxQuantity())) {
-                                                product.setPayMode(slab.getPrice());
-                                                Log.v("slab", slab.getPrice());
+                                            CartItem2 slab = (CartItem2) product.getSlabs().get(i);
+                                            if (product.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && product.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())) {
+                                                product.setOfferPrice(slab.getSkOfferPrice());
+                                                Log.v("slab", slab.getSkOfferPrice());
                                                 break;
                                             }
                                         }
                                     } else {
-                                        product.setPayMode(maxPrice);
+                                        product.setOfferPrice(maxPrice);
                                     }
                                 } else {
                                     // Without slab pricing, the entry keeps the product's current
                                     // PayMode.
-                                    item.setPayMode(product.getPayMode());
+                                    item.setOfferPrice(product.getOfferPrice());
                                 }
                                 AppUtils.cartItems.add(item);
                             }
                         }
-                        countText.setText(String.valueOf(product.getItemCount()));
+                        countText.setText(String.valueOf(product.getQuantity()));
                         // The listener gets the clicked view's tag, which must be an Integer. A
                         // null tag or a tag of another type throws here.
                         if (plusListener != null)
-                            plusListener.onCountChanged((Integer) view.getTag(), product.getUserEmail());
+                            plusListener.onCountChanged((Integer) view.getTag(), product.getArticleDesc());
                     } else {
-                        AppUtils.showDialog("Error", getActivity().getString(R.string.CartLoginError), getActivity());
+                        AppUtils.showAlert("Error", getActivity().getString(R.string.CartLoginError), getActivity());
                         LoginFragment myFragment = new LoginFragment();
 
                         // The login fragment replaces the contents of R.id.frame with slide
@@ -500,111 +500,111 @@ public class ProductOfferFragment extends Fragment {
                         // A decrement happens only above zero, so this button never takes the
                         // count below zero. Reaching zero removes the cart entry with nothing
                         // added back.
-                        if (product.getItemCount() > 0) {
-                            product.setItemCount(product.getItemCount() - 1);
+                        if (product.getQuantity() > 0) {
+                            product.setQuantity(product.getQuantity() - 1);
                             getActivity().invalidateOptionsMenu();
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord item = AppUtils.cartItems.get(i);
-                                if (product.getUserName().equals(item.getUserEmail()))
+                                if (product.getArticleNo().equals(item.getArticleNo()))
                                     AppUtils.cartItems.remove(i);
                             }
-                            if (product.getItemCount() > 0) {
+                            if (product.getQuantity() > 0) {
                                 OrderRecord item = new OrderRecord();
-                                item.setUserName(product.getUserName());
-                                item.setUserEmail(product.getUserEmail());
-                                item.setLang(product.getLang());
-                                item.setPlatform(product.getPlatform());
-                                item.setAppVersion(product.getAppVersion());
-                                item.setSource(product.getSource());
-                                item.setReferrer(product.getReferrer());
-                                item.setCampaign(product.getCampaign());
-                                item.setCouponCode(product.getCouponCode());
-                                item.setShippingFee(product.getShippingFee());
-                                item.setTotalAmount(product.getTotalAmount());
-                                item.setCurrencyCode(product.getCurrencyCode());
-                                item.setGrandTotal(product.getGrandTotal());
-                                item.setPayMode(product.getPayMode());
-                                item.setQuantity(product.getSegment());
-                                item.setRate(product.getChannel());
-                                item.setNote(product.getRegion());
-                                item.setItemCount(product.getItemCount());
-                                item.setPayee(product.getSessionId());
-                                item.setTimestamp(product.getTimestamp());
-                                item.setToken(product.getToken());
-                                item.setPayer(product.getDeviceId());
-                                item.setStatus(product.getStatus());
-                                item.setMessage(product.getMessage());
-                                item.setDeviceId(AppConstants.deviceId);
-                                item.setSessionId(AppConstants.sessionId);
-                                int docType = Integer.parseInt(item.getDocType());
+                                item.setArticleNo(product.getArticleNo());
+                                item.setArticleDesc(product.getArticleDesc());
+                                item.setMake(product.getMake());
+                                item.setModel(product.getModel());
+                                item.setYear(product.getYear());
+                                item.setOemNo(product.getOemNo());
+                                item.setBrandName(product.getBrandName());
+                                item.setSplitStoreNo(product.getSplitStoreNo());
+                                item.setFavoriteFlag(product.getFavoriteFlag());
+                                item.setSingleImage(product.getSingleImage());
+                                item.setUnit(product.getUnit());
+                                item.setVolume(product.getVolume());
+                                item.setUnitPrice(product.getUnitPrice());
+                                item.setOfferPrice(product.getOfferPrice());
+                                item.setSchemeId(product.getSchemeId());
+                                item.setSchemePrice(product.getSchemePrice());
+                                item.setSchemeName(product.getSchemeName());
+                                item.setQuantity(product.getQuantity());
+                                item.setUnitRate(product.getUnitRate());
+                                item.setOfferRate(product.getOfferRate());
+                                item.setTechSpec(product.getTechSpec());
+                                item.setProductPdf(product.getProductPdf());
+                                item.setCaseSize(product.getCaseSize());
+                                item.setGst(product.getGst());
+                                item.setStoreNo(AppConstants.storeNo);
+                                item.setStoreName(AppConstants.storeName);
+                                int docType = Integer.parseInt(item.getSchemeId());
                                 if (docType == 0)
-                                    item.setAmount(Double.valueOf(product.getItemCount() * Double.parseDouble(product.getPayMode().toString())));
+                                    item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString())));
                                 else
-                                    item.setAmount(Double.valueOf(product.getItemCount() * Double.parseDouble(product.getChannel().toString())));
-                                item.setChannel(AppConstants.channel);
-                                item.setSegment(AppConstants.segment);
-                                item.setRegion(AppConstants.region);
-                                item.setCoupons(product.getCoupons());
-                                item.setOffers(product.getOffers());
-                                item.setItems(product.getItems());
-                                item.setPriceTier(product.getCartId());
+                                    item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString())));
+                                item.setMinAmount(AppConstants.minOrderAmt);
+                                item.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+                                item.setDeliveryCharges(AppConstants.deliveryCharge);
+                                item.setMoreImages(product.getMoreImages());
+                                item.setWhereUse(product.getWhereUse());
+                                item.setSlabs(product.getSlabs());
+                                item.setHasSlabsFlag(product.getHasSlabsFlag());
 
-                                boolean volSlab = product.getCartId().contains("Y");
+                                boolean volSlab = product.getHasSlabsFlag().contains("Y");
 
                                 if (volSlab) {
-                                    int len = product.getItems().size();
+                                    int len = product.getSlabs().size();
                                     int minBracket = 99999;
                                     int maxBracket = 0;
                                     String minPrice = "0.0";
                                     String maxPrice = "0.0";
                                     for (int i = 0; i < len; i++) {
-                                        CartItem2 slab = (CartItem2) product.getItems().get(i);
+                                        CartItem2 slab = (CartItem2) product.getSlabs().get(i);
 
                                         int minQuantity = Integer.parseInt(slab.getMinQuantity());
 
                                         if (minQuantity < minBracket) {
                                             minBracket = Integer.parseInt(slab.getMinQuantity());
-                                            minPrice = slab.getPrice();
+                                            minPrice = slab.getSkOfferPrice();
                                         }
                                     }
 
                                     for (int i = 0; i < len; i++) {
-                                        CartItem2 slab = (CartItem2) product.getItems().get(i);
+                                        CartItem2 slab = (CartItem2) product.getSlabs().get(i);
                                         int maxQuantity = Integer.parseInt(slab.getMaxQuantity());
                                         if (maxQuantity > maxBracket) {
                                             maxBracket = Integer.parseInt(slab.getMaxQuantity());
-                                            maxPrice = slab.getPrice();
+                                            maxPrice = slab.getSkOfferPrice();
                                         }
                                     }
 
 
-                                    if (product.getItemCount() <= minBracket) {
-                                        product.setPayMode(minPrice);
-                                    } else if (product.getItemCount() < maxBracket) {
+                                    if (product.getQuantity() <= minBracket) {
+                                        product.setOfferPrice(minPrice);
+                                    } else if (product.getQuantity() < maxBracket) {
                                         for (int i = 0; i < len; i++) {
-                                            CartItem2 slab = (CartItem2) product.getItems().get(i);
-                                            if (product.getItemCount() >= Integer.parseInt(slab.getMinQuantity()) && product.getItemCount() <= Integer.parseInt(slab.getMaxQuantity())) {
-                                                product.setPayMode(slab.getPrice());
-                                                Log.v("slab", slab.getPrice());
+                                            CartItem2 slab = (CartItem2) product.getSlabs().get(i);
+                                            if (product.getQuantity() >= Integer.parseInt(slab.getMinQuantity()) && product.getQuantity() <= Integer.parseInt(slab.getMaxQuantity())) {
+                                                product.setOfferPrice(slab.getSkOfferPrice());
+                                                Log.v("slab", slab.getSkOfferPrice());
                                                 break;
                                             }
                                         }
                                     } else {
-                                        product.setPayMode(maxPrice);
+                                        product.setOfferPrice(maxPrice);
                                     }
                                 } else {
-                                    item.setPayMode(product.getPayMode());
+                                    item.setOfferPrice(product.getOfferPrice());
                                 }
                                 AppUtils.cartItems.add(item);
                             }
                         }
-                        countText.setText(String.valueOf(product.getItemCount()));
+                        countText.setText(String.valueOf(product.getQuantity()));
                         // Same rule as the plus button: the view's tag must be an Integer when a
                         // listener is set.
                         if (minusListener != null)
-                            minusListener.onCountChanged((Integer) view.getTag(), product.getUserEmail());
+                            minusListener.onCountChanged((Integer) view.getTag(), product.getArticleDesc());
                     } else {
-                        AppUtils.showDialog("Error", getActivity().getString(R.string.CartLoginError), getActivity());
+                        AppUtils.showAlert("Error", getActivity().getString(R.string.CartLoginError), getActivity());
                         LoginFragment myFragment = new LoginFragment();
 
                         android.support.v4.app.FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
@@ -622,15 +622,15 @@ public class ProductOfferFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     String status = "0";
-                    if(product.getCouponCode().contains("0")) {
+                    if(product.getFavoriteFlag().contains("0")) {
                         updateCartItem(product,true);
-                        product.setCouponCode("1");
+                        product.setFavoriteFlag("1");
                         favoriteIcon.setImageResource(R.drawable.favorite);
                         status = "1";
                     }
                     else {
                         updateCartItem(product, false);
-                        product.setCouponCode("0");
+                        product.setFavoriteFlag("0");
                         favoriteIcon.setImageResource(R.drawable.heart);
                         status = "0";
                     }
@@ -642,14 +642,14 @@ public class ProductOfferFragment extends Fragment {
 
             // The starting icon follows the marker that the favourites scan above may have set to
             // "1".
-            if(product.getCouponCode().contains("1"))
+            if(product.getFavoriteFlag().contains("1"))
                 favoriteIcon.setImageResource(R.drawable.favorite);
             else
                 favoriteIcon.setImageResource(R.drawable.heart);
 
             // The favourite icon is shown only to a logged-in user of type "Self". Otherwise
             // INVISIBLE hides it but keeps its space, unlike the GONE used earlier.
-            if (loginChecker.isLoggedIn() && AppConstants.userType.equals("Self"))
+            if (loginChecker.isLoggedIn() && AppConstants.loginType.equals("Self"))
                 favoriteIcon.setVisibility(View.VISIBLE);
             else
                 favoriteIcon.setVisibility(View.INVISIBLE);

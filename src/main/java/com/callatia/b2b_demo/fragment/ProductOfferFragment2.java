@@ -123,67 +123,67 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
     public void updateCartItem(Cart product, boolean checker){
         OrderRecord cartItem = new OrderRecord();
 
-        cartItem.setUserCode(AppConstants.userCode);
-        cartItem.setUserToken(AppConstants.userToken);
-        cartItem.setStoreCode(AppConstants.storeCode);
-        cartItem.setBranchCode(AppConstants.branchCode);
-        cartItem.setRegionCode(AppConstants.regionCode);
-        cartItem.setProductCode(product.getProductCode());
-        cartItem.setProductName(product.getProductName());
+        cartItem.setStoreName(AppConstants.storeName);
+        cartItem.setMinAmount(AppConstants.minOrderAmt);
+        cartItem.setStoreNo(AppConstants.storeNo);
+        cartItem.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+        cartItem.setDeliveryCharges(AppConstants.deliveryCharge);
+        cartItem.setArticleNo(product.getArticleNo());
+        cartItem.setArticleDesc(product.getArticleDesc());
         cartItem.setMake(product.getMake());
         cartItem.setModel(product.getModel());
         cartItem.setYear(product.getYear());
         cartItem.setOemNo(product.getOemNo());
         cartItem.setBrandName(product.getBrandName());
-        cartItem.setShortDescription(product.getShortDescription());
-        cartItem.setCoupons(product.getCoupons());
-        cartItem.setOffers(product.getOffers());
+        cartItem.setSplitStoreNo(product.getSplitStoreNo());
+        cartItem.setMoreImages(product.getMoreImages());
+        cartItem.setWhereUse(product.getWhereUse());
         cartItem.setFavoriteFlag(product.getFavoriteFlag());
         cartItem.setUnit(product.getUnit());
         cartItem.setVolume(product.getVolume());
-        cartItem.setImagePath(product.getImagePath());
-        cartItem.setMrp(product.getMrp());
+        cartItem.setSingleImage(product.getSingleImage());
+        cartItem.setUnitPrice(product.getUnitPrice());
         cartItem.setOfferPrice(product.getOfferPrice());
-        cartItem.setSchemeFlag(product.getSchemeFlag());
+        cartItem.setSchemeId(product.getSchemeId());
         cartItem.setSchemePrice(product.getSchemePrice());
         cartItem.setSchemeName(product.getSchemeName());
-        cartItem.setItemCount(product.getItemCount());
-        cartItem.setSessionId(product.getSessionId());
-        cartItem.setTimestamp(product.getTimestamp());
-        cartItem.setTokenId(product.getTokenId());
-        cartItem.setDeviceId(product.getDeviceId());
+        cartItem.setQuantity(product.getQuantity());
+        cartItem.setUnitRate(product.getUnitRate());
+        cartItem.setOfferRate(product.getOfferRate());
+        cartItem.setTechSpec(product.getTechSpec());
+        cartItem.setProductPdf(product.getProductPdf());
         cartItem.setCaseSize(product.getCaseSize());
-        cartItem.setStatus(product.getStatus());
+        cartItem.setGst(product.getGst());
 
         double d;
         // The line amount is count times the offer price when the record's doc type parses to 0,
         // and count times the scheme price otherwise; 3 items at an offer price of 40.00 give
         // 120.0. The doc type is read from the new record, not from the product.
-        if (Integer.parseInt(cartItem.getDocType()) == 0) {
-            d = product.getItemCount() * Double.parseDouble(product.getOfferPrice().toString());
+        if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
+            d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
         } else {
-            d = product.getItemCount() * Double.parseDouble(product.getSchemePrice().toString());
+            d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
         }
         cartItem.setAmount(d);
 
         cartItem.setDiscount(product.getDiscount());
         cartItem.setOutOfStockFlag(product.getOutOfStockFlag());
-        cartItem.setItems(product.getItems());
-        cartItem.setSlabFlag(product.getSlabFlag());
+        cartItem.setSlabs(product.getSlabs());
+        cartItem.setHasSlabsFlag(product.getHasSlabsFlag());
 
         // Slab pricing applies only when the slab flag contains "Y"; the chosen price goes onto
         // the product's slab price, not onto the record built here.
-        if (product.getSlabFlag().contains("Y")) {
-            int size = product.getItems().size();
+        if (product.getHasSlabsFlag().contains("Y")) {
+            int size = product.getSlabs().size();
             String ss = "0.0";
             // 99999 is the starting bound for the lowest minimum quantity, so any slab with a
             // smaller minimum replaces it, and the first slab wins when minimums tie.
             int min = 99999;
             for (int i = 0; i < size; i++) {
-                CartItem2 cart = (CartItem2) product.getItems().get(i);
+                CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                 if (Integer.parseInt(cart.getMinQuantity()) < min) {
                     min = Integer.parseInt(cart.getMinQuantity());
-                    ss = cart.getPrice();
+                    ss = cart.getSkOfferPrice();
                 }
             }
 
@@ -192,49 +192,49 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
             // maximum is 0 or less, the top price stays "0.0".
             int max = 0;
             for (int i = 0; i < size; i++) {
-                CartItem2 cart = (CartItem2) product.getItems().get(i);
+                CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                 if (Integer.parseInt(cart.getMaxQuantity()) > max) {
                     max = Integer.parseInt(cart.getMaxQuantity());
-                    sss = cart.getPrice();
+                    sss = cart.getSkOfferPrice();
                 }
             }
             // Counts at or below the lowest minimum take the lowest slab's price, counts at or
             // above the highest maximum take the top slab's price, and only counts in between
             // search for a matching range. With slabs 1-9 at 10.0 and 10-49 at 9.0, a count of 12
             // picks 9.0 and a count of 60 picks the top price.
-            if (product.getItemCount() <= min) {
-                product.setSlabPrice(ss);
-            } else if (product.getItemCount() < max) {
+            if (product.getQuantity() <= min) {
+                product.setOfferPrice(ss);
+            } else if (product.getQuantity() < max) {
 
                 for (int i = 0; i < size; i++) {
-                    CartItem2 cart = (CartItem2) product.getItems().get(i);
+                    CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                     // Both bounds are inclusive and the first matching slab wins, so overlapping
                     // ranges resolve in list order. If no range matches, the slab price is left as
                     // it was.
-                    if (product.getItemCount() >= Integer.parseInt(cart.getMinQuantity()) && product.getItemCount() <= Integer.parseInt(cart.getMaxQuantity())) {
-                        product.setSlabPrice(cart.getPrice());
-                        Log.v("slab", cart.getPrice());
+                    if (product.getQuantity() >= Integer.parseInt(cart.getMinQuantity()) && product.getQuantity() <= Integer.parseInt(cart.getMaxQuantity())) {
+                        product.setOfferPrice(cart.getSkOfferPrice());
+                        Log.v("slab", cart.getSkOfferPrice());
                         break;
                     }
                 }
             } else {
-                product.setSlabPrice(sss);
+                product.setOfferPrice(sss);
             }
         }
 
         // Every favorite with this product code is dropped before the optional re-add below, so
         // the favorites list holds at most the one fresh record added here.
-        for(int i=0;i<AppUtils.favorites.size();i++){
-            OrderRecord favorite = AppUtils.favorites.get(i);
-            if (product.getProductCode().equals(favorite.getProductCode())) {
-                AppUtils.favorites.remove(i);
+        for(int i=0;i<AppUtils.favoriteItems.size();i++){
+            OrderRecord favorite = AppUtils.favoriteItems.get(i);
+            if (product.getArticleNo().equals(favorite.getArticleNo())) {
+                AppUtils.favoriteItems.remove(i);
             }
         }
 
         // Passing false only removes the product from favorites; passing true replaces any earlier
         // record with a snapshot of the current product state.
         if(checker) {
-            AppUtils.favorites.add(cartItem);
+            AppUtils.favoriteItems.add(cartItem);
         }
 
     }
@@ -252,7 +252,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
 
         // Favorite visibility is set here from the access type alone, then set again near the end
         // of this method once the product and login state are known.
-        if(AppConstants.accessType.equals("Self")){
+        if(AppConstants.loginType.equals("Self")){
             favButton.setVisibility(View.VISIBLE);
         }else {
             favButton.setVisibility(View.GONE);
@@ -265,37 +265,37 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
             brandText.setVisibility(View.GONE);
             oemNoText.setVisibility(View.GONE);
 
-            Log.d("Product", product.getProductName() + position);
+            Log.d("Product", product.getArticleDesc() + position);
 
             // The count is synced from the first cart record with the same product code, so the
             // quantity shown matches the cart. A product not in the cart keeps the count it
             // already had.
             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                 OrderRecord cartItem = AppUtils.cartItems.get(i);
-                if(product.getProductCode().equals(cartItem.getProductCode())){
+                if(product.getArticleNo().equals(cartItem.getArticleNo())){
                     // Quantity is not stored directly on the cart record, so it is recovered as
                     // amount divided by unit price and truncated to an int; an amount of 150.0 at
                     // a unit price of 50 gives 3.
                     int qty = (int) (Double.valueOf(cartItem.getAmount().doubleValue()) / Double.valueOf(cartItem.getUnitPrice()).doubleValue());
-                    product.setItemCount(qty);
+                    product.setQuantity(qty);
                     break;
                 }
             }
 
             // Products found in favorites are marked "1" here. The flag is never reset to "0" on
             // this path, so a product removed from favorites elsewhere keeps its old flag.
-            for (int i = 0; i < AppUtils.favorites.size(); i++) {
-                OrderRecord cartItem = AppUtils.favorites.get(i);
-                if(product.getProductCode().equals(cartItem.getProductCode())){
+            for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+                OrderRecord cartItem = AppUtils.favoriteItems.get(i);
+                if(product.getArticleNo().equals(cartItem.getArticleNo())){
                     product.setFavoriteFlag("1");
                     break;
                 }
             }
 
 
-            Uri uri = Uri.parse(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url)+product.getImagePath());
+            Uri uri = Uri.parse(getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.Product_Image_Url)+product.getSingleImage());
             productImage.setImageURI(uri);
-            productNameText.setText(product.getProductName());
+            productNameText.setText(product.getArticleDesc());
             caseSizeText.setText(product.getCaseSize());
 
             makeText.setText(product.getMake());
@@ -304,7 +304,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
             oemNoText.setText(product.getOemNo());
             brandText.setText(product.getBrandName());
 
-            priceText.setText(getActivity().getString(R.string.MRP) + " " + getActivity().getString(R.string.Rs) + product.getMrp());
+            priceText.setText(getActivity().getString(R.string.MRP) + " " + getActivity().getString(R.string.Rs) + product.getUnitPrice());
 
             volumeText.setText(product.getVolume());
             unitText.setText(product.getUnit());
@@ -324,7 +324,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
             offerPriceText.setPaintFlags(0);
             offerPriceText.invalidate();
 
-            if (Integer.parseInt(product.getSchemeFlag()) == 0) {
+            if (Integer.parseInt(product.getSchemeId()) == 0) {
                 schemeNameText.setVisibility(View.GONE);
                 schemePriceText.setVisibility(View.GONE);
                 tagText.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                 tagText.setVisibility(View.VISIBLE);
             }
 
-            quantityText.setText(String.valueOf(product.getItemCount()));
+            quantityText.setText(String.valueOf(product.getQuantity()));
 
 
             discountText.setText(product.getDiscount() + "%" + "\n" + "OFF");
@@ -377,9 +377,9 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                     if (sessionChecker.isLoggedIn()) {
                         // The count is never negative here, so this check always passes and each
                         // tap adds one.
-                        if (product.getItemCount() >= 0) {
-                            int count = product.getItemCount() + 1;
-                            product.setItemCount(count);
+                        if (product.getQuantity() >= 0) {
+                            int count = product.getQuantity() + 1;
+                            product.setQuantity(count);
                             getActivity().invalidateOptionsMenu();
 
                             // Any cart record for this product is removed first, and a fresh one
@@ -387,96 +387,96 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                             // stacking records.
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord cartItem = AppUtils.cartItems.get(i);
-                                if(product.getProductCode().equals(cartItem.getProductCode())){
+                                if(product.getArticleNo().equals(cartItem.getArticleNo())){
                                     AppUtils.cartItems.remove(i);
                                 }
                             }
 
                             // After an increment the count is always at least 1, so a new cart
                             // record is always built.
-                            if (product.getItemCount() > 0) {
+                            if (product.getQuantity() > 0) {
                                 OrderRecord cartItem = new OrderRecord();
-                                cartItem.setProductCode(product.getProductCode()); //product code
-                                cartItem.setProductName(product.getProductName()); //product name
+                                cartItem.setArticleNo(product.getArticleNo()); //product code
+                                cartItem.setArticleDesc(product.getArticleDesc()); //product name
                                 cartItem.setMake(product.getMake()); //vehicle make
                                 cartItem.setModel(product.getModel()); //vehicle model
                                 cartItem.setYear(product.getYear()); //vehicle year
                                 cartItem.setOemNo(product.getOemNo()); //product oemNo
                                 cartItem.setBrandName(product.getBrandName()); //product brandName
-                                cartItem.setShortDescription(product.getShortDescription());
+                                cartItem.setSplitStoreNo(product.getSplitStoreNo());
                                 cartItem.setFavoriteFlag(product.getFavoriteFlag()); //favorite flag
-                                cartItem.setImagePath(product.getImagePath()); //product imagePath
+                                cartItem.setSingleImage(product.getSingleImage()); //product imagePath
                                 cartItem.setUnit(product.getUnit()); //product unit
                                 cartItem.setVolume(product.getVolume()); //product volume
-                                cartItem.setMrp(product.getMrp()); //product MRP
+                                cartItem.setUnitPrice(product.getUnitPrice()); //product MRP
                                 cartItem.setOfferPrice(product.getOfferPrice()); //product offer price
-                                cartItem.setSchemeFlag(product.getSchemeFlag()); //scheme flag
+                                cartItem.setSchemeId(product.getSchemeId()); //scheme flag
                                 cartItem.setSchemePrice(product.getSchemePrice()); //product schemePrice
                                 cartItem.setSchemeName(product.getSchemeName()); //product schemeName
-                                cartItem.setItemCount(product.getItemCount()); // product item count
+                                cartItem.setQuantity(product.getQuantity()); // product item count
 
-                                cartItem.setSessionId(product.getSessionId());
+                                cartItem.setUnitRate(product.getUnitRate());
 
-                                cartItem.setTimestamp(product.getTimestamp());
-                                cartItem.setTokenId(product.getTokenId());
-                                cartItem.setDeviceId(product.getDeviceId());
+                                cartItem.setOfferRate(product.getOfferRate());
+                                cartItem.setTechSpec(product.getTechSpec());
+                                cartItem.setProductPdf(product.getProductPdf());
 
                                 cartItem.setCaseSize(product.getCaseSize()); //case size
-                                cartItem.setStatus(product.getStatus());
-                                cartItem.setUserCode(AppConstants.userCode);
-                                cartItem.setUserToken(AppConstants.userToken);
+                                cartItem.setGst(product.getGst());
+                                cartItem.setStoreName(AppConstants.storeName);
+                                cartItem.setMinAmount(AppConstants.minOrderAmt);
 
 
                                 double d;
-                                if (Integer.parseInt(cartItem.getDocType()) == 0) {
-                                    d = product.getItemCount() * Double.parseDouble(product.getOfferPrice().toString());
+                                if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
+                                    d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
                                 } else {
-                                    d = product.getItemCount() * Double.parseDouble(product.getSchemePrice().toString());
+                                    d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
                                 }
                                 cartItem.setAmount(d); //total amount
 
-                                cartItem.setStoreCode(AppConstants.storeCode);
-                                cartItem.setBranchCode(AppConstants.branchCode);
-                                cartItem.setRegionCode(AppConstants.regionCode); //region code
-                                cartItem.setCoupons(product.getCoupons());
-                                cartItem.setOffers(product.getOffers());
-                                cartItem.setItems(product.getItems());
+                                cartItem.setStoreNo(AppConstants.storeNo);
+                                cartItem.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+                                cartItem.setDeliveryCharges(AppConstants.deliveryCharge); //region code
+                                cartItem.setMoreImages(product.getMoreImages());
+                                cartItem.setWhereUse(product.getWhereUse());
+                                cartItem.setSlabs(product.getSlabs());
 
-                                cartItem.setSlabFlag(product.getSlabFlag());
-                                if (product.getSlabFlag().contains("Y")) {
-                                    int size = product.getItems().size();
+                                cartItem.setHasSlabsFlag(product.getHasSlabsFlag());
+                                if (product.getHasSlabsFlag().contains("Y")) {
+                                    int size = product.getSlabs().size();
                                     String ss = "0.0";
                                     int min = 99999;
                                     for (int i = 0; i < size; i++) {
-                                        CartItem2 cart = (CartItem2) product.getItems().get(i);
+                                        CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                                         if (Integer.parseInt(cart.getMinQuantity()) < min) {
                                             min = Integer.parseInt(cart.getMinQuantity());
-                                            ss = cart.getPrice();
+                                            ss = cart.getSkOfferPrice();
                                         }
                                     }
                                     String sss = "0.0";
                                     int max = 0;
                                     for (int i = 0; i < size; i++) {
-                                        CartItem2 cart = (CartItem2) product.getItems().get(i);
+                                        CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                                         if (Integer.parseInt(cart.getMaxQuantity()) > max) {
                                             max = Integer.parseInt(cart.getMaxQuantity());
-                                            sss = cart.getPrice();
+                                            sss = cart.getSkOfferPrice();
                                         }
                                     }
-                                    if (product.getItemCount() <= min) {
-                                        product.setSlabPrice(ss);
-                                    } else if (product.getItemCount() < max) {
+                                    if (product.getQuantity() <= min) {
+                                        product.setOfferPrice(ss);
+                                    } else if (product.getQuantity() < max) {
 
                                         for (int i = 0; i < size; i++) {
-                                            CartItem2 cart = (CartItem2) product.getItems().get(i);
-                                            if (product.getItemCount() >= Integer.parseInt(cart.getMinQuantity()) && product.getItemCount() <= Integer.parseInt(cart.getMaxQuantity())) {
-                                                product.setSlabPrice(cart.getPrice());
-                                                Log.v("slab", cart.getPrice());
+                                            CartItem2 cart = (CartItem2) product.getSlabs().get(i);
+                                            if (product.getQuantity() >= Integer.parseInt(cart.getMinQuantity()) && product.getQuantity() <= Integer.parseInt(cart.getMaxQuantity())) {
+                                                product.setOfferPrice(cart.getSkOfferPrice());
+                                                Log.v("slab", cart.getSkOfferPrice());
                                                 break;
                                             }
                                         }
                                     } else {
-                                        product.setSlabPrice(sss);
+                                        product.setOfferPrice(sss);
                                     }
                                 } else {
                                     cartItem.setOfferPrice(product.getOfferPrice()); //offer price
@@ -489,11 +489,11 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
 
                         }
 
-                        quantityText.setText(String.valueOf(product.getItemCount()));
+                        quantityText.setText(String.valueOf(product.getQuantity()));
                         // The listener gets the view's tag cast to Integer, so the tag must be set
                         // to an Integer or the cast fails; with no tag it passes null.
                         if (addListener != null)
-                            addListener.onCountChanged((Integer) v.getTag(), product.getProductName());
+                            addListener.onCountChanged((Integer) v.getTag(), product.getArticleDesc());
 
                     } else {
                         // Logged-out users get an alert and the login screen is added on top
@@ -514,102 +514,102 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                 public void onClick(View v) {
                     if (sessionChecker.isLoggedIn()) {
                         // Decrementing stops at zero, so the count never goes negative.
-                        if (product.getItemCount() > 0) {
-                            int count = product.getItemCount() - 1;
-                            product.setItemCount(count);
+                        if (product.getQuantity() > 0) {
+                            int count = product.getQuantity() - 1;
+                            product.setQuantity(count);
                             getActivity().invalidateOptionsMenu();
 
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord cartItem = AppUtils.cartItems.get(i);
-                                if(product.getProductCode().equals(cartItem.getProductCode())){
+                                if(product.getArticleNo().equals(cartItem.getArticleNo())){
                                     AppUtils.cartItems.remove(i);
                                 }
                             }
 
                             // When the count reaches zero the cart line is removed above and not
                             // re-added, which takes the product out of the cart.
-                            if (product.getItemCount() > 0) {
+                            if (product.getQuantity() > 0) {
                                 OrderRecord cartItem = new OrderRecord();
-                                cartItem.setProductCode(product.getProductCode()); //product code
-                                cartItem.setProductName(product.getProductName()); //product name
+                                cartItem.setArticleNo(product.getArticleNo()); //product code
+                                cartItem.setArticleDesc(product.getArticleDesc()); //product name
                                 cartItem.setMake(product.getMake()); //vehicle make
                                 cartItem.setModel(product.getModel()); //vehicle model
                                 cartItem.setYear(product.getYear()); //vehicle year
                                 cartItem.setOemNo(product.getOemNo()); //product oemNo
                                 cartItem.setBrandName(product.getBrandName()); //product brandName
-                                cartItem.setShortDescription(product.getShortDescription());
+                                cartItem.setSplitStoreNo(product.getSplitStoreNo());
                                 cartItem.setFavoriteFlag(product.getFavoriteFlag()); //favorite flag
-                                cartItem.setImagePath(product.getImagePath()); //product imagePath
+                                cartItem.setSingleImage(product.getSingleImage()); //product imagePath
                                 cartItem.setUnit(product.getUnit()); //product unit
                                 cartItem.setVolume(product.getVolume()); //product volume
-                                cartItem.setMrp(product.getMrp()); //product MRP
+                                cartItem.setUnitPrice(product.getUnitPrice()); //product MRP
                                 cartItem.setOfferPrice(product.getOfferPrice()); //product offer price
-                                cartItem.setSchemeFlag(product.getSchemeFlag()); //scheme flag
+                                cartItem.setSchemeId(product.getSchemeId()); //scheme flag
                                 cartItem.setSchemePrice(product.getSchemePrice()); //product schemePrice
                                 cartItem.setSchemeName(product.getSchemeName()); //product schemeName
-                                cartItem.setItemCount(product.getItemCount()); // product item count
+                                cartItem.setQuantity(product.getQuantity()); // product item count
 
-                                cartItem.setSessionId(product.getSessionId());
+                                cartItem.setUnitRate(product.getUnitRate());
 
-                                cartItem.setTimestamp(product.getTimestamp());
-                                cartItem.setTokenId(product.getTokenId());
-                                cartItem.setDeviceId(product.getDeviceId());
+                                cartItem.setOfferRate(product.getOfferRate());
+                                cartItem.setTechSpec(product.getTechSpec());
+                                cartItem.setProductPdf(product.getProductPdf());
 
                                 cartItem.setCaseSize(product.getCaseSize()); //case size
-                                cartItem.setStatus(product.getStatus());
-                                cartItem.setUserCode(AppConstants.userCode);
-                                cartItem.setUserToken(AppConstants.userToken);
+                                cartItem.setGst(product.getGst());
+                                cartItem.setStoreName(AppConstants.storeName);
+                                cartItem.setMinAmount(AppConstants.minOrderAmt);
 
 
                                 double d;
-                                if (Integer.parseInt(cartItem.getDocType()) == 0) {
-                                    d = product.getItemCount() * Double.parseDouble(product.getOfferPrice().toString());
+                                if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
+                                    d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
                                 } else {
-                                    d = product.getItemCount() * Double.parseDouble(product.getSchemePrice().toString());
+                                    d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
                                 }
                                 cartItem.setAmount(d); //total amount
 
-                                cartItem.setStoreCode(AppConstants.storeCode);
-                                cartItem.setBranchCode(AppConstants.branchCode);
-                                cartItem.setCoupons(product.getCoupons());
-                                cartItem.setOffers(product.getOffers());
-                                cartItem.setItems(product.getItems());
+                                cartItem.setStoreNo(AppConstants.storeNo);
+                                cartItem.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+                                cartItem.setMoreImages(product.getMoreImages());
+                                cartItem.setWhereUse(product.getWhereUse());
+                                cartItem.setSlabs(product.getSlabs());
 
-                                cartItem.setSlabFlag(product.getSlabFlag());
-                                if (product.getSlabFlag().contains("Y")) {
-                                    int size = product.getItems().size();
+                                cartItem.setHasSlabsFlag(product.getHasSlabsFlag());
+                                if (product.getHasSlabsFlag().contains("Y")) {
+                                    int size = product.getSlabs().size();
                                     String ss = "0.0";
                                     int min = 99999;
                                     for (int i = 0; i < size; i++) {
-                                        CartItem2 cart = (CartItem2) product.getItems().get(i);
+                                        CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                                         if (Integer.parseInt(cart.getMinQuantity()) < min) {
                                             min = Integer.parseInt(cart.getMinQuantity());
-                                            ss = cart.getPrice();
+                                            ss = cart.getSkOfferPrice();
                                         }
                                     }
                                     String sss = "0.0";
                                     int max = 0;
                                     for (int i = 0; i < size; i++) {
-                                        CartItem2 cart = (CartItem2) product.getItems().get(i);
+                                        CartItem2 cart = (CartItem2) product.getSlabs().get(i);
                                         if (Integer.parseInt(cart.getMaxQuantity()) > max) {
                                             max = Integer.parseInt(cart.getMaxQuantity());
-                                            sss = cart.getPrice();
+                                            sss = cart.getSkOfferPrice();
                                         }
                                     }
-                                    if (product.getItemCount() <= min) {
-                                        product.setSlabPrice(ss);
-                                    } else if (product.getItemCount() < max) {
+                                    if (product.getQuantity() <= min) {
+                                        product.setOfferPrice(ss);
+                                    } else if (product.getQuantity() < max) {
 
                                         for (int i = 0; i < size; i++) {
-                                            CartItem2 cart = (CartItem2) product.getItems().get(i);
-                                            if (product.getItemCount() >= Integer.parseInt(cart.getMinQuantity()) && product.getItemCount() <= Integer.parseInt(cart.getMaxQuantity())) {
-                                                product.setSlabPrice(cart.getPrice());
-                                                Log.v("slab", cart.getPrice());
+                                            CartItem2 cart = (CartItem2) product.getSlabs().get(i);
+                                            if (product.getQuantity() >= Integer.parseInt(cart.getMinQuantity()) && product.getQuantity() <= Integer.parseInt(cart.getMaxQuantity())) {
+                                                product.setOfferPrice(cart.getSkOfferPrice());
+                                                Log.v("slab", cart.getSkOfferPrice());
                                                 break;
                                             }
                                         }
                                     } else {
-                                        product.setSlabPrice(sss);
+                                        product.setOfferPrice(sss);
                                     }
                                 } else {
                                     cartItem.setOfferPrice(product.getOfferPrice()); //offer price
@@ -618,17 +618,17 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                                 // The region code is set last on this path but before the record
                                 // is added, so the finished record matches the one built by the
                                 // plus button.
-                                cartItem.setRegionCode(AppConstants.regionCode); //region code
+                                cartItem.setDeliveryCharges(AppConstants.deliveryCharge); //region code
 
                                 AppUtils.cartItems.add(cartItem);
                             }
 
                         }
-                        quantityText.setText(String.valueOf(product.getItemCount()));
+                        quantityText.setText(String.valueOf(product.getQuantity()));
                         // This mirrors the plus path: the tag is cast to Integer and the remove
                         // listener fires only if one was set.
                         if (removeListener != null)
-                            removeListener.onCountChanged((Integer) v.getTag(), product.getProductName());
+                            removeListener.onCountChanged((Integer) v.getTag(), product.getArticleDesc());
 
                     } else {
                         AppUtils.showAlert("Error", getActivity().getString(R.string.CartLoginError), getActivity());
@@ -680,7 +680,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
             // it becomes INVISIBLE and keeps its space. The earlier check used GONE, which removes
             // the space.
             if (sessionChecker.isLoggedIn()) {
-                if(AppConstants.accessType.equals("Self")){
+                if(AppConstants.loginType.equals("Self")){
                     favButton.setVisibility(View.VISIBLE);
                 }else{
                     favButton.setVisibility(View.INVISIBLE);

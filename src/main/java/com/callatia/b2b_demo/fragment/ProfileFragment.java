@@ -101,7 +101,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
         navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
         // The mobile number comes from AppConstants and cannot be edited, so updateBasicProfile
         // always sends the logged-in number.
-        etnumber.setText(AppConstants.mobileNo);
+        etnumber.setText(AppConstants.mobileNumber);
         etnumber.setFocusable(false);
         etnumber.setEnabled(false);
 
@@ -271,7 +271,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             String cno;
 
             //Setting the FSO user No as Cust No in JsonObject
-            cno = session.getFsoUserNo();
+            cno = session.getUserNo();
 
             try {
                 inputObj.put("Cust_No", cno);
@@ -283,7 +283,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
 
         try {
             inputObj.put("Old_Password", oldpwd);
-            inputObj.put("mobile", AppConstants.mobileNo);
+            inputObj.put("mobile", AppConstants.mobileNumber);
 
             if (AppConstants.loginType.equals("Self")) {
                 //Getting the user
@@ -295,7 +295,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
 
             } else if (AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
                 //Getting the user
-                String sUserNo = session.getFsoUserNo();
+                String sUserNo = session.getUserNo();
 
                 //Setting the sUserNo as Changed_By in JsonObject
 
@@ -375,7 +375,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
 
                 // Every request sends the shared header map from AppUtils.getHeaders, so a header
                 // change there affects all five endpoints used here.
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -484,7 +484,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000;
@@ -592,7 +592,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000;
@@ -630,7 +630,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                 inputObj.put("User_No", session.getCustomerNo());
                 Cust_name1 = Name_etd.getText().toString();
             } else {
-                inputObj.put("User_No", session.getFsoUserNo());
+                inputObj.put("User_No", session.getUserNo());
             }
 
             inputObj.put("Cust_Name", Cust_name1);
@@ -720,7 +720,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000;
@@ -793,7 +793,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             String cno;
 
             //Setting the FSO user No as Cust No in JsonObject
-            cno = session.getFsoUserNo();
+            cno = session.getUserNo();
 
             try {
                 inputObj.put("Cust_No", cno);
@@ -835,12 +835,12 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                                             // Saves the new name, number and email to the session
                                             // so the welcome text in MainActivity refreshes
                                             // without another server call.
-                                            session.saveCustomerDetails(session.getCustomerNo(), name, number, email);
+                                            session.createLoginSession(session.getCustomerNo(), name, number, email);
                                             ((MainActivity) getActivity()).updateWelcomeText();
                                         } else if (AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")) {
                                             // For FSO and DO logins, only the FSO user number is
                                             // saved again before the welcome text refresh.
-                                            session.saveFsoDetails(session.getFsoUserNo());
+                                            session.saveFsoNo(session.getUserNo());
 
                                             ((MainActivity) getActivity()).updateWelcomeText();
                                         }
@@ -886,7 +886,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
 
@@ -917,7 +917,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             if (AppConstants.loginType.equals("Self")) {
                 cno = session.getCustomerNo();
             } else {
-                cno = session.getFsoUserNo();
+                cno = session.getUserNo();
             }
             inputObj.put("User_No", cno);
             inputObj.put("Login_Type", AppConstants.loginType);
@@ -1041,7 +1041,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             @Override
             public Map<String, String> getHeaders() {
 
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         int socketTimeout = 50000;
@@ -1095,7 +1095,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                             // Both passwords are passed through AppUtils.encodePassword before
                             // changePassword puts them into the request. The dialog is dismissed
                             // before the request starts, so typed values are not kept on failure.
-                            changePassword(AppUtils.encodePassword(Str_oldpwd), AppUtils.encodePassword(Str_newpwd), AppConstants.loginType);
+                            changePassword(AppUtils.md5Hash(Str_oldpwd), AppUtils.md5Hash(Str_newpwd), AppConstants.loginType);
 
 
                         } else {

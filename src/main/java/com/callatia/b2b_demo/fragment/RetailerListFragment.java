@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.callatia.b2b_demo.Activity.MainActivity;
-import com.callatia.b2b_demo.Util.CommonUtils;
-import com.callatia.b2b_demo.Util.Globals;
-import com.callatia.b2b_demo.Util.LocalDataManager;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.ShopDataLoader;
 import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.model.Address2;
 import com.callatia.s244_myfamilymart.R;
@@ -108,7 +108,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 		navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 
 		session = new com.callatia.b2b_demo.Util.SessionManager(getActivity());
-		fsoId = session.getFsoId();
+		fsoId = session.getFsoNo();
 		userNo = session.getUserNo();
 		fab.setOnClickListener(this);
 		fab.setVisibility(View.INVISIBLE);
@@ -124,8 +124,8 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			param2Value = getArguments().getString(ARG_PARAM2);
 			// Store number and name are copied from Globals at creation time. Later updates made
 			// in parseSuppliers do not reach these fields.
-			storeNo = com.callatia.b2b_demo.Util.Globals.storeNo;
-			storeName = com.callatia.b2b_demo.Util.Globals.storeName;
+			storeNo = com.callatia.b2b_demo.Util.AppConstants.storeNo;
+			storeName = com.callatia.b2b_demo.Util.AppConstants.storeName;
 			// Missing keys fall back to "0" for amounts and day number, and to "" for message
 			// fields.
 			minAmount = getArguments().getString("minamount", "0").toString();
@@ -149,7 +149,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 		errorLayout.setVisibility(View.GONE);
 		retailerListView.setAdapter(retailerAdapter);
 		// Add outlet is offered only when the login type is exactly "Self".
-		if (Globals.loginType.equals("Self")) {
+		if (AppConstants.loginType.equals("Self")) {
 			navigationView.getMenu().findItem(R.id.addoutlet).setVisible(true);
 		} else {
 			navigationView.getMenu().findItem(R.id.addoutlet).setVisible(false);
@@ -165,7 +165,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 
-				com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(view, getActivity());
+				com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(view, getActivity());
 				// Picking a retailer closes the expanded search field and brings back the search
 				// icon.
 				menuSearchItem.setVisible(false);
@@ -187,7 +187,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 						retailer.getPinCode());
 				// Globals.retailerName receives the "cust_name - outlet_name" display text, not
 				// the customer number.
-				Globals.retailerName = retailer.getLine1();
+				AppConstants.retailerName = retailer.getLine1();
 
 				new Thread() {
 					public void run() {
@@ -206,7 +206,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 				navigationView.getMenu().findItem(R.id.address).setVisible(true);
 				navigationView.getMenu().findItem(R.id.order).setVisible(true);
 				// The cart entry shows only for FSO logins; every other login type hides it.
-				if (Globals.loginType.equals("FSO")) {
+				if (AppConstants.loginType.equals("FSO")) {
 					navigationView.getMenu().findItem(R.id.cart)
 							.setVisible(true);
 				} else {
@@ -222,17 +222,17 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 				navigationView.getMenu().findItem(R.id.profile)
 						.setVisible(true);
 
-				Log.d("Retailer Id", session.getRetailerNo());
-				Log.d("FSO Name", session.getFsoName());
-				LocalDataManager favs = new LocalDataManager(getActivity());
-				favs.loadFavourites(session.getRetailerNo());
-				favs.loadCart(session.getRetailerNo());
+				Log.d("Retailer Id", session.getCustomerNo());
+				Log.d("FSO Name", session.getUserName());
+				ShopDataLoader favs = new ShopDataLoader(getActivity());
+				favs.loadFavourites(session.getCustomerNo());
+				favs.loadCart(session.getCustomerNo());
 				Log.d("RETAILNO", retailer.getName());
 				Bundle bundle = new Bundle();
-				bundle.putString("retailer_no", session.getRetailerNo());
+				bundle.putString("retailer_no", session.getCustomerNo());
 				// The stored retailer number comes first and the login type is appended as an
 				// extra parameter, e.g. 42&login_type=FSO.
-				fetchSuppliers(session.getRetailerNo() + "&login_type=" + com.callatia.b2b_demo.Util.Globals.loginType);
+				fetchSuppliers(session.getCustomerNo() + "&login_type=" + com.callatia.b2b_demo.Util.AppConstants.loginType);
 
 			}
 		});
@@ -264,7 +264,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 		int position = Integer.parseInt(dayNum);
 
 		// The query string is built here, e.g. user_no=7&day_num=2&login_type=FSO.
-		fetchRetailers("user_no="+session.getUserNo()+"&day_num="+position+"&login_type="+Globals.loginType);
+		fetchRetailers("user_no="+session.getUserNo()+"&day_num="+position+"&login_type="+AppConstants.loginType);
 
 	}
 
@@ -326,7 +326,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 	public void onClick(final View v) {
 		if (v == fab) {
 
-			com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(v, getActivity());
+			com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(v, getActivity());
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 					getActivity(), R.style.MyAlertDialogTheme)
 					.setCancelable(true);
@@ -371,12 +371,12 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			btnsubmit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					com.callatia.b2b_demo.Util.CommonUtils.hideKeyboard(v, getActivity());
+					com.callatia.b2b_demo.Util.AppUtils.hideKeyboard(v, getActivity());
 					retailers = allRetailers;
 					// The typed text is applied only when the name option is checked. Otherwise
 					// submit just closes the dialog.
 					if (nameFilter.isChecked()) {
-						retailerAdapter.getRetailerFilter().filter(
+						retailerAdapter.getFilter().filter(
 								etsearch.getText().toString());
 					}
 					dialog.dismiss();
@@ -392,7 +392,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 					retailers = allRetailers;
 					// An empty filter string brings back the full list. The same reset runs from
 					// refresh, the dialog's reset button and collapsing search.
-					retailerAdapter.getRetailerFilter().filter("");
+					retailerAdapter.getFilter().filter("");
 					retailerAdapter.notifyDataSetChanged();
 					dialog.dismiss();
 				}
@@ -416,7 +416,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			retailers = allRetailers;
 			Log.d("Size", String.valueOf(retailers.size()));
 			retailers = allRetailers;
-			retailerAdapter.getRetailerFilter().filter("");
+			retailerAdapter.getFilter().filter("");
 			retailerAdapter.notifyDataSetChanged();
 		}
 
@@ -461,9 +461,9 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 							// the current list as it is but still drop focus on submit.
 							if (query.length() > 2) {
 								errorLayout.setVisibility(View.GONE);
-								CommonUtils.hideKeyboard(searchView, getActivity());
+								AppUtils.hideKeyboard(searchView, getActivity());
 								retailers = allRetailers;
-								retailerAdapter.getRetailerFilter().filter(query.toString());
+								retailerAdapter.getFilter().filter(query.toString());
 							}
 
 							searchView.clearFocus();
@@ -477,7 +477,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 							if (query.length() > 2) {
 								errorLayout.setVisibility(View.GONE);
 								retailers = allRetailers;
-								retailerAdapter.getRetailerFilter().filter(query.toString());
+								retailerAdapter.getFilter().filter(query.toString());
 							}
 							return false;
 						}
@@ -497,7 +497,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 							retailers = allRetailers;
 							Log.d("Size", String.valueOf(retailers.size()));
 							retailers = allRetailers;
-							retailerAdapter.getRetailerFilter().filter("");
+							retailerAdapter.getFilter().filter("");
 							retailerAdapter.notifyDataSetChanged();
 							menuSearchItem.setVisible(false);
 							searchItem.setVisible(true);
@@ -517,7 +517,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 				+ getString(R.string.Get_DayWiseRetailersFromFSO) + region;
 		com.android.volley.Cache.Entry entry = cache.get(url);
 		Log.d("TAG", cache.toString() + url);
-		if (CommonUtils.isNetworkAvailable(getActivity())) {
+		if (AppUtils.isNetworkAvailable(getActivity())) {
 			// With a network available, any cached response for this URL is evicted and ignored,
 			// so the cache is read only when offline.
 			if (entry != null) {
@@ -586,25 +586,25 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 								if (error instanceof com.android.volley.NetworkError) {
 									String message = RetailerListFragment.this.getString(R.string.NetworkError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.ServerError) {
 									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.AuthFailureError) {
 
 								} else if (error instanceof com.android.volley.ParseError) {
 									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.NoConnectionError) {
 									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.TimeoutError) {
 									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								}
 
 							} catch (Exception exp) {
@@ -614,7 +614,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 					}) {
 				@Override
 				public Map<String, String> getHeaders() {
-					Map<String, String> headers = CommonUtils.getHeaders();
+					Map<String, String> headers = AppUtils.getAuthHeaders();
 					return headers;
 				}
 			};
@@ -633,7 +633,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 		Log.d("TAG", cache.toString());
 		// Suppliers reverse the check. The cached copy is used only when offline and an entry
 		// exists; every other case goes to the network.
-		if (!CommonUtils.isNetworkAvailable(getActivity()) && entry != null) {
+		if (!AppUtils.isNetworkAvailable(getActivity()) && entry != null) {
 			try {
 
 				String data = null;
@@ -668,25 +668,25 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 								if (error instanceof com.android.volley.NetworkError) {
 									String message = RetailerListFragment.this.getString(R.string.NetworkError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.ServerError) {
 									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.AuthFailureError) {
 
 								} else if (error instanceof com.android.volley.ParseError) {
 									String message = RetailerListFragment.this.getString(R.string.ServerError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.NoConnectionError) {
 									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								} else if (error instanceof com.android.volley.TimeoutError) {
 									String message = RetailerListFragment.this.getString(R.string.NoConnectionError);
 
-									CommonUtils.showAlert("Error", message, getActivity());
+									AppUtils.showAlert("Error", message, getActivity());
 								}
 							} catch (Exception exp) {
 							}
@@ -694,7 +694,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 					}) {
 				@Override
 				public Map<String, String> getHeaders() {
-					Map<String, String> headers = CommonUtils.getHeaders();
+					Map<String, String> headers = AppUtils.getAuthHeaders();
 					return headers;
 				}
 			};
@@ -714,9 +714,9 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			supplierCount = response.getString("supplier_count").toString();
 			// supplier_count must be a whole number. A non-numeric value throws
 			// NumberFormatException, and the JSONException handler below does not catch it.
-			Globals.supplierCount = Integer.valueOf(supplierCount);
+			AppConstants.supplierCount = Integer.valueOf(supplierCount);
 			Bundle bundle = new Bundle();
-			bundle.putString("retailer_no", session.getRetailerNo());
+			bundle.putString("retailer_no", session.getCustomerNo());
 			// Same contains rule as for retailers. When the flag lacks "1", the server's "message"
 			// is shown, or the fixed fallback text if that key is absent.
 			if (response.getString("flag").contains("1")) {
@@ -732,23 +732,23 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 					// Only the first result row is read. That matches the single-supplier branch
 					// it sits in.
 					JSONObject object = array.getJSONObject(0);
-					Globals.storeNo = object.getString("store_no");
-					Globals.storeName = object.getString("store_name");
-					Globals.minOrderAmount = object.getString("min_order_amt");
-					Globals.minOrderAmountWithoutCharge = object
+					AppConstants.storeNo = object.getString("store_no");
+					AppConstants.storeName = object.getString("store_name");
+					AppConstants.minOrderAmt = object.getString("min_order_amt");
+					AppConstants.minOrderAmtWithoutCharge = object
 							.getString("min_order_amt_without_chrg");
-					Globals.deliveryCharge = object.getString("delivery_charge");
-					Globals.ratings = object
+					AppConstants.deliveryCharge = object.getString("delivery_charge");
+					AppConstants.ratings = object
 							.getString("ratings");
-					Globals.imageUrl = object
+					AppConstants.imageUrl = object
 							.getString("image_url");
-					Globals.deliveryLimit = object.getString("delivery_limit");
-					Globals.latitude = object.getString("latitude");
-					Globals.longitude = object.getString("longitude");
-					Globals.promotionalMessage = object.getString("promotional_message");
-					Globals.splitOrder =object.getString("Split_Order");
+					AppConstants.deliveryLimit = object.getString("delivery_limit");
+					AppConstants.latitude = object.getString("latitude");
+					AppConstants.longitude = object.getString("longitude");
+					AppConstants.promotionalMessage = object.getString("promotional_message");
+					AppConstants.splitOrder =object.getString("Split_Order");
 					// READY FOR ORDER
-					if (Globals.loginType.equals("FSO")) {
+					if (AppConstants.loginType.equals("FSO")) {
 						CategoryFragment categoryFragment = new CategoryFragment();
 						android.support.v4.app.FragmentTransaction fragmentTransaction =getActivity().getSupportFragmentManager()
 								.beginTransaction();
@@ -787,7 +787,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			} else {
 				String errormessage = response.optString("message",
 						"Sorry Invalid Mobile Number Or Password");
-				CommonUtils.showAlert("Error", errormessage, getActivity());
+				AppUtils.showAlert("Error", errormessage, getActivity());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
-import com.callatia.b2b_demo.Util.CommonUtils;
-import com.callatia.b2b_demo.Util.Globals;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.adapter.SearchRetailerAdapter;
 import com.callatia.b2b_demo.app.AppController;
@@ -74,7 +74,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         session = new SessionManager(getActivity());
 
         // Load the list for the last search query right away
-        loadRetailers(Globals.searchQuery);
+        loadRetailers(AppConstants.searchQuery);
         return view;
     }
 
@@ -115,7 +115,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.requestFocusFromTouch();
         searchView.setQueryHint("Search Mobile...");
-        Globals.currentScreen = "searchRetailer";
+        AppConstants.currentScreen = "searchRetailer";
 
         AutoCompleteTextView searchSrcTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 
@@ -139,10 +139,10 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
                     progressLayout.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.INVISIBLE);
-                    CommonUtils.hideKeyboard(searchView, getActivity());
+                    AppUtils.hideKeyboard(searchView, getActivity());
                     try {
                         query = text.toString();
-                        Globals.searchQuery = query;
+                        AppConstants.searchQuery = query;
                         loadRetailers(query);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -171,7 +171,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
                         Log.d("Sanitized string", RetailerListFragment2.this.query);
                         // The query is stored globally so the view creation code can reload the
                         // same search when the fragment comes back.
-                        Globals.searchQuery = RetailerListFragment2.this.query;
+                        AppConstants.searchQuery = RetailerListFragment2.this.query;
                         loadRetailers(RetailerListFragment2.this.query);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -220,7 +220,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         retailers.clear();
         // Puts the stored query back into the search box without submitting, so the shown text
         // matches the list even after the view was rebuilt.
-        searchView.setQuery(Globals.searchQuery, false);
+        searchView.setQuery(AppConstants.searchQuery, false);
         try {
             // Parsing json object response
             JSONObject retailerObj = json.getJSONObject("data");
@@ -294,7 +294,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         try {
             jobj.put("mobile",query);
             jobj.put("user_no",session.getUserNo());
-            jobj.put("login_type",Globals.loginType);
+            jobj.put("login_type",AppConstants.loginType);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -341,17 +341,17 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
 
 // check internet connectivity
                     if (error instanceof com.android.volley.NetworkError) {
-                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.NetworkError), getActivity());
+                        AppUtils.showToast(RetailerListFragment2.this.getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof com.android.volley.ServerError) {
-                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.ServerError), getActivity());
+                        AppUtils.showToast(RetailerListFragment2.this.getString(R.string.ServerError), getActivity());
                     } else if (error instanceof com.android.volley.AuthFailureError) {
 
                     } else if (error instanceof com.android.volley.ParseError) {
 
                     } else if (error instanceof com.android.volley.NoConnectionError) {
-                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showToast(RetailerListFragment2.this.getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof com.android.volley.TimeoutError) {
-                        CommonUtils.showToast(RetailerListFragment2.this.getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showToast(RetailerListFragment2.this.getString(R.string.NoConnectionError), getActivity());
                     }
                 } catch (Exception e) {
 
@@ -363,7 +363,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = CommonUtils.getHeaders();
+                Map<String, String> headers = AppUtils.getAuthHeaders();
                 return headers;
 
             }

@@ -113,7 +113,7 @@ public class RetailerSignUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 new DatePickerFragment();
-                DatePickerFragment.create(v).show(getActivity().getFragmentManager().beginTransaction(), "DatePicker");
+                DatePickerFragment.newInstance(v).show(getActivity().getFragmentManager().beginTransaction(), "DatePicker");
             }
         });
 
@@ -274,7 +274,7 @@ public class RetailerSignUpFragment extends Fragment {
 
                     }
                 } else {
-                    AppUtils.showDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
 
@@ -353,7 +353,7 @@ public class RetailerSignUpFragment extends Fragment {
 
                         }
                     } else {
-                        AppUtils.showDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                        AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 // Returning false lets the default editor action still run after the handler.
@@ -451,7 +451,7 @@ public class RetailerSignUpFragment extends Fragment {
         boolean nameValid;
         try {
             if (nameEdit.getText().toString().equals("")) {
-                AppUtils.showDialog(getString(R.string.Error), getString(R.string.Name_Error), getActivity());
+                AppUtils.showAlert(getString(R.string.Error), getString(R.string.Name_Error), getActivity());
                 nameValid = false;
             } else {
                 nameValid = true;
@@ -463,11 +463,11 @@ public class RetailerSignUpFragment extends Fragment {
             // The length check alone rejects empty text; the separate empty test gives the same
             // result.
             if (mobileEdit.getText().toString().equals("") || mobileEdit.getText().toString().length() != 10) {
-                AppUtils.showDialog(getString(R.string.Error), getString(R.string.PhoneError), getActivity());
+                AppUtils.showAlert(getString(R.string.Error), getString(R.string.PhoneError), getActivity());
                 return false;
             } else if (custType.equals("I")) {
                 if (passwordEdit.getText().toString().equals("") || passwordEdit.getText().toString().length() != 4) {
-                    AppUtils.showDialog(getString(R.string.Error), getString(R.string.PasswordError), getActivity());
+                    AppUtils.showAlert(getString(R.string.Error), getString(R.string.PasswordError), getActivity());
                     return false;
                 }
             }
@@ -622,7 +622,7 @@ public class RetailerSignUpFragment extends Fragment {
             }){
                 @Override
                 public Map<String, String> getHeaders() {
-                    return AppUtils.getHeaders();
+                    return AppUtils.getAuthHeaders();
                 }
 
                 @Override

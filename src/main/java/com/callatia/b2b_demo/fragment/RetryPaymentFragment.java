@@ -273,7 +273,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
             netPayable = getArguments().getString("NetPayable", "").toString();
             // The "0" default applies only when the key is absent. An empty or non-numeric value
             // makes Double.valueOf throw NumberFormatException.
-            checkout.setAmount(Double.valueOf(getArguments().getString("NetPayable", "0")));
+            checkout.setNetPayable(Double.valueOf(getArguments().getString("NetPayable", "0")));
             orderStatus = getArguments().getString("OrderStatus", "").toString();
             storeNo = getArguments().getString("Store_No", "").toString();
             storeName = getArguments().getString("store_name", "").toString();
@@ -339,20 +339,20 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
     public JSONObject buildMultiStoreOrderJson() {
         JSONArray jsonArray = new JSONArray();
         JSONObject orderDetailsObject = new JSONObject();
-        ArrayList<String> brandsList = CartBrandHelper.uniqueBrandNames(AppUtils.cartItems);
+        ArrayList<String> brandsList = OrderSummaryFragment2.uniqueBrandNames(AppUtils.cartItems);
         try {
             // If the cart has no brands, Order_Details is an empty array.
             for (int h = 0; h < brandsList.size(); h++) {
 
                 JSONObject orderObject = new JSONObject();
-                orderObject.put("cust_no", sessionManager.getCustNo());
+                orderObject.put("cust_no", sessionManager.getCustomerNo());
                 orderObject.put("store_no", storeNo);
-                orderObject.put("address", address.getPhone());
+                orderObject.put("address", address.getAddressId());
                 orderObject.put("default_store", storeNo);
                 // If str is null, org.json's put removes the key, so payment_type is then absent
                 // from the entry.
                 orderObject.put("payment_type", str);
-                orderObject.put("delivery_type", checkout.getDeliveryOption().getType());//delivery_type
+                orderObject.put("delivery_type", checkout.getAddressLine().getDeliveryType());//delivery_type
                 JSONArray jsonArray1 = new JSONArray();
                 JSONObject jsonObject2 = new JSONObject();
                 // Truncated, not rounded.
@@ -363,10 +363,10 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
 
                     try {
                         if (AppUtils.cartItems.get(i).getStoreNo().equals(storeNo)) {
-                            if (AppUtils.cartItems.get(i).getBrand().equals(brandsList.get(h))) {
+                            if (AppUtils.cartItems.get(i).getBrandName().equals(brandsList.get(h))) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("offer_price", AppUtils.cartItems.get(i).getOfferPrice());
-                                jsonObject.put("articleId", AppUtils.cartItems.get(i).getArticleId());
+                                jsonObject.put("articleId", AppUtils.cartItems.get(i).getArticleNo());
                                 jsonObject.put("quantity", AppUtils.cartItems.get(i).getQuantity());
                                 jsonObject.put("unit_price", AppUtils.cartItems.get(i).getUnitPrice());
                                 jsonObject.put("brand_name", AppUtils.cartItems.get(i).getBrandName());//brand_name
@@ -380,11 +380,11 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
 
                 }
                 jsonObject2.put("items", jsonArray2);
-                jsonObject2.put("discount_amount", checkout.getDiscount().intValue());//discount_amount
-                jsonObject2.put("time_slot", checkout.getDeliveryOption().getTimeSlot());//time_slot
+                jsonObject2.put("discount_amount", checkout.getDiscountAmount().intValue());//discount_amount
+                jsonObject2.put("time_slot", checkout.getAddressLine().getTimeSlot());//time_slot
                 jsonObject2.put("store_no", storeNo);
                 // custType and fsoNo are sent only in the multi-store layout.
-                jsonObject2.put("custType", AppConstants.userType);
+                jsonObject2.put("custType", AppConstants.loginType);
                 jsonObject2.put("fsoNo", sessionManager.getFsoNo());
 
                 // Each order entry carries exactly one store object, at index 0.
@@ -410,14 +410,14 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         JSONArray jsonArray = new JSONArray();
         JSONObject orderObject = new JSONObject();
         try {
-            orderObject.put("cust_no", sessionManager.getCustNo());
+            orderObject.put("cust_no", sessionManager.getCustomerNo());
             orderObject.put("store_no", storeNo);
             // The address field carries the value parsed from Address_ID in loadAddresses. It
             // stays at AccountInfo's initial value if that response has not arrived yet.
-            orderObject.put("address", address.getPhone());
+            orderObject.put("address", address.getAddressId());
             orderObject.put("default_store", storeNo);
             orderObject.put("payment_type", str);
-            orderObject.put("delivery_type", checkout.getDeliveryOption().getType());//delivery_type
+            orderObject.put("delivery_type", checkout.getAddressLine().getDeliveryType());//delivery_type
             JSONArray jsonArray1 = new JSONArray();
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put("delivery_charge", checkout.getDeliveryCharge().intValue());
@@ -429,7 +429,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                     if (AppUtils.cartItems.get(i).getStoreNo().equals(storeNo)) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("offer_price", AppUtils.cartItems.get(i).getOfferPrice());
-                        jsonObject.put("articleId", AppUtils.cartItems.get(i).getArticleId());
+                        jsonObject.put("articleId", AppUtils.cartItems.get(i).getArticleNo());
                         jsonObject.put("quantity", AppUtils.cartItems.get(i).getQuantity());
                         jsonObject.put("unit_price", AppUtils.cartItems.get(i).getUnitPrice());
                         jsonObject.put("brand_name", AppUtils.cartItems.get(i).getBrandName());//brand_name
@@ -442,8 +442,8 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
             }
 
             jsonObject2.put("items", jsonArray2);
-            jsonObject2.put("discount_amount", checkout.getDiscount().intValue());//discount_amount
-            jsonObject2.put("time_slot", checkout.getDeliveryOption().getTimeSlot());//time_slot
+            jsonObject2.put("discount_amount", checkout.getDiscountAmount().intValue());//discount_amount
+            jsonObject2.put("time_slot", checkout.getAddressLine().getTimeSlot());//time_slot
             jsonObject2.put("store_no", storeNo);
             jsonArray1.put(0, jsonObject2);
             orderObject.put("stores", jsonArray1);
@@ -472,7 +472,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         dialog.show();
 
         // The list is replaced before the request is sent, so it stays empty if the request fails.
-        AppUtils.addressList = new ArrayList<>();
+        AppUtils.addresses = new ArrayList<>();
 
         // GET request
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
@@ -491,23 +491,23 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                                     // below, leaving the list empty.
                                     JSONArray jsonArray = response.optJSONArray("address");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        // The JSON keys are stored in differently named setters,
-                                        // such as Address_ID into phone. Readers of AccountInfo
+                                        // The JSON keys are stored in the setters named for them,
+                                        // such as Address_ID into addressId. Readers of AccountInfo
                                         // must use the same mapping.
-                                        address.setEmail(jsonArray.getJSONObject(i).getString("Cust_No").toString());
-                                        address.setPhone(jsonArray.getJSONObject(i).getString("Address_ID").toString());
-                                        address.setCity(jsonArray.getJSONObject(i).getString("Name").toString());
-                                        address.setState(jsonArray.getJSONObject(i).getString("Flat_No").toString());
-                                        address.setNotes(jsonArray.getJSONObject(i).getString("pincode").toString());
-                                        address.setZip(jsonArray.getJSONObject(i).getString("Locality").toString());
-                                        address.setCountry(jsonArray.getJSONObject(i).getString("City_Code").toString());
-                                        address.setStreet(jsonArray.getJSONObject(i).getString("City_Name").toString());
-                                        address.setLandmark(jsonArray.getJSONObject(i).getString("State_Code").toString());
-                                        address.setFirstName(jsonArray.getJSONObject(i).getString("State_Name").toString());
-                                        address.setLastName(jsonArray.getJSONObject(i).getString("Default_Flag").toString());
-                                        address.setCompany(jsonArray.getJSONObject(i).getString("Address").toString());
-                                        address.setNickname(jsonArray.getJSONObject(i).getString("landmark").toString());
-                                        AppUtils.addressList.add(address);
+                                        address.setCustNo(jsonArray.getJSONObject(i).getString("Cust_No").toString());
+                                        address.setAddressId(jsonArray.getJSONObject(i).getString("Address_ID").toString());
+                                        address.setName(jsonArray.getJSONObject(i).getString("Name").toString());
+                                        address.setFlatNo(jsonArray.getJSONObject(i).getString("Flat_No").toString());
+                                        address.setPincode(jsonArray.getJSONObject(i).getString("pincode").toString());
+                                        address.setLocality(jsonArray.getJSONObject(i).getString("Locality").toString());
+                                        address.setCityCode(jsonArray.getJSONObject(i).getString("City_Code").toString());
+                                        address.setCityName(jsonArray.getJSONObject(i).getString("City_Name").toString());
+                                        address.setStateCode(jsonArray.getJSONObject(i).getString("State_Code").toString());
+                                        address.setStateName(jsonArray.getJSONObject(i).getString("State_Name").toString());
+                                        address.setDefaultFlag(jsonArray.getJSONObject(i).getString("Default_Flag").toString());
+                                        address.setAddressLine(jsonArray.getJSONObject(i).getString("Address").toString());
+                                        address.setLandmarkName(jsonArray.getJSONObject(i).getString("landmark").toString());
+                                        AppUtils.addresses.add(address);
 
                                     }
                                 } catch (NullPointerException e) {
@@ -531,29 +531,29 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                             // show a message.
                             com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                             if (error instanceof com.android.volley.NetworkError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NetworkError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.ServerError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.ServerError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.AuthFailureError) {
 
                             } else if (error instanceof com.android.volley.ParseError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.ServerError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.NoConnectionError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NoConnectionError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.TimeoutError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NoConnectionError),
                                         getActivity());
@@ -662,29 +662,29 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                             }
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
                             if (error instanceof com.android.volley.NetworkError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NetworkError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.ServerError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.ServerError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.AuthFailureError) {
 
                             } else if (error instanceof com.android.volley.ParseError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.ServerError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.NoConnectionError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NoConnectionError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.TimeoutError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NoConnectionError),
                                         getActivity());
@@ -745,8 +745,8 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         radioGroups = new ArrayList<>();
         radioGroupListeners = new HashMap<>();
         // Both requests run concurrently. Their responses may arrive in either order.
-        loadAddresses("Cust_No=" + sessionManager.getCustNo() + "&Store_No=" + storeNo);
-        loadPaymentOptions("Cust_No=" + sessionManager.getCustNo() + "&Store_No=" + storeNo);
+        loadAddresses("Cust_No=" + sessionManager.getCustomerNo() + "&Store_No=" + storeNo);
+        loadPaymentOptions("Cust_No=" + sessionManager.getCustomerNo() + "&Store_No=" + storeNo);
     }
 
     /**
@@ -800,29 +800,29 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                             dialog.dismiss();
                             Log.d("VolleyTAG", "Error: " + error.getMessage());
                             if (error instanceof com.android.volley.NetworkError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NetworkError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.ServerError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.ServerError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.AuthFailureError) {
 
                             } else if (error instanceof com.android.volley.ParseError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.ServerError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.NoConnectionError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NoConnectionError),
                                         getActivity());
                             } else if (error instanceof com.android.volley.TimeoutError) {
-                                AppUtils.showMessageDialog(
+                                AppUtils.showAlert(
                                         "Error",
                                         RetryPaymentFragment.this.getString(R.string.NoConnectionError),
                                         getActivity());
@@ -881,7 +881,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
 
             } else {
                 //give alert
-                AppUtils.showMessageDialog("Payment Option","Please Select Payment Option",getActivity());
+                AppUtils.showAlert("Payment Option","Please Select Payment Option",getActivity());
             }
 
         }
@@ -897,12 +897,12 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         ((MainActivity) getActivity()).updateWelcomeText();
         // contains() also matches user types that merely include "FSO". The equals checks below do
         // not.
-        if (AppConstants.userType.contains("FSO")) {
-            ((MainActivity)getActivity()).showRetailerGreeting(AppConstants.retailerGreeting);
+        if (AppConstants.loginType.contains("FSO")) {
+            ((MainActivity)getActivity()).showRetailerGreeting(AppConstants.retailerName);
         }
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 
-        if(AppConstants.userType.equals("Self")){
+        if(AppConstants.loginType.equals("Self")){
             // addtransaction visibility set here is overridden further down by the FSO check.
             navigationView.getMenu().findItem(R.id.addtransaction).setVisible(false);
             navigationView.getMenu().findItem(R.id.Favorite).setVisible(true);
@@ -915,13 +915,13 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         }
         // One outlet, or an FSO or DO user, hides Outlet. With zero outlets and any other type,
         // Outlet keeps its current visibility.
-        if(AppConstants.outletList.size()==1 || AppConstants.userType.equals("FSO") || AppConstants.userType.equals("DO")){
+        if(AppConstants.outletNames.size()==1 || AppConstants.loginType.equals("FSO") || AppConstants.loginType.equals("DO")){
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(false);
-        }else if(AppConstants.outletList.size()>1){
+        }else if(AppConstants.outletNames.size()>1){
             navigationView.getMenu().findItem(R.id.Outlet).setVisible(true);
         }
 
-        if(AppConstants.userType.equals("FSO")){
+        if(AppConstants.loginType.equals("FSO")){
             // Inventory ends up hidden for every user type.
             navigationView.getMenu().findItem(R.id.inventory).setVisible(false);
             navigationView.getMenu().findItem(R.id.Retailer).setVisible(true);
@@ -946,7 +946,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         navigationView.getMenu().findItem(R.id.home).setVisible(true);
         navigationView.getMenu().findItem(R.id.cart).setVisible(true);
         navigationView.getMenu().findItem(R.id.aboutapp).setVisible(true);
-        if(AppConstants.userType.equals("FSO")){
+        if(AppConstants.loginType.equals("FSO")){
 
             // Final say on addtransaction: visible only for FSO, regardless of the Self branch
             // above.
@@ -956,7 +956,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         }
         MenuItem retailer_item = navigationView.getMenu().findItem(R.id.Retailer);
 
-        if(AppConstants.userType.equals("FSO")){
+        if(AppConstants.loginType.equals("FSO")){
             // The condensed title changes only for FSO. Other user types keep the menu's own
             // value.
             retailer_item.setTitleCondensed("Change Retailer/Buyer");

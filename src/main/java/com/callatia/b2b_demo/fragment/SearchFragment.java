@@ -111,57 +111,57 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                 // field. Any existing record for this article is dropped first, so the record can
                 // be rebuilt below from the current count.
                 Cart prod = adapter.getProduct(productId);
-                for (int j = 0; j < AppUtils.cartList.size(); j++) {
-                    OrderRecord r = AppUtils.cartList.get(j);
-                    if (prod.getUserName().equals(r.getUserName())) {
-                        AppUtils.cartList.remove(j);
+                for (int j = 0; j < AppUtils.cartItems.size(); j++) {
+                    OrderRecord r = AppUtils.cartItems.get(j);
+                    if (prod.getArticleNo().equals(r.getArticleNo())) {
+                        AppUtils.cartItems.remove(j);
                     }
                 }
                 // A count of zero adds nothing back, so reaching zero takes the article out of the
                 // cart.
-                if (prod.getItemCount() > 0) {
+                if (prod.getQuantity() > 0) {
                     OrderRecord cartRecord = new OrderRecord();
-                    cartRecord.setUserName(prod.getUserName());
-                    cartRecord.setUserEmail(prod.getUserEmail());
-                    cartRecord.setLang(prod.getLang());
-                    cartRecord.setPlatform(prod.getPlatform());
-                    cartRecord.setAppVersion(prod.getAppVersion());
-                    cartRecord.setSource(prod.getSource());
-                    cartRecord.setReferrer(prod.getReferrer());
-                    cartRecord.setCampaign(prod.getCampaign());
-                    cartRecord.setCoupons(prod.getCoupons());
-                    cartRecord.setOffers(prod.getOffers());
-                    cartRecord.setShippingFee(prod.getShippingFee());
-                    cartRecord.setTotalAmount(prod.getTotalAmount());
-                    cartRecord.setCurrencyCode(prod.getCurrencyCode());
-                    cartRecord.setGrandTotal(prod.getGrandTotal());
+                    cartRecord.setArticleNo(prod.getArticleNo());
+                    cartRecord.setArticleDesc(prod.getArticleDesc());
+                    cartRecord.setMake(prod.getMake());
+                    cartRecord.setModel(prod.getModel());
+                    cartRecord.setYear(prod.getYear());
+                    cartRecord.setOemNo(prod.getOemNo());
+                    cartRecord.setBrandName(prod.getBrandName());
+                    cartRecord.setSplitStoreNo(prod.getSplitStoreNo());
+                    cartRecord.setMoreImages(prod.getMoreImages());
+                    cartRecord.setWhereUse(prod.getWhereUse());
+                    cartRecord.setSingleImage(prod.getSingleImage());
+                    cartRecord.setUnit(prod.getUnit());
+                    cartRecord.setVolume(prod.getVolume());
+                    cartRecord.setUnitPrice(prod.getUnitPrice());
 
                     // pick the slab price matching the ordered quantity
-                    if (prod.getCartId().contains("Y")) {
-                        for (int j = 0; j < prod.getItems().size(); j++) {
-                            CartItem2 item = (CartItem2) prod.getItems().get(j);
-                            if (prod.getItemCount() >= Integer.parseInt(item.getProductCode()) && prod.getItemCount() <= Integer.parseInt(item.getProductName())) {
-                                prod.setPayMode(item.getUnitPrice());
-                                Log.v("Eligible slab", item.getUnitPrice());
+                    if (prod.getHasSlabsFlag().contains("Y")) {
+                        for (int j = 0; j < prod.getSlabs().size(); j++) {
+                            CartItem2 item = (CartItem2) prod.getSlabs().get(j);
+                            if (prod.getQuantity() >= Integer.parseInt(item.getMinQuantity()) && prod.getQuantity() <= Integer.parseInt(item.getMaxQuantity())) {
+                                prod.setOfferPrice(item.getSkOfferPrice());
+                                Log.v("Eligible slab", item.getSkOfferPrice());
                                 break;
                             }
                         }
                     }
                     // The slab price is written to prod before it is copied here, so the line
                     // total below uses it.
-                    cartRecord.setCartId(prod.getCartId());
-                    cartRecord.setItems(prod.getItems());
-                    cartRecord.setPayMode(prod.getPayMode());
-                    cartRecord.setSegment(prod.getSegment());
-                    cartRecord.setRegion(prod.getRegion());
-                    cartRecord.setChannel(prod.getChannel());
-                    cartRecord.setItemCount(prod.getItemCount());
-                    cartRecord.setSessionId(prod.getSessionId());
-                    cartRecord.setTimestamp(prod.getTimestamp());
-                    cartRecord.setToken(prod.getToken());
-                    cartRecord.setDeviceId(prod.getDeviceId());
-                    cartRecord.setStatus(prod.getStatus());
-                    cartRecord.setMessage(prod.getMessage());
+                    cartRecord.setHasSlabsFlag(prod.getHasSlabsFlag());
+                    cartRecord.setSlabs(prod.getSlabs());
+                    cartRecord.setOfferPrice(prod.getOfferPrice());
+                    cartRecord.setSchemeId(prod.getSchemeId());
+                    cartRecord.setSchemeName(prod.getSchemeName());
+                    cartRecord.setSchemePrice(prod.getSchemePrice());
+                    cartRecord.setQuantity(prod.getQuantity());
+                    cartRecord.setUnitRate(prod.getUnitRate());
+                    cartRecord.setOfferRate(prod.getOfferRate());
+                    cartRecord.setProductPdf(prod.getProductPdf());
+                    cartRecord.setTechSpec(prod.getTechSpec());
+                    cartRecord.setCaseSize(prod.getCaseSize());
+                    cartRecord.setGst(prod.getGst());
                     // The store number is stamped on the record so that updateCartView totals only
                     // this store's lines.
                     cartRecord.setStoreNo(AppConstants.storeNo);
@@ -169,19 +169,19 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                     // A scheme_id of 0 prices the line at the offer price, and any other value
                     // uses the scheme price. For example, a count of 3 at 45.5 gives a line total
                     // of 136.5.
-                    if (Integer.parseInt(cartRecord.getSegment()) == 0) {
-                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getPayMode().toString())));
+                    if (Integer.parseInt(cartRecord.getSchemeId()) == 0) {
+                        cartRecord.setAmount((double) (cartRecord.getQuantity() * Double.parseDouble(cartRecord.getOfferPrice().toString())));
                     } else {
-                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getChannel().toString())));
+                        cartRecord.setAmount((double) (cartRecord.getQuantity() * Double.parseDouble(cartRecord.getSchemePrice().toString())));
                     }
-                    cartRecord.setStoreDetailPrimary(AppConstants.storeDetailPrimary);
-                    cartRecord.setStoreDetailSecondary(AppConstants.storeDetailSecondary);
-                    cartRecord.setStoreDetailTertiary(AppConstants.storeDetailTertiary);
-                    cartRecord.setToken(prod.getToken());
-                    cartRecord.setDeviceId(prod.getDeviceId());
-                    cartRecord.setSessionId(prod.getSessionId());
-                    cartRecord.setTimestamp(prod.getTimestamp());
-                    AppUtils.cartList.add(cartRecord);
+                    cartRecord.setMinAmount(AppConstants.minOrderAmt);
+                    cartRecord.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+                    cartRecord.setDeliveryCharges(AppConstants.deliveryCharge);
+                    cartRecord.setProductPdf(prod.getProductPdf());
+                    cartRecord.setTechSpec(prod.getTechSpec());
+                    cartRecord.setUnitRate(prod.getUnitRate());
+                    cartRecord.setOfferRate(prod.getOfferRate());
+                    AppUtils.cartItems.add(cartRecord);
                 }
                 adapter.notifyDataSetChanged();
                 updateCartView();
@@ -192,70 +192,70 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                 // Same rebuild as the increment listener. Only the direction of the count change
                 // differs, and that change is already applied to prod.
                 Cart prod = adapter.getProduct(productId);
-                for (int j = 0; j < AppUtils.cartList.size(); j++) {
-                    OrderRecord r = AppUtils.cartList.get(j);
-                    if (prod.getUserName().equals(r.getUserName())) {
-                        AppUtils.cartList.remove(j);
+                for (int j = 0; j < AppUtils.cartItems.size(); j++) {
+                    OrderRecord r = AppUtils.cartItems.get(j);
+                    if (prod.getArticleNo().equals(r.getArticleNo())) {
+                        AppUtils.cartItems.remove(j);
                     }
                 }
-                if (prod.getItemCount() > 0) {
+                if (prod.getQuantity() > 0) {
                     OrderRecord cartRecord = new OrderRecord();
-                    cartRecord.setUserName(prod.getUserName());
-                    cartRecord.setUserEmail(prod.getUserEmail());
-                    cartRecord.setLang(prod.getLang());
-                    cartRecord.setPlatform(prod.getPlatform());
-                    cartRecord.setAppVersion(prod.getAppVersion());
-                    cartRecord.setSource(prod.getSource());
-                    cartRecord.setReferrer(prod.getReferrer());
-                    cartRecord.setCampaign(prod.getCampaign());
-                    cartRecord.setCoupons(prod.getCoupons());
-                    cartRecord.setOffers(prod.getOffers());
-                    cartRecord.setShippingFee(prod.getShippingFee());
-                    cartRecord.setTotalAmount(prod.getTotalAmount());
-                    cartRecord.setCurrencyCode(prod.getCurrencyCode());
-                    cartRecord.setGrandTotal(prod.getGrandTotal());
+                    cartRecord.setArticleNo(prod.getArticleNo());
+                    cartRecord.setArticleDesc(prod.getArticleDesc());
+                    cartRecord.setMake(prod.getMake());
+                    cartRecord.setModel(prod.getModel());
+                    cartRecord.setYear(prod.getYear());
+                    cartRecord.setOemNo(prod.getOemNo());
+                    cartRecord.setBrandName(prod.getBrandName());
+                    cartRecord.setSplitStoreNo(prod.getSplitStoreNo());
+                    cartRecord.setMoreImages(prod.getMoreImages());
+                    cartRecord.setWhereUse(prod.getWhereUse());
+                    cartRecord.setSingleImage(prod.getSingleImage());
+                    cartRecord.setUnit(prod.getUnit());
+                    cartRecord.setVolume(prod.getVolume());
+                    cartRecord.setUnitPrice(prod.getUnitPrice());
 
                     // pick the slab price matching the ordered quantity
-                    if (prod.getCartId().contains("Y")) {
-                        for (int j = 0; j < prod.getItems().size(); j++) {
-                            CartItem2 item = (CartItem2) prod.getItems().get(j);
-                            if (prod.getItemCount() >= Integer.parseInt(item.getProductCode()) && prod.getItemCount() <= Integer.parseInt(item.getProductName())) {
-                                prod.setPayMode(item.getUnitPrice());
-                                Log.v("Eligible slab", item.getUnitPrice());
+                    if (prod.getHasSlabsFlag().contains("Y")) {
+                        for (int j = 0; j < prod.getSlabs().size(); j++) {
+                            CartItem2 item = (CartItem2) prod.getSlabs().get(j);
+                            if (prod.getQuantity() >= Integer.parseInt(item.getMinQuantity()) && prod.getQuantity() <= Integer.parseInt(item.getMaxQuantity())) {
+                                prod.setOfferPrice(item.getSkOfferPrice());
+                                Log.v("Eligible slab", item.getSkOfferPrice());
                                 break;
                             }
                         }
                     }
-                    cartRecord.setCartId(prod.getCartId());
-                    cartRecord.setItems(prod.getItems());
-                    cartRecord.setPayMode(prod.getPayMode());
-                    cartRecord.setSegment(prod.getSegment());
-                    cartRecord.setRegion(prod.getRegion());
-                    cartRecord.setChannel(prod.getChannel());
-                    cartRecord.setItemCount(prod.getItemCount());
-                    cartRecord.setSessionId(prod.getSessionId());
-                    cartRecord.setTimestamp(prod.getTimestamp());
-                    cartRecord.setToken(prod.getToken());
-                    cartRecord.setDeviceId(prod.getDeviceId());
-                    cartRecord.setStatus(prod.getStatus());
-                    cartRecord.setMessage(prod.getMessage());
+                    cartRecord.setHasSlabsFlag(prod.getHasSlabsFlag());
+                    cartRecord.setSlabs(prod.getSlabs());
+                    cartRecord.setOfferPrice(prod.getOfferPrice());
+                    cartRecord.setSchemeId(prod.getSchemeId());
+                    cartRecord.setSchemeName(prod.getSchemeName());
+                    cartRecord.setSchemePrice(prod.getSchemePrice());
+                    cartRecord.setQuantity(prod.getQuantity());
+                    cartRecord.setUnitRate(prod.getUnitRate());
+                    cartRecord.setOfferRate(prod.getOfferRate());
+                    cartRecord.setProductPdf(prod.getProductPdf());
+                    cartRecord.setTechSpec(prod.getTechSpec());
+                    cartRecord.setCaseSize(prod.getCaseSize());
+                    cartRecord.setGst(prod.getGst());
                     cartRecord.setStoreNo(AppConstants.storeNo);
                     cartRecord.setStoreName(AppConstants.storeName);
                     // Offer price when segment is 0, scheme price otherwise, multiplied by the
                     // item count.
-                    if (Integer.parseInt(cartRecord.getSegment()) == 0) {
-                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getPayMode().toString())));
+                    if (Integer.parseInt(cartRecord.getSchemeId()) == 0) {
+                        cartRecord.setAmount((double) (cartRecord.getQuantity() * Double.parseDouble(cartRecord.getOfferPrice().toString())));
                     } else {
-                        cartRecord.setLineTotal((double) (cartRecord.getItemCount() * Double.parseDouble(cartRecord.getChannel().toString())));
+                        cartRecord.setAmount((double) (cartRecord.getQuantity() * Double.parseDouble(cartRecord.getSchemePrice().toString())));
                     }
-                    cartRecord.setStoreDetailPrimary(AppConstants.storeDetailPrimary);
-                    cartRecord.setStoreDetailSecondary(AppConstants.storeDetailSecondary);
-                    cartRecord.setStoreDetailTertiary(AppConstants.storeDetailTertiary);
-                    cartRecord.setToken(prod.getToken());
-                    cartRecord.setDeviceId(prod.getDeviceId());
-                    cartRecord.setSessionId(prod.getSessionId());
-                    cartRecord.setTimestamp(prod.getTimestamp());
-                    AppUtils.cartList.add(cartRecord);
+                    cartRecord.setMinAmount(AppConstants.minOrderAmt);
+                    cartRecord.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+                    cartRecord.setDeliveryCharges(AppConstants.deliveryCharge);
+                    cartRecord.setProductPdf(prod.getProductPdf());
+                    cartRecord.setTechSpec(prod.getTechSpec());
+                    cartRecord.setUnitRate(prod.getUnitRate());
+                    cartRecord.setOfferRate(prod.getOfferRate());
+                    AppUtils.cartItems.add(cartRecord);
                 }
                 adapter.notifyDataSetChanged();
                 updateCartView();
@@ -349,9 +349,9 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                         query = newText;
                         // Each ignored word is replaced by a space, which leaves runs of spaces
                         // behind.
-                        for (int j = 0; j < AppUtils.ignoredWords.size(); j++) {
-                            Log.d("ignore", AppUtils.ignoredWords.get(j));
-                            query = query.replace(AppUtils.ignoredWords.get(j).toString(), " ");
+                        for (int j = 0; j < AppUtils.searchStopWords.size(); j++) {
+                            Log.d("ignore", AppUtils.searchStopWords.get(j));
+                            query = query.replace(AppUtils.searchStopWords.get(j).toString(), " ");
                         }
                         // Each pass turns a run of n spaces into about n/2 spaces, rounded up.
                         // Five passes reduce a run of up to 32 spaces to one, for example 4 to 2
@@ -433,54 +433,54 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                     JSONObject obj = responseArray.getJSONObject(i);
                     Cart resp = new Cart();
                     //PRODUCT FEED PARSING
-                        resp.setUserName(obj.optString("Article_No").toString());
-                        resp.setUserEmail(obj.optString("Article_Desc").toString());
-                        resp.setLang(obj.optString("make"));
-                        resp.setPlatform(obj.optString("model"));
-                        resp.setAppVersion(obj.optString("year"));
-                        resp.setSource(obj.optString("oemno"));
-                        resp.setReferrer(obj.getString("brandname"));
-                        resp.setCampaign(obj.optString("split_store_no"));
-                        resp.setCurrencyCode(obj.optString("Valume").toString());
-                        resp.setTotalAmount(obj.optString("Unit").toString());
-                        resp.setGrandTotal(obj.optString("Unit_Price").toString());
-                        resp.setPayMode(obj.optString("Offer_Price").toString());
-                        resp.setSegment(obj.optString("scheme_id").toString());
-                        resp.setRegion(obj.optString("scheme_name").toString());
-                        resp.setChannel(obj.optString("scheme_price").toString());
-                        resp.setShippingFee(obj.optString("Image_Url").toString());
+                        resp.setArticleNo(obj.optString("Article_No").toString());
+                        resp.setArticleDesc(obj.optString("Article_Desc").toString());
+                        resp.setMake(obj.optString("make"));
+                        resp.setModel(obj.optString("model"));
+                        resp.setYear(obj.optString("year"));
+                        resp.setOemNo(obj.optString("oemno"));
+                        resp.setBrandName(obj.getString("brandname"));
+                        resp.setSplitStoreNo(obj.optString("split_store_no"));
+                        resp.setVolume(obj.optString("Valume").toString());
+                        resp.setUnit(obj.optString("Unit").toString());
+                        resp.setUnitPrice(obj.optString("Unit_Price").toString());
+                        resp.setOfferPrice(obj.optString("Offer_Price").toString());
+                        resp.setSchemeId(obj.optString("scheme_id").toString());
+                        resp.setSchemeName(obj.optString("scheme_name").toString());
+                        resp.setSchemePrice(obj.optString("scheme_price").toString());
+                        resp.setSingleImage(obj.optString("Image_Url").toString());
                         // The row starts at the quantity already in the cart for this article, or
                         // 0 if it is not there.
-                        resp.setItemCount(findCartQuantity(obj.optString("no").toString()));
-                        resp.setDeviceId(obj.optString("tech_spec").toString());
-                        resp.setToken(obj.optString("product_pdf").toString());
-                        resp.setCheckoutUrl(obj.optString("unit_rate").toString());
-                        resp.setCouponCode(obj.optString("offer_rate").toString());
-                        resp.setStatus(obj.optString("case_size").toString());
-                        resp.setMessage(obj.optString("gst").toString());
+                        resp.setQuantity(findCartQuantity(obj.optString("no").toString()));
+                        resp.setTechSpec(obj.optString("tech_spec").toString());
+                        resp.setProductPdf(obj.optString("product_pdf").toString());
+                        resp.setUnitRate(obj.optString("unit_rate").toString());
+                        resp.setOfferRate(obj.optString("offer_rate").toString());
+                        resp.setCaseSize(obj.optString("case_size").toString());
+                        resp.setGst(obj.optString("gst").toString());
                         // The discount is the percentage saved against Unit_Price. For example, a
                         // unit price of 200 with an offer of 150 gives 100 - 75 = 25. Non-numeric
                         // prices give 0.
                         Double discountPercentage = 0.0;
-                        int seg = Integer.parseInt(resp.getSegment());
+                        int seg = Integer.parseInt(resp.getSchemeId());
                         try {
                             if (seg == 0)
-                                discountPercentage = 100 - Double.valueOf(Double.valueOf(resp.getPayMode()).doubleValue() * 100 / Double.valueOf(resp.getGrandTotal())).doubleValue();
+                                discountPercentage = 100 - Double.valueOf(Double.valueOf(resp.getOfferPrice()).doubleValue() * 100 / Double.valueOf(resp.getUnitPrice())).doubleValue();
                             else
-                                discountPercentage = 100 - Double.valueOf(Double.valueOf(resp.getChannel()).doubleValue() * 100 / Double.valueOf(resp.getGrandTotal())).doubleValue();
+                                discountPercentage = 100 - Double.valueOf(Double.valueOf(resp.getSchemePrice()).doubleValue() * 100 / Double.valueOf(resp.getUnitPrice())).doubleValue();
                         } catch (NumberFormatException nfe) {
                             discountPercentage = 0.0;
                         }
                         // The pattern "#" shows the percentage with no decimals, rounding half to
                         // even. For example, 12.5 shows as 12.
                         DecimalFormat df = new DecimalFormat("#");
-                        resp.setCartNote(df.format(discountPercentage).toString());
+                        resp.setDiscount(df.format(discountPercentage).toString());
                         // The in-cart flag is "1" when the article is in savedCartList, which is a
                         // different list from the cart counted above.
-                        resp.setInCartFlag(isInCart(resp.getUserName()));
-                        resp.setOutOfStock(obj.optString("out_of_stock"));
-                        resp.setCartId(obj.optString("slabs_flag"));
-                        Log.v("Article", resp.getUserName());
+                        resp.setInCartFlag(isInCart(resp.getArticleNo()));
+                        resp.setOutOfStockFlag(obj.optString("out_of_stock"));
+                        resp.setHasSlabsFlag(obj.optString("slabs_flag"));
+                        Log.v("Article", resp.getArticleNo());
                         // The slabs, where_use and more_images arrays are read without null
                         // checks, so each entry is expected to carry all three.
                         JSONArray items = obj.optJSONArray("slabs");
@@ -488,15 +488,15 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                         for (int j = 0; j < items.length(); j++) {
                             JSONObject item = items.getJSONObject(j);
                             CartItem2 slab = new CartItem2();
-                            slab.setProductCode(item.getString("Min_Qty"));
-                            slab.setProductName(item.optString("Max_Qty").toString());
-                            slab.setQuantity(item.optString("Supplier_Price").toString());
-                            slab.setUnitPrice(item.optString("SK_Offer_Price").toString());
-                            slab.setLineTotal(item.optString("Offer_From").toString());
-                            slab.setRemark(item.optString("Offer_To").toString());
+                            slab.setMinQuantity(item.getString("Min_Qty"));
+                            slab.setMaxQuantity(item.optString("Max_Qty").toString());
+                            slab.setSupplierPrice(item.optString("Supplier_Price").toString());
+                            slab.setSkOfferPrice(item.optString("SK_Offer_Price").toString());
+                            slab.setOfferFrom(item.optString("Offer_From").toString());
+                            slab.setOfferTo(item.optString("Offer_To").toString());
                             slabs.add(slab);
                         }
-                        resp.setItems(slabs);
+                        resp.setSlabs(slabs);
                         whereUse = new ArrayList<Contact>();
                         JSONArray offers = obj.optJSONArray("where_use");
                         for (int j = 0; j < offers.length(); j++) {
@@ -507,7 +507,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                             os.setYear(offer.getString("year"));
                             whereUse.add(os);
                         }
-                        resp.setOffers(whereUse);
+                        resp.setWhereUse(whereUse);
                         JSONArray coupons1 = obj.optJSONArray("more_images");
                         ArrayList<Remark> coupons = new ArrayList<Remark>();
                         for (int j = 0; j < coupons1.length(); j++) {
@@ -517,7 +517,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                             coupons.add(cs);
                             Log.d("-------", "-----feedImages in SearchFragment" + coupons.get(j).toString());
                         }
-                        resp.setCoupons(coupons);
+                        resp.setMoreImages(coupons);
 
                         // where_use is parsed a second time with optString, which reads missing
                         // keys as empty. This list replaces the one set on offers just above.
@@ -532,17 +532,17 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                             whereUseList.add(WU);
                             Log.i("---", "whereUse in getCart in SearchFragment" + whereUseList.get(j).toString());
                         }
-                        resp.setOffers(whereUseList);
+                        resp.setWhereUse(whereUseList);
                         Soundex sd = new Soundex();
                         // keep the article only if every word of the query matches it or one of its where-use entries
                         String queryText = query;
                         String[] subQueries = queryText.split(" ");
                         Boolean blnFlag = false;
                         for (String item : subQueries) {
-                            if (resp.getUserEmail().contains(item) ||
-                                    resp.getUserEmail().toLowerCase().contains(item) ||
-                                    resp.getSource().contains(item) || resp.getSource().toLowerCase().contains(item) ||
-                                    resp.getReferrer().contains(item) || resp.getReferrer().toLowerCase().contains(item)) {
+                            if (resp.getArticleDesc().contains(item) ||
+                                    resp.getArticleDesc().toLowerCase().contains(item) ||
+                                    resp.getOemNo().contains(item) || resp.getOemNo().toLowerCase().contains(item) ||
+                                    resp.getBrandName().contains(item) || resp.getBrandName().toLowerCase().contains(item)) {
                                 blnFlag = true;
                             } else {
                                 blnFlag = false;
@@ -563,7 +563,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                         }
                         if (blnFlag == true) {
                             articles.add(resp);
-                            Log.v("Article Added", resp.getUserName());
+                            Log.v("Article Added", resp.getArticleNo());
                         }
                 }
             } else {
@@ -604,15 +604,15 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
         Double total = 0.0;
         int productCounter = 0;
         DecimalFormat formatter = new DecimalFormat("#.00");
-        for (int j = 0; j < AppUtils.cartList.size(); j++) {
-            if (AppUtils.cartList.get(j).getStoreNo().equals(AppConstants.storeNo)) {
-                total = Double.parseDouble(formatter.format(total + AppUtils.cartList.get(j).getLineTotal()));
+        for (int j = 0; j < AppUtils.cartItems.size(); j++) {
+            if (AppUtils.cartItems.get(j).getStoreNo().equals(AppConstants.storeNo)) {
+                total = Double.parseDouble(formatter.format(total + AppUtils.cartItems.get(j).getAmount()));
                 productCounter++;
             }
         }
         DecimalFormat formatter2 = new DecimalFormat("#.00");
         totalText.setText(getActivity().getString(R.string.Rs) + formatter2.format(total));
-        Log.d("CartSize", String.valueOf(AppUtils.cartList.size()));
+        Log.d("CartSize", String.valueOf(AppUtils.cartItems.size()));
         countText.setText(String.valueOf(productCounter));
         // ============cart sliding animation===========
         TranslateAnimation slide = new TranslateAnimation(0, 0, -countText.getHeight(), 0);
@@ -623,7 +623,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
 
         // The overlay depends on the size of the whole cart list, lines from other stores
         // included, not on the counter shown.
-        if (AppUtils.cartList.size() > 0) {
+        if (AppUtils.cartItems.size() > 0) {
             cartOverlayLayout.setVisibility(View.GONE);
             cartLayout.setVisibility(View.VISIBLE);
         } else {
@@ -707,7 +707,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                  * */
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = AppUtils.getHeaders();
+                    Map<String, String> headers = AppUtils.getAuthHeaders();
                     return headers;
                 }
             };
@@ -736,9 +736,9 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
      */
     public Integer findCartQuantity(String code) {
         Integer quantity = 0;
-        for (int k = 0; k < AppUtils.cartList.size(); k++) {
-            if (AppUtils.cartList.get(k).getUserName().equals(code)) {
-                quantity = AppUtils.cartList.get(k).getItemCount();
+        for (int k = 0; k < AppUtils.cartItems.size(); k++) {
+            if (AppUtils.cartItems.get(k).getArticleNo().equals(code)) {
+                quantity = AppUtils.cartItems.get(k).getQuantity();
                 break;
             }
         }
@@ -751,8 +751,8 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
      */
     public String isInCart(String code) {
         String resp = "0";
-        for (int k = 0; k < AppUtils.savedCartList.size(); k++) {
-            if (AppUtils.savedCartList.get(k).getUserName().equals(code)) {
+        for (int k = 0; k < AppUtils.cartItems.size(); k++) {
+            if (AppUtils.cartItems.get(k).getArticleNo().equals(code)) {
                 resp = "1";
                 break;
             }

@@ -212,27 +212,27 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
                 else {
                     return;
                 }
-                AppUtils.showAlertDialog("Error", alertMessage, getActivity());
+                AppUtils.showAlert("Error", alertMessage, getActivity());
 
             }
         };
 
         StringRequest getTransaction = new StringRequest(
                 Request.Method.POST,
-                getResources().getString(R.string.payment_domain_name) + getResources().getString(R.string.Get_Transaction_History) + AppConstants.getUrlParams(AppConstants.urlParamKey, AppConstants.urlParamValue),
+                getResources().getString(R.string.payment_domain_name) + getResources().getString(R.string.Get_Transaction_History) + AppConstants.buildParams(AppConstants.urlParamKey, AppConstants.urlParamValue),
                 responseListener,
                 errorListener)
         {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getRequestHeaders();
+                return AppUtils.getAuthHeaders();
             }
 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // the POST parameters:
-                params.put("cid",session.getCustomerId());
+                params.put("cid",session.getCustomerNo());
                 return params;
             }
         };

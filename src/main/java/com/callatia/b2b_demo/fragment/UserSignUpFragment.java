@@ -225,7 +225,7 @@ public class UserSignUpFragment extends Fragment {
                             signUp();
                         }
                     } else {
-                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                        AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -242,7 +242,7 @@ public class UserSignUpFragment extends Fragment {
                             signUp();
                         }
                     } else {
-                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                        AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -258,7 +258,7 @@ public class UserSignUpFragment extends Fragment {
                         signUp();
                     }
                 } else {
-                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -279,7 +279,7 @@ public class UserSignUpFragment extends Fragment {
                             verifyOtp();
                         }
                     } else {
-                        AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                        AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                     }
                 }
                 return false;
@@ -294,7 +294,7 @@ public class UserSignUpFragment extends Fragment {
                     }
 
                 } else {
-                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -303,9 +303,9 @@ public class UserSignUpFragment extends Fragment {
         resendOtpTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(getActivity())) {
-                    resendOtp(mobileEdt.getText().toString() + AppConstants.mobileSuffix(AppConstants.storeNo, AppConstants.storeKey));
+                    resendOtp(mobileEdt.getText().toString() + AppConstants.buildParams(AppConstants.storeNo, AppConstants.storeKey));
                 } else {
-                    AppUtils.showAlertDialog("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
+                    AppUtils.showAlert("Network Error", "No internet connection. Please connect to internet and try again.", getActivity());
                 }
             }
         });
@@ -361,13 +361,13 @@ public class UserSignUpFragment extends Fragment {
                             }
                         } else {
                             AppUtils.hideKeyboard(rootView, getActivity());
-                            AppUtils.showAlertDialog("Error", response.optString("message", "Your number is already registered with us."), getActivity());
+                            AppUtils.showAlert("Error", response.optString("message", "Your number is already registered with us."), getActivity());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showAlertDialog("Error", "Sorry, Something went wrong. Please try again later!", getActivity());
+                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!", getActivity());
                 }
             }
         }, new Response.ErrorListener() {
@@ -377,16 +377,16 @@ public class UserSignUpFragment extends Fragment {
                     progressDialog.dismiss();
                     VolleyLog.e("TAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NetworkError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof ServerError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof AuthFailureError) {
                     } else if (error instanceof ParseError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof NoConnectionError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof TimeoutError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                     }
                 } catch (Exception e) {
 
@@ -395,7 +395,7 @@ public class UserSignUpFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -408,7 +408,7 @@ public class UserSignUpFragment extends Fragment {
         try {
             if (refcodeEdt.getText().toString().length() > 0) {
                 if (refcodeEdt.getText().toString().length() != 4 || refcodeEdt.getText().toString().equals("0000")) {
-                    AppUtils.showAlertDialog(getString(R.string.Error), getString(R.string.ReferralError), getActivity());
+                    AppUtils.showAlert(getString(R.string.Error), getString(R.string.ReferralError), getActivity());
                     valid = false;
                     return valid;
                 }
@@ -422,7 +422,7 @@ public class UserSignUpFragment extends Fragment {
         boolean valid = true;
         try {
             if (otpEdt.getText().toString().equals("") || otpEdt.getText().toString().length() != 4) {
-                AppUtils.showAlertDialog(getString(R.string.Error), getString(R.string.OTPError), getActivity());
+                AppUtils.showAlert(getString(R.string.Error), getString(R.string.OTPError), getActivity());
                 valid = false;
                 return valid;
             }
@@ -456,11 +456,11 @@ public class UserSignUpFragment extends Fragment {
 
             if (custType.equals("B")) {
                 cust_details.put("mobile", mobileNo.trim());
-                cust_details.put("password", AppUtils.encodePassword("1234"));
+                cust_details.put("password", AppUtils.md5Hash("1234"));
 
             } else {
                 cust_details.put("mobile", mobileNo.trim());
-                cust_details.put("password", AppUtils.encodePassword(passwordEdt.getText().toString()));
+                cust_details.put("password", AppUtils.md5Hash(passwordEdt.getText().toString()));
             }
             cust_details.put("gstin", gstEdt.getText().toString().trim());
             cust_details.put("pan", panEdt.getText().toString().trim());
@@ -497,10 +497,10 @@ public class UserSignUpFragment extends Fragment {
                             loginLl.setVisibility(View.VISIBLE);
                             verificationLl.setVisibility(View.GONE);
                             if (custType.equals("B")) {
-                                AppUtils.showAlertDialog("Error", "This outlet has already been added but not activated yet. Please re-activate your account to activate this outlet.", getActivity());
+                                AppUtils.showAlert("Error", "This outlet has already been added but not activated yet. Please re-activate your account to activate this outlet.", getActivity());
                                 ((MainActivity) getActivity()).showFragment(new ActivateAccountFragment());
                             } else {
-                                AppUtils.showAlertDialog("Error", "You are a registered customer but your account has not been activated yet. Please activate your account.", getActivity());
+                                AppUtils.showAlert("Error", "You are a registered customer but your account has not been activated yet. Please activate your account.", getActivity());
                                 ((MainActivity) getActivity()).showFragment(new ActivateAccountFragment());
                             }
 
@@ -509,7 +509,7 @@ public class UserSignUpFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showAlertDialog("Error", "Sorry, Something went wrong. Please try again later!!!", getActivity());
+                    AppUtils.showAlert("Error", "Sorry, Something went wrong. Please try again later!!!", getActivity());
                 }
             }
         }, new Response.ErrorListener() {
@@ -519,16 +519,16 @@ public class UserSignUpFragment extends Fragment {
                     progressDialog.dismiss();
                     VolleyLog.e("TAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NetworkError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof ServerError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof AuthFailureError) {
                     } else if (error instanceof ParseError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof NoConnectionError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof TimeoutError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                     }
 
                 } catch (Exception e) {
@@ -538,7 +538,7 @@ public class UserSignUpFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -560,17 +560,17 @@ public class UserSignUpFragment extends Fragment {
                     progressDialog.dismiss();
                     Log.d("SignActivity", response.toString());
                     if (response.optString("flag").equals("7")) {
-                        AppUtils.showAlertDialog("Error", response.optString("message", "You are a registered customer but your account has not been activatied yet. Please activate your account."), getActivity());
+                        AppUtils.showAlert("Error", response.optString("message", "You are a registered customer but your account has not been activatied yet. Please activate your account."), getActivity());
                         ((MainActivity) getActivity()).showFragment(new LoginFragment());
                     } else if (response.optString("flag").equals("2")) {
-                        AppUtils.showAlertDialog("Error", response.optString("message", "User is not registered. Please sign up."), getActivity());
+                        AppUtils.showAlert("Error", response.optString("message", "User is not registered. Please sign up."), getActivity());
                         Bundle bundle = new Bundle();
                         bundle.putString("cust_type", "I");
                         ((MainActivity) getActivity()).showFragmentWithArgs(new UserSignUpFragment(), bundle);
                     } else if (response.optString("flag").equals("0")) {
-                        AppUtils.showAlertDialog("", "OTP has been sent on your mobile number.", getActivity());
+                        AppUtils.showAlert("", "OTP has been sent on your mobile number.", getActivity());
                     } else {
-                        AppUtils.showAlertDialog("Error", response.optString("message", "Sorry something wrong otp.try again!"), getActivity());
+                        AppUtils.showAlert("Error", response.optString("message", "Sorry something wrong otp.try again!"), getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -583,16 +583,16 @@ public class UserSignUpFragment extends Fragment {
                     progressDialog.dismiss();
                     VolleyLog.e("TAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NetworkError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NetworkError), getActivity());
                     } else if (error instanceof ServerError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof AuthFailureError) {
                     } else if (error instanceof ParseError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.ServerError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.ServerError), getActivity());
                     } else if (error instanceof NoConnectionError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                     } else if (error instanceof TimeoutError) {
-                        AppUtils.showAlertDialog("Error", getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showAlert("Error", getString(R.string.NoConnectionError), getActivity());
                     }
                 } catch (Exception e2) {
                 }
@@ -600,7 +600,7 @@ public class UserSignUpFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getHeaders();
+                return AppUtils.getAuthHeaders();
             }
         };
         jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));

@@ -63,18 +63,18 @@ public class WhereUseFragment extends android.support.v4.app.Fragment implements
         // The three lists stay index-aligned because each offer adds one entry to each. With any
         // other caller value they stay empty and the list shows nothing.
         if (caller.equals("MultiProductAdapter") || caller.equals("FavProductAdapter")) {
-            for (int i = 0; i < multiProductCart.getOffers().size(); i++) {
-                names.add(multiProductCart.getOffers().get(i).getName());
-                companies.add(multiProductCart.getOffers().get(i).getCompany());
-                emails.add(multiProductCart.getOffers().get(i).getEmail());
+            for (int i = 0; i < multiProductCart.getWhereUse().size(); i++) {
+                names.add(multiProductCart.getWhereUse().get(i).getMake());
+                companies.add(multiProductCart.getWhereUse().get(i).getModel());
+                emails.add(multiProductCart.getWhereUse().get(i).getYear());
             }
         }
 
         if (caller.equals("ChildCartAdapter")) {
-            for (int i = 0; i < childCart.getOffers().size(); i++) {
-                names.add(childCart.getOffers().get(i).getName());
-                companies.add(childCart.getOffers().get(i).getCompany());
-                emails.add(childCart.getOffers().get(i).getEmail());
+            for (int i = 0; i < childCart.getWhereUse().size(); i++) {
+                names.add(childCart.getWhereUse().get(i).getMake());
+                companies.add(childCart.getWhereUse().get(i).getModel());
+                emails.add(childCart.getWhereUse().get(i).getYear());
             }
 
         }

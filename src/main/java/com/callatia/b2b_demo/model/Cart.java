@@ -298,4 +298,256 @@ public class Cart implements Serializable  {
      * to methods.
      */
     String checkoutUrl;
+
+    /*
+     * The product's values under the names of the server's fields. Each pair reads and writes the
+     * field of the first names above (userName holds article_no, userEmail desc, and so on), so
+     * the product is the same whichever set of names a screen uses.
+     */
+    public String getArticleNo() {
+        return userName;
+    }
+
+    public void setArticleNo(String articleNo) {
+        this.userName = articleNo;
+    }
+
+    public String getArticleDesc() {
+        return userEmail;
+    }
+
+    public void setArticleDesc(String articleDesc) {
+        this.userEmail = articleDesc;
+    }
+
+    public String getMake() {
+        return lang;
+    }
+
+    public void setMake(String make) {
+        this.lang = make;
+    }
+
+    public String getModel() {
+        return platform;
+    }
+
+    public void setModel(String model) {
+        this.platform = model;
+    }
+
+    public String getYear() {
+        return appVersion;
+    }
+
+    public void setYear(String year) {
+        this.appVersion = year;
+    }
+
+    public String getOemNo() {
+        return source;
+    }
+
+    public void setOemNo(String oemNo) {
+        this.source = oemNo;
+    }
+
+    public String getBrandName() {
+        return referrer;
+    }
+
+    public void setBrandName(String brandName) {
+        this.referrer = brandName;
+    }
+
+    public String getSplitStoreNo() {
+        return campaign;
+    }
+
+    public void setSplitStoreNo(String splitStoreNo) {
+        this.campaign = splitStoreNo;
+    }
+
+    public String getSingleImage() {
+        return shippingFee;
+    }
+
+    public void setSingleImage(String singleImage) {
+        this.shippingFee = singleImage;
+    }
+
+    public String getUnit() {
+        return totalAmount;
+    }
+
+    public void setUnit(String unit) {
+        this.totalAmount = unit;
+    }
+
+    public String getVolume() {
+        return currencyCode;
+    }
+
+    public void setVolume(String volume) {
+        this.currencyCode = volume;
+    }
+
+    public String getUnitPrice() {
+        return grandTotal;
+    }
+
+    public void setUnitPrice(String unitPrice) {
+        this.grandTotal = unitPrice;
+    }
+
+    public String getOfferPrice() {
+        return payMode;
+    }
+
+    public void setOfferPrice(String offerPrice) {
+        this.payMode = offerPrice;
+    }
+
+    public String getSchemeId() {
+        return segment;
+    }
+
+    public void setSchemeId(String schemeId) {
+        this.segment = schemeId;
+    }
+
+    public String getSchemePrice() {
+        return channel;
+    }
+
+    public void setSchemePrice(String schemePrice) {
+        this.channel = schemePrice;
+    }
+
+    public String getSchemeName() {
+        return region;
+    }
+
+    public void setSchemeName(String schemeName) {
+        this.region = schemeName;
+    }
+
+    public Integer getQuantity() {
+        return itemCount;
+    }
+
+    public void setQuantity(int quantity) {
+        this.itemCount = quantity;
+    }
+
+    public String getUnitRate() {
+        return sessionId;
+    }
+
+    public void setUnitRate(String unitRate) {
+        this.sessionId = unitRate;
+    }
+
+    public String getOfferRate() {
+        return timestamp;
+    }
+
+    public void setOfferRate(String offerRate) {
+        this.timestamp = offerRate;
+    }
+
+    public String getTechSpec() {
+        return token;
+    }
+
+    public void setTechSpec(String techSpec) {
+        this.token = techSpec;
+    }
+
+    public String getProductPdf() {
+        return deviceId;
+    }
+
+    public void setProductPdf(String productPdf) {
+        this.deviceId = productPdf;
+    }
+
+    public String getCaseSize() {
+        return status;
+    }
+
+    public void setCaseSize(String caseSize) {
+        this.status = caseSize;
+    }
+
+    public String getGst() {
+        return message;
+    }
+
+    public void setGst(String gst) {
+        this.message = gst;
+    }
+
+    public String getDiscount() {
+        return cartNote;
+    }
+
+    public void setDiscount(String discount) {
+        this.cartNote = discount;
+    }
+
+    public String getFavoriteFlag() {
+        return couponCode;
+    }
+
+    public void setFavoriteFlag(String favoriteFlag) {
+        this.couponCode = favoriteFlag;
+    }
+
+    public String getOutOfStockFlag() {
+        return checkoutUrl;
+    }
+
+    public void setOutOfStockFlag(String outOfStockFlag) {
+        this.checkoutUrl = outOfStockFlag;
+    }
+
+    public String getHasSlabsFlag() {
+        return cartId;
+    }
+
+    public void setHasSlabsFlag(String hasSlabsFlag) {
+        this.cartId = hasSlabsFlag;
+    }
+
+    public ArrayList<CartItem2> getSlabs() {
+        return items;
+    }
+
+    public void setSlabs(ArrayList<CartItem2> slabs) {
+        this.items = slabs;
+    }
+
+    public ArrayList<Remark> getMoreImages() {
+        return coupons;
+    }
+
+    public void setMoreImages(ArrayList<Remark> moreImages) {
+        this.coupons = moreImages;
+    }
+
+    public ArrayList<Contact> getWhereUse() {
+        return offers;
+    }
+
+    public void setWhereUse(ArrayList<Contact> whereUse) {
+        this.offers = whereUse;
+    }
+
+    /** "1" when the article is already in the cart, "0" otherwise (the search screen sets it). */
+    String inCartFlag;
+
+    public void setInCartFlag(String inCartFlag) {
+        this.inCartFlag = inCartFlag;
+    }
 }

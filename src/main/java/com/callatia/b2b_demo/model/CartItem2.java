@@ -63,4 +63,57 @@ public class CartItem2  implements Serializable {
     public void setRemark(String remark) {
         this.remark = remark;
     }
+
+    /*
+     * A product's price slab under the names of the server's fields: Min_Qty, Max_Qty,
+     * SK_Offer_Price, Supplier_Price, Offer_From and Offer_To. Each pair uses the field of the
+     * first names above (productCode holds Min_Qty, productName Max_Qty, and so on).
+     */
+    public String getMinQuantity() {
+        return productCode;
+    }
+
+    public void setMinQuantity(String minQuantity) {
+        this.productCode = minQuantity;
+    }
+
+    public String getMaxQuantity() {
+        return productName;
+    }
+
+    public void setMaxQuantity(String maxQuantity) {
+        this.productName = maxQuantity;
+    }
+
+    public String getSkOfferPrice() {
+        return unitPrice;
+    }
+
+    public void setSkOfferPrice(String skOfferPrice) {
+        this.unitPrice = skOfferPrice;
+    }
+
+    public String getSupplierPrice() {
+        return quantity;
+    }
+
+    public void setSupplierPrice(String supplierPrice) {
+        this.quantity = supplierPrice;
+    }
+
+    public String getOfferFrom() {
+        return lineTotal;
+    }
+
+    public void setOfferFrom(String offerFrom) {
+        this.lineTotal = offerFrom;
+    }
+
+    public String getOfferTo() {
+        return remark;
+    }
+
+    public void setOfferTo(String offerTo) {
+        this.remark = offerTo;
+    }
 }

@@ -307,4 +307,35 @@ public class Order {
     public void setPriority(String priority) {
         this.priority = priority;
     }
+
+    /**
+     * Order values the order details group reads under these names only; nothing in the present
+     * code sets them. zip is the order's discount ("0.00" = none), customerName "1" for a normal
+     * order (anything else is a photo order).
+     */
+    String zip;
+    String invoiceId;
+    String netPay;
+    String storeState;
+    String customerName;
+
+    public String getZip() {
+        return zip;
+    }
+
+    public String getInvoiceId() {
+        return invoiceId;
+    }
+
+    public String getNetPay() {
+        return netPay;
+    }
+
+    public String getStoreState() {
+        return storeState;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
 }

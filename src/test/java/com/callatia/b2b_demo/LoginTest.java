@@ -1,0 +1,111 @@
+package com.callatia.b2b_demo;
+
+import static com.callatia.b2b_demo.StartTest.visibleItems;
+import static com.callatia.b2b_demo.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.callatia.b2b_demo.Activity.MainActivity;
+import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.fragment.CategoryFragment;
+import com.callatia.b2b_demo.fragment.LoginFragment;
+import com.callatia.s244_myfamilymart.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ShopServer;
+
+/** A customer logs in from the drawer and lands on the supplier's home categories. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private ShopServer server;
+    private MainActivity main;
+
+    @Before
+    public void startApp() throws Exception {
+        server = new ShopServer(ShopServer.loadData());
+        server.start();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "")).setup().get();
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.login));
+        waitFor(() -> screen() instanceof LoginFragment);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Fragment screen() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private void logIn(String mobile, String password) {
+        ((EditText) main.findViewById(R.id.etnumber)).setText(mobile);
+        ((EditText) main.findViewById(R.id.etpassword)).setText(password);
+        main.findViewById(R.id.Login_btn).performClick();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return !(dialog instanceof AlertDialog) || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void customerLandsOnTheSuppliersHomeCategories() throws Exception {
+        logIn("9876543210", "1234");
+        waitFor(() -> screen() instanceof CategoryFragment && groups().size() > 0);
+        assertEquals("S1", AppConstants.storeNo);
+        assertEquals(List.of("Beverages", "Snacks", "Shop by Brand"), groups());
+        List<Integer> drawer = visibleItems(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu());
+        assertTrue(drawer.containsAll(List.of(R.id.Logout, R.id.address, R.id.profile, R.id.order, R.id.Favorite, R.id.cart)));
+        assertFalse(drawer.contains(R.id.login));
+        assertFalse(drawer.contains(R.id.Supplier));
+    }
+
+    private List<String> groups() {
+        List<String> names = new ArrayList<>();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listpost);
+        ExpandableListAdapter adapter = list == null ? null : list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
+            names.add(((TextView) adapter.getGroupView(i, false, null, list).findViewById(R.id.txtcat)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        logIn("9876543210", "9999");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Invalid mobile number or password.", dialogMessage());
+        assertTrue(screen() instanceof LoginFragment);
+    }
+
+    @Test
+    public void nineDigitMobileIsRefusedByTheApp() throws Exception {
+        logIn("987654321", "1234");
+        assertEquals(main.getString(R.string.PhoneError), dialogMessage());
+    }
+}
