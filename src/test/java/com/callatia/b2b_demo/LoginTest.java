@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
+import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.s244_myfamilymart.R;
 
@@ -93,6 +94,13 @@ public class LoginTest {
             names.add(((TextView) adapter.getGroupView(i, false, null, list).findViewById(R.id.txtcat)).getText().toString());
         }
         return names;
+    }
+
+    @Test
+    public void customerWithSeveralOutletsChoosesAnOutletFirst() throws Exception {
+        logIn("9876500001", "4321");
+        waitFor(() -> screen() instanceof ChangeOutletFragment);
+        assertEquals(List.of("Asha Mart", "Asha Mart Annexe"), AppConstants.outletNames);
     }
 
     @Test
