@@ -16,8 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,7 +31,13 @@ public class ShopServer {
     public static final int PORT = 18089;
 
     private final JSONObject state;
+    private final List<Endpoints> areas = new ArrayList<>();
     private HttpServer http;
+
+    /** One area's endpoints: its answer, or null for a name it does not serve. */
+    interface Endpoints {
+        Object answer(String name, Map<String, String> query, JSONObject body) throws JSONException;
+    }
 
     public ShopServer(JSONObject state) {
         this.state = state;
@@ -107,6 +115,12 @@ public class ShopServer {
                 case "Get_Offerred_Products":
                     return offeredProducts(query.get("param"));
                 default:
+                    for (Endpoints area : areas) {
+                        Object reply = area.answer(name, query, body);
+                        if (reply != null) {
+                            return reply;
+                        }
+                    }
                     return null;
             }
         }
@@ -228,7 +242,7 @@ public class ShopServer {
         return result;
     }
 
-    private JSONObject store(String storeNo) throws JSONException {
+    JSONObject store(String storeNo) throws JSONException {
         JSONArray stores = state.getJSONArray("stores");
         for (int i = 0; i < stores.length(); i++) {
             if (stores.getJSONObject(i).getString("store_no").equals(storeNo)) {
@@ -239,7 +253,7 @@ public class ShopServer {
     }
 
     /** A copy of a product as the cart lists it. */
-    private JSONObject productRow(String storeNo, String no) throws JSONException {
+    JSONObject productRow(String storeNo, String no) throws JSONException {
         JSONArray all = state.getJSONObject("products").getJSONArray(storeNo);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("no").equals(no)) {
@@ -252,7 +266,7 @@ public class ShopServer {
         throw new JSONException("No product " + no);
     }
 
-    private static boolean contains(JSONArray array, String value) throws JSONException {
+    static boolean contains(JSONArray array, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getString(i).equals(value)) {
                 return true;
@@ -261,7 +275,7 @@ public class ShopServer {
         return false;
     }
 
-    private static JSONObject failure(String message) throws JSONException {
+    static JSONObject failure(String message) throws JSONException {
         return new JSONObject().put("status", "false").put("message", message);
     }
 
