@@ -41,6 +41,7 @@ public class ShopServer {
 
     public ShopServer(JSONObject state) {
         this.state = state;
+        areas.add(new InfoEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */
@@ -56,6 +57,7 @@ public class ShopServer {
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/api/", this::handle);
+        http.createContext("/web/", InfoEndpoints::serveFile);
         http.start();
     }
 

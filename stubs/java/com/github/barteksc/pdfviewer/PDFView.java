@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,8 @@ import java.util.List;
  * Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc:android-pdf-viewer, not served
  * here): fromStream(stream).load() reads the PDF off the main thread, renders its pages with
  * Android's PdfRenderer at the view's width and shows them one under another in a scrolling
- * column. A null stream or a document that cannot be read leaves the view empty.
+ * column. A null stream leaves the view empty; a document that PdfRenderer cannot open (as where
+ * the platform's native PDF engine is missing, e.g. under Robolectric) shows a line with its size.
  */
 public class PDFView extends FrameLayout {
     private static final String TAG = "PDFView";
@@ -62,10 +64,16 @@ public class PDFView extends FrameLayout {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final List<Bitmap> rendered = render(stream, width);
+                    final long[] size = new long[1];
+                    final List<Bitmap> rendered = render(stream, width, size);
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (rendered.isEmpty()) {
+                                TextView text = new TextView(getContext());
+                                text.setText("This PDF (" + size[0] + " bytes) cannot be shown here.");
+                                pages.addView(text);
+                            }
                             for (Bitmap page : rendered) {
                                 ImageView image = new ImageView(getContext());
                                 image.setAdjustViewBounds(true);
@@ -80,8 +88,8 @@ public class PDFView extends FrameLayout {
         }
     }
 
-    /** The pages of the PDF in stream, each as a bitmap width pixels wide. */
-    List<Bitmap> render(InputStream stream, int width) {
+    /** The pages of the PDF in stream, each as a bitmap width pixels wide; size[0] gets its length. */
+    List<Bitmap> render(InputStream stream, int width, long[] size) {
         List<Bitmap> rendered = new ArrayList<Bitmap>();
         File file = null;
         try {
@@ -93,6 +101,7 @@ public class PDFView extends FrameLayout {
                 int read;
                 while ((read = stream.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
+                    size[0] += read;
                 }
             } finally {
                 out.close();

@@ -1,6 +1,7 @@
 package com.callatia.b2b_demo.Activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import java.util.List;
 import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.Util.ShopDataLoader;
+import com.callatia.b2b_demo.fragment.AboutFragment;
 import com.callatia.b2b_demo.fragment.ActivateAccountFragment;
 import com.callatia.b2b_demo.fragment.AddressFragment;
 import com.callatia.b2b_demo.fragment.BuyerSelectFragment;
@@ -31,6 +33,8 @@ import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
 import com.callatia.b2b_demo.fragment.ChangeSupplierFragment;
+import com.callatia.b2b_demo.fragment.CustomerServiceFragment;
+import com.callatia.b2b_demo.fragment.FeedbackFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
@@ -163,6 +167,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.Retry:
                 showFragment(new RetryPaymentFragment());
                 break;
+            case R.id.feedback:
+                showFragment(new FeedbackFragment());
+                break;
+            case R.id.aboutapp:
+            case R.id.contact:
+                args.putString("menu_type", item.getItemId() == R.id.aboutapp ? "About" : "Contact");
+                showFragmentWithArgs(new AboutFragment(), args);
+                break;
+            case R.id.customerservice:
+                showFragment(new CustomerServiceFragment());
+                break;
+            case R.id.terms_condn:
+                startActivity(new Intent(this, Terms_CondnActivity.class));
+                break;
+            case R.id.aboutus:
+                startActivity(new Intent(this, AboutUsActivity.class));
+                break;
+            case R.id.successstories:
+                startActivity(new Intent(this, Success_StoriesActivity.class));
+                break;
+            case R.id.deliverycharge:
+                startActivity(new Intent(this, DeliveryChargeActivity.class));
+                break;
             default:
                 break;
         }
@@ -215,6 +242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             welcome.setText(R.string.welcome_guest);
         }
+        navigationView.getMenu().setGroupVisible(R.id.info_group, session.isLoggedIn());
     }
 
     /** Shows which retailer an FSO is ordering for, as "name - outlet". */

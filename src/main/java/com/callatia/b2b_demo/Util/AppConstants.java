@@ -78,6 +78,8 @@ public class AppConstants {
     /** An extra query parameter the app can append to a request; none when the key is empty. */
     public static String URL_SUFFIX_KEY = "";
     public static String URL_SUFFIX_VALUE = "";
+    /** A query the delivery-charge page's URL ends with; none unless set. */
+    public static String baseQuery = "";
 
     /** Read by the FSO's and DO's screens into their own fields, which nothing else reads. */
     public static String USER_NO = "";
