@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbarTitle.setText(title);
     }
 
-    /** The drawer's greeting, from the logged-in user's name. */
+    /** The drawer's greeting, from the logged-in user's name; its info entries show while logged in. */
     public void updateWelcomeText() {
         TextView welcome = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_welcome);
         if (session.isLoggedIn()) {
