@@ -12,6 +12,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
+import com.callatia.b2b_demo.fragment.BuyerSelectFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
+import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
+import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.s244_myfamilymart.R;
 
 import org.junit.After;
@@ -68,7 +72,7 @@ public class LoginTest {
         main.findViewById(R.id.Login_btn).performClick();
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return !(dialog instanceof AlertDialog) || !dialog.isShowing() ? null
                 : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -115,5 +119,104 @@ public class LoginTest {
     public void nineDigitMobileIsRefusedByTheApp() throws Exception {
         logIn("987654321", "1234");
         assertEquals(main.getString(R.string.PhoneError), dialogMessage());
+    }
+
+    private void logInWith(int button, String mobile, String password) {
+        ((EditText) main.findViewById(R.id.etnumber)).setText(mobile);
+        ((EditText) main.findViewById(R.id.etpassword)).setText(password);
+        main.findViewById(button).performClick();
+    }
+
+    @Test
+    public void customerButtonWithOneOutletLandsOnTheSuppliersHome() throws Exception {
+        logInWith(R.id.btnCustomer_Login, "9876543210", "1234");
+        waitFor(() -> screen() instanceof CategoryFragment && groups().size() > 0);
+        assertEquals("C101", new SessionManager(main).getCustomerNo());
+        assertEquals("S1", AppConstants.storeNo);
+    }
+
+    @Test
+    public void customerButtonWithSeveralOutletsListsThemWithTheSamePassword() throws Exception {
+        logInWith(R.id.btnCustomer_Login, "9876500001", "4321");
+        waitFor(() -> screen() instanceof ChangeOutletFragment
+                && ((android.widget.ListView) main.findViewById(R.id.OutletList)).getAdapter() != null);
+        assertEquals(2, ((android.widget.ListView) main.findViewById(R.id.OutletList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void fsoButtonOpensTheBuyerDayScreen() throws Exception {
+        logInWith(R.id.btnFSO_Login, "9876500009", "5555");
+        waitFor(() -> screen() instanceof BuyerSelectFragment);
+        assertEquals("F201", new SessionManager(main).getFsoNo());
+        List<Integer> drawer = visibleItems(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu());
+        assertTrue(drawer.containsAll(List.of(R.id.Logout, R.id.Retailer)));
+    }
+
+    @Test
+    public void deliveryUserLandsOnProcessOrders() throws Exception {
+        logIn("9876500010", "1111");
+        waitFor(() -> screen() instanceof ProcessOrderFragment);
+        assertEquals("DO", AppConstants.loginType);
+    }
+
+    @Test
+    public void fsoWithWrongPasswordGetsTheServersMessage() throws Exception {
+        logInWith(R.id.btnDO_Login, "9876500009", "5555");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Invalid mobile number or password.", dialogMessage());
+        assertTrue(screen() instanceof LoginFragment);
+    }
+
+    @Test
+    public void threeDigitPasswordIsRefusedByTheApp() throws Exception {
+        logInWith(R.id.btnFSO_Login, "9876500009", "555");
+        assertEquals("Please Enter 4 Digit Password", dialogMessage());
+    }
+
+    @Test
+    public void forgotPasswordOnEachPathSendsANewPassword() throws Exception {
+        String sent = "A new password has been sent to your registered mobile number.";
+        ((EditText) main.findViewById(R.id.etnumber)).setText("9876543210");
+        main.findViewById(R.id.Forgot_Password_tv).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(sent, dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) main.findViewById(R.id.etnumber)).setText("9876500001");
+        main.findViewById(R.id.txtforgotCust).performClick();
+        waitFor(() -> ((Spinner) main.findViewById(R.id.spinner1)).getCount() == 2);
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1);
+        main.findViewById(R.id.btnverify).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(sent, dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) main.findViewById(R.id.etnumber)).setText("9876500009");
+        main.findViewById(R.id.txtforgotFSO).performClick();
+        main.findViewById(R.id.btnverify).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(sent, dialogMessage());
+        assertTrue(server.state().getJSONObject("sms").keySet().containsAll(List.of("9876543210", "9876500001", "9876500009")));
+        String newPassword = server.state().getJSONObject("sms").getString("9876500009").replaceAll("\\D", "");
+        assertEquals(com.callatia.b2b_demo.Util.AppUtils.md5Hash(newPassword), server.state().getJSONArray("users").getJSONObject(2).getString("password"));
+    }
+
+    @Test
+    public void forgotPasswordForAnUnknownNumberShowsTheServersMessage() throws Exception {
+        ((EditText) main.findViewById(R.id.etnumber)).setText("9000000000");
+        main.findViewById(R.id.Forgot_Password_tv).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("This number is not registered with us.", dialogMessage());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndShowsTheGuestsDrawer() throws Exception {
+        logIn("9876543210", "1234");
+        waitFor(() -> screen() instanceof CategoryFragment);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.Logout));
+        waitFor(() -> screen() instanceof LoginFragment);
+        assertFalse(new SessionManager(main).isLoggedIn());
+        assertEquals(List.of(R.id.login, R.id.ActiveUser), visibleItems(drawer.getMenu()));
     }
 }

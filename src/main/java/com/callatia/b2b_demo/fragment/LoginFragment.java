@@ -2378,7 +2378,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       password = passwordInput.getText().toString().trim();
       AppConstants.loginType = "Self";
       AppConstants.mobileNumber = mobileNumber;
-      AppConstants.password = password;
+      AppConstants.password = com.callatia.b2b_demo.Util.AppUtils.md5Hash(password);
       if (validateLoginInputs()) {
         //Login through retailer flow
         AppUtils.hideKeyboard(v,getActivity());
