@@ -25,6 +25,7 @@ import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.Util.ShopDataLoader;
 import com.callatia.b2b_demo.fragment.ActivateAccountFragment;
+import com.callatia.b2b_demo.fragment.AddTransactionFragment;
 import com.callatia.b2b_demo.fragment.AddressFragment;
 import com.callatia.b2b_demo.fragment.BuyerSelectFragment;
 import com.callatia.b2b_demo.fragment.CartFragment;
@@ -35,7 +36,9 @@ import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
+import com.callatia.b2b_demo.fragment.RetailerTabFragment;
 import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
+import com.callatia.b2b_demo.fragment.TransactionFragment;
 import com.callatia.b2b_demo.fragment.UserSignUpFragment;
 import com.callatia.b2b_demo.model.OrderRecord;
 import com.callatia.s244_myfamilymart.R;
@@ -162,6 +165,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.Retry:
                 showFragment(new RetryPaymentFragment());
+                break;
+            case R.id.ledger:
+                showFragment(new RetailerTabFragment());
+                break;
+            case R.id.transaction:
+                showFragment(new TransactionFragment());
+                break;
+            case R.id.addtransaction:
+                showFragment(new AddTransactionFragment());
                 break;
             default:
                 break;

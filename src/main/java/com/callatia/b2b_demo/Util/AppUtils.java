@@ -61,6 +61,8 @@ public class AppUtils {
     public static ArrayList<OrderRecord> favoriteItems = new ArrayList<OrderRecord>();
     /** Orders placed today (FSO), kept with the "TODAY_ORDERS" preference. */
     public static ArrayList<JSONObject> todayOrders = new ArrayList<JSONObject>();
+    /** Collections recorded while offline, kept with the "OFFLINE_TRANSACTIONS" preference. */
+    public static ArrayList<JSONObject> offlineTransactions = new ArrayList<JSONObject>();
     /** "yes" right after an order is placed, until the order list has shown it. */
     public static String orderPlacedFlag = "no";
     /** The order whose online payment may be retried, and "yes" while one is pending. */

@@ -790,17 +790,17 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                     com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
                     if ((error instanceof com.android.volley.NetworkError)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.NetworkError), getActivity());
+                        AppUtils.showErrorDialog(AddTransactionFragment.this.getString(R.string.NetworkError), getActivity());
                     } else if ((error instanceof com.android.volley.ServerError)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.ServerError), getActivity());
+                        AppUtils.showErrorDialog(AddTransactionFragment.this.getString(R.string.ServerError), getActivity());
                     } else if ((error instanceof com.android.volley.AuthFailureError)) {
                         // nothing is shown for this error
                     } else if ((error instanceof com.android.volley.ParseError)) {
                         // nothing is shown for this error
                     } else if ((error instanceof com.android.volley.NoConnectionError)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showErrorDialog(AddTransactionFragment.this.getString(R.string.NoConnectionError), getActivity());
                     } else if ((error instanceof com.android.volley.TimeoutError)) {
-                        AppUtils.showErrorMessage(AddTransactionFragment.this.getString(R.string.NoConnectionError), getActivity());
+                        AppUtils.showErrorDialog(AddTransactionFragment.this.getString(R.string.NoConnectionError), getActivity());
                     }
                 }catch(Exception e){
 

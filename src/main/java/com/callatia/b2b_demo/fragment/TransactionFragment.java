@@ -219,7 +219,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 
         StringRequest getTransaction = new StringRequest(
                 Request.Method.POST,
-                getResources().getString(R.string.payment_domain_name) + getResources().getString(R.string.Get_Transaction_History) + AppConstants.buildParams(AppConstants.urlParamKey, AppConstants.urlParamValue),
+                getResources().getString(R.string.payment_domain_name) + getResources().getString(R.string.Get_Transaction_History) + AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE),
                 responseListener,
                 errorListener)
         {
