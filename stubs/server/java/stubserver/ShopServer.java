@@ -41,6 +41,7 @@ public class ShopServer {
 
     public ShopServer(JSONObject state) {
         this.state = state;
+        areas.add(new LedgerEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */
@@ -74,7 +75,11 @@ public class ShopServer {
                 String name = exchange.getRequestURI().getPath().substring("/api/".length());
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
                 String body = readBody(exchange.getRequestBody());
-                Object reply = answer(name, query, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+                boolean form = !body.isEmpty() && !body.startsWith("{");
+                if (form) {
+                    query.putAll(parseQuery(body)); // a form body's fields join the query's
+                }
+                Object reply = answer(name, query, body.isEmpty() || form ? new JSONObject() : new JSONObject(body));
                 if (reply == null) {
                     code = 404;
                     answer = new JSONObject().put("message", "No such service: " + name).toString();

@@ -502,6 +502,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                     orderInvoiceNos.clear();
                     extraNames.clear();
                     typeLabels.clear();
+                    parsedDates.clear();
+                    formattedDates.clear();
 
                 }
 
