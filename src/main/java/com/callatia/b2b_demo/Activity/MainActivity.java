@@ -35,6 +35,7 @@ import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
+import com.callatia.b2b_demo.fragment.RetailerListFragment2;
 import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
 import com.callatia.b2b_demo.fragment.UserSignUpFragment;
 import com.callatia.b2b_demo.model.OrderRecord;
@@ -159,6 +160,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.Retailer:
                 showFragment(new BuyerSelectFragment());
+                break;
+            case R.id.retailersignup:
+                showFragment(new RetailerListFragment2());
                 break;
             case R.id.Retry:
                 showFragment(new RetryPaymentFragment());

@@ -26,8 +26,10 @@ public class AppConstants {
     public static String selectedOutletName = "";
     /** The retailer an FSO orders for, as "cust_name - outlet_name". */
     public static String retailerName = "";
-    /** The mobile number of a retailer an FSO signs up. */
+    /** The mobile number of a retailer an FSO signs up, or what the FSO last searched for. */
     public static String retailerMobileNo = "";
+    /** The screen on show, where a screen names itself. */
+    public static String currentScreen = "";
 
     /** How many suppliers serve the customer (Get_Suppliers' supplier_count). */
     public static int supplierCount = 0;

@@ -74,7 +74,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         session = new SessionManager(getActivity());
 
         // Load the list for the last search query right away
-        loadRetailers(AppConstants.searchQuery);
+        loadRetailers(AppConstants.retailerMobileNo);
         return view;
     }
 
@@ -142,7 +142,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
                     AppUtils.hideKeyboard(searchView, getActivity());
                     try {
                         query = text.toString();
-                        AppConstants.searchQuery = query;
+                        AppConstants.retailerMobileNo = query;
                         loadRetailers(query);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -171,7 +171,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
                         Log.d("Sanitized string", RetailerListFragment2.this.query);
                         // The query is stored globally so the view creation code can reload the
                         // same search when the fragment comes back.
-                        AppConstants.searchQuery = RetailerListFragment2.this.query;
+                        AppConstants.retailerMobileNo = RetailerListFragment2.this.query;
                         loadRetailers(RetailerListFragment2.this.query);
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -220,7 +220,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         retailers.clear();
         // Puts the stored query back into the search box without submitting, so the shown text
         // matches the list even after the view was rebuilt.
-        searchView.setQuery(AppConstants.searchQuery, false);
+        searchView.setQuery(AppConstants.retailerMobileNo, false);
         try {
             // Parsing json object response
             JSONObject retailerObj = json.getJSONObject("data");

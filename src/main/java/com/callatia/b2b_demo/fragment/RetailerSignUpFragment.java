@@ -451,7 +451,7 @@ public class RetailerSignUpFragment extends Fragment {
         boolean nameValid;
         try {
             if (nameEdit.getText().toString().equals("")) {
-                AppUtils.showAlert(getString(R.string.Error), getString(R.string.Name_Error), getActivity());
+                AppUtils.showAlert(getString(R.string.Error), getString(R.string.NameError), getActivity());
                 nameValid = false;
             } else {
                 nameValid = true;
