@@ -166,6 +166,11 @@ public class FieldSalesTest {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         SearchView search = toolbarSearch();
         search.setQuery("ra", false);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, all.getAdapter().getCount());
         search.setQuery("rav", false);
         waitFor(() -> all.getAdapter().getCount() == 1);
         tap(all, 0);
@@ -303,6 +308,25 @@ public class FieldSalesTest {
         ListView wednesday = dayPage(3);
         waitFor(() -> wednesday.getAdapter().getCount() == 3);
         assertTrue(rows(wednesday).contains("Meena Stores - Meena Stores"));
+    }
+
+    @Test
+    public void aNewOutletForAKnownMobileSkipsTheLookupAndIsAddedToThatCustomer() throws Exception {
+        ListView list = searchRetailers("9876543210");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.Submit_new).performClick();
+        waitFor(() -> screen() instanceof RetailerSignUpFragment && screen().getView() != null);
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.Password_edt).getVisibility());
+        ((EditText) screen().getView().findViewById(R.id.Name_edt)).setText("Ravi Annexe");
+        screen().getView().findViewById(R.id.Next_btn).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen() instanceof BeatRouteMappingFragment);
+        ExpandableListView routes = (ExpandableListView) screen().getView().findViewById(R.id.rBr_lv);
+        waitFor(() -> groups(routes).size() == 2);
+        pickRoute(routes, 1, 0);
+        screen().getView().findViewById(R.id.btn_sbmt).performClick();
+        waitFor(() -> screen() instanceof BuyerSelectFragment);
+        JSONArray accounts = server.state().getJSONArray("users").getJSONObject(0).getJSONArray("accounts");
+        assertEquals("Ravi Annexe", accounts.getJSONObject(accounts.length() - 1).getString("OutletName"));
     }
 
     @Test
