@@ -44,6 +44,7 @@ public class ShopServer {
         areas.add(new InfoEndpoints(this));
         areas.add(new AccountEndpoints(this));
         areas.add(new LedgerEndpoints(this));
+        areas.add(new FieldSalesEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */

@@ -41,6 +41,8 @@ import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
 import com.callatia.b2b_demo.fragment.RetailerTabFragment;
+
+import com.callatia.b2b_demo.fragment.RetailerListFragment2;
 import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
 import com.callatia.b2b_demo.fragment.TransactionFragment;
 import com.callatia.b2b_demo.fragment.UserSignUpFragment;
@@ -166,6 +168,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.Retailer:
                 showFragment(new BuyerSelectFragment());
+                break;
+            case R.id.retailersignup:
+                showFragment(new RetailerListFragment2());
                 break;
             case R.id.Retry:
                 showFragment(new RetryPaymentFragment());
