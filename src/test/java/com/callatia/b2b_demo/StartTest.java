@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.widget.TextView;
 
+import com.callatia.b2b_demo.Activity.ChooseDeliveryLocationActivity;
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Activity.Store_HomeActivity;
 import com.callatia.b2b_demo.fragment.LoginFragment;
@@ -37,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.ShopServer;
 
-/** The start: the launcher's version gate against the replacement server, and MainActivity. */
+/** The start: the launcher's version gate against the replacement server, and MainActivity (after the delivery-location screen). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private ShopServer server;
@@ -89,7 +90,7 @@ public class StartTest {
                 || shadowOf(home).peekNextStartedActivity() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ChooseDeliveryLocationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("login"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -122,7 +123,7 @@ public class StartTest {
         assertEquals("Update Available", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChooseDeliveryLocationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -26,13 +26,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.a.a.p;
-import com.android.a.j;
-import com.android.a.l;
-import com.android.a.m;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.u;
+import android.support.v4.app.ActivityCompat;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.callatia.b2b_demo.Util.AddressStore;
 import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.AppUtils;
@@ -78,11 +83,11 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
      */
     public void sendLocationRequest(String url) {
         Log.d("TAG LO", url);
-        p stringRequest = new p(1,
+        StringRequest stringRequest = new StringRequest(1,
                 url,
-                new com.android.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response != null) {
                             try {
                                 JSONObject json = new JSONObject(response.toString());
@@ -109,34 +114,34 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         }
                     }
                 },
-                new com.android.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 try {
                                     Log.d("VolleyTAG", "Error: " + error.getMessage());
 
-                                    if (error instanceof j) {
+                                    if (error instanceof NetworkError) {
                                         String message = getString(R.string.NetworkError);
                                         // The dialog is built on the application context, not this
                                         // activity.
                                         AppUtils.showAlert("Error", message, getApplicationContext());
 
-                                    } else if (error instanceof s) {
+                                    } else if (error instanceof ServerError) {
                                         String message = getString(R.string.ServerError);
                                         AppUtils.showAlert("Error", message, getApplicationContext());
 
-                                    } else if (error instanceof com.android.a.a_2) {
+                                    } else if (error instanceof AuthFailureError) {
                                         // no message is shown for this error
 
-                                    } else if (error instanceof m) {
+                                    } else if (error instanceof ParseError) {
                                         String message = getString(R.string.ServerError);
                                         AppUtils.showAlert("Error", message, getApplicationContext());
 
-                                    } else if (error instanceof l) {
+                                    } else if (error instanceof NoConnectionError) {
                                         String message = getString(R.string.NoConnectionError);
                                         AppUtils.showAlert("Error", message, getApplicationContext());
 
-                                    } else if (error instanceof t) {
+                                    } else if (error instanceof TimeoutError) {
                                         String message = getString(R.string.NoConnectionError);
                                         AppUtils.showAlert("Error", message, getApplicationContext());
                                     }
@@ -147,14 +152,14 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         }
                 ){
                     @Override
-                    public Map<String, String> g() {
+                    public Map<String, String> getHeaders() {
                         return AppUtils.getAuthHeaders();
                     }
                 };
                 // A 50000 ms timeout with one retry and backoff multiplier 1.0, so a failed call
                 // can take about 100 s before the error listener runs.
-                stringRequest.a(new com.android.a.e(50000, 1, 1.0f));
-                stringRequest.a(true);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                stringRequest.setShouldCache(true);
                 AppController.getInstance().addToRequestQueue(stringRequest);
 
     }
@@ -166,8 +171,8 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
     public void showMessageDialog(String text) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ChooseDeliveryLocationActivity.this);
-        builder.b(text);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(text);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(ChooseDeliveryLocationActivity.this, MainActivity.class);
                 intent.putExtra("login", loginId);
@@ -176,7 +181,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
 
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
 
     }
@@ -232,30 +237,32 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
     }
 
     /**
-     * Offers the system location settings screen. Cancel leaves the text as "address unknown".
+     * Offers the system location settings screen. Cancel leaves the text as "address unknown" and
+     * opens PickLocationActivity to pick the area by state, city and locality instead.
      * FLAG_ACTIVITY_NEW_TASK is set because the intent is started through the stored context
      * field.
      */
     public void showEnableLocationDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Enable Location");
-        builder.b("Enable location to automatically find the delivery area!");
-        builder.a("Settings", new DialogInterface.OnClickListener() {
+        builder.setTitle("Enable Location");
+        builder.setMessage("Enable location to automatically find the delivery area!");
+        builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 currentLocationText.setText(R.string.addressUnknown);
+                startActivity(new Intent(context, PickLocationActivity.class));
             }
         });
         // Builds and shows the dialog in one call.
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -310,8 +317,8 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         // The permission prompt is asynchronous, so requestLocationUpdates below
                         // can still run without the grant. A SecurityException from it is
                         // swallowed by the outer catch.
-                        if (android.support.v4.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.a.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            android.support.v4.a.a_2.a(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
                         }
                         // Updates at most every 60000 ms or every 10 m; each one goes through
@@ -365,7 +372,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                             .appendQueryParameter("cust_long", String.valueOf(longitude))
                             .build();
 
-                    sendLocationRequest(builtUri.toString() + AppConstants.buildParams(AppConstants.baseQuery,AppConstants.extraQuery));
+                    sendLocationRequest(builtUri.toString() + AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY,AppConstants.URL_SUFFIX_VALUE));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -428,8 +435,8 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                 this.locationAvailable = true;
 
                 if (networkEnabled) {
-                    if (android.support.v4.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.a.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        android.support.v4.a.a_2.a(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
                     }
                     locationManager.requestLocationUpdates(
@@ -513,8 +520,8 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                     this.locationAvailable = true;
 
                     if (networkEnabled) {
-                        if (android.support.v4.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.a.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            android.support.v4.a.a_2.a(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
                         }
                         locationManager.requestLocationUpdates(

@@ -37,7 +37,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -103,33 +103,33 @@ public class MapActivity extends Activity
      */
     public void setupMap() {
         try {
-            storeLatitude = Double.parseDouble(AppConstants.STORE_LATITUDE);
-            storeLongitude = Double.parseDouble(AppConstants.STORE_LONGITUDE);
+            storeLatitude = Double.parseDouble(AppConstants.latitude);
+            storeLongitude = Double.parseDouble(AppConstants.longitude);
 
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Could not get Store Location,Please try Again", Toast.LENGTH_LONG).show();
         }
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.a(true);
-        map.b(true);
-        map.c(true);
-        map.b().a(true);
+        map.setTrafficEnabled(true);
+        map.setIndoorEnabled(true);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         markerOptions = new MarkerOptions().position(new LatLng(storeLatitude,
                 storeLongitude))
-                .a(AppConstants.MARKER_TITLE)
+                .title(AppConstants.storeName)
                 .icon(BitmapDescriptorFactory.defaultMarker(240.0F));
         marker = map.addMarker(markerOptions);
-        marker.a("Delivers within " + AppConstants.RADIUS_KM + " Km radius");
-        // The circle below takes RADIUS_KM as kilometres and multiplies by 1000 to get metres, so
+        marker.setSnippet("Delivers within " + AppConstants.deliveryLimit + " Km radius");
+        // The circle below takes deliveryLimit as kilometres and multiplies by 1000 to get metres, so
         // "2.5" gives 2500 m. A non-numeric value throws here, outside the try above.
-        marker.d();
+        marker.showInfoWindow();
 
         // Delivery radius around the store
         radiusCircle = map.addCircle(new CircleOptions()
                 .center(new LatLng(storeLatitude, storeLongitude))
-                .radius((double) (Float.parseFloat(AppConstants.RADIUS_KM) * 1000.0F))
-                .a(Color.argb(50, 70, 70, 70)).a(2.0F)
-                .b(Color.argb(100, 150, 150, 150)));
+                .radius((double) (Float.parseFloat(AppConstants.deliveryLimit) * 1000.0F))
+                .strokeColor(Color.argb(50, 70, 70, 70)).strokeWidth(2.0F)
+                .fillColor(Color.argb(100, 150, 150, 150)));
 
         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
@@ -139,8 +139,8 @@ public class MapActivity extends Activity
                 // so taps on other info windows do nothing. A snippet with "null" or "Unnamed" is
                 // refused. The address data comes from the addresses field filled by the last
                 // pick.
-                if (arg0.b().toString().contains("Your Picked Location")) {
-                    if (!arg0.c().toString().contains("null") && !arg0.c().toString().contains("Unnamed")) {
+                if (arg0.getTitle().toString().contains("Your Picked Location")) {
+                    if (!arg0.getSnippet().toString().contains("null") && !arg0.getSnippet().toString().contains("Unnamed")) {
                         AppController.userName = addresses.get(0).getAddressLine(0);
                         AppController.storeNo = addresses.get(0).getSubLocality();
                         AppController.latitude = addresses.get(0).getLatitude();
@@ -151,7 +151,7 @@ public class MapActivity extends Activity
                                 .appendQueryParameter("cust_lat", String.valueOf(AppController.latitude))
                                 .appendQueryParameter("cust_long", String.valueOf(AppController.longitude));
                         String url = builder.build().toString();
-                        url += AppConstants.buildParams(AppConstants.LOCALITY_PARAM, AppConstants.MARKER_TITLE);
+                        url += AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE);
                         postRequest(url);
                     } else
                         Toast.makeText(getBaseContext(), "Address not complete , Please pick another location", Toast.LENGTH_LONG).show();
@@ -163,24 +163,24 @@ public class MapActivity extends Activity
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             // Builds a vertical view from the marker: a bold, centred, black title above a blue
             // snippet.
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 LinearLayout info = new LinearLayout(context);
                 info.setOrientation(LinearLayout.VERTICAL);
                 TextView title = new TextView(context);
                 title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.CENTER);
                 title.setTypeface(null, Typeface.BOLD);
-                title.setText(marker.b());
+                title.setText(marker.getTitle());
                 TextView snippet = new TextView(context);
                 snippet.setTextColor(Color.BLUE);
-                snippet.setText(marker.c());
+                snippet.setText(marker.getSnippet());
                 info.addView(title);
                 info.addView(snippet);
                 return info;
@@ -200,7 +200,7 @@ public class MapActivity extends Activity
     @Override
     public void onLocationChanged(Location location) {
         if (lastMarker != null)
-            lastMarker.a();
+            lastMarker.remove();
         currentLatLng = new LatLng(location.getLatitude(),
                 location.getLongitude());
         Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
@@ -217,15 +217,15 @@ public class MapActivity extends Activity
         // to two decimals: 3456 m gives "3.46Km".
         float[] res = new float[2];
         Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-                radiusCircle.a().a,
-                radiusCircle.a().b, res);
+                radiusCircle.getCenter().latitude,
+                radiusCircle.getCenter().longitude, res);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(currentLatLng);
-        markerOptions.a("Your Current Location");
-        markerOptions.b(addresses.get(0).getAddressLine(0) + "\n" + String.format("%.2fKm", res[0] / 1000.0F));
+        markerOptions.title("Your Current Location");
+        markerOptions.snippet(addresses.get(0).getAddressLine(0) + "\n" + String.format("%.2fKm", res[0] / 1000.0F));
         marker = map.addMarker(markerOptions);
-        marker.d();
-        map.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, 10.0F));
+        marker.showInfoWindow();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 10.0F));
     }
 
     /**
@@ -234,7 +234,7 @@ public class MapActivity extends Activity
     @Override
     public void onConnected(Bundle arg0) {
 
-        map.a(CameraUpdateFactory
+        map.moveCamera(CameraUpdateFactory
                 .newLatLngZoom(new LatLng(storeLatitude, storeLongitude), 10.0F));
     }
 
@@ -256,7 +256,7 @@ public class MapActivity extends Activity
                     "Sorry! unable to create maps", Toast.LENGTH_SHORT)
                     .show();
         }
-        apiClient.e();
+        apiClient.connect();
     }
 
     /**
@@ -320,9 +320,9 @@ public class MapActivity extends Activity
                 }
             }
         }) {
-            // Request headers come from AppUtils.getHeaders().
+            // Request headers come from AppUtils.getAuthHeaders().
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getAuthHeaders();
             }
         };
@@ -334,7 +334,7 @@ public class MapActivity extends Activity
                 1,
                 //Back off multiplier
                 1f));
-        postRequest.a(true);
+        postRequest.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(postRequest);
 
     }
@@ -343,7 +343,7 @@ public class MapActivity extends Activity
      * Registers this activity for both connection callbacks and connection failures.
      */
     protected synchronized void buildApiClient() {
-        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).a(g.a).b();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
     }
 
     /**
@@ -352,8 +352,8 @@ public class MapActivity extends Activity
      */
     public void showMessageDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message);
-        builder.a("Ok",
+        builder.setMessage(message);
+        builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -365,7 +365,7 @@ public class MapActivity extends Activity
                     }
                 });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -380,31 +380,31 @@ public class MapActivity extends Activity
             if (requestCode == 1) {
                 try {
                     if (resultCode == RESULT_OK) {
-                        currentLatLng = PlaceAutocomplete.a(this,
-                                data).c();
+                        currentLatLng = PlaceAutocomplete.getPlace(this,
+                                data).getLatLng();
                         if (marker != null)
-                            marker.a();
+                            marker.remove();
                         // This title is what onInfoWindowClick matches on, so keep "Your Picked
                         // Location" in it.
-                        markerOptions = new MarkerOptions().position(new LatLng(currentLatLng.a,
-                                currentLatLng.b)).a("Your Picked Location(Tap to Proceed)");
+                        markerOptions = new MarkerOptions().position(new LatLng(currentLatLng.latitude,
+                                currentLatLng.longitude)).title("Your Picked Location(Tap to Proceed)");
                         Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
                         try {
                             // Only one geocoder result is requested. Index 0 is then used as the
                             // picked address by both click handlers.
-                            addresses = geocoder.getFromLocation(currentLatLng.a,
-                                    currentLatLng.b, 1);
+                            addresses = geocoder.getFromLocation(currentLatLng.latitude,
+                                    currentLatLng.longitude, 1);
                         } catch (IOException e) {
                             e.printStackTrace();
 
                         }
                         marker = map.addMarker(markerOptions);
-                        marker.a(addresses.get(0).getAddressLine(0));
-                        marker.d();
-                        map.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, map.a().b));
+                        marker.setSnippet(addresses.get(0).getAddressLine(0));
+                        marker.showInfoWindow();
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, map.getCameraPosition().zoom));
                     } else if (resultCode ==
                             PlaceAutocomplete.RESULT_ERROR) {
-                        Log.i("TAG", PlaceAutocomplete.b(this, data).b());
+                        Log.i("TAG", PlaceAutocomplete.getStatus(this, data).getStatusMessage());
 
                     }
                 } catch (Exception e) {
@@ -430,13 +430,13 @@ public class MapActivity extends Activity
     public void onClick(View v) {
         if (v == submitButton) {
             float[] res = new float[2];
-            Location.distanceBetween(markerOptions.b().a, markerOptions.b().b,
-                    radiusCircle.a().a,
-                    radiusCircle.a().b, res);
-            if ((!(marker.c().toString().contains("null")) && !(marker.c()
+            Location.distanceBetween(markerOptions.getPosition().latitude, markerOptions.getPosition().longitude,
+                    radiusCircle.getCenter().latitude,
+                    radiusCircle.getCenter().longitude, res);
+            if ((!(marker.getSnippet().toString().contains("null")) && !(marker.getSnippet()
                     .toString().contains("Unnamed")))) {
                 if (addresses == null) {
-                    AppController.userName = marker.c().toString();
+                    AppController.userName = marker.getSnippet().toString();
                 } else {
                         AppController.userName = addresses.get(0).getAddressLine(0);
                     AppController.storeNo = addresses.get(0).getSubLocality();

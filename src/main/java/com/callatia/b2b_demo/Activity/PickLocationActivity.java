@@ -32,7 +32,6 @@ import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.model.Reference;
-import com.callatia.b2b_demo.model.Coupon;
 import com.callatia.b2b_demo.model.Credentials2;
 import com.callatia.s244_myfamilymart.R;
 
@@ -53,7 +52,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
     String landmark = "", addressLine = "", locality = "", city = "", state = "", addAddressTitle = "Add Address", emptyValue = "-";
     ArrayList<Credentials2> stateList;
     ArrayList<Reference> cityList;
-    ArrayList<Coupon> localityList;
+    ArrayList<Reference> localityList;
     private ArrayAdapter<String> localityAdapter;
     public ArrayList<String> stateNames;
     public ArrayList<String> cityNames;
@@ -166,7 +165,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                     1, 1.0F);
             jsonReq.setRetryPolicy(policy);
 
-            jsonReq.a(true);
+            jsonReq.setShouldCache(true);
             // Adding request to the queue
             AppController.getInstance().addToRequestQueue(jsonReq);
 
@@ -189,8 +188,8 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject obj = data.getJSONObject(i);
                     Credentials2 state = new Credentials2();
-                    state.setName(obj.getString("name"));
-                    state.setCode(obj.getString("code"));
+                    state.setPassword(obj.getString("name"));
+                    state.setUsername(obj.getString("code"));
                     Log.d("state", obj.getString("name"));
                     stateList.add(state);
                     stateNames.add(obj.getString("name"));
@@ -315,7 +314,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                     1, 1.0F);
             jsonReq.setRetryPolicy(policy);
 
-            jsonReq.a(true);
+            jsonReq.setShouldCache(true);
             // Adding request to the queue
             AppController.getInstance().addToRequestQueue(jsonReq);
 
@@ -462,7 +461,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                     1, 1.0F);
             jsonReq.setRetryPolicy(policy);
 
-            jsonReq.a(true);
+            jsonReq.setShouldCache(true);
             // Adding request to the queue
             AppController.getInstance().addToRequestQueue(jsonReq);
 
@@ -479,7 +478,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
 
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject obj = data.getJSONObject(i);
-                    Coupon locality = new Coupon();
+                    Reference locality = new Reference();
                     locality.setName(obj.getString("name"));
                     locality.setCode(obj.getString("code"));
                     Log.d("state", obj.getString("name"));
@@ -574,7 +573,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                 1, 1.0F);
         jsonReq.setRetryPolicy(policy);
 
-        jsonReq.a(true);
+        jsonReq.setShouldCache(true);
         // Adding request to the queue
         AppController.getInstance().addToRequestQueue(jsonReq);
 
@@ -582,10 +581,10 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
 
     public void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message);
+        builder.setMessage(message);
         // Either way the user leaves: Ok closes this screen and opens MainActivity, even after a
         // failure.
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(PickLocationActivity.this, com.callatia.b2b_demo.Activity.MainActivity.class);
@@ -593,7 +592,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                 startActivity(i);
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -601,8 +600,8 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
     public void showAddressAddedDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.AddressAdd);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.AddressAdd);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -613,7 +612,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
 
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -638,7 +637,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                             .appendQueryParameter("city", city)
                             .appendQueryParameter("locality", locality)
                             .build();
-            String extraParams = AppConstants.buildParams(AppConstants.APP_ID, AppConstants.APP_KEY);
+            String extraParams = AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE);
             // The extra parameters are joined as plain strings after the built URI, so buildParams
             // must return text that forms a valid query continuation.
             String urlWithParams = uri.toString() + extraParams;
@@ -684,7 +683,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                         // Position 0 is the placeholder, so the state list is offset by one:
                         // spinner position 3 reads stateList.get(2).
                         Credentials2 state = stateList.get(position - 1);
-                        loadCities(state.getCode());
+                        loadCities(state.getUsername());
                     }
                 } catch (NullPointerException e) {
 

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Launch screen: checks the published app version against this build before forwarding to
- * MainActivity or prompting for an update.
+ * the delivery-location screen (ChooseDeliveryLocationActivity, which goes on to MainActivity) or
+ * prompting for an update.
  */
 public class Store_HomeActivity extends AppCompatActivity implements View.OnClickListener{
     public static ArrayList<Reference> storeList = new ArrayList<>();
@@ -106,7 +107,7 @@ public class Store_HomeActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Runs from onResume, so every return to this screen checks the version again and may queue
-     * another delayed move to MainActivity.
+     * another delayed move to the delivery-location screen.
      */
     public void loadAppVersion(){
 
@@ -285,11 +286,11 @@ public class Store_HomeActivity extends AppCompatActivity implements View.OnClic
                             public void onClick(DialogInterface alertDialog, int which) {
                                 alertDialog.dismiss();
                                 // The 2000 ms delay matches the no-update path, so both routes
-                                // reach MainActivity after the same pause.
+                                // reach the delivery-location screen after the same pause.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent mainIntent = new Intent(Store_HomeActivity.this, MainActivity.class);
+                                        Intent mainIntent = new Intent(Store_HomeActivity.this, ChooseDeliveryLocationActivity.class);
                                         // Clearing the task removes this screen from the back
                                         // stack, so Back from MainActivity does not return here.
                                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -312,7 +313,7 @@ public class Store_HomeActivity extends AppCompatActivity implements View.OnClic
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent mainIntent = new Intent(Store_HomeActivity.this, MainActivity.class);
+                                Intent mainIntent = new Intent(Store_HomeActivity.this, ChooseDeliveryLocationActivity.class);
                                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 mainIntent.putExtra("login", loginExtra);
                                 startActivity(mainIntent);
