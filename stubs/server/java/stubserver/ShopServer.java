@@ -45,6 +45,7 @@ public class ShopServer {
         areas.add(new AccountEndpoints(this));
         areas.add(new LedgerEndpoints(this));
         areas.add(new FieldSalesEndpoints(this));
+        areas.add(new AddressEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */
