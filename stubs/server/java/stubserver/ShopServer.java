@@ -41,6 +41,7 @@ public class ShopServer {
 
     public ShopServer(JSONObject state) {
         this.state = state;
+        areas.add(new CartEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */

@@ -31,6 +31,7 @@ import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
 import com.callatia.b2b_demo.fragment.ChangeSupplierFragment;
+import com.callatia.b2b_demo.fragment.FavoriteFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
@@ -130,6 +131,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.cart:
                 showFragment(new CartFragment());
+                break;
+            case R.id.Favorite:
+                showFragment(new FavoriteFragment());
                 break;
             case R.id.order:
                 args.putString("source", "MainActivity");

@@ -98,11 +98,11 @@ public class AppConstants {
     public static String J = "";
     public static String K = "";
 
-    /** "&key=value" to append to a request's query, or "" when the key is empty. */
+    /** "&key=value" (the value URL-encoded) to append to a request's query, or "" when the key is empty. */
     public static String buildParams(String key, String value) {
         if (key == null || key.isEmpty()) {
             return "";
         }
-        return "&" + key + "=" + value;
+        return "&" + key + "=" + android.net.Uri.encode(String.valueOf(value));
     }
 }

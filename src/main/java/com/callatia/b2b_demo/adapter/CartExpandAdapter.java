@@ -69,7 +69,7 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
         currentItems = new ArrayList<>();
         // The shipment's own list is shared, so removals made by the child adapter change the
         // group's data directly.
-        currentItems = groups.get(groupPosition).getCartItems();
+        currentItems = groups.get(groupPosition).getItems();
         Log.d("chlist+", String.valueOf(childPosition));
         final ViewGroup container = getChildContainer(convertView, parent);
         ExpandableListView childList = (ExpandableListView) container.findViewById(R.id.gridsecond);
@@ -116,8 +116,8 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                             rec.setSchemeName(item.getSchemeName());
 
                             rec.setQuantity(item.getQuantity());
-                            rec.setStoreNo(groups.get(groupPosition).getGroupKey());
-                            rec.setStoreName(groups.get(groupPosition).getGroupName());
+                            rec.setStoreNo(groups.get(groupPosition).getStoreNo());
+                            rec.setStoreName(groups.get(groupPosition).getStoreName());
                             double sub_total = 0.0;
                             String exgChange_rate;
                             // The mode must parse as an integer: 0 selects the exchange rate and
@@ -138,9 +138,9 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                             sub_total = sub_total * exchage_rate;
 
                             rec.setAmount(sub_total);
-                            rec.setMinAmount(groups.get(groupPosition).getGroupId());
-                            rec.setFreeAmount(groups.get(groupPosition).getGroupCode());
-                            rec.setDeliveryCharges(groups.get(groupPosition).getGroupType());
+                            rec.setMinAmount(groups.get(groupPosition).getMinAmount());
+                            rec.setFreeAmount(groups.get(groupPosition).getFreeAmount());
+                            rec.setDeliveryCharges(groups.get(groupPosition).getDeliveryCharges());
                             rec.setUnitRate(item.getUnitRate());
                             rec.setOfferRate(item.getOfferRate());
                             rec.setTechSpec(item.getTechSpec());
@@ -228,7 +228,7 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        childItems = groups.get(groupPosition).getCartItems();
+        childItems = groups.get(groupPosition).getItems();
         return childItems.get(childPosition);
     }
 
@@ -266,8 +266,8 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
         final TextView nameText = (TextView) convertView.findViewById(R.id.txtname);
         TextView priceText = (TextView) convertView.findViewById(R.id.txtrs);
 
-        nameText.setText(cats.getGroupName());
-        priceText.setText(context.getString(R.string.Rs) + cats.getGroupTotal());
+        nameText.setText(cats.getStoreName());
+        priceText.setText(context.getString(R.string.Rs) + cats.getSubTotal());
         // The price is set but hidden; INVISIBLE still reserves its space in the row layout.
         priceText.setVisibility(View.INVISIBLE);
 

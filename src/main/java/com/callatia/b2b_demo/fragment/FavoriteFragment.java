@@ -76,18 +76,18 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
         ArrayList<String> uniqueTypes = new ArrayList<>();
         ArrayList<String> types = new ArrayList<>();
         for (OrderRecord record : cartItems) {
-            if (record.getCompanyId().equals(AppConstants.companyId)) {
-                types.add(record.getCompanyId());
+            if (record.getStoreNo().equals(AppConstants.storeNo)) {
+                types.add(record.getStoreNo());
                 break;
             }
         }
         for (OrderRecord record : cartItems) {
             // A list never equals a String, so this test is always false and every id is appended;
             // the LinkedHashSet below removes the duplicates.
-            if (types.equals(record.getCompanyId())) {
+            if (types.equals(record.getStoreNo())) {
                 ;
             } else {
-                types.add(record.getCompanyId());
+                types.add(record.getStoreNo());
             }
         }
         // LinkedHashSet drops duplicates but keeps insertion order; for example A,B,A,C becomes
@@ -138,7 +138,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
     public Integer findQuantity(String itemCode) {
         Integer quantity = 0;
         for (int i = 0; i < AppUtils.cartItems.size(); i++) {
-            if (AppUtils.cartItems.get(i).getItemCode().equals(itemCode)) {
+            if (AppUtils.cartItems.get(i).getArticleNo().equals(itemCode)) {
                 quantity = AppUtils.cartItems.get(i).getQuantity();
                 break;
             }
@@ -194,7 +194,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
 
         // A negative group means no group is selected, and the text is left unchanged.
         if (group>=0){
-            freeDeliveryText.setText("Free delivery order above "+getString(R.string.Rs)+cartGroups.get(group).getFreeDeliveryAmount());
+            freeDeliveryText.setText("Free delivery order above "+getString(R.string.Rs)+cartGroups.get(group).getFreeAmount());
         }
     }
 
@@ -227,7 +227,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
 
             for (int i = 0; i < companies.size(); i++) {
                 Shipment shipment = new Shipment();
-                shipment.setCompanyId(companies.get(i));
+                shipment.setStoreNo(companies.get(i));
 
                 Double subTotal = 0.0;
                 // A fresh list for each company so each shipment owns only its own items.
@@ -236,73 +236,73 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
 
                 for (int j = 0; j < AppUtils.favoriteItems.size(); j++) {
                     OrderRecord record = AppUtils.favoriteItems.get(j);
-                    if (record.getCompanyId().equals(shipment.getCompanyId())) {
+                    if (record.getStoreNo().equals(shipment.getStoreNo())) {
                         // The shipment fields are overwritten by each matching record, so the last
                         // record of the company wins.
-                        shipment.setCompanyName(record.getCompanyName());
+                        shipment.setStoreName(record.getStoreName());
                         shipment.setCompanyLogo(record.getCompanyLogo());
                         shipment.setCompanyAddress(record.getCompanyAddress());
                         shipment.setCompanyPhone(record.getCompanyPhone());
 
-                        shipment.setMinOrderAmount(record.getMinOrderAmount());
+                        shipment.setMinAmount(record.getMinAmount());
                         shipment.setMaxOrderAmount(record.getMaxOrderAmount());
                         shipment.setDeliveryDays(record.getDeliveryDays());
                         shipment.setDeliverySlot(record.getDeliverySlot());
 
-                        shipment.setDeliveryCharge(record.getDeliveryCharge());
-                        shipment.setFreeDeliveryAmount(record.getFreeDeliveryAmount());
+                        shipment.setDeliveryCharges(record.getDeliveryCharges());
+                        shipment.setFreeAmount(record.getFreeAmount());
 
                         Cart cart = new Cart();
-                        cart.setProductName(record.getProductName());
-                        cart.setProductImage(record.getProductImage());
+                        cart.setArticleDesc(record.getArticleDesc());
+                        cart.setSingleImage(record.getSingleImage());
                         cart.setBrandName(record.getBrandName());
-                        cart.setCategoryName(record.getCategoryName());
+                        cart.setMake(record.getMake());
                         cart.setUnit(record.getUnit());
-                        cart.setPackSize(record.getPackSize());
-                        cart.setDescription(record.getDescription());
-                        cart.setItemCode(record.getItemCode());
-                        cart.setQuantity(findQuantity(record.getItemCode()));
+                        cart.setVolume(record.getVolume());
+                        cart.setTechSpec(record.getTechSpec());
+                        cart.setArticleNo(record.getArticleNo());
+                        cart.setQuantity(findQuantity(record.getArticleNo()));
                         cart.setUnitPrice(record.getUnitPrice());
-                        cart.setSellingPrice(record.getSellingPrice());
-                        cart.setPromoType(record.getPromoType());
-                        cart.setPromoDescription(record.getPromoDescription());
-                        cart.setPromoPrice(record.getPromoPrice());
+                        cart.setOfferPrice(record.getOfferPrice());
+                        cart.setSchemeId(record.getSchemeId());
+                        cart.setSchemeName(record.getSchemeName());
+                        cart.setSchemePrice(record.getSchemePrice());
 
-                        cart.setHsnCode(record.getHsnCode());
-                        cart.setTaxPercent(record.getTaxPercent());
-                        cart.setMrp(record.getMrp());
-                        cart.setMinOrderAmount(record.getMinOrderAmount());
-                        cart.setMaxOrderAmount(record.getMaxOrderAmount());
-                        cart.setDeliveryDays(record.getDeliveryDays());
-                        cart.setDeliverySlot(record.getDeliverySlot());
-                        cart.setDeliveryCharge(record.getDeliveryCharge());
-                        cart.setFreeDeliveryAmount(record.getFreeDeliveryAmount());
+                        cart.setOemNo(record.getOemNo());
+                        cart.setGst(record.getGst());
+                        cart.setCaseSize(record.getCaseSize());
+                        cart.setModel(record.getModel());
+                        cart.setYear(record.getYear());
+                        cart.setSplitStoreNo(record.getSplitStoreNo());
+                        cart.setUnitRate(record.getUnitRate());
+                        cart.setOfferRate(record.getOfferRate());
+                        cart.setProductPdf(record.getProductPdf());
                         // The subtotal adds up the record totals, not the recomputed slab price.
-                        subTotal = subTotal + record.getTotalAmount();
+                        subTotal = subTotal + record.getAmount();
 
                         Double discount = 0.0;
                         // promoType must be numeric; a non-number throws here, outside the try
                         // block.
-                        Integer promoType = Integer.parseInt(record.getPromoType());
+                        Integer promoType = Integer.parseInt(record.getSchemeId());
                         try {
                             // Discount percent against MRP: with MRP 200 and selling price 150 it
                             // is 100 - 75 = 25.00.
-                            discount = 100.0 - ((promoType == 0) ? ((Double.valueOf(record.getSellingPrice())) * 100 / Double.valueOf(record.getMrp())) : (Double.valueOf(record.getPromoPrice()) * 100 / Double.valueOf(record.getMrp())));
+                            discount = 100.0 - ((promoType == 0) ? ((Double.valueOf(record.getOfferPrice())) * 100 / Double.valueOf(record.getUnitPrice())) : (Double.valueOf(record.getSchemePrice()) * 100 / Double.valueOf(record.getUnitPrice())));
                         } catch (NumberFormatException e) {
                             discount = 0.0;
                         }
                         // The "#.00" pattern drops the leading zero, so a 0 discount formats as
                         // ".00".
-                        cart.setDiscountPercent(String.valueOf(new DecimalFormat("#.00").format(discount)));
-                        cart.setFavorite("1");
-                        cart.setAvailableStock(record.getAvailableStock());
+                        cart.setDiscount(String.valueOf(new DecimalFormat("#.00").format(discount)));
+                        cart.setFavoriteFlag("1");
+                        cart.setOutOfStockFlag(record.getOutOfStockFlag());
                         cart.setSlabs(record.getSlabs());
-                        cart.setWholesaleQuantity(record.getWholesaleQuantity());
-                        cart.setWholesaleRate(record.getWholesaleRate());
-                        cart.setWholesaleFlag(record.getWholesaleFlag());
+                        cart.setMoreImages(record.getMoreImages());
+                        cart.setWhereUse(record.getWhereUse());
+                        cart.setHasSlabsFlag(record.getHasSlabsFlag());
 
                         // Wholesale items take their unit price from the quantity slab they fall in
-                        if(record.getWholesaleFlag().contains("Y")){
+                        if(record.getHasSlabsFlag().contains("Y")){
                             int len = (record.getSlabs()).size();
                             String slab1_amount="0.0";
                             // 99999 acts as the ceiling; only slabs with a lower limit below it
@@ -311,10 +311,10 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                             for(int b1 = 0; b1<len;b1++)
                             {
                                 CartItem2 ci2 = (CartItem2) record.getSlabs().get(b1);
-                                if (Integer.parseInt(ci2.getLowerLimit())<min_lower_limit)
+                                if (Integer.parseInt(ci2.getMinQuantity())<min_lower_limit)
                                 {
-                                    min_lower_limit = Integer.parseInt(ci2.getLowerLimit());
-                                    slab1_amount =  ci2.getAmount();
+                                    min_lower_limit = Integer.parseInt(ci2.getMinQuantity());
+                                    slab1_amount =  ci2.getSkOfferPrice();
                                 }
                             }
 
@@ -323,10 +323,10 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                             for(int b2 = 0; b2<len;b2++)
                             {
                                 CartItem2 ci2 = (CartItem2) record.getSlabs().get(b2);
-                                if (Integer.parseInt(ci2.getUpperLimit())>max_upper_limit)
+                                if (Integer.parseInt(ci2.getMaxQuantity())>max_upper_limit)
                                 {
-                                    max_upper_limit = Integer.parseInt(ci2.getUpperLimit());
-                                    slabN_amount =  ci2.getAmount();
+                                    max_upper_limit = Integer.parseInt(ci2.getMaxQuantity());
+                                    slabN_amount =  ci2.getSkOfferPrice();
                                 }
                             }
 
@@ -334,7 +334,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                             // price; those at or above the largest upper limit get the last slab's
                             // price.
                             if(record.getQuantity()<=min_lower_limit) {
-                                record.setUnitPrice(slab1_amount);
+                                record.setOfferPrice(slab1_amount);
                             }
                             else if (record.getQuantity() < max_upper_limit)
                             {
@@ -343,19 +343,19 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                                 for(int b = 0; b<len;b++)
                                 {
                                     CartItem2 ci = (CartItem2) record.getSlabs().get(b);
-                                    if (record.getQuantity()>=Integer.parseInt(ci.getLowerLimit()) &&
-                                            record.getQuantity()<=Integer.parseInt(ci.getUpperLimit())
+                                    if (record.getQuantity()>=Integer.parseInt(ci.getMinQuantity()) &&
+                                            record.getQuantity()<=Integer.parseInt(ci.getMaxQuantity())
                                             )
                                     {
-                                        record.setUnitPrice(ci.getAmount());
-                                        Log.v("slab",ci.getAmount());
+                                        record.setOfferPrice(ci.getSkOfferPrice());
+                                        Log.v("slab",ci.getSkOfferPrice());
                                         break;
                                     }
                                 }
                             }
                             else
                             {
-                                record.setUnitPrice(slabN_amount);
+                                record.setOfferPrice(slabN_amount);
                             }
                         }
 
@@ -417,10 +417,10 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                 // Only one group stays open: expanding a group collapses the one that was selected
                 // before.
                 if (!cartList.isGroupExpanded(groupPosition)) {
-                    cartList.expandGroupWithAnimation(groupPosition);
+                    cartList.expandGroupAnimated(groupPosition);
 
                     if (selectedGroup != -1) {
-                        cartList.collapseGroupWithAnimation(selectedGroup);
+                        cartList.collapseGroupAnimated(selectedGroup);
                     }
                     selectedGroup = groupPosition;
                     parent.setSelection(groupPosition);

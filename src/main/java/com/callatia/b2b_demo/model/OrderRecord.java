@@ -20,6 +20,8 @@ public class OrderRecord extends Cart {
      * fmrAmount); nothing in the app sets or shows it, so its meaning is not known.
      */
     Double fmrAmount;
+    /** Store details the favourites screen reads from a line; the server's cart data has none. */
+    String companyLogo, companyAddress, companyPhone, maxOrderAmount, deliveryDays, deliverySlot;
 
     public String getStoreNo() {
         return storeNo;
@@ -83,5 +85,29 @@ public class OrderRecord extends Cart {
      */
     public Double getPrice() {
         return Double.valueOf(getOfferPrice());
+    }
+
+    public String getCompanyLogo() {
+        return companyLogo;
+    }
+
+    public String getCompanyAddress() {
+        return companyAddress;
+    }
+
+    public String getCompanyPhone() {
+        return companyPhone;
+    }
+
+    public String getMaxOrderAmount() {
+        return maxOrderAmount;
+    }
+
+    public String getDeliveryDays() {
+        return deliveryDays;
+    }
+
+    public String getDeliverySlot() {
+        return deliverySlot;
     }
 }
