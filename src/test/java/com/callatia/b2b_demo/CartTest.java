@@ -16,12 +16,16 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
+import com.callatia.b2b_demo.fragment.FavoriteFragment;
+import com.callatia.b2b_demo.fragment.OrderPlacedFragment;
+import com.callatia.b2b_demo.fragment.OrderSummaryFragment2;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.s244_myfamilymart.R;
 
@@ -34,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubserver.ShopServer;
 
@@ -77,10 +84,15 @@ public class CartTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
+    /** The message of the alert shown last and still showing (progress dialogs aside), or null. */
     private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return !(dialog instanceof AlertDialog) || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** The row of the first store group's line, as the cart's nested list shows it. */
@@ -121,5 +133,145 @@ public class CartTest {
         AppUtils.cartItems.clear();
         logIn();
         assertEquals(5, (int) AppUtils.cartItems.get(0).getQuantity());
+    }
+
+    @Test
+    public void favouritesAreListedAddedToTheCartAndRemovedForGood() throws Exception {
+        drawer(R.id.Favorite);
+        waitFor(() -> screen() instanceof FavoriteFragment);
+        waitFor(() -> savedQuantity("favourites") == 0);
+        View row = cartLine(0);
+        assertEquals("Butter Cookies 200g", ((TextView) row.findViewById(R.id.txtproduct)).getText().toString());
+        row.findViewById(R.id.imgadd).performClick();
+        assertEquals("Product has been added in to cart", ShadowToast.getTextOfLatestToast());
+        assertEquals("P2001", AppUtils.cartItems.get(AppUtils.cartItems.size() - 1).getArticleNo());
+
+        row.findViewById(R.id.txtfav).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drawer(R.id.home);
+        waitFor(() -> savedQuantity("favourites") == -1);
+        drawer(R.id.Logout);
+        logIn();
+        assertTrue(AppUtils.favoriteItems.isEmpty());
+    }
+
+    /** Sets the first cart line's quantity and checks out its store, up to the order summary. */
+    private OrderSummaryFragment2 checkout(int quantity) throws Exception {
+        drawer(R.id.cart);
+        waitFor(() -> screen() instanceof CartFragment);
+        EditText count = (EditText) cartLine(0).findViewById(R.id.txtcount);
+        count.setText(String.valueOf(quantity));
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        main.findViewById(R.id.btncheckout).performClick();
+        waitFor(() -> screen() instanceof OrderSummaryFragment2
+                && ((ViewGroup) main.findViewById(R.id.payment_layout)).getChildCount() > 0);
+        return (OrderSummaryFragment2) screen();
+    }
+
+    private void payBy(String label) {
+        ViewGroup payments = (ViewGroup) main.findViewById(R.id.payment_layout);
+        for (int i = 0; i < payments.getChildCount(); i++) {
+            ViewGroup group = (ViewGroup) payments.getChildAt(i);
+            for (int j = 0; j < group.getChildCount(); j++) {
+                RadioButton button = (RadioButton) group.getChildAt(j);
+                if (button.getText().toString().equals(label)) {
+                    button.performClick();
+                }
+            }
+        }
+    }
+
+    private void applyPromo(String code) throws Exception {
+        main.findViewById(R.id.txtpromotext).performClick();
+        ((EditText) main.findViewById(R.id.edtpromocode)).setText(code);
+        main.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void checkoutShowsTheDefaultAddressChargeAndPromoDiscount() throws Exception {
+        checkout(4);
+        waitFor(() -> text(R.id.txtdelivery).equals("Rs.50.00"));
+        assertEquals("Rs.560.00", text(R.id.txttotal));
+        assertEquals("Ravi Kumar", text(R.id.txtaddname));
+        assertEquals("Ravi Kumar", text(R.id.txtaddnamebill));
+        assertTrue(((RadioButton) main.findViewById(R.id.rbtnhomedelivery)).isChecked());
+        applyPromo("save10");
+        waitFor(() -> dialogMessage() != null);
+        assertTrue(dialogMessage().startsWith("10% off on orders above Rs.500"));
+        assertEquals("-Rs.56.0", text(R.id.txtdiscount));
+        assertEquals("Rs.554.0", text(R.id.txtamountpay));
+    }
+
+    @Test
+    public void offlineOrderIsPlacedAndLeavesTheCart() throws Exception {
+        checkout(4);
+        waitFor(() -> text(R.id.txtdelivery).equals("Rs.50.00"));
+        payBy("Cash on delivery");
+        main.findViewById(R.id.txtconform).performClick();
+        waitFor(() -> screen() instanceof OrderPlacedFragment);
+        assertEquals("Your Order No 1001 at City Wholesale has been placed.", text(R.id.orderID_tv));
+        assertTrue(AppUtils.cartItems.isEmpty());
+        JSONObject order = data.getJSONArray("orders").getJSONObject(0);
+        assertEquals("C101", order.getString("Cust_No"));
+        assertEquals("560.00", order.getString("Order_Amount"));
+        assertEquals("610.00", order.getString("Net_Amount"));
+        assertEquals("cash_on_delivery", order.getString("Payment_Type"));
+        assertEquals(4, order.getJSONArray("items").getJSONObject(0).getInt("quantity"));
+        main.findViewById(R.id.cntn_shopping_btn).performClick();
+        waitFor(() -> screen() instanceof CategoryFragment);
+    }
+
+    @Test
+    public void cartBelowTheStoresMinimumIsNotCheckedOut() throws Exception {
+        drawer(R.id.cart);
+        waitFor(() -> screen() instanceof CartFragment);
+        main.findViewById(R.id.btncheckout).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Minimum shopping amount required Rs.500.0 to place order successfully", dialogMessage());
+        assertTrue(screen() instanceof CartFragment);
+    }
+
+    @Test
+    public void creditLimitExceededIsWarnedOf() throws Exception {
+        data.getJSONObject("credit").getJSONObject("C101").getJSONObject("S1").put("Opening_Balance", "4800");
+        checkout(4);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("You are exceeding your credit Limit by 360.00", dialogMessage());
+    }
+
+    @Test
+    public void unknownPromoCodeGetsTheServersMessageAndIsCancelled() throws Exception {
+        checkout(4);
+        waitFor(() -> text(R.id.txtdelivery).equals("Rs.50.00"));
+        applyPromo("ab");
+        assertEquals("Invalid Promo Code", ((EditText) main.findViewById(R.id.edtpromocode)).getHint().toString());
+        applyPromo("nope");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Sorry, NOPE is not a valid promo code.", dialogMessage());
+        assertEquals("Cancel", ((TextView) main.findViewById(R.id.btnOk)).getText().toString());
+        main.findViewById(R.id.btnOk).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.promolayout).getVisibility());
+        assertEquals("Rs.610.0", text(R.id.txtamountpay));
+    }
+
+    @Test
+    public void orderNeedsAPaymentChoice() throws Exception {
+        checkout(4);
+        main.findViewById(R.id.txtconform).performClick();
+        assertEquals("Please Select Payment Option", dialogMessage());
+        assertEquals(0, data.getJSONArray("orders").length());
+    }
+
+    @Test
+    public void orderNeedsAnAddress() throws Exception {
+        data.getJSONObject("addresses").put("C101", new JSONArray());
+        checkout(4);
+        payBy("Cash on delivery");
+        main.findViewById(R.id.txtconform).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals("Please Select Delivery Address",
+                ((TextView) shown.get(shown.size() - 2).findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Please Select Billing Address", dialogMessage());
+        assertEquals(0, data.getJSONArray("orders").length());
     }
 }
