@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.fragment.AddressPickFragment;
 import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.FavoriteFragment;
@@ -200,6 +201,23 @@ public class CartTest {
         assertTrue(dialogMessage().startsWith("10% off on orders above Rs.500"));
         assertEquals("-Rs.56.0", text(R.id.txtdiscount));
         assertEquals("Rs.554.0", text(R.id.txtamountpay));
+    }
+
+    @Test
+    public void deliveryAddressIsPickedFromTheSavedListAndBecomesTheDefault() throws Exception {
+        data.getJSONObject("addresses").getJSONArray("C101").put(new JSONObject(data.getJSONObject("addresses")
+                .getJSONArray("C101").getJSONObject(0).toString()).put("add_id", "A2").put("name", "Ravi Warehouse").put("def_flag", "I"));
+        checkout(4);
+        main.findViewById(R.id.txtaddicon).performClick();
+        waitFor(() -> screen() instanceof AddressPickFragment
+                && ((android.widget.AbsListView) main.findViewById(R.id.listaddress)).getAdapter().getCount() == 2);
+        android.widget.AbsListView list = (android.widget.AbsListView) main.findViewById(R.id.listaddress);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Ravi Warehouse", ((TextView) row.findViewById(R.id.txtname)).getText().toString());
+        row.findViewById(R.id.imcheck).performClick();
+        waitFor(() -> screen() instanceof OrderSummaryFragment2 && text(R.id.txtaddname).equals("Ravi Warehouse"));
+        assertEquals("A", data.getJSONObject("addresses").getJSONArray("C101").getJSONObject(1).getString("def_flag"));
+        assertEquals("I", data.getJSONObject("addresses").getJSONArray("C101").getJSONObject(0).getString("def_flag"));
     }
 
     @Test
