@@ -46,6 +46,7 @@ public class ShopServer {
         areas.add(new LedgerEndpoints(this));
         areas.add(new FieldSalesEndpoints(this));
         areas.add(new AddressEndpoints(this));
+        areas.add(new CartEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */

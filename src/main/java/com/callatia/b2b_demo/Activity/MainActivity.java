@@ -35,6 +35,7 @@ import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
 import com.callatia.b2b_demo.fragment.ChangeSupplierFragment;
 import com.callatia.b2b_demo.fragment.CustomerServiceFragment;
+import com.callatia.b2b_demo.fragment.FavoriteFragment;
 import com.callatia.b2b_demo.fragment.FeedbackFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
@@ -139,6 +140,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.cart:
                 showFragment(new CartFragment());
+                break;
+            case R.id.Favorite:
+                showFragment(new FavoriteFragment());
                 break;
             case R.id.order:
                 args.putString("source", "MainActivity");
