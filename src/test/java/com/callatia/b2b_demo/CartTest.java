@@ -205,17 +205,15 @@ public class CartTest {
 
     @Test
     public void deliveryAddressIsPickedFromTheSavedListAndBecomesTheDefault() throws Exception {
-        data.getJSONObject("addresses").getJSONArray("C101").put(new JSONObject(data.getJSONObject("addresses")
-                .getJSONArray("C101").getJSONObject(0).toString()).put("add_id", "A2").put("name", "Ravi Warehouse").put("def_flag", "I"));
         checkout(4);
         main.findViewById(R.id.txtaddicon).performClick();
         waitFor(() -> screen() instanceof AddressPickFragment
                 && ((android.widget.AbsListView) main.findViewById(R.id.listaddress)).getAdapter().getCount() == 2);
         android.widget.AbsListView list = (android.widget.AbsListView) main.findViewById(R.id.listaddress);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Ravi Warehouse", ((TextView) row.findViewById(R.id.txtname)).getText().toString());
+        assertEquals("Ravi Godown", ((TextView) row.findViewById(R.id.txtname)).getText().toString());
         row.findViewById(R.id.imcheck).performClick();
-        waitFor(() -> screen() instanceof OrderSummaryFragment2 && text(R.id.txtaddname).equals("Ravi Warehouse"));
+        waitFor(() -> screen() instanceof OrderSummaryFragment2 && text(R.id.txtaddname).equals("Ravi Godown"));
         assertEquals("A", data.getJSONObject("addresses").getJSONArray("C101").getJSONObject(1).getString("def_flag"));
         assertEquals("I", data.getJSONObject("addresses").getJSONArray("C101").getJSONObject(0).getString("def_flag"));
     }

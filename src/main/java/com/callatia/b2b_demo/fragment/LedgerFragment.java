@@ -116,10 +116,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
             hyphenView.setVisibility(View.INVISIBLE);
         }
 
-        // Both requests start together and their responses can arrive in either order, so the
-        // ledger may be built before the summary has set creditLimit.
+        // The ledger is fetched once the summary has answered, so its running balances use the limit.
         fetchOutstandingBalance();
-        fetchLedger();
         return rootView;
     }
 
@@ -207,7 +205,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        fetchLedger();
     }
 
     /**
@@ -388,6 +386,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         progressDialog.dismiss();
+                        fetchLedger();
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         if (error instanceof com.android.volley.NetworkError) {
                             AppUtils.showToast(LedgerFragment.this.getString(R.string.NetworkError), LedgerFragment.this.getActivity());
@@ -589,9 +588,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
 
                     }
                     // The running balance is the credit limit plus the row's balance, e.g. a limit
-                    // of 50000.00 and a balance of -12000.00 give 38000.00. If the ledger response
-                    // comes before the summary, the limit counts as 0.00 and the figure is just
-                    // the row's balance.
+                    // of 50000.00 and a balance of -12000.00 give 38000.00. If the summary failed,
+                    // the limit counts as 0.00 and the figure is just the row's balance.
                     runningBalances.add(creditLimit + balanceAmounts.get(i));
 
                     // The amount shown depends on the type. Payments and reversed orders use
