@@ -56,6 +56,7 @@ public class ShopServer {
     public void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/api/", this::handle);
+        http.createContext("/parse/", new PushEndpoints(this));
         http.start();
     }
 

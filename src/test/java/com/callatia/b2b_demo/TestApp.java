@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 /**
  * The host's part under Robolectric. A device gives Fresco a native library folder, Robolectric
  * does not, so SoLoader runs in test mode; and a device creates the app once per process, while
- * Robolectric creates one per test in the same process, so Parse's plug-ins from the last test are
+ * Robolectric creates one per test in the same process, so Parse's plug-ins (and its current installation) from the last test are
  * dropped before the app's own onCreate runs it again.
  */
 public class TestApp extends AppController {
@@ -19,6 +19,12 @@ public class TestApp extends AppController {
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
             reset.setAccessible(true);
             reset.invoke(null);
+            Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+            Method instance = core.getMethod("getInstance");
+            Method coreReset = core.getDeclaredMethod("reset");
+            instance.setAccessible(true);
+            coreReset.setAccessible(true);
+            coreReset.invoke(instance.invoke(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -97,6 +97,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new LoginFragment()).commit();
             }
         }
+        // A tapped push notification (NotificationHelper) opens this screen with its title and message.
+        if (savedInstanceState == null && getIntent().hasExtra("title")) {
+            new android.support.v7.app.AlertDialog.Builder(this).setTitle(getIntent().getStringExtra("title"))
+                    .setMessage(getIntent().getStringExtra("message")).setPositiveButton(android.R.string.ok, null).show();
+        }
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
  */
 public class FirebaseIDService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         //Get hold of the registration token
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         //Log the token
         Log.d("FirebaseIDService", "Refreshed token: " + refreshedToken);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.callatia.b2b_demo.Activity.MainActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -27,16 +27,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(b_2 message) {
-        Log.d("FCM Service", "From: " + message.a());
+    public void onMessageReceived(RemoteMessage message) {
+        Log.d("FCM Service", "From: " + message.getFrom());
 
-        if (message.c() != null)
+        if (message.getNotification() != null)
         {
-            Log.d("FCM Service","Message Notification Body: " + message.c().a());
+            Log.d("FCM Service","Message Notification Body: " + message.getNotification().getBody());
         }
-        if (message.b().size() > 0)
+        if (message.getData().size() > 0)
         {
-            Log.d("FCM Service","Message data payload: " + message.b());
+            Log.d("FCM Service","Message data payload: " + message.getData());
         }
     }
 
@@ -45,8 +45,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * becomes null.
      */
     @Override
-    public void b(Intent intent) {
-        super.b(intent);
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
 
         i = intent;
 

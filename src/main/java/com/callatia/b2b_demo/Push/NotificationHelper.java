@@ -12,8 +12,8 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.a.ac;
-import android.support.v4.a.as;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -92,7 +92,7 @@ public class NotificationHelper{
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // style the notification for big content
-            ac.f bigTextStyle = new ac.f();
+            NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating or updating existing channel
@@ -115,12 +115,12 @@ public class NotificationHelper{
                 }
             }
             // A timestamp of 0L, with the title also set as the ticker and auto-cancel on tap.
-            notification = new ac.d(context, "default_channel_id")
-                    .a(smallIconId).c(title).a(0L)
-                    .a(true).a(title).a(bigTextStyle).a(resultingPendingIntent)
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(BitmapFactory.decodeResource(this.context.getResources(),
-                            R.mipmap.ic_launcher)).b(message).a(new ac.c_2().a(message)).a();
+            notification = new NotificationCompat.Builder(context, "default_channel_id")
+                    .setSmallIcon(smallIconId).setTicker(title).setWhen(0L)
+                    .setAutoCancel(true).setContentTitle(title).setStyle(bigTextStyle).setContentIntent(resultingPendingIntent)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(),
+                            R.mipmap.ic_launcher)).setContentText(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).build();
 
             // finally fire the notification
             notificationManager.notify(notificationId, notification);
@@ -184,17 +184,17 @@ public class NotificationHelper{
             }
             icon = icon == 0 ? R.drawable.cart : icon;
             // This big picture style is built but never attached to the notification below.
-            ac.b_2 bigPictureStyle = new ac.b_2();
-            bigPictureStyle.a(title);
-            bigPictureStyle.b(message);
-            bigPictureStyle.a(result);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(title);
+            bigPictureStyle.setSummaryText(message);
+            bigPictureStyle.bigPicture(result);
             // The task stack built here is not used; tapping opens the outer helper's intent
             // through pendingIntent.
             Intent hadabintent = new Intent(this.context, Store_HomeActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            as stackBuilder = as.a(this.context);
-            stackBuilder.a(Store_HomeActivity.class);
-            stackBuilder.a(hadabintent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
+            stackBuilder.addParentStack(Store_HomeActivity.class);
+            stackBuilder.addNextIntent(hadabintent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating or updating existing channel
@@ -214,11 +214,11 @@ public class NotificationHelper{
                 }
             }
             //Set the notification content for the notificaion builder
-            Notification notification = new ac.d(context, "default_channel_id")
-                    .a(icon).c(title).a(0L)
-                    .a(BitmapFactory.decodeResource(context.getResources(),
-            R.mipmap.ic_launcher)).a(true).a(pendingIntent).a(title)
-                    .a(new ac.c_2().a(message)).b(message).a();
+            Notification notification = new NotificationCompat.Builder(context, "default_channel_id")
+                    .setSmallIcon(icon).setTicker(title).setWhen(0L)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+            R.mipmap.ic_launcher)).setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).build();
 
             //Send the notification
             nm.notify(notificationId, notification);
