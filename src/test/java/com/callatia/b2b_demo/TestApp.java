@@ -8,8 +8,8 @@ import java.lang.reflect.Method;
 /**
  * The host's part under Robolectric. A device gives Fresco a native library folder, Robolectric
  * does not, so SoLoader runs in test mode; and a device creates the app once per process, while
- * Robolectric creates one per test in the same process, so Parse's plug-ins (and its current installation) from the last test are
- * dropped before the app's own onCreate runs it again.
+ * Robolectric creates one per test in the same process, so Parse's plug-ins and its current
+ * installation from the last test are dropped before the app's own onCreate runs it again.
  */
 public class TestApp extends AppController {
     @Override
