@@ -63,6 +63,7 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/api/", this::handle);
         http.createContext("/web/", InfoEndpoints::serveFile);
+        http.createContext("/parse/", new PushEndpoints(this));
         http.start();
     }
 
