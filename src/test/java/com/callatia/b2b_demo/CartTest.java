@@ -219,6 +219,20 @@ public class CartTest {
     }
 
     @Test
+    public void billingAddressIsPickedWithoutChangingTheDeliveryOrTheDefault() throws Exception {
+        checkout(4);
+        main.findViewById(R.id.txtaddiconbill).performClick();
+        waitFor(() -> screen() instanceof AddressPickFragment
+                && ((android.widget.AbsListView) main.findViewById(R.id.listaddress)).getAdapter().getCount() == 2);
+        android.widget.AbsListView list = (android.widget.AbsListView) main.findViewById(R.id.listaddress);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imcheck).performClick();
+        waitFor(() -> screen() instanceof OrderSummaryFragment2 && text(R.id.txtaddname).length() > 0);
+        assertEquals("Ravi Godown", text(R.id.txtaddnamebill));
+        assertEquals("Ravi Kumar", text(R.id.txtaddname));
+        assertEquals("A", data.getJSONObject("addresses").getJSONArray("C101").getJSONObject(0).getString("def_flag"));
+    }
+
+    @Test
     public void offlineOrderIsPlacedAndLeavesTheCart() throws Exception {
         checkout(4);
         waitFor(() -> text(R.id.txtdelivery).equals("Rs.50.00"));
