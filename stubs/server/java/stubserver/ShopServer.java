@@ -41,6 +41,7 @@ public class ShopServer {
 
     public ShopServer(JSONObject state) {
         this.state = state;
+        areas.add(new CatalogEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */
@@ -210,19 +211,27 @@ public class ShopServer {
         return new JSONObject().put("flag", result.length() > 0 ? "1" : "0").put("addresses", result);
     }
 
-    /** A store's categories at one level (1 when none is asked), under a parent when one is given. */
+    /**
+     * A store's categories at one level (1 when none is asked), under a parent when one is given,
+     * each with its number of products; of a brand's products only, when Brand_No names one.
+     */
     private JSONArray categories(Map<String, String> query) throws JSONException {
         String level = query.getOrDefault("Cat_Level", "");
         String parent = query.getOrDefault("Parent_Cat", "");
-        JSONArray all = state.getJSONObject("categories").optJSONArray(query.getOrDefault("Store_No", ""));
+        String storeNo = query.getOrDefault("Store_No", "");
+        String brandNo = query.getOrDefault("Brand_No", "");
+        CatalogEndpoints catalog = new CatalogEndpoints(this);
+        JSONArray all = state.getJSONObject("categories").optJSONArray(storeNo);
         JSONArray result = new JSONArray();
         for (int i = 0; all != null && i < all.length(); i++) {
             JSONObject category = all.getJSONObject(i);
+            int count = catalog.productCount(storeNo, category.getString("cat"), brandNo);
             if (category.getString("depth").equals(level.isEmpty() ? "1" : level)
-                    && (parent.isEmpty() || category.getString("parent").equals(parent))) {
+                    && (parent.isEmpty() || category.getString("parent").equals(parent))
+                    && (count > 0 || brandNo.isEmpty() || brandNo.equals("null"))) {
                 JSONObject row = new JSONObject(category.toString());
                 row.remove("parent");
-                result.put(row);
+                result.put(row.put("product_count", count));
             }
         }
         return result;

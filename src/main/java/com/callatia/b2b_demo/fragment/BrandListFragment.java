@@ -302,7 +302,8 @@ implements View.OnClickListener{
 		            // Rebuilding the menu calls the menu-creation method above again, which resets
 		            // refresh, search and search-field visibility.
 		            getActivity().invalidateOptionsMenu();
-                    return false;
+                    // True lets the search field close.
+                    return true;
                 }
 
                 @Override
@@ -464,6 +465,8 @@ implements View.OnClickListener{
 					
 					AppUtils.hideKeyboard(view,getActivity());
 
+					// An expanded search hides the toolbar's own views, which the next screen looks up.
+					menuSearchItem.collapseActionView();
 					menuSearchItem.setVisible(false);
 			        searchItem.setVisible(true);
 			                

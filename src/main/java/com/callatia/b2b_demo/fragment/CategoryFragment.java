@@ -918,6 +918,8 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         if (brandNo != null) {
             Log.v("Brand No", brandNo.toString());
         }
+        // The category screens below read the brand from here: none unless this list is a brand's.
+        AppConstants.brandNo = brandNo == null ? "" : brandNo;
 
 
         String url = "";

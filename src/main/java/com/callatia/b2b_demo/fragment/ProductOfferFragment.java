@@ -54,7 +54,7 @@ public class ProductOfferFragment extends Fragment {
     RelativeLayout productDetailsLayout;
     RelativeLayout vehicleDetailsLayout;
     SessionManager loginChecker;
-    public static Cart product;
+    public Cart product;
     TextView mrpText;
     SimpleDraweeView productImage;
     TextView casePriceText;
@@ -64,20 +64,20 @@ public class ProductOfferFragment extends Fragment {
     TextView yearText;
     private IncrementListener plusListener = null;
     private DecrementListener minusListener = null;
-    public static int position;
-    public static int total;
+    public int position;
+    public int total;
 
 
     /**
-     * Stores the arguments in the shared static fields rather than in the fragment's arguments,
-     * and ignores the context. A later call replaces the values for any instance already created.
+     * Keeps the product, its page number and the page count in the new page's own fields, and
+     * ignores the context.
      */
     public static ProductOfferFragment newInstance(Context context, Cart value, int pos, int tot) {
-
-        product = value;
-        position = pos;
-        total = tot;
-        return new ProductOfferFragment();
+        ProductOfferFragment fragment = new ProductOfferFragment();
+        fragment.product = value;
+        fragment.position = pos;
+        fragment.total = tot;
+        return fragment;
     }
 
     @Override

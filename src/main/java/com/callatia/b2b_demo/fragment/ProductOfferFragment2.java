@@ -39,25 +39,21 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
     LinearLayout addCartLayout,nameLayout;
     RelativeLayout vehicleDetailsLayout,productDetailsLayout;
 
-    public static Cart product;
+    public Cart product;
     public static int pageIndex;
-    public static int position, total;
+    public int position, total;
     private ProductAdapter2.IncrementListener addListener = null;
     private ProductAdapter2.DecrementListener removeListener = null;
 
     public ProductOfferFragment2() {
     }
 
-    /**
-     * The product, position and total are held in static fields, not fragment arguments, so every
-     * instance shows the last values passed here, and they are lost if the statics are reset.
-     */
+    /** The product, position and total are kept in the new page's own fields. */
     public static ProductOfferFragment2 newInstance(Context context, Cart productItem, int mposition, int mtotal) {
-        product = productItem;
-        position = mposition;
-        total = mtotal;
-
         ProductOfferFragment2 fragment = new ProductOfferFragment2();
+        fragment.product = productItem;
+        fragment.position = mposition;
+        fragment.total = mtotal;
         return fragment;
     }
 

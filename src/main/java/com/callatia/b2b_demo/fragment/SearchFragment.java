@@ -475,9 +475,9 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                         // even. For example, 12.5 shows as 12.
                         DecimalFormat df = new DecimalFormat("#");
                         resp.setDiscount(df.format(discountPercentage).toString());
-                        // The in-cart flag is "1" when the article is in savedCartList, which is a
-                        // different list from the cart counted above.
-                        resp.setInCartFlag(isInCart(resp.getArticleNo()));
+                        // The favourite flag is "1" when the article is in the saved (favourites)
+                        // list, which is a different list from the cart counted above.
+                        resp.setFavoriteFlag(isInCart(resp.getArticleNo()));
                         resp.setOutOfStockFlag(obj.optString("out_of_stock"));
                         resp.setHasSlabsFlag(obj.optString("slabs_flag"));
                         Log.v("Article", resp.getArticleNo());
@@ -746,13 +746,13 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
     }
 
     /**
-     * Returns the string "1" or "0" rather than a boolean, because Cart stores the in-cart flag as
-     * a string.
+     * Returns the string "1" or "0" rather than a boolean, because Cart stores the favourite flag
+     * as a string.
      */
     public String isInCart(String code) {
         String resp = "0";
-        for (int k = 0; k < AppUtils.cartItems.size(); k++) {
-            if (AppUtils.cartItems.get(k).getArticleNo().equals(code)) {
+        for (int k = 0; k < AppUtils.favoriteItems.size(); k++) {
+            if (AppUtils.favoriteItems.get(k).getArticleNo().equals(code)) {
                 resp = "1";
                 break;
             }
