@@ -31,7 +31,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     /** The number of pages of the wrapped adapter. */
-    public int getRealCount() {
+    private int getRealCount() {
         return adapter.getCount();
     }
 

@@ -321,7 +321,7 @@ public class CatalogTest {
         waitFor(() -> screen() instanceof ParticularProductDetailsFragment);
         View details = screen().getView();
         ViewPager images = (ViewPager) details.findViewById(R.id.as_view_pager);
-        waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() > 0);
+        waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2);
         assertTrue((((TextView) details.findViewById(R.id.tv_articlePrice)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertTrue(((TextView) details.findViewById(R.id.txtschemeprice)).getText().toString().contains("85"));
 

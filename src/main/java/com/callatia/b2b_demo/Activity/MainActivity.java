@@ -32,6 +32,7 @@ import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
 import com.callatia.b2b_demo.fragment.ChangeSupplierFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
+import com.callatia.b2b_demo.fragment.OfferProductsFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
@@ -162,6 +163,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.Retry:
                 showFragment(new RetryPaymentFragment());
+                break;
+            case R.id.offer:
+                showFragment(new OfferProductsFragment());
                 break;
             default:
                 break;

@@ -83,17 +83,17 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 	}
 
 	/**
-	 * Keeps at most one OrderRecord per user name in AppUtils.orderRecords. Earlier entries for
+	 * Keeps at most one OrderRecord per user name in AppUtils.favoriteItems. Earlier entries for
 	 * that name are removed first, and a new one is added only when increase is true, so passing
 	 * false just removes.
 	 */
 	public void updateCartItem(Cart products, boolean increase) {
 		OrderRecord order = new OrderRecord();
-		order.setPayer(AppConstants.payer);
-		order.setPayee(AppConstants.payee);
-		order.setChannel(AppConstants.channel);
-		order.setPriceTier(AppConstants.priceTier);
-		order.setRemark(AppConstants.remark);
+		order.setStoreNo(AppConstants.storeNo);
+		order.setStoreName(AppConstants.storeName);
+		order.setMinAmount(AppConstants.minOrderAmt);
+		order.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
+		order.setDeliveryCharges(AppConstants.deliveryCharge);
 		order.setUserName(products.getUserName());
 		order.setUserEmail(products.getUserEmail());
 		order.setLang(products.getLang());
@@ -111,9 +111,9 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 		order.setGrandTotal(products.getGrandTotal());
 		order.setPayMode(products.getPayMode());
 		order.setQuantity(products.getItemCount());
-		// The rate is the quantity times the current price held in payMode. For example, 3 items
+		// The amount is the quantity times the current price held in payMode. For example, 3 items
 		// at "12.5" gives 37.5. A payMode that is not a number throws NumberFormatException here.
-		order.setRate(Double.valueOf(products.getItemCount() * Double.parseDouble(products.getPayMode().toString())));
+		order.setAmount(Double.valueOf(products.getItemCount() * Double.parseDouble(products.getPayMode().toString())));
 		order.setCartNote(products.getCartNote());
 		order.setCheckoutUrl(products.getCheckoutUrl());
 		order.setSessionId(products.getSessionId());
@@ -124,14 +124,14 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 		order.setMessage(products.getMessage());
 
 		// Runs before the add so the new record is never removed by its own loop.
-		for (int i = 0; i < AppUtils.orderRecords.size(); i++) {
-			if (products.getUserName().equals(AppUtils.orderRecords.get(i).getUserName())) {
-				AppUtils.orderRecords.remove(i);
+		for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {
+			if (products.getUserName().equals(AppUtils.favoriteItems.get(i).getUserName())) {
+				AppUtils.favoriteItems.remove(i);
 			}
 		}
 
 		if (increase)
-			AppUtils.orderRecords.add(order);
+			AppUtils.favoriteItems.add(order);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
  * pauses the scrolling until the finger is lifted; it also pauses while the pager is off the window.
  */
 public class AutoScrollViewPager extends ViewPager {
-    public static final int DEFAULT_INTERVAL = 1500;
+    private static final int DEFAULT_INTERVAL = 1500;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long interval = DEFAULT_INTERVAL;
@@ -53,12 +53,6 @@ public class AutoScrollViewPager extends ViewPager {
     public void startAutoScroll() {
         autoScroll = true;
         schedule();
-    }
-
-    /** Stops the automatic page changes. */
-    public void stopAutoScroll() {
-        autoScroll = false;
-        handler.removeCallbacks(scrollTask);
     }
 
     public void setInterval(long interval) {
