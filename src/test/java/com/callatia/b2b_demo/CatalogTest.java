@@ -368,4 +368,17 @@ public class CatalogTest {
         waitFor(() -> "No product Found!!".equals(((TextView) screen().getView().findViewById(R.id.txterrormsg)).getText().toString()));
     }
 
+
+    @Test
+    public void emptyBrandAndProductListsShowTheirMessages() throws Exception {
+        server.state().getJSONObject("brands").remove("S1");
+        server.state().getJSONObject("products").put("S1", new org.json.JSONArray());
+        openGroup("Shop by Brand");
+        waitFor(() -> screen() instanceof BrandListFragment && text(R.id.txterrormsg).equals("Sorry,No Brands Found!!"));
+        main.onBackPressed();
+        waitFor(() -> screen() instanceof CategoryFragment && groups().size() == 3);
+        openGroup("Snacks");
+        waitFor(() -> screen() instanceof DynamicSecondCategoryFragment && products() != null
+                && ((TextView) ((View) products().getParent()).findViewById(R.id.txterrormsg)).getText().toString().equals("Sorry,No Product Found!!"));
+    }
 }
