@@ -68,6 +68,7 @@ public class CatalogTest {
         server.start();
         AppUtils.cartItems.clear();
         AppUtils.favoriteItems.clear();
+        CategoryFragment.products.clear();
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "")).setup().get();
         NavigationView drawer = (NavigationView) main.findViewById(R.id.navigation_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.login));

@@ -308,18 +308,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
                 // header takes a quarter of the screen height, so a 1920-pixel-tall display gives
                 // a 480-pixel banner.
                 if (products.size() > 0 && categoryList.getHeaderViewsCount() != 1) {
-                    WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                    Display display = window.getDefaultDisplay();
-                    Point pointSize = new Point();
-                    display.getSize(pointSize);
-                    int bannerHeight = pointSize.y;
-                    int bannerWidth = pointSize.x;
-
-                    AbsListView.LayoutParams params = new AbsListView.LayoutParams(bannerWidth, bannerHeight / 4);
-                    bannerPager.setLayoutParams(params);
-                    // Passing false keeps the banner header from being selectable as a list row.
-                    // Group positions in the click handler still index categories directly.
-                    categoryList.addHeaderView(bannerPager, null, false);
+                    addBanner();
                 }
                 categoryList.setAdapter(categoryAdapter);
 
@@ -600,12 +589,32 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
             }
 
             bannerPager.setCycle(true);
+            // Offers that come in after the categories still get the banner over the list.
+            if (products.size() > 0 && categoryList.getHeaderViewsCount() != 1 && categories.size() > 0) {
+                addBanner();
+            }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
+    }
+
+    /** Puts the offers banner over the category list, a quarter of the screen high. */
+    private void addBanner() {
+        WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = window.getDefaultDisplay();
+        Point pointSize = new Point();
+        display.getSize(pointSize);
+        int bannerHeight = pointSize.y;
+        int bannerWidth = pointSize.x;
+
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(bannerWidth, bannerHeight / 4);
+        bannerPager.setLayoutParams(params);
+        // Passing false keeps the banner header from being selectable as a list row.
+        // Group positions in the click handler still index categories directly.
+        categoryList.addHeaderView(bannerPager, null, false);
     }
 
     /**
