@@ -38,6 +38,7 @@ import com.callatia.b2b_demo.fragment.CustomerServiceFragment;
 import com.callatia.b2b_demo.fragment.FavoriteFragment;
 import com.callatia.b2b_demo.fragment.FeedbackFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
+import com.callatia.b2b_demo.fragment.OfferProductsFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
@@ -215,6 +216,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.addtransaction:
                 showFragment(new AddTransactionFragment());
+                break;
+            case R.id.offer:
+                showFragment(new OfferProductsFragment());
                 break;
             default:
                 break;
