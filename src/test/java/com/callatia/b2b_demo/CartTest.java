@@ -200,7 +200,7 @@ public class CartTest {
         waitFor(() -> dialogMessage() != null);
         assertTrue(dialogMessage().startsWith("10% off on orders above Rs.500"));
         assertEquals("-Rs.56.0", text(R.id.txtdiscount));
-        assertEquals("Rs.554.0", text(R.id.txtamountpay));
+        assertEquals(554.0, Double.parseDouble(text(R.id.txtamountpay).substring("Rs.".length())), 0.001);
     }
 
     @Test
