@@ -47,6 +47,7 @@ public class ShopServer {
         areas.add(new FieldSalesEndpoints(this));
         areas.add(new AddressEndpoints(this));
         areas.add(new CartEndpoints(this));
+        areas.add(new OrderEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */

@@ -227,7 +227,7 @@ public class CartTest {
         waitFor(() -> screen() instanceof OrderPlacedFragment);
         assertEquals("Your Order No 1001 at City Wholesale has been placed.", text(R.id.orderID_tv));
         assertTrue(AppUtils.cartItems.isEmpty());
-        JSONObject order = data.getJSONArray("orders").getJSONObject(0);
+        JSONObject order = data.getJSONArray("orders").getJSONObject(data.getJSONArray("orders").length() - 1);
         assertEquals("C101", order.getString("Cust_No"));
         assertEquals("560.00", order.getString("Order_Amount"));
         assertEquals("610.00", order.getString("Net_Amount"));
@@ -275,7 +275,7 @@ public class CartTest {
         checkout(4);
         main.findViewById(R.id.txtconform).performClick();
         assertEquals("Please Select Payment Option", dialogMessage());
-        assertEquals(0, data.getJSONArray("orders").length());
+        assertEquals(ShopServer.loadData().getJSONArray("orders").length(), data.getJSONArray("orders").length());
     }
 
     @Test
@@ -288,6 +288,6 @@ public class CartTest {
         assertEquals("Please Select Delivery Address",
                 ((TextView) shown.get(shown.size() - 2).findViewById(android.R.id.message)).getText().toString());
         assertEquals("Please Select Billing Address", dialogMessage());
-        assertEquals(0, data.getJSONArray("orders").length());
+        assertEquals(ShopServer.loadData().getJSONArray("orders").length(), data.getJSONArray("orders").length());
     }
 }

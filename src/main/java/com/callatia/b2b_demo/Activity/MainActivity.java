@@ -29,6 +29,7 @@ import com.callatia.b2b_demo.fragment.AboutFragment;
 import com.callatia.b2b_demo.fragment.ActivateAccountFragment;
 import com.callatia.b2b_demo.fragment.AddTransactionFragment;
 import com.callatia.b2b_demo.fragment.AddressFragment;
+import com.callatia.b2b_demo.fragment.BulkOrderFragment;
 import com.callatia.b2b_demo.fragment.BuyerSelectFragment;
 import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
@@ -39,6 +40,7 @@ import com.callatia.b2b_demo.fragment.FavoriteFragment;
 import com.callatia.b2b_demo.fragment.FeedbackFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
+import com.callatia.b2b_demo.fragment.OrderSummaryFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
 import com.callatia.b2b_demo.fragment.RetailerTabFragment;
@@ -160,6 +162,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     args.putString("source", "MainActivity");
                     showFragmentWithArgs(new OrderListFragment(), args);
                 }
+                break;
+            case R.id.bulkorder:
+                showFragment(new BulkOrderFragment());
+                break;
+            case R.id.ordersummary:
+                showFragment(new OrderSummaryFragment());
                 break;
             case R.id.address:
                 showFragment(new AddressFragment());

@@ -208,6 +208,11 @@ public class AppUtils {
         }
     }
 
+    /** The description the daily sales chart shows in its corner. */
+    public static String getChartDescription() {
+        return "Order amount and count per day";
+    }
+
     public static void showAlert(String title, String msg, Context context) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 context);

@@ -41,7 +41,7 @@ import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.Util.SessionManager;
-import com.callatia.b2b_demo.fragment.OrderDetailsFragment2;
+import com.callatia.b2b_demo.fragment.OrderDetailsFragment;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
@@ -287,7 +287,7 @@ public class OrderListAdapter extends BaseAdapter {
                 orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
                 Log.v("Order DET", catalog.getOrderDate() + catalog.getOrderNo());
-                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment2(), bundle);
+                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment(), bundle);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class OrderListAdapter extends BaseAdapter {
                     bundle.putString("order_no", catalog.getOriginalOrderNo());
                 orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
-                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment2(), bundle);
+                ((MainActivity) activity).showFragmentWithArgs(new OrderDetailsFragment(), bundle);
             }
         });
 
@@ -419,7 +419,7 @@ public class OrderListAdapter extends BaseAdapter {
                 bundle.putString("order_no", catalog.getOrderNo());
                 orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
-                Fragment fragment = new OrderDetailsFragment2();
+                Fragment fragment = new OrderDetailsFragment();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 fragment.setArguments(bundle);
@@ -437,7 +437,7 @@ public class OrderListAdapter extends BaseAdapter {
                 bundle.putString("order_no", catalog.getOrderNo());
                 orderExists = (!catalog.getReturnOrderNos().isEmpty());
                 bundle.putBoolean("ROrderExists", orderExists);
-                Fragment fragment = new OrderDetailsFragment2();
+                Fragment fragment = new OrderDetailsFragment();
                 FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 fragment.setArguments(bundle);

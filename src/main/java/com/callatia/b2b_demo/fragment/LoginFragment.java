@@ -354,6 +354,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
             navigationView.getMenu().findItem(R.id.fsoorder).setTitle(getString(R.string.DOOrder));
           }
           navigationView.getMenu().findItem(R.id.fsoorder).setVisible(true);
+          navigationView.getMenu().findItem(R.id.ordersummary).setVisible(true);
           navigationView.getMenu().findItem(R.id.transaction).setVisible(false);
           navigationView.getMenu().findItem(R.id.bulkorder).setVisible(false);
           navigationView.getMenu().findItem(R.id.address).setVisible(false);

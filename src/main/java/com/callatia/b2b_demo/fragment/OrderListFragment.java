@@ -573,7 +573,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 hasReturnOrder = !orders.get(position).getReturnOrderNos().isEmpty();
                 args.putBoolean("ROrderExists", hasReturnOrder);
                 Log.v("Order DET", orders.get(position).getOrderDate() + orders.get(position).getOrderNo());
-                ((MainActivity) getActivity()).showFragmentWithArgs(new OrderDetailsFragment2(), args);
+                ((MainActivity) getActivity()).showFragmentWithArgs(new OrderDetailsFragment(), args);
             }
         });
 

@@ -309,9 +309,9 @@ public class Order {
     }
 
     /**
-     * Order values the order details group reads under these names only; nothing in the present
-     * code sets them. zip is the order's discount ("0.00" = none), customerName "1" for a normal
-     * order (anything else is a photo order).
+     * Order values the order details group reads under these names only; OrderDetailsFragment
+     * sets them. zip is the order's discount ("0.00" = none), customerName "1" for a normal order
+     * (anything else is a photo order).
      */
     String zip;
     String invoiceId;
@@ -337,5 +337,25 @@ public class Order {
 
     public String getCustomerName() {
         return customerName;
+    }
+
+    public void setZip(String zip) {
+        this.zip = zip;
+    }
+
+    public void setInvoiceId(String invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    public void setNetPay(String netPay) {
+        this.netPay = netPay;
+    }
+
+    public void setStoreState(String storeState) {
+        this.storeState = storeState;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
     }
 }
