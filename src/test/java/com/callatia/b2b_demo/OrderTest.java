@@ -137,6 +137,10 @@ public class OrderTest {
         return null;
     }
 
+    private static String message() {
+        return alert() == null ? null : ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void answer(int button) throws Exception {
         waitFor(() -> alert() != null);
         alert().getButton(button).performClick();
@@ -159,5 +163,153 @@ public class OrderTest {
         ListView lines = (ListView) group.findViewById(R.id.myListView);
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("Green Tea 100g", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.txtproduct)).getText().toString());
+    }
+
+    @Test
+    public void filterAppliesAStatusAndAYearFromTheServersChoices() throws Exception {
+        logIn("9876543210", "1234", CategoryFragment.class);
+        myOrders();
+        main.findViewById(R.id.filter_orders_tv).performClick();
+        waitFor(() -> screen() instanceof FilterOrdersFragment);
+        ListView statuses = (ListView) main.findViewById(R.id.order_typeList);
+        ListView years = (ListView) main.findViewById(R.id.time_filterList);
+        assertEquals(List.of("All", "Accepted", "Cancelled", "Delivered", "Open", "Ready To Deliver"), rows(statuses, R.id.radio_button));
+        assertEquals(List.of("Last 30 Days", "2026", "2025"), rows(years, R.id.radio_button));
+        waitFor(() -> statuses.getChildCount() == 6);
+        statuses.performItemClick(statuses.getChildAt(3), 3, 3);
+        waitFor(() -> years.getChildCount() == 3);
+        years.performItemClick(years.getChildAt(1), 1, 1);
+        main.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> screen() instanceof OrderListFragment && ((ListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
+        assertEquals(List.of("Order Id: 503", "Order Id: 502"), rows((ListView) main.findViewById(R.id.listpost), R.id.txtorderid));
+    }
+
+    @Test
+    public void cancellingAnOpenOrderCancelsItOnTheServerAndInTheList() throws Exception {
+        order("504").put("Order_Date", java.time.LocalDate.now().toString());
+        logIn("9876543210", "1234", CategoryFragment.class);
+        View group = details("504");
+        assertEquals(View.GONE, details("502").findViewById(R.id.btnordercancel).getVisibility());
+        group = details("504");
+        group.findViewById(R.id.btnordercancel).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "Your Order ID 504 with  is cancelled successfully.".equals(message()));
+        assertEquals("Cancelled", order("504").getString("Order_Status"));
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> screen() instanceof OrderListFragment && ((ListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
+        assertEquals(List.of("Cancelled"), rows((ListView) main.findViewById(R.id.listpost), R.id.order_status));
+    }
+
+    @Test
+    public void reorderPutsTheOrdersLinesInTheCartAndOpensIt() throws Exception {
+        logIn("9876543210", "1234", CategoryFragment.class);
+        details("502").findViewById(R.id.btn_reorder).performClick();
+        waitFor(() -> alert() != null);
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> screen() instanceof CartFragment);
+        assertEquals("P1002", AppUtils.cartItems.get(0).getArticleNo());
+        assertEquals(5, (int) AppUtils.cartItems.get(0).getQuantity());
+        assertEquals(5, data.getJSONObject("carts").getJSONArray("C101").getJSONObject(0).getInt("quantity"));
+    }
+
+    private static void returnType(View group, int radio) throws Exception {
+        group.findViewById(R.id.return_order_tv).performClick();
+        ((RadioButton) group.findViewById(radio)).setChecked(true);
+    }
+
+    @Test
+    public void customersFullReturnOfADeliveredOrderIsARequestForItsLines() throws Exception {
+        logIn("9876543210", "1234", CategoryFragment.class);
+        View group = details("502");
+        returnType(group, R.id.rb_full);
+        ((Spinner) group.findViewById(R.id.ReasonSpinner)).setSelection(1);
+        group.findViewById(R.id.btnRSubmit).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> screen() instanceof OrderListFragment);
+        assertEquals("Return request has been placed successfully, we will contact you soon.", ShadowToast.getTextOfLatestToast());
+        JSONObject back = order("1001");
+        assertEquals("Return Request", back.getString("Order_Status"));
+        assertEquals("502", back.getString("Original_Order_No"));
+        assertEquals("Damaged Goods", back.getString("Return_Reason"));
+        assertEquals(3, back.getJSONArray("items").getJSONObject(0).getInt("quantity"));
+        assertEquals("1001", order("502").getJSONArray("Return_Order_No").getString(0));
+    }
+
+    @Test
+    public void returnRules() throws Exception {
+        logIn("9876543210", "1234", CategoryFragment.class);
+        assertEquals(View.GONE, details("503").findViewById(R.id.rb_full).getVisibility());
+
+        View group = details("502");
+        assertEquals(View.VISIBLE, group.findViewById(R.id.rb_full).getVisibility());
+        returnType(group, R.id.rb_full);
+        ((Spinner) group.findViewById(R.id.ReasonSpinner)).setSelection(3);
+        group.findViewById(R.id.btnRSubmit).performClick();
+        assertEquals("Please enter your reason", ((TextView) group.findViewById(R.id.edtReason)).getError().toString());
+        assertNull(alert());
+
+        returnType(group, R.id.rb_partial);
+        waitFor(() -> ((ListView) group.findViewById(R.id.myListView)).getChildCount() == 1);
+        group.findViewById(R.id.btnRSubmit).performClick();
+        assertEquals("Please select item(s) to return.", message());
+        alert().dismiss();
+
+        View row = ((ListView) group.findViewById(R.id.myListView)).getChildAt(0);
+        ((CheckBox) row.findViewById(R.id.selectReturn_cb)).setChecked(true);
+        ((TextView) row.findViewById(R.id.txtcount)).setText("1");
+        group.findViewById(R.id.btnRSubmit).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> screen() instanceof OrderListFragment);
+        assertEquals(1, order("1001").getJSONArray("items").getJSONObject(0).getInt("quantity"));
+        assertEquals("140.00", order("1001").getString("Net_Amount"));
+    }
+
+    @Test
+    public void deliveryUserMarksAReadyOrderDelivered() throws Exception {
+        logIn("9876500010", "1111", ProcessOrderFragment.class);
+        Fragment tabs = screen();
+        waitFor(() -> tabs.getChildFragmentManager().getFragments().size() == 3);
+        assertEquals("Return Request", ((android.support.v4.view.ViewPager) tabs.getView().findViewById(R.id.pager)).getAdapter().getPageTitle(1));
+        ListView ready = (ListView) tabs.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listpost);
+        waitFor(() -> ready.getAdapter().getCount() > 0);
+        assertEquals(List.of("Order Id: 505"), rows(ready, R.id.txtorderid));
+        View row = ready.getAdapter().getView(0, null, ready);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_delivered).getVisibility());
+        row.findViewById(R.id.btn_delivered).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "Order status changed successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Delivered", order("505").getString("Order_Status"));
+        waitFor(() -> screen() instanceof ProcessOrderFragment && screen() != tabs);
+    }
+
+    @Test
+    public void photoOrdersListAndShowAnOrdersImages() throws Exception {
+        logIn("9876543210", "1234", CategoryFragment.class);
+        drawer(R.id.bulkorder);
+        waitFor(() -> screen() instanceof BulkOrderFragment && ((ListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
+        ListView list = (ListView) main.findViewById(R.id.listpost);
+        assertEquals(List.of("Delivered", "Open").size(), list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitFor(() -> screen() instanceof OrderDetailsFragment2
+                && ((ExpandableListView) main.findViewById(R.id.listpost)).getExpandableListAdapter().getGroupCount() == 1);
+        ExpandableListView details = (ExpandableListView) main.findViewById(R.id.listpost);
+        View images = details.getExpandableListAdapter().getChildView(0, 0, true, null, details);
+        assertEquals(2, ((android.widget.AdapterView<?>) images.findViewById(R.id.gridsecond)).getAdapter().getCount());
+    }
+
+    @Test
+    public void dailySalesChartShowsTheFsosTotalsAndCountsPerDate() throws Exception {
+        logIn("9876500009", "5555", BuyerSelectFragment.class);
+        drawer(R.id.ordersummary);
+        waitFor(() -> screen() instanceof OrderSummaryFragment && ((BarChart) main.findViewById(R.id.chart)).getData() != null);
+        BarData chart = ((BarChart) main.findViewById(R.id.chart)).getData();
+        assertEquals(List.of("2025-11-15", "2026-04-01"), chart.getXVals());
+        assertEquals(330f, chart.getDataSets().get(0).getYVals().get(0).getVal(), 0.001);
+        assertEquals(2f, chart.getDataSets().get(1).getYVals().get(1).getVal(), 0.001);
+
+        order("501").put("Order_Date", "2026-04-01");
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> ((BarChart) main.findViewById(R.id.chart)).getData().getXVals().size() == 1);
+        assertEquals(3f, ((BarChart) main.findViewById(R.id.chart)).getData().getDataSets().get(1).getYVals().get(0).getVal(), 0.001);
     }
 }
