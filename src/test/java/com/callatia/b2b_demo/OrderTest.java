@@ -188,9 +188,8 @@ public class OrderTest {
     public void cancellingAnOpenOrderCancelsItOnTheServerAndInTheList() throws Exception {
         order("504").put("Order_Date", java.time.LocalDate.now().toString());
         logIn("9876543210", "1234", CategoryFragment.class);
-        View group = details("504");
         assertEquals(View.GONE, details("502").findViewById(R.id.btnordercancel).getVisibility());
-        group = details("504");
+        View group = details("504");
         group.findViewById(R.id.btnordercancel).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "Your Order ID 504 with  is cancelled successfully.".equals(message()));
