@@ -48,6 +48,7 @@ public class ShopServer {
         areas.add(new AddressEndpoints(this));
         areas.add(new CartEndpoints(this));
         areas.add(new CatalogEndpoints(this));
+        areas.add(new OrderEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */
