@@ -202,7 +202,7 @@ class CartEndpoints implements ShopServer.Endpoints {
                     .put("Delivery_Charges", money(charge)).put("Net_Amount", money(total - discount + charge))
                     .put("Offer_Desc", promo == null ? "" : promo.getString("offer_desc"))
                     .put("Order_Status", "Open").put("Payment_Status", "Pending")
-                    .put("Payment_Type", detail.optString("payment_type"))
+                    .put("Payment_Type", PaymentEndpoints.recordedType(server, storeNo, detail.optString("payment_type")))
                     .put("Delivery_Type", detail.optString("delivery_type"))
                     .put("Delivery_Date", part.optString("pref_date")).put("Time_Slot", part.optString("time_slot"))
                     .put("Address_ID", detail.optString("address")).put("Bill_Address_ID", detail.optString("billaddress"))

@@ -47,6 +47,7 @@ public class ShopServer {
         areas.add(new FieldSalesEndpoints(this));
         areas.add(new AddressEndpoints(this));
         areas.add(new CartEndpoints(this));
+        areas.add(new PaymentEndpoints(this));
     }
 
     /** The seed data, read anew from stubs/server/data.json. */
@@ -75,7 +76,9 @@ public class ShopServer {
         String answer;
         int code = 200;
         try {
-            if (!authorized(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            // the payment server's Update_Payment is called without credentials (RetryPaymentFragment)
+            if (!authorized(exchange.getRequestHeaders().getFirst("Authorization"))
+                    && !exchange.getRequestURI().getPath().equals("/api/Update_Payment")) {
                 code = 401;
                 answer = new JSONObject().put("message", "Unauthorized").toString();
             } else {

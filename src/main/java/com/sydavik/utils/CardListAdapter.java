@@ -47,6 +47,29 @@ public class CardListAdapter extends BaseAdapter {
     }
 
     /**
+     * The list of the given cards; the card networks' logos are plain placeholders, one solid
+     * colour each, as wide as two lines of the row's text.
+     */
+    public CardListAdapter(Activity activity, JSONArray cards) {
+        this.activity = activity;
+        this.cards = cards;
+        int size = (int) activity.getResources().getDimension(R.dimen.quick_pay_bank_size);
+        iconLayoutParams = new LinearLayout.LayoutParams(size * 2, size);
+        visaIcon = icon(size, Color.rgb(26, 31, 113));
+        masterIcon = icon(size, Color.rgb(235, 0, 27));
+        maestroIcon = icon(size, Color.rgb(0, 153, 223));
+        amexIcon = icon(size, Color.rgb(46, 119, 188));
+        dinersIcon = icon(size, Color.rgb(112, 112, 112));
+        rupayIcon = icon(size, Color.rgb(9, 121, 59));
+    }
+
+    private static Bitmap icon(int size, int colour) {
+        Bitmap icon = Bitmap.createBitmap(size * 2, size, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(colour);
+        return icon;
+    }
+
+    /**
      * Marks one row as highlighted and redraws the list; -1 means no row is highlighted.
      */
     public final void setSelectedPosition(int i) {

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.Util.SessionManager;
 import com.callatia.b2b_demo.Util.ShopDataLoader;
 import com.callatia.b2b_demo.fragment.AboutFragment;
@@ -112,6 +113,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new android.support.v7.app.AlertDialog.Builder(this).setTitle(getIntent().getStringExtra("title"))
                     .setMessage(getIntent().getStringExtra("message")).setPositiveButton(android.R.string.ok, null).show();
         }
+        // The payment result screens send "retryfragment": "retry" opens the order's retry screen with
+        // the order they pass; "OrderConfirmation" (a first try not paid) and "orderhistory" open the
+        // order list, the first with its order-placed message; the gateway's message is shown.
+        String payment = getIntent().getStringExtra("retryfragment");
+        if (savedInstanceState == null && payment != null) {
+            if (payment.equals("retry")) {
+                showFragmentWithArgs(new RetryPaymentFragment(), getIntent().getExtras());
+            } else {
+                AppUtils.orderPlacedFlag = payment.equals("OrderConfirmation") ? "yes" : AppUtils.orderPlacedFlag;
+                Bundle args = new Bundle();
+                args.putString("source", "MainActivity");
+                showFragmentWithArgs(new OrderListFragment(), args);
+            }
+            if (getIntent().hasExtra("message")) {
+                AppUtils.showToast(getIntent().getStringExtra("message"), this);
+            }
+        }
     }
 
     @Override
@@ -182,7 +200,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showFragment(new RetailerListFragment2());
                 break;
             case R.id.Retry:
-                showFragment(new RetryPaymentFragment());
+                // The order whose online payment is pending (AppUtils.retryModel), under the keys the
+                // payment screens pass it with; a value not set is read as missing.
+                args.putString("OrderNo", AppUtils.retryModel.getStoreId());
+                args.putString("OrderDate", AppUtils.retryModel.getStoreName());
+                args.putString("DeliveryCharges", AppUtils.retryModel.getCurrencyCode());
+                args.putString("NetPayable", AppUtils.retryModel.getAppLanguage());
+                args.putString("Store_No", AppUtils.retryModel.getDeviceToken());
+                args.putString("Payment_Type", AppUtils.retryModel.getLoginToken());
+                args.putString("OrderAmount", AppUtils.retryModel.getLastSync());
+                args.putString("store_name", AppUtils.retryModel.getSessionKey());
+                showFragmentWithArgs(new RetryPaymentFragment(), args);
                 break;
             case R.id.feedback:
                 showFragment(new FeedbackFragment());

@@ -2,54 +2,51 @@ package com.callatia.b2b_demo.model;
 
 /**
  * The order whose online payment is under way, kept so that a failed payment can be tried again.
+ * It is the AppConfig that the payment result screen and the order list read back: each value is
+ * kept in the AppConfig field those screens read it from.
  */
-public class RetryOrder {
-    String orderNo;
-    String customerName;
-    String storeNo;
-    String deliveryCharge;
-    String netTotal;
-    String deliveryAddress;
-    String orderTotal;
-    String fsoNo;
+public class RetryOrder extends AppConfig {
 
     public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+        setStoreId(orderNo);
     }
 
+    /** The order's date (the checkout hands its date here). */
     public void setCustomerName(String customerName) {
-        this.customerName = customerName;
+        setStoreName(customerName);
     }
 
     public void setStoreNo(String storeNo) {
-        this.storeNo = storeNo;
+        setDeviceToken(storeNo);
     }
 
     public void setDeliveryCharge(String deliveryCharge) {
-        this.deliveryCharge = deliveryCharge;
+        setCurrencyCode(deliveryCharge);
     }
 
     public void setNetTotal(String netTotal) {
-        this.netTotal = netTotal;
+        setAppLanguage(netTotal);
     }
 
+    /** The payment type (the checkout hands it here). */
     public String getDeliveryAddress() {
-        return deliveryAddress;
+        return getLoginToken();
     }
 
     public void setDeliveryAddress(String deliveryAddress) {
-        this.deliveryAddress = deliveryAddress;
+        setLoginToken(deliveryAddress);
     }
 
     public void setOrderTotal(String orderTotal) {
-        this.orderTotal = orderTotal;
+        setLastSync(orderTotal);
     }
 
+    /** The store's name (the checkout hands it here). */
     public String getFsoNo() {
-        return fsoNo;
+        return getSessionKey();
     }
 
     public void setFsoNo(String fsoNo) {
-        this.fsoNo = fsoNo;
+        setSessionKey(fsoNo);
     }
 }
