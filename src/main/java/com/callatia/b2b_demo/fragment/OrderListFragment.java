@@ -423,8 +423,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         // The flag is reset to "no" only when the dialog's Ok is pressed, so this message shows
         // again on each creation until then.
         if (AppUtils.orderPlacedFlag.contains("yes")) {
-            // orderSummary is a fresh AppConfig that nothing here fills, so these fields are
-            // whatever its defaults are.
+            // orderSummary reads the shared AppConfig fields that AppUtils.retryModel, the order
+            // last paid online, fills.
             String message = "Your Order " + orderSummary.getOrderNo() + " at " + orderSummary.getSessionKey()
                     + " is created." + " Order Amount is Rs " + orderSummary.getOrderAmount()
                     + ". Thanks for Shopping - " + orderSummary.getSessionKey();
