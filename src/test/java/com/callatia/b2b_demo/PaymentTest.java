@@ -81,6 +81,11 @@ public class PaymentTest {
         main.onNavigationItemSelected(drawer.getMenu().findItem(item));
     }
 
+    /** The order placed last (the data file seeds older ones). */
+    private JSONObject lastOrder() throws Exception {
+        return data.getJSONArray("orders").getJSONObject(data.getJSONArray("orders").length() - 1);
+    }
+
     private Fragment screen() {
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
@@ -154,7 +159,7 @@ public class PaymentTest {
     @Test
     public void unpaidFirstTryLeavesThePendingOnlineOrder() throws Exception {
         checkoutOnline();
-        JSONObject order = data.getJSONArray("orders").getJSONObject(0);
+        JSONObject order = lastOrder();
         assertEquals("online_sydavik", order.getString("Payment_Type"));
         assertEquals("Pending", order.getString("Payment_Status"));
         assertEquals("560.0", order.getJSONArray("Transactions").getJSONObject(0).getString("Amount"));
@@ -200,7 +205,7 @@ public class PaymentTest {
         retryScreen();
         choose("Online Payment");
         payWithSydavik();
-        assertEquals("610.0", data.getJSONArray("orders").getJSONObject(0).getJSONArray("Transactions")
+        assertEquals("610.0", lastOrder().getJSONArray("Transactions")
                 .getJSONObject(1).getString("Amount"));
         PaymentResponseActivity result = follow(PaymentResponseActivity.class);
         assertTrue(result.isFinishing());
@@ -227,7 +232,7 @@ public class PaymentTest {
         main.findViewById(R.id.btn_conform).performClick();
         waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("Payment Mode for"));
         assertEquals("Payment Mode for Order1001 has been updated to Cash on delivery successfully.", dialogMessage());
-        assertEquals("cash_on_delivery", data.getJSONArray("orders").getJSONObject(0).getString("Payment_Type"));
+        assertEquals("cash_on_delivery", lastOrder().getString("Payment_Type"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(() -> screen() instanceof CategoryFragment);
     }
