@@ -31,6 +31,7 @@ import com.callatia.b2b_demo.fragment.OrderDetailsFragment2;
 import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.OrderSummaryFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
+import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
 import com.callatia.s244_myfamilymart.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -182,6 +183,20 @@ public class OrderTest {
         main.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> screen() instanceof OrderListFragment && ((ListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
         assertEquals(List.of("Order Id: 503", "Order Id: 502"), rows((ListView) main.findViewById(R.id.listpost), R.id.txtorderid));
+    }
+
+    @Test
+    public void retryOnAPendingOnlineOrderOpensItsPayment() throws Exception {
+        order("504").put("Payment_Type", "online_sydavik");
+        logIn("9876543210", "1234", CategoryFragment.class);
+        ListView list = myOrders();
+        List<String> ids = rows(list, R.id.txtorderid);
+        assertEquals(View.GONE, list.getAdapter().getView(ids.indexOf("Order Id: 505"), null, list).findViewById(R.id.btn_retry).getVisibility());
+        View row = list.getAdapter().getView(ids.indexOf("Order Id: 504"), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_retry).getVisibility());
+        row.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> screen() instanceof RetryPaymentFragment);
+        assertEquals("504", screen().getArguments().getString("OrderNo"));
     }
 
     @Test
