@@ -114,8 +114,8 @@ public class CatalogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(first + 1, banner.getCurrentItem());
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-        View cart = toolbar.getMenu().findItem(R.id.action_cart).getActionView();
-        assertEquals("1", ((TextView) cart.findViewById(R.id.actionbar_notifcation_textview)).getText().toString());
+        waitFor(() -> "1".equals(((TextView) toolbar.getMenu().findItem(R.id.action_cart).getActionView()
+                .findViewById(R.id.actionbar_notifcation_textview)).getText().toString()));
         // The banner's + puts the product of its own page into the cart.
         ViewGroup pages = (ViewGroup) banner;
         for (int i = 0; i < pages.getChildCount(); i++) {

@@ -116,7 +116,7 @@ public class PaymentTest {
     }
 
     private void choose(String label) {
-        ViewGroup payments = (ViewGroup) main.findViewById(R.id.payment_layout);
+        ViewGroup payments = (ViewGroup) screen().getView().findViewById(R.id.payment_layout);
         for (int i = 0; i < payments.getChildCount(); i++) {
             ViewGroup group = (ViewGroup) payments.getChildAt(i);
             for (int j = 0; j < group.getChildCount(); j++) {
@@ -130,7 +130,7 @@ public class PaymentTest {
 
     /** Taps the listed online method "Sydavik" on the screen shown; the gateway it starts is built. */
     private void payWithSydavik() throws InterruptedException {
-        RecyclerView methods = (RecyclerView) main.findViewById(R.id.online_payment_options);
+        RecyclerView methods = (RecyclerView) screen().getView().findViewById(R.id.online_payment_options);
         methods.measure(0, 0);
         methods.layout(0, 0, 480, 800);
         TextView row = (TextView) methods.getChildAt(0);
