@@ -105,6 +105,10 @@ public class CatalogTest {
 
     @Test
     public void homeShowsCategoriesBrandGroupSelfPagingOffersAndCartBadge() throws Exception {
+        waitFor(() -> AppUtils.cartItems.size() > 0);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.home));
+        waitFor(() -> screen() instanceof CategoryFragment && groups().size() > 0);
         assertEquals(List.of("Beverages", "Snacks", "Shop by Brand"), groups());
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listpost);
         waitFor(() -> list.getHeaderViewsCount() == 1);
@@ -114,8 +118,8 @@ public class CatalogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(first + 1, banner.getCurrentItem());
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-        waitFor(() -> "1".equals(((TextView) toolbar.getMenu().findItem(R.id.action_cart).getActionView()
-                .findViewById(R.id.actionbar_notifcation_textview)).getText().toString()));
+        View cart = toolbar.getMenu().findItem(R.id.action_cart).getActionView();
+        assertEquals("1", ((TextView) cart.findViewById(R.id.actionbar_notifcation_textview)).getText().toString());
         // The banner's + puts the product of its own page into the cart.
         ViewGroup pages = (ViewGroup) banner;
         for (int i = 0; i < pages.getChildCount(); i++) {
