@@ -197,8 +197,7 @@ public class CartTest {
         assertEquals("Ravi Kumar", text(R.id.txtaddnamebill));
         assertTrue(((RadioButton) main.findViewById(R.id.rbtnhomedelivery)).isChecked());
         applyPromo("save10");
-        waitFor(() -> dialogMessage() != null);
-        assertTrue(dialogMessage().startsWith("10% off on orders above Rs.500"));
+        waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("10% off on orders above Rs.500"));
         assertEquals("-Rs.56.0", text(R.id.txtdiscount));
         assertEquals(554.0, Double.parseDouble(text(R.id.txtamountpay).substring("Rs.".length())), 0.001);
     }
