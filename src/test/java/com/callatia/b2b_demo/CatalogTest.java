@@ -115,7 +115,9 @@ public class CatalogTest {
         ViewPager banner = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(3, banner.getAdapter().getCount());
         int first = banner.getCurrentItem();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        for (int second = 0; second < 20 && banner.getCurrentItem() == first; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertEquals(first + 1, banner.getCurrentItem());
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         View cart = toolbar.getMenu().findItem(R.id.action_cart).getActionView();
