@@ -45,9 +45,8 @@ import com.callatia.b2b_demo.fragment.OrderListFragment;
 import com.callatia.b2b_demo.fragment.OrderSummaryFragment;
 import com.callatia.b2b_demo.fragment.ProcessOrderFragment;
 import com.callatia.b2b_demo.fragment.ProfileFragment;
-import com.callatia.b2b_demo.fragment.RetailerTabFragment;
-
 import com.callatia.b2b_demo.fragment.RetailerListFragment2;
+import com.callatia.b2b_demo.fragment.RetailerTabFragment;
 import com.callatia.b2b_demo.fragment.RetryPaymentFragment;
 import com.callatia.b2b_demo.fragment.TransactionFragment;
 import com.callatia.b2b_demo.fragment.UserSignUpFragment;
