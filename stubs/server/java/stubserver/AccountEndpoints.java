@@ -65,7 +65,7 @@ class AccountEndpoints implements ShopServer.Endpoints {
     /** A customer's outlets by mobile number; an empty list for a number that has none. */
     private JSONObject outletNames(String mobile) throws JSONException {
         JSONArray result = new JSONArray();
-        JSONObject user = user(mobile, "Self");
+        JSONObject user = server.user(mobile, "Self");
         for (int i = 0; user != null && i < user.getJSONArray("accounts").length(); i++) {
             result.put(new JSONObject().put("outlet_name", user.getJSONArray("accounts").getJSONObject(i).getString("OutletName")));
         }
@@ -75,7 +75,7 @@ class AccountEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject customerLogin(Map<String, String> query) throws JSONException {
-        JSONObject user = user(query.get("username"), "Self");
+        JSONObject user = server.user(query.get("username"), "Self");
         if (user != null && user.getString("password").equals(query.get("password"))) {
             JSONArray accounts = user.getJSONArray("accounts");
             for (int i = 0; i < accounts.length(); i++) {
@@ -88,13 +88,13 @@ class AccountEndpoints implements ShopServer.Endpoints {
                 }
             }
         }
-        return flag("1", "Invalid mobile number or password.");
+        return ShopServer.flag("1", "Invalid mobile number or password.");
     }
 
     private JSONObject fsoLogin(Map<String, String> query) throws JSONException {
-        JSONObject user = user(query.get("username"), query.get("cust_type"));
+        JSONObject user = server.user(query.get("username"), query.get("cust_type"));
         if (user == null || !user.getString("password").equals(query.get("password"))) {
-            return flag("1", "Invalid mobile number or password.");
+            return ShopServer.flag("1", "Invalid mobile number or password.");
         }
         JSONObject account = user.getJSONArray("accounts").getJSONObject(0);
         JSONObject fso = new JSONObject().put("fso_no", account.getString("UserNo"))
@@ -104,7 +104,7 @@ class AccountEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject forgotPassword(String mobile) throws JSONException {
-        JSONObject user = user(mobile, null);
+        JSONObject user = server.user(mobile, null);
         if (user == null) {
             return ShopServer.failure("This number is not registered with us.");
         }
@@ -113,19 +113,19 @@ class AccountEndpoints implements ShopServer.Endpoints {
 
     /** A customer's outlet must be named; each path sends a new password for the whole number. */
     private JSONObject forgotPassword(String mobile, String outletName) throws JSONException {
-        JSONObject user = user(mobile, "Self");
+        JSONObject user = server.user(mobile, "Self");
         JSONArray accounts = user == null ? new JSONArray() : user.getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
             if (accounts.getJSONObject(i).getString("OutletName").equals(outletName)) {
-                return flag("0", sendNewPassword(user));
+                return ShopServer.flag("0", sendNewPassword(user));
             }
         }
-        return flag("1", "This number is not registered with us.");
+        return ShopServer.flag("1", "This number is not registered with us.");
     }
 
     private JSONObject fsoForgotPassword(String mobile, String type) throws JSONException {
-        JSONObject user = user(mobile, type);
-        return user == null ? flag("1", "This number is not registered with us.") : flag("0", sendNewPassword(user));
+        JSONObject user = server.user(mobile, type);
+        return user == null ? ShopServer.flag("1", "This number is not registered with us.") : ShopServer.flag("0", sendNewPassword(user));
     }
 
     private String sendNewPassword(JSONObject user) throws JSONException {
@@ -144,7 +144,7 @@ class AccountEndpoints implements ShopServer.Endpoints {
             return null;
         }
         String mobile = details.getString("mobile");
-        JSONObject user = user(mobile, null);
+        JSONObject user = server.user(mobile, null);
         JSONObject signup = new JSONObject().put("store_no", details.optString("store_no"));
         if (details.getString("cust_type").equals("B")) {
             if (user == null || outlet(user, details.getString("outlet_name")) != null) {
@@ -155,7 +155,7 @@ class AccountEndpoints implements ShopServer.Endpoints {
         } else {
             signup.put("password", details.getString("password"));
         }
-        signup.put("account", new JSONObject().put("UserNo", nextCustomerNo())
+        signup.put("account", new JSONObject().put("UserNo", server.nextCustomerNo())
                 .put("UserName", details.getString("name")).put("OutletName", details.getString("outlet_name")));
         signups().put(mobile, signup);
         issueOtp(mobile);
@@ -166,16 +166,16 @@ class AccountEndpoints implements ShopServer.Endpoints {
     private JSONObject resendOtp(String mobile) throws JSONException {
         if (signups().has(mobile)) {
             issueOtp(mobile);
-            return flag("0", "OTP has been sent on your mobile number.");
+            return ShopServer.flag("0", "OTP has been sent on your mobile number.");
         }
-        if (user(mobile, null) != null) {
-            return flag("7", "Your number is already activated. Please login.");
+        if (server.user(mobile, null) != null) {
+            return ShopServer.flag("7", "Your number is already activated. Please login.");
         }
-        return flag("2", "User is not registered. Please sign up.");
+        return ShopServer.flag("2", "User is not registered. Please sign up.");
     }
 
     private JSONObject sendOtp(String mobile) throws JSONException {
-        if (user(mobile, null) == null) {
+        if (server.user(mobile, null) == null) {
             return ShopServer.failure("This number is not registered with us.");
         }
         issueOtp(mobile);
@@ -192,7 +192,7 @@ class AccountEndpoints implements ShopServer.Endpoints {
         JSONObject signup = (JSONObject) signups().remove(mobile);
         if (signup != null) {
             JSONObject account = signup.getJSONObject("account");
-            JSONObject user = user(mobile, null);
+            JSONObject user = server.user(mobile, null);
             if (user == null) {
                 user = new JSONObject().put("mobile", mobile).put("password", signup.getString("password"))
                         .put("type", "Self").put("accounts", new JSONArray());
@@ -210,11 +210,11 @@ class AccountEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject profile(String userNo) throws JSONException {
-        JSONObject user = owner(userNo);
+        JSONObject user = server.owner(userNo);
         if (user == null) {
             return ShopServer.failure("No such user.");
         }
-        JSONObject account = account(user, userNo);
+        JSONObject account = ShopServer.account(user, userNo);
         boolean self = user.getString("type").equals("Self");
         JSONObject data = new JSONObject().put("User_No", userNo)
                 .put("Cust_Name", self ? account.getString("UserName") : "")
@@ -227,11 +227,11 @@ class AccountEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject updateProfile(JSONObject body) throws JSONException {
-        JSONObject user = owner(body.optString("User_No"));
+        JSONObject user = server.owner(body.optString("User_No"));
         if (user == null) {
             return ShopServer.failure("No such user.");
         }
-        JSONObject account = account(user, body.getString("User_No"));
+        JSONObject account = ShopServer.account(user, body.getString("User_No"));
         boolean self = user.getString("type").equals("Self");
         account.put("UserName", body.getString(self ? "Cust_Name" : "FSO_Name"));
         if (self) {
@@ -245,11 +245,11 @@ class AccountEndpoints implements ShopServer.Endpoints {
 
     /** Name, and the email when one is sent. */
     private JSONObject updateBasicProfile(JSONObject body) throws JSONException {
-        JSONObject user = owner(body.optString("Cust_No"));
+        JSONObject user = server.owner(body.optString("Cust_No"));
         if (user == null) {
             return ShopServer.failure("No such user.");
         }
-        JSONObject account = account(user, body.getString("Cust_No"));
+        JSONObject account = ShopServer.account(user, body.getString("Cust_No"));
         account.put("UserName", body.getString("name"));
         if (body.has("email")) {
             account.put("Email_ID", body.getString("email"));
@@ -258,45 +258,12 @@ class AccountEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject changePassword(JSONObject body) throws JSONException {
-        JSONObject user = owner(body.optString("Cust_No"));
+        JSONObject user = server.owner(body.optString("Cust_No"));
         if (user == null || !user.getString("password").equals(body.optString("Old_Password"))) {
             return ShopServer.failure("Your old password does not match.");
         }
         user.put("password", body.getString("Password"));
         return new JSONObject().put("status", "true").put("message", "Your password has been changed.");
-    }
-
-    /** The user with this mobile number, of this type unless the type is null. */
-    private JSONObject user(String mobile, String type) throws JSONException {
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            JSONObject user = users.getJSONObject(i);
-            if (user.getString("mobile").equals(mobile) && (type == null || user.getString("type").equals(type))) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    /** The user one of whose accounts has this number. */
-    private JSONObject owner(String userNo) throws JSONException {
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (account(users.getJSONObject(i), userNo) != null) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject account(JSONObject user, String userNo) throws JSONException {
-        JSONArray accounts = user.getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("UserNo").equals(userNo)) {
-                return accounts.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static JSONObject outlet(JSONObject user, String outletName) throws JSONException {
@@ -307,28 +274,6 @@ class AccountEndpoints implements ShopServer.Endpoints {
             }
         }
         return null;
-    }
-
-    /** "C" and one more than the highest customer number in use or waiting. */
-    private String nextCustomerNo() throws JSONException {
-        int highest = 100;
-        JSONArray users = server.state().getJSONArray("users");
-        JSONArray accounts = new JSONArray();
-        for (int i = 0; i < users.length(); i++) {
-            for (int j = 0; j < users.getJSONObject(i).getJSONArray("accounts").length(); j++) {
-                accounts.put(users.getJSONObject(i).getJSONArray("accounts").getJSONObject(j));
-            }
-        }
-        for (String mobile : signups().keySet()) {
-            accounts.put(signups().getJSONObject(mobile).getJSONObject("account"));
-        }
-        for (int i = 0; i < accounts.length(); i++) {
-            String no = accounts.getJSONObject(i).getString("UserNo");
-            if (no.matches("C\\d+")) {
-                highest = Math.max(highest, Integer.parseInt(no.substring(1)));
-            }
-        }
-        return "C" + (highest + 1);
     }
 
     private JSONObject signups() throws JSONException {
@@ -345,10 +290,6 @@ class AccountEndpoints implements ShopServer.Endpoints {
 
     private void issueOtp(String mobile) throws JSONException {
         kept("otps").put(mobile, String.format("%04d", random.nextInt(10000)));
-    }
-
-    private static JSONObject flag(String flag, String message) throws JSONException {
-        return new JSONObject().put("flag", flag).put("message", message);
     }
 
     private static String md5(String text) {

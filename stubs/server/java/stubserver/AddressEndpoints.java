@@ -4,9 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,18 +42,14 @@ class AddressEndpoints implements ShopServer.Endpoints {
         }
     }
 
-    private JSONObject reply(String flag, String message) throws JSONException {
-        return new JSONObject().put("flag", flag).put("message", message);
-    }
-
     /** A new address for a known customer; the first one becomes the default. */
     private JSONObject addAddress(Map<String, String> query) throws JSONException {
         String custNo = query.getOrDefault("Cust_No", "");
-        if (!isCustomer(custNo)) {
-            return reply("0", "Unknown customer.");
+        if (server.account(custNo) == null) {
+            return ShopServer.flag("0", "Unknown customer.");
         }
         if (query.getOrDefault("Name", "").trim().isEmpty()) {
-            return reply("0", "Please enter the name.");
+            return ShopServer.flag("0", "Please enter the name.");
         }
         JSONObject addresses = server.state().getJSONObject("addresses");
         if (!addresses.has(custNo)) {
@@ -67,16 +60,16 @@ class AddressEndpoints implements ShopServer.Endpoints {
                 .put("def_flag", saved.length() == 0 ? "A" : "I");
         fill(address, query);
         saved.put(address);
-        return reply("1", "Address added successfully.");
+        return ShopServer.flag("1", "Address added successfully.");
     }
 
     private JSONObject updateAddress(Map<String, String> query) throws JSONException {
         JSONObject address = find(query.getOrDefault("Cust_No", ""), query.getOrDefault("Address_ID", ""));
         if (address == null) {
-            return reply("0", "Address not found.");
+            return ShopServer.flag("0", "Address not found.");
         }
         fill(address, query);
-        return reply("1", "Address updated successfully.");
+        return ShopServer.flag("1", "Address updated successfully.");
     }
 
     /** The fields a form sends; the state, city and locality named by their codes or names. */
@@ -101,29 +94,29 @@ class AddressEndpoints implements ShopServer.Endpoints {
 
     private JSONObject deleteAddress(String addressId) throws JSONException {
         JSONObject addresses = server.state().getJSONObject("addresses");
-        for (String custNo : keys(addresses)) {
+        for (String custNo : addresses.keySet()) {
             JSONArray saved = addresses.getJSONArray(custNo);
             for (int i = 0; i < saved.length(); i++) {
                 if (saved.getJSONObject(i).getString("add_id").equals(addressId)) {
                     saved.remove(i);
-                    return reply("1", "Address deleted successfully.");
+                    return ShopServer.flag("1", "Address deleted successfully.");
                 }
             }
         }
-        return reply("0", "Address not found.");
+        return ShopServer.flag("0", "Address not found.");
     }
 
     /** The customer's chosen address becomes the default ("A"); the others become "I". */
     private JSONObject setDefault(String custNo, String addressId) throws JSONException {
         if (find(custNo, addressId) == null) {
-            return reply("0", "Address not found.");
+            return ShopServer.flag("0", "Address not found.");
         }
         JSONArray saved = server.state().getJSONObject("addresses").getJSONArray(custNo);
         for (int i = 0; i < saved.length(); i++) {
             JSONObject address = saved.getJSONObject(i);
             address.put("def_flag", address.getString("add_id").equals(addressId) ? "A" : "I");
         }
-        return reply("1", "Default address set.");
+        return ShopServer.flag("1", "Default address set.");
     }
 
     private JSONArray states() throws JSONException {
@@ -194,7 +187,7 @@ class AddressEndpoints implements ShopServer.Endpoints {
 
     private boolean servesLocality(String code) throws JSONException {
         JSONObject serving = server.state().getJSONObject("serving_localities");
-        for (String store : keys(serving)) {
+        for (String store : serving.keySet()) {
             if (ShopServer.contains(serving.getJSONArray(store), code)) {
                 return true;
             }
@@ -247,7 +240,7 @@ class AddressEndpoints implements ShopServer.Endpoints {
     private String newAddressId() throws JSONException {
         JSONObject addresses = server.state().getJSONObject("addresses");
         int highest = 0;
-        for (String custNo : keys(addresses)) {
+        for (String custNo : addresses.keySet()) {
             JSONArray saved = addresses.getJSONArray(custNo);
             for (int i = 0; i < saved.length(); i++) {
                 String id = saved.getJSONObject(i).getString("add_id").replaceAll("\\D", "");
@@ -257,24 +250,4 @@ class AddressEndpoints implements ShopServer.Endpoints {
         return "A" + (highest + 1);
     }
 
-    private static List<String> keys(JSONObject object) {
-        List<String> keys = new ArrayList<>();
-        for (Iterator<String> it = object.keys(); it.hasNext(); ) {
-            keys.add(it.next());
-        }
-        return keys;
-    }
-
-    private boolean isCustomer(String custNo) throws JSONException {
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            JSONArray accounts = users.getJSONObject(i).getJSONArray("accounts");
-            for (int j = 0; j < accounts.length(); j++) {
-                if (accounts.getJSONObject(j).getString("UserNo").equals(custNo)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -103,7 +102,7 @@ class CartEndpoints implements ShopServer.Endpoints {
             return new JSONObject().put("flag", "1").put("message", "Please select a delivery address.");
         }
         return new JSONObject().put("flag", "0")
-                .put("Delivery_Charge", money(charge(store, amount(query.get("total_amount")))));
+                .put("Delivery_Charge", ShopServer.money(charge(store, amount(query.get("total_amount")))));
     }
 
     private static double charge(JSONObject store, double total) throws JSONException {
@@ -121,7 +120,7 @@ class CartEndpoints implements ShopServer.Endpoints {
                     .put("message", "Promo code " + code + " needs a minimum order of Rs." + promo.getString("min_amount"));
         }
         return new JSONObject().put("flag", "0").put("offer_desc", promo.getString("offer_desc"))
-                .put("discount_applied", money(discount(promo, total)));
+                .put("discount_applied", ShopServer.money(discount(promo, total)));
     }
 
     private JSONObject findPromo(String storeNo, String code) throws JSONException {
@@ -188,24 +187,22 @@ class CartEndpoints implements ShopServer.Endpoints {
                 double price = price(product, quantity);
                 total += price * quantity;
                 lines.put(new JSONObject(product.toString()).put("quantity", quantity)
-                        .put("price", money(price)).put("amount", money(price * quantity)));
+                        .put("price", ShopServer.money(price)).put("amount", ShopServer.money(price * quantity)));
             }
             JSONObject promo = findPromo(storeNo, part.optString("promo_code"));
             double discount = promo == null || total < amount(promo.getString("min_amount")) ? 0 : discount(promo, total);
             double charge = detail.optString("delivery_type").equals("home_delivery") ? charge(store, total) : 0;
             LocalDateTime now = LocalDateTime.now();
-            JSONObject order = new JSONObject().put("Order_No", String.valueOf(nextOrderNo(orders)))
+            JSONObject order = new JSONObject().put("Order_No", String.valueOf(OrderEndpoints.nextOrderNo(orders)))
                     .put("Cust_No", custNo).put("Store_No", storeNo).put("Store_Name", store.getString("store_name"))
                     .put("Order_Date", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")))
                     .put("Order_Time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")))
-                    .put("Order_Amount", money(total)).put("Header_Discount", money(discount))
-                    .put("Delivery_Charges", money(charge)).put("Net_Amount", money(total - discount + charge))
+                    .put("Order_Amount", ShopServer.money(total)).put("Header_Discount", ShopServer.money(discount))
+                    .put("Delivery_Charges", ShopServer.money(charge)).put("Net_Amount", ShopServer.money(total - discount + charge))
                     .put("Offer_Desc", promo == null ? "" : promo.getString("offer_desc"))
                     .put("Order_Status", "Open").put("Payment_Status", "Pending")
                     .put("Payment_Type", PaymentEndpoints.recordedType(server, storeNo, detail.optString("payment_type")))
-                    .put("Delivery_Type", detail.optString("delivery_type"))
-                    .put("Delivery_Date", part.optString("pref_date")).put("Time_Slot", part.optString("time_slot"))
-                    .put("Address_ID", detail.optString("address")).put("Bill_Address_ID", detail.optString("billaddress"))
+                    .put("Delivery_Date", part.optString("pref_date")).put("Address_ID", detail.optString("address"))
                     .put("Cust_Type", part.optString("custType")).put("FSO_No", part.optString("fsoNo"))
                     .put("Original_Order_No", "").put("Return_Order_No", new JSONArray())
                     .put("items", lines);
@@ -233,19 +230,8 @@ class CartEndpoints implements ShopServer.Endpoints {
         return amount(product.getString("offer_price"));
     }
 
-    private static int nextOrderNo(JSONArray orders) throws JSONException {
-        int last = 1000;
-        for (int i = 0; i < orders.length(); i++) {
-            last = Math.max(last, Integer.parseInt(orders.getJSONObject(i).getString("Order_No")));
-        }
-        return last + 1;
-    }
-
     private static double amount(String text) {
         return text == null || text.isEmpty() ? 0 : Double.parseDouble(text);
     }
 
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
-    }
 }

@@ -96,11 +96,6 @@ class CatalogEndpoints implements ShopServer.Endpoints {
         return result;
     }
 
-    /** How many of a store's products lie in a category or below it, of a brand if named. */
-    int productCount(String storeNo, String cat, String brandNo) throws JSONException {
-        return products(storeNo, cat, brandNo).length();
-    }
-
     /** Whether category cat is ancestor or its descendant, following the parents in the data. */
     private boolean under(String storeNo, String cat, String ancestor) throws JSONException {
         JSONArray categories = server.state().getJSONObject("categories").optJSONArray(storeNo);

@@ -28,7 +28,7 @@ class FieldSalesEndpoints implements ShopServer.Endpoints {
             case "Get_Retailer_List":
                 return retailerList(body.optString("mobile"));
             case "search_retailer_sf":
-                return user(body.optString("mobile")) == null ? ShopServer.failure("No retailer with this mobile number.")
+                return server.user(body.optString("mobile"), null) == null ? ShopServer.failure("No retailer with this mobile number.")
                         : new JSONObject().put("status", "true").put("message", "Retailer already exists.");
             case "Get_Beatroutes":
                 return beatRoutes(body.optString("User_No"), body.optString("Cust_No"));
@@ -54,7 +54,7 @@ class FieldSalesEndpoints implements ShopServer.Endpoints {
             String custNo = mapping.getString("cust_no");
             if (route.getString("fso_no").equals(fsoNo) && (day.equals("0") || route.getString("day").equals(day))
                     && !ShopServer.contains(listed, custNo)) {
-                JSONObject account = account(custNo);
+                JSONObject account = server.account(custNo);
                 listed.put(custNo);
                 result.put(new JSONObject().put("cust_no", custNo).put("cust_name", account.getString("UserName"))
                         .put("outlet_name", account.getString("OutletName")));
@@ -143,7 +143,7 @@ class FieldSalesEndpoints implements ShopServer.Endpoints {
         if (custNo.isEmpty()) {
             String mobile = details.optString("mobile");
             String name = details.optString("name");
-            JSONObject user = user(mobile);
+            JSONObject user = server.user(mobile, null);
             if (!mobile.matches("\\d{10}") || name.isEmpty()) {
                 return ShopServer.failure("Enter the retailer's name and 10 digit mobile number.");
             }
@@ -155,12 +155,12 @@ class FieldSalesEndpoints implements ShopServer.Endpoints {
                         .put("type", "Self").put("accounts", new JSONArray());
                 server.state().getJSONArray("users").put(user);
             }
-            custNo = nextCustNo();
+            custNo = server.nextCustomerNo();
             user.getJSONArray("accounts").put(new JSONObject().put("UserNo", custNo).put("UserName", name)
                     .put("OutletName", details.optString("outlet_name", name)));
             fieldSales().getJSONObject("statuses").put(custNo, "A");
             message = "Retailer signed up successfully.";
-        } else if (account(custNo) == null) {
+        } else if (server.account(custNo) == null) {
             return ShopServer.failure("No such retailer.");
         }
         for (int i = 0; i < mapping.length(); i++) {
@@ -185,43 +185,4 @@ class FieldSalesEndpoints implements ShopServer.Endpoints {
         return null;
     }
 
-    private JSONObject user(String mobile) throws JSONException {
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("mobile").equals(mobile)) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** A customer's account (outlet), by its number. */
-    private JSONObject account(String custNo) throws JSONException {
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            JSONArray accounts = users.getJSONObject(i).getJSONArray("accounts");
-            for (int j = 0; j < accounts.length(); j++) {
-                if (accounts.getJSONObject(j).getString("UserNo").equals(custNo)) {
-                    return accounts.getJSONObject(j);
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The next free customer number: "C" and one more than the highest in use. */
-    private String nextCustNo() throws JSONException {
-        int highest = 0;
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            JSONArray accounts = users.getJSONObject(i).getJSONArray("accounts");
-            for (int j = 0; j < accounts.length(); j++) {
-                String no = accounts.getJSONObject(j).getString("UserNo");
-                if (no.matches("C\\d+")) {
-                    highest = Math.max(highest, Integer.parseInt(no.substring(1)));
-                }
-            }
-        }
-        return "C" + (highest + 1);
-    }
 }

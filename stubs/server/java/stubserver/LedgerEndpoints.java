@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -139,7 +138,7 @@ class LedgerEndpoints implements ShopServer.Endpoints {
             }
             if (left > 0) {
                 result.put(new JSONObject().put("Order_No", bill.getString("Order_NO"))
-                        .put("Invoice_No", bill.getString("Invoice_No")).put("Amount", String.format(Locale.ROOT, "%.2f", left)));
+                        .put("Invoice_No", bill.getString("Invoice_No")).put("Amount", ShopServer.money(left)));
             }
         }
         return result;
@@ -213,15 +212,7 @@ class LedgerEndpoints implements ShopServer.Endpoints {
 
     /** The customer's name, from the login accounts. */
     private String customerName(String custNo) throws JSONException {
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            JSONArray accounts = users.getJSONObject(i).getJSONArray("accounts");
-            for (int j = 0; j < accounts.length(); j++) {
-                if (accounts.getJSONObject(j).getString("UserNo").equals(custNo)) {
-                    return accounts.getJSONObject(j).getString("UserName");
-                }
-            }
-        }
-        return "";
+        JSONObject account = server.account(custNo);
+        return account == null ? "" : account.getString("UserName");
     }
 }

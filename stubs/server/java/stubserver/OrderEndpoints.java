@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -140,15 +139,10 @@ class OrderEndpoints implements ShopServer.Endpoints {
                 found = new JSONObject(saved.getJSONObject(i).toString());
             }
         }
-        JSONArray users = server.state().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            JSONArray accounts = users.getJSONObject(i).getJSONArray("accounts");
-            for (int j = 0; j < accounts.length(); j++) {
-                if (accounts.getJSONObject(j).getString("UserNo").equals(custNo)) {
-                    found.put("mobile", users.getJSONObject(i).getString("mobile"));
-                    found.put("cust_name", accounts.getJSONObject(j).getString("UserName"));
-                }
-            }
+        JSONObject owner = server.owner(custNo);
+        if (owner != null) {
+            found.put("mobile", owner.getString("mobile"));
+            found.put("cust_name", ShopServer.account(owner, custNo).getString("UserName"));
         }
         return found;
     }
@@ -230,7 +224,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
                         return null;
                     }
                     lines.put(new JSONObject(item.toString()).put("quantity", quantity)
-                            .put("amount", money(quantity * Double.parseDouble(item.getString("price")))));
+                            .put("amount", ShopServer.money(quantity * Double.parseDouble(item.getString("price")))));
                 }
             }
         }
@@ -242,7 +236,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
         for (int i = 0; i < lines.length(); i++) {
             total += Double.parseDouble(lines.getJSONObject(i).getString("amount"));
         }
-        order.put("Order_Amount", money(total)).put("Net_Amount", money(total));
+        order.put("Order_Amount", ShopServer.money(total)).put("Net_Amount", ShopServer.money(total));
     }
 
     static int nextOrderNo(JSONArray orders) throws JSONException {
@@ -352,13 +346,10 @@ class OrderEndpoints implements ShopServer.Endpoints {
         }
         JSONArray data = new JSONArray();
         for (Map.Entry<String, double[]> day : days.entrySet()) {
-            data.put(new JSONObject().put("Order_Date", day.getKey()).put("Order_Total", money(day.getValue()[0]))
+            data.put(new JSONObject().put("Order_Date", day.getKey()).put("Order_Total", ShopServer.money(day.getValue()[0]))
                     .put("Order_Count", (int) day.getValue()[1]));
         }
         return new JSONObject().put("status", "true").put("data", data);
     }
 
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
-    }
 }

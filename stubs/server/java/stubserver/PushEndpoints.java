@@ -8,11 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Instant;
 import java.util.Iterator;
 import java.util.UUID;
@@ -20,8 +18,7 @@ import java.util.UUID;
 /**
  * Parse's server for the app's push channels (the manifest's com.parse.SERVER_URL, under /parse/):
  * the installations the Parse SDK creates and updates, with their channels, kept in the state's
- * "push" entry; and the files a push may show (stubs/server/files). Calls must name the
- * application id that the data file gives.
+ * "push" entry. Calls must name the application id that the data file gives.
  */
 class PushEndpoints implements HttpHandler {
     private static final String INSTALLATIONS = "/parse/classes/_Installation";
@@ -35,15 +32,6 @@ class PushEndpoints implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/parse/files/")) {
-            File file = new File("stubs/server/files", path.substring("/parse/files/".length()));
-            byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-            return;
-        }
         int code;
         JSONObject reply;
         try {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -32,6 +33,7 @@ public class ShopServer {
 
     private final JSONObject state;
     private final List<Endpoints> areas = new ArrayList<>();
+    private final CatalogEndpoints catalog = new CatalogEndpoints(this);
     private HttpServer http;
 
     /** One area's endpoints: its answer, or null for a name it does not serve. */
@@ -47,7 +49,7 @@ public class ShopServer {
         areas.add(new FieldSalesEndpoints(this));
         areas.add(new AddressEndpoints(this));
         areas.add(new CartEndpoints(this));
-        areas.add(new CatalogEndpoints(this));
+        areas.add(catalog);
         areas.add(new OrderEndpoints(this));
         areas.add(new PaymentEndpoints(this));
     }
@@ -236,12 +238,11 @@ public class ShopServer {
         String parent = query.getOrDefault("Parent_Cat", "");
         String storeNo = query.getOrDefault("Store_No", "");
         String brandNo = query.getOrDefault("Brand_No", "");
-        CatalogEndpoints catalog = new CatalogEndpoints(this);
         JSONArray all = state.getJSONObject("categories").optJSONArray(storeNo);
         JSONArray result = new JSONArray();
         for (int i = 0; all != null && i < all.length(); i++) {
             JSONObject category = all.getJSONObject(i);
-            int count = catalog.productCount(storeNo, category.getString("cat"), brandNo);
+            int count = catalog.products(storeNo, category.getString("cat"), brandNo).length();
             if (category.getString("depth").equals(level.isEmpty() ? "1" : level)
                     && (parent.isEmpty() || category.getString("parent").equals(parent))
                     && (count > 0 || brandNo.isEmpty() || brandNo.equals("null"))) {
@@ -302,6 +303,76 @@ public class ShopServer {
 
     static JSONObject failure(String message) throws JSONException {
         return new JSONObject().put("status", "false").put("message", message);
+    }
+
+    static JSONObject flag(String flag, String message) throws JSONException {
+        return new JSONObject().put("flag", flag).put("message", message);
+    }
+
+    static String money(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    /** The user with this mobile number, of this type unless the type is null. */
+    JSONObject user(String mobile, String type) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getString("mobile").equals(mobile) && (type == null || user.getString("type").equals(type))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user one of whose accounts (outlets) has this customer number. */
+    JSONObject owner(String custNo) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (account(users.getJSONObject(i), custNo) != null) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A customer's account (outlet) by its number, or null. */
+    JSONObject account(String custNo) throws JSONException {
+        JSONObject owner = owner(custNo);
+        return owner == null ? null : account(owner, custNo);
+    }
+
+    static JSONObject account(JSONObject user, String custNo) throws JSONException {
+        JSONArray accounts = user.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getString("UserNo").equals(custNo)) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** "C" and one more than the highest customer number in use or waiting for its OTP ("signups"). */
+    String nextCustomerNo() throws JSONException {
+        JSONArray accounts = new JSONArray();
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            for (int j = 0; j < users.getJSONObject(i).getJSONArray("accounts").length(); j++) {
+                accounts.put(users.getJSONObject(i).getJSONArray("accounts").getJSONObject(j));
+            }
+        }
+        JSONObject signups = state.has("signups") ? state.getJSONObject("signups") : new JSONObject();
+        for (String mobile : signups.keySet()) {
+            accounts.put(signups.getJSONObject(mobile).getJSONObject("account"));
+        }
+        int highest = 100;
+        for (int i = 0; i < accounts.length(); i++) {
+            String no = accounts.getJSONObject(i).getString("UserNo");
+            if (no.matches("C\\d+")) {
+                highest = Math.max(highest, Integer.parseInt(no.substring(1)));
+            }
+        }
+        return "C" + (highest + 1);
     }
 
     private boolean authorized(String header) throws JSONException {

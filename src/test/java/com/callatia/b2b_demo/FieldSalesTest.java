@@ -304,7 +304,8 @@ public class FieldSalesTest {
             JSONObject mapping = mappings.getJSONObject(i);
             picked.add(mapping.getString("cust_no") + " " + mapping.getString("beatroute_no"));
         }
-        assertEquals(List.of("C104 BR2", "C104 BR5"), picked);
+        // C104 is held by the sign-up of data.json still waiting for its OTP.
+        assertEquals(List.of("C105 BR2", "C105 BR5"), picked);
         ListView wednesday = dayPage(3);
         waitFor(() -> wednesday.getAdapter().getCount() == 3);
         assertTrue(rows(wednesday).contains("Meena Stores - Meena Stores"));

@@ -92,7 +92,7 @@ public class PushTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent tap = new Intent(app, MainActivity.class).putExtra("title", "New arrivals").putExtra("message", "See the new range");
         new NotificationHelper(app).showNotification("New arrivals", "See the new range", tap,
-                "http://127.0.0.1:" + ShopServer.PORT + "/parse/files/offer.png");
+                "http://127.0.0.1:" + ShopServer.PORT + "/web/offer.png");
         waitFor(() -> shadowOf(notifications()).size() == 1);
         Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("default_channel_id", posted.getChannelId());
