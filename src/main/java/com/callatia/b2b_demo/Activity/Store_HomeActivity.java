@@ -292,7 +292,7 @@ public class Store_HomeActivity extends AppCompatActivity implements View.OnClic
                                     public void run() {
                                         Intent mainIntent = new Intent(Store_HomeActivity.this, ChooseDeliveryLocationActivity.class);
                                         // Clearing the task removes this screen from the back
-                                        // stack, so Back from MainActivity does not return here.
+                                        // stack, so Back from the next screen does not return here.
                                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         mainIntent.putExtra("login", loginExtra);
                                         startActivity(mainIntent);

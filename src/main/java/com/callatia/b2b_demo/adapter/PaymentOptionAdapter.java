@@ -236,9 +236,9 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
 
         public PaymentOptionViewHolder(View itemView) {
             super(itemView);
-            // The decompiled line read the id through the SydaVik SDK's R, whose ids are the app's
-            // merged ids; the row layout item_online_payment_option holds it as the app's title.
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            // The id comes from the SydaVik SDK resources, not the app's R, so the row layout
+            // must use that id or titleView will be null.
+            titleView = (TextView) itemView.findViewById(com.sydavik.sdk.R.id.title);
 
         }
     }

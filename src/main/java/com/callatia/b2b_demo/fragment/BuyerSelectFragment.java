@@ -92,14 +92,14 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
 
         toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
 
-        viewPager = (ViewPager) v.findViewById(R.id.pager);
+        viewPager = (ViewPager) v.findViewById(com.sydavik.sdk.R.id.pager);
 
         navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
 
         // Passing false draws pages in normal order while the zoom transformer animates them.
         viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
 
-        tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) v.findViewById(com.sydavik.sdk.R.id.tabs);
 
         tabStrip.setVisibility(View.GONE);
 

@@ -148,7 +148,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         searchImage.setOnClickListener(this);
 
         // Banner
-       bannerPager = (AutoScrollViewPager) bannerView.findViewById(R.id.pager);
+       bannerPager = (AutoScrollViewPager) bannerView.findViewById(com.sydavik.sdk.R.id.pager);
 
         String bannerUrl = "";
 

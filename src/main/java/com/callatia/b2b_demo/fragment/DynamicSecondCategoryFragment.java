@@ -136,12 +136,12 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         // The title view belongs to the hosting activity's toolbar, not to this fragment's layout,
         // so it is looked up on k().
         titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager = (ViewPager) rootView.findViewById(com.sydavik.sdk.R.id.pager);
 
         sessionManager=new SessionManager(getActivity());
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progrssbarload);
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(com.sydavik.sdk.R.id.tabs);
         // Both calls switch on options-menu handling for this fragment. Without them the menu
         // callbacks below, which set the title and show the refresh item, would not run.
         setHasOptionsMenu(true);
@@ -467,7 +467,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
     }
 
     /**
-     * Posts AppUtils.cartEntries to the Save_Favorite endpoint. The reply is ignored, and failures
+     * Posts AppUtils.favoriteItems to the Save_Favorite endpoint. The reply is ignored, and failures
      * are only logged.
      */
     public void saveFavoriteCart() {
@@ -682,7 +682,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                         invoiceProducts.setSingleImage(groupCart.getSingleImage());
 
-                        // "1" when the product code is in AppUtils.cartEntries, otherwise "0".
+                        // "1" when the product code is in AppUtils.favoriteItems, otherwise "0".
                         String cartStatus = isProductInCart(groupCart.getArticleNo());
 
                         invoiceProducts.setFavoriteFlag(cartStatus);
@@ -1697,7 +1697,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         }
     }
 
-    // Returns "1" if the product code is in AppUtils.cartEntries, else "0".
+    // Returns "1" if the product code is in AppUtils.favoriteItems, else "0".
     public String isProductInCart(String productCode) {
 
         String status = "0";

@@ -425,8 +425,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         if (AppUtils.orderPlacedFlag.contains("yes")) {
             // orderSummary reads the shared AppConfig fields that AppUtils.retryModel, the order
             // last paid online, fills.
-            String message = "Your Order " + orderSummary.getOrderNo() + " at " + orderSummary.getSessionKey()
-                    + " is created." + " Order Amount is Rs " + orderSummary.getOrderAmount()
+            String message = "Your Order " + orderSummary.getStoreId() + " at " + orderSummary.getSessionKey()
+                    + " is created." + " Order Amount is Rs " + orderSummary.getAppLanguage()
                     + ". Thanks for Shopping - " + orderSummary.getSessionKey();
             showDialog("Order Placed", message, getContext());
         }

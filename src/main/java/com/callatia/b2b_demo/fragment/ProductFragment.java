@@ -600,8 +600,8 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                     order.setStoreNo(storeNo);
                     order.setStoreName(supplierNo);
 
-                    // docType 0 multiplies the quantity by the price, and any other value by the
-                    // offer price. A non-numeric docType throws NumberFormatException.
+                    // Scheme id 0 multiplies the quantity by the offer price, and any other value by
+                    // the scheme price. A non-numeric scheme id throws NumberFormatException.
                     if (Integer.parseInt(order.getSchemeId()) == 0)
                         order.setAmount(Double.valueOf(Double.valueOf(order.getQuantity()) * Double.parseDouble(order.getOfferPrice().toString())));
                     else

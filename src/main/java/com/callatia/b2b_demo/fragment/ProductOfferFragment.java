@@ -163,7 +163,7 @@ public class ProductOfferFragment extends Fragment {
         // docType must parse as an integer, or NumberFormatException ends the method before
         // anything is changed in the favourites list.
         int docType = Integer.parseInt(item.getSchemeId());
-        // A docType of 0 prices the amount from PayMode, any other value from Channel. For
+        // A docType of 0 prices the amount from the offer price, any other from the scheme price. For
         // example, 4 items at "25.5" give 102.0.
         if (docType == 0)
             item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString())));

@@ -107,8 +107,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
         adapter = new ProductAdapter2(getActivity(), articles, new ProductAdapter2.IncrementListener() {
             @Override
             public void onCountChanged(Integer productId, String option) {
-                // Records are matched by article number, which parsing stores in the userName
-                // field. Any existing record for this article is dropped first, so the record can
+                // Records are matched by article number. Any existing record for this article is dropped first, so the record can
                 // be rebuilt below from the current count.
                 Cart prod = adapter.getProduct(productId);
                 for (int j = 0; j < AppUtils.cartItems.size(); j++) {
@@ -416,9 +415,8 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
 
     /**
      * Rebuilds articles from the response, keeping only entries that match every word of the
-     * current query. Fields are stored in Cart setters whose names do not match the JSON keys. For
-     * example, Article_No goes to userName, Article_Desc to userEmail, oemno to source and
-     * brandname to referrer. The matching and cart lookups depend on this mapping.
+     * current query. Article_No, Article_Desc, oemno and brandname go to the Cart's article number,
+     * description, OEM number and brand name, which the matching and cart lookups read.
      */
     public void parseArticles(JSONObject response) {
         try {

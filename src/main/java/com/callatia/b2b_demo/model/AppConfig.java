@@ -90,20 +90,4 @@ public class AppConfig {
     public String getDeviceToken() {
         return deviceToken;
     }
-
-    /**
-     * The placed order's number; the order-placed message in PaymentResponseFirstTryActivity reads
-     * the same value through getStoreId.
-     */
-    public String getOrderNo() {
-        return storeId;
-    }
-
-    /**
-     * The amount the order-placed message shows; PaymentResponseFirstTryActivity reads the same
-     * value through getAppLanguage.
-     */
-    public String getOrderAmount() {
-        return appLanguage;
-    }
 }
