@@ -124,26 +124,26 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                                         String message = getString(R.string.NetworkError);
                                         // The dialog is built on the application context, not this
                                         // activity.
-                                        AppUtils.showAlert("Error", message, getApplicationContext());
+                                        AppUtils.showMessage("Error", message, getApplicationContext());
 
                                     } else if (error instanceof ServerError) {
                                         String message = getString(R.string.ServerError);
-                                        AppUtils.showAlert("Error", message, getApplicationContext());
+                                        AppUtils.showMessage("Error", message, getApplicationContext());
 
                                     } else if (error instanceof AuthFailureError) {
                                         // no message is shown for this error
 
                                     } else if (error instanceof ParseError) {
                                         String message = getString(R.string.ServerError);
-                                        AppUtils.showAlert("Error", message, getApplicationContext());
+                                        AppUtils.showMessage("Error", message, getApplicationContext());
 
                                     } else if (error instanceof NoConnectionError) {
                                         String message = getString(R.string.NoConnectionError);
-                                        AppUtils.showAlert("Error", message, getApplicationContext());
+                                        AppUtils.showMessage("Error", message, getApplicationContext());
 
                                     } else if (error instanceof TimeoutError) {
                                         String message = getString(R.string.NoConnectionError);
-                                        AppUtils.showAlert("Error", message, getApplicationContext());
+                                        AppUtils.showMessage("Error", message, getApplicationContext());
                                     }
                                 } catch (Exception ignored) {
 

@@ -299,21 +299,21 @@ public class MapActivity extends Activity
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
                     if (error instanceof NetworkError) {
                         message = getString(R.string.NetworkError);
-                        AppUtils.showAlert("Error", message, getApplicationContext());
+                        AppUtils.showMessage("Error", message, getApplicationContext());
                     } else if (error instanceof ServerError) {
                         message = getString(R.string.ServerError);
-                        AppUtils.showAlert("Error", message, getApplicationContext());
+                        AppUtils.showMessage("Error", message, getApplicationContext());
                     } else if (error instanceof AuthFailureError) {
 
                     } else if (error instanceof ParseError) {
                         message = getString(R.string.ServerError);
-                        AppUtils.showAlert("Error", message, getApplicationContext());
+                        AppUtils.showMessage("Error", message, getApplicationContext());
                     } else if (error instanceof NoConnectionError) {
                         message = getString(R.string.NoConnectionError);
-                        AppUtils.showAlert("Error", message, getApplicationContext());
+                        AppUtils.showMessage("Error", message, getApplicationContext());
                     } else if (error instanceof TimeoutError) {
                         message = getString(R.string.NoConnectionError);
-                        AppUtils.showAlert("Error", message, getApplicationContext());
+                        AppUtils.showMessage("Error", message, getApplicationContext());
 
                     }
                 } catch (Exception e) {

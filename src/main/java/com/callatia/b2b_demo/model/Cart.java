@@ -543,11 +543,4 @@ public class Cart implements Serializable  {
     public void setWhereUse(ArrayList<Contact> whereUse) {
         this.offers = whereUse;
     }
-
-    /** "1" when the article is already in the cart, "0" otherwise (the search screen sets it). */
-    String inCartFlag;
-
-    public void setInCartFlag(String inCartFlag) {
-        this.inCartFlag = inCartFlag;
-    }
 }

@@ -168,14 +168,6 @@ public class RangeSeekBar<T extends Number> extends View {
         Number result;
         if (absoluteMinValue instanceof Integer) {
             result = (int) Math.round(value);
-        } else if (absoluteMinValue instanceof Long) {
-            result = Math.round(value);
-        } else if (absoluteMinValue instanceof Float) {
-            result = (float) value;
-        } else if (absoluteMinValue instanceof Short) {
-            result = (short) Math.round(value);
-        } else if (absoluteMinValue instanceof Byte) {
-            result = (byte) Math.round(value);
         } else {
             result = value;
         }

@@ -51,10 +51,6 @@ public class BarChart extends View {
         this.description = description;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public XAxis getXAxis() {
         return xAxis;
     }

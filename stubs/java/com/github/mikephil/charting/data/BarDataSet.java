@@ -6,12 +6,11 @@ import android.graphics.Typeface;
 import java.util.List;
 
 /**
- * Replacement for MPAndroidChart's BarDataSet (not served here): one labelled series of bars with
+ * Replacement for MPAndroidChart's BarDataSet (not served here): one series of bars with
  * the colours and value text the chart draws them in.
  */
 public class BarDataSet {
     private final List<BarEntry> yVals;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 17f;
@@ -19,15 +18,10 @@ public class BarDataSet {
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<BarEntry> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {

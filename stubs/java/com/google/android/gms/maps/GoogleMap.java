@@ -11,13 +11,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for Google Maps' GoogleMap (play-services-maps, not served here; drawing the map needs
- * Google Play services): it keeps the markers, circles, camera and settings the code gives it and
- * draws no tiles. The marker whose info window is opened gets that window in the map's view, built
+ * Google Play services): it keeps the camera the code moves and draws no tiles. The marker whose
+ * info window is opened gets that window in the map's view, built
  * by the code's InfoWindowAdapter as the real map does; a tap on it calls the code's
  * OnInfoWindowClickListener.
  */
@@ -36,11 +33,7 @@ public class GoogleMap {
 
     private final ViewGroup view;
     private final UiSettings uiSettings = new UiSettings();
-    final List<Marker> markers = new ArrayList<>();
-    final List<Circle> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, indoorEnabled = true, buildingsEnabled = true;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
@@ -50,20 +43,16 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -71,15 +60,11 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
-        markers.add(marker);
-        return marker;
+        return new Marker(this, options);
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -127,7 +112,6 @@ public class GoogleMap {
 
     /** Marker.remove: the marker leaves the map, and its window with it. */
     public void removeMarker(Marker marker) {
-        markers.remove(marker);
         if (marker == infoWindowMarker) {
             infoWindowMarker = null;
             if (view != null) {

@@ -17,12 +17,10 @@ import com.google.android.gms.maps.model.LatLng;
  * result intent carries that place back to onActivityResult.
  */
 public class PlaceAutocomplete {
-    public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
     /** Result code of an autocomplete that ended in an error. */
     public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER + 1;
 
-    static final String EXTRA_MODE = "mode";
     static final String EXTRA_NAME = "place_name";
     static final String EXTRA_ADDRESS = "place_address";
     static final String EXTRA_LATITUDE = "place_latitude";
@@ -32,15 +30,12 @@ public class PlaceAutocomplete {
 
     /** Builds the intent that opens the autocomplete screen. */
     public static class IntentBuilder {
-        private final int mode;
-
         public IntentBuilder(int mode) {
-            this.mode = mode;
         }
 
         public Intent build(Activity activity)
                 throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent(activity, PlaceAutocompleteActivity.class).putExtra(EXTRA_MODE, mode);
+            return new Intent(activity, PlaceAutocompleteActivity.class);
         }
     }
 
