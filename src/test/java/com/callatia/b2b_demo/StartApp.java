@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,16 +61,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view, String indent) {
-        if (view instanceof NavigationView) {
-            Menu menu = ((NavigationView) view).getMenu();
-            StringBuilder items = new StringBuilder();
-            for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).isVisible()) {
-                    items.append(items.length() == 0 ? "" : ", ").append(menu.getItem(i).getTitle());
-                }
-            }
-            System.out.println(indent + "drawer: " + items);
-        } else if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
