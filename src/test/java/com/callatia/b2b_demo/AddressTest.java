@@ -1,12 +1,12 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.alert;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,21 +105,16 @@ public class AddressTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
-    private static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
     private static String dialogText(int id) {
-        TextView text = dialog() == null ? null : (TextView) dialog().findViewById(id);
+        TextView text = alert() == null ? null : (TextView) alert().findViewById(id);
         return text == null ? null : text.getText().toString();
     }
 
     /** The message of the dialog shown, which is then closed with its button. */
     private static String answer(int button) throws Exception {
-        waitFor(() -> dialog() != null);
+        waitFor(() -> alert() != null);
         String message = dialogText(android.R.id.message);
-        dialog().getButton(button).performClick();
+        alert().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
     }
@@ -147,7 +141,7 @@ public class AddressTest {
         assertEquals("Ravi Godown", ((TextView) row(1).findViewById(R.id.txtname)).getText().toString());
 
         row(0).findViewById(R.id.imcheck).performClick();
-        assertEquals(null, dialog());
+        assertEquals(null, alert());
         row(1).findViewById(R.id.imcheck).performClick();
         assertEquals("Default Address set successfully!!!", answer(DialogInterface.BUTTON_NEUTRAL));
         assertEquals("A", saved().getJSONObject(1).getString("def_flag"));
@@ -340,7 +334,7 @@ public class AddressTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ChooseDeliveryLocationActivity choose = Robolectric.buildActivity(ChooseDeliveryLocationActivity.class).setup().get();
         assertEquals("Enable Location", dialogText(android.support.v7.appcompat.R.id.alertTitle));
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals(PickLocationActivity.class.getName(), next.getComponent().getClassName());
@@ -356,9 +350,9 @@ public class AddressTest {
         waitFor(locality::isEnabled);
         locality.setText("Bandra");
         pick.findViewById(R.id.btnsubmit).performClick();
-        waitFor(() -> dialog() != null);
+        waitFor(() -> alert() != null);
         assertEquals(pick.getString(R.string.AddressAdd), dialogText(android.support.v7.appcompat.R.id.alertTitle));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of("Maharashtra", "Mumbai", "Bandra"),

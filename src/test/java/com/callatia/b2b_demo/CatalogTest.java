@@ -1,5 +1,7 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.dialogMessage;
+import static com.callatia.b2b_demo.StartTest.rows;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -157,28 +158,10 @@ public class CatalogTest {
         screen();
     }
 
-    /** The texts of one view of each row of a list (all rows, not only those on screen). */
-    private static List<String> rows(AdapterView<?> list, int id) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
-                texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
-            }
-        }
-        return texts;
-    }
-
     /** A fresh view of the product list's row showing a product. */
     private View productRow(ListView list, String product) {
         int row = rows(list, R.id.txtproduct).indexOf(product);
         return list.getAdapter().getView(row, null, list);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return !(dialog instanceof AlertDialog) || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static OrderRecord cartLine(String articleNo) {

@@ -1,12 +1,12 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.dialogMessage;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,12 +90,6 @@ public class FieldSalesTest {
     private Fragment screen() {
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return !(dialog instanceof AlertDialog) || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The day page (0 All, 1 Mon ... 7 Sun) of the buyer screen, once its retailers are shown. */

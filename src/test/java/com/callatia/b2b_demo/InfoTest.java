@@ -1,5 +1,7 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.alert;
+import static com.callatia.b2b_demo.LoginTest.dialogMessage;
 import static com.callatia.b2b_demo.StartTest.visibleItems;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,15 +81,6 @@ public class InfoTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    private static String dialogMessage() {
-        return dialog() == null ? null : ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private void logIn() throws Exception {
@@ -161,14 +152,14 @@ public class InfoTest {
         assertTrue(screen() instanceof FeedbackFragment);
         sendFeedback(2, "Faster delivery", "Please deliver before 10 am.");
         waitFor(() -> dialogMessage() != null);
-        assertEquals("Success", ((TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Success", ((TextView) alert().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         JSONObject record = server.state().getJSONArray("feedback").getJSONObject(0);
         assertEquals("C101", record.getString("Cust_No"));
         assertEquals("Suggestion", record.getString("Type"));
         assertEquals("Faster delivery", record.getString("Title"));
         assertEquals("Please deliver before 10 am.", record.getString("Message"));
 
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen() instanceof CategoryFragment);
     }
 
@@ -177,10 +168,10 @@ public class InfoTest {
         open(R.id.feedback);
         sendFeedback(1, "", "Late delivery");
         assertEquals("Title cannot be empty", dialogMessage());
-        dialog().dismiss();
+        alert().dismiss();
         sendFeedback(1, "Late", "");
         assertEquals("Description cannot be empty", dialogMessage());
-        dialog().dismiss();
+        alert().dismiss();
 
         sendFeedback(0, "Late", "Late delivery");
         waitFor(() -> dialogMessage() != null);

@@ -1,6 +1,7 @@
 package com.callatia.b2b_demo;
 
 import static com.callatia.b2b_demo.StartTest.visibleItems;
+import static com.callatia.b2b_demo.StartTest.rows;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ShopServer;
@@ -97,15 +96,6 @@ public class LedgerTest {
         AppConstants.storeNo = "S1";
         open(R.id.addtransaction);
         waitFor(() -> screen() instanceof AddTransactionFragment && main.findViewById(R.id.edt_Bank_Name).isEnabled());
-    }
-
-    private static List<String> rows(ListView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list == null ? null : list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
-        }
-        return texts;
     }
 
     /** The ledger tab's rows: label and reference, then the available credit after the row. */

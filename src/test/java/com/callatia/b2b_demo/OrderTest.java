@@ -1,11 +1,13 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.alert;
+import static com.callatia.b2b_demo.LoginTest.dialogMessage;
+import static com.callatia.b2b_demo.StartTest.rows;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -43,10 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ShopServer;
@@ -103,15 +103,6 @@ public class OrderTest {
         return null;
     }
 
-    /** The texts of one view id in each row of the list. */
-    private static List<String> rows(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private ListView myOrders() throws Exception {
         drawer(R.id.order);
         waitFor(() -> screen() instanceof OrderListFragment && ((ListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
@@ -126,20 +117,6 @@ public class OrderTest {
         waitFor(() -> screen() instanceof OrderDetailsFragment
                 && ((ExpandableListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
         return ((ExpandableListView) main.findViewById(R.id.listpost)).getChildAt(0);
-    }
-
-    private static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static String message() {
-        return alert() == null ? null : ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void answer(int button) throws Exception {
@@ -207,7 +184,7 @@ public class OrderTest {
         View group = details("504");
         group.findViewById(R.id.btnordercancel).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> "Your Order ID 504 with  is cancelled successfully.".equals(message()));
+        waitFor(() -> "Your Order ID 504 with  is cancelled successfully.".equals(dialogMessage()));
         assertEquals("Cancelled", order("504").getString("Order_Status"));
         answer(AlertDialog.BUTTON_NEUTRAL);
         waitFor(() -> screen() instanceof OrderListFragment && ((ListView) main.findViewById(R.id.listpost)).getChildCount() > 0);
@@ -265,7 +242,7 @@ public class OrderTest {
         returnType(group, R.id.rb_partial);
         waitFor(() -> ((ListView) group.findViewById(R.id.myListView)).getChildCount() == 1);
         group.findViewById(R.id.btnRSubmit).performClick();
-        assertEquals("Please select item(s) to return.", message());
+        assertEquals("Please select item(s) to return.", dialogMessage());
         alert().dismiss();
 
         View row = ((ListView) group.findViewById(R.id.myListView)).getChildAt(0);

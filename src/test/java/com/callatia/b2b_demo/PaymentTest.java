@@ -1,12 +1,12 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.dialogMessage;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import stubserver.ShopServer;
 
@@ -89,16 +88,6 @@ public class PaymentTest {
     private Fragment screen() {
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static String dialogMessage() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return null;
     }
 
     /** The next activity the app started; the list is the app's, whichever activity is asked. */

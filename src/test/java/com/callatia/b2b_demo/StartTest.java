@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.ChooseDeliveryLocationActivity;
@@ -64,6 +66,18 @@ public class StartTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The texts of one view id in each row of a list, its headers and footers aside. */
+    static List<String> rows(AdapterView<?> list, int id) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list == null ? null : (ListAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+                texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     private static Store_HomeActivity launch() {

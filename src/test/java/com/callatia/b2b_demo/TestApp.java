@@ -9,12 +9,18 @@ import java.lang.reflect.Method;
  * The host's part under Robolectric. A device gives Fresco a native library folder, Robolectric
  * does not, so SoLoader runs in test mode; and a device creates the app once per process, while
  * Robolectric creates one per test in the same process, so Parse's plug-ins and its current
- * installation from the last test are dropped before the app's own onCreate runs it again.
+ * installation from the last test are dropped before the app's own onCreate runs it again, and the
+ * last test's app has its requests cancelled, so that none of its answers reaches this test.
  */
 public class TestApp extends AppController {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        AppController last = AppController.getInstance();
+        if (last != null) {
+            last.getRequestQueue().cancelAll(request -> true);
+            last.getRequestQueue().stop();
+        }
         try {
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
             reset.setAccessible(true);
