@@ -99,7 +99,7 @@ class CartEndpoints implements ShopServer.Endpoints {
     private JSONObject deliveryCharge(Map<String, String> query) throws JSONException {
         JSONObject store = server.store(query.getOrDefault("Store_No", ""));
         if (findAddress(query.getOrDefault("address_id", "")) == null) {
-            return new JSONObject().put("flag", "1").put("message", "Please select a delivery address.");
+            return ShopServer.flag("1", "Please select a delivery address.");
         }
         return new JSONObject().put("flag", "0")
                 .put("Delivery_Charge", ShopServer.money(charge(store, amount(query.get("total_amount")))));
@@ -113,7 +113,7 @@ class CartEndpoints implements ShopServer.Endpoints {
     private JSONObject promoCode(String storeNo, String code, double total) throws JSONException {
         JSONObject promo = findPromo(storeNo, code);
         if (promo == null) {
-            return new JSONObject().put("flag", "1").put("message", "Sorry, " + code + " is not a valid promo code.");
+            return ShopServer.flag("1", "Sorry, " + code + " is not a valid promo code.");
         }
         if (total < amount(promo.getString("min_amount"))) {
             return new JSONObject().put("flag", "1")

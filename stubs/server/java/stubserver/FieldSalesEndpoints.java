@@ -61,7 +61,7 @@ class FieldSalesEndpoints implements ShopServer.Endpoints {
             }
         }
         if (result.length() == 0) {
-            return new JSONObject().put("flag", "0").put("message", "No retailers on this day.");
+            return ShopServer.flag("0", "No retailers on this day.");
         }
         return new JSONObject().put("flag", "1").put("result", result);
     }

@@ -47,17 +47,17 @@ class InfoEndpoints implements ShopServer.Endpoints {
         JSONObject info = server.state().getJSONObject("info");
         String type = query.getOrDefault("Type", "");
         if (!ShopServer.contains(info.getJSONArray("feedbackTypes"), type)) {
-            return new JSONObject().put("flag", "0").put("message", "Please choose the type of your feedback.");
+            return ShopServer.flag("0", "Please choose the type of your feedback.");
         }
         if (query.getOrDefault("Title", "").isEmpty() || query.getOrDefault("Message", "").isEmpty()) {
-            return new JSONObject().put("flag", "0").put("message", "Please give a title and a message.");
+            return ShopServer.flag("0", "Please give a title and a message.");
         }
         JSONObject record = new JSONObject();
         for (String key : new String[] {"Cust_No", "Store_No", "FSO_No", "Cust_Type", "Title", "Type", "Message"}) {
             record.put(key, query.getOrDefault(key, ""));
         }
         server.state().getJSONArray("feedback").put(record);
-        return new JSONObject().put("flag", "1").put("message", "Thank you. Your feedback is recorded.");
+        return ShopServer.flag("1", "Thank you. Your feedback is recorded.");
     }
 
     /** A file under stubs/server/web/ by its path after the context, or 404. */

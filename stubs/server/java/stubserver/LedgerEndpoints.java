@@ -162,14 +162,14 @@ class LedgerEndpoints implements ShopServer.Endpoints {
         double amount = details.optDouble("Trans_Amt", 0);
         String invoiceNo = details.optString("Invoice_No");
         if (account == null) {
-            return new JSONObject().put("flag", "0").put("message", "No credit account with this supplier.");
+            return ShopServer.flag("0", "No credit account with this supplier.");
         }
         if (!(amount > 0)) {
-            return new JSONObject().put("flag", "0").put("message", "The amount must be more than 0.");
+            return ShopServer.flag("0", "The amount must be more than 0.");
         }
         JSONArray rows = account.getJSONArray("rows");
         if (!invoiceNo.isEmpty() && !hasInvoice(unpaid(rows), details.optString("Order_No"), invoiceNo)) {
-            return new JSONObject().put("flag", "0").put("message", "No such unpaid invoice.");
+            return ShopServer.flag("0", "No such unpaid invoice.");
         }
         String transactionId = "TXN" + (1001 + paymentCount());
         rows.put(new JSONObject().put("Transaction_Id", transactionId)
@@ -182,7 +182,7 @@ class LedgerEndpoints implements ShopServer.Endpoints {
                 .put("Deposit_Mode", String.valueOf(details.optInt("Payment_Mode")))
                 .put("Remark", details.optString("Remark"))
                 .put("Source", details.optString("FSO_No", "0").equals("0") ? "Self" : "FSO"));
-        return new JSONObject().put("flag", "1").put("message", "Transaction " + transactionId + " recorded.");
+        return ShopServer.flag("1", "Transaction " + transactionId + " recorded.");
     }
 
     private static boolean hasInvoice(JSONArray unpaid, String orderNo, String invoiceNo) throws JSONException {

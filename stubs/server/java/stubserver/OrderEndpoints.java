@@ -117,7 +117,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
     private JSONObject orderDetails(String custNo, String orderNo) throws JSONException {
         JSONObject order = findOrder(orderNo);
         if (order == null || !custNo.isEmpty() && !custNo.equals(order.getString("Cust_No"))) {
-            return new JSONObject().put("flag", "0").put("message", "Order " + orderNo + " not found.");
+            return ShopServer.flag("0", "Order " + orderNo + " not found.");
         }
         JSONObject store = new JSONObject(server.store(order.getString("Store_No")).toString());
         store.remove("customers");
@@ -151,10 +151,10 @@ class OrderEndpoints implements ShopServer.Endpoints {
     private JSONObject cancel(String orderNo) throws JSONException {
         JSONObject order = findOrder(orderNo);
         if (order == null || !order.getString("Order_Status").equals("Open") && !order.getString("Order_Status").equals("Accepted")) {
-            return new JSONObject().put("flag", "0").put("message", "Order " + orderNo + " can not be cancelled.");
+            return ShopServer.flag("0", "Order " + orderNo + " can not be cancelled.");
         }
         order.put("Order_Status", "Cancelled");
-        return new JSONObject().put("flag", "1").put("message", "Order " + orderNo + " is cancelled.");
+        return ShopServer.flag("1", "Order " + orderNo + " is cancelled.");
     }
 
     /** A Ready To Deliver order becomes Delivered. */
@@ -251,7 +251,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
     private JSONObject reorder(String orderNo) throws JSONException {
         JSONObject order = findOrder(orderNo);
         if (order == null) {
-            return new JSONObject().put("flag", "0").put("message", "Order " + orderNo + " not found.");
+            return ShopServer.flag("0", "Order " + orderNo + " not found.");
         }
         JSONObject carts = server.state().getJSONObject("carts");
         JSONArray cart = carts.optJSONArray(order.getString("Cust_No"));
@@ -276,7 +276,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
                 line.put("quantity", line.getInt("quantity") + item.getInt("quantity"));
             }
         }
-        return new JSONObject().put("flag", "1").put("message", "Items added to cart");
+        return ShopServer.flag("1", "Items added to cart");
     }
 
     /** A customer's photo orders (the customer number stands alone in the query). */
@@ -294,7 +294,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
             }
         }
         if (rows.length() == 0) {
-            return new JSONObject().put("flag", "0").put("message", "No photo orders found.");
+            return ShopServer.flag("0", "No photo orders found.");
         }
         return new JSONObject().put("flag", "1").put("orders", rows);
     }

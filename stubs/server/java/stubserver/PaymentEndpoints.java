@@ -81,16 +81,16 @@ class PaymentEndpoints implements ShopServer.Endpoints {
     private JSONObject updatePayment(String orderNo, String storeNo, String type) throws JSONException {
         JSONObject order = findOrder(orderNo, storeNo);
         if (order == null) {
-            return new JSONObject().put("flag", "0").put("message", "No order " + orderNo + " at this store.");
+            return ShopServer.flag("0", "No order " + orderNo + " at this store.");
         }
         JSONArray offline = modes(server, storeNo, "offline");
         for (int i = 0; i < offline.length(); i++) {
             if (offline.getJSONObject(i).getString("Type").equals(type)) {
                 order.put("Payment_Type", type);
-                return new JSONObject().put("flag", "1").put("message", "Payment mode updated.");
+                return ShopServer.flag("1", "Payment mode updated.");
             }
         }
-        return new JSONObject().put("flag", "0").put("message", "The store does not take " + type + ".");
+        return ShopServer.flag("0", "The store does not take " + type + ".");
     }
 
     private JSONObject findOrder(String orderNo, String storeNo) throws JSONException {
