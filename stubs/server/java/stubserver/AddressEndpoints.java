@@ -64,7 +64,7 @@ class AddressEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject updateAddress(Map<String, String> query) throws JSONException {
-        JSONObject address = find(query.getOrDefault("Cust_No", ""), query.getOrDefault("Address_ID", ""));
+        JSONObject address = server.address(query.getOrDefault("Cust_No", ""), query.getOrDefault("Address_ID", ""));
         if (address == null) {
             return ShopServer.flag("0", "Address not found.");
         }
@@ -108,7 +108,7 @@ class AddressEndpoints implements ShopServer.Endpoints {
 
     /** The customer's chosen address becomes the default ("A"); the others become "I". */
     private JSONObject setDefault(String custNo, String addressId) throws JSONException {
-        if (find(custNo, addressId) == null) {
+        if (server.address(custNo, addressId) == null) {
             return ShopServer.flag("0", "Address not found.");
         }
         JSONArray saved = server.state().getJSONObject("addresses").getJSONArray(custNo);
@@ -221,16 +221,6 @@ class AddressEndpoints implements ShopServer.Endpoints {
             JSONObject entry = entries.getJSONObject(i);
             if (entry.getString("code").equals(codeOrName) || entry.getString("name").equals(codeOrName)) {
                 return entry;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject find(String custNo, String addressId) throws JSONException {
-        JSONArray saved = server.state().getJSONObject("addresses").optJSONArray(custNo);
-        for (int i = 0; saved != null && i < saved.length(); i++) {
-            if (saved.getJSONObject(i).getString("add_id").equals(addressId)) {
-                return saved.getJSONObject(i);
             }
         }
         return null;

@@ -98,7 +98,7 @@ class CartEndpoints implements ShopServer.Endpoints {
     /** The store's delivery charge for a cart total to one of its customers' addresses. */
     private JSONObject deliveryCharge(Map<String, String> query) throws JSONException {
         JSONObject store = server.store(query.getOrDefault("Store_No", ""));
-        if (findAddress(query.getOrDefault("address_id", "")) == null) {
+        if (server.address(null, query.getOrDefault("address_id", "")) == null) {
             return ShopServer.flag("1", "Please select a delivery address.");
         }
         return new JSONObject().put("flag", "0")
@@ -140,19 +140,6 @@ class CartEndpoints implements ShopServer.Endpoints {
         return Math.min(off, total);
     }
 
-    private JSONObject findAddress(String addressId) throws JSONException {
-        JSONObject all = server.state().getJSONObject("addresses");
-        for (String custNo : all.keySet()) {
-            JSONArray saved = all.getJSONArray(custNo);
-            for (int i = 0; i < saved.length(); i++) {
-                if (saved.getJSONObject(i).getString("add_id").equals(addressId)) {
-                    return saved.getJSONObject(i);
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Creates one numbered order per entry of Order_Details, priced from the store's products
      * (scheme price, else the slab price for the quantity, else the offer price), with the promo
@@ -171,7 +158,7 @@ class CartEndpoints implements ShopServer.Endpoints {
             String custNo = detail.getString("cust_no");
             String storeNo = detail.getString("store_no");
             JSONObject store = server.store(storeNo);
-            if (findAddress(detail.optString("address")) == null) {
+            if (server.address(null, detail.optString("address")) == null) {
                 return ShopServer.failure("Please select a delivery address.");
             }
             JSONArray items = part.getJSONArray("items");

@@ -100,22 +100,12 @@ class OrderEndpoints implements ShopServer.Endpoints {
         return year.isEmpty() || year.equals("null") || date.startsWith(year);
     }
 
-    private JSONObject findOrder(String orderNo) throws JSONException {
-        JSONArray orders = server.state().getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("Order_No").equals(orderNo)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /**
      * One order with its lines, its store and its delivery address (with the customer's mobile),
      * and the offers that discounted it. A customer number, when given, must be the order's.
      */
     private JSONObject orderDetails(String custNo, String orderNo) throws JSONException {
-        JSONObject order = findOrder(orderNo);
+        JSONObject order = server.order(orderNo);
         if (order == null || !custNo.isEmpty() && !custNo.equals(order.getString("Cust_No"))) {
             return ShopServer.flag("0", "Order " + orderNo + " not found.");
         }
@@ -132,13 +122,8 @@ class OrderEndpoints implements ShopServer.Endpoints {
 
     /** A customer's saved address (an empty one if it is gone), with the customer's mobile. */
     private JSONObject address(String custNo, String addressId) throws JSONException {
-        JSONObject found = new JSONObject();
-        JSONArray saved = server.state().getJSONObject("addresses").optJSONArray(custNo);
-        for (int i = 0; saved != null && i < saved.length(); i++) {
-            if (saved.getJSONObject(i).getString("add_id").equals(addressId)) {
-                found = new JSONObject(saved.getJSONObject(i).toString());
-            }
-        }
+        JSONObject saved = server.address(custNo, addressId);
+        JSONObject found = saved == null ? new JSONObject() : new JSONObject(saved.toString());
         JSONObject owner = server.owner(custNo);
         if (owner != null) {
             found.put("mobile", owner.getString("mobile"));
@@ -149,7 +134,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
 
     /** An Open or Accepted order becomes Cancelled. */
     private JSONObject cancel(String orderNo) throws JSONException {
-        JSONObject order = findOrder(orderNo);
+        JSONObject order = server.order(orderNo);
         if (order == null || !order.getString("Order_Status").equals("Open") && !order.getString("Order_Status").equals("Accepted")) {
             return ShopServer.flag("0", "Order " + orderNo + " can not be cancelled.");
         }
@@ -159,7 +144,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
 
     /** A Ready To Deliver order becomes Delivered. */
     private JSONObject deliver(String orderNo) throws JSONException {
-        JSONObject order = findOrder(orderNo);
+        JSONObject order = server.order(orderNo);
         if (order == null || !order.getString("Order_Status").equals("Ready To Deliver")) {
             return ShopServer.failure("Order " + orderNo + " is not ready to deliver.");
         }
@@ -174,7 +159,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
      * Request, goods collected closes it with the collected quantities; a rejection rejects it.
      */
     private JSONObject returnOrder(JSONObject info, JSONArray itemDetail) throws JSONException {
-        JSONObject order = findOrder(info.optString("Order_No"));
+        JSONObject order = server.order(info.optString("Order_No"));
         String action = info.optString("OrderAction");
         if (order == null || !order.getString("Order_Status").equals(info.optString("CurrentOrderStatus"))) {
             return ShopServer.failure("The order has changed; please reload it.");
@@ -249,7 +234,7 @@ class OrderEndpoints implements ShopServer.Endpoints {
 
     /** The order's lines are added to its customer's saved cart, which Get_Cart then reads. */
     private JSONObject reorder(String orderNo) throws JSONException {
-        JSONObject order = findOrder(orderNo);
+        JSONObject order = server.order(orderNo);
         if (order == null) {
             return ShopServer.flag("0", "Order " + orderNo + " not found.");
         }

@@ -94,13 +94,7 @@ class PaymentEndpoints implements ShopServer.Endpoints {
     }
 
     private JSONObject findOrder(String orderNo, String storeNo) throws JSONException {
-        JSONArray orders = server.state().getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject order = orders.getJSONObject(i);
-            if (order.getString("Order_No").equals(orderNo) && order.getString("Store_No").equals(storeNo)) {
-                return order;
-            }
-        }
-        return null;
+        JSONObject order = server.order(orderNo);
+        return order != null && order.getString("Store_No").equals(storeNo) ? order : null;
     }
 }

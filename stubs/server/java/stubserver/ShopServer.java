@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Replacement for the shop's REST backend (the app's domain_name): one process on 127.0.0.1 that
@@ -347,6 +348,31 @@ public class ShopServer {
         for (int i = 0; i < accounts.length(); i++) {
             if (accounts.getJSONObject(i).getString("UserNo").equals(custNo)) {
                 return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A saved address by its id, of this customer, or of any customer when custNo is null; or null. */
+    JSONObject address(String custNo, String addressId) throws JSONException {
+        JSONObject all = state.getJSONObject("addresses");
+        for (String owner : custNo == null ? all.keySet() : Set.of(custNo)) {
+            JSONArray saved = all.optJSONArray(owner);
+            for (int i = 0; saved != null && i < saved.length(); i++) {
+                if (saved.getJSONObject(i).getString("add_id").equals(addressId)) {
+                    return saved.getJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An order by its number, or null. */
+    JSONObject order(String orderNo) throws JSONException {
+        JSONArray orders = state.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("Order_No").equals(orderNo)) {
+                return orders.getJSONObject(i);
             }
         }
         return null;
