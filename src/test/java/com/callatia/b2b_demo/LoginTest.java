@@ -169,7 +169,7 @@ public class LoginTest {
     }
 
     @Test
-    public void fsoWithWrongPasswordGetsTheServersMessage() throws Exception {
+    public void fsoCredentialsOnTheDoButtonGetTheServersMessage() throws Exception {
         logInWith(R.id.btnDO_Login, "9876500009", "5555");
         waitFor(() -> dialogMessage() != null);
         assertEquals("Invalid mobile number or password.", dialogMessage());
