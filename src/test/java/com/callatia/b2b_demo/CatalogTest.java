@@ -207,11 +207,11 @@ public class CatalogTest {
         waitFor(this::searchOpen);
         type("br");
         assertEquals(4, grid.getAdapter().getCount());
-        type("bre");
-        waitFor(() -> rows(grid, R.id.txtname).equals(List.of("Brewco")));
+        type("cru");
+        waitFor(() -> rows(grid, R.id.txtname).equals(List.of("Crumbs")));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         waitFor(() -> screen() instanceof CategoryFragment && groups().size() > 0);
-        assertEquals(List.of("Beverages"), groups());
+        assertEquals(List.of("Snacks"), groups());
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.home));
         waitFor(() -> groups().size() == 3);
         openGroup("Beverages");

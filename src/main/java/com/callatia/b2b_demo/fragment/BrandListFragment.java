@@ -465,6 +465,8 @@ implements View.OnClickListener{
 					
 					AppUtils.hideKeyboard(view,getActivity());
 
+					Credentials brand=brandAdapter.getRetailer(position);
+
 					// An expanded search hides the toolbar's own views, which the next screen looks up.
 					menuSearchItem.collapseActionView();
 					menuSearchItem.setVisible(false);
@@ -479,7 +481,6 @@ implements View.OnClickListener{
 	                
 	                view.setBackgroundColor(getResources().getColor(R.color.bg));
 	                
-					Credentials brand=brandAdapter.getRetailer(position);
 					selectedView=view;
 					
 					Log.d("search",brand.getBrandNo()+brand.getBrandName());
