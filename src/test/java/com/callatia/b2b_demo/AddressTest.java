@@ -29,7 +29,6 @@ import com.callatia.b2b_demo.Activity.ChooseDeliveryLocationActivity;
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Activity.MapActivity;
 import com.callatia.b2b_demo.Activity.PickLocationActivity;
-import com.callatia.b2b_demo.Util.AppConstants;
 import com.callatia.b2b_demo.fragment.AddAddressFragment;
 import com.callatia.b2b_demo.fragment.AddressFragment;
 import com.callatia.b2b_demo.fragment.AddressPickFragment;
@@ -308,11 +307,12 @@ public class AddressTest {
     @Test
     @Config(shadows = DeviceGeocoder.class)
     public void placeOnTheMapOutsideTheServedAreaShowsTheServersMessage() throws Exception {
-        AppConstants.latitude = "19.07";
-        AppConstants.longitude = "72.87";
-        AppConstants.deliveryLimit = "10";
-        AppConstants.storeName = "City Wholesale";
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("login", "")).setup().get();
+        ChooseDeliveryLocationActivity choose = Robolectric.buildActivity(ChooseDeliveryLocationActivity.class,
+                new Intent().putExtra("login", "")).setup().get();
+        choose.findViewById(R.id.btn_pickdifferentlocation).performClick();
+        Intent opened = shadowOf(choose).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, opened).setup().get();
         ViewGroup mapView = (ViewGroup) map.findViewById(R.id.map);
         waitFor(() -> mapView.getChildCount() > 0);
         assertEquals("Delivers within 10 Km radius", ((TextView) ((ViewGroup) mapView.getChildAt(0)).getChildAt(1)).getText().toString());

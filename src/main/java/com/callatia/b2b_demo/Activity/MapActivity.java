@@ -103,8 +103,8 @@ public class MapActivity extends Activity
      */
     public void setupMap() {
         try {
-            storeLatitude = Double.parseDouble(AppConstants.latitude);
-            storeLongitude = Double.parseDouble(AppConstants.longitude);
+            storeLatitude = Double.parseDouble(AppConstants.STORE_LATITUDE);
+            storeLongitude = Double.parseDouble(AppConstants.STORE_LONGITUDE);
 
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Could not get Store Location,Please try Again", Toast.LENGTH_LONG).show();
@@ -116,18 +116,18 @@ public class MapActivity extends Activity
         map.getUiSettings().setZoomControlsEnabled(true);
         markerOptions = new MarkerOptions().position(new LatLng(storeLatitude,
                 storeLongitude))
-                .title(AppConstants.storeName)
+                .title(AppConstants.MARKER_TITLE)
                 .icon(BitmapDescriptorFactory.defaultMarker(240.0F));
         marker = map.addMarker(markerOptions);
-        marker.setSnippet("Delivers within " + AppConstants.deliveryLimit + " Km radius");
-        // The circle below takes deliveryLimit as kilometres and multiplies by 1000 to get metres, so
+        marker.setSnippet("Delivers within " + AppConstants.RADIUS_KM + " Km radius");
+        // The circle below takes RADIUS_KM as kilometres and multiplies by 1000 to get metres, so
         // "2.5" gives 2500 m. A non-numeric value throws here, outside the try above.
         marker.showInfoWindow();
 
         // Delivery radius around the store
         radiusCircle = map.addCircle(new CircleOptions()
                 .center(new LatLng(storeLatitude, storeLongitude))
-                .radius((double) (Float.parseFloat(AppConstants.deliveryLimit) * 1000.0F))
+                .radius((double) (Float.parseFloat(AppConstants.RADIUS_KM) * 1000.0F))
                 .strokeColor(Color.argb(50, 70, 70, 70)).strokeWidth(2.0F)
                 .fillColor(Color.argb(100, 150, 150, 150)));
 

@@ -53,6 +53,12 @@ public class AppConstants {
     /** "Y" when the supplier splits an order by brand. */
     public static String splitOrder = "";
 
+    /** The app's own store, which the delivery map shows before any supplier is chosen. */
+    public static String STORE_LATITUDE = "19.07";
+    public static String STORE_LONGITUDE = "72.87";
+    public static String RADIUS_KM = "10";
+    public static String MARKER_TITLE = "City Wholesale";
+
     /** The catalogue query: business, category level and parent category, and the brand. */
     public static String businessId = "";
     public static String catLevel = "";
