@@ -169,6 +169,12 @@ public class LoginTest {
     }
 
     @Test
+    public void doButtonLandsTheDeliveryUserOnProcessOrders() throws Exception {
+        logInWith(R.id.btnDO_Login, "9876500010", "1111");
+        waitFor(() -> screen() instanceof ProcessOrderFragment);
+    }
+
+    @Test
     public void fsoCredentialsOnTheDoButtonGetTheServersMessage() throws Exception {
         logInWith(R.id.btnDO_Login, "9876500009", "5555");
         waitFor(() -> dialogMessage() != null);

@@ -1286,9 +1286,11 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
           transaction.replace(R.id.frame, orderFragment);
           transaction.addToBackStack((String)null);
           transaction.commit();
-        } else {
+        } else if (AppConstants.loginType.equals("FSO")) {
           android.support.v4.app.Fragment fragment = new com.callatia.b2b_demo.fragment.BuyerSelectFragment();
           replaceFragment(fragment);
+        } else {
+          replaceFragment(new com.callatia.b2b_demo.fragment.ProcessOrderFragment());
         }
 
         mobileInput.setText("");
