@@ -94,7 +94,7 @@ public class LoginTest {
         assertEquals("S1", AppConstants.storeNo);
         assertEquals(List.of("Beverages", "Snacks", "Shop by Brand"), groups());
         List<Integer> drawer = visibleItems(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu());
-        assertTrue(drawer.containsAll(List.of(R.id.Logout, R.id.address, R.id.profile, R.id.order, R.id.Favorite, R.id.cart)));
+        assertTrue(drawer.containsAll(List.of(R.id.Logout, R.id.address, R.id.profile, R.id.order, R.id.Favorite, R.id.cart, R.id.terms_condn)));
         assertFalse(drawer.contains(R.id.login));
         assertFalse(drawer.contains(R.id.Supplier));
     }
@@ -159,6 +159,7 @@ public class LoginTest {
         assertEquals("F201", new SessionManager(main).getFsoNo());
         List<Integer> drawer = visibleItems(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu());
         assertTrue(drawer.containsAll(List.of(R.id.Logout, R.id.Retailer)));
+        assertFalse(drawer.contains(R.id.terms_condn));
     }
 
     @Test
@@ -166,6 +167,7 @@ public class LoginTest {
         logIn("9876500010", "1111");
         waitFor(() -> screen() instanceof ProcessOrderFragment);
         assertEquals("DO", AppConstants.loginType);
+        assertFalse(visibleItems(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()).contains(R.id.terms_condn));
     }
 
     @Test
@@ -232,6 +234,6 @@ public class LoginTest {
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.Logout));
         waitFor(() -> screen() instanceof LoginFragment);
         assertFalse(new SessionManager(main).isLoggedIn());
-        assertEquals(List.of(R.id.login, R.id.ActiveUser), visibleItems(drawer.getMenu()));
+        assertEquals(List.of(R.id.login, R.id.ActiveUser, R.id.terms_condn), visibleItems(drawer.getMenu()));
     }
 }

@@ -112,7 +112,7 @@ public class StartTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof LoginFragment);
         assertEquals("Login", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         Menu drawer = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        assertEquals(List.of(R.id.login, R.id.ActiveUser), visibleItems(drawer));
+        assertEquals(List.of(R.id.login, R.id.ActiveUser, R.id.terms_condn), visibleItems(drawer));
     }
 
     @Test

@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    /** The drawer as a logged-out user sees it: login and account activation only. */
+    /** The drawer as a logged-out user sees it: login, account activation and the terms. */
     public void resetMenuForGuest() {
         Menu menu = navigationView.getMenu();
         for (int i = 0; i < menu.size(); i++) {
@@ -365,6 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         menu.findItem(R.id.login).setVisible(true);
         menu.findItem(R.id.ActiveUser).setVisible(true);
+        menu.findItem(R.id.terms_condn).setVisible(true);
         updateWelcomeText();
     }
 }
