@@ -4,6 +4,7 @@ import static com.callatia.b2b_demo.LoginTest.dialogMessage;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -110,6 +111,8 @@ public class CartTest {
         drawer(R.id.cart);
         waitFor(() -> screen() instanceof CartFragment);
         assertEquals("Rs.280.00", text(R.id.txttotal));
+        cartLine(0).findViewById(R.id.txtpdf).performClick();
+        assertEquals("P1002.pdf", shadowOf(main).getNextStartedActivity().getStringExtra("pdf_link"));
         cartLine(0).findViewById(R.id.imgplus).performClick();
         assertEquals("Rs.420.00", text(R.id.txttotal));
         EditText count = (EditText) cartLine(0).findViewById(R.id.txtcount);
@@ -133,6 +136,8 @@ public class CartTest {
         waitFor(() -> savedQuantity("favourites") == 0);
         View row = cartLine(0);
         assertEquals("Butter Cookies 200g", ((TextView) row.findViewById(R.id.txtproduct)).getText().toString());
+        row.findViewById(R.id.txtpdf).performClick();
+        assertEquals("P2001.pdf", shadowOf(main).getNextStartedActivity().getStringExtra("pdf_link"));
         row.findViewById(R.id.imgadd).performClick();
         assertEquals("Product has been added in to cart", ShadowToast.getTextOfLatestToast());
         assertEquals("P2001", AppUtils.cartItems.get(AppUtils.cartItems.size() - 1).getArticleNo());

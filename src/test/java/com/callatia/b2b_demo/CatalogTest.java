@@ -307,6 +307,8 @@ public class CatalogTest {
     @Test
     public void productDetailsShowImagesSchemeAndPutQuantityFavouriteAndPdfToWork() throws Exception {
         ListView list = beveragesProducts();
+        productRow(list, "Masala Chai 250g").findViewById(R.id.txtpdf).performClick();
+        assertEquals("P1003.pdf", shadowOf(main).getNextStartedActivity().getStringExtra("pdf_link"));
         productRow(list, "Masala Chai 250g").findViewById(R.id.txtinfo).performClick();
         waitFor(() -> screen() instanceof ParticularProductDetailsFragment);
         View details = screen().getView();

@@ -254,7 +254,7 @@ public class FavProductAdapter extends ArrayAdapter implements Filterable {
                 @Override
                 public void onClick(View view) {
                     Intent pdfIntent = new Intent(context, ViewPdfActivity.class);
-                    pdfIntent.putExtra("pdf_link",item.getArticleDesc());
+                    pdfIntent.putExtra("pdf_link",item.getProductPdf());
                     context.startActivity(pdfIntent);
                 }
             });

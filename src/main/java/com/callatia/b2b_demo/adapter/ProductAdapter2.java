@@ -666,8 +666,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                 public void onClick(View v) {
 
                     Intent i = new Intent(context, ViewPdfActivity.class);
-                    // The activity gets the article description under the "pdf_link" key.
-                    i.putExtra("pdf_link", cart.getArticleDesc());
+                    i.putExtra("pdf_link", cart.getProductPdf());
                     context.startActivity(i);
 
                 }

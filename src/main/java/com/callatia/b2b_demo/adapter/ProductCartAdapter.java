@@ -707,7 +707,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
                 @Override
                 public void onClick(View view) {
                     Intent myIntent = new Intent(context, ViewPdfActivity.class);
-                    myIntent.putExtra("pdf_link", newProduct.getArticleDesc());
+                    myIntent.putExtra("pdf_link", newProduct.getProductPdf());
                     context.startActivity(myIntent);
                 }
             });
