@@ -59,7 +59,6 @@ public class CartTest {
         data = ShopServer.loadData();
         server = new ShopServer(data);
         server.start();
-        AppUtils.cartItems.clear(); // the last test's cart would pass logIn's wait before this login's cart comes
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "")).setup().get();
         logIn();
     }

@@ -67,7 +67,6 @@ public class CatalogTest {
     public void logIn() throws Exception {
         server = new ShopServer(ShopServer.loadData());
         server.start();
-        AppUtils.cartItems.clear();
         AppUtils.favoriteItems.clear();
         CategoryFragment.products.clear();
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "")).setup().get();

@@ -60,7 +60,6 @@ public class PaymentTest {
         data = ShopServer.loadData();
         server = new ShopServer(data);
         server.start();
-        AppUtils.cartItems.clear(); // the last test's cart would pass the wait below before this login's cart comes
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "")).setup().get();
         drawer(R.id.login);
         waitFor(() -> screen() instanceof LoginFragment);

@@ -1,5 +1,6 @@
 package com.callatia.b2b_demo;
 
+import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.app.AppController;
 import com.facebook.soloader.SoLoader;
 
@@ -9,8 +10,10 @@ import java.lang.reflect.Method;
  * The host's part under Robolectric. A device gives Fresco a native library folder, Robolectric
  * does not, so SoLoader runs in test mode; and a device creates the app once per process, while
  * Robolectric creates one per test in the same process, so Parse's plug-ins and its current
- * installation from the last test are dropped before the app's own onCreate runs it again, and the
- * last test's app has its requests cancelled, so that none of its answers reaches this test.
+ * installation from the last test are dropped before the app's own onCreate runs it again, the
+ * last test's app has its requests cancelled, so that none of its answers reaches this test, and
+ * the cart starts empty, as in a new process, so that a wait for the login's cart is not met by
+ * the last test's.
  */
 public class TestApp extends AppController {
     @Override
@@ -21,6 +24,7 @@ public class TestApp extends AppController {
             last.getRequestQueue().cancelAll(request -> true);
             last.getRequestQueue().stop();
         }
+        AppUtils.cartItems.clear();
         try {
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
             reset.setAccessible(true);
