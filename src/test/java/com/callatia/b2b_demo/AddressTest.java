@@ -305,6 +305,21 @@ public class AddressTest {
     }
 
     @Test
+    public void currentLocationWithoutAFixIsNotSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        ChooseDeliveryLocationActivity choose = Robolectric.buildActivity(ChooseDeliveryLocationActivity.class,
+                new Intent().putExtra("login", "")).setup().get();
+        choose.findViewById(R.id.btn_usecurrentlocation).performClick();
+        assertEquals("Address unknown", ((TextView) choose.findViewById(R.id.tv_currentlocation)).getText().toString());
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, alert());
+    }
+
+    @Test
     @Config(shadows = DeviceGeocoder.class)
     public void placeOnTheMapOutsideTheServedAreaShowsTheServersMessage() throws Exception {
         ChooseDeliveryLocationActivity choose = Robolectric.buildActivity(ChooseDeliveryLocationActivity.class,

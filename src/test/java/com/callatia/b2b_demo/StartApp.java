@@ -44,6 +44,11 @@ public class StartApp {
                 }
                 print(activity);
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    // A system screen, such as the location permission request, waits for the user.
+                    System.out.println("== " + intent.getAction());
+                    intent = null;
+                }
             }
         } finally {
             server.stop();

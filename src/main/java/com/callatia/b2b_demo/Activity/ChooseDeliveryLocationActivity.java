@@ -341,6 +341,10 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                     }
                     // GPS is only consulted when the network provider gave no last-known fix.
                     if (gpsEnabled && lastLocation == null) {
+                        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+
+                        }
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
                                 60000,
@@ -356,8 +360,11 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                    // Reads AppController even if no fix was resolved, so it may save and send
-                    // values from an earlier lookup, or 0.0 coordinates.
+                    // Nothing is saved or sent until a fix is available.
+                    if (lastLocation == null) {
+                        currentLocationText.setText(R.string.addressUnknown);
+                        return;
+                    }
                     currentLocationText.setText(AppController.userEmail);
                     postalCode = AppController.userMobile;
                     subLocality = AppController.storeNo;
@@ -456,6 +463,10 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                     }
                 }
                 if (gpsEnabled && lastLocation == null) {
+                    if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+
+                    }
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                             60000,
@@ -541,6 +552,10 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         }
                     }
                     if (gpsEnabled && lastLocation == null) {
+                        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+
+                        }
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
                                 60000,
@@ -598,5 +613,13 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 }
