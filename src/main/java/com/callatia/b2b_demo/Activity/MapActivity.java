@@ -395,11 +395,12 @@ public class MapActivity extends Activity
                             addresses = geocoder.getFromLocation(currentLatLng.latitude,
                                     currentLatLng.longitude, 1);
                         } catch (IOException e) {
+                            addresses = null;
                             e.printStackTrace();
 
                         }
+                        markerOptions.snippet(addresses.get(0).getAddressLine(0));
                         marker = map.addMarker(markerOptions);
-                        marker.setSnippet(addresses.get(0).getAddressLine(0));
                         marker.showInfoWindow();
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, map.getCameraPosition().zoom));
                     } else if (resultCode ==
