@@ -3,6 +3,7 @@ package com.callatia.b2b_demo;
 import static com.callatia.b2b_demo.LoginTest.dialogMessage;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,10 @@ public class PaymentTest {
         payWithSydavik();
         result = follow(PaymentResponseActivity.class);
         assertEquals("Payment received.", ((TextView) result.findViewById(R.id.status_text)).getText().toString());
+        assertFalse(result.isFinishing());
+        result.onBackPressed();
+        main = follow(MainActivity.class);
+        assertTrue(screen() instanceof OrderListFragment);
     }
 
     @Test

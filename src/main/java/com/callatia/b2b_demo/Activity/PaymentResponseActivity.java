@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.callatia.s244_myfamilymart.R;
 
 /**
- * Shows the payment outcome. Flag "0" or "2" shows the message here. Any other flag, or a status
- * without '|', forwards to MainActivity's order history. The activity always finishes.
+ * Shows the payment outcome. Flag "0" or "2" shows the message here until Back. Any other flag, or
+ * a status without '|', forwards to MainActivity's order history and finishes.
  */
 public class PaymentResponseActivity extends AppCompatActivity{
     @Override
@@ -21,8 +21,10 @@ public class PaymentResponseActivity extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        // Back is swallowed, so the user cannot leave this screen by going back.
+        // Back leaves the shown outcome for the order history.
         Log.d("Back pressed","onpayment response activity");
+        startActivity(new Intent(this, MainActivity.class).putExtra("retryfragment", "orderhistory"));
+        finish();
     }
 
     @Override
@@ -50,6 +52,7 @@ public class PaymentResponseActivity extends AppCompatActivity{
                 Intent intent = new Intent(this,MainActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
+                finish();
             }
         }
         else
@@ -59,7 +62,7 @@ public class PaymentResponseActivity extends AppCompatActivity{
             Intent intent = new Intent(this,MainActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
+            finish();
         }
-        finish();
     }
 }
