@@ -89,7 +89,8 @@ public class Store_HomeActivity extends AppCompatActivity implements View.OnClic
         SharedPreferences sp= getSharedPreferences("login1", Context.MODE_PRIVATE);
         sp.edit().clear().commit();
 
-        AppController.getInstance().getRequestQueue().getCache().clear();
+        if (AppUtils.isNetworkAvailable(Store_HomeActivity.this))
+            AppController.getInstance().getRequestQueue().getCache().clear();
 
 
     }
