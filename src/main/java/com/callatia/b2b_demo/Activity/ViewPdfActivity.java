@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.callatia.s244_myfamilymart.R;
@@ -48,7 +49,7 @@ public class ViewPdfActivity extends Activity {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Any status other than 200, or any IOException, leaves the stream null, and that
-                // null is still handed to the viewer.
+                // null is reported to the user instead of being handed to the viewer.
                 int statusCode = urlConnection.getResponseCode();
 
                 // 200 represents HTTP OK
@@ -63,6 +64,10 @@ public class ViewPdfActivity extends Activity {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            if (inputStream == null) {
+                Toast.makeText(ViewPdfActivity.this, "Unable to load PDF", Toast.LENGTH_LONG).show();
+                return;
+            }
             showPdf(inputStream);
         }
     }
