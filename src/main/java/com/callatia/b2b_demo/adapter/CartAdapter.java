@@ -15,7 +15,9 @@ import com.callatia.b2b_demo.model.Product;
 import com.callatia.s244_myfamilymart.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for the cart. Each group is a Product, and its single child row hosts a nested list of
@@ -68,7 +70,7 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 			@Override
 			public void onCartChanged(Integer val, String productPrice) {
 				currentItems = groups.get(groupPosition).getItems();
-				DecimalFormat df2 = new DecimalFormat("#.00");
+				DecimalFormat df2 = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				double groupPrice = 0.0f;
 				double newPrice = 0.0f;
                 double newamount=0.0f;
@@ -99,15 +101,15 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 						{
 							groupPrice = groupPrice + (child1.getQuantity() * Double.valueOf(child1.getSchemePrice()));
                             newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSchemePrice())));
-                            newamount = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getOfferPrice())));
+                            newamount = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSchemePrice())));
                         }
 
                         child1.setAmount(newPrice);
                         // The running total is rounded after every item, so later items add onto
                         // an already rounded sum.
                         groupPrice = Double.parseDouble(df2.format(groupPrice));
-                        // This second call overwrites the first, so the stored amount is always
-                        // quantity × getPrice, even for special-priced items.
+                        // This second call overwrites the first with the same amount, which
+                        // follows the type, so special-priced items keep their special amount.
                         child1.setAmount(newamount);
 						count++;
 					}
@@ -131,7 +133,7 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
 			@Override
 			public void onQuantityChanged(Integer val, String productPrice) {
 				currentItems = groups.get(groupPosition).getItems();
-				DecimalFormat df2 = new DecimalFormat("#.00");
+				DecimalFormat df2 = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				double groupPrice = 0.0f;
 				double newPrice = 0.0f;
 				int count = 0;
@@ -155,7 +157,7 @@ public class CartAdapter extends AnimatedExpandableListView.AnimatedBaseExpandab
                             newPrice = Double.parseDouble(df2.format(child1.getQuantity() * Double.valueOf(child1.getSchemePrice())));
                         }
 
-                        // Unlike onCartChanged, the stored amount here follows the type, so
+                        // As in onCartChanged, the stored amount here follows the type, so
                         // special-priced items keep their special amount.
                         child1.setAmount(newPrice);
                         groupPrice = Double.parseDouble(df2.format(groupPrice));
