@@ -76,10 +76,12 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
 
         // A new child adapter is built on every bind; the listeners capture this groupPosition,
         // which can go stale once groups are removed.
+        final FavProductAdapter[] groupAdapter = new FavProductAdapter[1];
+        final ArrayList<Cart> groupItems = currentItems;
         childAdapter = new FavProductAdapter(context, currentItems, new FavProductAdapter.AddToCartListener() {
                     @Override
                     public void onAddToCart(Integer position, String quantity) {
-                        Cart item = childAdapter.getProduct(position);
+                        Cart item = groupAdapter[0].getProduct(position);
                         // Drops existing records for the same user name so at most one record per
                         // name survives. Removing inside a forward loop skips the element that
                         // shifts into index i.
@@ -197,12 +199,16 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                                     }
 
                                 }
+                                rec.setOfferPrice(item.getOfferPrice());
+                                if (Integer.parseInt(rec.getSchemeId()) == 0) {
+                                    rec.setAmount(rec.getQuantity() * Double.parseDouble(rec.getOfferPrice()));
+                                }
                             }
                             AppUtils.cartItems.add(rec);
 
                         }
 
-                        childAdapter.notifyDataSetChanged();
+                        groupAdapter[0].notifyDataSetChanged();
                     }
                 }, new FavProductAdapter.ProductActionListener() {
                 }, new FavProductAdapter.FavoriteRemovedListener() {
@@ -210,7 +216,7 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                     public void onFavoriteRemoved() {
                         // When the shipment runs out of items, its group is removed and the
                         // listener is told so the screen can react to a possibly empty cart.
-                        if (currentItems.size() <= 0) {
+                        if (groupItems.size() <= 0) {
                             groups.remove(groupPosition);
                             notifyDataSetChanged();
                             if (emptyListener != null) {
@@ -221,6 +227,7 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                 }
         );
 
+        groupAdapter[0] = childAdapter;
         childList.setAdapter(childAdapter);
 
         return container;
