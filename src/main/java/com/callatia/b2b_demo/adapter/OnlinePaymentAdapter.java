@@ -92,6 +92,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
      * rows have any listener left by a recycled view cleared, so they do nothing when tapped.
      */
     public void bindOption(OptionViewHolder holder, int idx) {
+        holder.title.setText(paymentOptions.get(idx));
         if (paymentOptions.get(holder.getAdapterPosition()).equalsIgnoreCase("SydaVik"))
             holder.title.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -326,7 +327,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                             String status = result.optString("status").toString();
                             if (status.contains("true")) {
                                 // After the server accepts the order, every cart line whose store
-                                // number contains this storeNo is removed from the shared cart.
+                                // number equals this storeNo is removed from the shared cart.
                                 // The Iterator's remove() is used so the list can shrink during
                                 // the walk without a ConcurrentModificationException.
                                 Iterator<OrderRecord> it = AppUtils.cartItems.iterator();
@@ -334,7 +335,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                                 while (it.hasNext()) {
                                     OrderRecord order = it.next();
 
-                                    if (order.getStoreNo().contains(storeNo)) {
+                                    if (order.getStoreNo().equals(storeNo)) {
                                         it.remove();
                                     }
                                 }
@@ -536,9 +537,8 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
                 // A JSONException on one line is caught inside the loop, so that line is skipped
                 // and the rest of the cart is still sent.
                 try {
-                    // equals here versus contains in the cart cleanup. With storeNo "5", a line
-                    // for store "15" is left out of the order but is still removed from the cart
-                    // afterwards.
+                    // equals here, matching the cart cleanup, so only lines for this store are
+                    // ordered and later removed from the cart.
                     if (AppUtils.cartItems.get(i).getStoreNo().equals(storeNo)) {
                         JSONObject item = new JSONObject();
                         // items without a scheme use the offer price, others the scheme price
