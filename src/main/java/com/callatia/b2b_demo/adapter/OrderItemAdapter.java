@@ -163,11 +163,11 @@ public class OrderItemAdapter extends BaseAdapter {
         // which hides the savings.
         try {
             if (useCaseQuantity) {
-                mrpTotal = Double.parseDouble(df.format(Double.valueOf(product.getQuantity()) * Double.valueOf(product.getBrand().toString())));
-                offerTotal = Double.parseDouble(df.format(Double.valueOf(product.getQuantity()) * Double.valueOf(product.getProductName().toString())));
+                mrpTotal = df.parse(df.format(Double.valueOf(product.getQuantity()) * Double.valueOf(product.getBrand().toString()))).doubleValue();
+                offerTotal = df.parse(df.format(Double.valueOf(product.getQuantity()) * Double.valueOf(product.getProductName().toString()))).doubleValue();
             } else {
-                mrpTotal = Double.parseDouble(df.format(Double.valueOf(product.getUnit().toString()) * Double.valueOf(product.getBrand().toString())));
-                offerTotal = Double.parseDouble(df.format(Double.valueOf(product.getUnit().toString()) * Double.valueOf(product.getProductName().toString())));
+                mrpTotal = df.parse(df.format(Double.valueOf(product.getUnit().toString()) * Double.valueOf(product.getBrand().toString()))).doubleValue();
+                offerTotal = df.parse(df.format(Double.valueOf(product.getUnit().toString()) * Double.valueOf(product.getProductName().toString()))).doubleValue();
             }
         } catch (Exception e) {
             mrpTotal = 0.0;
