@@ -269,9 +269,11 @@ public class OrderListAdapter extends BaseAdapter {
         ReturnOrdersAdapter returnOrdersAdapter = new ReturnOrdersAdapter(context, catalog.getReturnOrderNos());
         holder.returnOrdersList.setAdapter(returnOrdersAdapter);
 
-        // A new touch listener is added on every bind and never removed. A recycled row can
-        // therefore hold several listeners, and one tap may open details more than once.
-        holder.returnOrdersList.addOnItemTouchListener(new RecyclerItemClickListener(context, holder.returnOrdersList, new RecyclerItemClickListener.OnItemClickListener() {
+        // The touch listener from the previous bind is removed before a new one is added, so a
+        // recycled row holds only the listener for the order bound now.
+        if (holder.returnOrdersTouchListener != null)
+            holder.returnOrdersList.removeOnItemTouchListener(holder.returnOrdersTouchListener);
+        holder.returnOrdersList.addOnItemTouchListener(holder.returnOrdersTouchListener = new RecyclerItemClickListener(context, holder.returnOrdersList, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int singlePosition) {
@@ -460,6 +462,7 @@ public class OrderListAdapter extends BaseAdapter {
         TextView storeName, date, orderStatus, total, associatedOrderId, orderId, statusText, offerDesc, paymentStatus, details, placedBy;
         Button retryButton, deliveredButton;
         RecyclerView returnOrdersList;
+        RecyclerView.OnItemTouchListener returnOrdersTouchListener;
         LinearLayout orderLayout;
     }
 }
