@@ -47,7 +47,9 @@ import com.callatia.b2b_demo.model.Remark;
 import com.callatia.s244_myfamilymart.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -501,7 +503,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 				AppUtils.cartItems = new ArrayList<>();
 				// Amounts are rounded to two decimals by formatting and parsing back. For example,
 				// 12.5 * 3 = 37.5 is formatted as "37.50" and stored as 37.5.
-				DecimalFormat twoDForm = new DecimalFormat("#.00");
+				DecimalFormat twoDForm = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				try {
 					String flag = response.getString("flag");
 					if(flag.equals("1")) {
@@ -609,11 +611,11 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 								}
 
 							}
-							// The reorder message is shown only after every store has been parsed.
-							// If no stores are returned, the message still appears with an empty
-							// cart.
-							showDialog("Reorder", "Items from this Order are added to cart. Please proceed to checkout", activity);
 						}
+						// The reorder message is shown only after every store has been parsed.
+						// If no stores are returned, the message still appears with an empty
+						// cart.
+						showDialog("Reorder", "Items from this Order are added to cart. Please proceed to checkout", activity);
 					} else {
 						AppUtils.showAlert("Error", "Cart not created", activity);
 					}
@@ -807,10 +809,11 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 			holder.rejectReturnButton.setVisibility(View.GONE);
 		}
 
-		// The items field is replaced with this order's line items. The listeners below read the
-		// field when they run, not when they are created.
+		// The items field is replaced with this order's line items. The listeners below keep
+		// this order's line items as they were when they were created.
 		items = new ArrayList<>();
         items = order.getLineItems();
+		final ArrayList<Product2> lineItems = items;
         holder.itemList = (ListView) convertView.findViewById(R.id.myListView);
 
 		OrderItemAdapter itemAdapter = new OrderItemAdapter(activity,items, false, false);
@@ -831,7 +834,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 
 				if(checkedId == R.id.rb_full){
 
-					OrderItemAdapter itemAdapter = new OrderItemAdapter(activity,items, false, true);
+					OrderItemAdapter itemAdapter = new OrderItemAdapter(activity,lineItems, false, true);
 					captured.itemList.setAdapter(itemAdapter);
 					setListViewHeight(captured.itemList);
 
@@ -847,7 +850,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 				}
 				if(checkedId == R.id.rb_partial){
 
-					ReturnItemAdapter mAdapter = new ReturnItemAdapter(activity, items, false,new ProductAdapter2.IncrementListener() {
+					ReturnItemAdapter mAdapter = new ReturnItemAdapter(activity, lineItems, false,new ProductAdapter2.IncrementListener() {
 						@Override
 						public void onCountChanged(Integer count, String itemId) {
 
@@ -968,7 +971,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 							returnReasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							captured.reasonSpinner.setAdapter(returnReasonAdapter);
 
-							OrderItemAdapter itemAdapter = new OrderItemAdapter(activity, items, false, false);
+							OrderItemAdapter itemAdapter = new OrderItemAdapter(activity, lineItems, false, false);
 							captured.itemList.setAdapter(itemAdapter);
 							setListViewHeight(captured.itemList);
 						}
@@ -1058,16 +1061,19 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 													orderItem.put("Order_Quantity", edtQuantity.getText().toString());
 													// The article id sent to the server is read from the
 													// line item's size getter.
-													orderItem.put("ArticleID", items.get(i).getSize());
+													orderItem.put("ArticleID", lineItems.get(i).getSize());
 													orderItem.put("Return_Reason_Type", reasonSpinner.getSelectedItem().toString());
 													orderItem.put("ReturnDescription", edtReason.getText().toString());
 													orderItems.put(orderItem);
 
                                                     // A ticked row with a positive quantity marks goods
-                                                    // as collected. The value must be a whole number,
-                                                    // because Integer.valueOf is used.
+                                                    // as collected. A value that is not a whole number
+                                                    // does not count.
+                                                    try {
                                                     if(Integer.valueOf(edtQuantity.getText().toString()) > 0)
                                                     goodsCollected = true;
+                                                    } catch (NumberFormatException e) {
+                                                    }
 												}
 											}
 											if(AppConstants.loginType.equals("Self") && order.getStatus().equals("Delivered")) {
