@@ -125,6 +125,7 @@ public class PaymentTest {
         methods.layout(0, 0, 480, 800);
         TextView row = (TextView) methods.getChildAt(0);
         assertEquals(1, methods.getAdapter().getItemCount());
+        assertEquals("Sydavik", row.getText().toString());
         row.performClick();
         follow(PaymentOptions.class);
     }

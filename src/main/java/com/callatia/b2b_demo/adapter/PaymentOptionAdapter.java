@@ -215,6 +215,7 @@ public class PaymentOptionAdapter extends RecyclerView.Adapter implements Amount
                     }
                 };
         }
+        holder.titleView.setText(options.get(position));
         holder.titleView.setOnClickListener(listener);
     }
 
