@@ -235,6 +235,7 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 		holder.minusButton.setTag(position);
 		holder.countInput.setTag(position);
 		holder.favoriteIcon.setTag(position);
+		holder.countInput.setText(String.valueOf(rowItem.getItemCount()));
 
 		Uri imageUri1 = Uri.parse(context.getString(R.string.domain_name)+ context.getString(R.string.Product_Image_Url) + rowItem.getShippingFee());
 
@@ -337,6 +338,8 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 					rowItem.setPayMode(max_qPrice);
 				}
 			}
+
+			holder.offerPrice.setText(context.getString(R.string.Rs) +rowItem.getPayMode());
 
 			holder.offersLabel.setOnClickListener(new View.OnClickListener() {
 
@@ -504,13 +507,17 @@ public class ProductAdapter extends ArrayAdapter implements Filterable {
 						Log.v("Next Button clicked", "here" + v.getText().toString());
 
 						// Empty input means a count of 0. Text that Integer.parseInt cannot read
-						// throws here.
+						// keeps the previous count.
 						if(v.getText().toString().equals("")) {
 							holder.countInput.setText("");
 							rowItem.setItemCount(0);
 						}
 						else {
-							rowItem.setItemCount(Integer.parseInt(v.getText().toString()));
+							try {
+								rowItem.setItemCount(Integer.parseInt(v.getText().toString()));
+							} catch (NumberFormatException e) {
+								Log.v("count", "not a valid count: " + v.getText().toString());
+							}
 							holder.countInput.setText(String.valueOf(rowItem.getItemCount()));
 						}
 
