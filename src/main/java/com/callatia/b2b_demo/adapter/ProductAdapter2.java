@@ -478,6 +478,8 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
         }
 
+        holder.txtOfferPrice.setText(context.getString(R.string.Offer) + " " + context.getString(R.string.Rs) + cart.getOfferPrice());
+
         holder.txtOffers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -962,6 +964,10 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
     }
 
 
+    private boolean containsField(String query, String field) {
+        return !field.isEmpty() && query.toLowerCase().contains(field.toLowerCase());
+    }
+
     private class SearchFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -992,7 +998,7 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
                         // minimum and everything after it is the maximum. With "%100,500", min is
                         // "100" and max is "500".
                         String filterString3 = filterString.substring(1);
-                        String min = filterString3.substring(0, filterString3.indexOf(","));
+                        String min = filterString3.substring(0, Math.max(filterString3.indexOf(","), 0));
                         String max = filterString3.substring(filterString3.indexOf(",") + 1);
 
                         Double filterString2 = 0.00;
@@ -1028,15 +1034,15 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
                     }
 
-                    else if (filterString.toLowerCase().contains(((Cart) allProducts.get(i)).getArticleDesc().toString().toLowerCase())
+                    else if (containsField(filterString, ((Cart) allProducts.get(i)).getArticleDesc().toString())
                             || ((Cart) allProducts.get(i)).getArticleDesc().toString().toLowerCase().contains(filterString.toString().toLowerCase())
-                            || (filterString.toLowerCase().contains(((Cart) allProducts.get(i)).getMake().toString().toLowerCase())
+                            || (containsField(filterString, ((Cart) allProducts.get(i)).getMake().toString())
                             || ((Cart) allProducts.get(i)).getMake().toString().toLowerCase().contains(filterString.toString().toLowerCase()))
-                            || (filterString.toLowerCase().contains(((Cart) allProducts.get(i)).getModel().toString().toLowerCase())
+                            || (containsField(filterString, ((Cart) allProducts.get(i)).getModel().toString())
                             || ((Cart) allProducts.get(i)).getModel().toString().toLowerCase().contains(filterString.toString().toLowerCase()))
-                            || (filterString.toLowerCase().contains(((Cart) allProducts.get(i)).getYear().toString().toLowerCase())
+                            || (containsField(filterString, ((Cart) allProducts.get(i)).getYear().toString())
                             || ((Cart) allProducts.get(i)).getYear().toString().toLowerCase().contains(filterString.toString().toLowerCase()))
-                            || (filterString.toLowerCase().contains(((Cart) allProducts.get(i)).getOemNo().toString().toLowerCase())
+                            || (containsField(filterString, ((Cart) allProducts.get(i)).getOemNo().toString())
                             || ((Cart) allProducts.get(i)).getOemNo().toString().toLowerCase().contains(filterString.toString().toLowerCase()))) {
                         AppUtils.retryCount = 1;
                         nlist.add((Cart) allProducts.get(i));
