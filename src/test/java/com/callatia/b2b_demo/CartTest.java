@@ -119,6 +119,9 @@ public class CartTest {
         count.setText("5");
         count.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Rs.700.00", text(R.id.txttotal));
+        count.setText("");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Rs.700.00", text(R.id.txttotal));
 
         drawer(R.id.home);
         waitFor(() -> screen() instanceof CategoryFragment);

@@ -245,7 +245,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
         DecimalFormat df = new DecimalFormat("#.00");
         vh.schemePrice.setText(context.getString(R.string.Scheme) + " " + context.getString(R.string.Rs) + df.format(schemePrice));
         vh.schemeName.setText(newProduct.getSchemeName());
-        vh.offerPrice.setPaintFlags(vh.offerPrice.getPaintFlags());
+        vh.offerPrice.setPaintFlags(vh.offerPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         // A scheme id of "0" means no scheme, so the scheme views are hidden. Any other id shows
         // them and strikes through the offer price. Both branches set visibility because the row
         // may be recycled.
@@ -534,7 +534,7 @@ public class ProductCartAdapter extends BaseAdapter implements Serializable {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.v("Next Button clicked", "here" + v.getText().toString());
-                    newProduct.setQuantity(Integer.parseInt(v.getText().toString()));
+                    newProduct.setQuantity(v.getText().toString().isEmpty() ? newProduct.getQuantity() : Integer.parseInt(v.getText().toString()));
                     holderRef.countInput.setText(String.valueOf(newProduct.getQuantity()));
 
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
