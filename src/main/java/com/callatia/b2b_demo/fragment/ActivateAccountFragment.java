@@ -216,7 +216,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
                                     AppUtils.hideKeyboard(rootView, getActivity());
                                     activationLayout.setVisibility(View.VISIBLE);
                                     verificationLayout.setVisibility(View.GONE);
-                                    AppUtils.showAlert("Error", "Your number is already activated.", getActivity());
+                                    AppUtils.showAlert("Error", "Incorrect OTP. Your number is not activated.", getActivity());
                                 }
 
                             } catch (JSONException e) {
