@@ -467,7 +467,9 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                             e.printStackTrace();
                         }
                         // If parsing failed, mainArray is still null here.
-                        populateStates(mainArray);
+                        if (mainArray != null) {
+                            populateStates(mainArray);
+                        }
                     }
                 }
             },
@@ -655,7 +657,9 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        populateCities(mainArray);
+                        if (mainArray != null) {
+                            populateCities(mainArray);
+                        }
                     }
                 }
             },
@@ -710,7 +714,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
         dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
-        String URL = getString(R.string.domain_name) + getString(R.string.Get_Locality) + arg;
+        String URL = getString(R.string.domain_name) + getString(R.string.Get_Locality) + Uri.encode(arg);
         com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         com.android.volley.Cache.Entry entry = cache.get(URL);
         if (entry != null) {
@@ -737,7 +741,9 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        populateLocalities(mainArray);
+                        if (mainArray != null) {
+                            populateLocalities(mainArray);
+                        }
                     }
                 }
             },
