@@ -150,10 +150,9 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                 Log.v("Branch",bankCodes.get(position));
                 String bankText = bankNameInput.getText().toString();
                 Log.v("Bank",bankText);
-                // Every bank whose name contains the chosen text rewrites the branch field, so
-                // when several names match, the last one wins.
+                // The bank whose name equals the chosen text fills the branch field.
                 for(int i=0;i<bankNames.size();i++){
-                    if(bankNames.get(i).contains(bankText)){
+                    if(bankNames.get(i).equals(bankText)){
                         Spannable colored = new SpannableString(bankCodes.get(i));
                         // Characters 4 to 11 of the code are drawn in grey. This assumes the code
                         // text is at least 11 characters long.
@@ -638,18 +637,16 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void onResponse(String response) {
                             Log.v("response", response.toString());
-                            // Bad JSON leaves jsonArray null, and that null is passed straight on
-                            // to parseBankList.
+                            // Bad JSON leaves jsonArray null, and parseBankList is then skipped.
                             if (response != null) {
                                 progressDialog.dismiss();
                                 JSONArray jsonArray = null;
                                 try {
                                     jsonArray = new JSONArray(response.toString());
+                                    parseBankList(jsonArray);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-
-                                parseBankList(jsonArray);
                             }
 
                         }
@@ -762,6 +759,9 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try {
                             Log.d("onResponse", response.toString());
@@ -817,7 +817,7 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
 
         // Adding request to request queue
 
-        request2.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        request2.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 0, 1.0f));
         request2.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(request2);
