@@ -393,6 +393,9 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Log.d("onResponse", response.toString());
                     String flag = new JSONObject(response.toString()).optString("flag").toString();
@@ -443,7 +446,7 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
             }
         };
         //Timeout: 50 secs
-        jsonObjRequest1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonObjRequest1.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 0, 1.0f));
         jsonObjRequest1.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjRequest1);
     }
