@@ -327,10 +327,12 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
 
                         beatRouteList.setGroupIndicator(null);
                         beatRouteList.setVisibility(View.VISIBLE);
-                        // Throws if the server returns an empty "beatroutes" array, since there is
+                        // Skipped if the server returns an empty "beatroutes" array, since there is
                         // no group 0.
-                        beatRouteList.expandGroup(0);
-                        lastExpandedGroup = 0;
+                        if (!storeNames.isEmpty()) {
+                            beatRouteList.expandGroup(0);
+                            lastExpandedGroup = 0;
+                        }
 
                         Log.d("-----", "get_beatroots response:" + response);
                         Log.d("-----", "Store_No array:" + storeNos.toString());
@@ -568,7 +570,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
 
                     // Builds one mapping entry per store that has a selected route. A store with
                     // no pick adds nothing to the array.
-                    for (int i = 0; i < storeNames.size(); i++) {
+                    for (int i = 0; storeNames != null && i < storeNames.size(); i++) {
 
                         mapping_obj = new JSONObject();
 
