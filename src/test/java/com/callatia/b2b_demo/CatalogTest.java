@@ -200,6 +200,14 @@ public class CatalogTest {
     public void shopByBrandListsBrandsFiltersFromThreeLettersAndOpensTheBrandsCategories() throws Exception {
         openGroup("Shop by Brand");
         waitFor(() -> screen() instanceof BrandListFragment && rows((AdapterView<?>) main.findViewById(R.id.gridbrand), R.id.txtname).size() > 0);
+        AdapterView<?> first = (AdapterView<?>) main.findViewById(R.id.gridbrand);
+        assertEquals(List.of("Leafy", "Brewco", "Crumbs", "Fresho"), rows(first, R.id.txtname));
+        first.performItemClick(first.getAdapter().getView(0, null, first), 0, 0);
+        waitFor(() -> screen() instanceof CategoryFragment && groups().size() > 0
+                && ((ExpandableListView) main.findViewById(R.id.listpost)).getHeaderViewsCount() == 1);
+        main.onBackPressed();
+        waitFor(() -> screen() instanceof BrandListFragment
+                && rows((AdapterView<?>) main.findViewById(R.id.gridbrand), R.id.txtname).size() > 0);
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridbrand);
         assertEquals(List.of("Leafy", "Brewco", "Crumbs", "Fresho"), rows(grid, R.id.txtname));
         tapMenu(R.id.action_search);

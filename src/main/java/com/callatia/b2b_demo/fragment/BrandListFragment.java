@@ -157,14 +157,15 @@ implements View.OnClickListener{
     }  
 
 	/**
-	 * Appends to brands rather than replacing it, so a second call (for example a cache hit after
-	 * a network load) duplicates every entry unless the list is cleared first.
+	 * Clears brands and then fills it from the response, so a second call (for example a cache hit
+	 * after a network load) replaces the earlier entries.
 	 */
 	public void showBrands(JSONArray response){
 			
 		try {
-			// An empty array skips the loop and falls through to the size check, which shows the
-			// no-brands message only when nothing was loaded earlier.
+			brands.clear();
+			brandAdapter.notifyDataSetChanged();
+			// An empty array skips the loop; brands is then empty, so the no-brands message shows.
 			if(response.length()>0){
 				Log.d("respose",response.toString());
 					for(int i = 0; i < response.length(); i++){
@@ -327,9 +328,9 @@ implements View.OnClickListener{
 		
 		Log.d("TAG",cache.toString()+cachekey);
 		
-		// A cached entry is used with no check on its age, so brands are not refreshed from the
-		// server while an entry exists.
-		if (entry != null) {
+		// A cached entry is used only while it has not expired; otherwise brands are fetched
+		// from the server.
+		if (entry != null && !entry.isExpired()) {
 			
 		    try {
 		        String cachedData = new String(entry.data, "UTF-8");
@@ -366,6 +367,7 @@ implements View.OnClickListener{
 	                    public void onErrorResponse(com.android.volley.VolleyError error) {
 	        					
 	                    	try{
+		                        progressLayout.setVisibility(View.GONE);
 		                        Log.d("VolleyTAG", "Error: " + error.getMessage());
 		                        String errMsg="";
 		                        
@@ -378,6 +380,8 @@ implements View.OnClickListener{
 		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
 		                        else if (error instanceof com.android.volley.AuthFailureError) {
+		                        	errMsg=BrandListFragment.this.getString(R.string.ServerError);
+		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
 		                        else if (error instanceof com.android.volley.ParseError) {
 		                        	errMsg=BrandListFragment.this.getString(R.string.ServerError);
@@ -391,9 +395,12 @@ implements View.OnClickListener{
 		                        	errMsg=BrandListFragment.this.getString(R.string.NoConnectionError);
 		                        	AppUtils.showAlert("Error",errMsg,getActivity());
 		                        }
+		                        showError(errMsg);
 
 	                    	}
-	                    	catch(Exception e){}
+	                    	catch(Exception e){
+	                    		e.printStackTrace();
+	                    	}
 	                    
 	                    }
 	                }){
@@ -592,8 +599,8 @@ implements View.OnClickListener{
 	public void onResume(){
 		super.onResume();
 		
-		// u() runs on every resume, so brands are fetched again each time; with the cache check in
-		// fetchBrands this mostly re-reads the stored entry and appends it to the list.
+		// u() runs on every resume, so brands are fetched again each time; fetchBrands re-reads an
+		// unexpired stored entry or asks the server, and the list is reloaded.
 		selectedPosition=0;
 		
         getActivity().invalidateOptionsMenu();
