@@ -96,8 +96,8 @@ implements View.OnClickListener {
 	@Override
 	public void onClick(View v){
 		
-		// Stays null when the first check passes and the second fails, and the replace below is
-		// then called with a null fragment.
+		// Stays null when the first check passes and the second fails, and no transaction is
+		// made then.
 		android.support.v4.app.Fragment fragment=null;
 		
 		if (v == submitButton) {
@@ -114,6 +114,7 @@ implements View.OnClickListener {
 					
 			}
 			
+		    if (fragment == null) return;
 		    android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		    ft.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left);
 		    ft.replace(R.id.frame, fragment);
