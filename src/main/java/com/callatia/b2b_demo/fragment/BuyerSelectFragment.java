@@ -165,9 +165,9 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Back closes the cart panel only while the toolbar title contains "My
-                        // Cart". Otherwise the key goes on to default handling. cartLayout and
-                        // dayAdapter must already be set at that point.
-                        if (toolbarTitle.getText().toString().contains("My Cart")) {
+                        // Cart". Otherwise the key goes on to default handling, as it also does
+                        // while cartLayout has not been set.
+                        if (cartLayout != null && toolbarTitle.getText().toString().contains("My Cart")) {
                             cartLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.toptobottom));
                             cartLayout.setVisibility(View.GONE);
                             dayAdapter.notifyDataSetChanged();
