@@ -1,5 +1,6 @@
 package com.callatia.b2b_demo;
 
+import static com.callatia.b2b_demo.LoginTest.alert;
 import static com.callatia.b2b_demo.LoginTest.dialogMessage;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -261,9 +262,26 @@ public class CartTest {
     @Test
     public void creditLimitExceededIsWarnedOf() throws Exception {
         data.getJSONObject("ledgers").getJSONObject("C101").put("S1", new JSONObject("{\"Credit_Limit\": 5000, \"Credit_Days\": \"30\", \"rows\": [{\"Transaction_Date\": \"2026-01-01 09:00:00\", \"Transaction_Type\": \"4\", \"Deposit_Amt\": 0, \"Withdraw_Amt\": 4800, \"Outstanding_Amt\": 0}]}"));
+        drawer(R.id.cart);
+        waitFor(() -> screen() instanceof CartFragment);
+        EditText count = (EditText) cartLine(0).findViewById(R.id.txtcount);
+        count.setText("4");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        for (int answer : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            main.findViewById(R.id.btncheckout).performClick();
+            waitFor(() -> dialogMessage() != null);
+            assertEquals("You are exceeding your credit Limit by 360.00", dialogMessage());
+            assertTrue(screen() instanceof CartFragment);
+            alert().getButton(answer).performClick();
+            waitFor(() -> alert() == null);
+        }
+        waitFor(() -> screen() instanceof OrderSummaryFragment2);
+    }
+
+    @Test
+    public void customerWithoutACreditAccountStillChecksOut() throws Exception {
+        data.getJSONObject("ledgers").remove("C101");
         checkout(4);
-        waitFor(() -> dialogMessage() != null);
-        assertEquals("You are exceeding your credit Limit by 360.00", dialogMessage());
     }
 
     @Test

@@ -39,9 +39,11 @@ import com.callatia.s244_myfamilymart.R;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -256,6 +258,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     try {
                         loading.dismiss();
+                        openOrderSummary();
 
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
@@ -461,24 +464,9 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                     checkoutArgs.putString("flatno",flatno);
 
 
-                    // The credit check runs asynchronously and only sets dialogConfirmed when the
-                    // user answers the dialog. The navigation below reads whatever value the flag
-                    // holds at this point.
+                    // The credit check runs asynchronously; the order summary opens once the
+                    // total fits the limit, the user confirms the dialog, or no figures came.
                     fetchCreditLimit();
-
-                    if (dialogConfirmed) {
-
-                        android.support.v4.app.Fragment homeFragment2 = new OrderSummaryFragment2();
-
-                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                        homeFragment2.setArguments(checkoutArgs);
-                        // The fragment is added under the cartType tag and pushed on the back
-                        // stack, so Back returns to the cart.
-                        transaction.replace(R.id.frame, homeFragment2, cartType);
-                        transaction.addToBackStack((String) null);
-                        transaction.commit();
-                    }
 
 
                 } catch (JSONException e) {
@@ -499,10 +487,23 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         }
     }
 
+    private void openOrderSummary() {
+        android.support.v4.app.Fragment homeFragment2 = new OrderSummaryFragment2();
+
+        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+        homeFragment2.setArguments(checkoutArgs);
+        // The fragment is added under the cartType tag and pushed on the back
+        // stack, so Back returns to the cart.
+        transaction.replace(R.id.frame, homeFragment2, cartType);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
+    }
+
     /**
-     * Shows a non-cancellable OK/Cancel dialog. OK sets dialogConfirmed to true and Cancel sets it
-     * to false. The dialog is skipped if the host activity is finishing, and context must be an
-     * Activity for the cast.
+     * Shows a non-cancellable OK/Cancel dialog. OK sets dialogConfirmed to true and opens the order
+     * summary, and Cancel sets it to false. The dialog is skipped if the host activity is
+     * finishing, and context must be an Activity for the cast.
      */
     public void showConfirmDialog(String title, String message, Context context) {
 
@@ -515,6 +516,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
             public void onClick(DialogInterface dialog, int i) {
                 dialogConfirmed = true;
                 dialog.dismiss();
+                openOrderSummary();
             }
         })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -646,6 +648,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 // A positive amountDue means the order fits within the limit and no dialog is
                 // shown. An amountDue of zero still shows the dialog.
                 if(amountDue>0) {
+                    openOrderSummary();
                     return;
                 }
                 Log.v("Credit Balance",String.valueOf(creditShortage));
@@ -653,6 +656,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
             } else {
                 Toast.makeText(getActivity(), "Error, Sorry! something went wrong, credit limit could not be fetched", Toast.LENGTH_LONG).show();
+                openOrderSummary();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -807,7 +811,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
             Log.d("-----cartMyCartFragment", String.valueOf(AppUtils.cartItems.size()));
             final ArrayList<String> list = getStoreNames(AppUtils.cartItems);
             Product product;
-            DecimalFormat formatter = new DecimalFormat("#.00");
+            DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             for (int i = 0; i < list.size(); i++) {
                 product = new Product();
                 product.setStoreNo(list.get(i));
@@ -899,6 +903,11 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                             } else {
                                 order.setOfferPrice(maxPrice);
                             }
+                            invoice.setOfferPrice(order.getOfferPrice());
+                            if (Integer.parseInt(order.getSchemeId()) == 0) {
+                                order.setAmount(order.getQuantity() * Double.parseDouble(invoice.getOfferPrice().toString()));
+                                invoice.setAmount(order.getAmount());
+                            }
 
 
                         }
@@ -912,8 +921,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         childItems.add(invoice);
                     }
                 }
-                // The "#.00" format round-trips through a String into Double.valueOf. Where the
-                // default locale uses a comma as the decimal separator, that parse would fail.
+                // The "#.00" format round-trips through a String into Double.valueOf. The
+                // formatter uses US symbols, so that parse works whatever the default locale.
                 product.setTotal(Double.valueOf(formatter.format(group_total)));
                 product.setCount(String.valueOf(childItems.size()));
                 product.setItems(childItems);
@@ -934,7 +943,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         freeText.setVisibility(View.GONE);
 
                     }else{
-                        DecimalFormat formatter = new DecimalFormat("#.00");
+                        DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                         freeText.setVisibility(View.VISIBLE);
                     for(int k=0;k<groups.size();k++){
                         for(int i=0;i<groups.get(k).getItems().size();i++){
@@ -1029,6 +1038,10 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                                     } else {
                                         ((Invoice) groups.get(k).getItems().get(i)).setOfferPrice(maxPrice);
                                     }
+                                    order.setOfferPrice(String.valueOf(((Invoice) groups.get(k).getItems().get(i)).getOfferPrice()));
+                                    if (Integer.parseInt(order.getSchemeId()) == 0) {
+                                        order.setAmount(Double.valueOf(formatter.format(order.getQuantity() * Double.parseDouble(((Invoice) groups.get(k).getItems().get(i)).getOfferPrice().toString()))));
+                                    }
 
                                 }
                                     // Only lines with a quantity above zero reach here, so
@@ -1107,7 +1120,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 CategoryFragment homeFragment = null;
 
                 // homeFragment can stay null when storeHelper.isAuthenticated() is true and pickupHelper.isConnected() is
-                // false, and that null is then passed to the transaction.
+                // false, and then no transaction is made.
                 if (!storeHelper.isAuthenticated()) {
                     homeFragment = new CategoryFragment();
                 } else {
@@ -1121,6 +1134,9 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
                 }
 
+                if (homeFragment == null) {
+                    return;
+                }
                 android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 transaction.replace(R.id.frame, homeFragment);
