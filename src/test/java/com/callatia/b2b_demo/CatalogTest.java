@@ -33,6 +33,7 @@ import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Activity.ViewPdfActivity;
 import com.callatia.b2b_demo.Util.AppUtils;
 import com.callatia.b2b_demo.fragment.BrandListFragment;
+import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.DynamicSecondCategoryFragment;
 import com.callatia.b2b_demo.fragment.LoginFragment;
@@ -131,6 +132,10 @@ public class CatalogTest {
         }
         assertEquals(1, (int) cartLine("P1001").getQuantity());
         assertEquals(2, AppUtils.cartItems.size());
+        cart.findViewById(R.id.actionbar_notifcation_imgview).performClick();
+        waitFor(() -> screen() instanceof CartFragment);
+        main.onBackPressed();
+        waitFor(() -> screen() instanceof CategoryFragment);
     }
 
     /** Taps a toolbar item once the menu has been rebuilt for the screen shown (on the next frame). */

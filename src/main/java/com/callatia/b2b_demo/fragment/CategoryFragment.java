@@ -879,16 +879,16 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
     public void onClick(View v) {
         MainActivity ma;
         android.support.v4.app.Fragment myfragment;
-        // Title and address taps switch buyer only for FSO logins. Every other view, including the
-        // cart icon and badge, first opens ChangeSupplierFragment, and the cart check below then
-        // runs as well.
+        // Title and address taps switch buyer only for FSO logins. The cart icon and badge are
+        // handled by the cart check below, and any other view (the toolbar's search icon, the fab)
+        // opens ChangeSupplierFragment.
         if (v == toolbarTitle || v == toolbarAddress) {
             if (AppConstants.loginType.equals("FSO")) {
                 ma = (MainActivity) getActivity();
                 myfragment = new BuyerSelectFragment();
                 ma.showFragment(myfragment);
             }
-        } else {
+        } else if (v != cartBadge && v != cartIcon) {
             ma = (MainActivity) getActivity();
             myfragment = new ChangeSupplierFragment();
             ma.showFragment(myfragment);
