@@ -83,10 +83,10 @@ public class CustomerServiceFragment extends android.support.v4.app.Fragment {
                 progressDialog.dismiss();
                 if (response != null) {
                     try {
-                        JSONObject Details=response.optJSONObject("customerSupport");
-                        // A response without a "customerSupport" object makes Details null and
-                        // this line throws NullPointerException, which the JSONException catch
-                        // does not handle.
+                        JSONObject Details=response.getJSONObject("customerSupport");
+                        // A response without a "customerSupport" object throws JSONException
+                        // above, which the JSONException catch
+                        // handles.
                         String contactno=Details.getString("contactNo");
                         contactNumber1.setText(contactno);
                     } catch (JSONException e) {
