@@ -251,6 +251,19 @@ public class CatalogTest {
         assertEquals("My Cart", text(R.id.toolbar_title));
         ExpandableListView cart = (ExpandableListView) screen().getView().findViewById(R.id.cart).findViewById(R.id.listpost);
         assertEquals(1, cart.getExpandableListAdapter().getGroupCount());
+        ViewGroup group = (ViewGroup) cart.getExpandableListAdapter().getChildView(0, 0, true, null, cart);
+        android.widget.AbsListView lines = (android.widget.AbsListView) group.findViewById(R.id.gridsecond);
+        assertEquals("2", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.txtcount)).getText().toString());
+    }
+
+    @Test
+    public void miniCartOpensWhenTheCartIsEmpty() throws Exception {
+        waitFor(() -> AppUtils.cartItems.size() > 0);
+        AppUtils.cartItems.clear();
+        openGroup("Beverages");
+        waitFor(() -> screen() instanceof DynamicSecondCategoryFragment && text(R.id.toolbar_title).equals("Beverages(5)"));
+        screen().getView().findViewById(R.id.icon_android).performClick();
+        assertEquals("My Cart", text(R.id.toolbar_title));
     }
 
     @Test

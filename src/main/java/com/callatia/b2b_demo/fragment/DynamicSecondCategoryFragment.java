@@ -673,6 +673,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                         invoiceProducts.setUnit(groupCart.getUnit());
 
+                        invoiceProducts.setQuantity(groupCart.getQuantity());
+
                         // Payment mode and payment status are stored in the brand and model fields
                         // here, and then setBrandName and setModelName overwrite both further
                         // down.
@@ -797,6 +799,15 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                 groupCart.setOfferPrice(slab_max_price);
                             }
+
+                            if (Integer.parseInt(groupCart.getSchemeId()) == 0) {
+
+                                groupCart.setAmount(groupCart.getQuantity() * Double.parseDouble(groupCart.getOfferPrice().toString()));
+                            }
+
+                            invoiceProducts.setOfferPrice(groupCart.getOfferPrice());
+
+                            invoiceProducts.setAmount(groupCart.getAmount());
                         }
 
                         // This adds the line's amount, so the group total shown in
@@ -932,9 +943,9 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                     cartRecord.setHasSlabsFlag(((Invoice) cartGroups.get(i).getItems().get(h)).getHasSlabsFlag());
 
-                                    // This repeats the slab selection used above, but it writes
-                                    // the chosen price to the Invoice line's slab price and not to
-                                    // the rebuilt cartRecord.
+                                    // This repeats the slab selection used above, writes the
+                                    // chosen price to the Invoice line and then copies it to the
+                                    // rebuilt cartRecord.
                                     if (((Invoice) cartGroups.get(i).getItems().get(h)).getHasSlabsFlag().contains("Y")) {
 
                                         int size = ((Invoice) cartGroups.get(i).getItems().get(h)).getSlabs().size();
@@ -994,16 +1005,26 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                                             ((Invoice) cartGroups.get(i).getItems().get(h)).setOfferPrice(slab_max_price);
                                         }
+
+                                        cartRecord.setOfferPrice(String.valueOf(((Invoice) cartGroups.get(i).getItems().get(h)).getOfferPrice()));
+
+                                        cartRecord.setUnitPrice(String.valueOf(((Invoice) cartGroups.get(i).getItems().get(h)).getOfferPrice()));
+
+                                        if (Integer.parseInt(cartRecord.getSchemeId()) == 0) {
+
+                                            cartRecord.setAmount(((Invoice) cartGroups.get(i).getItems().get(h)).getQuantity() * Double.parseDouble((((Invoice) cartGroups.get(i).getItems().get(h)).getOfferPrice()).toString()));
+                                        }
                                     }
 
                                     AppUtils.cartItems.add(cartRecord);
 
                                 }
 
-                                // This runs once per group inside the outer loop and always shows
-                                // the group stored in expandedGroup. When that value is -1,
-                                // get(-1) throws.
-                                showGroupSummary(expandedGroup);
+                                // This runs once per group inside the outer loop and shows the
+                                // group stored in expandedGroup, unless no group is expanded.
+                                if (expandedGroup != -1) {
+                                    showGroupSummary(expandedGroup);
+                                }
                             }
                         }
                     }
@@ -1452,11 +1473,12 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                     titleText.setText("My Cart");
 
                     // refreshCartView sets expandedGroup to 0 when the cart is not empty. If the
-                    // cart is empty, expandedGroup keeps its earlier value, which may be -1, and
-                    // showGroupSummary then throws.
+                    // cart is empty, no group summary is shown.
                     refreshCartView();
 
-                    showGroupSummary(expandedGroup);
+                    if (AppUtils.cartItems.size() > 0) {
+                        showGroupSummary(expandedGroup);
+                    }
 
                     expandIcon.setText(R.string.icon_down);
 
