@@ -281,10 +281,9 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                         subTotal = subTotal + record.getAmount();
 
                         Double discount = 0.0;
-                        // promoType must be numeric; a non-number throws here, outside the try
-                        // block.
-                        Integer promoType = Integer.parseInt(record.getSchemeId());
                         try {
+                            // promoType must be numeric; a non-number leaves the discount at 0.
+                            Integer promoType = Integer.parseInt(record.getSchemeId());
                             // Discount percent against MRP: with MRP 200 and selling price 150 it
                             // is 100 - 75 = 25.00.
                             discount = 100.0 - ((promoType == 0) ? ((Double.valueOf(record.getOfferPrice())) * 100 / Double.valueOf(record.getUnitPrice())) : (Double.valueOf(record.getSchemePrice()) * 100 / Double.valueOf(record.getUnitPrice())));
@@ -359,6 +358,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
                             }
                         }
 
+                        cart.setOfferPrice(record.getOfferPrice());
                         cartItems.add(cart);
                     }
                 }
