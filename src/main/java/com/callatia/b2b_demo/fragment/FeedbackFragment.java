@@ -111,6 +111,9 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
                         // up. It cannot be cancelled because of the setCancelable(false) above.
                         if(response != null) {
                             progressDialog.dismiss();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             try {
                                 // A body without "message" or "flag" throws JSONException before
