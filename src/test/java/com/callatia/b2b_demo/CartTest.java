@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.model.OrderRecord;
 import com.callatia.b2b_demo.fragment.AddressPickFragment;
 import com.callatia.b2b_demo.fragment.CartFragment;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
@@ -153,6 +154,25 @@ public class CartTest {
         drawer(R.id.Logout);
         logIn();
         assertTrue(AppUtils.favoriteItems.isEmpty());
+    }
+
+    @Test
+    public void slabPricedFavouriteIsListedAndAddedAtItsSlabPrice() throws Exception {
+        data.getJSONObject("favourites").put("C101", new JSONArray("[{\"store_no\": \"S1\", \"no\": \"P1004\"}]"));
+        drawer(R.id.Logout);
+        AppUtils.cartItems.clear();
+        logIn();
+        waitFor(() -> !AppUtils.favoriteItems.isEmpty() && AppUtils.favoriteItems.get(0).getArticleNo().equals("P1004"));
+        drawer(R.id.Favorite);
+        waitFor(() -> screen() instanceof FavoriteFragment);
+        View row = cartLine(0);
+        assertEquals("Coffee Capsules 10pk", ((TextView) row.findViewById(R.id.txtproduct)).getText().toString());
+        for (int tap = 0; tap < 5; tap++) {
+            row.findViewById(R.id.imgadd).performClick();
+        }
+        OrderRecord added = AppUtils.cartItems.get(AppUtils.cartItems.size() - 1);
+        assertEquals(List.of("P1004", 5, "250"), List.of(added.getArticleNo(), added.getQuantity(), added.getOfferPrice()));
+        assertEquals(1250.0, added.getAmount(), 0.001);
     }
 
     /** Sets the first cart line's quantity and checks out its store, up to the order summary. */

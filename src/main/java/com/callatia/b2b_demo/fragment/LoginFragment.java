@@ -1817,6 +1817,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
               CartItem2 item = new CartItem2();
               item.setMinQuantity(jObj.getString("Min_Qty"));
               item.setMaxQuantity(jObj.optString("Max_Qty").toString());
+              item.setSupplierPrice(jObj.optString("Supplier_Price").toString());
               item.setSkOfferPrice(jObj.optString("SK_Offer_Price").toString());
               item.setOfferFrom(jObj.optString("Offer_From").toString());
               item.setOfferTo(jObj.optString("Offer_To").toString());
