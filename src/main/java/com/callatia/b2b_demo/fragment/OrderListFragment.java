@@ -305,9 +305,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         JSONObject request = new JSONObject();
         JSONObject jsonBody = new JSONObject();
         try {
-            // The != test compares references, so it matches "DOfrag" only when both strings share
-            // the same instance.
-            if (session.getCustomerNo() != null && source != "DOfrag") {
+            // The test compares string contents, so any source equal to "DOfrag" takes the DO
+            // branch.
+            if (session.getCustomerNo() != null && !"DOfrag".equals(source)) {
                 jsonBody.put("CustNo", user);
                 jsonBody.put("Order_Status", orderStatusFilter);
                 jsonBody.put("Order_Year", orderYearFilter);
