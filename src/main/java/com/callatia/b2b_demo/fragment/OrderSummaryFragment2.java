@@ -483,6 +483,8 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                                             AppUtils.showAlert("Pick Address","Please Select Delivery Address",getActivity());
                                         if (billAddressId.contains("-"))
                                             AppUtils.showAlert("Pick Address","Please Select Billing Address",getActivity());
+                                        else if (deliveryAddressId.contains("-"))
+                                            return; // its alert is shown above
                                         else if ((!(homeDeliveryRadio.isChecked())) && (!(storePickupRadio.isChecked())))
                                             AppUtils.showAlert("Delivery Type","Please Select Delivery Type",getActivity());
                                         else if ((!(nowRadio.isChecked())) && (!(todayRadio.isChecked())) && (!(laterDayRadio.isChecked())) )
@@ -1061,7 +1063,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                                 while (iterator.hasNext()) {
                                     OrderRecord record = (OrderRecord) iterator.next();
                                     String storeNameInCart = record.getStoreNo();
-                                    if (storeNameInCart.contains(storeNo)) {
+                                    if (storeNo.equals(storeNameInCart)) {
                                         Log.v("Article", iterator.toString());
                                         iterator.remove();
                                     }
@@ -1693,6 +1695,8 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                     AppUtils.showAlert("Pick Address","Please Select Delivery Address",getActivity());
                 if (billAddressId.contains("-"))
                     AppUtils.showAlert("Pick Address","Please Select Billing Address",getActivity());
+                else if (deliveryAddressId.contains("-"))
+                    return; // its alert is shown above
                 else if ((!(homeDeliveryRadio.isChecked())) && (!(storePickupRadio.isChecked())))
                     AppUtils.showAlert("Delivery Type","Please Select Delivery Type",getActivity());
                 else if ((!(nowRadio.isChecked())) && (!(todayRadio.isChecked())) && (!(laterDayRadio.isChecked())) )
