@@ -881,6 +881,8 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
         }
 
 
+        product.setOfferPrice(cart.getOfferPrice());
+        product.setAmount(Integer.parseInt(cart.getSchemeId()) == 0 ? cart.getQuantity() * Double.parseDouble(cart.getOfferPrice().toString()) : cart.getQuantity() * Double.parseDouble(cart.getSchemePrice().toString()));
         for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.favoriteItems.size();i++){
             com.callatia.b2b_demo.model.OrderRecord child = com.callatia.b2b_demo.Util.AppUtils.favoriteItems.get(i);
             if(cart.getArticleNo().equals(child.getArticleNo())){
@@ -981,6 +983,8 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
         }
 
 
+        product.setOfferPrice(cart.getOfferPrice());
+        product.setAmount(Integer.parseInt(cart.getSchemeId()) == 0 ? cart.getQuantity() * Double.parseDouble(cart.getOfferPrice().toString()) : cart.getQuantity() * Double.parseDouble(cart.getSchemePrice().toString()));
         for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.favoriteItems.size();i++){
             com.callatia.b2b_demo.model.OrderRecord cartItem = com.callatia.b2b_demo.Util.AppUtils.favoriteItems.get(i);
             if(cart.getArticleNo().equals(cartItem.getArticleNo())){
