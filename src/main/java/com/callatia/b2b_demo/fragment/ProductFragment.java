@@ -40,10 +40,12 @@ import com.callatia.s244_myfamilymart.R;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -75,6 +77,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
     ArrayList<Remark> moreImages = new ArrayList<>();
     View footerView;
     public boolean loading = true;
+    boolean pageFailed;
     public int currentPage = 0;
     public int totalPages = 0;
     ProductAdapter2 productAdapter;
@@ -367,7 +370,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
     public void updateCartTotals() {
         int count = 0;
         Double total = 0.0;
-        DecimalFormat f = new DecimalFormat("#.00");
+        DecimalFormat f = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         for (int i = 0; i < AppUtils.cartItems.size(); i++) {
             if (AppUtils.cartItems.get(i).getStoreNo().equals(storeNo)) {
                 total = Double.parseDouble(f.format(Double.valueOf(total + AppUtils.cartItems.get(i).getAmount())));
@@ -420,6 +423,11 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                     try {
                         String message = null;
                         loadingLayout.setVisibility(View.GONE);
+                        removeFooter();
+                        if (currentPage > 0) {
+                            currentPage--;
+                            pageFailed = true;
+                        }
                         com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
                         // Each error type maps to a message string. Two of the branches, and the
                         // unmatched case, return without showing any error.
@@ -754,7 +762,11 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                // A page that failed is asked for again on the user's next scroll.
+                if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    pageFailed = false;
+                    loading = true;
+                }
             }
         });
 
@@ -958,6 +970,8 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
         // Each time this runs, loading starts again from page 0 and the floating buttons stay
         // hidden until results arrive.
         currentPage = 0;
+        products.clear();
+        productAdapter.notifyDataSetChanged();
         fab.setVisibility(View.INVISIBLE);
         filterMenu.setVisibility(View.INVISIBLE);
         Log.d("-----", "DynamicProductFragment ---> Full date & time before WS call:" + new SimpleDateFormat("EEE, d MMM yyyy, HH:mm:ss.SSS").format(Calendar.getInstance().getTime()));
