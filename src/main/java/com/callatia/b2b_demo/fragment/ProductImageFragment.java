@@ -28,8 +28,8 @@ public class ProductImageFragment extends Fragment {
     int position;
 
     /**
-     * Values are set directly on fields rather than through an arguments bundle. A copy the system
-     * rebuilds with the empty constructor has null context, zero position and null imageName.
+     * Values are set on fields and also kept in an arguments bundle. A copy the system rebuilds
+     * with the empty constructor gets position and imageName back from the bundle; context stays null.
      */
     public static ProductImageFragment newInstance(Context ctx, int position, String imageName) {
         ProductImageFragment f = new ProductImageFragment();
@@ -38,6 +38,11 @@ public class ProductImageFragment extends Fragment {
 
         f.position = position;
         f.imageName = imageName;
+
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("imageName", imageName);
+        f.setArguments(args);
 
         return f;
     }
@@ -77,6 +82,8 @@ public class ProductImageFragment extends Fragment {
         if (getArguments() != null) {
             firstArg = getArguments().getString("param1");
             secondArg = getArguments().getString("param2");
+            position = getArguments().getInt("position", position);
+            imageName = getArguments().getString("imageName", imageName);
         }
     }
 
