@@ -465,6 +465,9 @@ public class ProductOfferFragment extends Fragment {
                                     } else {
                                         product.setOfferPrice(maxPrice);
                                     }
+                                    item.setOfferPrice(product.getOfferPrice());
+                                    if (docType == 0)
+                                        item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString())));
                                 } else {
                                     // Without slab pricing, the entry keeps the product's current
                                     // PayMode.
@@ -592,6 +595,9 @@ public class ProductOfferFragment extends Fragment {
                                     } else {
                                         product.setOfferPrice(maxPrice);
                                     }
+                                    item.setOfferPrice(product.getOfferPrice());
+                                    if (docType == 0)
+                                        item.setAmount(Double.valueOf(product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString())));
                                 } else {
                                     item.setOfferPrice(product.getOfferPrice());
                                 }
