@@ -132,6 +132,16 @@ public class CatalogTest {
         }
         assertEquals(1, (int) cartLine("P1001").getQuantity());
         assertEquals(2, AppUtils.cartItems.size());
+        // Five of the capsules reach their 5-50 slab, so the cart line takes that slab's price.
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (((TextView) pages.getChildAt(i).findViewById(R.id.txtproduct)).getText().toString().equals("Coffee Capsules 10pk")) {
+                for (int tap = 0; tap < 5; tap++) {
+                    pages.getChildAt(i).findViewById(R.id.imgplus).performClick();
+                }
+            }
+        }
+        assertEquals("250", cartLine("P1004").getOfferPrice());
+        assertEquals(1250.0, cartLine("P1004").getAmount(), 0.001);
         cart.findViewById(R.id.actionbar_notifcation_imgview).performClick();
         waitFor(() -> screen() instanceof CartFragment);
         main.onBackPressed();

@@ -269,10 +269,8 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                 OrderRecord cartItem = AppUtils.cartItems.get(i);
                 if(product.getArticleNo().equals(cartItem.getArticleNo())){
-                    // Quantity is not stored directly on the cart record, so it is recovered as
-                    // amount divided by unit price and truncated to an int; an amount of 150.0 at
-                    // a unit price of 50 gives 3.
-                    int qty = (int) (Double.valueOf(cartItem.getAmount().doubleValue()) / Double.valueOf(cartItem.getUnitPrice()).doubleValue());
+                    // The count is read from the quantity stored on the cart record.
+                    int qty = cartItem.getQuantity();
                     product.setQuantity(qty);
                     break;
                 }
@@ -423,14 +421,6 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                                 cartItem.setMinAmount(AppConstants.minOrderAmt);
 
 
-                                double d;
-                                if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
-                                    d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
-                                } else {
-                                    d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
-                                }
-                                cartItem.setAmount(d); //total amount
-
                                 cartItem.setStoreNo(AppConstants.storeNo);
                                 cartItem.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
                                 cartItem.setDeliveryCharges(AppConstants.deliveryCharge); //region code
@@ -477,6 +467,15 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                                 } else {
                                     cartItem.setOfferPrice(product.getOfferPrice()); //offer price
                                 }
+                                cartItem.setOfferPrice(product.getOfferPrice()); //offer price
+
+                                double d;
+                                if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
+                                    d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
+                                } else {
+                                    d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
+                                }
+                                cartItem.setAmount(d); //total amount
 
                                 // The record goes into the shared cart list that the quantity sync
                                 // above reads back on the next pass.
@@ -557,14 +556,6 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                                 cartItem.setMinAmount(AppConstants.minOrderAmt);
 
 
-                                double d;
-                                if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
-                                    d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
-                                } else {
-                                    d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
-                                }
-                                cartItem.setAmount(d); //total amount
-
                                 cartItem.setStoreNo(AppConstants.storeNo);
                                 cartItem.setFreeAmount(AppConstants.minOrderAmtWithoutCharge);
                                 cartItem.setMoreImages(product.getMoreImages());
@@ -610,6 +601,15 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                                 } else {
                                     cartItem.setOfferPrice(product.getOfferPrice()); //offer price
                                 }
+                                cartItem.setOfferPrice(product.getOfferPrice()); //offer price
+
+                                double d;
+                                if (Integer.parseInt(cartItem.getSchemeId()) == 0) {
+                                    d = product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString());
+                                } else {
+                                    d = product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString());
+                                }
+                                cartItem.setAmount(d); //total amount
 
                                 // The region code is set last on this path but before the record
                                 // is added, so the finished record matches the one built by the
