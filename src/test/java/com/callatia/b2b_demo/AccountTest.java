@@ -230,6 +230,10 @@ public class AccountTest {
     @Test
     public void basicProfileUpdateRenamesTheUser() throws Exception {
         openProfile();
+        type(R.id.etname, " ");
+        main.findViewById(R.id.btnsubmit).performClick();
+        assertEquals("Please Enter Name", dialogMessage());
+        dismissDialog();
         type(R.id.etname, "Ravi K");
         type(R.id.etemail, "");
         main.findViewById(R.id.btnsubmit).performClick();

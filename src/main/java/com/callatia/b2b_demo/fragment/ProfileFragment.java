@@ -200,7 +200,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                     number = etnumber.getText().toString().trim();
                     email = etemail.getText().toString().trim();
 
-                    if (validateName()) {
+                    if (validateName(name)) {
 
 
                         AppUtils.hideKeyboard(rootView, getActivity());
@@ -740,13 +740,16 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
      * check is swallowed and leaves the result true.
      */
     public boolean validateName() {
+        return validateName(Name_etd.getText().toString());
+    }
+
+    private boolean validateName(String value) {
         boolean valid = true;
 
         try {
 
-            // This reads Name_etd, not etname, even when called from the basic-profile path that
-            // collects its name from etname.
-            if (Name_etd.getText().toString().equals("")) {
+            // This checks the name that the calling path sends.
+            if (value.equals("")) {
                 AppUtils.showAlert(getString(R.string.Error), "Please Enter Name", getActivity());
                 valid = false;
             } else if (AppConstants.loginType.equals("Self")) {
@@ -1124,7 +1127,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             number = etnumber.getText().toString().trim();
             email = etemail.getText().toString().trim();
 
-            if (validateName()) {
+            if (validateName(name)) {
                 AppUtils.hideKeyboard(rootView, getActivity());
                 updateBasicProfile();
             }
