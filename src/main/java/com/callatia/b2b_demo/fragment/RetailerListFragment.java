@@ -269,11 +269,13 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 	}
 
 	/**
-	 * Each result row adds one entry to retailers; existing entries are kept. Name holds cust_no,
+	 * Each result row adds one entry to retailers; earlier entries are cleared first. Name holds cust_no,
 	 * Line1 holds the display text and Mobile holds outlet_name.
 	 */
 	public void parseRetailers(JSONObject response) {
 		try {
+			retailers.clear();
+			retailerAdapter.notifyDataSetChanged();
 			JSONArray array = response.getJSONArray("result");
 			Address2 retailer;
 
@@ -581,6 +583,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 						@Override
 						public void onErrorResponse(com.android.volley.VolleyError error) {
 							try {
+								progressLayout.setVisibility(View.GONE);
 								Log.d("VolleyTAG",
 										"Error: " + error.getMessage());
 								if (error instanceof com.android.volley.NetworkError) {
@@ -653,7 +656,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 						@Override
 						public void onResponse(JSONObject response) {
 
-							if (response != null) {
+							if (response != null && getActivity() != null) {
 								parseSuppliers(response);
 							}
 						}
