@@ -52,6 +52,8 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
     String query;
     ArrayList<Address2> retailers = new ArrayList<Address2>();
     SessionManager session;
+    private final ArrayList<com.android.volley.Request<?>> pendingRequests = new ArrayList<com.android.volley.Request<?>>();
+    private final ArrayList<ProgressDialog> pendingDialogs = new ArrayList<ProgressDialog>();
 
     @Override
     public android.view.View onCreateView(
@@ -218,6 +220,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         // The list is cleared in place rather than replaced, because the adapter built in d()
         // holds this exact instance and notifyDataSetChanged only sees changes to it.
         retailers.clear();
+        adapter.notifyDataSetChanged();
         // Puts the stored query back into the search box without submitting, so the shown text
         // matches the list even after the view was rebuilt.
         searchView.setQuery(AppConstants.retailerMobileNo, false);
@@ -242,8 +245,8 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
                 Log.d("Retailer Added",item.getString("Outlet_Name"));
             }
 
-            // notifyDataSetChanged is called only when rows exist; when empty, the adapter is not
-            // refreshed and the message layout covers the list instead.
+            // notifyDataSetChanged is called again when rows exist; when empty, the adapter was
+            // refreshed after the clear and the message layout covers the list instead.
             if(retailers.size()>0){
                 progressLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
@@ -275,8 +278,8 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
 
     /**
      * Sends a POST with the query under key "mobile" plus the user number and login type; each
-     * call shows a non-cancelable ProgressDialog that is dismissed only inside the success or
-     * error callback.
+     * call shows a non-cancelable ProgressDialog that is dismissed inside the success or
+     * error callback, or when the view is destroyed.
      */
     public void loadRetailers(final String query) {
         String url;
@@ -288,6 +291,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         progressDoalog.setCancelable(false);
         progressDoalog.setCanceledOnTouchOutside(false);
         progressDoalog.show();
+        pendingDialogs.add(progressDoalog);
         url=getString(R.string.domain_name) + getString(R.string.Get_Retailer_List);
 
         JSONObject jobj = new JSONObject();
@@ -337,6 +341,8 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     progressDoalog.dismiss();
+                    progressLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     com.android.volley.VolleyLog.e("TAG", "Error: " + error.getMessage());
 
 // check internet connectivity
@@ -382,6 +388,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         // Set to true before the request is added to the app-wide queue.
         jsObjRequest.setShouldCache(true);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
+        pendingRequests.add(jsObjRequest);
 
     }
 
@@ -419,6 +426,21 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (com.android.volley.Request<?> request : pendingRequests) {
+            request.cancel();
+        }
+        pendingRequests.clear();
+        for (ProgressDialog dialog : pendingDialogs) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        pendingDialogs.clear();
+        super.onDestroyView();
     }
 
     /**
