@@ -574,7 +574,9 @@ public class RetailerSignUpFragment extends Fragment {
 
                             Log.d("-----","-----args on search_retailer's response:"+args.toString());
 
-                            ((MainActivity) getActivity()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).showFragmentWithArgs(new BeatRouteMappingFragment(), args);
+                            }
 
                         } else {
                             //retailer exists
