@@ -458,9 +458,9 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
     }
 
     /**
-     * Fetches the customer's addresses into AppUtils.addressList. Every row writes into the same
+     * Fetches the customer's addresses into AppUtils.addressList. Each row writes into a new
      * AccountInfo instance, so after the loop address holds the last row's values and the list
-     * holds that one object once per row.
+     * holds one object per row.
      */
     public void loadAddresses(String strvalue) {
         final ProgressDialog dialog;
@@ -494,6 +494,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                                         // The JSON keys are stored in the setters named for them,
                                         // such as Address_ID into addressId. Readers of AccountInfo
                                         // must use the same mapping.
+                                        address = new AccountInfo();
                                         address.setCustNo(jsonArray.getJSONObject(i).getString("Cust_No").toString());
                                         address.setAddressId(jsonArray.getJSONObject(i).getString("Address_ID").toString());
                                         address.setName(jsonArray.getJSONObject(i).getString("Name").toString());
