@@ -393,6 +393,17 @@ public class CatalogTest {
         assertEquals("2", ((TextView) screen().getView().findViewById(R.id.cartlayout).findViewById(R.id.txtcount)).getText().toString());
         type("green coffee");
         waitFor(() -> "No product Found!!".equals(((TextView) screen().getView().findViewById(R.id.txterrormsg)).getText().toString()));
+        org.json.JSONArray stock = server.state().getJSONObject("products").getJSONArray("S1");
+        for (int i = 0; i < stock.length(); i++) {
+            if (stock.getJSONObject(i).getString("no").equals("P1002")) {
+                stock.getJSONObject(i).put("offer_price", "130");
+            }
+        }
+        type("instant coffee");
+        waitFor(() -> rows(results, R.id.txtproduct).equals(List.of("Instant Coffee 50g"))
+                && rows(results, R.id.txtofferprice).get(0).endsWith("130"));
+        productRow(results, "Instant Coffee 50g").findViewById(R.id.imgplus).performClick();
+        assertEquals("130", cartLine("P1002").getOfferPrice());
     }
 
 

@@ -36,7 +36,9 @@ import com.callatia.s244_myfamilymart.R;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.codec.language.Soundex;
@@ -113,7 +115,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                 for (int j = 0; j < AppUtils.cartItems.size(); j++) {
                     OrderRecord r = AppUtils.cartItems.get(j);
                     if (prod.getArticleNo().equals(r.getArticleNo())) {
-                        AppUtils.cartItems.remove(j);
+                        AppUtils.cartItems.remove(j--);
                     }
                 }
                 // A count of zero adds nothing back, so reaching zero takes the article out of the
@@ -194,7 +196,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                 for (int j = 0; j < AppUtils.cartItems.size(); j++) {
                     OrderRecord r = AppUtils.cartItems.get(j);
                     if (prod.getArticleNo().equals(r.getArticleNo())) {
-                        AppUtils.cartItems.remove(j);
+                        AppUtils.cartItems.remove(j--);
                     }
                 }
                 if (prod.getQuantity() > 0) {
@@ -449,7 +451,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                         resp.setSingleImage(obj.optString("Image_Url").toString());
                         // The row starts at the quantity already in the cart for this article, or
                         // 0 if it is not there.
-                        resp.setQuantity(findCartQuantity(obj.optString("no").toString()));
+                        resp.setQuantity(findCartQuantity(obj.optString("Article_No").toString()));
                         resp.setTechSpec(obj.optString("tech_spec").toString());
                         resp.setProductPdf(obj.optString("product_pdf").toString());
                         resp.setUnitRate(obj.optString("unit_rate").toString());
@@ -533,7 +535,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
                         resp.setWhereUse(whereUseList);
                         Soundex sd = new Soundex();
                         // keep the article only if every word of the query matches it or one of its where-use entries
-                        String queryText = query;
+                        String queryText = query.toLowerCase();
                         String[] subQueries = queryText.split(" ");
                         Boolean blnFlag = false;
                         for (String item : subQueries) {
@@ -601,7 +603,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
 
         Double total = 0.0;
         int productCounter = 0;
-        DecimalFormat formatter = new DecimalFormat("#.00");
+        DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         for (int j = 0; j < AppUtils.cartItems.size(); j++) {
             if (AppUtils.cartItems.get(j).getStoreNo().equals(AppConstants.storeNo)) {
                 total = Double.parseDouble(formatter.format(total + AppUtils.cartItems.get(j).getAmount()));
@@ -631,15 +633,15 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
     }
 
     /**
-     * A cached response for the same URL is parsed at once, with no network request. Only a cache
-     * miss sends a GET with the app headers.
+     * A cached response for the same URL that has not expired is parsed at once, with no network
+     * request. Otherwise a GET is sent with the app headers.
      */
     public void fetchSearchResults(String nameValuePairs) {
         Log.d("search product", getString(R.string.domain_name) + getString(R.string.Search_Product) + nameValuePairs);
         com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         final String url = getString(R.string.domain_name) + getString(R.string.Search_Product) + nameValuePairs;
         com.android.volley.Cache.Entry entry = cache.get(url);
-        if (entry != null) {
+        if (entry != null && !entry.isExpired()) {
             try {
                 Log.v("Using cached url", url);
                 progressLayout.setVisibility(View.GONE);
