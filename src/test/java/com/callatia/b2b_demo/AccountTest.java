@@ -124,6 +124,11 @@ public class AccountTest {
         dismissDialog();
 
         type(R.id.Refcode_edt, "");
+        type(R.id.Mobile_Number_edt, "(+91) 98765");
+        main.findViewById(R.id.Next_btn).performClick();
+        assertEquals(main.getString(R.string.PhoneError), dialogMessage());
+        dismissDialog();
+        type(R.id.Mobile_Number_edt, "(+91) 9876500003");
         main.findViewById(R.id.Next_btn).performClick();
         waitFor(() -> shown(R.id.Verification_LL));
         String wrong = otp("9876500003").equals("1111") ? "2222" : "1111";

@@ -433,6 +433,10 @@ public class UserSignUpFragment extends Fragment {
     }
 
     public void signUp() {
+        if (mobileEdt.getText().toString().length() < 16) {
+            AppUtils.showAlert("Error", getString(R.string.PhoneError), getActivity());
+            return;
+        }
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.PleaseWait));
