@@ -250,9 +250,9 @@ public class WhereUseFragment extends android.support.v4.app.Fragment implements
         ArrayList<String> filteredEmails = new ArrayList<>();
 
         for (int i = 0; i < names.size(); i++) {
-            if ((names.get(i).contains(query) || names.get(i).toLowerCase().contains(query)) ||
-                    (companies.get(i).contains(query) || companies.get(i).toLowerCase().contains(query)) ||
-                    (emails.get(i).contains(query) || emails.get(i).toLowerCase().contains(query))) {
+            if ((names.get(i).contains(query) || names.get(i).toLowerCase().contains(query.toLowerCase())) ||
+                    (companies.get(i).contains(query) || companies.get(i).toLowerCase().contains(query.toLowerCase())) ||
+                    (emails.get(i).contains(query) || emails.get(i).toLowerCase().contains(query.toLowerCase()))) {
                 filteredNames.add(names.get(i));
                 filteredCompanies.add(companies.get(i));
                 filteredEmails.add(emails.get(i));
