@@ -168,6 +168,10 @@ public class RangeSeekBar<T extends Number> extends View {
         Number result;
         if (absoluteMinValue instanceof Integer) {
             result = (int) Math.round(value);
+        } else if (absoluteMinValue instanceof Long) {
+            result = Math.round(value);
+        } else if (absoluteMinValue instanceof Float) {
+            result = (float) value;
         } else {
             result = value;
         }
