@@ -112,7 +112,9 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                showStates(data);
+                                if (data != null) {
+                                    showStates(data);
+                                }
 
                             }
                         }
@@ -178,9 +180,8 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
             // The position is reset before matching, so a stale index from an earlier load is
             // never reused when no state name matches.
             statePosition = 0;
-            // An empty array leaves the spinners and lists unchanged. A null array, which the
-            // network path passes on a parse failure, throws a NullPointerException here that the
-            // JSONException catch does not handle.
+            // An empty array leaves the spinners and lists unchanged. The network path passes no
+            // array when the answer does not parse.
             if (data.length() > 0) {
                 stateList = new ArrayList<>();
                 stateNames = new ArrayList<>();
@@ -267,7 +268,9 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                showCities(data);
+                                if (data != null) {
+                                    showCities(data);
+                                }
 
                             }
                         }
@@ -414,7 +417,9 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                showLocalities(data);
+                                if (data != null) {
+                                    showLocalities(data);
+                                }
 
                             }
                         }
