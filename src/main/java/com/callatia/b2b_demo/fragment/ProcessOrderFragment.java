@@ -140,9 +140,9 @@ public class ProcessOrderFragment extends android.support.v4.app.Fragment implem
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
-                            // emptyLayout is never assigned in this class, so this branch throws
-                            // NullPointerException if the title contains "My Cart".
-                            if (toolbarTitle.getText().toString().contains("My Cart")) {
+                            // emptyLayout is never assigned in this class; while it is unset the key
+                            // goes on to default handling.
+                            if (emptyLayout != null && toolbarTitle.getText().toString().contains("My Cart")) {
                                 emptyLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.toptobottom));
                                 emptyLayout.setVisibility(View.GONE);
                                 orderPagerAdapter.notifyDataSetChanged();
