@@ -83,12 +83,12 @@ public class CartExpandAdapter extends AnimatedExpandableListView.AnimatedBaseEx
                     public void onAddToCart(Integer position, String quantity) {
                         Cart item = groupAdapter[0].getProduct(position);
                         // Drops existing records for the same user name so at most one record per
-                        // name survives. Removing inside a forward loop skips the element that
-                        // shifts into index i.
+                        // name survives. The index steps back after each removal, so the element
+                        // that shifts into index i is checked too.
                         for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                             OrderRecord rec = AppUtils.cartItems.get(i);
                             if (item.getArticleNo().equals(rec.getArticleNo())) {
-                                AppUtils.cartItems.remove(i);
+                                AppUtils.cartItems.remove(i--);
                             }
                         }
 

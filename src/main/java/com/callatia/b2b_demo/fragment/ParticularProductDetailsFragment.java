@@ -324,7 +324,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                 for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.cartItems.size();i++){
                     com.callatia.b2b_demo.model.OrderRecord item = com.callatia.b2b_demo.Util.AppUtils.cartItems.get(i);
                     if (articleNo.equals(item.getArticleNo())){
-                        com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i);
+                        com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i--);
                     }
                 }
                 // A quantity of zero only removes the record; nothing is added back.
@@ -447,7 +447,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.cartItems.size();i++){
                         com.callatia.b2b_demo.model.OrderRecord item = com.callatia.b2b_demo.Util.AppUtils.cartItems.get(i);
                         if (articleNo.equals(item.getArticleNo())){
-                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i);
+                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i--);
                         }
                     }
 
@@ -461,7 +461,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.cartItems.size();i++){
                         com.callatia.b2b_demo.model.OrderRecord orderFrom = com.callatia.b2b_demo.Util.AppUtils.cartItems.get(i);
                         if (articleNo.equals(orderFrom.getArticleNo())){
-                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i);
+                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i--);
                         }
                     }
                     // Dropping to zero leaves the record removed; only a positive quantity
@@ -585,7 +585,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.cartItems.size();i++){
                         com.callatia.b2b_demo.model.OrderRecord item = com.callatia.b2b_demo.Util.AppUtils.cartItems.get(i);
                         if (articleNo.equals(item.getArticleNo())){
-                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i);
+                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i--);
                         }
                     }
 
@@ -685,7 +685,7 @@ public class ParticularProductDetailsFragment extends Fragment implements Serial
                     for (int i=0;i<com.callatia.b2b_demo.Util.AppUtils.cartItems.size();i++){
                         com.callatia.b2b_demo.model.OrderRecord item = com.callatia.b2b_demo.Util.AppUtils.cartItems.get(i);
                         if (articleNo.equals(item.getArticleNo())){
-                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i);
+                            com.callatia.b2b_demo.Util.AppUtils.cartItems.remove(i--);
                         }
                     }
                     updateCartSummary();

@@ -522,7 +522,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                     OrderRecord o = AppUtils.cartItems.get(i);
                     if (p.getArticleNo().equals(o.getArticleNo())) {
 
-                        AppUtils.cartItems.remove(i);
+                        AppUtils.cartItems.remove(i--);
 
                     }
                 }
@@ -639,7 +639,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
                     OrderRecord o = AppUtils.cartItems.get(i);
                     if (p.getArticleNo().equals(o.getArticleNo())) {
 
-                        AppUtils.cartItems.remove(i);
+                        AppUtils.cartItems.remove(i--);
 
                     }
                 }

@@ -377,7 +377,7 @@ public class ProductOfferFragment extends Fragment {
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord item = AppUtils.cartItems.get(i);
                                 if (product.getArticleNo().equals(item.getArticleNo()))
-                                    AppUtils.cartItems.remove(i);
+                                    AppUtils.cartItems.remove(i--);
                             }
                             // An entry is added back only for a positive count, so a product at
                             // zero leaves no cart entry.
@@ -509,7 +509,7 @@ public class ProductOfferFragment extends Fragment {
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord item = AppUtils.cartItems.get(i);
                                 if (product.getArticleNo().equals(item.getArticleNo()))
-                                    AppUtils.cartItems.remove(i);
+                                    AppUtils.cartItems.remove(i--);
                             }
                             if (product.getQuantity() > 0) {
                                 OrderRecord item = new OrderRecord();

@@ -382,7 +382,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord cartItem = AppUtils.cartItems.get(i);
                                 if(product.getArticleNo().equals(cartItem.getArticleNo())){
-                                    AppUtils.cartItems.remove(i);
+                                    AppUtils.cartItems.remove(i--);
                                 }
                             }
 
@@ -517,7 +517,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                             for (int i = 0; i < AppUtils.cartItems.size(); i++) {
                                 OrderRecord cartItem = AppUtils.cartItems.get(i);
                                 if(product.getArticleNo().equals(cartItem.getArticleNo())){
-                                    AppUtils.cartItems.remove(i);
+                                    AppUtils.cartItems.remove(i--);
                                 }
                             }
 
