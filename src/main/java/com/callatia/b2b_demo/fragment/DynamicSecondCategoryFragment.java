@@ -1603,8 +1603,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
     }
 
     /**
-     * Loads the product page for a category to get its page and product counts. As with
-     * fetchLevelCategories, any cached entry is used without a network call.
+     * Loads the product page for a category to get its page and product counts. A cached entry
+     * that has not expired is used without a network call.
      */
     public void fetchProductPage(final String product_url) {
 
@@ -1614,7 +1614,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         cacheEntry = AppController.getInstance().getRequestQueue().getCache().get(product_url);
 
-        if (cacheEntry != null) {
+        if (cacheEntry != null && !cacheEntry.isExpired()) {
 
             try {
                 progressLayout.setVisibility(View.GONE);

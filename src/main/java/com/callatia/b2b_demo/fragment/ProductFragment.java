@@ -386,10 +386,10 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
     public void fetchProducts(String url) {
         Log.v("thirdlevel", url);
-        // When the queue's cache holds a response for this URL, it is parsed at once and no
-        // network request is made.
+        // When the queue's cache holds an unexpired response for this URL, it is parsed at once
+        // and no network request is made.
         com.android.volley.Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(url);
-        if (entry != null) {
+        if (entry != null && !entry.isExpired()) {
             try {
                 Log.v("Using cached url", "url");
                 loadingLayout.setVisibility(View.GONE);
