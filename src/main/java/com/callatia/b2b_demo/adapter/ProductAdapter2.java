@@ -229,6 +229,9 @@ public class ProductAdapter2 extends ArrayAdapter implements Serializable {
 
         }
 
+        or2.setOfferPrice(item.getOfferPrice());
+        or2.setAmount(Integer.parseInt(or2.getSchemeId()) == 0 ? or2.getQuantity() * Double.parseDouble(or2.getOfferPrice().toString()) : or2.getQuantity() * Double.parseDouble(or2.getSchemePrice().toString()));
+
         // Any earlier entry for this article number is taken out first, so a product is added once
         // at most when add is true. Passing false only removes it.
         for (int i = 0; i < AppUtils.favoriteItems.size(); i++) {

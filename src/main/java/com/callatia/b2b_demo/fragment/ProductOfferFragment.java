@@ -223,6 +223,8 @@ public class ProductOfferFragment extends Fragment {
                 product.setOfferPrice(maxPrice);
             }
         }
+        item.setOfferPrice(product.getOfferPrice());
+        item.setAmount(docType == 0 ? product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString()) : product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString()));
         // Matching compares the product's article number with each stored record's article
         // number.
         for (int i = 0; i < AppUtils.favoriteItems.size(); i++)

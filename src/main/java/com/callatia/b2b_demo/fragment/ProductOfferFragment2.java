@@ -168,7 +168,7 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
         cartItem.setHasSlabsFlag(product.getHasSlabsFlag());
 
         // Slab pricing applies only when the slab flag contains "Y"; the chosen price goes onto
-        // the product's slab price, not onto the record built here.
+        // the product, and from there onto the record built here.
         if (product.getHasSlabsFlag().contains("Y")) {
             int size = product.getSlabs().size();
             String ss = "0.0";
@@ -217,6 +217,9 @@ public class ProductOfferFragment2 extends android.support.v4.app.Fragment {
                 product.setOfferPrice(sss);
             }
         }
+
+        cartItem.setOfferPrice(product.getOfferPrice());
+        cartItem.setAmount(Integer.parseInt(cartItem.getSchemeId()) == 0 ? product.getQuantity() * Double.parseDouble(product.getOfferPrice().toString()) : product.getQuantity() * Double.parseDouble(product.getSchemePrice().toString()));
 
         // Every favorite with this product code is dropped before the optional re-add below, so
         // the favorites list holds at most the one fresh record added here.
