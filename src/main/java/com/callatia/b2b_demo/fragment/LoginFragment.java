@@ -1238,7 +1238,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       if (status.equals("0")) {
 
-        JSONObject fsoData = jsonObject.optJSONObject("fsoData");
+        JSONObject fsoData = jsonObject.getJSONObject("fsoData");
         sessionManager.createLoginSession(fsoData.getString("fso_no"), fsoData.getString("fso_name"), fsoData.getString("mobile_no"), fsoData.getString("email_id"));
         sessionManager.saveFsoNo(fsoData.getString("fso_no"));
         AppConstants.fsoNo = fsoData.getString("fso_no");
@@ -1427,7 +1427,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       if (jObjCust.getString("flag").equals("0")) {
 
-        JSONObject customerData = jObjCust.optJSONObject("customer");
+        JSONObject customerData = jObjCust.getJSONObject("customer");
         //Saving userDetails
         sessionManager.createLoginSession(customerData.getString("no").toString(),customerData.getString("name").toString(),
             customerData.getString("mobile").toString(),customerData.getString("email").toString());
