@@ -124,7 +124,7 @@ public class BrandAdapter extends BaseAdapter {
                 if (constraint.length() > 0) {
                     // The match works both ways. The query "ric" matches the name "Rice", and the
                     // query "rice bag" also matches "Rice".
-                    if (constraint.toString().toLowerCase().contains(allItems.get(i).getBrandName().toString().toLowerCase()) || allItems.get(i).getBrandName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if ((!allItems.get(i).getBrandName().isEmpty() && constraint.toString().toLowerCase().contains(allItems.get(i).getBrandName().toString().toLowerCase())) || allItems.get(i).getBrandName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         AppUtils.retryCount = 1;
                         filteredItems.add(allItems.get(i));
                         Log.d("recordcount", String.valueOf(AppUtils.retryCount));

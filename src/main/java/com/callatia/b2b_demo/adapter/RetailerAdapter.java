@@ -134,7 +134,7 @@ public class RetailerAdapter extends BaseAdapter {
                     String filterableString = ((Address2) list.get(i)).getMobile().toString().toLowerCase();
                     // Matches in either direction: query "98" matches mobile "9876", and query
                     // "98765" matches mobile "987".
-                    if (filterString.toLowerCase().contains(filterableString.toString().toLowerCase()) || filterableString.toLowerCase().contains(filterString.toLowerCase())) {
+                    if ((!filterableString.isEmpty() && filterString.toLowerCase().contains(filterableString.toString().toLowerCase())) || filterableString.toLowerCase().contains(filterString.toLowerCase())) {
                         AppUtils.retryCount = 1;
                         nRetailerList.add((Address2) list.get(i));
                         Log.d("recordcount", String.valueOf(AppUtils.retryCount));
