@@ -715,6 +715,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 
                 @Override
                 public void onResponse(JSONArray response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     progressLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.GONE);
                     showProducts(response);
