@@ -270,10 +270,8 @@ public class ProductOfferFragment extends Fragment {
                 OrderRecord item = AppUtils.cartItems.get(i);
                 if (product.getArticleNo().equals(item.getArticleNo()))
                 {
-                    // The count is the entry's quantity divided by its payee, cut down to a whole
-                    // number by the int cast. For example, 10 / 4 gives 2. Both fields must parse
-                    // as numbers.
-                    int quantity = (int)((Double.valueOf(item.getQuantity())/Double.valueOf(item.getUnitRate())));
+                    // The count is read from the quantity stored on the cart record.
+                    int quantity = item.getQuantity();
                     product.setQuantity(quantity);
                     break;
                 }
