@@ -150,8 +150,8 @@ public class ShopDataLoader {
 		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Retailer_Outstanding_Bal);
 		// The cache key is the URL plus both parameters. A POST to the same URL for another store
-		// or customer therefore gets its own entry. The request's d() below returns this same key,
-		// so the removal above matches what the request uses.
+		// or customer therefore gets its own entry. The request's getCacheKey() below returns this
+		// same key, so the removal above matches what the request uses.
 		final String cacheKey = url + "?store_No=" + storeNo + "&cust_no=" + custNo;
 		Cache.Entry cacheEntry = cache.get(cacheKey);
 
@@ -494,7 +494,7 @@ public class ShopDataLoader {
 		Cache cache = AppController.getInstance().getRequestQueue().getCache();
 		String url = context.getString(R.string.domain_name) + context.getString(R.string.Get_Retailer_Ledger);
 		// The key carries store_No and cust_No so that each store and customer pair has its own
-		// ledger entry. It must stay identical to the value returned by d() below.
+		// ledger entry. It must stay identical to the value returned by getCacheKey() below.
 		final String cacheKey = url+"?store_No="+storeNo+"&cust_No="+custNo;
 		Cache.Entry cacheEntry = cache.get(cacheKey);
 

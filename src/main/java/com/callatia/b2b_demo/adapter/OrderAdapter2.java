@@ -93,7 +93,7 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
     }
 
     /**
-     * context must be an Activity that can also be cast to android.support.v4.a.k, or the Ok
+     * context must be an Activity that can also be cast to FragmentActivity, or the Ok
      * handler or the finishing check throws. On Ok, the dialog is dismissed and a new
      * BulkOrderFragment is given to a transaction on R.id.frame.
      */
@@ -172,8 +172,9 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Every error dismisses the progress dialog first. Each error class then maps to
-                // its own message. The com.android.a.a_2 class and any class not listed show no
-                // alert. Exceptions raised while alerting are caught so the callback can't crash.
+                // its own message. The com.android.volley.AuthFailureError class and any class not
+                // listed show no alert. Exceptions raised while alerting are caught so the callback
+                // can't crash.
                 try {
                     progressDialog.dismiss();
                     Log.d("VolleyTAG", "Error: " + error.getMessage());

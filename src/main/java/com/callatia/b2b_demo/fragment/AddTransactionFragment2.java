@@ -292,7 +292,7 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
         // shows the connection message.
         if (!AppUtils.isNetworkAvailable(getActivity()) && (entry != null)) {
             try {
-                // entry.a holds the raw response bytes saved by the request queue. They are
+                // entry.data holds the raw response bytes saved by the request queue. They are
                 // decoded as UTF-8 to match the charset declared in the request's content type.
                 String data = new String(entry.data, "UTF-8");
                 JSONObject dataJsonObj = new JSONObject(data.toString());

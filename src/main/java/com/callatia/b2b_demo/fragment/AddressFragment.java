@@ -195,7 +195,7 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
                 // the fields under this same mapping, so change both together.
                 JSONArray responseArr = response.getJSONArray("addresses");
                 // Entries are appended to the current list. A second parse without a new list from
-                // u() would add duplicates.
+                // onResume() would add duplicates.
                 for (int i = 0; i < responseArr.length(); i++) {
                     AccountInfo acc = new AccountInfo();
                     acc.setCustNo(responseArr.getJSONObject(i)
@@ -240,8 +240,8 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
             // With no addresses, the progress layout stays visible and the list is not shown.
             if (addresses.size() > 0) {
                 progressLayout.setVisibility(View.GONE);
-                // The adapter is created in u() before the fetch starts, and it holds this same
-                // list object, so notifying it is enough to show the new rows.
+                // The adapter is created in onResume() before the fetch starts, and it holds this
+                // same list object, so notifying it is enough to show the new rows.
                 addressAdapter.notifyDataSetChanged();
                 addressListView.setVisibility(View.VISIBLE);
             }

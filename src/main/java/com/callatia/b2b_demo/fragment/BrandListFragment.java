@@ -186,8 +186,8 @@ implements View.OnClickListener{
 				if(brands.size()>0){
 					progressLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.GONE);
-					// The adapter was built around this same list in d(), so notifying it is
-					// enough for the grid to pick up the new entries.
+					// The adapter was built around this same list in onActivityCreated(), so
+					// notifying it is enough for the grid to pick up the new entries.
 					brandAdapter.notifyDataSetChanged();
 					brandGrid.setVisibility(View.VISIBLE);
 				}
@@ -453,8 +453,8 @@ implements View.OnClickListener{
 		errorLayout.setVisibility(View.GONE);
 		brandGrid.setAdapter(brandAdapter);
 		
-		// equals here but contains in u(), so a user type that merely includes "Self" fetches by
-		// customer number yet hides the add-outlet entry.
+		// equals here but contains in onResume(), so a user type that merely includes "Self"
+		// fetches by customer number yet hides the add-outlet entry.
 		if(AppConstants.loginType.equals("Self")){
         	navigationView.getMenu().findItem(R.id.addoutlet).setVisible(true);
         }
@@ -599,8 +599,8 @@ implements View.OnClickListener{
 	public void onResume(){
 		super.onResume();
 		
-		// u() runs on every resume, so brands are fetched again each time; fetchBrands re-reads an
-		// unexpired stored entry or asks the server, and the list is reloaded.
+		// onResume() runs on every resume, so brands are fetched again each time; fetchBrands
+		// re-reads an unexpired stored entry or asks the server, and the list is reloaded.
 		selectedPosition=0;
 		
         getActivity().invalidateOptionsMenu();

@@ -158,8 +158,8 @@ implements View.OnClickListener {
 				orderList.setVisibility(View.INVISIBLE);
 			}
 			
-			// orders is recreated in u() before each fetch, so this count covers only the current
-			// response.
+			// orders is recreated in onResume() before each fetch, so this count covers only the
+			// current response.
 			if(orders.size()>0){	
 
 				progressLayout.setVisibility(View.GONE);				

@@ -69,8 +69,8 @@ public class BuyerSelectFragment extends android.support.v4.app.Fragment impleme
     int selectedDayIndex = 0;
 
     /**
-     * The order of these labels must match the indexes used in the switch in u(): All=0, Mon=1
-     * through Sun=7.
+     * The order of these labels must match the indexes used in the switch in onResume(): All=0,
+     * Mon=1 through Sun=7.
      */
     public BuyerSelectFragment() {
         dayNames.add("All");

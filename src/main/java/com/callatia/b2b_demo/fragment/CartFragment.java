@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the cart grouped by store; each group is a Product and its items are Invoice children. The
- * group list in groups has to stay in step with the global cart in AppUtils.b, because the adapter
- * callback rebuilds that cart from groups.
+ * group list in groups has to stay in step with the global cart in AppUtils.cartItems, because the
+ * adapter callback rebuilds that cart from groups.
  */
 public class CartFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
@@ -93,9 +93,9 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
 
     /**
-     * Returns each store id in the cart once. The store in AppConstants.v comes first if it has
-     * items; the rest follow in the order they first appear in the cart. For a cart with stores B,
-     * A, B where A is the current store, the result is A, B.
+     * Returns each store id in the cart once. The store in AppConstants.storeNo comes first if it
+     * has items; the rest follow in the order they first appear in the cart. For a cart with stores
+     * B, A, B where A is the current store, the result is A, B.
      */
     private ArrayList<String> getStoreNames(ArrayList<OrderRecord> orderRecords) {
         HashSet<OrderRecord> hashSet = new HashSet<>(orderRecords);
@@ -210,8 +210,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
     /**
      * Loads the customer's credit figures for the current store and passes them to
-     * parseCreditResponse. It uses the Volley cache when AppUtils.a(k()) is false and an entry
-     * exists, and sends a POST otherwise.
+     * parseCreditResponse. It uses the Volley cache when AppUtils.isNetworkAvailable(getActivity())
+     * is false and an entry exists, and sends a POST otherwise.
      */
     public void fetchCreditLimit() {
         final ProgressDialog loading = new ProgressDialog(getActivity());
@@ -231,8 +231,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         String requestUrl = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal);
         // The cache key is built by hand from the URL and both params, because a POST body is not
-        // part of the default key. The request overrides d() with this same key so the stored
-        // response can be found again on the next call.
+        // part of the default key. The request overrides getCacheKey() with this same key so the
+        // stored response can be found again on the next call.
         final String cacheKey = requestUrl + "?store_No=" + AppConstants.storeNo + "&cust_no=" + sessionManager.getCustomerNo();
 
         com.android.volley.Cache.Entry entry = cache.get(cacheKey);
@@ -353,8 +353,9 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
 
         if (sessionManager.isLoggedIn()) {
-            // The group total must be at least the store's minimum amount in h(). For example, a
-            // total of 450.00 against a minimum of 500 shows the minimum-amount message instead.
+            // The group total must be at least the store's minimum amount in getMinAmount(). For
+            // example, a total of 450.00 against a minimum of 500 shows the minimum-amount message
+            // instead.
             if(grandTotal>=shoppingAmount)
             {
 
@@ -385,8 +386,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         accountinfo.setAddressLine(Jarray.getJSONObject(i).getString("Address").toString());
                         accountinfo.setLandmarkName(Jarray.getJSONObject(i).getString("landmark").toString());
 
-                        // Every parsed address is appended to the shared list AppUtils.i. The list
-                        // is not cleared here, so repeated checkouts add further entries.
+                        // Every parsed address is appended to the shared list AppUtils.addresses.
+                        // The list is not cleared here, so repeated checkouts add further entries.
                         AppUtils.addresses.add(accountinfo);
                         if (getActivity() != null) {
                             if (isAdded()) {
@@ -443,7 +444,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                     checkoutArgs.putString("store_id",groups.get(selectedGroup).getStoreNo());
                     checkoutArgs.putString("store_name",groups.get(selectedGroup).getStoreName());
                     checkoutArgs.putString("minamount",groups.get(selectedGroup).getFreeAmount());
-                    // minamount and freeamount both take i().
+                    // minamount and freeamount both take getFreeAmount().
                     checkoutArgs.putString("freeamount",groups.get(selectedGroup).getFreeAmount());
                     checkoutArgs.putString("delivery_charges",groups.get(selectedGroup).getDeliveryCharges());
                     checkoutArgs.putString("total",grandTotal.toString());
@@ -535,8 +536,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * Returns "1" when any entry in AppUtils.f has o() equal to the store id and "0" otherwise.
-     * The value is stored on each invoice as a string flag.
+     * Returns "1" when any entry in AppUtils.favoriteItems has getArticleNo() equal to the store id
+     * and "0" otherwise. The value is stored on each invoice as a string flag.
      */
     public String isStoreListed(String store) {
         String isListed = "0";
@@ -676,8 +677,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         com.android.volley.Cache.Entry entry = cache.get(getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + param);
         Log.d("TAG", cache.toString());
-        // As with the credit call, the cache is read only when AppUtils.a(k()) is false and an
-        // entry exists.
+        // As with the credit call, the cache is read only when
+        // AppUtils.isNetworkAvailable(getActivity()) is false and an entry exists.
         if (AppUtils.isNetworkAvailable(getActivity()) || (entry == null)) {
             Log.d("Delivery Charge url", getString(R.string.domain_name) + getString(R.string.Get_Time_Slot));
             com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
@@ -913,8 +914,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                         }
 
 
-                        // The group total sums order.E() for every item of this store. It is
-                        // rounded to two places below, so 12.345 + 10 becomes 22.35 under the
+                        // The group total sums order.getAmount() for every item of this store. It
+                        // is rounded to two places below, so 12.345 + 10 becomes 22.35 under the
                         // default HALF_EVEN rounding of DecimalFormat.
                         group_total += order.getAmount();
 
@@ -973,9 +974,11 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                                 order.setHasSlabsFlag(((Invoice) groups.get(k).getItems().get(i)).getHasSlabsFlag());
                                 order.setSlabs(((Invoice) groups.get(k).getItems().get(i)).getSlabs());
                                 Double dueAmount = 0.0;
-                                // The line amount is quantity times z() when order.I() parses to
-                                // 0, and quantity times C() otherwise. For example, 3 at 12.50 is
-                                // 37.50. order.I() must hold an integer string or parseInt throws.
+                                // The line amount is quantity times getOfferPrice() when
+                                // order.getSchemeId() parses to 0, and quantity times
+                                // getSchemePrice() otherwise. For example, 3 at 12.50 is 37.50.
+                                // order.getSchemeId() must hold an integer string or parseInt
+                                // throws.
                                 if(Integer.parseInt(order.getSchemeId())==0){
                                     dueAmount =((Invoice) groups.get(k).getItems().get(i)).getQuantity()* Double.parseDouble(((Invoice) groups.get(k).getItems().get(i)).getOfferPrice().toString());
                                 }else {
@@ -1045,7 +1048,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
 
                                 }
                                     // Only lines with a quantity above zero reach here, so
-                                    // AppUtils.b never holds a zero-quantity line after an edit.
+                                    // AppUtils.cartItems never holds a zero-quantity line after an
+                                    // edit.
                                     AppUtils.cartItems.add(order);
                             }
                         }
@@ -1151,7 +1155,8 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     public void onDestroyView() {
         super.onDestroyView();
         // The cart is pushed to the backend in this lifecycle callback only when
-        // sessionManager.a() is true. That is the same check checkout uses to ask for a login.
+        // sessionManager.isLoggedIn() is true. That is the same check checkout uses to ask for a
+        // login.
         if (sessionManager.isLoggedIn()) {
             // sync cart with backend
             saveCart();

@@ -153,9 +153,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         String bannerUrl = "";
 
         if (AppConstants.loginType.contains("Self")) {
-            // customerPrefs is created in a(Bundle), so that callback must have run before this
-            // view is built. Only the store number is URL-encoded; login type and the customer and
-            // FSO numbers are appended as they are.
+            // customerPrefs is created in onCreate(Bundle), so that callback must have run before
+            // this view is built. Only the store number is URL-encoded; login type and the customer
+            // and FSO numbers are appended as they are.
             bannerUrl = URLEncoder.encode(AppConstants.storeNo) + "&Login_Type=Buyer" + "&Cust_No=" + customerPrefs.getCustomerNo();
         }else {
             bannerUrl = URLEncoder.encode(AppConstants.storeNo) + "&Login_Type=" + AppConstants.loginType +"&FSO_No=" + customerPrefs.getFsoNo() + "&Cust_No=" + customerPrefs.getCustomerNo();
@@ -248,8 +248,8 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
     public void showCategories(JSONArray arr) {
         try {
             // categories is static and shared by every instance. Clearing it here also empties the
-            // list the adapter built in u() is holding, because u() hands the adapter this same
-            // list.
+            // list the adapter built in onResume() is holding, because onResume() hands the adapter
+            // this same list.
             categories.clear();
             if (arr.length() > 0) {
                 Log.d("respose", arr.toString());
@@ -1045,8 +1045,8 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
                    return ProductOfferFragment.newInstance(context, products.get(position), position + 1, products.size());
                }
              }else{
-                // With no offered products, a single placeholder page is shown. This matches b()
-                // returning 1 for an empty list.
+                // With no offered products, a single placeholder page is shown. This matches
+                // getCount() returning 1 for an empty list.
                 return OfferProductsFragment.newInstance(context);
             }
         }

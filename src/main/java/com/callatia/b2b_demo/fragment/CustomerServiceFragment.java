@@ -151,8 +151,8 @@ public class CustomerServiceFragment extends android.support.v4.app.Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Fetched once the activity exists because the progress dialog and alerts need k() as
-        // their context.
+        // Fetched once the activity exists because the progress dialog and alerts need
+        // getActivity() as their context.
         fetchCustomerSupport();
     }
 

@@ -66,8 +66,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
     /**
      * Static, so the list is shared by every instance of this fragment. A deeper level replaces it
-     * through loadCategories, and a fragment returning to view in u() builds its adapter from
-     * whatever list was stored last.
+     * through loadCategories, and a fragment returning to view in onResume() builds its adapter
+     * from whatever list was stored last.
      */
     public static ArrayList<PaymentInfo> categoryList = new ArrayList<>();
 
@@ -134,7 +134,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
         // The title view belongs to the hosting activity's toolbar, not to this fragment's layout,
-        // so it is looked up on k().
+        // so it is looked up on getActivity().
         titleText = (TextView) getActivity().findViewById(R.id.toolbar_title);
         viewPager = (ViewPager) rootView.findViewById(com.sydavik.sdk.R.id.pager);
 
@@ -171,8 +171,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome.ttf");
         expandIcon.setTypeface(font);
 
-        // Focus is taken so that the key listener installed in d(Bundle) on the root view receives
-        // the back key.
+        // Focus is taken so that the key listener installed in onActivityCreated(Bundle) on the
+        // root view receives the back key.
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
 
@@ -187,8 +187,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         // "Self" buyers send an empty FSO_No. Any other buyer type sends the session's FSO number.
         // All other query parameters are the same in both branches.
         if (AppConstants.loginType.equals("Self")) {
-            // catLevel has already been raised by one in a(Bundle), so this asks for the children
-            // of firstCatId.
+            // catLevel has already been raised by one in onCreate(Bundle), so this asks for the
+            // children of firstCatId.
             request_url = "?Business_ID=" + AppConstants.businessId + "&Cat_Level=" + catLevel +
                     "&Parent_Cat=" + firstCatId + "&FSO_No=&Cust_No=" + sessionManager.getCustomerNo() +
                     "&Store_No=" + AppConstants.storeNo + "&Brand_No=" + AppConstants.brandNo;
@@ -245,8 +245,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // h() returns the arguments bundle. When no arguments were set, every field below stays
-        // null or zero.
+        // getArguments() returns the arguments bundle. When no arguments were set, every field
+        // below stays null or zero.
         if (getArguments() != null) {
             param1 = getArguments().getString("param1");
             param2 = getArguments().getString("param2");
@@ -302,7 +302,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
     /**
      * Rebuilds the static categoryList from a server reply and rebinds the pager and tab strip. A
      * synthetic "ALL" tab with id "0" always comes first, even when the reply is empty. The tab
-     * listener in u() treats id "0" as "products of the parent category".
+     * listener in onResume() treats id "0" as "products of the parent category".
      */
     public void loadCategories(JSONArray eachCategorylevel) {
 
@@ -1109,7 +1109,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 try {
 
-                    // cacheEntry.a is taken as the cached response body in UTF-8.
+                    // cacheEntry.data is taken as the cached response body in UTF-8.
                     data = new String(cacheEntry.data, "UTF-8");
 
                     JSONArray eachCategorylevel = new JSONArray(data.toString());
@@ -1228,8 +1228,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         com.android.volley.Cache requestQueue = AppController.getInstance().getRequestQueue().getCache();
 
-        // This uses appContext, unlike the other fetches which use a(...), so it also works while
-        // the fragment is running from inside loadCategories.
+        // This uses appContext, unlike the other fetches which use getString(...), so it also works
+        // while the fragment is running from inside loadCategories.
         String complete_url = appContext.getString(R.string.domain_name) + appContext.getString(R.string.LevelWise_Cat) + request_url;
         com.android.volley.Cache.Entry cacheEntry = requestQueue.get(complete_url);
 
@@ -1360,8 +1360,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                     productCount = response.getJSONObject(i).getInt("product_count");
 
-                    // k() is null once the fragment is detached, and a late reply must not touch
-                    // the activity's title.
+                    // getActivity() is null once the fragment is detached, and a late reply must
+                    // not touch the activity's title.
                     if(getActivity()!=null){
 
                         getActivity().setTitle(baseCatName + "(" + productCount + ")");
@@ -1549,7 +1549,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
             }
         });
 
-        // t() is the root view, which took focus in onCreateView. Back closes the cart panel
+        // getView() is the root view, which took focus in onCreateView. Back closes the cart panel
         // first, and only when the panel is closed does the key pass through to normal back
         // navigation.
         getView().setOnKeyListener(new View.OnKeyListener() {
@@ -1892,8 +1892,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
                 // A leaf flag containing "N" opens a new fragment one level deeper, which replaces
                 // this one on the back stack. The new instance adds 1 to the depth passed as
-                // "cat_level". "fragment_name" is not passed on, so the new instance's d(Bundle)
-                // sees "" for it.
+                // "cat_level". "fragment_name" is not passed on, so the new instance's
+                // onActivityCreated(Bundle) sees "" for it.
                 if (categoryList.get(finalPosition).getLeafNode().contains("N")) {
 
                     // Non-leaf node: open the next category level
@@ -1909,8 +1909,8 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
                     nxtbundle.putString("show_message", showMessage);
 
                     android.support.v4.app.Fragment fragment = new DynamicSecondCategoryFragment();
-                    // This casts the context from attach to android.support.v4.a.k, so the
-                    // fragment must be hosted by an activity of that type.
+                    // This casts the context from attach to FragmentActivity, so the fragment must
+                    // be hosted by an activity of that type.
                     android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) appContext).getSupportFragmentManager()
                             .beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);

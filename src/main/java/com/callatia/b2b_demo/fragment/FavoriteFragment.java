@@ -463,8 +463,8 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // On destroy the favourites are saved only for logged-in users, while u() saves on every
-        // resume regardless of login state.
+        // On destroy the favourites are saved only for logged-in users, while onResume() saves on
+        // every resume regardless of login state.
         if(sessionManager.isLoggedIn()){
             saveFavoriteCart();
         }

@@ -202,8 +202,8 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
                     String errorTitle = "Error";
                     String errorMsg = "";
                     Log.d("VolleyTAG", "Error: " + error.getMessage());
-                    // Each error subtype gets its own message resource. The a_2 type shows
-                    // nothing, and any exception thrown while showing an alert is swallowed.
+                    // Each error subtype gets its own message resource. The AuthFailureError type
+                    // shows nothing, and any exception thrown while showing an alert is swallowed.
                     if (error instanceof com.android.volley.NetworkError) {
                         errorMsg = FeedbackFragment.this.getString(R.string.NetworkError);
                         AppUtils.showAlert(errorTitle,errorMsg,getActivity());

@@ -237,8 +237,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
 
         com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         String baseUrl = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Ledger);
-        // This key must match the value returned by the request's d() override below, so a
-        // response stored while online can be looked up here later. It uses "cust_No", the same
+        // This key must match the value returned by the request's getCacheKey() override below, so
+        // a response stored while online can be looked up here later. It uses "cust_No", the same
         // spelling sent in the body for this endpoint.
         String newCacheKey = baseUrl + "?store_No=" + AppConstants.storeNo + "&cust_No=" + sessionHelper.getCustomerNo();
         com.android.volley.Cache.Entry entry = cache.get(newCacheKey);
@@ -359,7 +359,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
         com.android.volley.Cache cache = AppController.getInstance().getRequestQueue().getCache();
         String baseUrl = getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal);
         // This endpoint sends "cust_no" in lower case, so its key uses that spelling too. It must
-        // match the d() override below, or the offline lookup will never find the stored response.
+        // match the getCacheKey() override below, or the offline lookup will never find the stored
+        // response.
         String newCacheKey = baseUrl + "?store_No=" + AppConstants.storeNo + "&cust_no=" + sessionHelper.getCustomerNo();
         com.android.volley.Cache.Entry entry = cache.get(newCacheKey);
 

@@ -79,13 +79,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     RelativeLayout progressLayout;
     NavigationView navigationView;
     /**
-     * Replaced by a new list in u() on every resume. The adapter is bound to that same instance,
-     * so handleOrderResponse must clear and refill it rather than assign a new list.
+     * Replaced by a new list in onResume() on every resume. The adapter is bound to that same
+     * instance, so handleOrderResponse must clear and refill it rather than assign a new list.
      */
     ArrayList<Catalog> orders = new ArrayList<>();
     AppConfig orderSummary = new AppConfig();
     /**
-     * These defaults apply only when no arguments arrive. When arguments exist, a(Bundle)
+     * These defaults apply only when no arguments arrive. When arguments exist, onCreate(Bundle)
      * overwrites them, even with null if the key is missing.
      */
     String orderStatusFilter = "All";
@@ -131,8 +131,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         } else {
             submitButton.setVisibility(View.VISIBLE);
         }
-        // Hidden here and again in u(), because the activity's menu is shared with other fragments
-        // that may turn it back on.
+        // Hidden here and again in onResume(), because the activity's menu is shared with other
+        // fragments that may turn it back on.
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
 
         return view;
@@ -213,8 +213,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 Log.d("-----", "order_status_array:" + orderStatuses);
                 Log.d("-----", "order_year_array:" + orderYears);
 
-                // Clears in place rather than reassigning, so the adapter created in u() keeps
-                // seeing the same list.
+                // Clears in place rather than reassigning, so the adapter created in onResume()
+                // keeps seeing the same list.
                 if (!orders.isEmpty()) {
                     orders.clear();
                 }

@@ -53,8 +53,8 @@ public class OrderPlacedFragment extends android.support.v4.app.Fragment {
 
         Log.d("-----", "-----In OrderPlacedFragment OnlineOrder:" + onlineOrder);
         navigationView.getMenu().findItem(R.id.ActiveUser).setVisible(false);
-        // orderNo and storeName come from the arguments in a(Bundle). If either key is absent, the
-        // value is null and equals() throws here.
+        // orderNo and storeName come from the arguments in onCreate(Bundle). If either key is
+        // absent, the value is null and equals() throws here.
         if(orderNo.equals("") && storeName.equals("")){
             orderIdText.setVisibility(View.GONE);
         }else if(orderNo.equals("")){

@@ -82,7 +82,7 @@ public class ProcessOrderFragment extends android.support.v4.app.Fragment implem
         viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.PageTransformType.ZOOM));
         tabStrip = (PagerSlidingTabStrip) view
                 .findViewById(R.id.tabs);
-        // Kept hidden until u() attaches the adapter, so an empty strip is never shown.
+        // Kept hidden until onResume() attaches the adapter, so an empty strip is never shown.
         tabStrip.setVisibility(View.GONE);
         setHasOptionsMenu(true);
         setRetainInstance(true);
@@ -95,7 +95,8 @@ public class ProcessOrderFragment extends android.support.v4.app.Fragment implem
         errorMessage = (TextView) view.findViewById(R.id.txterrormsg);
         listView = (ListView) view.findViewById(R.id.listpost);
         view.setFocusableInTouchMode(true);
-        // The view takes focus so the back key listener set in d() receives key events.
+        // The view takes focus so the back key listener set in onActivityCreated() receives key
+        // events.
         view.requestFocus();
         sessionManager = new SessionManager(getActivity());
         toolbarTitle.setText("Process Order");

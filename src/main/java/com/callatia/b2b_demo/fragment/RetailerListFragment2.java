@@ -217,8 +217,9 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
         });
     }
     public void showRetailers( JSONObject json) {
-        // The list is cleared in place rather than replaced, because the adapter built in d()
-        // holds this exact instance and notifyDataSetChanged only sees changes to it.
+        // The list is cleared in place rather than replaced, because the adapter built in
+        // onActivityCreated() holds this exact instance and notifyDataSetChanged only sees changes
+        // to it.
         retailers.clear();
         adapter.notifyDataSetChanged();
         // Puts the stored query back into the search box without submitting, so the shown text
