@@ -1,64 +1,64 @@
-package com.parse.a;
+package com.parse.http;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * This is an immutable request, built through the nested a_2 builder. Fields that were never set
+ * This is an immutable request, built through the nested Builder. Fields that were never set
  * stay null.
  */
-public final class b_2 {
-    public static final class a_2 {
-        private String a;
-        private b_3 b;
-        private Map<String, String> c;
-        private com.parse.a.a_2 d;
+public final class ParseHttpRequest {
+    public static final class Builder {
+        private String url;
+        private Method method;
+        private Map<String, String> headers;
+        private ParseHttpBody body;
 
-        public a_2() {
-            c = new HashMap<>();
+        public Builder() {
+            headers = new HashMap<>();
         }
 
         /**
          * The header map is copied so that later builder edits never reach the original request.
          * The other fields are shared.
          */
-        public a_2(b_2 original) {
-            a = original.a;
-            b = original.b;
-            c = new HashMap<>(original.c);
-            d = original.d;
+        public Builder(ParseHttpRequest original) {
+            url = original.url;
+            method = original.method;
+            headers = new HashMap<>(original.headers);
+            body = original.body;
         }
 
-        public a_2 a(com.parse.a.a_2 value) {
-            d = value;
+        public Builder setBody(ParseHttpBody value) {
+            body = value;
             return this;
         }
 
-        public a_2 a(b_3 value) {
-            b = value;
+        public Builder setMethod(Method value) {
+            method = value;
             return this;
         }
 
-        public a_2 a(String value) {
-            a = value;
+        public Builder setUrl(String value) {
+            url = value;
             return this;
         }
 
         /**
          * Setting a key a second time replaces its earlier value.
          */
-        public a_2 a(String key, String value) {
-            c.put(key, value);
+        public Builder addHeader(String key, String value) {
+            headers.put(key, value);
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public ParseHttpRequest build() {
+            return new ParseHttpRequest(this);
         }
     }
 
-    public enum b_3 {
+    public enum Method {
         GET,
         POST,
         PUT,
@@ -68,8 +68,8 @@ public final class b_2 {
          * Matching is exact and case-sensitive, so "get" throws IllegalArgumentException. A null
          * method throws NullPointerException, because a switch on a null String does.
          */
-        public static b_3 a(String method) {
-            b_3 httpMethod;
+        public static Method fromString(String method) {
+            Method httpMethod;
             switch (method) {
                 case "GET":
                     httpMethod = GET;
@@ -114,38 +114,38 @@ public final class b_2 {
         }
     }
 
-    private final String a;
-    private final b_3 b;
-    private final Map<String, String> c;
-    private final com.parse.a.a_2 d;
+    private final String url;
+    private final Method method;
+    private final Map<String, String> headers;
+    private final ParseHttpBody body;
 
-    private b_2(a_2 builder) {
-        a = builder.a;
-        b = builder.b;
+    private ParseHttpRequest(Builder builder) {
+        url = builder.url;
+        method = builder.method;
         // The map is copied and then wrapped. Later builder changes do not affect this request,
-        // and callers cannot modify it through c().
-        c = Collections.unmodifiableMap(new HashMap<>(builder.c));
-        d = builder.d;
+        // and callers cannot modify it through getAllHeaders().
+        headers = Collections.unmodifiableMap(new HashMap<>(builder.headers));
+        body = builder.body;
     }
 
-    public String a() {
-        return a;
+    public String getUrl() {
+        return url;
     }
 
-    public String a(String key) {
+    public String getHeader(String key) {
         // This returns null for a key that was never set.
-        return c.get(key);
+        return headers.get(key);
     }
 
-    public b_3 b() {
-        return b;
+    public Method getMethod() {
+        return method;
     }
 
-    public Map<String, String> c() {
-        return c;
+    public Map<String, String> getAllHeaders() {
+        return headers;
     }
 
-    public com.parse.a.a_2 d() {
-        return d;
+    public ParseHttpBody getBody() {
+        return body;
     }
 }
