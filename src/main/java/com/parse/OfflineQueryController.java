@@ -2,29 +2,32 @@ package com.parse;
 
 import java.util.List;
 
+import bolts.Task;
+
 /**
- * A {@link a_2} that runs queries for which {@code l()} holds through the local store {@code a},
- * and hands all other queries to the controller {@code b}.
+ * A {@link AbstractQueryController} that runs queries for which {@code isFromLocalDatastore()}
+ * holds through the local store {@code offlineStore}, and hands all other queries to the
+ * controller {@code networkController}.
  */
-/** package */ class z extends a_2 {
+/** package */ class OfflineQueryController extends AbstractQueryController {
 
-    private final ac a;
-    private final cn_2 b;
+    private final OfflineStore offlineStore;
+    private final ParseQueryController networkController;
 
-    public z(ac localController,
-                                           cn_2 remoteController) {
-        this.a = localController;
-        this.b = remoteController;
+    public OfflineQueryController(OfflineStore localController,
+                                           ParseQueryController remoteController) {
+        this.offlineStore = localController;
+        this.networkController = remoteController;
     }
 
     @Override
-    public <T extends ca> a.i<List<T>> a(
-            cm.e<T> query, final dk state, a.i<Void> ct) {
-        // Queries for which l() holds go to the local store with query.m(). The ct task is passed
-        // on only for remote queries.
-        if (query.l()) {
-            return a.a(query.m(), query, state);
+    public <T extends ParseObject> Task<List<T>> findAsync(
+            ParseQuery.State<T> query, final ParseUser user, Task<Void> ct) {
+        // Queries for which isFromLocalDatastore() holds go to the local store with
+        // query.pinName(). The ct task is passed on only for remote queries.
+        if (query.isFromLocalDatastore()) {
+            return offlineStore.findFromPinAsync(query.pinName(), query, user);
         }
-        return b.a(query, state, ct);
+        return networkController.findAsync(query, user, ct);
     }
 }
