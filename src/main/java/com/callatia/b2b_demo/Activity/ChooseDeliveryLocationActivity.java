@@ -204,7 +204,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
             // This blocks on a network lookup and runs on the calling thread, which here is the UI
             // thread.
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            AppController.userName = new String();
+            AppController.addressLine = new String();
 
             if (addresses.size() > 0) {
                 // The loop stops before getMaxAddressLineIndex(), so the last line is left out.
@@ -217,18 +217,18 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
             // here.
             sublow = addresses.get(0).getCountryName();
             Log.e("Current Country_name", "--------->" + sublow);
-            AppController.userMobile = addresses.get(0).getPostalCode();
-            AppController.storeNo = addresses.get(0).getSubLocality();
-            AppController.custNo = addresses.get(0).getLocality();
-            AppController.authToken  = addresses.get(0).getAdminArea();
+            AppController.postalCode = addresses.get(0).getPostalCode();
+            AppController.subLocality = addresses.get(0).getSubLocality();
+            AppController.locality = addresses.get(0).getLocality();
+            AppController.adminArea  = addresses.get(0).getAdminArea();
 
-            // userEmail and userName both get the full address text. onResume and the location
-            // views show userEmail.
-            AppController.userEmail = addressLine1 + addresses.get(0).getAddressLine(0);
-            AppController.userName = addressLine1 + addresses.get(0).getAddressLine(0);
+            // currentAddress and addressLine both get the full address text. onResume and the
+            // location views show currentAddress.
+            AppController.currentAddress = addressLine1 + addresses.get(0).getAddressLine(0);
+            AppController.addressLine = addressLine1 + addresses.get(0).getAddressLine(0);
             AppController.latitude = latitude;
             AppController.longitude = longitude;
-            Log.e("Current Addresses", AppController.userName +" "+ AppController.latitude +" "+AppController.longitude);
+            Log.e("Current Addresses", AppController.addressLine +" "+ AppController.latitude +" "+AppController.longitude);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -365,13 +365,13 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         currentLocationText.setText(R.string.addressUnknown);
                         return;
                     }
-                    currentLocationText.setText(AppController.userEmail);
-                    postalCode = AppController.userMobile;
-                    subLocality = AppController.storeNo;
-                    locality = AppController.custNo;
-                    adminArea = AppController.authToken;
+                    currentLocationText.setText(AppController.currentAddress);
+                    postalCode = AppController.postalCode;
+                    subLocality = AppController.subLocality;
+                    locality = AppController.locality;
+                    adminArea = AppController.adminArea;
                     addressStore.save(postalCode,subLocality,locality,adminArea);
-                    AppController.userName = AppController.userEmail ;
+                    AppController.addressLine = AppController.currentAddress ;
                     // cust_lat and cust_long are added as encoded query parameters. The base and
                     // extra query string from AppConstants is appended as raw text after build().
                     Uri builtUri = Uri.parse(getString(R.string.domain_name) + getString(R.string.checkservinglocality)).buildUpon() //appended datas to url
@@ -482,7 +482,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         }
                     }
                 }
-                currentLocationText.setText(AppController.userEmail);
+                currentLocationText.setText(AppController.currentAddress);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -578,7 +578,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            currentLocationText.setText(AppController.userEmail);
+                            currentLocationText.setText(AppController.currentAddress);
                             progressDialog.dismiss();
                         }
                     }, 8000);
@@ -602,12 +602,12 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Throws if userEmail is still null; a non-empty value from an earlier lookup is shown as
+        // Throws if currentAddress is still null; a non-empty value from an earlier lookup is shown as
         // is.
-        if (AppController.userEmail.isEmpty()) {
+        if (AppController.currentAddress.isEmpty()) {
             currentLocationText.setText(R.string.addressUnknown);
         } else {
-            currentLocationText.setText(AppController.userEmail);
+            currentLocationText.setText(AppController.currentAddress);
         }
     }
 

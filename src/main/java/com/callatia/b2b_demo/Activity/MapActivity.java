@@ -141,8 +141,8 @@ public class MapActivity extends Activity
                 // pick.
                 if (arg0.getTitle().toString().contains("Your Picked Location")) {
                     if (!arg0.getSnippet().toString().contains("null") && !arg0.getSnippet().toString().contains("Unnamed")) {
-                        AppController.userName = addresses.get(0).getAddressLine(0);
-                        AppController.storeNo = addresses.get(0).getSubLocality();
+                        AppController.addressLine = addresses.get(0).getAddressLine(0);
+                        AppController.subLocality = addresses.get(0).getSubLocality();
                         AppController.latitude = addresses.get(0).getLatitude();
                         AppController.longitude = addresses.get(0).getLongitude();
                         // The URL is domain plus endpoint, then cust_lat and cust_long, then the
@@ -425,7 +425,7 @@ public class MapActivity extends Activity
 
     /**
      * The submit path proceeds only when the marker snippet lacks "null" and "Unnamed". If no
-     * geocoding has filled addresses, the snippet text itself becomes userName.
+     * geocoding has filled addresses, the snippet text itself becomes addressLine.
      */
     @Override
     public void onClick(View v) {
@@ -437,10 +437,10 @@ public class MapActivity extends Activity
             if ((!(marker.getSnippet().toString().contains("null")) && !(marker.getSnippet()
                     .toString().contains("Unnamed")))) {
                 if (addresses == null) {
-                    AppController.userName = marker.getSnippet().toString();
+                    AppController.addressLine = marker.getSnippet().toString();
                 } else {
-                        AppController.userName = addresses.get(0).getAddressLine(0);
-                    AppController.storeNo = addresses.get(0).getSubLocality();
+                        AppController.addressLine = addresses.get(0).getAddressLine(0);
+                    AppController.subLocality = addresses.get(0).getSubLocality();
                 }
 
                 Intent intent = new Intent(this, MainActivity.class);

@@ -632,7 +632,7 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
             // The location is saved before the server confirms the locality is served, so it stays
             // stored even when the check fails.
             locationPrefs.saveLocation(locality, city, state);
-            AppController.userName = "";
+            AppController.addressLine = "";
             Log.d("TAG", locationPrefs.getLocality() + locationPrefs.getCity());
             // appendQueryParameter encodes city and locality, so spaces and symbols in names stay
             // inside their parameters.

@@ -35,15 +35,15 @@ public class AppController extends Application {
     public static final String TAG = AppController.class.getSimpleName();
 
     /**
-     * Process-wide session fields; they start as empty strings and zero coordinates until other
-     * code assigns them.
+     * The last location looked up: its address text, its parts and its coordinates. They start as
+     * empty strings and zero coordinates until the location screens assign them.
      */
-    public  static  String userName="";
-    public  static  String userEmail="";
-    public  static  String userMobile="";
-    public  static String storeNo="";
-    public  static String custNo="";
-    public static String authToken = "";
+    public  static  String addressLine="";
+    public  static  String currentAddress="";
+    public  static  String postalCode="";
+    public  static String subLocality="";
+    public  static String locality="";
+    public static String adminArea = "";
     public static double latitude = 0;
     public static double longitude = 0;
 

@@ -598,8 +598,8 @@ AccountInfo addressModel= new AccountInfo();
         emailField.setText(session.getEmail());
         // The form is prefilled from stored values, and the coordinates default to those in
         // AppController. A submit without picking a place sends those defaults.
-        landmarkField.setText(AppController.userName);
-        addressField.setText(AppController.storeNo);
+        landmarkField.setText(AppController.addressLine);
+        addressField.setText(AppController.subLocality);
         addressModel.setWebsite(Double.toString(AppController.latitude));
         addressModel.setFax(Double.toString(AppController.longitude));
 
