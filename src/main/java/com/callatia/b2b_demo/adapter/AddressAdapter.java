@@ -305,12 +305,12 @@ public class AddressAdapter extends BaseAdapter {
                 bundle1.putString("cut_id", account.getCustNo());
                 bundle1.putString("state_id", account.getStateCode());
                 bundle1.putString("city_id", account.getCityCode());
-                bundle1.putString("email", account.getTitle());
+                bundle1.putString("email", account.getEmail());
                 bundle1.putString("address_id", account.getAddressId());
                 bundle1.putString("address", account.getAddressLine());
                 bundle1.putString("landmark",account.getLandmarkName());
-                bundle1.putString("latitude",account.getWebsite());
-                bundle1.putString("longitude",account.getFax());
+                bundle1.putString("latitude",account.getLatitude());
+                bundle1.putString("longitude",account.getLongitude());
                 bundle1.putString("title", "Edit Address");
 
 

@@ -305,8 +305,8 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
         Log.d("LATITUDE: ",latitude);
         Log.d("LONGITUDE: ",longitude);
         // The draft keeps latitude in the website field and longitude in the fax field.
-        addressDraft.setWebsite(latitude);
-        addressDraft.setFax(longitude);
+        addressDraft.setLatitude(latitude);
+        addressDraft.setLongitude(longitude);
     }
 
     /**

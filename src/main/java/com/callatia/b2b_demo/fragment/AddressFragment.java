@@ -222,13 +222,13 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
                             .getString("def_flag").toString());
                     acc.setAddressLine(responseArr.getJSONObject(i)
                             .getString("address").toString());
-                    acc.setTitle(responseArr.getJSONObject(i)
+                    acc.setEmail(responseArr.getJSONObject(i)
                             .getString("email").toString());
                     acc.setLandmarkName(responseArr.getJSONObject(i)
                             .getString("landmark").toString());
-                    acc.setWebsite(responseArr.getJSONObject(i)
+                    acc.setLatitude(responseArr.getJSONObject(i)
                             .getString("loc_lat").toString());
-                    acc.setFax(responseArr.getJSONObject(i)
+                    acc.setLongitude(responseArr.getJSONObject(i)
                             .getString("loc_long").toString());
                     addresses.add(acc);
                 }

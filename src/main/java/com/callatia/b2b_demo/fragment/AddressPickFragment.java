@@ -421,8 +421,8 @@ AccountInfo addressModel= new AccountInfo();
         Log.d("LONGITUDE: ",longitude);
         // The results are stored in addressModel rather than only in the fields, because submit
         // reads the coordinates back from there.
-        addressModel.setWebsite(latitude);
-        addressModel.setFax(longitude);
+        addressModel.setLatitude(latitude);
+        addressModel.setLongitude(longitude);
 
 
     }
@@ -600,8 +600,8 @@ AccountInfo addressModel= new AccountInfo();
         // AppController. A submit without picking a place sends those defaults.
         landmarkField.setText(AppController.addressLine);
         addressField.setText(AppController.subLocality);
-        addressModel.setWebsite(Double.toString(AppController.latitude));
-        addressModel.setFax(Double.toString(AppController.longitude));
+        addressModel.setLatitude(Double.toString(AppController.latitude));
+        addressModel.setLongitude(Double.toString(AppController.longitude));
 
         adapter = new AddressAdapter2(getActivity(), addresses,addressType,getContext()
         , new AddressAdapter2.OnAddressSelectedListener() {
@@ -895,8 +895,8 @@ AccountInfo addressModel= new AccountInfo();
             landmark = addressField.getText().toString();
             // Reading the coordinates from addressModel picks up either the defaults or the last
             // parsed place, whichever was set last.
-            latitude = addressModel.getWebsite();
-            longitude = addressModel.getFax();
+            latitude = addressModel.getLatitude();
+            longitude = addressModel.getLongitude();
             Toast.makeText(getContext(),latitude+longitude,Toast.LENGTH_SHORT).show();
             if (validateInput()) {
                 // Hide virtual keypad

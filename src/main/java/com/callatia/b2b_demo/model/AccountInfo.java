@@ -2,7 +2,7 @@ package com.callatia.b2b_demo.model;
 
 /**
  * A customer's saved address as the address and cart screens keep it (Get_Address_Cust and
- * Get_Time_Slot rows). title holds the address's email, website and fax its latitude and longitude.
+ * Get_Time_Slot rows).
  */
 public class AccountInfo {
     String custNo;
@@ -17,10 +17,10 @@ public class AccountInfo {
     String stateName;
     String defaultFlag;
     String addressLine;
-    String title;
+    String email;
     String landmarkName;
-    String website;
-    String fax;
+    String latitude;
+    String longitude;
 
     public String getCustNo() {
         return custNo;
@@ -118,12 +118,12 @@ public class AccountInfo {
         this.addressLine = addressLine;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEmail() {
+        return email;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getLandmarkName() {
@@ -134,19 +134,19 @@ public class AccountInfo {
         this.landmarkName = landmarkName;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getFax() {
-        return fax;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 }
