@@ -83,7 +83,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
      */
     public void sendLocationRequest(String url) {
         Log.d("TAG LO", url);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override

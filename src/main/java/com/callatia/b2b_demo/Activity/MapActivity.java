@@ -266,7 +266,7 @@ public class MapActivity extends Activity
      */
     public void postRequest(String url) {
         Log.d("TAG LO", url);
-        StringRequest postRequest = new StringRequest(1, url,
+        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

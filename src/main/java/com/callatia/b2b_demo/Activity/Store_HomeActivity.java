@@ -157,7 +157,7 @@ public class Store_HomeActivity extends AppCompatActivity implements View.OnClic
         else{
 
             // method 1 = POST
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, getString(R.string.domain_name)+getString(R.string.GetAppVersion), params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name)+getString(R.string.GetAppVersion), params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleVersionResponse(response);

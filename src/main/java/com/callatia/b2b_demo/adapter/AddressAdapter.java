@@ -70,7 +70,7 @@ public class AddressAdapter extends BaseAdapter {
 
         String api = activity.getString(R.string.domain_name) + activity.getString(R.string.Delete_Address) + addressId;
         // method 1 is POST
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, api, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, api, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

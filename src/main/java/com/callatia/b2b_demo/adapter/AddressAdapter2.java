@@ -61,7 +61,7 @@ public class AddressAdapter2 extends BaseAdapter {
 		Log.d("default", params);
 		String url = context.getString(R.string.domain_name) + context.getResources().getString(R.string.Set_Default_Addrress) + params;
 		// method 0 is GET
-		com.android.volley.toolbox.JsonObjectRequest jsonReq_arr1 = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+		com.android.volley.toolbox.JsonObjectRequest jsonReq_arr1 = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -113,7 +113,7 @@ public class CategoryExpandAdapter extends AnimatedExpandableListView.AnimatedBa
             }
         } else {
 
-            com.android.volley.toolbox.JsonArrayRequest jsonArrayRequest = new com.android.volley.toolbox.JsonArrayRequest(0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jsonArrayRequest = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response) {

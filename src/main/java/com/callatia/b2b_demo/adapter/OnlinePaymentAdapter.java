@@ -146,7 +146,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
 
         com.android.volley.toolbox.StringRequest pr = new com.android.volley.toolbox.StringRequest(
-                1, jsonUrl,
+                com.android.volley.Request.Method.POST, jsonUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -315,7 +315,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         }
         Log.d("Order", " " + upload_order_json.toString());
         com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                1, context.getResources().getString(R.string.domain_name) + context.getResources().getString(R.string.Order_Placed), upload_order_json,
+                com.android.volley.Request.Method.POST, context.getResources().getString(R.string.domain_name) + context.getResources().getString(R.string.Order_Placed), upload_order_json,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -448,7 +448,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
         String url = activity.getString(R.string.domain_name) + activity.getString(R.string.ReorderForCustomer) + orderDetails;
         Log.d("TAG REORDER", url);
         com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(
-                0, url,
+                com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -138,7 +138,7 @@ public class OrderAdapter2 extends AnimatedExpandableListView.AnimatedBaseExpand
         // ent is appended as given, e.g. "Order_No=1042&Cust_No=77". No encoding is applied here.
         String url =  activity.getString(R.string.domain_name)+activity.getString(R.string.Order_Cancel)+ent;
 
-        com.android.volley.toolbox.StringRequest cancelReq = new com.android.volley.toolbox.StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest cancelReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -240,7 +240,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Reorder) + code;
 		Log.d("TAG REORDER", url.toString());
 
-		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, new com.android.volley.Response.Listener<String>() {
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) { // response
@@ -339,7 +339,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		progressDialog.show();
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Order_Cancel)+data
 				+ AppConstants.buildParams(AppConstants.URL_SUFFIX_KEY, AppConstants.URL_SUFFIX_VALUE);
-		com.android.volley.toolbox.StringRequest OrderCancel_request = new com.android.volley.toolbox.StringRequest(1, url,
+		com.android.volley.toolbox.StringRequest OrderCancel_request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) { // response
@@ -407,7 +407,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		Log.d("------:", "-----JSONObject returnOrder_json in WS:" + returnOrder_json.toString());
 		Log.d("order",activity.getResources().getString(R.string.domain_name)+activity.getResources().getString(R.string.returnorder));
 		com.android.volley.toolbox.JsonObjectRequest order_request = new com.android.volley.toolbox.JsonObjectRequest(
-				1,activity.getResources().getString(R.string.domain_name)+activity.getResources().getString(R.string.returnorder),returnOrder_json,
+				com.android.volley.Request.Method.POST,activity.getResources().getString(R.string.domain_name)+activity.getResources().getString(R.string.returnorder),returnOrder_json,
 				new com.android.volley.Response.Listener<JSONObject>() {
 
 					@Override
@@ -494,7 +494,7 @@ public class OrderListAdapter2 extends AnimatedExpandableListView.AnimatedBaseEx
 		String url = activity.getString(R.string.domain_name) + activity.getString(R.string.Get_Cart) + code;
 		Log.d("TAG", url.toString());
 
-		com.android.volley.toolbox.JsonObjectRequest strRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+		com.android.volley.toolbox.JsonObjectRequest strRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) { // response

@@ -199,7 +199,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
 
         // A POST with a JSON body. A "status" string equal to "true" means activated. Any other
         // status returns the user to the number entry layout.
-        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(1,
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                 getString(R.string.domain_name) + getString(R.string.CheckOTP), jsonObject,
                 new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -284,7 +284,7 @@ public class ActivateAccountFragment extends android.support.v4.app.Fragment {
         // A GET with no body. The reply's "flag" decides the outcome. "7" goes to login, and "2"
         // opens sign-up with cust_type "I". "0" means the OTP was sent. Anything else shows the
         // server message or a fallback text.
-        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                 getString(R.string.domain_name) + getString(R.string.Resend_Otp) + mobileNumber, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
 

@@ -453,7 +453,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
             }
         } else {
             // 1 = POST
-            com.android.volley.toolbox.StringRequest stateRequest = new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest stateRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,URL, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // A null response leaves the progress dialog showing, because dismissal
@@ -646,7 +646,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
             }
         } else {
             // 0 = GET
-            com.android.volley.toolbox.StringRequest cityRequest = new com.android.volley.toolbox.StringRequest(0,URL, new com.android.volley.Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest cityRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET,URL, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null) {
@@ -730,7 +730,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
             }
         } else {
             // 1 = POST
-            com.android.volley.toolbox.StringRequest localityRequest = new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest localityRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,URL, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null) {
@@ -810,7 +810,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
 
         Log.d("Add address",URL);
         // 1 = POST
-        com.android.volley.toolbox.StringRequest submitAddress = new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest submitAddress = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -938,7 +938,7 @@ public class AddAddressFragment extends android.support.v4.app.Fragment implemen
 
         Log.d("Update address",URL);
         // 1 = POST
-        com.android.volley.toolbox.StringRequest updateAddress= new com.android.volley.toolbox.StringRequest(1,URL, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest updateAddress= new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {

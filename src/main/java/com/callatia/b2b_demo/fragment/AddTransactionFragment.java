@@ -632,7 +632,7 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
             }
         } else {
 
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -752,7 +752,7 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
         Log.d("order", getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction));
 
         com.android.volley.toolbox.JsonObjectRequest request2 = new com.android.volley.toolbox.JsonObjectRequest(
-                1,
+                com.android.volley.Request.Method.POST,
                 getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction),
                 request,
                 new com.android.volley.Response.Listener<JSONObject>() {

@@ -306,7 +306,7 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
             }
 
         } else {
-            com.android.volley.toolbox.JsonObjectRequest jsonObjRequest1 = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Get_Retailer_Invoices), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjRequest1 = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.Get_Retailer_Invoices), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     dialog.dismiss();
@@ -389,7 +389,7 @@ public class AddTransactionFragment2 extends android.support.v4.app.Fragment {
         jsonBody = buildTransactionJson(orderNo, invoiceNo, amount);
         Log.d("addTransaction_object:", jsonBody.toString());
         Log.d("order", getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction));
-        com.android.volley.toolbox.JsonObjectRequest jsonObjRequest1 = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjRequest1 = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.Add_Store_Transaction), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.dismiss();

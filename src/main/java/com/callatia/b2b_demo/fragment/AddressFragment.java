@@ -129,7 +129,7 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
 
             // The URL here must stay identical to the cache key above so the removal and the
             // offline lookup refer to the same entry.
-            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Get_Address_Cust) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
@@ -309,7 +309,7 @@ public class AddressFragment extends android.support.v4.app.Fragment implements 
         progressDialog.show();
         Log.d("default", url);
 
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0,
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                 getString(R.string.domain_name) + getString(R.string.Set_Default_Addrress) + url,
                 null,
                 new com.android.volley.Response.Listener<JSONObject>() {

@@ -147,7 +147,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
         pDialog.show();
 
         com.android.volley.toolbox.JsonObjectRequest postrequest = new com.android.volley.toolbox.JsonObjectRequest(
-                1, getString(R.string.domain_name) + getString(R.string.fso_retailer_signup), postParam,
+                com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.fso_retailer_signup), postParam,
                 new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
@@ -265,7 +265,7 @@ public class BeatRouteMappingFragment extends android.support.v4.app.Fragment im
             e.printStackTrace();
         }
 
-        com.android.volley.toolbox.JsonObjectRequest postrequest = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Get_Beatroutes), postparams, new com.android.volley.Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest postrequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.Get_Beatroutes), postparams, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // response

@@ -346,7 +346,7 @@ implements View.OnClickListener{
 			}            	
 		}
 		else{
-	        com.android.volley.toolbox.JsonArrayRequest req = new com.android.volley.toolbox.JsonArrayRequest(0,
+	        com.android.volley.toolbox.JsonArrayRequest req = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET,
 	                cachekey, null,
 	                new com.android.volley.Response.Listener<JSONArray>() {
 	                    @Override

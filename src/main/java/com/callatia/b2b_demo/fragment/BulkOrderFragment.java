@@ -179,7 +179,7 @@ implements View.OnClickListener {
 	
 	public void fetchOrders(String url){
 	        
-	    	com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+	    	com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
 	                getString(R.string.domain_name)+getString(R.string.Bulk_Order_list)+url, null,
 	                new com.android.volley.Response.Listener<JSONObject>() {
 

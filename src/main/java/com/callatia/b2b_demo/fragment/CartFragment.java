@@ -242,7 +242,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         // A cache hit skips the network, so the credit figures may be as old as the cached entry.
         if (AppUtils.isNetworkAvailable(getActivity()) || (entry == null)) {
 
-            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                     getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal), jsonParams,
                     new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -557,7 +557,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     public void saveCart() {
         JSONObject payloadObj = ((MainActivity) getActivity()).buildCartJson(AppUtils.cartItems);
         Log.d("SAVE CART:", payloadObj.toString());
-        final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+        final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                 getString(R.string.domain_name) + getString(R.string.Save_Cart) + (AppConstants.buildParams(AppConstants.storeNo, AppConstants.storeName)), payloadObj,
                 new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -681,7 +681,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         // AppUtils.isNetworkAvailable(getActivity()) is false and an entry exists.
         if (AppUtils.isNetworkAvailable(getActivity()) || (entry == null)) {
             Log.d("Delivery Charge url", getString(R.string.domain_name) + getString(R.string.Get_Time_Slot));
-            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                     getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + param, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
 

@@ -384,7 +384,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         } else {
 
             Log.d("TAG URL", getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.LevelWise_Cat) + url);
-            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(0, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url, null, new com.android.volley.Response.Listener<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response) {
@@ -711,7 +711,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
         } else {
             Log.d("Not Cached Offers", "Not Cached Offers");
             Log.d("-----", "---link:" + getString(R.string.Get_Offerred_Products));
-            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Offerred_Products) + userInfo, null, new com.android.volley.Response.Listener<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Get_Offerred_Products) + userInfo, null, new com.android.volley.Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response) {
@@ -786,7 +786,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
             }
         } else {
 
-            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(0, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url2, null, new com.android.volley.Response.Listener<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jArr = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, context.getString(R.string.domain_name) + context.getString(R.string.LevelWise_Cat) + url2, null, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     progressLayout.setVisibility(View.GONE);

@@ -312,7 +312,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                 e.printStackTrace();
             }
         } else {
-            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.User_Login), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.User_Login), jsonBody, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -414,7 +414,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
             }
         } else {
             Log.d("-----","get_cart_data response in LoginFragment:"+getString(R.string.domain_name)+getString(R.string.Get_Cart)+userId);
-            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Cart)+userId, null, new com.android.volley.Response.Listener<JSONObject>() {
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Get_Cart)+userId, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -752,7 +752,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
             }
         } else {
             Log.d("-----","get_love_data response in LoginFragment:"+getString(R.string.domain_name)+getString(R.string.Get_Fav_List)+userId);
-            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Fav_List)+userId, null, new com.android.volley.Response.Listener<JSONObject>() {
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Get_Fav_List)+userId, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -1158,7 +1158,7 @@ public class ChangeOutletFragment extends android.support.v4.app.Fragment implem
                 e.printStackTrace();
             }
         } else {
-            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+            jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 

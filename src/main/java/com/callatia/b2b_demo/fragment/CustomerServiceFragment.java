@@ -76,7 +76,7 @@ public class CustomerServiceFragment extends android.support.v4.app.Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // method 1 = POST
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.customerservice), null, new com.android.volley.Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.customerservice), null, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -475,7 +475,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         // This builds the cart JSON a second time only to log it.
         Log.d("-----", "generate_save_cart_json in DynamicSecondCategoryFragment:" + ((MainActivity) getActivity()).buildCartJson(AppUtils.favoriteItems).toString());
         // Volley request
-        com.android.volley.toolbox.JsonObjectRequest favRequestList = new com.android.volley.toolbox.JsonObjectRequest(1,
+        com.android.volley.toolbox.JsonObjectRequest favRequestList = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                 getString(R.string.domain_name) + getString(R.string.Save_Favorite), cartItemDetails,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -538,7 +538,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
         JSONObject cartItemDetails = ((MainActivity) getActivity()).buildCartJson(AppUtils.cartItems);
         Log.d("SAVE CART:", cartItemDetails.toString());
         // Volley request
-        com.android.volley.toolbox.JsonObjectRequest frequestList = new com.android.volley.toolbox.JsonObjectRequest(1,
+        com.android.volley.toolbox.JsonObjectRequest frequestList = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                 getString(R.string.domain_name) + getString(R.string.Save_Cart) + AppConstants.buildParams(AppConstants.storeNo,AppConstants.storeName), cartItemDetails,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -1130,7 +1130,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         } else {
 
-            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(0,
+            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET,
                     getString(R.string.domain_name) + getString(R.string.LevelWise_Cat) + request_url, null,
                     new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
@@ -1265,7 +1265,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         } else {
 
-            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(0, complete_url, null,
+            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, complete_url, null,
                     new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -1643,7 +1643,7 @@ public class DynamicSecondCategoryFragment extends android.support.v4.app.Fragme
 
         } else {
 
-            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(0, product_url, null,
+            com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, product_url, null,
                     new com.android.volley.Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

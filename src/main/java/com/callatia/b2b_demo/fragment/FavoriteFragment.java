@@ -155,7 +155,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment implements
         Log.d("-----", "generate_save_cart_json in FavoriteFragment:" + (activity.buildCartJson(AppUtils.favoriteItems)).toString());
 
         // method 1 = POST
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Save_Favorite)
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.Save_Favorite)
                 + AppConstants.buildParams(AppConstants.companyId, AppConstants.userId), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override

@@ -103,7 +103,7 @@ public class FeedbackFragment extends android.support.v4.app.Fragment implements
 
         Log.d("Feedback", url);
         // 1 is the POST method
-        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1, url,
+        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

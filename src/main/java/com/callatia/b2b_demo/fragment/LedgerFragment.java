@@ -248,7 +248,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
 
         // The cached response is used only while offline.
         if (AppUtils.isNetworkAvailable(getActivity()) || entry == null) {
-            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                     getString(R.string.domain_name) + getString(R.string.Get_Retailer_Ledger), params,
                     new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -369,7 +369,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
 
         // The cached response is used only while offline.
         if (AppUtils.isNetworkAvailable(getActivity()) || entry == null) {
-            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
                     getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal), params,
                     new com.android.volley.Response.Listener<JSONObject>() {
 

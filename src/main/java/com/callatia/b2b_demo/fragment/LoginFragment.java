@@ -430,7 +430,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       e.printStackTrace();
     }
 
-    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
         getString(R.string.domain_name) + getString(R.string.Forgot_Password), jsonParams, new com.android.volley.Response.Listener<JSONObject>() {
 
       @Override
@@ -607,7 +607,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       }
 
     } else {
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
           getString(R.string.domain_name) + getString(R.string.User_Login), jsonParams, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -714,7 +714,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call the GET service
 
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
           cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -871,7 +871,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call the GET service
 
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
           cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -1032,7 +1032,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call the GET service
 
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
           cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -1169,7 +1169,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call POST service
 
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
           getString(R.string.domain_name) + getString(R.string.FSO_Login) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -1338,7 +1338,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     pDialog.setCancelable(false);
     pDialog.show();
 
-    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
         getString(R.string.domain_name) + getString(R.string.fso_forgot_pwd) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
       @Override
@@ -1520,7 +1520,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     } else {
 
       //Call POST service
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
           getString(R.string.domain_name) + getString(R.string.Cust_Login) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -1662,7 +1662,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
     Log.d("ForgotPwd",getString(R.string.domain_name) + getString(R.string.forgot_pwd) + url);
 
-    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+    com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
         getString(R.string.domain_name) + getString(R.string.forgot_pwd) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
       @Override
@@ -1943,7 +1943,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call the GET service
       Log.d("-----","get_cart_data response in LoginFragment:"+getString(R.string.domain_name) + getString(R.string.Get_Cart) + urlPart);
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(0,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
           getString(R.string.domain_name) + getString(R.string.Get_Cart) + urlPart, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -2020,7 +2020,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call the GET service
       Log.d("-----","get_love_data response in LoginFragment:"+getString(R.string.domain_name) + getString(R.string.Get_Fav_List) + urlPart);
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(0,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
           getString(R.string.domain_name) + getString(R.string.Get_Fav_List) + urlPart, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
@@ -2251,7 +2251,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
     } else {
 
       //Call the GET service
-      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(0,
+      com.android.volley.toolbox.JsonObjectRequest jsonObjReq1 = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
           cachedUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override

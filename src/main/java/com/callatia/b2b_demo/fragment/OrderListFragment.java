@@ -345,7 +345,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         if (AppUtils.isNetworkAvailable(getActivity()) || entry == null) {
             final JSONObject json = buildOrderRequest(user);
             // Method 1 is POST in Volley's method constants.
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.POST,
                     url, json, new Listener<JSONObject>() {
 
                 @Override

@@ -251,7 +251,7 @@ public class OrderSummaryFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             }
         } else {
-            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Get_Order_Summary), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.Get_Order_Summary), jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     pDialog.dismiss();

@@ -1043,7 +1043,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         Log.v("BrandOrders",buildBrandOrdersJson().toString());
         Log.v("SingleOrders",buildSingleOrderJson().toString());
         // method 1 is POST
-        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(1, getString(R.string.domain_name) + getString(R.string.Order_Placed), jsonRequest,
+        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, getString(R.string.domain_name) + getString(R.string.Order_Placed), jsonRequest,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1208,7 +1208,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
         } else {  // fetch the data from server
             Log.d("Delivery Charge url", getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + query);
             // method 0 is GET
-            com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + query, null,
+            com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + query, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -1285,7 +1285,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
-        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(0,
+        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                 URL, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -1530,7 +1530,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
         String purl = getString(R.string.domain_name) + getString(R.string.promo_code) + promoSuffix;
         Log.d("Promourl", purl);
-        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(0, purl, null,
+        com.android.volley.toolbox.JsonObjectRequest req = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, purl, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1624,7 +1624,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
         String url = getActivity().getString(R.string.domain_name) + getActivity().getString(R.string.ReorderForCustomer) + suffixUrl;
         Log.d("TAG REORDER", url);
-        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(0, url,
+        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
 
                     @Override

@@ -405,7 +405,7 @@ public class ProductFragment extends android.support.v4.app.Fragment implements 
 
         } else {
             // making fresh volley request and getting json
-            com.android.volley.toolbox.JsonArrayRequest jsonReq = new com.android.volley.toolbox.JsonArrayRequest(0, url, null, new com.android.volley.Response.Listener<JSONArray>() {
+            com.android.volley.toolbox.JsonArrayRequest jsonReq = new com.android.volley.toolbox.JsonArrayRequest(com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     loadingLayout.setVisibility(View.GONE);

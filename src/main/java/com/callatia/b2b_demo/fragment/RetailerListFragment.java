@@ -545,7 +545,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			}
 		} else {
 			com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
-					0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+					com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -652,7 +652,7 @@ public class RetailerListFragment extends android.support.v4.app.Fragment implem
 			}
 		} else {
 			com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
-					0, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+					com.android.volley.Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 

@@ -306,7 +306,7 @@ public class RetailerListFragment2 extends android.support.v4.app.Fragment imple
 
         // Method 1 is POST
         com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                1,
+                com.android.volley.Request.Method.POST,
                 url, jobj,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

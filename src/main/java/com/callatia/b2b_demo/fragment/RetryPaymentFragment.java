@@ -476,7 +476,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
 
         // GET request
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                0,
+                com.android.volley.Request.Method.GET,
                 getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + strvalue,
                 null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -594,7 +594,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
         Log.d("Delivery Charge url", url);
         // Creating volley GET request obj
         com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                0,
+                com.android.volley.Request.Method.GET,
                 getString(R.string.domain_name) + getString(R.string.Get_Time_Slot) + strvalue,
                 null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -765,7 +765,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
 
         // POST request
         com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(
-                1, url,
+                com.android.volley.Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -658,7 +658,7 @@ public class SearchFragment extends android.support.v4.app.Fragment implements V
             }
         } else {
             // making fresh volley request and getting json (method 0 = GET)
-            final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(0,
+            final com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                     url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -557,7 +557,7 @@ public class UserSignUpFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         mobileNo = mobileno.substring(6, 16);
-        JsonObjectRequest jsonObjReq1 = new JsonObjectRequest(0, getString(R.string.domain_name) + getString(R.string.Resend_Otp) + mobileNo, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq1 = new JsonObjectRequest(Request.Method.GET, getString(R.string.domain_name) + getString(R.string.Resend_Otp) + mobileNo, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
