@@ -1,6 +1,7 @@
 package com.callatia.b2b_demo.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public class RetailerAdapter extends BaseAdapter {
         try {
             // Stored orders are parsed again for every row; an empty or missing value throws
             // JSONException, which is caught, leaving the background as it was.
-            result = new JSONArray(this.activity.getSharedPreferences("TODAY_ORDERS", 0).getString("TODAY_ORDERS", ""));
+            result = new JSONArray(this.activity.getSharedPreferences("TODAY_ORDERS", Context.MODE_PRIVATE).getString("TODAY_ORDERS", ""));
             while (i < result.length()) {
                 retreived = result.getJSONObject(i);
                 Log.d("Cust Order", retreived.getString("cust_no"));

@@ -1,6 +1,7 @@
 package com.callatia.b2b_demo.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -116,7 +117,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
 
     //Prefill the remembered phone number
-    SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", 0); // 0 - for private mode
+    SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", Context.MODE_PRIVATE);
     String mobile = pref.getString("mobileNo", "");
 
 
@@ -216,13 +217,13 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       if (status.equals("true")) {
         if (rememberMeCheck.isChecked()) {
-          SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", 0); // 0 - for private mode
+          SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = pref.edit();
           editor.putString("mobileNo", mobileNumber);
           editor.apply();
         }
         if (!rememberMeCheck.isChecked()) {
-          SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", 0); // 0 - for private mode
+          SharedPreferences pref = getActivity().getSharedPreferences("mobileNo", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = pref.edit();
           editor.putString("mobileNo", "");
           editor.apply();
