@@ -175,13 +175,18 @@ public class CartTest {
         assertEquals(1250.0, added.getAmount(), 0.001);
     }
 
-    /** Sets the first cart line's quantity and checks out its store, up to the order summary. */
-    private OrderSummaryFragment2 checkout(int quantity) throws Exception {
+    /** Opens the cart and sets its first line's quantity. */
+    private void setFirstCartLine(int quantity) throws Exception {
         drawer(R.id.cart);
         waitFor(() -> screen() instanceof CartFragment);
         EditText count = (EditText) cartLine(0).findViewById(R.id.txtcount);
         count.setText(String.valueOf(quantity));
         count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Sets the first cart line's quantity and checks out its store, up to the order summary. */
+    private OrderSummaryFragment2 checkout(int quantity) throws Exception {
+        setFirstCartLine(quantity);
         main.findViewById(R.id.btncheckout).performClick();
         waitFor(() -> screen() instanceof OrderSummaryFragment2
                 && ((ViewGroup) main.findViewById(R.id.payment_layout)).getChildCount() > 0);
@@ -282,11 +287,7 @@ public class CartTest {
     @Test
     public void creditLimitExceededIsWarnedOf() throws Exception {
         data.getJSONObject("ledgers").getJSONObject("C101").put("S1", new JSONObject("{\"Credit_Limit\": 5000, \"Credit_Days\": \"30\", \"rows\": [{\"Transaction_Date\": \"2026-01-01 09:00:00\", \"Transaction_Type\": \"4\", \"Deposit_Amt\": 0, \"Withdraw_Amt\": 4800, \"Outstanding_Amt\": 0}]}"));
-        drawer(R.id.cart);
-        waitFor(() -> screen() instanceof CartFragment);
-        EditText count = (EditText) cartLine(0).findViewById(R.id.txtcount);
-        count.setText("4");
-        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        setFirstCartLine(4);
         for (int answer : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             main.findViewById(R.id.btncheckout).performClick();
             waitFor(() -> dialogMessage() != null);

@@ -341,10 +341,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                     }
                     // GPS is only consulted when the network provider gave no last-known fix.
                     if (gpsEnabled && lastLocation == null) {
-                        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-
-                        }
+                        askForLocationPermission();
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
                                 60000,
@@ -463,10 +460,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                     }
                 }
                 if (gpsEnabled && lastLocation == null) {
-                    if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-
-                    }
+                    askForLocationPermission();
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                             60000,
@@ -552,10 +546,7 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
                         }
                     }
                     if (gpsEnabled && lastLocation == null) {
-                        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-
-                        }
+                        askForLocationPermission();
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
                                 60000,
@@ -613,6 +604,13 @@ public class ChooseDeliveryLocationActivity extends AppCompatActivity implements
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    /** Asks for the location permission when neither fine nor coarse location is granted yet. */
+    private void askForLocationPermission() {
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(((Activity) context), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
     }
 
     @Override
