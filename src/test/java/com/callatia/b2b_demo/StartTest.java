@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.callatia.b2b_demo.Activity.ChooseDeliveryLocationActivity;
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Activity.Store_HomeActivity;
+import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.fragment.LoginFragment;
 import com.callatia.s244_myfamilymart.R;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +70,13 @@ public class StartTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The URLs of the app's requests that finish (answered, failed or cancelled) from now on. */
+    static List<String> finishedRequests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
     }
 
     /** The texts of one view id in each row of a list, its headers and footers aside. */

@@ -11,19 +11,14 @@ import java.lang.reflect.Method;
  * does not, so SoLoader runs in test mode; and a device creates the app once per process, while
  * Robolectric creates one per test in the same process, so Parse's plug-ins and its current
  * installation from the last test are dropped before the app's own onCreate runs it again, the
- * last test's app has its requests cancelled, so that none of its answers reaches this test, and
- * the cart starts empty, as in a new process, so that a wait for the login's cart is not met by
- * the last test's.
+ * app's requests are cancelled when its test ends, so that none of their answers reaches a screen
+ * of a test that is over, and the cart starts empty, as in a new process, so that a wait for the
+ * login's cart is not met by the last test's.
  */
 public class TestApp extends AppController {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
-        AppController last = AppController.getInstance();
-        if (last != null) {
-            last.getRequestQueue().cancelAll(request -> true);
-            last.getRequestQueue().stop();
-        }
         AppUtils.cartItems.clear();
         try {
             Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
@@ -39,5 +34,12 @@ public class TestApp extends AppController {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        getRequestQueue().cancelAll(request -> true);
+        getRequestQueue().stop();
+        super.onTerminate();
     }
 }
