@@ -4,6 +4,7 @@ import static com.callatia.b2b_demo.StartTest.visibleItems;
 import static com.callatia.b2b_demo.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.callatia.b2b_demo.Activity.MainActivity;
 import com.callatia.b2b_demo.Util.AppConstants;
+import com.callatia.b2b_demo.Util.AppUtils;
+import com.callatia.b2b_demo.app.AppController;
 import com.callatia.b2b_demo.fragment.CategoryFragment;
 import com.callatia.b2b_demo.fragment.ChangeOutletFragment;
 import com.callatia.b2b_demo.fragment.BuyerSelectFragment;
@@ -157,6 +160,9 @@ public class LoginTest {
         logInWith(R.id.btnFSO_Login, "9876500009", "5555");
         waitFor(() -> screen() instanceof BuyerSelectFragment);
         assertEquals("F201", new SessionManager(main).getFsoNo());
+        // The credentials are not in the URL, so no cache key holds them.
+        assertNull(AppController.getInstance().getRequestQueue().getCache().get("1-" + main.getString(R.string.domain_name)
+                + main.getString(R.string.FSO_Login) + "username=9876500009&password=" + AppUtils.md5Hash("5555") + "&cust_type=FSO"));
         List<Integer> drawer = visibleItems(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu());
         assertTrue(drawer.containsAll(List.of(R.id.Logout, R.id.Retailer)));
         assertFalse(drawer.contains(R.id.terms_condn));

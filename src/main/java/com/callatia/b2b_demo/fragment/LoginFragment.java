@@ -1171,7 +1171,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
       //Call POST service
 
       com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
-          getString(R.string.domain_name) + getString(R.string.FSO_Login) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
+          getString(R.string.domain_name) + getString(R.string.FSO_Login), null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
         public void onResponse(JSONObject response) {
@@ -1216,6 +1216,17 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
         @Override
         public Map<String, String> getHeaders() {
           return commonUtils.getAuthHeaders();
+        }
+
+        // The credentials go in the form body, not in the URL that logs and the cache key show.
+        @Override
+        public byte[] getBody() {
+          return url.getBytes();
+        }
+
+        @Override
+        public String getBodyContentType() {
+          return "application/x-www-form-urlencoded; charset=UTF-8";
         }
       };
 
@@ -1522,7 +1533,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
 
       //Call POST service
       com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST,
-          getString(R.string.domain_name) + getString(R.string.Cust_Login) + url, null, new com.android.volley.Response.Listener<JSONObject>() {
+          getString(R.string.domain_name) + getString(R.string.Cust_Login), null, new com.android.volley.Response.Listener<JSONObject>() {
 
         @Override
         public void onResponse(JSONObject response) {
@@ -1568,6 +1579,17 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Vi
         @Override
         public Map<String, String> getHeaders() {
           return commonUtils.getAuthHeaders();
+        }
+
+        // The credentials go in the form body, not in the URL that logs and the cache key show.
+        @Override
+        public byte[] getBody() {
+          return url.getBytes();
+        }
+
+        @Override
+        public String getBodyContentType() {
+          return "application/x-www-form-urlencoded; charset=UTF-8";
         }
       };
 
