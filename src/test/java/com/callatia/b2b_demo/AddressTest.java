@@ -50,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -358,6 +359,9 @@ public class AddressTest {
         Spinner states = (Spinner) pick.findViewById(R.id.etstate);
         Spinner cities = (Spinner) pick.findViewById(R.id.etcity);
         waitFor(() -> states.getCount() == 3);
+        pick.findViewById(R.id.btnsubmit).performClick();
+        assertEquals("Location: Please select state and city.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, savedLocation("state"));
         states.setSelection(1);
         waitFor(() -> cities.getCount() == 3);
         cities.setSelection(1);

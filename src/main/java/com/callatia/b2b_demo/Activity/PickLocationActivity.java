@@ -624,8 +624,11 @@ public class PickLocationActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
-            // getSelectedItem returns the placeholder text when nothing is chosen, so "Select
-            // State" and "Select City" can be saved and sent as real values.
+            // Position 0 is the placeholder, and -1 a spinner whose list has not loaded yet.
+            if (stateSpinner.getSelectedItemPosition() <= 0 || citySpinner.getSelectedItemPosition() <= 0) {
+                AppUtils.showMessage("Location", "Please select state and city.", getApplicationContext());
+                return;
+            }
             state = stateSpinner.getSelectedItem().toString();
             city = citySpinner.getSelectedItem().toString();
             locality = localityInput.getText().toString();
