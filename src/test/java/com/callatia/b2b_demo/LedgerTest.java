@@ -44,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.ShopServer;
 
@@ -153,7 +156,7 @@ public class LedgerTest {
                 "Credit Note Rs.37000.00", "Cash Payment Rs.37500.00"), ledgerRows(1));
     }
 
-    /** Back on the ledger, it is loaded again and lists each row once. */
+    /** Back on the ledger, it is loaded again and lists each row once, one dated without a time too. */
     @Test
     public void ledgerReloadedAfterBackListsEachRowOnce() throws Exception {
         logInCustomer();
@@ -161,7 +164,7 @@ public class LedgerTest {
         waitFor(() -> screen() instanceof RetailerTabFragment && ledgerRows(0).size() == 6);
         transactionRows();
         server.state().getJSONObject("ledgers").getJSONObject("C101").getJSONObject("S1").getJSONArray("rows")
-                .put(new JSONObject(lastLedgerRow().toString()).put("Transaction_Type", "2").put("Order_NO", "ORD1003")
+                .put(new JSONObject(lastLedgerRow().toString()).put("Transaction_Date", "2026-01-07").put("Transaction_Type", "2").put("Order_NO", "ORD1003")
                         .put("Deposit_Amt", 0).put("Withdraw_Amt", 1000));
         main.onBackPressed();
         waitFor(() -> screen() instanceof RetailerTabFragment && ledgerRows(0).size() == 7);
@@ -178,12 +181,39 @@ public class LedgerTest {
     public void collectionOnAccountShowsInTheLedgerAndTheTransactions() throws Exception {
         logInFsoForRetailer();
         fill(R.id.rb_NEFT, "2500", "UTR778899", "HDFC Bank", "HDFC0000456", "Collected at shop");
-        main.findViewById(R.id.btn_Submit).performClick();
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now mid-afternoon, which a 12-hour clock would send as morning.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            main.findViewById(R.id.btn_Submit).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         confirm();
         waitFor(() -> screen() instanceof RetailerTabFragment && ledgerRows(0).size() > 0);
         assertEquals("Payment is successful", ShadowToast.getTextOfLatestToast());
         assertEquals("Payment (NEFT# UTR778899) Rs.40000.00", ledgerRows(0).get(ledgerRows(0).size() - 1));
         assertEquals("Transaction Id : TXN1003", transactionRows().get(2));
+        assertTrue(Integer.parseInt(lastLedgerRow().getString("Transaction_Date").substring(11, 13)) >= 13);
+    }
+
+    /** The ledger and the transactions left before their answers come: the answers are dropped. */
+    @Test
+    public void screensLeftBeforeTheirAnswersComeStayQuiet() throws Exception {
+        logInCustomer();
+        List<String> finished = StartTest.finishedRequests();
+        synchronized (server.state()) {
+            open(R.id.ledger);
+            waitFor(() -> screen() instanceof RetailerTabFragment && !screen().getChildFragmentManager().getFragments().isEmpty());
+            main.onBackPressed();
+        }
+        waitFor(() -> finished.stream().anyMatch(url -> url.contains("Get_Retailer_Outstanding_Bal")));
+        server.stop();
+        open(R.id.transaction);
+        assertTrue(screen() instanceof TransactionFragment);
+        main.onBackPressed();
+        waitFor(() -> finished.stream().anyMatch(url -> url.contains("Get_Transaction_History")));
+        assertTrue(screen() instanceof CategoryFragment);
     }
 
     @Test

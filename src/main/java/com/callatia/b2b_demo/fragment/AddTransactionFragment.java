@@ -376,9 +376,9 @@ public class AddTransactionFragment extends android.support.v4.app.Fragment {
                     remark = remarkInput.getText().toString();
                     chosenDate = dateView.getText().toString();
                     // Only the time of day comes from the clock; the date part is whatever the
-                    // date view shows. For example, "12-05" plus "03:15:20" gives "12-05
-                    // 03:15:20". The pattern is 12-hour with no AM/PM marker.
-                    SimpleDateFormat currentTimeFormat = new SimpleDateFormat("hh:mm:ss");
+                    // date view shows. For example, "12-05" plus "15:15:20" gives "12-05
+                    // 15:15:20". The pattern is 24-hour.
+                    SimpleDateFormat currentTimeFormat = new SimpleDateFormat("HH:mm:ss");
                     String currentTime = currentTimeFormat.format(new Date());
                     paymentDateTime = chosenDate + " " + currentTime;
                     Log.d("------changedDate:", chosenDate);

@@ -376,6 +376,10 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
+                            // A screen already left neither shows the summary nor loads the ledger.
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             showOutstandingSummary(response);
 
@@ -570,6 +574,8 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
 
 
                     } catch (ParseException e) {
+                        // A date in another form keeps its place, shown as it came.
+                        parsedDates.add(null);
                         e.printStackTrace();
                     }
                 }
@@ -579,7 +585,7 @@ public class LedgerFragment extends android.support.v4.app.Fragment {
                 // by side, so they must stay the same length.
                 for(int i = 0; i < transactionTypes.size(); i++)
                 {
-                    formattedDates.add(outputDateFormat.format(parsedDates.get(i)));
+                    formattedDates.add(parsedDates.get(i) == null ? transactionDates.get(i) : outputDateFormat.format(parsedDates.get(i)));
 
                     // creditLimit stays null until showOutstandingSummary has parsed a successful
                     // response, so it falls back to 0.00 here.

@@ -119,9 +119,8 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
                     String flag=jsonObject.optString("flag");
                     // Any flag containing "1" counts as success, so "10" or "21" also pass.
                     if(flag.toString().contains("1")) {
-                        // optJSONArray returns null when "data" is absent, and the length call
-                        // then throws.
-                        JSONArray jsonArray = jsonObject.optJSONArray("data");
+                        // An absent "data" array counts as an empty list.
+                        JSONArray jsonArray = jsonObject.optJSONArray("data") == null ? new JSONArray() : jsonObject.optJSONArray("data");
                         Log.d("Length", jsonArray.length() + "");
                         // An empty list shows the empty view; the loop below then adds nothing.
                         if(jsonArray.length()==0)
@@ -182,6 +181,10 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressLayout.setVisibility(View.GONE);
+                // A screen already left has no resources or activity to show the error with.
+                if (!isAdded()) {
+                    return;
+                }
                 Log.d("VolleyTAG", "Error: " + error.getMessage());
                 String alertMessage;
 
