@@ -299,6 +299,23 @@ public class CartTest {
         waitFor(() -> screen() instanceof OrderSummaryFragment2);
     }
 
+    /** Checking out another store's group weighs that store's credit against that group's total. */
+    @Test
+    public void creditCheckIsForTheStoreGroupCheckedOut() throws Exception {
+        data.getJSONObject("carts").getJSONArray("C101").put(new JSONObject("{\"store_no\": \"S2\", \"no\": \"P3001\", \"quantity\": 14}"));
+        data.getJSONObject("ledgers").getJSONObject("C101").put("S2", new JSONObject("{\"Credit_Limit\": 1500, \"Credit_Days\": \"30\", \"rows\": [{\"Transaction_Date\": \"2026-01-01 09:00:00\", \"Transaction_Type\": \"4\", \"Deposit_Amt\": 0, \"Withdraw_Amt\": 600, \"Outstanding_Amt\": 0}]}"));
+        drawer(R.id.Logout);
+        AppUtils.cartItems.clear();
+        logIn();
+        drawer(R.id.cart);
+        waitFor(() -> screen() instanceof CartFragment);
+        ExpandableListView groups = (ExpandableListView) main.findViewById(R.id.listpost);
+        groups.performItemClick(new View(main), groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        main.findViewById(R.id.btncheckout).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("You are exceeding your credit Limit by 108.00", dialogMessage());
+    }
+
     @Test
     public void customerWithoutACreditAccountStillChecksOut() throws Exception {
         data.getJSONObject("ledgers").remove("C101");

@@ -209,7 +209,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * Loads the customer's credit figures for the current store and passes them to
+     * Loads the customer's credit figures for the checked-out group's store and passes them to
      * parseCreditResponse. It uses the Volley cache when AppUtils.isNetworkAvailable(getActivity())
      * is false and an entry exists, and sends a POST otherwise.
      */
@@ -223,7 +223,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         Log.d("order", getString(R.string.domain_name) + getString(R.string.Get_Retailer_Outstanding_Bal));
         final JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("store_No", AppConstants.storeNo);
+            jsonParams.put("store_No", groups.get(selectedGroup).getStoreNo());
             jsonParams.put("cust_no",sessionManager.getCustomerNo());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
         // The cache key is built by hand from the URL and both params, because a POST body is not
         // part of the default key. The request overrides getCacheKey() with this same key so the
         // stored response can be found again on the next call.
-        final String cacheKey = requestUrl + "?store_No=" + AppConstants.storeNo + "&cust_no=" + sessionManager.getCustomerNo();
+        final String cacheKey = requestUrl + "?store_No=" + groups.get(selectedGroup).getStoreNo() + "&cust_no=" + sessionManager.getCustomerNo();
 
         com.android.volley.Cache.Entry entry = cache.get(cacheKey);
         Log.v("new Cache Key", cacheKey);
@@ -601,8 +601,7 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * Reads the credit figures and warns when the cart total goes past the limit. The total is
-     * taken from group 0, not from the selected group.
+     * Reads the credit figures and warns when the checked-out group's total goes past the limit.
      */
     public void parseCreditResponse(JSONObject response) {
         double creditShortage=0.0;
@@ -630,16 +629,16 @@ public class CartFragment extends android.support.v4.app.Fragment implements Vie
                 Log.v("Credit Lim",creditLimit);
                 // All four credit fields must parse as floats or a NumberFormatException escapes.
                 // Only JSONException is caught here.
-                Log.v("Credit Bal",creditBalance+(Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(0).getTotal())))));
+                Log.v("Credit Bal",creditBalance+(Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(selectedGroup).getTotal())))));
                 // The group total is subtracted from a negative credit balance and added to a
                 // non-negative one. For example, with a balance of -1500 and a total of 200 the
                 // shortage is -1700. Add a limit of 1000 and amountDue is -700, so the dialog says
                 // "exceeding by 700.00".
                 if (Float.parseFloat(creditBalance)<0) {
-                    creditShortage =Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(0).getTotal())));
+                    creditShortage =Float.parseFloat(creditBalance)-(Float.parseFloat(String.valueOf(groups.get(selectedGroup).getTotal())));
                 }else
                 {
-                    creditShortage=Float.parseFloat(creditBalance)+(Float.parseFloat(String.valueOf(groups.get(0).getTotal())));
+                    creditShortage=Float.parseFloat(creditBalance)+(Float.parseFloat(String.valueOf(groups.get(selectedGroup).getTotal())));
                 }
 
                 double amountDue = Float.parseFloat(creditLimit)+ creditShortage;
