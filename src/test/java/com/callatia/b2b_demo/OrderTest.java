@@ -302,5 +302,26 @@ public class OrderTest {
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_refresh);
         waitFor(() -> ((BarChart) main.findViewById(R.id.chart)).getData().getXVals().size() == 1);
         assertEquals(3f, ((BarChart) main.findViewById(R.id.chart)).getData().getDataSets().get(1).getYVals().get(0).getVal(), 0.001);
+
+        // Refreshed and left before the answer comes: the answer is dropped.
+        List<String> finished = StartTest.finishedRequests();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_refresh);
+        main.onBackPressed();
+        waitFor(() -> finished.stream().anyMatch(url -> url.contains("Get_Order_Summary")));
+        assertTrue(screen() instanceof BuyerSelectFragment);
+    }
+
+    /** Order details left before their request fails: the failure is dropped. */
+    @Test
+    public void orderDetailsLeftBeforeTheirRequestFailsStayQuiet() throws Exception {
+        logIn("9876543210", "1234", CategoryFragment.class);
+        ListView list = myOrders();
+        List<String> finished = StartTest.finishedRequests();
+        server.stop();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(screen() instanceof OrderDetailsFragment);
+        main.onBackPressed();
+        waitFor(() -> finished.stream().anyMatch(url -> url.contains("My_Order_List")));
+        assertTrue(screen() instanceof OrderListFragment);
     }
 }

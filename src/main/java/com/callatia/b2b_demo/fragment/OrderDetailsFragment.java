@@ -118,6 +118,10 @@ public class OrderDetailsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressLayout.setVisibility(View.GONE);
+                // A screen already left has no resources to show the error with.
+                if (!isAdded()) {
+                    return;
+                }
                 showError(getString(error instanceof NoConnectionError || error instanceof TimeoutError
                         ? R.string.NoConnectionError : R.string.ServerError));
             }

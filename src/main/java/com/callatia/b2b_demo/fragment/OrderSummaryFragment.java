@@ -255,6 +255,10 @@ public class OrderSummaryFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onResponse(JSONObject response) {
                     pDialog.dismiss();
+                    // A screen already left has no resources to draw the chart with.
+                    if (!isAdded()) {
+                        return;
+                    }
                     handleResponse(response);
 
                 }
