@@ -579,9 +579,9 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
     /**
      * Builds one Order_Details entry per brand name in the cart. Each entry repeats the same
-     * customer, address, delivery charge, promo code and discount, and carries only that brand's
-     * lines for storeNo. uniqueBrandNames reads the whole cart, so a brand with no lines in this
-     * store still produces an entry with empty "items".
+     * customer, address and promo code, and carries only that brand's lines for storeNo; the
+     * delivery charge and discount go with the first entry only. uniqueBrandNames reads the whole
+     * cart, so a brand with no lines in this store is left out.
      */
     public JSONObject buildGroupedOrderJson() {
         // Preparing post params, one order entry per brand
@@ -602,7 +602,7 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
                 JSONArray stores = new JSONArray();
                 JSONObject subparam = new JSONObject();
-                subparam.put("delivery_charge", cart.getDeliveryCharge().intValue());
+                subparam.put("delivery_charge", Param1.length() == 0 ? cart.getDeliveryCharge().intValue() : 0);
                 JSONArray items = new JSONArray();
                 for (int j = 0; j < AppUtils.cartItems.size(); j++) {
                     try {
@@ -624,10 +624,13 @@ public class OnlinePaymentAdapter extends RecyclerView.Adapter<OnlinePaymentAdap
 
 
                 }
+                if (items.length() == 0) {
+                    continue;
+                }
 
                 subparam.put("items", items);
                 subparam.put("promo_code", promoCode);
-                subparam.put("discount_amount", cart.getDiscountAmount().intValue());
+                subparam.put("discount_amount", Param1.length() == 0 ? cart.getDiscountAmount().intValue() : 0);
                 subparam.put("time_slot", cart.getAddressLine().getTimeSlot());
                 subparam.put("pref_date", cart.getAddressLine().getDeliveryDate());
                 subparam.put("store_no", storeNo);

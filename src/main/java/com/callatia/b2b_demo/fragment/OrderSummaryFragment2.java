@@ -936,8 +936,9 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
 
     /**
      * Builds one order per distinct brand in the cart. Each order holds only this store's lines of
-     * that brand. The same delivery charge, discount and promo code are copied into every brand
-     * order. The brand order follows HashSet iteration, so it is not the cart order.
+     * that brand, and a brand with none is left out. The promo code is copied into every brand
+     * order; the delivery charge and discount go with the first only. The brand order follows
+     * HashSet iteration, so it is not the cart order.
      */
     public JSONObject buildBrandOrdersJson() {
         JSONArray jsonArray = new JSONArray();
@@ -961,7 +962,7 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                 /**
                  * Store details
                  */
-                currentStoreDetails.put("delivery_charge", amountSource.getDeliveryCharge().intValue());
+                currentStoreDetails.put("delivery_charge", jsonArray.length() == 0 ? amountSource.getDeliveryCharge().intValue() : 0);
 
                 JSONArray itemsArray = new JSONArray();
 
@@ -988,10 +989,13 @@ public class OrderSummaryFragment2 extends android.support.v4.app.Fragment imple
                         e.printStackTrace();
                     }
                 }
+                if (itemsArray.length() == 0) {
+                    continue;
+                }
 
                 currentStoreDetails.put("items", itemsArray);
                 currentStoreDetails.put("promo_code", promoCode);
-                currentStoreDetails.put("discount_amount", amountSource.getDiscountAmount().intValue());
+                currentStoreDetails.put("discount_amount", jsonArray.length() == 0 ? amountSource.getDiscountAmount().intValue() : 0);
                 currentStoreDetails.put("time_slot", amountSource.getAddressLine().getTimeSlot());
                 currentStoreDetails.put("pref_date", amountSource.getAddressLine().getDeliveryDate());
                 currentStoreDetails.put("store_no", storeNo);

@@ -333,8 +333,8 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
 
     /**
      * Builds one Order_Details entry per distinct brand in the cart. Each entry holds only the
-     * items of this store and that brand. Delivery charge and discount are repeated in every
-     * entry. Both are truncated by intValue(), so 40.75 becomes 40.
+     * items of this store and that brand, and a brand with none is left out. Delivery charge and
+     * discount go with the first entry only. Both are truncated by intValue(), so 40.75 becomes 40.
      */
     public JSONObject buildMultiStoreOrderJson() {
         JSONArray jsonArray = new JSONArray();
@@ -356,7 +356,7 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                 JSONArray jsonArray1 = new JSONArray();
                 JSONObject jsonObject2 = new JSONObject();
                 // Truncated, not rounded.
-                jsonObject2.put("delivery_charge", checkout.getDeliveryCharge().intValue());
+                jsonObject2.put("delivery_charge", jsonArray.length() == 0 ? checkout.getDeliveryCharge().intValue() : 0);
 
                 JSONArray jsonArray2 = new JSONArray();
                 for (int i = 0; i < AppUtils.cartItems.size(); i++) {
@@ -379,8 +379,11 @@ public class RetryPaymentFragment extends android.support.v4.app.Fragment implem
                     }
 
                 }
+                if (jsonArray2.length() == 0) {
+                    continue;
+                }
                 jsonObject2.put("items", jsonArray2);
-                jsonObject2.put("discount_amount", checkout.getDiscountAmount().intValue());//discount_amount
+                jsonObject2.put("discount_amount", jsonArray.length() == 0 ? checkout.getDiscountAmount().intValue() : 0);//discount_amount
                 jsonObject2.put("time_slot", checkout.getAddressLine().getTimeSlot());//time_slot
                 jsonObject2.put("store_no", storeNo);
                 // custType and fsoNo are sent only in the multi-store layout.
